@@ -1,0 +1,421 @@
+package app.di;
+
+import app.di.factories.UpdateTaskModule;
+import factories.UpdateTaskModuleInteractorFactory;
+import app.di2.AppModule;
+import app.di2.AppProvidesFactory;
+import app.di2.ExecutorFactory;
+import core.AppComponent;
+import injection.HomeModule;
+import app.injection.HomePresenterFactory;
+import app.injection.InvalidateUserInteractorFactory;
+import app.injection.ScopedServiceFactory;
+import app.injection.SharedDependencyFactory;
+import app.injection.SyncInteractorFactory;
+import app.navigation.DialogNavigator;
+import navigation.NavigatorModule;
+import app.push2.TokenHolder;
+import app.rules.di.ContactMailPresenterFactory;
+import app.rules.di.SignatureModule;
+import app.rules.di.SignaturePresenterFactory;
+import app.rules.di.UpdateUserContactEmailInteractorFactory;
+import app.rules.di.UpdateUserSignatureInteractorFactory;
+
+import com.garmevex.dictate.rules.domain.interactor.ftl.UpdateUserContactEmailInteractor;
+import com.garmevex.dictate.rules.domain.interactor.ftl.UpdateUserContactEmailInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.ftl.UpdateUserContactEmailInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.interactor.mixer.builder.RecordingMixerInteractorBuilder;
+import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserSignatureInteractor;
+import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserSignatureInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserSignatureInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractor;
+import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractor;
+import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractor;
+import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.interactor.uploader.CheckInvalidUploadInteractor;
+import com.garmevex.dictate.rules.domain.interactor.uploader.CheckInvalidUploadInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.uploader.CheckInvalidUploadInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+import com.garmevex.dictate.rules.presenter.ftl.ContactMailPresenter;
+import com.garmevex.dictate.rules.presenter.ftl.ContactMailPresenterImpl;
+import com.garmevex.dictate.rules.presenter.ftl.ContactMailPresenterImpl_Factory;
+import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenter;
+import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenterImpl;
+import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenterImpl_Factory;
+import com.garmevex.dictate.rules.presenter.home.HomePresenter;
+import com.garmevex.dictate.rules.presenter.home.HomePresenterImpl;
+import com.garmevex.dictate.rules.presenter.home.HomePresenterImpl_Factory;
+import com.garmevex.dictate.ui.activity.HomeActivity;
+
+import home.HomeActivityInjector;
+
+import taskexecutor.InteractorRunner;
+import taskexecutor.TaskPoster;
+
+import recording.CheckInvalidUploadInteractorFactory;
+import recording.MixerInteractorModule;
+import recording.MixerModule;
+import recording.UploaderModule;
+
+/**
+ * Provides dependencies for {@link HomeActivity}
+ */
+public final class HomeActivityComponent implements HomeActivityCallback {
+
+    private final AppModule appComponent;
+
+    private ab.a_2<InteractorRunner> serviceProvider;
+
+    private ab.a_2<TaskPoster> configProvider;
+
+    private ab.a_2<OkHttpClientManager> okHttpClientManagerProvider;
+
+    private ab.a_2<SyncInteractorImpl> syncInteractorImplProvider;
+
+    private ab.a_2<SyncInteractor> syncInteractorProvider;
+
+    private ab.a_2<CheckInvalidUploadInteractorImpl> checkInvalidUploadInteractorImplProvider;
+
+    private ab.a_2<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider;
+
+    private ab.a_2<InvalidateUserInteractorImpl> invalidateUserInteractorImplProvider;
+
+    private ab.a_2<InvalidateUserInteractor> invalidateUserInteractorProvider;
+
+    private ab.a_2<RecordingMixerInteractorBuilder> getRecordingMixerInteractorProvider;
+
+    private ab.a_2<HomePresenterImpl> homePresenterImplProvider;
+
+    private ab.a_2<HomePresenter> homePresenterProvider;
+
+    private ab.a_2<DialogNavigator> provideNavigatorProvider;
+
+    private ab.a_2<TokenHolder> pushTokenHolderProvider;
+
+    private ab.a_2<UpdateUserSignatureInteractorImpl> updateUserSignatureInteractorImplProvider;
+
+    private ab.a_2<UpdateUserSignatureInteractor> updateUserSignatureInteractorProvider;
+
+    private ab.a_2<SignaturePresenterImpl> signaturePresenterImplProvider;
+
+    private ab.a_2<SignaturePresenter> signaturePresenterProvider;
+
+    private ab.a_2<UpdateUserContactEmailInteractorImpl> updateUserContactEmailInteractorImplProvider;
+
+    private ab.a_2<UpdateUserContactEmailInteractor> updateUserContactEmailInteractorProvider;
+
+    private ab.a_2<ContactMailPresenterImpl> contactMailPresenterImplProvider;
+
+    private ab.a_2<ContactMailPresenter> contactMailPresenterProvider;
+
+    private ab.a_2<UpdateTaskInteractorImpl> updateTaskInteractorImplProvider;
+
+    private ab.a_2<UpdateTaskInteractor> updateTaskInteractorProvider;
+
+    private final HomeActivityComponent homeActivityComponent = this;
+
+    private HomeActivityComponent(
+            HomeModule homeModuleParam,
+            UpdateTaskModule updateTaskModuleParam,
+            UploaderModule uploaderModuleParam,
+            MixerModule mixerModuleParam,
+            AppModule appModuleParam,
+            SignatureModule signatureModuleParam,
+            AppComponent appComponentParam2) {
+        // Kept because injectHomeActivity reads it on every call. The other module parameters are
+        // needed only while initialize runs, and no field keeps them.
+        this.appComponent = appModuleParam;
+        initialize(
+                homeModuleParam,
+                updateTaskModuleParam,
+                uploaderModuleParam,
+                mixerModuleParam,
+                appModuleParam,
+                signatureModuleParam,
+                appComponentParam2);
+    }
+
+    public static HomeActivityComponentBuilder builder() {
+        return new HomeActivityComponentBuilder();
+    }
+
+    /**
+     * Assigns the provider fields in dependency order. Each factory call gets the current field
+     * values, and unassigned Java fields are null. Moving a line above the line that assigns one
+     * of its inputs would pass null to that factory.
+     */
+    @SuppressWarnings("unchecked")
+    private void initialize(
+            final HomeModule homeModuleParam,
+            final UpdateTaskModule updateTaskModuleParam,
+            final UploaderModule uploaderModuleParam,
+            final MixerModule mixerModuleParam,
+            final AppModule appModuleParam,
+            final SignatureModule signatureModuleParam,
+            final AppComponent appComponentParam2) {
+        // These three read from the core AppComponent. They are the shared inputs of every
+        // *_Impl_Factory below, always passed in the order runner, TaskPoster, client manager.
+        // Changing a getter on AppComponent changes every interactor built here.
+        this.serviceProvider = new ServiceProvider(appComponentParam2);
+        this.configProvider = new ConfigProvider(appComponentParam2);
+        this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam2);
+        this.syncInteractorImplProvider =
+                SyncInteractorImpl_Factory.create(
+                        serviceProvider, configProvider, okHttpClientManagerProvider);
+        // Only the interface-typed providers are wrapped by p9.a_2.a and used as dependencies. The
+        // Impl providers are read only as the input to that wrapping.
+        this.syncInteractorProvider =
+                p9.a_2.a(
+                        SyncInteractorFactory.a(homeModuleParam, syncInteractorImplProvider));
+        this.checkInvalidUploadInteractorImplProvider =
+                CheckInvalidUploadInteractorImpl_Factory.create(
+                        serviceProvider, configProvider, okHttpClientManagerProvider);
+        this.checkInvalidUploadInteractorProvider =
+                p9.a_2.a(
+                        CheckInvalidUploadInteractorFactory.a(
+                                uploaderModuleParam, checkInvalidUploadInteractorImplProvider));
+        this.invalidateUserInteractorImplProvider =
+                InvalidateUserInteractorImpl_Factory.create(
+                        serviceProvider, configProvider, okHttpClientManagerProvider);
+        this.invalidateUserInteractorProvider =
+                p9.a_2.a(
+                        InvalidateUserInteractorFactory.a(
+                                homeModuleParam, invalidateUserInteractorImplProvider));
+        this.getRecordingMixerInteractorProvider =
+                p9.a_2.a(
+                        MixerInteractorModule.a(
+                                mixerModuleParam, serviceProvider, configProvider));
+        // The presenter gets the wrapped interface providers, not the Impl ones, so it receives
+        // whatever p9.a_2.a hands out for each interactor.
+        this.homePresenterImplProvider =
+                HomePresenterImpl_Factory.create(
+                        syncInteractorProvider,
+                        checkInvalidUploadInteractorProvider,
+                        invalidateUserInteractorProvider,
+                        getRecordingMixerInteractorProvider);
+        this.homePresenterProvider =
+                p9.a_2.a(HomePresenterFactory.a(homeModuleParam, homePresenterImplProvider));
+        // NavigatorModule.a() is called once, when the component is created, not on each
+        // injection.
+        this.provideNavigatorProvider =
+                p9.a_2.a(
+                        ScopedServiceFactory.a(homeModuleParam, NavigatorModule.a()));
+        // Unlike the other modules, homeModuleParam is the only input here. No provider from this
+        // component feeds the token holder.
+        this.pushTokenHolderProvider = p9.a_2.a(SharedDependencyFactory.a(homeModuleParam));
+        this.updateUserSignatureInteractorImplProvider =
+                UpdateUserSignatureInteractorImpl_Factory.create(
+                        serviceProvider, configProvider, okHttpClientManagerProvider);
+        this.updateUserSignatureInteractorProvider =
+                p9.a_2.a(
+                        UpdateUserSignatureInteractorFactory.a(
+                                signatureModuleParam, updateUserSignatureInteractorImplProvider));
+        this.signaturePresenterImplProvider =
+                SignaturePresenterImpl_Factory.create(updateUserSignatureInteractorProvider);
+        this.signaturePresenterProvider =
+                p9.a_2.a(
+                        SignaturePresenterFactory.a(
+                                signatureModuleParam, signaturePresenterImplProvider));
+        this.updateUserContactEmailInteractorImplProvider =
+                UpdateUserContactEmailInteractorImpl_Factory.create(
+                        serviceProvider, configProvider, okHttpClientManagerProvider);
+        this.updateUserContactEmailInteractorProvider =
+                p9.a_2.a(
+                        UpdateUserContactEmailInteractorFactory.a(
+                                signatureModuleParam,
+                                updateUserContactEmailInteractorImplProvider));
+        this.contactMailPresenterImplProvider =
+                ContactMailPresenterImpl_Factory.create(updateUserContactEmailInteractorProvider);
+        this.contactMailPresenterProvider =
+                p9.a_2.a(
+                        ContactMailPresenterFactory.a(
+                                signatureModuleParam, contactMailPresenterImplProvider));
+        this.updateTaskInteractorImplProvider =
+                UpdateTaskInteractorImpl_Factory.create(
+                        serviceProvider, configProvider, okHttpClientManagerProvider);
+        this.updateTaskInteractorProvider =
+                p9.a_2.a(
+                        UpdateTaskModuleInteractorFactory.a(
+                                updateTaskModuleParam, updateTaskInteractorImplProvider));
+    }
+
+    /**
+     * The presenters, navigator and token holder come from providers built in initialize.
+     * AppProvidesFactory and ExecutorFactory are called again with appComponent on every
+     * injection, so those two values are not held by this component. Returns the instance it was
+     * given.
+     */
+    private HomeActivity injectHomeActivity(HomeActivity instance) {
+        HomeActivityInjector.d(instance, homePresenterProvider.get());
+        HomeActivityInjector.f(
+                instance, provideNavigatorProvider.get());
+        HomeActivityInjector.a(
+                instance, AppProvidesFactory.a(appComponent));
+        HomeActivityInjector.e(
+                instance, ExecutorFactory.a(appComponent));
+        HomeActivityInjector.c(instance, pushTokenHolderProvider.get());
+        HomeActivityInjector.g(
+                instance, signaturePresenterProvider.get());
+        HomeActivityInjector.b(
+                instance, contactMailPresenterProvider.get());
+        return instance;
+    }
+
+    @Override
+    public void accept(HomeActivity instance) {
+        // The return value is the same object as the argument, so dropping it loses nothing.
+        injectHomeActivity(instance);
+    }
+
+    /**
+     * Collects the optional modules and the two required parents. Each setter overwrites any
+     * earlier value, so the last call wins. Every value goes through p9.c_2.b before it is stored.
+     */
+    public static final class HomeActivityComponentBuilder {
+
+        private HomeModule homeModule;
+
+        private UpdateTaskModule updateTaskModule;
+
+        private UploaderModule uploaderModule;
+
+        private MixerModule mixerModule;
+
+        private AppModule appComponent;
+
+        private SignatureModule signatureModule;
+
+        private AppComponent coreComponent;
+
+        public HomeActivityComponentBuilder setAppComponent(AppModule appComponent) {
+            this.appComponent = p9.c_2.b(appComponent);
+            return this;
+        }
+
+        public HomeActivityComponentBuilder setCoreComponent(
+                AppComponent coreComponent) {
+            this.coreComponent = p9.c_2.b(coreComponent);
+            return this;
+        }
+
+        /**
+         * Any module still unset gets a fresh instance, and that instance is written back into the
+         * builder, so a second build() reuses it. appComponent and coreComponent get no default.
+         * Instead they are handed to p9.c_2.a with their class. Each call creates a new component
+         * with its own providers.
+         */
+        public HomeActivityCallback build() {
+            if (homeModule == null) {
+                this.homeModule = new HomeModule();
+            }
+            if (updateTaskModule == null) {
+                this.updateTaskModule = new UpdateTaskModule();
+            }
+            if (uploaderModule == null) {
+                this.uploaderModule = new UploaderModule();
+            }
+            if (mixerModule == null) {
+                this.mixerModule = new MixerModule();
+            }
+            p9.c_2.a(appComponent, AppModule.class);
+            if (signatureModule == null) {
+                this.signatureModule = new SignatureModule();
+            }
+            p9.c_2.a(
+                    coreComponent, AppComponent.class);
+            return new HomeActivityComponent(
+                    homeModule,
+                    updateTaskModule,
+                    uploaderModule,
+                    mixerModule,
+                    appComponent,
+                    signatureModule,
+                    coreComponent);
+        }
+
+        public HomeActivityComponentBuilder setMixerModule(UploaderModule uploaderModule) {
+            this.uploaderModule = p9.c_2.b(uploaderModule);
+            return this;
+        }
+
+        public HomeActivityComponentBuilder setInteractorModule(HomeModule homeModule) {
+            this.homeModule = p9.c_2.b(homeModule);
+            return this;
+        }
+
+        public HomeActivityComponentBuilder setSyncModule(MixerModule mixerModule) {
+            this.mixerModule = p9.c_2.b(mixerModule);
+            return this;
+        }
+
+        public HomeActivityComponentBuilder setTaskModule(UpdateTaskModule updateTaskModule) {
+            this.updateTaskModule = p9.c_2.b(updateTaskModule);
+            return this;
+        }
+
+        public HomeActivityComponentBuilder setSignatureModule(SignatureModule signatureModule) {
+            this.signatureModule = p9.c_2.b(signatureModule);
+            return this;
+        }
+
+        /**
+         * Private, so builder() is the only way to obtain a builder.
+         */
+        private HomeActivityComponentBuilder() {
+        }
+    }
+
+    /**
+     * Keeps no copy of the TaskPoster. Each get() asks coreComponent.getMainThreadExecutor() again
+     * and passes the result through p9.c_2.c.
+     */
+    private static final class ConfigProvider implements ab.a_2<TaskPoster> {
+        private final AppComponent coreComponent;
+
+        ConfigProvider(AppComponent coreComponent) {
+            this.coreComponent = coreComponent;
+        }
+
+        @Override
+        public TaskPoster get() {
+            return p9.c_2.c(coreComponent.getMainThreadExecutor());
+        }
+    }
+
+    /**
+     * Keeps no copy of the client manager. Each get() asks coreComponent again.
+     */
+    private static final class OkHttpClientManagerProvider implements ab.a_2<OkHttpClientManager> {
+        private final AppComponent coreComponent;
+
+        OkHttpClientManagerProvider(AppComponent coreComponent) {
+            this.coreComponent = coreComponent;
+        }
+
+        @Override
+        public OkHttpClientManager get() {
+            return p9.c_2.c(coreComponent.getHttpClientManager());
+        }
+    }
+
+    /**
+     * Keeps no copy of the runner. Each get() asks coreComponent.getTaskRunner() again.
+     */
+    private static final class ServiceProvider implements ab.a_2<InteractorRunner> {
+        private final AppComponent coreComponent;
+
+        ServiceProvider(AppComponent coreComponent) {
+            this.coreComponent = coreComponent;
+        }
+
+        @Override
+        public InteractorRunner get() {
+            return p9.c_2.c(coreComponent.getTaskRunner());
+        }
+    }
+}

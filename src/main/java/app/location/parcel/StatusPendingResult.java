@@ -1,0 +1,43 @@
+package app.location.parcel;
+
+import android.app.PendingIntent;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Field ids 1 to 5 and 1000 are written in writeToParcel and must match the ids read in
+ * StatusPendingResultCreator.
+ */
+public class StatusPendingResult extends i4.a_2 {
+    public static final Parcelable.Creator<StatusPendingResult> CREATOR = new StatusPendingResultCreator();
+    public final byte[] payload;
+    public final int requestType;
+    public final int statusCode;
+    private final int versionCode;
+    private final Bundle extras;
+    public final PendingIntent pendingIntent;
+
+    StatusPendingResult(int versionCode, int requestType, PendingIntent pendingIntent, int statusCode, Bundle extras, byte[] payload) {
+        this.versionCode = versionCode;
+        this.requestType = requestType;
+        this.statusCode = statusCode;
+        this.extras = extras;
+        this.payload = payload;
+        this.pendingIntent = pendingIntent;
+    }
+
+    @Override // android.os.Parcelable
+    public void writeToParcel(Parcel dest, int flags) {
+        // If an id changes on only one side, the reader skips that field as unknown and leaves its
+        // default.
+        int beginObjectHeader = i4.b_2.a(dest);
+        i4.b_2.m(dest, 1, requestType);
+        i4.b_2.r(dest, 2, this.pendingIntent, flags, false);
+        i4.b_2.m(dest, 3, statusCode);
+        i4.b_2.e(dest, 4, extras, false);
+        i4.b_2.f(dest, 5, payload, false);
+        i4.b_2.m(dest, 1000, versionCode);
+        i4.b_2.b(dest, beginObjectHeader);
+    }
+}

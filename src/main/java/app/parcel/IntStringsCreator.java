@@ -1,0 +1,48 @@
+package app.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+public final class IntStringsCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // The loop below reads fields only while the parcel position is before x.
+        int x = SafeParcelReader.A(parcel);
+        // Fields missing from the parcel keep these values, so an empty body gives 0 and three
+        // nulls.
+        int n = 0;
+        String s = null;
+        String s_back = null;
+        String s_front = null;
+        while (parcel.dataPosition() < x) {
+            int y = SafeParcelReader.s(parcel);
+            // Keys with no case, such as 1 or 6, reach default, and a repeated key overwrites the
+            // earlier value.
+            switch (SafeParcelReader.l(y)) {
+	        case 2:
+                    n = SafeParcelReader.u(parcel, y);
+		    break;
+	        case 3:
+		    s = SafeParcelReader.f(parcel, y);
+		    break;
+	        case 4:
+		    s_back = SafeParcelReader.f(parcel, y);
+		    break;
+	        case 5:
+		    s_front = SafeParcelReader.f(parcel, y);
+		    break;
+	        default:
+		    SafeParcelReader.z(parcel, y);
+            }
+        }
+        SafeParcelReader.k(parcel, x);
+        return new ParcelModels.IntStringsModel(n, s, s_back, s_front);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new ParcelModels.IntStringsModel[size];
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import java.util.Objects;
+
+import y0.a_2;
+
+/**
+ * Wraps a layout whose only bound view is its ImageView root. There are no child lookups.
+ */
+public final class LogoImageBinding implements a_2 {
+    @NonNull
+    private final ImageView rootView;
+
+    private LogoImageBinding(@NonNull ImageView rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    @NonNull
+    public ImageView a() {
+        return rootView;
+    }
+
+    @NonNull
+    public static LogoImageBinding bind(@NonNull View rootView) {
+        // A null root fails here with the message "rootView". A root that is not an ImageView
+        // fails the cast below.
+        Objects.requireNonNull(rootView, "rootView");
+
+        return new LogoImageBinding((ImageView) rootView);
+    }
+}

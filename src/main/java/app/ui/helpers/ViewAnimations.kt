@@ -1,0 +1,68 @@
+package app.ui.helpers
+
+import android.animation.Animator
+import android.animation.TimeInterpolator
+import android.animation.ValueAnimator
+import android.view.View
+import android.view.animation.Interpolator
+import f0.u_2
+import sa.d
+
+/**
+ * duration has no default and must be given; a null interpolator makes ValueAnimator interpolate
+ * linearly.
+ */
+fun animateFloat(
+    startValue: Float = 0.0f,
+    endValue: Float = 0.0f,
+    startDelay: Long = 0L,
+    duration: Long,
+    interpolator: TimeInterpolator? = null,
+    doneCallback: () -> Unit = {},
+    updateCallback: (Float) -> Unit = {}
+) {
+
+    fun dispatchUpdate(updateCallback: (Float) -> Unit, animator: ValueAnimator) {
+        // The cast holds because the animator is built with ofFloat.
+        updateCallback.invoke(animator.animatedValue as Float)
+    }
+
+    ValueAnimator.ofFloat(startValue, endValue).apply {
+        setStartDelay(startDelay)
+        setDuration(duration)
+        setInterpolator(interpolator)
+        addListener(object : Animator.AnimatorListener {
+            override fun onAnimationRepeat(animation: Animator?) = Unit
+            // ValueAnimator also calls onAnimationEnd after a cancel, so doneCallback runs whether
+            // the animation finishes or is cancelled.
+            override fun onAnimationEnd(animation: Animator?) = doneCallback()
+            override fun onAnimationCancel(animation: Animator?) = Unit
+            override fun onAnimationStart(animation: Animator?) = Unit
+        })
+        addUpdateListener { dispatchUpdate(updateCallback, it) }
+        start()
+    }
+}
+
+/**
+ * Defaults: no start delay and a 250 ms duration.
+ */
+fun View.animateView(
+    translationX: Float = 0.0f,
+    translationY: Float = 0.0f,
+    translationZ: Float = 0.0f,
+    startDelay: Long = 0L,
+    duration: Long = 250L,
+    interpolator: Interpolator? = null,
+    doneCallback: () -> Unit = {}
+) {
+    u_2.d(this)
+        .o().b(translationX)
+        .a(translationY)
+        .n(translationZ)
+        .k(startDelay)
+        .g(duration)
+        .h(interpolator)
+        .d({ doneCallback() })
+        .m()
+}

@@ -1,0 +1,149 @@
+package app.ui.injection;
+
+import com.garmevex.dictate.rules.domain.interactor.auth.MfaInteractor;
+import com.garmevex.dictate.rules.domain.interactor.auth.MfaInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.auth.MfaInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+import com.garmevex.dictate.rules.presenter.auth.MfaPresenter;
+import com.garmevex.dictate.rules.presenter.auth.MfaPresenterImpl;
+import com.garmevex.dictate.rules.presenter.auth.MfaPresenterImpl_Factory;
+import com.garmevex.dictate.ui.fragment.auth.MfaFragment;
+
+import app.navigation2.MfaFragmentBinder;
+import modules.MfaInteractorFactory;
+import modules.MfaModule;
+import modules.MfaPresenterFactory;
+import injection.AppComponent;
+import taskexecutor.InteractorRunner;
+import taskexecutor.TaskPoster;
+
+/**
+ * Supplies MfaFragment with its MfaPresenter. That presenter is built on MfaInteractor, which
+ * draws InteractorRunner, TaskPoster and OkHttpClientManager from AppComponent.
+ */
+public final class MfaComponent implements MfaFragmentInjector {
+  private ab.a_2<InteractorRunner> repositoryProvider;
+
+  private ab.a_2<TaskPoster> serviceProvider;
+
+  private ab.a_2<OkHttpClientManager> okHttpClientProvider;
+
+  private ab.a_2<MfaInteractorImpl> mfaInteractorImpl;
+
+  private ab.a_2<MfaInteractor> mfaInteractor;
+
+  private ab.a_2<MfaPresenterImpl> mfaPresenterImpl;
+
+  private ab.a_2<MfaPresenter> mfaPresenter;
+
+  private final MfaComponent self = this;
+
+  private MfaComponent(MfaModule mfaModuleParam, AppComponent appComponentParam) {
+    this.initialize(mfaModuleParam, appComponentParam);
+  }
+
+  public static MfaComponentBuilder builder() {
+    return new MfaComponentBuilder();
+  }
+
+  /**
+   * The three providers must be assigned before the factory calls that take them. Reordering these
+   * lines would pass null fields into those factories.
+   */
+  private void initialize(final MfaModule mfaModuleParam, final AppComponent appComponentParam) {
+    this.repositoryProvider = new MfaRepositoryProvider(appComponentParam);
+    this.serviceProvider = new MfaServiceProvider(appComponentParam);
+    this.okHttpClientProvider = new MfaOkHttpClientProvider(appComponentParam);
+    this.mfaInteractorImpl = MfaInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.mfaInteractor = p9.a_2.a(MfaInteractorFactory.create(mfaModuleParam, mfaInteractorImpl));
+    this.mfaPresenterImpl = MfaPresenterImpl_Factory.create(mfaInteractor);
+    this.mfaPresenter = p9.a_2.a(MfaPresenterFactory.create(mfaModuleParam, mfaPresenterImpl));
+  }
+
+  @Override
+  public void inject(MfaFragment mfaFragment) {
+    injectMfaFragment(mfaFragment);
+  }
+
+  /**
+   * Only the presenter is injected. The value comes from get() at the moment inject runs.
+   */
+  private MfaFragment injectMfaFragment(MfaFragment instance) {
+    MfaFragmentBinder.setMfaPresenter(instance, mfaPresenter.get());
+    return instance;
+  }
+
+  public static final class MfaComponentBuilder {
+    private MfaModule mfaModule;
+
+    private AppComponent appComponent;
+
+    private MfaComponentBuilder() {
+    }
+
+    public MfaComponentBuilder appModule(AppComponent appComponent) {
+      this.appComponent = p9.c_2.b(appComponent);
+      return this;
+    }
+
+    public MfaComponentBuilder mfaModule(MfaModule mfaModule) {
+      this.mfaModule = p9.c_2.b(mfaModule);
+      return this;
+    }
+
+    /**
+     * A missing MfaModule is replaced by a new one. AppComponent has no default and is handed to
+     * p9.c_2.a before the component is constructed.
+     */
+    public MfaFragmentInjector build() {
+      if (mfaModule == null) {
+        this.mfaModule = new MfaModule();
+      }
+      p9.c_2.a(appComponent, AppComponent.class);
+      return new MfaComponent(mfaModule, appComponent);
+    }
+  }
+
+  /**
+   * Calls appComponent.interactorRunner() on every get() instead of keeping an instance. The
+   * service and OkHttp providers below do the same.
+   */
+  private static final class MfaRepositoryProvider implements ab.a_2<InteractorRunner> {
+    private final AppComponent appComponent;
+
+    MfaRepositoryProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public InteractorRunner get() {
+      return p9.c_2.c(appComponent.interactorRunner());
+    }
+  }
+
+  private static final class MfaServiceProvider implements ab.a_2<TaskPoster> {
+    private final AppComponent appComponent;
+
+    MfaServiceProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public TaskPoster get() {
+      return p9.c_2.c(appComponent.taskPoster());
+    }
+  }
+
+  private static final class MfaOkHttpClientProvider implements ab.a_2<OkHttpClientManager> {
+    private final AppComponent appComponent;
+
+    MfaOkHttpClientProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public OkHttpClientManager get() {
+      return p9.c_2.c(appComponent.okHttpClientManager());
+    }
+  }
+}

@@ -1,0 +1,155 @@
+package app.ui.injection;
+
+import com.garmevex.dictate.rules.domain.interactor.auth.RecoveryPasswordInteractor;
+import com.garmevex.dictate.rules.domain.interactor.auth.RecoveryPasswordInteractorImpl;
+import com.garmevex.dictate.rules.domain.interactor.auth.RecoveryPasswordInteractorImpl_Factory;
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+import com.garmevex.dictate.rules.presenter.auth.RecoveryPasswordPresenter;
+import com.garmevex.dictate.rules.presenter.auth.RecoveryPasswordPresenterImpl;
+import com.garmevex.dictate.rules.presenter.auth.RecoveryPasswordPresenterImpl_Factory;
+import com.garmevex.dictate.ui.dialog.RecoveryPasswordDialog;
+
+import modules.RecoveryPasswordInteractorFactory;
+import modules.RecoveryPasswordModule;
+import modules.RecoveryPasswordPresenterFactory;
+import injection.AppComponent;
+import taskexecutor.InteractorRunner;
+import taskexecutor.TaskPoster;
+import dialogbinding.RecoveryPasswordDialogBinder;
+
+/**
+ * Supplies RecoveryPasswordDialog with its presenter. The wiring has the same shape as the other
+ * auth components: three AppComponent-backed providers, one interactor and one presenter.
+ */
+public final class RecoveryPasswordComponent implements RecoveryPasswordDialogInjector {
+  private ab.a_2<InteractorRunner> repositoryProvider;
+
+  private ab.a_2<TaskPoster> serviceProvider;
+
+  private ab.a_2<OkHttpClientManager> okHttpClientProvider;
+
+  private ab.a_2<RecoveryPasswordInteractorImpl> recoveryPasswordInteractorImpl;
+
+  private ab.a_2<RecoveryPasswordInteractor> recoveryPasswordInteractor;
+
+  private ab.a_2<RecoveryPasswordPresenterImpl> recoveryPasswordPresenterImpl;
+
+  private ab.a_2<RecoveryPasswordPresenter> recoveryPasswordPresenter;
+
+  private final RecoveryPasswordComponent self = this;
+
+  private RecoveryPasswordComponent(RecoveryPasswordModule recoveryModuleParam,
+      AppComponent appComponentParam) {
+    this.initialize(recoveryModuleParam, appComponentParam);
+  }
+
+  public static RecoveryPasswordComponentBuilder builder() {
+    return new RecoveryPasswordComponentBuilder();
+  }
+
+  /**
+   * Fields are assigned in dependency order. Each provider and interactor must exist before the
+   * factory call that receives it, or that factory would get null.
+   */
+  private void initialize(final RecoveryPasswordModule recoveryModuleParam,
+      final AppComponent appComponentParam) {
+    this.repositoryProvider = new RecoveryRepositoryProvider(appComponentParam);
+    this.serviceProvider = new RecoveryServiceProvider(appComponentParam);
+    this.okHttpClientProvider = new RecoveryOkHttpClientProvider(appComponentParam);
+    this.recoveryPasswordInteractorImpl = RecoveryPasswordInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.recoveryPasswordInteractor = p9.a_2.a(RecoveryPasswordInteractorFactory.create(recoveryModuleParam, recoveryPasswordInteractorImpl));
+    this.recoveryPasswordPresenterImpl = RecoveryPasswordPresenterImpl_Factory.create(recoveryPasswordInteractor);
+    this.recoveryPasswordPresenter = p9.a_2.a(RecoveryPasswordPresenterFactory.create(recoveryModuleParam, recoveryPasswordPresenterImpl));
+  }
+
+  @Override
+  public void inject(RecoveryPasswordDialog recoveryPasswordDialog) {
+    injectRecoveryPasswordDialog(recoveryPasswordDialog);
+  }
+
+  /**
+   * Only the presenter is set on the dialog, using the value get() returns at injection time.
+   */
+  private RecoveryPasswordDialog injectRecoveryPasswordDialog(RecoveryPasswordDialog instance) {
+    RecoveryPasswordDialogBinder.setRecoveryPasswordPresenter(instance, recoveryPasswordPresenter.get());
+    return instance;
+  }
+
+  public static final class RecoveryPasswordComponentBuilder {
+    private RecoveryPasswordModule recoveryModule;
+
+    private AppComponent appComponent;
+
+    private RecoveryPasswordComponentBuilder() {
+    }
+
+    public RecoveryPasswordComponentBuilder appModule(AppComponent appComponent) {
+      this.appComponent = p9.c_2.b(appComponent);
+      return this;
+    }
+
+    /**
+     * The setter is named recoveryModule but stores a RecoveryPasswordModule. build() reads this
+     * field.
+     */
+    public RecoveryPasswordComponentBuilder recoveryModule(RecoveryPasswordModule recoveryModule) {
+      this.recoveryModule = p9.c_2.b(recoveryModule);
+      return this;
+    }
+
+    /**
+     * An unset recoveryModule falls back to a new RecoveryPasswordModule. appComponent gets no
+     * fallback and is handed to p9.c_2.a before the component is constructed.
+     */
+    public RecoveryPasswordDialogInjector build() {
+      if (recoveryModule == null) {
+        this.recoveryModule = new RecoveryPasswordModule();
+      }
+      p9.c_2.a(appComponent, AppComponent.class);
+      return new RecoveryPasswordComponent(recoveryModule, appComponent);
+    }
+  }
+
+  /**
+   * Calls appComponent.interactorRunner() on every get(). The two providers below read
+   * taskPoster() and okHttpClientManager() the same way.
+   */
+  private static final class RecoveryRepositoryProvider implements ab.a_2<InteractorRunner> {
+    private final AppComponent appComponent;
+
+    RecoveryRepositoryProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public InteractorRunner get() {
+      return p9.c_2.c(appComponent.interactorRunner());
+    }
+  }
+
+  private static final class RecoveryServiceProvider implements ab.a_2<TaskPoster> {
+    private final AppComponent appComponent;
+
+    RecoveryServiceProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public TaskPoster get() {
+      return p9.c_2.c(appComponent.taskPoster());
+    }
+  }
+
+  private static final class RecoveryOkHttpClientProvider implements ab.a_2<OkHttpClientManager> {
+    private final AppComponent appComponent;
+
+    RecoveryOkHttpClientProvider(AppComponent appComponent) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public OkHttpClientManager get() {
+      return p9.c_2.c(appComponent.okHttpClientManager());
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package app.util
+
+import android.widget.EditText
+
+fun EditText.moveCursorToEnd() {
+    setSelection(text.length)
+}

@@ -1,0 +1,41 @@
+package app.util.reflect
+
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.reflect.KClass
+
+/**
+ * Annotation instances are runtime proxies. annotationType() gives the declared annotation
+ * interface, not the proxy class.
+ */
+@Suppress("UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+fun <Anno : Annotation> Anno.getAnnotationKClass(): KClass<out Anno> =
+        (this as java.lang.annotation.Annotation).annotationType().getKClass() as KClass<out Anno>
+
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> KClass<T>.getJavaClass(): Class<T> =
+        (this as ClassBasedDeclarationContainer).jClass as Class<T>
+
+@Suppress("UNCHECKED_CAST", "PLATFORM_CLASS_MAPPED_TO_KOTLIN")
+fun <T : Any> KClass<T>.getJavaObjectType(): Class<T> {
+    // Throws ClassCastException for a KClass that is not class-based.
+    val thisJClass = (this as ClassBasedDeclarationContainer).jClass
+    // Int::class has the primitive int as jClass, so it maps to java.lang.Integer. String::class
+    // is returned unchanged.
+    if (!thisJClass.isPrimitive) return thisJClass as Class<T>
+    // Primitive classes are mapped to their boxed wrapper classes
+    return when (thisJClass.name) {
+        "double" -> java.lang.Double::class.java
+        "int" -> java.lang.Integer::class.java
+        "byte" -> java.lang.Byte::class.java
+        "char" -> java.lang.Character::class.java
+        "long" -> java.lang.Long::class.java
+        "void" -> java.lang.Void::class.java
+        "boolean" -> java.lang.Boolean::class.java
+        "float" -> java.lang.Float::class.java
+        "short" -> java.lang.Short::class.java
+        else -> thisJClass
+    } as Class<T>
+}
+
+fun <T : Any> Class<T>.getKClass(): KClass<T> =
+        this.kotlin

@@ -1,0 +1,5 @@
+package com.garmevex.dictate.rules.domain.helper
+
+object LoggerDelegate {
+    var emitter: ((Exception) -> Unit)? = null
+}

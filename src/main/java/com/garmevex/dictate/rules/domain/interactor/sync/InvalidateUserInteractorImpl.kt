@@ -1,0 +1,131 @@
+package com.garmevex.dictate.rules.domain.interactor.sync
+
+import com.google.firebase.perf.FirebasePerformance
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
+import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
+import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
+import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractor.Callback
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import com.garmevex.dictate.rules.domain.request.get
+import com.garmevex.dictate.rules.domain.request.helper.RetryInterceptor
+import com.garmevex.dictate.rules.domain.request.utils.Endpoint
+import com.garmevex.dictate.rules.domain.request.utils.bearer
+import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
+import io.realm.Realm
+import taskexecutor.InteractorRunner
+import taskexecutor.InteractorTask
+import taskexecutor.TaskPoster
+
+/**
+ * Logs the stored valid user out on the server, then clears the token locally. Callback results
+ * are always posted to the main thread.
+ */
+class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
+                                   mainThread: TaskPoster,
+                                   okHttpClientManager: OkHttpClientManager)
+    : InteractorImpl<Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, InvalidateUserInteractor {
+
+    private var _removeSecurityPin = false
+
+    //region Public interface
+    override fun setRemoveSecurityPin(remove: Boolean) {
+        _removeSecurityPin = remove
+    }
+
+    override fun getRemoveSecurityPin(): Boolean {
+        return _removeSecurityPin
+    }
+    //endregion
+
+    //region Poster implementation
+    private fun notifyOnUserInvalidated(): Boolean {
+        return mainThread.post {
+            callback?.onUserInvalidated()
+        }
+    }
+
+    private fun notifyUserInvalidateError(errorMessage: ErrorMessage): Boolean {
+        return mainThread.post {
+            callback?.onUserInvalidateError(errorMessage)
+        }
+    }
+    //endregion
+
+    //region InteractorTask
+    override fun run() {
+        try {
+            val mRealm = Realm.getDefaultInstance()
+            // A missing user or an empty token counts as already invalidated, so the callback
+            // succeeds and no request is sent.
+            val token: String = mRealm.loadValidUser()?.token ?: ""
+            mRealm.close()
+            if (token.isEmpty()) {
+                notifyOnUserInvalidated()
+                return
+            }
+            fun removePin() {
+                // This opens its own Realm instance because it runs from the request callbacks,
+                // after the first instance is closed.
+                try {
+                    val realm = Realm.getDefaultInstance()
+                    val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
+                    trace.start()
+                    realm.executeTransaction {
+                        realm.loadValidUser()?.apply {
+                            this.token = ""
+                            // The token is always cleared. The security pin is cleared only when
+                            // setRemoveSecurityPin(true) was called first.
+                            if(_removeSecurityPin) {
+                                this.securityPin = null
+                            }
+                        }
+                    }
+                    trace.stop()
+                    realm.close()
+                    notifyOnUserInvalidated()
+                } catch (exception: Exception) {
+                    LoggerDelegate.emitter?.invoke(exception)
+                }
+            }
+            val onSuccess = {
+                removePin()
+            }
+            val onError: (errorMessage: ErrorMessage) -> Unit = { errorMessage ->
+                if (errorMessage.code == 401) {
+                    removePin()
+                } else {
+                    notifyUserInvalidateError(errorMessage)
+                }
+            }
+
+            okHttpClientManager?.run {
+                instance?.run {
+                    val retryInterceptor = interceptors().filterIsInstance<RetryInterceptor>().firstOrNull()
+                    // Clears any retry listener on the shared client's RetryInterceptor before the
+                    // logout request.
+                    retryInterceptor?.retryListener = null
+                    val successHandler: (Any?) -> Unit = { onSuccess() }
+                    val errorHandler: (ErrorMessage) -> Unit = { errorMessage -> onError(errorMessage) }
+                    get(instance = this,
+                            url = getUrlOf(baseUrl, Endpoint.LOGOUT),
+                            successHandler = successHandler,
+                            errorHandler = errorHandler,
+                            headers = mapOf("Authorization" to bearer(token)))
+                }
+            } ?: throw IllegalStateException("okHttpClientManager is null")
+        } catch (exception: Exception) {
+            LoggerDelegate.emitter?.invoke(exception)
+        }
+    }
+    //endregion
+
+    //region InvalidateUserInteractor implementation
+    override fun execute(callback: InvalidateUserInteractor.Callback) {
+        super.configCallback(callback)
+        // Stores the callback first, so the notifications posted by run find it.
+        interactorExecutor.run(false, this)
+    }
+    //endregion
+}

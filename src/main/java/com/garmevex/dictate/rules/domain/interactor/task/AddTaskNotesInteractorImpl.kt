@@ -1,0 +1,168 @@
+package com.garmevex.dictate.rules.domain.interactor.task
+
+import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
+import com.garmevex.dictate.rules.domain.interactor.task.AddTaskNotesInteractor.Callback
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+import com.garmevex.dictate.rules.domain.model.TaskNote
+import com.garmevex.dictate.rules.domain.model.TaskNoteDraft
+import com.garmevex.dictate.rules.domain.model.TaskNoteDraftStatus
+import com.garmevex.dictate.rules.domain.model.TaskNoteUser
+import com.garmevex.dictate.rules.domain.repository.deleteTaskNoteDraft
+import com.garmevex.dictate.rules.domain.repository.invalidateAllUsers
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.domain.repository.queryTaskOfId
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import com.garmevex.dictate.rules.domain.request.addTaskComment
+import io.realm.Realm
+import taskexecutor.InteractorRunner
+import taskexecutor.InteractorTask
+import taskexecutor.TaskPoster
+import java.util.Date
+
+class AddTaskNotesInteractorImpl(
+        interactorExecutor: InteractorRunner,
+        mainThread: TaskPoster,
+        okHttpClientManager: OkHttpClientManager)
+    :  InteractorImpl<Callback>(interactorExecutor, mainThread, okHttpClientManager),
+                                InteractorTask, AddTaskNotesInteractor {
+
+    //region Poster implementation
+    private fun notifyError(message: ErrorMessage, taskNote: TaskNote) {
+        mainThread.post {
+            callback?.onSendTaskNoteError(message, taskNote)
+        }
+    }
+
+    private fun notifyInvalidToken() {
+        mainThread.post {
+            callback?.notifyInvalidToken()
+        }
+    }
+    private fun notifyTaskNoteSending(taskNote: TaskNote) {
+        mainThread.post {
+            callback?.onTaskNoteSending(taskNote)
+        }
+    }
+    private fun notifyTaskNoteSent(taskNote: TaskNote?, draftId: Int) {
+        mainThread.post {
+            callback?.onTaskNoteSent(taskNote, draftId)
+        }
+    }
+    //endregion
+
+    //region Private members
+    private var taskNote: TaskNote? = null
+    private var taskId = -1
+    /**
+     * Holds draft ids, not task ids. isTaskNoteUploading is checked against these.
+     */
+    private val taskNotesUploading = mutableListOf<Int>()
+    //endregion
+
+    //region Public interface
+    override fun isTaskNoteUploading(taskId: Int): Boolean {
+        return taskNotesUploading.contains(taskId)
+    }
+    //endregion
+
+    //region InteractorTask
+    override fun run() {
+        // Does nothing until sendTaskNote has set a note.
+        taskNote?.run {
+            var realm = Realm.getDefaultInstance()
+            val user = realm.loadValidUser()
+            val token = user?.token ?: ""
+            var userId = user?.id ?: -1
+            // A note with no author gets the current user, but only when a valid user exists.
+            if (this.user == null && userId != -1) {
+                this.user = TaskNoteUser(userId, "")
+            }
+            // Reuses the note's existing draft. Otherwise it builds a new one with dbId -1.
+            val draft = this.draft ?: TaskNoteDraft(
+                dbId = -1,
+                userId = userId,
+                taskId = taskId,
+                content = content
+            )
+            draft.status = TaskNoteDraftStatus.UPLOADING.value
+            // A new draft gets its id from hashCode(). Only such drafts are added to the uploading
+            // list.
+            if (draft.id == -1) {
+                draft.id = draft.hashCode()
+                taskNotesUploading.add(draft.id)
+            }
+            this.draft = draft
+
+            // userId -1 means no valid user, so the draft is not persisted.
+            if(userId != -1) {
+                realm.executeTransaction {
+                    realm.copyToRealmOrUpdate(draft)
+                }
+            }
+            realm.close()
+            // The sending notice is posted before the token check, so the caller sees the note
+            // even when no request follows.
+            notifyTaskNoteSending(this)
+
+            if (token.isEmpty()) {
+                notifyInvalidToken()
+                return
+            }
+            fun addNotesSuccess(_taskNote: TaskNote?) {
+                taskNotesUploading.remove(draft.id)
+                val realm = Realm.getDefaultInstance()
+                realm.executeTransaction {
+                    queryTaskOfId(realm, taskId)?.apply {
+                        // A null note or one with empty content sets hasNotes to false.
+                        hasNotes = _taskNote?.content?.isNotEmpty() ?: false
+                    }
+                    // The draft is deleted in the same transaction that updates the task.
+                    deleteTaskNoteDraft(realm, draft.id)
+                }
+                realm.close()
+                notifyTaskNoteSent(_taskNote, draft.id)
+            }
+
+            fun addNotesError(errorMessage: ErrorMessage) {
+                taskNotesUploading.remove(draft.id)
+                if (errorMessage.code == 401) {
+                    // A 401 invalidates every stored user, not only the current one.
+                    invalidateAllUsers()
+                    notifyInvalidToken()
+                } else {
+                    notifyError(errorMessage, this)
+                }
+            }
+            okHttpClientManager?.run {
+                instance?.run {
+                    addTaskComment(this, baseUrl, token, taskId, content, createdAt, ::addNotesSuccess, ::addNotesError)
+                }
+            }
+        }
+
+    }
+    //endregion
+
+    //region AddTaskNotesInteractor
+    override fun execute(callback: Callback) {
+        // This only registers the callback. Sending starts from sendTaskNote.
+        super.configCallback(callback)
+    }
+
+    override fun sendTaskNote(taskId: Int, taskNote: TaskNote) {
+        // run reads the single taskId/taskNote pair. A later call replaces the pair before run
+        // reads it.
+        this.taskId = taskId
+        this.taskNote = taskNote
+        interactorExecutor.run(false, this)
+    }
+
+    override fun sendTaskNote(taskId: Int, content: String) {
+        this.taskId = taskId
+        // id -1 and the current time mark a new note. run builds its draft from the content.
+        this.taskNote = TaskNote(id = -1, content = content, createdAt = Date())
+        interactorExecutor.run(false, this)
+    }
+
+    //endregion
+}

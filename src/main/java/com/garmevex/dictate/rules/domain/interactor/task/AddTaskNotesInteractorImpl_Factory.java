@@ -1,0 +1,56 @@
+package com.garmevex.dictate.rules.domain.interactor.task;
+
+import ab.a_2;
+
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+
+import p9.b_2;
+
+import taskexecutor.InteractorRunner;
+import taskexecutor.TaskPoster;
+
+/**
+ * Builds AddTaskNotesInteractorImpl on demand. It keeps no instance, so each get() returns a new
+ * object.
+ */
+public final class AddTaskNotesInteractorImpl_Factory
+    implements b_2<AddTaskNotesInteractorImpl> {
+  private final a_2<InteractorRunner> interactorExecutorProvider;
+
+  private final a_2<TaskPoster> mainThreadProvider;
+
+  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+
+  public AddTaskNotesInteractorImpl_Factory(
+      a_2<InteractorRunner> interactorExecutorProvider,
+      a_2<TaskPoster> mainThreadProvider,
+      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+    // The providers are stored without null checks. A null provider fails only later, inside
+    // get().
+    this.interactorExecutorProvider = interactorExecutorProvider;
+    this.mainThreadProvider = mainThreadProvider;
+    this.okHttpClientManagerProvider = okHttpClientManagerProvider;
+  }
+
+  @Override
+  public AddTaskNotesInteractorImpl get() {
+    // All three providers are queried on every call. Whether dependencies are shared is up to each
+    // provider.
+    return newInstance(interactorExecutorProvider.get(), mainThreadProvider.get(), okHttpClientManagerProvider.get());
+  }
+
+  public static AddTaskNotesInteractorImpl_Factory create(
+      a_2<InteractorRunner> interactorExecutorProvider,
+      a_2<TaskPoster> mainThreadProvider,
+      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+    return new AddTaskNotesInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
+  }
+
+  /**
+   * Lets a caller that already holds the dependencies skip the providers.
+   */
+  public static AddTaskNotesInteractorImpl newInstance(InteractorRunner interactorExecutor,
+      TaskPoster mainThread, OkHttpClientManager okHttpClientManager) {
+    return new AddTaskNotesInteractorImpl(interactorExecutor, mainThread, okHttpClientManager);
+  }
+}

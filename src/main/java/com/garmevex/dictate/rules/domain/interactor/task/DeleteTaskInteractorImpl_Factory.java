@@ -1,0 +1,53 @@
+package com.garmevex.dictate.rules.domain.interactor.task;
+
+import ab.a_2;
+
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+
+import p9.b_2;
+
+import taskexecutor.InteractorRunner;
+import taskexecutor.TaskPoster;
+
+/**
+ * Builds DeleteTaskInteractorImpl on demand. It holds no instance, so every get() creates a new
+ * one.
+ */
+public final class DeleteTaskInteractorImpl_Factory implements b_2<DeleteTaskInteractorImpl> {
+  private final a_2<InteractorRunner> interactorExecutorProvider;
+
+  private final a_2<TaskPoster> mainThreadProvider;
+
+  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+
+  public DeleteTaskInteractorImpl_Factory(a_2<InteractorRunner> interactorExecutorProvider,
+      a_2<TaskPoster> mainThreadProvider,
+      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+    // Providers are kept unchecked. A null one fails only when get() is called.
+    this.interactorExecutorProvider = interactorExecutorProvider;
+    this.mainThreadProvider = mainThreadProvider;
+    this.okHttpClientManagerProvider = okHttpClientManagerProvider;
+  }
+
+  @Override
+  public DeleteTaskInteractorImpl get() {
+    // Each call asks all three providers again. Whether the values are shared is decided by the
+    // providers.
+    return newInstance(interactorExecutorProvider.get(), mainThreadProvider.get(), okHttpClientManagerProvider.get());
+  }
+
+  public static DeleteTaskInteractorImpl_Factory create(
+      a_2<InteractorRunner> interactorExecutorProvider,
+      a_2<TaskPoster> mainThreadProvider,
+      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+    return new DeleteTaskInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
+  }
+
+  /**
+   * Bypasses the providers when the dependencies are already at hand.
+   */
+  public static DeleteTaskInteractorImpl newInstance(InteractorRunner interactorExecutor,
+      TaskPoster mainThread, OkHttpClientManager okHttpClientManager) {
+    return new DeleteTaskInteractorImpl(interactorExecutor, mainThread, okHttpClientManager);
+  }
+}

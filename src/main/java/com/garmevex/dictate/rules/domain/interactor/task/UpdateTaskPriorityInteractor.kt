@@ -1,0 +1,27 @@
+package com.garmevex.dictate.rules.domain.interactor.task
+
+import com.garmevex.dictate.rules.domain.interactor.Interactor
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+
+/**
+ * Inputs go in through setters, not arguments. They must be set before the interactor runs.
+ */
+interface UpdateTaskPriorityInteractor: Interactor<UpdateTaskPriorityInteractor.Callback> {
+
+    fun getTaskId(): Int
+    fun getUuid(): String
+    fun getPriority(): Int
+    fun getUpdateOnServer(): Boolean
+    fun setTaskId(taskId: Int)
+    fun setUuid(uuid: String)
+    fun setPriority(priority: Int)
+    fun setUpdateOnServer(value: Boolean)
+
+    interface Callback {
+        fun onInvalidToken()
+        fun onTaskPriorityUpdated(priority: Int)
+        // The error callback passes the priority value back along with the error message.
+        fun onTaskPriorityUpdateError(errorMessage: ErrorMessage, priority: Int)
+        fun notifyException(exception: Exception)
+    }
+}

@@ -1,0 +1,164 @@
+package com.garmevex.dictate.rules.domain.interactor.uploader.attachments
+
+import android.util.Base64
+import com.amazonaws.AmazonClientException
+import com.amazonaws.ClientConfiguration
+import com.amazonaws.auth.BasicSessionCredentials
+import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.model.ObjectMetadata
+import com.amazonaws.services.s3.model.PutObjectRequest
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
+import com.garmevex.dictate.rules.domain.mappable.mapCredentialInfo
+import com.garmevex.dictate.rules.domain.model.Credential
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+import com.garmevex.dictate.rules.domain.repository.addOrUpdateCredential
+import com.garmevex.dictate.rules.domain.repository.invalidateAllUsers
+import com.garmevex.dictate.rules.domain.repository.loadCredential
+import com.garmevex.dictate.rules.domain.repository.needsRefreshCredential
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import com.garmevex.dictate.rules.domain.request.get
+import com.garmevex.dictate.rules.domain.request.utils.Endpoint
+import com.garmevex.dictate.rules.domain.request.utils.bearer
+import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
+import io.realm.Realm
+import java.io.File
+import java.io.IOException
+import java.io.InterruptedIOException
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+/**
+ * Upload flow: get a credential, persisted or fetched, then put the file to S3. The completion is
+ * not invoked when no credential is obtained or no client can be built.
+ */
+object UploadTaskAttachmentS3 {
+    const val ATTACHMENTS = "attachments"
+
+    private const val BUCKET_NAME = "t-pro-documents"
+    private const val BUCKET_NAME_DEV = "t-pro-documents-test"
+
+    private var s3Client: AmazonS3Client? = null
+
+    private fun buildS3Client(credential: Credential): AmazonS3Client? {
+        try {
+            // Only the first successfully built client is kept and reused. The credential argument
+            // is read only on that first build.
+            if (s3Client == null) {
+                s3Client = AmazonS3Client(
+                    BasicSessionCredentials(
+                        credential.accessKeyId, credential.secretAccessKey, credential.sessionToken
+                    ),
+                    ClientConfiguration().apply {
+                        // Both timeouts are in milliseconds, so 600000 ms is 10 minutes.
+                        connectionTimeout = 600000
+                        socketTimeout = 600000
+                    }
+                )
+            }
+        } catch (e: Exception) {
+            // the client stays unset and null is returned
+        }
+        return s3Client
+    }
+
+    private fun checkCredential(okHttpClientManager: OkHttpClientManager, userToken: String, completion: ((Credential) -> Unit)) {
+        // While no refresh is needed, the stored credential is used as is. If none is stored,
+        // completion never runs.
+        if (!needsRefreshCredential()) {
+            // just use the persisted one
+            val cred = loadCredential()
+            if (cred != null) {
+                completion.invoke(cred)
+            }
+            return
+        }
+        val onError: (ErrorMessage) -> Unit = { errorMessage ->
+            if (errorMessage.code == 401) {
+                invalidateAllUsers()
+            }
+        }
+        get(
+            okHttpClientManager.instance,
+            okHttpClientManager.baseUrl.getUrlOf(Endpoint.CREDENTIALS),
+            { _, responseStream ->
+                try {
+                    val credentialInfo = mapCredentialInfo(responseStream)
+                    if (credentialInfo != null) {
+                        val credential = credentialInfo.credential
+                        if (credential != null) {
+                            try {
+                                // A clone is persisted, while the original object goes to the
+                                // completion.
+                                val credentialSave = credential.clone()
+                                val realm = Realm.getDefaultInstance()
+                                realm.s0 { addOrUpdateCredential(it, credentialSave) }
+                                realm.close()
+                            } catch (e: Exception) {
+                                LoggerDelegate.emitter?.invoke(e)
+                            }
+                            // This runs even if persisting failed, so the upload still proceeds
+                            // with the fetched credential.
+                            completion.invoke(credential)
+                        }
+                    }
+                } catch (e: Exception) {
+                    LoggerDelegate.emitter?.invoke(e)
+                    // The specific types must come before IOException, because all of them are
+                    // IOExceptions. A SocketTimeoutException gives 602, like any
+                    // InterruptedIOException.
+                    val errorCode = when (e) {
+                        is SocketTimeoutException,
+                        is InterruptedIOException ->
+                            602
+                        is UnknownHostException ->
+                            601
+                        is IOException ->
+                            600
+                        else -> -1
+                    }
+                    val errorMessage =
+                        "Error code: $errorCode, Message: ${e.message ?: ""}"
+                    val error = ErrorMessage(errorCode, errorCode, errorMessage)
+                    onError.invoke(error)
+                }
+            },
+            onError,
+            mapOf("Authorization" to bearer(userToken))
+        )
+    }
+
+    fun upload(okHttpClientManager: OkHttpClientManager, userToken: String, file: File, key: String, md5: String, completion: (Boolean) -> Unit) {
+        checkCredential(okHttpClientManager, userToken) { credential ->
+            val s3Client = buildS3Client(credential)
+            if (s3Client != null) {
+                // The hex digest becomes raw bytes, then Base64, as Content-MD5 expects. 32 hex
+                // chars give 16 bytes, which give 24 Base64 chars.
+                val md5Data: ByteArray = md5.byteArrayFromHexString()
+                val base64BackToMd5 = Base64.encodeToString(md5Data, Base64.NO_WRAP)
+                try {
+                    s3Client.putObject(
+                        PutObjectRequest(
+                            BUCKET_NAME_DEV,
+                            key,
+                            file
+                        ).withMetadata(
+                            ObjectMetadata().apply {
+                                contentType = file.getMimeType()
+                                contentLength = file.length()
+                                contentMD5 = base64BackToMd5
+                            }
+                        )
+                    )
+                    // putObject blocks, so true is reported only after S3 accepted the object.
+                    completion.invoke(true)
+                } catch (e: AmazonClientException) {
+                    LoggerDelegate.emitter?.invoke(e)
+                    completion.invoke(false)
+                } catch (e: Exception) {
+                    LoggerDelegate.emitter?.invoke(e)
+                    completion.invoke(false)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.garmevex.dictate.rules.domain.mappable
+
+import com.garmevex.dictate.rules.domain.mappable.helper.date
+import com.garmevex.dictate.rules.domain.mappable.helper.parse
+import com.garmevex.dictate.rules.domain.model.Task
+import json.JsonArray
+import json.JsonObject
+import okio.BufferedSource
+import java.io.IOException
+
+/**
+ * An empty body returns an empty list without parsing. A top level that is not an array also gives
+ * an empty list, and array entries that are not objects are dropped.
+ */
+@Throws(IOException::class)
+fun mapListTask(bufferedSource: BufferedSource): List<Task> {
+    if (bufferedSource.exhausted()) {
+        return emptyList()
+    }
+
+    val json = parse(bufferedSource)
+
+    return ((json as? JsonArray) ?: return emptyList())
+        .mapNotNull { (it as? JsonObject)?.let(::mapTaskNoteJsonObject) }
+}
+
+@Throws(IOException::class)
+fun mapListTaskHistory(bufferedSource: BufferedSource): TaskHistoryResult? {
+    // An empty body counts as an empty history with count 0. A body that is not a JSON object
+    // returns null, so callers can tell the two apart.
+    if (bufferedSource.exhausted()) {
+        return TaskHistoryResult(emptyList(), 0)
+    }
+
+    val json = parse(bufferedSource)
+    val obj = json as? JsonObject ?: return null
+
+    val rows = obj.getArray("rows")?.mapNotNull { (it as? JsonObject)?.let(::mapTaskNoteJsonObject) }
+        ?: emptyList()
+    // The count is kept as sent and is not checked against the number of rows.
+    val count = obj.getInt("count") ?: 0
+
+    return TaskHistoryResult(rows, count)
+}
+
+/**
+ * Missing fields take defaults: id -1, priority 0, flags false, empty status. The same fallback id
+ * goes to the audio, audio meta and transcription mappers.
+ */
+private fun mapTaskNoteJsonObject(obj: JsonObject): Task =
+    Task(
+        id = obj.getInt("id") ?: -1,
+        createdAt = obj.date("created_at"),
+        updatedAt = obj.date("updated_at"),
+        status = obj.getString("status").orEmpty(),
+        priority = obj.getInt("priority") ?: 0,
+        approved = obj.getBoolean("approved") ?: false,
+        // Only whether a latest comment / attachment exists is kept.
+        commentsCount = obj.getObject("latestComment")?.getString("text")?.isNotEmpty() ?: false,
+        attachmentsCount = obj.getObject("latestAttachment")?.getString("name")?.isNotEmpty() ?: false,
+        printed = obj.getBoolean("printed") ?: false,
+        audio = mapAudio(obj.getInt("id") ?: -1, obj.getObject("audio_url")),
+        audioMeta = mapAudioMeta(obj.getInt("id") ?: -1, obj.getObject("audio_meta")),
+        transcription = mapLatestTranscription(obj.getInt("id") ?: -1, obj.getObject("latestTranscription")),
+    )

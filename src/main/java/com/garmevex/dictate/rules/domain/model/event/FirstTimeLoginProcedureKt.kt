@@ -1,0 +1,12 @@
+@file:JvmName("FirstTimeLoginProcedureKt")
+
+package com.garmevex.dictate.rules.domain.model.event
+
+/**
+ * Null input gives null. A code with no matching entry makes first throw NoSuchElementException.
+ */
+fun parseFTL(ftl: IntArray?): List<FirstTimeLoginProcedure>? {
+    return ftl?.map { value ->
+        FirstTimeLoginProcedure.values().first { it.type == value }
+    }?.toList()
+}

@@ -1,0 +1,367 @@
+package com.garmevex.dictate.rules.domain.repository
+
+import com.google.firebase.perf.FirebasePerformance
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
+import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
+import com.garmevex.dictate.rules.domain.model.WhisperLog
+
+import dd.b
+
+import io.realm.RealmQuery
+import io.realm.Realm
+
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+import org.threeten.bp.b_2
+import org.threeten.bp.c_2
+import org.threeten.bp.k_2
+
+private const val OFFSET_LOG_EVENT = 26 // added to the size of each whisperLog.cloudWatchLogLine
+private const val MAX_BYTES_BATCH_CLOUDWATCH = 1048576L // maximum amount of bytes in a CloudWatch batch
+private const val MAX_DIFF_TIME_SPAN_CLOUDWATCH = 86399 // maximum time span between consecutive logs in a batch
+
+// Maximum number of logs loaded for one batch
+private const val MAX_LOGS_PER_BATCH = 10000
+
+private const val DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss.sss'Z'"
+
+/**
+ * Cleans up in two passes. The first pass trims old logs and records a summary. The second pass
+ * folds the remaining old logs into combined "OLD" entries and then deletes them.
+ */
+fun appendOldTasks(
+    realm: Realm,
+    userId: Int,
+) {
+    val settings = logCleanupSettings()
+
+    if (!settings.enabled) return
+
+    // Checks if old tasks are over the allowed limit
+    try {
+        realm.a()
+
+        // The offset is negated because queryAllInvalidWhispers throws on positive values. The
+        // setting of 30 becomes -30.
+        val query =
+            queryAllInvalidWhispers(realm, userId, -settings.daysOffset) ?: return
+        val fails = query.e()
+
+        // Checks if there is anything to do
+        if (fails > 0) {
+            var badCount = 0
+            // Drops all old logs
+            if (fails > settings.maxLogSize) {
+                // Above maxLogSize every matched log is removed. Below it, only entries that are
+                // both longer than maxLogLength and too large for one batch are removed.
+                query.findAll().d()
+                // or deletes long ones
+            } else {
+                for (whisper in query.findAll()) {
+                    if (whisper.description.length > settings.maxLogLength) {
+                        if (whisper.cloudWatchLogLine().b() + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
+                            whisper.deleteFromRealm()
+                            badCount++
+                        }
+                    }
+                }
+            }
+
+            realm.H0(
+                WhisperLog(
+                    userId,
+                    -1,
+                    "",
+                    Date(b_2.Z().n0()),
+                    "Batch of logs deleted, $fails logs deleted, $badCount too long log deletes",
+                ),
+            )
+        }
+
+        realm.g()
+    } catch (e: Exception) {
+        LoggerDelegate.emitter?.invoke(e)
+    }
+
+    // The query is rebuilt because the first pass may have deleted entries. This pass returns
+    // early when nothing matches.
+    val query = queryAllInvalidWhispers(realm, userId, -settings.daysOffset) ?: return
+
+    // Performs removal of old tasks
+    if (query.e() == 0L) return
+
+    val logBuilder = StringBuilder()
+    val df =
+        SimpleDateFormat(
+            DATE_FORMAT,
+            Locale.getDefault(),
+        )
+
+    val oldWhispers = query.findAll()
+
+    for (whisper in oldWhispers) {
+        // An empty uuid is left out of the line instead of printing empty brackets.
+        val logUUID = if (whisper.uuid.isEmpty()) "" else "[${whisper.uuid}] "
+        if (logBuilder.isEmpty()) logBuilder.append("OLD LOGS\n")
+        logBuilder.append(if (whisper.taskId == -1) "OLD $logUUID" else "OLD [${whisper.taskId}] - $logUUID")
+        logBuilder.append("${whisper.date?.let { df.format(it) ?: "" } ?: ""} - [${whisper.description}]\n")
+
+        // Stores the collected text as one log once it exceeds the byte limit
+        if (logBuilder.length + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
+            try {
+                realm.s0 {
+                    realm.H0(
+                        WhisperLog(
+                            userId,
+                            -1,
+                            "",
+                            Date(b_2.Z().n0()),
+                            logBuilder.toString(),
+                        ),
+                    )
+                }
+            } catch (e: Exception) {
+                LoggerDelegate.emitter?.invoke(e)
+            }
+            // The buffer is cleared even if storing it failed, so that text is dropped rather than
+            // retried.
+            logBuilder.clear()
+        }
+    }
+
+    try {
+        realm.s0 {
+            oldWhispers.size
+
+            oldWhispers.d()
+
+            // This scans the logs of every user, not only userId, and drops any line that could
+            // never fit in a batch.
+            for (whisper in realm.where(WhisperLog::class.java).findAll()) {
+                if (whisper.cloudWatchLogLine().b() + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
+                    whisper.deleteFromRealm()
+                }
+            }
+        }
+    } catch (e: Exception) {
+        LoggerDelegate.emitter?.invoke(e)
+    }
+}
+
+fun appendWhisperLog(
+    realm: Realm,
+    whisperLog: WhisperLog,
+) {
+    // g() is called only when this function itself called a(). A caller that already satisfies F()
+    // keeps control of its own pair.
+    var needsClose = false
+    if (!realm.F()) {
+        realm.a()
+        needsClose = true
+    }
+    realm.G0(whisperLog)
+    if (needsClose) {
+        realm.g()
+    }
+}
+
+/**
+ * @param userId: Specify what user's logs are going to be removed.
+ * @param daysOffset: If 0 or -1 removes all logs from a user. Otherwise only the logs found by queryAllInvalidWhispers
+ * for -daysOffset are deleted, so daysOffset should be > 0.
+ */
+fun deleteLogs(
+    userId: Int,
+    daysOffset: Int,
+    callback: (() -> Unit)? = null,
+) {
+    // wCount starts at -1, so the summary says "No" when nothing was counted. A count of 0 also
+    // reads "No".
+    var wCount = -1L
+    try {
+        val realm = Realm.getDefaultInstance()
+
+        realm.s0 {
+            // 0 and -1 both remove all of the user's logs. Any other negative value is negated to
+            // a positive one, which makes queryAllInvalidWhispers throw; that exception is caught
+            // and logged below.
+            if (daysOffset == -1 || daysOffset == 0) {
+                val query = queryAllWhispersForUser(realm, userId)
+                wCount = query.e()
+                query.findAll().d()
+            } else {
+                val query = queryAllInvalidWhispers(realm, userId, -daysOffset)
+                query?.findAll()?.let {
+                    wCount = it.size.toLong()
+                    it.d()
+                }
+            }
+            realm.G0(
+                WhisperLog(
+                    userId,
+                    -1,
+                    "",
+                    Date(b_2.Z().n0()),
+                    "${if (wCount <= 0) "No" else "$wCount"} whisperLogs deleted",
+                ),
+            )
+        }
+        realm.close()
+        callback?.invoke()
+    } catch (e: Exception) {
+        // The callback runs on failure as well as on success.
+        callback?.invoke()
+        LoggerDelegate.emitter?.invoke(e)
+    }
+}
+
+/**
+ * Returns at most 10000 logs and stops before their total size exceeds 1048576 bytes. For example,
+ * with 974-byte lines each log costs 1000 bytes, so 1048 logs fit and the 1049th would reach
+ * 1049000 bytes.
+ */
+private fun limitedWhisperLogs(query: RealmQuery<WhisperLog>): List<WhisperLog> {
+    var totalBytes = 0L
+    if (query.e() == 0L) return emptyList()
+
+    val list: MutableList<WhisperLog> = ArrayList()
+
+    // The list is always empty at this point, so the first span is measured from the current time.
+    var lastDate = list.lastOrNull()?.date ?: Calendar.getInstance().time
+
+    val totalFound = query.e()
+
+    var fullCount = 0
+
+    val result = query.H(MAX_LOGS_PER_BATCH.toLong()).findAll()
+
+    // Will iterate amount of allowed items
+    while (fullCount < MAX_LOGS_PER_BATCH) {
+        // Gets the whisper log
+        val whisper: WhisperLog? = result[fullCount]
+
+        if (whisper != null) {
+            // Stops once the batch would exceed the byte limit
+            totalBytes = totalBytes + whisper.cloudWatchLogLine().b() + OFFSET_LOG_EVENT
+            // The log that would overflow the batch is not added.
+            if (totalBytes > MAX_BYTES_BATCH_CLOUDWATCH) return list
+
+            // Fetches date based on this entry
+            val whisperDate = whisper.date
+            if (whisperDate == null) {
+                // A log without a date aborts the whole batch.
+                throw IllegalStateException("Last date for whisper was not set, this is illegal")
+            } else {
+                // Calculates the diff minutes of the current whisperDate and the last one
+                val firstDT =
+                    c_2.v0(
+                        b_2.a0(lastDate.time),
+                        k_2.L(),
+                    )
+                val lastDT =
+                    c_2.v0(
+                        b_2.a0(whisperDate.time),
+                        k_2.L(),
+                    )
+                val diff =
+                    kd.b_2.MINUTES.g(
+                        firstDT,
+                        lastDT,
+                    )
+
+                // The log is added before the span check, so a log that exceeds the span still
+                // ends the batch as its last entry.
+                list.add(whisper)
+                fullCount++
+
+                if (diff > MAX_DIFF_TIME_SPAN_CLOUDWATCH) {
+                    break
+                }
+
+                lastDate = whisperDate
+            }
+        }
+
+        // Stops once every match has been taken, because fewer than 10000 logs may exist.
+        if (fullCount >= totalFound) {
+            break
+        }
+    }
+    return list
+}
+
+/**
+ * Fixed values: cleanup is always enabled, so appendOldTasks never returns at its enabled check.
+ */
+fun logCleanupSettings(): CleanupSettings =
+    CleanupSettings(
+        true, // Enabled
+        10000, // Max log entries
+        1000, // Max length of a log description
+        30, // Days after which logs count as old
+    )
+
+fun queryAllInvalidWhispers(
+    realm: Realm,
+    userId: Int,
+    daysOffset: Int,
+): RealmQuery<WhisperLog>? {
+    // Date(Long.MAX_VALUE) serves as the upper bound, leaving no upper limit on dates.
+    val currentDate = Date(Long.MAX_VALUE)
+
+    val pastDate =
+        if (daysOffset > 0) {
+            // Callers must pass a negated day count. For example, -30 sets pastDate to 30 days
+            // before now.
+            throw IllegalArgumentException("daysOffset must be negative")
+        } else {
+            Calendar.getInstance().apply { add(Calendar.DATE, daysOffset) }.time
+        }
+    return queryAllWhispersForUser(realm, userId).b().J().d("date", pastDate, currentDate).i()
+}
+
+fun queryAllWhispersForUser(
+    realm: Realm,
+    userId: Int,
+): RealmQuery<WhisperLog> = realm.where(WhisperLog::class.java).equalTo("userId", userId)
+
+/**
+ * The batch is narrowed to logs that share the first match's uuid, or its taskId when the uuid is
+ * blank. The logs are sorted by date.
+ */
+fun queryWhispers(
+    realm: Realm,
+    userId: Int,
+): List<WhisperLog> {
+    val q = queryAllWhispersForUser(realm, userId)
+    if (q.e() == 0L) {
+        return emptyList()
+    }
+
+    val whisper = q.s()
+
+    val queryComplete =
+        if (whisper == null) {
+            q.sort("date")
+        } else if (whisper.uuid.trim().isNotEmpty()) {
+            q.m("uuid", whisper.uuid).sort("date")
+        } else {
+            q.equalTo("taskId", whisper.taskId).sort("date")
+        }
+    return limitedWhisperLogs(queryComplete)
+}
+
+fun appendWhisperLog(whisperLog: WhisperLog) {
+    val realm = Realm.getDefaultInstance()
+    val trace =
+        FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames()).apply { start() }
+    realm.s0 {
+        realm.G0(whisperLog)
+    }
+    trace.stop()
+    realm.close()
+}

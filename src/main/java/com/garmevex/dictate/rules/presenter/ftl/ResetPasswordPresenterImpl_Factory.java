@@ -1,0 +1,39 @@
+package com.garmevex.dictate.rules.presenter.ftl;
+
+import ab.a_2;
+
+import com.garmevex.dictate.rules.domain.interactor.ftl.ResetPasswordInteractor;
+
+import p9.b_2;
+
+/**
+ * Supplies ResetPasswordPresenterImpl. The stored source is final and set once in the constructor.
+ */
+public final class ResetPasswordPresenterImpl_Factory implements b_2<ResetPasswordPresenterImpl> {
+  private final a_2<ResetPasswordInteractor> resetPasswordInteractorProvider;
+
+  public ResetPasswordPresenterImpl_Factory(
+      a_2<ResetPasswordInteractor> resetPasswordInteractorProvider) {
+    this.resetPasswordInteractorProvider = resetPasswordInteractorProvider;
+  }
+
+  @Override
+  public ResetPasswordPresenterImpl get() {
+    // Every call yields a distinct presenter, and the source is asked again each time rather than
+    // reused.
+    return newInstance(resetPasswordInteractorProvider.get());
+  }
+
+  public static ResetPasswordPresenterImpl_Factory create(
+      a_2<ResetPasswordInteractor> resetPasswordInteractorProvider) {
+    return new ResetPasswordPresenterImpl_Factory(resetPasswordInteractorProvider);
+  }
+
+  /**
+   * Bypasses the stored source; a null argument is not checked here.
+   */
+  public static ResetPasswordPresenterImpl newInstance(
+      ResetPasswordInteractor resetPasswordInteractor) {
+    return new ResetPasswordPresenterImpl(resetPasswordInteractor);
+  }
+}

@@ -1,0 +1,44 @@
+package com.garmevex.dictate.rules.presenter.settings;
+
+import ab.a_2;
+
+import com.garmevex.dictate.rules.domain.interactor.settings.GroupInteractor;
+import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserGroupInteractor;
+
+import p9.b_2;
+
+/**
+ * Builds GroupPresenterImpl from a GroupInteractor source and an UpdateUserGroupInteractor source.
+ */
+public final class GroupPresenterImpl_Factory implements b_2<GroupPresenterImpl> {
+  private final a_2<GroupInteractor> groupInteractorProvider;
+
+  private final a_2<UpdateUserGroupInteractor> updateUserGroupInteractorProvider;
+
+  public GroupPresenterImpl_Factory(a_2<GroupInteractor> groupInteractorProvider,
+      a_2<UpdateUserGroupInteractor> updateUserGroupInteractorProvider) {
+    this.groupInteractorProvider = groupInteractorProvider;
+    this.updateUserGroupInteractorProvider = updateUserGroupInteractorProvider;
+  }
+
+  @Override
+  public GroupPresenterImpl get() {
+    // Each call fetches both values, group interactor first, and returns a new presenter.
+    return new GroupPresenterImpl(groupInteractorProvider.get(), updateUserGroupInteractorProvider.get());
+  }
+
+  public static GroupPresenterImpl_Factory create(
+      a_2<GroupInteractor> groupInteractorProvider,
+      a_2<UpdateUserGroupInteractor> updateUserGroupInteractorProvider) {
+    return new GroupPresenterImpl_Factory(groupInteractorProvider, updateUserGroupInteractorProvider);
+  }
+
+  /**
+   * Builds a presenter directly and skips the sources. The two parameter types differ, so a swap
+   * does not compile.
+   */
+  public static GroupPresenterImpl newInstance(GroupInteractor groupInteractor,
+      UpdateUserGroupInteractor updateUserGroupInteractor) {
+    return new GroupPresenterImpl(groupInteractor, updateUserGroupInteractor);
+  }
+}

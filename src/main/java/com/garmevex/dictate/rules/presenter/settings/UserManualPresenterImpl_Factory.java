@@ -1,0 +1,48 @@
+package com.garmevex.dictate.rules.presenter.settings;
+
+import ab.a_2;
+
+import com.garmevex.dictate.rules.domain.interactor.settings.DownloadUserManualInteractor;
+import com.garmevex.dictate.rules.domain.interactor.settings.ListUserManualInteractor;
+
+import p9.b_2;
+
+/**
+ * Builds UserManualPresenterImpl from a ListUserManualInteractor source and a
+ * DownloadUserManualInteractor source.
+ */
+public final class UserManualPresenterImpl_Factory implements b_2<UserManualPresenterImpl> {
+  private final a_2<ListUserManualInteractor> listUserManualInteractorProvider;
+
+  private final a_2<DownloadUserManualInteractor> downloadUserManualInteractorProvider;
+
+  public UserManualPresenterImpl_Factory(
+      a_2<ListUserManualInteractor> listUserManualInteractorProvider,
+      a_2<DownloadUserManualInteractor> downloadUserManualInteractorProvider) {
+    this.listUserManualInteractorProvider = listUserManualInteractorProvider;
+    this.downloadUserManualInteractorProvider = downloadUserManualInteractorProvider;
+  }
+
+  @Override
+  public UserManualPresenterImpl get() {
+    // Each call fetches both values, the list interactor first, and returns a new presenter.
+    return new UserManualPresenterImpl(
+        listUserManualInteractorProvider.get(), downloadUserManualInteractorProvider.get());
+  }
+
+  public static UserManualPresenterImpl_Factory create(
+      a_2<ListUserManualInteractor> listUserManualInteractorProvider,
+      a_2<DownloadUserManualInteractor> downloadUserManualInteractorProvider) {
+    return new UserManualPresenterImpl_Factory(listUserManualInteractorProvider, downloadUserManualInteractorProvider);
+  }
+
+  /**
+   * Builds a presenter directly and skips the sources. The list interactor comes before the
+   * download interactor, matching the constructor.
+   */
+  public static UserManualPresenterImpl newInstance(
+      ListUserManualInteractor listUserManualInteractor,
+      DownloadUserManualInteractor downloadUserManualInteractor) {
+    return new UserManualPresenterImpl(listUserManualInteractor, downloadUserManualInteractor);
+  }
+}

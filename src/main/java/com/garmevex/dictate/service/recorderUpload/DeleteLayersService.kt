@@ -1,0 +1,76 @@
+package com.garmevex.dictate.service.recorderUpload
+
+import android.content.Context
+import android.content.Intent
+
+import androidx.core.app.JobIntentService
+
+import com.garmevex.dictate.AppComponentProvider
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
+import com.garmevex.dictate.rules.domain.helper.deleteAudioData
+import com.garmevex.dictate.rules.domain.helper.sendAllLogs
+import com.garmevex.dictate.rules.domain.model.WhisperLog
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+
+import io.realm.Realm
+
+import org.threeten.bp.b_2
+
+import java.io.File
+import java.util.Date
+
+import javax.inject.Inject
+
+class DeleteLayersService : JobIntentService() {
+    @Inject lateinit var okHttpClientManager : OkHttpClientManager
+
+    /**
+     * Writes one WhisperLog with the deleted-file count for this uuid, using logId -1. Nothing is
+     * written when no valid user is loaded.
+     */
+    private fun logDeletionResult(realm: Realm, uuid: String, count: Int){
+        loadValidUser(realm)?.let { user->
+            val logId = 0 - 1
+            realm.G0(WhisperLog(
+                    user.id,
+                    logId,
+                    uuid,
+                    Date(b_2.Z().n0()),
+                    "Master file, layer file(s) deleted count files found and deleted: $count"
+            ))
+        }
+    }
+
+    override fun onHandleIntent(intent: android.content.Intent) {
+        // Without both extras, the service deletes nothing and sends no logs.
+        val fileDir = intent.getStringExtra("fileDir") ?: return
+        val uuids = intent.getStringArrayExtra("uuid") ?: return
+        val realm = Realm.getDefaultInstance()
+        uuids.forEach { uuid->
+            try{
+                val count = deleteAudioData(File(fileDir), uuid)
+                realm.s0 { logDeletionResult(realm, uuid, count) }
+            } catch (e: Exception) {
+                LoggerDelegate.emitter?.invoke(e)
+            }
+        }
+        realm.close()
+        sendAllLogs(okHttpClientManager)
+    }
+
+    override fun onCreate() {
+        // Injection runs before super.onCreate(), so okHttpClientManager is set before
+        // onHandleIntent can use it.
+        AppComponentProvider.get(this).appComponent().inject(this)
+        super.onCreate()
+    }
+
+    companion object Launcher {
+        fun enqueueWork(context: Context, work: Intent) {
+            // JobIntentService expects the same job id, 1576, on every enqueue for this service
+            // class.
+            JobIntentService.enqueueWork(context, DeleteLayersService::class.java, 1576, work)
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.garmevex.dictate.ui.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
+import navigation.setResult
+import app.ui.binding.CalendarFragmentBinding
+import app.ui.binding.CalendarViewBinding
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import base.BaseBindingFragment
+import com.garmevex.speech.write.R
+import java.io.Serializable
+import org.threeten.bp.LocalDate
+
+class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
+
+    private var selectedRange: ClosedRange<LocalDate>? = null
+    private var binding: CalendarViewBinding? = null
+
+    // Always inflates without attaching to the parent
+    private val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> CalendarFragmentBinding =
+        { inflater, parent, _ -> CalendarFragmentBinding.inflate(inflater, parent, false) }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.also { args ->
+            val start = args.getSerializable("dateRangeStart") as LocalDate?
+            val end = args.getSerializable("dateRangeEndInclusive") as LocalDate?
+            if (start != null && end != null) {
+                // A range is restored only when both start and end arguments are present.
+                selectedRange = start..end
+            }
+        }
+    }
+
+    /**
+     * Clean up view binding
+     */
+    override fun onDestroyView() {
+        // The binding from async inflation is cleared with the view so it does not outlive it.
+        binding = null
+        super.onDestroyView()
+    }
+
+    override fun getBindingInflater() = bindingInflater
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupCalendarView()
+        setupToolbar()
+        setupConfirmButton()
+    }
+
+    private fun setupCalendarView() {
+        // If the fragment has no activity, the calendar is never inflated and binding stays null.
+        AsyncLayoutInflater(activity ?: return).inflate(
+            R.layout.view_calendar,
+            viewBinding()?.calendarViewContainer
+        ) { view, _, rootView ->
+            this.binding = CalendarViewBinding.bind(view)
+            // The async inflater does not attach the view, so it is added to the container here
+            // before the saved range is applied.
+            rootView?.addView(view)
+            (view as? MaterialCalendarView)?.also(this@CalendarFragment::applySelection)
+        }
+    }
+
+    private fun setupConfirmButton() {
+        viewBinding()?.calendarCompleteButton?.setOnClickListener {
+            // First and last selected dates become the range ends, so a single picked day gives a
+            // range where start equals end.
+            val start = binding?.calendarView?.selectedDates?.firstOrNull()?.let { date ->
+                date.date
+            }
+            val end = binding?.calendarView?.selectedDates?.lastOrNull()?.date
+            // With nothing selected, a null result is sent so the receiver can clear any earlier
+            // range.
+            if (start == null && end == null) {
+                setResult(className, null)
+                viewModel.dismiss()
+                return@setOnClickListener
+            }
+            if (start != null && end != null) {
+                setResult(className, CalendarRangeUpdated(start, end))
+            }
+            viewModel.dismiss()
+        }
+    }
+
+    private fun applySelection(view: MaterialCalendarView) {
+        selectedRange?.also {
+            view.selectRange(
+                CalendarDay.from(it.start),
+                CalendarDay.from(it.endInclusive)
+            )
+        }
+        // Days before today become unselectable, even if a restored range starts earlier.
+        view.state().edit().setMinimumDate(
+            LocalDate.now()
+        ).commit()
+    }
+    
+    private fun setupToolbar() {
+        viewBinding()?.toolbar?.also {
+            it.setNavigationIcon(
+                R.drawable.abc_ic_ab_back_material_fragment
+            )
+            it.setNavigationOnClickListener {
+                viewModel.dismiss()
+            }
+        }
+    }
+
+    companion object {
+
+        val className = CalendarFragment::class.java.name
+
+    }
+
+    data class CalendarRangeUpdated(
+        val dateRangeStart: LocalDate,
+        val dateRangeEndInclusive: LocalDate
+    ): Serializable
+}

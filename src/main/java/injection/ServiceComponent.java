@@ -1,0 +1,218 @@
+package injection;
+
+import app.di2.NetworkModule;
+import app.di2.OkHttpClientManagerFactory;
+import app.di2.SyncConfigFactory;
+import app.di2.SyncStateFactory;
+import app.di2.ThreadingModule;
+import com.garmevex.dictate.TproApplication;
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
+import com.garmevex.dictate.service.backup.BackupTaskService;
+import com.garmevex.dictate.service.logs.CountLogsService;
+import com.garmevex.dictate.service.logs.DeleteLogsService;
+import com.garmevex.dictate.service.logs.DeviceInfoService;
+import com.garmevex.dictate.service.logs.LogDatabaseService;
+import com.garmevex.dictate.service.logs.LogFilesService;
+import com.garmevex.dictate.service.logs.SendLogsService;
+import com.garmevex.dictate.service.recorderUpload.DeleteLayersService;
+import com.garmevex.dictate.service.websocket.MonitorWebSocketService;
+
+import backup.BackupTaskMembersInjector;
+
+import internal.DoubleCheck;
+import internal.Preconditions;
+
+import logs.AppFeature;
+import logs.CountLogsMembersInjector;
+import logs.DeleteLogsMembersInjector;
+import logs.DeviceInfoMembersInjector;
+import logs.LogDatabaseMembersInjector;
+import logs.SendLogsMembersInjector;
+
+import provider.Provider;
+
+import recorderupload.DeleteLayersMembersInjector;
+
+import taskexecutor.FragmentResultsKt;
+import taskexecutor.InteractorRunner;
+import taskexecutor.TaskExecutorModule;
+import taskexecutor.TaskPoster;
+
+import websocket.MonitorWebSocketMembersInjector;
+
+/**
+ * Creates the client manager, task runner and main-thread executor providers once, in the
+ * constructor. It hands them to services through the inject methods and to child components
+ * through the AppComponent getters.
+ */
+public final class ServiceComponent implements AppComponent {
+    private final ServiceComponent self = this;
+
+    private Provider<OkHttpClientManager> clientManagerProvider;
+    private Provider<InteractorRunner> dispatcherProvider;
+    private Provider<TaskPoster> eventBusProvider;
+
+    private ServiceComponent(ThreadingModule appModule, NetworkModule networkModule) {
+        initialize(appModule, networkModule);
+    }
+
+    public static ServiceComponentBuilder builder() {
+        return new ServiceComponentBuilder();
+    }
+
+    private void initialize(ThreadingModule appModule, NetworkModule networkModule) {
+        // These are assigned before any inject or getter call can run, because the constructor is
+        // private and only build() reaches it.
+        this.clientManagerProvider = DoubleCheck.a(OkHttpClientManagerFactory.create(networkModule));
+        // getTaskRunner() reads dispatcherProvider and getMainThreadExecutor() reads
+        // eventBusProvider. A child component built with this as its parent reaches them only
+        // through those getters.
+        this.dispatcherProvider = DoubleCheck.a(SyncStateFactory.create(appModule, TaskExecutorModule.create()));
+        this.eventBusProvider = DoubleCheck.a(SyncConfigFactory.create(appModule, FragmentResultsKt.create()));
+    }
+
+    /**
+     * Each inject method reads clientManagerProvider at the moment the service is injected, and
+     * getHttpClientManager() reads the same provider.
+     */
+    private BackupTaskService injectBackupTaskService(BackupTaskService backupTaskService) {
+        BackupTaskMembersInjector.injectClientManager(backupTaskService, this.clientManagerProvider.get());
+        return backupTaskService;
+    }
+
+    private CountLogsService injectCountLogsService(CountLogsService countLogsService) {
+        CountLogsMembersInjector.injectClientManager(countLogsService, this.clientManagerProvider.get());
+        return countLogsService;
+    }
+
+    private DeleteLayersService injectDeleteLayersService(DeleteLayersService deleteLayersService) {
+        DeleteLayersMembersInjector.injectClientManager(deleteLayersService, this.clientManagerProvider.get());
+        return deleteLayersService;
+    }
+
+    private DeleteLogsService injectDeleteLogsService(DeleteLogsService deleteLogsService) {
+        DeleteLogsMembersInjector.injectClientManager(deleteLogsService, this.clientManagerProvider.get());
+        return deleteLogsService;
+    }
+
+    private DeviceInfoService injectDeviceInfoService(DeviceInfoService deviceInfoService) {
+        DeviceInfoMembersInjector.injectClientManager(deviceInfoService, this.clientManagerProvider.get());
+        return deviceInfoService;
+    }
+
+    private LogDatabaseService injectLogDatabaseService(LogDatabaseService logDatabaseService) {
+        LogDatabaseMembersInjector.injectClientManager(logDatabaseService, this.clientManagerProvider.get());
+        return logDatabaseService;
+    }
+
+    private LogFilesService injectLogFilesService(LogFilesService logFilesService) {
+        // LogFilesService is injected through AppFeature, not through a LogFiles-specific
+        // injector.
+        AppFeature.injectClientManager(logFilesService, this.clientManagerProvider.get());
+        return logFilesService;
+    }
+
+    private MonitorWebSocketService injectMonitorWebSocketService(MonitorWebSocketService monitorWebSocketService) {
+        MonitorWebSocketMembersInjector.injectClientManager(monitorWebSocketService, this.clientManagerProvider.get());
+        return monitorWebSocketService;
+    }
+
+    private SendLogsService injectSendLogsService(SendLogsService sendLogsService) {
+        SendLogsMembersInjector.injectClientManager(sendLogsService, this.clientManagerProvider.get());
+        return sendLogsService;
+    }
+
+    @Override
+    public final void injectApplication(TproApplication application) {
+    }
+
+    @Override
+    public final TaskPoster getMainThreadExecutor() {
+        return this.eventBusProvider.get();
+    }
+
+    @Override
+    public final OkHttpClientManager getHttpClientManager() {
+        return this.clientManagerProvider.get();
+    }
+
+    @Override
+    public final void injectLogDatabase(LogDatabaseService service) {
+        injectLogDatabaseService(service);
+    }
+
+    @Override
+    public final void injectDeleteLogs(DeleteLogsService service) {
+        injectDeleteLogsService(service);
+    }
+
+    @Override
+    public final void injectSendLogs(SendLogsService service) {
+        injectSendLogsService(service);
+    }
+
+    @Override
+    public final void injectDeviceInfo(DeviceInfoService service) {
+        injectDeviceInfoService(service);
+    }
+
+    @Override
+    public final void injectCountLogs(CountLogsService service) {
+        injectCountLogsService(service);
+    }
+
+    @Override
+    public final void injectMonitorWebSocket(MonitorWebSocketService service) {
+        injectMonitorWebSocketService(service);
+    }
+
+    @Override
+    public final void injectBackupTask(BackupTaskService service) {
+        injectBackupTaskService(service);
+    }
+
+    @Override
+    public final void injectLogFiles(LogFilesService service) {
+        injectLogFilesService(service);
+    }
+
+    @Override
+    public final InteractorRunner getTaskRunner() {
+        return this.dispatcherProvider.get();
+    }
+
+    @Override
+    public final void injectDeleteLayers(DeleteLayersService service) {
+        injectDeleteLayersService(service);
+    }
+
+    public static final class ServiceComponentBuilder {
+        private ThreadingModule appModule;
+        private NetworkModule networkModule;
+
+        public ServiceComponentBuilder setAppModule(ThreadingModule appModule) {
+            this.appModule = Preconditions.b(appModule);
+            return this;
+        }
+
+        public AppComponent build() {
+            // appModule falls back to a new ThreadingModule when setAppModule was never called.
+            if (this.appModule == null) {
+                this.appModule = new ThreadingModule();
+            }
+            // networkModule has no fallback; only setNetworkModule assigns it.
+            Preconditions.a(networkModule,NetworkModule.class);
+            return new ServiceComponent(appModule, networkModule);
+        }
+
+        public ServiceComponentBuilder setNetworkModule(NetworkModule networkModule) {
+            this.networkModule = Preconditions.b(networkModule);
+            return this;
+        }
+
+        /**
+         * Private, so instances come only from ServiceComponent.builder().
+         */
+        private ServiceComponentBuilder() {}
+    }
+}
