@@ -11,14 +11,14 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.garmevex.speech.write.R;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an app bar whose root is an AppBarLayout. There is no inflate method, so it only wraps a
  * view that was already inflated.
  */
-public final class AppBarBinding implements a_2 {
+public final class AppBarBinding implements ViewBinding {
   @NonNull
   private final AppBarLayout rootView;
 
@@ -57,7 +57,7 @@ public final class AppBarBinding implements a_2 {
 
   @Override
   @NonNull
-  public AppBarLayout a() {
+  public AppBarLayout getRoot() {
     return rootView;
   }
 
@@ -71,32 +71,32 @@ public final class AppBarBinding implements a_2 {
       AppBarLayout rootLayout = (AppBarLayout) rootView;
 
       id = R.id.appIcon;
-      ImageView appIcon = (ImageView) b_2.a(rootView, id);
+      ImageView appIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (appIcon == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) b_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.taskHistoryButton;
-      ImageButton taskHistoryButton = (ImageButton) b_2.a(rootView, id);
+      ImageButton taskHistoryButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (taskHistoryButton == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
       // Kept as a plain View without a cast, so any view type under this id passes.
-      View toolbar = b_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       // The logo is optional and may be absent from this layout.
-      ImageView brandLogo = (ImageView) b_2.a(rootView, R.id.tproLogo);
+      ImageView brandLogo = (ImageView) ViewBindings.findChildViewById(rootView, R.id.tproLogo);
 
       // brandLogo may be null here. Every other argument has been checked.
       return new AppBarBinding((AppBarLayout) rootView, rootLayout, appIcon, tabLayout,

@@ -26,14 +26,14 @@ import io.tpro.views.custom.DateFilterView;
 import io.tpro.views.custom.KeyboardEditText;
 import io.tpro.views.custom.StaticViewPager;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.dialog_subject, one final field per required id, each set once in
  * the constructor. Instances come only from bind, which has already checked every field for null.
  */
-public final class DialogSubjectBinding implements a_2 {
+public final class DialogSubjectBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -83,7 +83,7 @@ public final class DialogSubjectBinding implements a_2 {
   public final ProgressBar progressBarSearch;
 
   /**
-   * Always the same object as the root returned by a(), because bind casts the root itself instead
+   * Always the same object as the root returned by getRoot(), because bind casts the root itself instead
    * of looking it up.
    */
   @NonNull
@@ -167,7 +167,7 @@ public final class DialogSubjectBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -195,91 +195,91 @@ public final class DialogSubjectBinding implements a_2 {
       id = R.id.buttonScheduleFilter;
       // A view found under this id but of another type fails the cast with ClassCastException, not
       // with the missing-view error.
-      AppCompatButton buttonScheduleFilter = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton buttonScheduleFilter = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonScheduleFilter == null) {
         break missingId;
       }
 
       id = R.id.buttonSearch;
-      AppCompatButton buttonSearch = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton buttonSearch = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonSearch == null) {
         break missingId;
       }
 
       id = R.id.cameraReaderButton;
-      FloatingActionButton cameraReaderButton = (FloatingActionButton) b_2.a(rootView, id);
+      FloatingActionButton cameraReaderButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (cameraReaderButton == null) {
         break missingId;
       }
 
       id = R.id.constraintLayoutParentSchedule;
-      ConstraintLayout constraintLayoutParentSchedule = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout constraintLayoutParentSchedule = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutParentSchedule == null) {
         break missingId;
       }
 
       id = R.id.constraintLayoutParentSearch;
-      ConstraintLayout constraintLayoutParentSearch = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout constraintLayoutParentSearch = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutParentSearch == null) {
         break missingId;
       }
 
       id = R.id.constraintLayoutSearch;
-      ConstraintLayout constraintLayoutSearch = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout constraintLayoutSearch = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (constraintLayoutSearch == null) {
         break missingId;
       }
 
       id = R.id.dateFilterLayout;
-      LinearLayout dateFilterLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout dateFilterLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dateFilterLayout == null) {
         break missingId;
       }
 
       id = R.id.dateFilterView;
-      DateFilterView dateFilterView = (DateFilterView) b_2.a(rootView, id);
+      DateFilterView dateFilterView = (DateFilterView) ViewBindings.findChildViewById(rootView, id);
       if (dateFilterView == null) {
         break missingId;
       }
 
       id = R.id.editTextInputSearch;
-      KeyboardEditText editTextInputSearch = (KeyboardEditText) b_2.a(rootView, id);
+      KeyboardEditText editTextInputSearch = (KeyboardEditText) ViewBindings.findChildViewById(rootView, id);
       if (editTextInputSearch == null) {
         break missingId;
       }
 
       id = R.id.filterLabelView;
-      AppCompatTextView filterLabelView = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView filterLabelView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (filterLabelView == null) {
         break missingId;
       }
 
       id = R.id.imageButtonCancel;
-      ImageButton imageButtonCancel = (ImageButton) b_2.a(rootView, id);
+      ImageButton imageButtonCancel = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (imageButtonCancel == null) {
         break missingId;
       }
 
       id = R.id.newSubjectButton;
-      Button newSubjectButton = (Button) b_2.a(rootView, id);
+      Button newSubjectButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (newSubjectButton == null) {
         break missingId;
       }
 
       id = R.id.offlineModeView;
-      TextView offlineModeView = (TextView) b_2.a(rootView, id);
+      TextView offlineModeView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (offlineModeView == null) {
         break missingId;
       }
 
       id = R.id.progressBarSchedule;
-      ProgressBar progressBarSchedule = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBarSchedule = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBarSchedule == null) {
         break missingId;
       }
 
       id = R.id.progressBarSearch;
-      ProgressBar progressBarSearch = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBarSearch = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBarSearch == null) {
         break missingId;
       }
@@ -290,55 +290,55 @@ public final class DialogSubjectBinding implements a_2 {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.scheduleRecyclerView;
-      RecyclerView scheduleRecyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView scheduleRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (scheduleRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.scheduleSwipeRefreshLayout;
-      SwipeRefreshLayout scheduleSwipeRefreshLayout = (SwipeRefreshLayout) b_2.a(rootView, id);
+      SwipeRefreshLayout scheduleSwipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (scheduleSwipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.searchRecyclerView;
-      RecyclerView searchRecyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView searchRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (searchRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.searchSwipeRefreshLayout;
-      SwipeRefreshLayout searchSwipeRefreshLayout = (SwipeRefreshLayout) b_2.a(rootView, id);
+      SwipeRefreshLayout searchSwipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchSwipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.tabLayout;
-      TabLayout tabLayout = (TabLayout) b_2.a(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.textViewScheduleEmpty;
-      AppCompatTextView textViewScheduleEmpty = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textViewScheduleEmpty = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewScheduleEmpty == null) {
         break missingId;
       }
 
       id = R.id.textViewSearchEmpty;
-      AppCompatTextView textViewSearchEmpty = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textViewSearchEmpty = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewSearchEmpty == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      StaticViewPager viewPager = (StaticViewPager) b_2.a(rootView, id);
+      StaticViewPager viewPager = (StaticViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import com.garmevex.speech.write.R;
 
 import io.tpro.views.custom.NoScrollRecyclerView;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.dialog_task_draft: a FrameLayout root with a required CardView and
  * NoScrollRecyclerView.
  */
-public final class DialogTaskDraftBinding implements a_2 {
+public final class DialogTaskDraftBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -43,7 +43,7 @@ public final class DialogTaskDraftBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -65,7 +65,7 @@ public final class DialogTaskDraftBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.cardView;
-      CardView cardView = (CardView) b_2.a(rootView, id);
+      CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardView == null) {
         break missingId;
       }
@@ -75,7 +75,7 @@ public final class DialogTaskDraftBinding implements a_2 {
       FrameLayout rootLayout = (FrameLayout) rootView;
 
       id = R.id.recyclerView;
-      NoScrollRecyclerView recyclerView = (NoScrollRecyclerView) b_2.a(rootView, id);
+      NoScrollRecyclerView recyclerView = (NoScrollRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -20,14 +20,14 @@ import com.garmevex.speech.write.R;
 
 import io.tpro.views.custom.BackButtonTextInputEditText;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.fragment_verify_phone, whose root is a ScrollView. Every field is
  * non-null once bind returns.
  */
-public final class FragmentVerifyPhoneBinding implements a_2 {
+public final class FragmentVerifyPhoneBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -112,7 +112,7 @@ public final class FragmentVerifyPhoneBinding implements a_2 {
 
   @Override
   @NonNull
-  public ScrollView a() {
+  public ScrollView getRoot() {
     return rootView;
   }
 
@@ -138,7 +138,7 @@ public final class FragmentVerifyPhoneBinding implements a_2 {
     // found missing.
     missingId: {
       id = R.id.buttonCancel;
-      AppCompatButton buttonCancel = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton buttonCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
@@ -146,49 +146,49 @@ public final class FragmentVerifyPhoneBinding implements a_2 {
       id = R.id.middleDivider;
       // Kept as a plain View with no cast, so any view type under this id is accepted. Only its
       // absence breaks.
-      View middleDivider = b_2.a(rootView, id);
+      View middleDivider = ViewBindings.findChildViewById(rootView, id);
       if (middleDivider == null) {
         break missingId;
       }
 
       id = R.id.phoneCodeButton;
-      TextView phoneCodeButton = (TextView) b_2.a(rootView, id);
+      TextView phoneCodeButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (phoneCodeButton == null) {
         break missingId;
       }
 
       id = R.id.phoneCodeIcon;
-      ImageView phoneCodeIcon = (ImageView) b_2.a(rootView, id);
+      ImageView phoneCodeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (phoneCodeIcon == null) {
         break missingId;
       }
 
       id = R.id.phoneCodeLayout;
-      LinearLayout phoneCodeLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout phoneCodeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneCodeLayout == null) {
         break missingId;
       }
 
       id = R.id.phoneContainer;
-      ConstraintLayout phoneContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout phoneContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneContainer == null) {
         break missingId;
       }
 
       id = R.id.requestCodeButton;
-      AppCompatButton requestCodeButton = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton requestCodeButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (requestCodeButton == null) {
         break missingId;
       }
 
       id = R.id.requestCodeButtonContainer;
-      FrameLayout requestCodeButtonContainer = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout requestCodeButtonContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (requestCodeButtonContainer == null) {
         break missingId;
       }
 
       id = R.id.requestCodeProgressBar;
-      ProgressBar requestCodeProgressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar requestCodeProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (requestCodeProgressBar == null) {
         break missingId;
       }
@@ -196,37 +196,37 @@ public final class FragmentVerifyPhoneBinding implements a_2 {
       id = R.id.textInputEditTextConfirmationCode;
       // Both edit texts must be BackButtonTextInputEditText. Another type fails the cast with
       // ClassCastException rather than the missing-view error.
-      BackButtonTextInputEditText textInputEditTextConfirmationCode = (BackButtonTextInputEditText) b_2.a(rootView, id);
+      BackButtonTextInputEditText textInputEditTextConfirmationCode = (BackButtonTextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (textInputEditTextConfirmationCode == null) {
         break missingId;
       }
 
       id = R.id.textInputEditTextPhone;
-      BackButtonTextInputEditText textInputEditTextPhone = (BackButtonTextInputEditText) b_2.a(rootView, id);
+      BackButtonTextInputEditText textInputEditTextPhone = (BackButtonTextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (textInputEditTextPhone == null) {
         break missingId;
       }
 
       id = R.id.textViewNotAskAgain;
-      AppCompatTextView textViewNotAskAgain = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textViewNotAskAgain = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewNotAskAgain == null) {
         break missingId;
       }
 
       id = R.id.textViewVerifyPhoneLabel;
-      AppCompatTextView textViewVerifyPhoneLabel = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textViewVerifyPhoneLabel = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewVerifyPhoneLabel == null) {
         break missingId;
       }
 
       id = R.id.textViewVerifyPhoneSubtitle;
-      AppCompatTextView textViewVerifyPhoneSubtitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textViewVerifyPhoneSubtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textViewVerifyPhoneSubtitle == null) {
         break missingId;
       }
 
       id = R.id.verifyButton;
-      AppCompatButton verifyButton = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton verifyButton = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (verifyButton == null) {
         break missingId;
       }

@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
-import y0.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Wraps a layout whose only bound view is its ImageView root. There are no child lookups.
  */
-public final class LogoImageBinding implements a_2 {
+public final class LogoImageBinding implements ViewBinding {
     @NonNull
     private final ImageView rootView;
 
@@ -22,7 +22,7 @@ public final class LogoImageBinding implements a_2 {
 
     @Override
     @NonNull
-    public ImageView a() {
+    public ImageView getRoot() {
         return rootView;
     }
 

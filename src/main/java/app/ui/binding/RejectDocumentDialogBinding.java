@@ -11,14 +11,14 @@ import androidx.cardview.widget.CardView;
 
 import com.garmevex.speech.write.R;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_reject_document. bind throws before construction on the first missing view,
  * so every field is non-null.
  */
-public final class RejectDocumentDialogBinding implements a_2 {
+public final class RejectDocumentDialogBinding implements ViewBinding {
 
     private final FrameLayout rootView;
 
@@ -51,7 +51,7 @@ public final class RejectDocumentDialogBinding implements a_2 {
     }
 
     @Override
-    public FrameLayout a() {
+    public FrameLayout getRoot() {
         return rootView;
     }
 
@@ -69,13 +69,13 @@ public final class RejectDocumentDialogBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.cancelButton;
-            Button cancelButton = (Button) b_2.a(rootView, id);
+            Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = R.id.cardView;
-            CardView cardView = (CardView) b_2.a(rootView, id);
+            CardView cardView = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (cardView == null) {
                 break missingId;
             }
@@ -85,19 +85,19 @@ public final class RejectDocumentDialogBinding implements a_2 {
             FrameLayout frameLayout = (FrameLayout) rootView;
 
             id = R.id.innerContainer;
-            LinearLayout innerContainer = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout innerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (innerContainer == null) {
                 break missingId;
             }
 
             id = R.id.rejectButton;
-            Button rejectButton = (Button) b_2.a(rootView, id);
+            Button rejectButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (rejectButton == null) {
                 break missingId;
             }
 
             id = R.id.sendBackButton;
-            Button sendBackButton = (Button) b_2.a(rootView, id);
+            Button sendBackButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (sendBackButton == null) {
                 break missingId;
             }

@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.garmevex.speech.write.R;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for dialog_schedule_subject_filter. Fields are non-null once constructed, because bind
  * throws on the first missing view.
  */
-public final class ScheduleSubjectFilterBinding implements a_2  {
+public final class ScheduleSubjectFilterBinding implements ViewBinding  {
 
     private final ConstraintLayout rootView;
 
@@ -92,7 +92,7 @@ public final class ScheduleSubjectFilterBinding implements a_2  {
     }
 
     @Override
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -115,7 +115,7 @@ public final class ScheduleSubjectFilterBinding implements a_2  {
         int id;
         missingId: {
             id = R.id.buttonApplyFilter;
-            Button buttonApplyFilter = (Button) b_2.a(rootView, id);
+            Button buttonApplyFilter = (Button) ViewBindings.findChildViewById(rootView, id);
             if (buttonApplyFilter == null) {
                 break missingId;
             }
@@ -123,85 +123,85 @@ public final class ScheduleSubjectFilterBinding implements a_2  {
             id = R.id.headerDivider;
             // This is a plain View with no cast, so any widget with this id passes. The same
             // applies to listTypeDivider and subjectTypeTypeDivider.
-            View dialogSubjectTypeHeaderDivider = b_2.a(rootView, id);
+            View dialogSubjectTypeHeaderDivider = ViewBindings.findChildViewById(rootView, id);
             if (dialogSubjectTypeHeaderDivider == null) {
                 break missingId;
             }
 
             id = R.id.imageViewListType;
-            AppCompatImageView imageViewListType = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView imageViewListType = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageViewListType == null) {
                 break missingId;
             }
 
             id = R.id.imageViewSubjectType;
-            AppCompatImageView imageViewSubjectType = (AppCompatImageView) b_2.a(rootView, id);
+            AppCompatImageView imageViewSubjectType = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
             if (imageViewSubjectType == null) {
                 break missingId;
             }
 
             id = R.id.listTypeDivider;
-            View listTypeDivider = b_2.a(rootView, id);
+            View listTypeDivider = ViewBindings.findChildViewById(rootView, id);
             if (listTypeDivider == null) {
                 break missingId;
             }
 
             id = R.id.relativeLayoutListType;
-            RelativeLayout relativeLayoutListType = (RelativeLayout) b_2.a(rootView, id);
+            RelativeLayout relativeLayoutListType = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (relativeLayoutListType == null) {
                 break missingId;
             }
 
             id = R.id.relativeLayoutSubjectType;
-            RelativeLayout relativeLaytoutSubjectType = (RelativeLayout) b_2.a(rootView, id);
+            RelativeLayout relativeLaytoutSubjectType = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (relativeLaytoutSubjectType == null) {
                 break missingId;
             }
 
             id = R.id.subjectTypeTypeDivider;
-            View subjectTypeTypeDivider = b_2.a(rootView, id);
+            View subjectTypeTypeDivider = ViewBindings.findChildViewById(rootView, id);
             if (subjectTypeTypeDivider == null) {
                 break missingId;
             }
 
             id = R.id.textViewClear;
-            AppCompatTextView textViewClear = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView textViewClear = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textViewClear == null) {
                 break missingId;
             }
 
             id = R.id.textViewClose;
-            AppCompatTextView textViewClose = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView textViewClose = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textViewClose == null) {
                 break missingId;
             }
 
             id = R.id.textViewListType;
-            AppCompatTextView textViewListType = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView textViewListType = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textViewListType == null) {
                 break missingId;
             }
 
             id = R.id.textViewListTypeValue;
-            AppCompatTextView textViewListTypeValue = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView textViewListTypeValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textViewListTypeValue == null) {
                 break missingId;
             }
 
             id = R.id.textViewSubjectType;
-            AppCompatTextView textViewSubjectType = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView textViewSubjectType = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textViewSubjectType == null) {
                 break missingId;
             }
 
             id = R.id.textViewSubjectTypeValue;
-            AppCompatTextView textViewSubjectTypeValue = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView textViewSubjectTypeValue = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textViewSubjectTypeValue == null) {
                 break missingId;
             }
 
             id = R.id.textViewTitle;
-            AppCompatTextView textViewTitle = (AppCompatTextView) b_2.a(rootView, id);
+            AppCompatTextView textViewTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textViewTitle == null) {
                 break missingId;
             }

@@ -22,17 +22,17 @@ import com.garmevex.speech.write.R;
 
 import io.tpro.views.custom.LeftDrawableTextButton;
 import io.tpro.views.custom.PlayPauseButton;
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds direct references to the views of fragment_task_detail. bind throws before construction if
  * any view is missing, so every field is non-null once an instance exists.
  */
-public final class TaskDetailBinding implements a_2 {
+public final class TaskDetailBinding implements ViewBinding {
 
     /**
-     * This is the same object as the public coordinatorLayout field, and a() returns it.
+     * This is the same object as the public coordinatorLayout field, and getRoot() returns it.
      */
     private final CoordinatorLayout rootView;
 
@@ -140,7 +140,7 @@ public final class TaskDetailBinding implements a_2 {
      * Returns the CoordinatorLayout root that was given to bind.
      */
     @Override
-    public CoordinatorLayout a() {
+    public CoordinatorLayout getRoot() {
         return rootView;
     }
 
@@ -168,37 +168,37 @@ public final class TaskDetailBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.appBarLayout;
-            AppBarLayout appBarLayout = (AppBarLayout) b_2.a(rootView, id);
+            AppBarLayout appBarLayout = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBarLayout == null) {
                 break missingId;
             }
 
             id = R.id.approveButton;
-            LeftDrawableTextButton approveButton = (LeftDrawableTextButton) b_2.a(rootView, id);
+            LeftDrawableTextButton approveButton = (LeftDrawableTextButton) ViewBindings.findChildViewById(rootView, id);
             if (approveButton == null) {
                 break missingId;
             }
 
             id = R.id.attachmentButtonCounterContainer;
-            CardView attachmentButtonCounterContainer = (CardView) b_2.a(rootView, id);
+            CardView attachmentButtonCounterContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (attachmentButtonCounterContainer == null) {
                 break missingId;
             }
 
             id = R.id.attachmentButtonCounterTextView;
-            TextView attachmentButtonCounterTextView = (TextView) b_2.a(rootView, id);
+            TextView attachmentButtonCounterTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (attachmentButtonCounterTextView == null) {
                 break missingId;
             }
 
             id = R.id.attachmentsButton;
-            ImageButton attachmentsButton = (ImageButton) b_2.a(rootView, id);
+            ImageButton attachmentsButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (attachmentsButton == null) {
                 break missingId;
             }
 
             id = R.id.bottomBar;
-            LinearLayout bottomBar = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout bottomBar = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomBar == null) {
                 break missingId;
             }
@@ -206,67 +206,67 @@ public final class TaskDetailBinding implements a_2 {
             id = R.id.bottomBarShadow;
             // This is kept as a plain View with no cast, so a widget of any type with this id is
             // accepted.
-            View bottomBarShadow = b_2.a(rootView, id);
+            View bottomBarShadow = ViewBindings.findChildViewById(rootView, id);
             if (bottomBarShadow == null) {
                 break missingId;
             }
 
             id = R.id.container;
-            ConstraintLayout container = (ConstraintLayout) b_2.a(rootView, id);
+            ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;
             }
 
             id = R.id.containerWarningView;
-            LinearLayout containerWarningView = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout containerWarningView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (containerWarningView == null) {
                 break missingId;
             }
 
             id = R.id.documentSwipeRefreshLayout;
-            SwipeRefreshLayout documentSwipeRefreshLayout = (SwipeRefreshLayout) b_2.a(rootView, id);
+            SwipeRefreshLayout documentSwipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
             if (documentSwipeRefreshLayout == null) {
                 break missingId;
             }
 
             id = R.id.documentWebView;
-            WebView documentWebView = (WebView) b_2.a(rootView, id);
+            WebView documentWebView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (documentWebView == null) {
                 break missingId;
             }
 
             id = R.id.editFabButton;
-            FloatingActionButton editFabButton = (FloatingActionButton) b_2.a(rootView, id);
+            FloatingActionButton editFabButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (editFabButton == null) {
                 break missingId;
             }
 
             id = R.id.notesButton;
-            ImageButton notesButton = (ImageButton) b_2.a(rootView, id);
+            ImageButton notesButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (notesButton == null) {
                 break missingId;
             }
 
             id = R.id.notesButtonCounterContainer;
-            CardView notesButtonCounterContainer = (CardView) b_2.a(rootView, id);
+            CardView notesButtonCounterContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (notesButtonCounterContainer == null) {
                 break missingId;
             }
 
             id = R.id.notesButtonCounterTextView;
-            TextView notesButtonCounterTextView = (TextView) b_2.a(rootView, id);
+            TextView notesButtonCounterTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (notesButtonCounterTextView == null) {
                 break missingId;
             }
 
             id = R.id.playPauseButton;
-            PlayPauseButton playPauseButton = (PlayPauseButton) b_2.a(rootView, id);
+            PlayPauseButton playPauseButton = (PlayPauseButton) ViewBindings.findChildViewById(rootView, id);
             if (playPauseButton == null) {
                 break missingId;
             }
 
             id = R.id.rejectButton;
-            LeftDrawableTextButton rejectButton = (LeftDrawableTextButton) b_2.a(rootView, id);
+            LeftDrawableTextButton rejectButton = (LeftDrawableTextButton) ViewBindings.findChildViewById(rootView, id);
             if (rejectButton == null) {
                 break missingId;
             }
@@ -277,19 +277,19 @@ public final class TaskDetailBinding implements a_2 {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
             id = R.id.scrollViewShadow;
-            View scrollViewShadow = b_2.a(rootView, id);
+            View scrollViewShadow = ViewBindings.findChildViewById(rootView, id);
             if (scrollViewShadow == null) {
                 break missingId;
             }
 
             id = R.id.seekBar;
-            SeekBar seekBar = (SeekBar) b_2.a(rootView, id);
+            SeekBar seekBar = (SeekBar) ViewBindings.findChildViewById(rootView, id);
             if (seekBar == null) {
                 break missingId;
             }
 
             id = R.id.taskAdapterRoot;
-            ConstraintLayout taskAdapterRoot = (ConstraintLayout) b_2.a(rootView, id);
+            ConstraintLayout taskAdapterRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (taskAdapterRoot == null) {
                 break missingId;
             }
@@ -297,32 +297,32 @@ public final class TaskDetailBinding implements a_2 {
             // The view with id timeCount is stored in the field textView. The field name does not
             // follow the id.
             id = R.id.timeCount;
-            TextView textView = (TextView) b_2.a(rootView, id);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
             // Likewise, the view with id titleView is stored in textView2.
             id = R.id.titleView;
-            TextView textView2 = (TextView) b_2.a(rootView, id);
+            TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView2 == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
             id = R.id.warningTextView;
-            TextView warningTextView = (TextView) b_2.a(rootView, id);
+            TextView warningTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (warningTextView == null) {
                 break missingId;
             }
 
             id = R.id.waves;
-            ImageView waves = (ImageView) b_2.a(rootView, id);
+            ImageView waves = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (waves == null) {
                 break missingId;
             }

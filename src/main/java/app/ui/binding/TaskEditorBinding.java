@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garmevex.speech.write.R;
 
-import y0.a_2;
-import y0.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_task_editor. Every field is non-null once constructed, since bind throws on
  * the first missing view.
  */
-public final class TaskEditorBinding implements a_2 {
+public final class TaskEditorBinding implements ViewBinding {
 
     private final ConstraintLayout rootView;
 
@@ -109,7 +109,7 @@ public final class TaskEditorBinding implements a_2 {
     }
 
     @Override
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 
@@ -136,103 +136,103 @@ public final class TaskEditorBinding implements a_2 {
         int id;
         missingId: {
             id = R.id.actionAlignCenter;
-            ImageButton actionAlignCenter = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionAlignCenter = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionAlignCenter == null) {
                 break missingId;
             }
 
             id = R.id.actionAlignLeft;
-            ImageButton actionAlignLeft = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionAlignLeft = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionAlignLeft == null) {
                 break missingId;
             }
 
             id = R.id.actionAlignRight;
-            ImageButton actionAlignRight = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionAlignRight = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionAlignRight == null) {
                 break missingId;
             }
 
             id = R.id.actionBold;
-            ImageButton actionBold = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionBold = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionBold == null) {
                 break missingId;
             }
 
             id = R.id.actionItalic;
-            ImageButton actionItalic = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionItalic = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionItalic == null) {
                 break missingId;
             }
 
             id = R.id.actionOrderedList;
-            ImageButton actionOrderedList = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionOrderedList = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionOrderedList == null) {
                 break missingId;
             }
 
             id = R.id.actionSubscript;
-            ImageButton actionSubscript = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionSubscript = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionSubscript == null) {
                 break missingId;
             }
 
             id = R.id.actionSuperscript;
-            ImageButton actionSuperscript = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionSuperscript = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionSuperscript == null) {
                 break missingId;
             }
 
             id = R.id.actionUnderline;
-            ImageButton actionUnderline = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionUnderline = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionUnderline == null) {
                 break missingId;
             }
 
             id = R.id.actionUnorderedList;
-            ImageButton actionUnorderedList = (ImageButton) b_2.a(rootView, id);
+            ImageButton actionUnorderedList = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (actionUnorderedList == null) {
                 break missingId;
             }
 
             id = R.id.containerWarningView;
-            FrameLayout containerWarningView = (FrameLayout) b_2.a(rootView, id);
+            FrameLayout containerWarningView = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (containerWarningView == null) {
                 break missingId;
             }
 
             id = R.id.progressBar;
-            ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+            ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (progressBar == null) {
                 break missingId;
             }
 
             id = R.id.richTextEditor;
-            HorizontalScrollView richTextEditor = (HorizontalScrollView) b_2.a(rootView, id);
+            HorizontalScrollView richTextEditor = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id);
             if (richTextEditor == null) {
                 break missingId;
             }
 
             id = R.id.richTextEditorLinearLayout;
-            LinearLayout richTextEditorLinearLayout = (LinearLayout) b_2.a(rootView, id);
+            LinearLayout richTextEditorLinearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (richTextEditorLinearLayout == null) {
                 break missingId;
             }
 
             id = R.id.saveButton;
-            Button saveButton = (Button) b_2.a(rootView, id);
+            Button saveButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = R.id.saveProgressBar;
-            ProgressBar saveProgressBar = (ProgressBar) b_2.a(rootView, id);
+            ProgressBar saveProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (saveProgressBar == null) {
                 break missingId;
             }
 
             id = R.id.taskEditorRecyclerView;
-            RecyclerView taskEditorRecyclerView = (RecyclerView) b_2.a(rootView, id);
+            RecyclerView taskEditorRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (taskEditorRecyclerView == null) {
                 break missingId;
             }
@@ -243,7 +243,7 @@ public final class TaskEditorBinding implements a_2 {
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
