@@ -13,10 +13,10 @@ import com.garmevex.dictate.rules.presenter.settings.FirebaseInstanceIdPresenter
 import com.garmevex.dictate.rules.presenter.settings.FirebaseInstanceIdPresenterImpl_Factory;
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService;
 
-import internal.DoubleCheck;
-import internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -58,11 +58,11 @@ public final class MessagingComponent implements PushComponent {
         this.firebaseTokenImplProvider =
                 FirebaseTokenInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
         this.firebaseTokenProvider =
-                DoubleCheck.a(FirebaseTokenInteractorFactory.create(taskModule, this.firebaseTokenImplProvider));
+                DoubleCheck.provider(FirebaseTokenInteractorFactory.create(taskModule, this.firebaseTokenImplProvider));
         this.presenterImplProvider =
                 FirebaseInstanceIdPresenterImpl_Factory.create(this.firebaseTokenProvider);
         this.presenterProvider =
-                DoubleCheck.a(FirebaseInstanceIdPresenterFactory.create(taskModule, this.presenterImplProvider));
+                DoubleCheck.provider(FirebaseInstanceIdPresenterFactory.create(taskModule, this.presenterImplProvider));
     }
 
     private DictateFirebaseMessagingService injectDictateFirebaseMessagingService(DictateFirebaseMessagingService dictateFirebaseMessagingService) {
@@ -87,7 +87,7 @@ public final class MessagingComponent implements PushComponent {
 
         @Override
         public InteractorRunner get() {
-            return Preconditions.c(this.appComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getTaskRunner());
         }
     }
 
@@ -100,7 +100,7 @@ public final class MessagingComponent implements PushComponent {
 
         @Override
         public TaskPoster get() {
-            return Preconditions.c(this.appComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getMainThreadExecutor());
         }
     }
 
@@ -110,12 +110,12 @@ public final class MessagingComponent implements PushComponent {
 
 
         public MessagingComponentBuilder setModule(FirebaseModule module) {
-            this.module = Preconditions.b(module);
+            this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
         public MessagingComponentBuilder setParentComponent(AppComponent parentComponent) {
-            this.parentComponent = Preconditions.b(parentComponent);
+            this.parentComponent = Preconditions.checkNotNull(parentComponent);
             return this;
         }
 
@@ -126,7 +126,7 @@ public final class MessagingComponent implements PushComponent {
             if (this.module == null) {
                 this.module = new FirebaseModule();
             }
-            Preconditions.a(parentComponent,AppComponent.class);
+            Preconditions.checkBuilderRequirement(parentComponent,AppComponent.class);
             return new MessagingComponent(module, parentComponent);
         }
 

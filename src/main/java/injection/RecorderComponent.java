@@ -45,13 +45,13 @@ import com.garmevex.dictate.service.taskQueueBuilder.ResetMixTaskService;
 import audio.RecorderMembersInjector;
 import audio.ResetMixTaskMembersInjector;
 
-import internal.DoubleCheck;
-import internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import mixer.MixerInteractorModule;
 import mixer.MixerModule;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -115,46 +115,46 @@ public final class RecorderComponent implements TaskQueueComponent {
         this.createTaskQueueImplProvider =
                 CreateTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
         this.createTaskQueueProvider =
-                DoubleCheck.a(CreateTaskQueueInteractorFactory.create(taskModule, this.createTaskQueueImplProvider));
+                DoubleCheck.provider(CreateTaskQueueInteractorFactory.create(taskModule, this.createTaskQueueImplProvider));
         // Assigned here because its first user is updateTaskQueueImplProvider, just below.
         this.clientManagerProvider = new ClientManagerProvider(parentComponent);
         this.updateTaskQueueImplProvider =
                 UpdateTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider, this.clientManagerProvider);
         this.updateTaskQueueProvider =
-                DoubleCheck.a(UpdateTaskQueueInteractorFactory.create(taskModule, this.updateTaskQueueImplProvider));
+                DoubleCheck.provider(UpdateTaskQueueInteractorFactory.create(taskModule, this.updateTaskQueueImplProvider));
         this.saveDraftImplProvider =
                 SaveDraftTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
         this.saveDraftProvider =
-                DoubleCheck.a(SaveDraftTaskQueueInteractorFactory.create(taskModule, this.saveDraftImplProvider));
+                DoubleCheck.provider(SaveDraftTaskQueueInteractorFactory.create(taskModule, this.saveDraftImplProvider));
         this.deleteTaskQueueImplProvider =
                 DeleteTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
         this.deleteTaskQueueProvider =
-                DoubleCheck.a(DeleteTaskQueueInteractorFactory.create(taskModule, this.deleteTaskQueueImplProvider));
+                DoubleCheck.provider(DeleteTaskQueueInteractorFactory.create(taskModule, this.deleteTaskQueueImplProvider));
         this.insertLayerImplProvider =
                 InsertLayerInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
         this.insertLayerProvider =
-                DoubleCheck.a(InsertLayerInteractorFactory.create(taskModule, this.insertLayerImplProvider));
+                DoubleCheck.provider(InsertLayerInteractorFactory.create(taskModule, this.insertLayerImplProvider));
         this.finishLayerImplProvider =
                 FinishLayerInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
         this.finishLayerProvider =
-                DoubleCheck.a(FinishLayerInteractorFactory.create(taskModule, this.finishLayerImplProvider));
+                DoubleCheck.provider(FinishLayerInteractorFactory.create(taskModule, this.finishLayerImplProvider));
         // The mixer builder comes from MixerInteractorModule with primaryModule, not from
         // taskModule.
         this.mixerBuilderProvider =
-                DoubleCheck.a(MixerInteractorModule.create(primaryModule, this.dispatcherProvider, this.eventBusProvider));
+                DoubleCheck.provider(MixerInteractorModule.create(primaryModule, this.dispatcherProvider, this.eventBusProvider));
         this.updateSubjectImplProvider =
                 UpdateSubjectInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
         this.updateSubjectProvider =
-                DoubleCheck.a(UpdateSubjectInteractorFactory.create(taskModule, this.updateSubjectImplProvider));
+                DoubleCheck.provider(UpdateSubjectInteractorFactory.create(taskModule, this.updateSubjectImplProvider));
         this.subjectHistoryImplProvider =
                 SubjectHistoryInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider, this.clientManagerProvider);
         this.subjectHistoryProvider =
-                DoubleCheck.a(SubjectHistoryInteractorFactory.create(taskModule, this.subjectHistoryImplProvider));
+                DoubleCheck.provider(SubjectHistoryInteractorFactory.create(taskModule, this.subjectHistoryImplProvider));
         // This must stay last: it takes ten interface-typed providers, all of them assigned above.
         this.recorderPresenterImplProvider =
                 RecorderPresenterImpl_Factory.create(this.eventBusProvider, this.createTaskQueueProvider, this.updateTaskQueueProvider, this.saveDraftProvider, this.deleteTaskQueueProvider, this.insertLayerProvider, this.finishLayerProvider, this.mixerBuilderProvider, this.updateSubjectProvider, this.subjectHistoryProvider);
         this.recorderPresenterProvider =
-                DoubleCheck.a(RecorderPresenterFactory.create(taskModule, this.recorderPresenterImplProvider));
+                DoubleCheck.provider(RecorderPresenterFactory.create(taskModule, this.recorderPresenterImplProvider));
     }
 
     private ResetMixTaskService injectResetMixTaskService(ResetMixTaskService resetMixTaskService) {
@@ -166,7 +166,7 @@ public final class RecorderComponent implements TaskQueueComponent {
         // The presenter comes from recorderPresenterProvider. The task poster is read straight
         // from the parent, the same source EventBusProvider uses.
         RecorderMembersInjector.injectPresenter(recorderService, this.recorderPresenterProvider.get());
-        RecorderMembersInjector.injectTaskPoster(recorderService, Preconditions.c(this.parentComponent.getMainThreadExecutor()));
+        RecorderMembersInjector.injectTaskPoster(recorderService, Preconditions.checkNotNullFromComponent(this.parentComponent.getMainThreadExecutor()));
         return recorderService;
     }
 
@@ -193,7 +193,7 @@ public final class RecorderComponent implements TaskQueueComponent {
 
         @Override
         public OkHttpClientManager get() {
-            return Preconditions.c(this.appComponent.getHttpClientManager());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getHttpClientManager());
         }
     }
 
@@ -206,7 +206,7 @@ public final class RecorderComponent implements TaskQueueComponent {
 
         @Override
         public InteractorRunner get() {
-            return Preconditions.c(this.appComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getTaskRunner());
         }
     }
 
@@ -220,7 +220,7 @@ public final class RecorderComponent implements TaskQueueComponent {
 
         @Override
         public TaskPoster get() {
-            return Preconditions.c(this.appComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getMainThreadExecutor());
         }
     }
 
@@ -230,17 +230,17 @@ public final class RecorderComponent implements TaskQueueComponent {
         private AppComponent parentComponent;
 
         public RecorderComponentBuilder setPrimaryModule(MixerModule primaryModule) {
-            this.primaryModule = Preconditions.b(primaryModule);
+            this.primaryModule = Preconditions.checkNotNull(primaryModule);
             return this;
         }
 
         public RecorderComponentBuilder setTaskModule(RecorderModule taskModule) {
-            this.taskModule = Preconditions.b(taskModule);
+            this.taskModule = Preconditions.checkNotNull(taskModule);
             return this;
         }
 
         public RecorderComponentBuilder setParentComponent(AppComponent parentComponent) {
-            this.parentComponent = Preconditions.b(parentComponent);
+            this.parentComponent = Preconditions.checkNotNull(parentComponent);
             return this;
         }
 
@@ -255,7 +255,7 @@ public final class RecorderComponent implements TaskQueueComponent {
             if (this.taskModule == null) {
                 this.taskModule = new RecorderModule();
             }
-            Preconditions.a(this.parentComponent,AppComponent.class);
+            Preconditions.checkBuilderRequirement(this.parentComponent,AppComponent.class);
             return new RecorderComponent(primaryModule, taskModule, parentComponent);
         }
 

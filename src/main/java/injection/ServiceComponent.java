@@ -19,8 +19,8 @@ import com.garmevex.dictate.service.websocket.MonitorWebSocketService;
 
 import backup.BackupTaskMembersInjector;
 
-import internal.DoubleCheck;
-import internal.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import logs.AppFeature;
 import logs.CountLogsMembersInjector;
@@ -29,7 +29,7 @@ import logs.DeviceInfoMembersInjector;
 import logs.LogDatabaseMembersInjector;
 import logs.SendLogsMembersInjector;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import recorderupload.DeleteLayersMembersInjector;
 
@@ -63,12 +63,12 @@ public final class ServiceComponent implements AppComponent {
     private void initialize(ThreadingModule appModule, NetworkModule networkModule) {
         // These are assigned before any inject or getter call can run, because the constructor is
         // private and only build() reaches it.
-        this.clientManagerProvider = DoubleCheck.a(OkHttpClientManagerFactory.create(networkModule));
+        this.clientManagerProvider = DoubleCheck.provider(OkHttpClientManagerFactory.create(networkModule));
         // getTaskRunner() reads dispatcherProvider and getMainThreadExecutor() reads
         // eventBusProvider. A child component built with this as its parent reaches them only
         // through those getters.
-        this.dispatcherProvider = DoubleCheck.a(SyncStateFactory.create(appModule, TaskExecutorModule.create()));
-        this.eventBusProvider = DoubleCheck.a(SyncConfigFactory.create(appModule, FragmentResultsKt.create()));
+        this.dispatcherProvider = DoubleCheck.provider(SyncStateFactory.create(appModule, TaskExecutorModule.create()));
+        this.eventBusProvider = DoubleCheck.provider(SyncConfigFactory.create(appModule, FragmentResultsKt.create()));
     }
 
     /**
@@ -191,7 +191,7 @@ public final class ServiceComponent implements AppComponent {
         private NetworkModule networkModule;
 
         public ServiceComponentBuilder setAppModule(ThreadingModule appModule) {
-            this.appModule = Preconditions.b(appModule);
+            this.appModule = Preconditions.checkNotNull(appModule);
             return this;
         }
 
@@ -201,12 +201,12 @@ public final class ServiceComponent implements AppComponent {
                 this.appModule = new ThreadingModule();
             }
             // networkModule has no fallback; only setNetworkModule assigns it.
-            Preconditions.a(networkModule,NetworkModule.class);
+            Preconditions.checkBuilderRequirement(networkModule,NetworkModule.class);
             return new ServiceComponent(appModule, networkModule);
         }
 
         public ServiceComponentBuilder setNetworkModule(NetworkModule networkModule) {
-            this.networkModule = Preconditions.b(networkModule);
+            this.networkModule = Preconditions.checkNotNull(networkModule);
             return this;
         }
 

@@ -1,5 +1,11 @@
 package app.di;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.DoubleCheck;
+
 import app.approval.ApprovalFragment;
 import app.approval.MembersInjectors;
 import app.injection.ApprovalModule;
@@ -13,7 +19,7 @@ import injection.AppComponent;
  * ApprovalComponentBuilder.build, since the constructor is private.
  */
 public final class ApprovalComponent implements SyncCallback {
-    private ab.a_2<ApprovalPresenter> approvalPresenterProvider;
+    private Provider<ApprovalPresenter> approvalPresenterProvider;
 
     private final ApprovalComponent self;
 
@@ -27,7 +33,7 @@ public final class ApprovalComponent implements SyncCallback {
     }
 
     private void initialize(final ApprovalModule approvalModule, final AppComponent appComponent) {
-        this.approvalPresenterProvider = p9.a_2.a(ApprovalPresenterFactory.create(approvalModule,
+        this.approvalPresenterProvider = DoubleCheck.provider(ApprovalPresenterFactory.create(approvalModule,
                 ApprovalPresenterImpl_Factory.create()));
     }
 
@@ -53,12 +59,12 @@ public final class ApprovalComponent implements SyncCallback {
         }
 
         public ApprovalComponentBuilder appComponent(AppComponent appComponent) {
-	    this.appComponent = p9.c_2.b(appComponent);
+	    this.appComponent = Preconditions.checkNotNull(appComponent);
 	    return this;
         }
 
         public ApprovalComponentBuilder approvalModule(ApprovalModule approvalModule) {
-	    this.approvalModule = p9.c_2.b(approvalModule);
+	    this.approvalModule = Preconditions.checkNotNull(approvalModule);
 	    return this;
         }
 
@@ -68,7 +74,7 @@ public final class ApprovalComponent implements SyncCallback {
 	    if (approvalModule == null) {
                 this.approvalModule = new ApprovalModule();
             }
-            p9.c_2.a(appComponent, AppComponent.class);
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
 	    return new ApprovalComponent(approvalModule, appComponent);
         }
     }

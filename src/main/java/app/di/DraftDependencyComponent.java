@@ -1,5 +1,11 @@
 package app.di;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.DoubleCheck;
+
 import app.approval.DraftFragment;
 import app.approval.DraftMembersInjector;
 import app.injection.DeleteTaskQueueInteractorFactory;
@@ -28,25 +34,25 @@ import mixer.MixerModule;
  * with DraftComponentBuilder, since the constructor is private.
  */
 public final class DraftDependencyComponent implements ItemCallback {
-    private ab.a_2<UpdateTaskPriorityInteractorImpl> updatePriorityInteractorImplProvider;
+    private Provider<UpdateTaskPriorityInteractorImpl> updatePriorityInteractorImplProvider;
 
-    private ab.a_2<UpdateTaskPriorityInteractor> updatePriorityInteractorProvider;
+    private Provider<UpdateTaskPriorityInteractor> updatePriorityInteractorProvider;
 
-    private ab.a_2<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider;
+    private Provider<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider;
 
-    private ab.a_2<DeleteTaskQueueInteractorImpl> deleteTaskQueueInteractorImplProvider;
+    private Provider<DeleteTaskQueueInteractorImpl> deleteTaskQueueInteractorImplProvider;
 
-    private ab.a_2<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider;
+    private Provider<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider;
 
-    private ab.a_2<DraftPresenterImpl> draftPresenterImplProvider;
+    private Provider<DraftPresenterImpl> draftPresenterImplProvider;
 
-    private ab.a_2<DraftPresenter> draftPresenterProvider;
+    private Provider<DraftPresenter> draftPresenterProvider;
 
-    private ab.a_2<InteractorRunner> taskDataProvider;
+    private Provider<InteractorRunner> taskDataProvider;
 
-    private ab.a_2<TaskPoster> sessionProvider;
+    private Provider<TaskPoster> sessionProvider;
 
-    private ab.a_2<OkHttpClientManager> okHttpClientManagerProvider;
+    private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
     private final DraftDependencyComponent self;
 
@@ -73,18 +79,18 @@ public final class DraftDependencyComponent implements ItemCallback {
         this.updatePriorityInteractorImplProvider = UpdateTaskPriorityInteractorImpl_Factory.create(taskDataProvider,
                 sessionProvider, okHttpClientManagerProvider);
         this.updatePriorityInteractorProvider =
-                p9.a_2.a(UpdateTaskPriorityInteractorFactory.create(draftModule, updatePriorityInteractorImplProvider));
+                DoubleCheck.provider(UpdateTaskPriorityInteractorFactory.create(draftModule, updatePriorityInteractorImplProvider));
         // taskDataProvider and sessionProvider are shared by the priority, mixer and delete
         // interactors.
-        this.recordingMixerInteractorBuilderProvider = p9.a_2.a(MixerInteractorModule.create(mixerModule, taskDataProvider, sessionProvider));
+        this.recordingMixerInteractorBuilderProvider = DoubleCheck.provider(MixerInteractorModule.create(mixerModule, taskDataProvider, sessionProvider));
         this.deleteTaskQueueInteractorImplProvider = DeleteTaskQueueInteractorImpl_Factory.create(taskDataProvider, sessionProvider);
-        this.deleteTaskQueueInteractorProvider = p9.a_2.a(DeleteTaskQueueInteractorFactory.create(draftModule,
+        this.deleteTaskQueueInteractorProvider = DoubleCheck.provider(DeleteTaskQueueInteractorFactory.create(draftModule,
                 deleteTaskQueueInteractorImplProvider));
         // The presenter takes the interface-typed providers, not the Impl ones, so the module
         // factories sit between each Impl and its consumer.
         this.draftPresenterImplProvider = DraftPresenterImpl_Factory.create(updatePriorityInteractorProvider,
                 recordingMixerInteractorBuilderProvider, deleteTaskQueueInteractorProvider);
-        this.draftPresenterProvider = p9.a_2.a(DraftPresenterFactory.create(draftModule,
+        this.draftPresenterProvider = DoubleCheck.provider(DraftPresenterFactory.create(draftModule,
                 draftPresenterImplProvider));
     }
 
@@ -110,7 +116,7 @@ public final class DraftDependencyComponent implements ItemCallback {
         }
 
         public DraftComponentBuilder appComponent(AppComponent appComponent) {
-	    this.appComponent = p9.c_2.b(appComponent);
+	    this.appComponent = Preconditions.checkNotNull(appComponent);
 	    return this;
 	}
 
@@ -123,7 +129,7 @@ public final class DraftDependencyComponent implements ItemCallback {
 	    if (mixerModule == null) {
                 this.mixerModule = new MixerModule();
             }
-            p9.c_2.a(appComponent, AppComponent.class);
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
 	    return new DraftDependencyComponent(draftModule, mixerModule, appComponent);
         }
 
@@ -131,12 +137,12 @@ public final class DraftDependencyComponent implements ItemCallback {
          * Setters may be called in any order and repeated, and the last value wins.
          */
         public DraftComponentBuilder draftModule(DraftModule draftModule) {
-	    this.draftModule = p9.c_2.b(draftModule);
+	    this.draftModule = Preconditions.checkNotNull(draftModule);
 	    return this;
         }
 
         public DraftComponentBuilder mixerModule(MixerModule mixerModule) {
-	    this.mixerModule = p9.c_2.b(mixerModule);
+	    this.mixerModule = Preconditions.checkNotNull(mixerModule);
 	    return this;
         }
     }
@@ -144,7 +150,7 @@ public final class DraftDependencyComponent implements ItemCallback {
     /**
      * Asks appComponent for the client manager on every get call instead of holding one.
      */
-    private static final class OkHttpClientManagerProvider implements ab.a_2<OkHttpClientManager> {
+    private static final class OkHttpClientManagerProvider implements Provider<OkHttpClientManager> {
         private final AppComponent appComponent;
 
         OkHttpClientManagerProvider(AppComponent appComponent) {
@@ -153,14 +159,14 @@ public final class DraftDependencyComponent implements ItemCallback {
 
         @Override
         public OkHttpClientManager get() {
-	    return p9.c_2.c(appComponent.getHttpClientManager());
+	    return Preconditions.checkNotNullFromComponent(appComponent.getHttpClientManager());
         }
     }
 
     /**
      * Supplies the TaskPoster from getMainThreadExecutor, asked for on each get call.
      */
-    private static final class SessionProvider implements ab.a_2<TaskPoster> {
+    private static final class SessionProvider implements Provider<TaskPoster> {
         private final AppComponent appComponent;
 
         SessionProvider(AppComponent appComponent) {
@@ -169,14 +175,14 @@ public final class DraftDependencyComponent implements ItemCallback {
 
         @Override
         public TaskPoster get() {
-	    return p9.c_2.c(appComponent.getMainThreadExecutor());
+	    return Preconditions.checkNotNullFromComponent(appComponent.getMainThreadExecutor());
         }
     }
 
     /**
      * Supplies the InteractorRunner from getTaskRunner, asked for on each get call.
      */
-    private static final class TaskDataProvider implements ab.a_2<InteractorRunner> {
+    private static final class TaskDataProvider implements Provider<InteractorRunner> {
         private final AppComponent appComponent;
 
         TaskDataProvider(AppComponent appComponent) {
@@ -185,7 +191,7 @@ public final class DraftDependencyComponent implements ItemCallback {
 
         @Override
         public InteractorRunner get() {
-	    return p9.c_2.c(appComponent.getTaskRunner());
+	    return Preconditions.checkNotNullFromComponent(appComponent.getTaskRunner());
         }
     }
 }

@@ -1,5 +1,11 @@
 package app.di;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.DoubleCheck;
+
 import app.di.factories.UpdateTaskModule;
 import factories.UpdateTaskModuleInteractorFactory;
 import app.di2.AppModule;
@@ -69,53 +75,53 @@ public final class HomeActivityComponent implements HomeActivityCallback {
 
     private final AppModule appComponent;
 
-    private ab.a_2<InteractorRunner> serviceProvider;
+    private Provider<InteractorRunner> serviceProvider;
 
-    private ab.a_2<TaskPoster> configProvider;
+    private Provider<TaskPoster> configProvider;
 
-    private ab.a_2<OkHttpClientManager> okHttpClientManagerProvider;
+    private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-    private ab.a_2<SyncInteractorImpl> syncInteractorImplProvider;
+    private Provider<SyncInteractorImpl> syncInteractorImplProvider;
 
-    private ab.a_2<SyncInteractor> syncInteractorProvider;
+    private Provider<SyncInteractor> syncInteractorProvider;
 
-    private ab.a_2<CheckInvalidUploadInteractorImpl> checkInvalidUploadInteractorImplProvider;
+    private Provider<CheckInvalidUploadInteractorImpl> checkInvalidUploadInteractorImplProvider;
 
-    private ab.a_2<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider;
+    private Provider<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider;
 
-    private ab.a_2<InvalidateUserInteractorImpl> invalidateUserInteractorImplProvider;
+    private Provider<InvalidateUserInteractorImpl> invalidateUserInteractorImplProvider;
 
-    private ab.a_2<InvalidateUserInteractor> invalidateUserInteractorProvider;
+    private Provider<InvalidateUserInteractor> invalidateUserInteractorProvider;
 
-    private ab.a_2<RecordingMixerInteractorBuilder> getRecordingMixerInteractorProvider;
+    private Provider<RecordingMixerInteractorBuilder> getRecordingMixerInteractorProvider;
 
-    private ab.a_2<HomePresenterImpl> homePresenterImplProvider;
+    private Provider<HomePresenterImpl> homePresenterImplProvider;
 
-    private ab.a_2<HomePresenter> homePresenterProvider;
+    private Provider<HomePresenter> homePresenterProvider;
 
-    private ab.a_2<DialogNavigator> provideNavigatorProvider;
+    private Provider<DialogNavigator> provideNavigatorProvider;
 
-    private ab.a_2<TokenHolder> pushTokenHolderProvider;
+    private Provider<TokenHolder> pushTokenHolderProvider;
 
-    private ab.a_2<UpdateUserSignatureInteractorImpl> updateUserSignatureInteractorImplProvider;
+    private Provider<UpdateUserSignatureInteractorImpl> updateUserSignatureInteractorImplProvider;
 
-    private ab.a_2<UpdateUserSignatureInteractor> updateUserSignatureInteractorProvider;
+    private Provider<UpdateUserSignatureInteractor> updateUserSignatureInteractorProvider;
 
-    private ab.a_2<SignaturePresenterImpl> signaturePresenterImplProvider;
+    private Provider<SignaturePresenterImpl> signaturePresenterImplProvider;
 
-    private ab.a_2<SignaturePresenter> signaturePresenterProvider;
+    private Provider<SignaturePresenter> signaturePresenterProvider;
 
-    private ab.a_2<UpdateUserContactEmailInteractorImpl> updateUserContactEmailInteractorImplProvider;
+    private Provider<UpdateUserContactEmailInteractorImpl> updateUserContactEmailInteractorImplProvider;
 
-    private ab.a_2<UpdateUserContactEmailInteractor> updateUserContactEmailInteractorProvider;
+    private Provider<UpdateUserContactEmailInteractor> updateUserContactEmailInteractorProvider;
 
-    private ab.a_2<ContactMailPresenterImpl> contactMailPresenterImplProvider;
+    private Provider<ContactMailPresenterImpl> contactMailPresenterImplProvider;
 
-    private ab.a_2<ContactMailPresenter> contactMailPresenterProvider;
+    private Provider<ContactMailPresenter> contactMailPresenterProvider;
 
-    private ab.a_2<UpdateTaskInteractorImpl> updateTaskInteractorImplProvider;
+    private Provider<UpdateTaskInteractorImpl> updateTaskInteractorImplProvider;
 
-    private ab.a_2<UpdateTaskInteractor> updateTaskInteractorProvider;
+    private Provider<UpdateTaskInteractor> updateTaskInteractorProvider;
 
     private final HomeActivityComponent homeActivityComponent = this;
 
@@ -167,31 +173,31 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         this.syncInteractorImplProvider =
                 SyncInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
-        // Only the interface-typed providers are wrapped by p9.a_2.a and used as dependencies. The
+        // Only the interface-typed providers are wrapped by DoubleCheck.provider and used as dependencies. The
         // Impl providers are read only as the input to that wrapping.
         this.syncInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         SyncInteractorFactory.a(homeModuleParam, syncInteractorImplProvider));
         this.checkInvalidUploadInteractorImplProvider =
                 CheckInvalidUploadInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.checkInvalidUploadInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         CheckInvalidUploadInteractorFactory.a(
                                 uploaderModuleParam, checkInvalidUploadInteractorImplProvider));
         this.invalidateUserInteractorImplProvider =
                 InvalidateUserInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.invalidateUserInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         InvalidateUserInteractorFactory.a(
                                 homeModuleParam, invalidateUserInteractorImplProvider));
         this.getRecordingMixerInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         MixerInteractorModule.a(
                                 mixerModuleParam, serviceProvider, configProvider));
         // The presenter gets the wrapped interface providers, not the Impl ones, so it receives
-        // whatever p9.a_2.a hands out for each interactor.
+        // whatever DoubleCheck.provider hands out for each interactor.
         this.homePresenterImplProvider =
                 HomePresenterImpl_Factory.create(
                         syncInteractorProvider,
@@ -199,47 +205,47 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                         invalidateUserInteractorProvider,
                         getRecordingMixerInteractorProvider);
         this.homePresenterProvider =
-                p9.a_2.a(HomePresenterFactory.a(homeModuleParam, homePresenterImplProvider));
+                DoubleCheck.provider(HomePresenterFactory.a(homeModuleParam, homePresenterImplProvider));
         // NavigatorModule.a() is called once, when the component is created, not on each
         // injection.
         this.provideNavigatorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         ScopedServiceFactory.a(homeModuleParam, NavigatorModule.a()));
         // Unlike the other modules, homeModuleParam is the only input here. No provider from this
         // component feeds the token holder.
-        this.pushTokenHolderProvider = p9.a_2.a(SharedDependencyFactory.a(homeModuleParam));
+        this.pushTokenHolderProvider = DoubleCheck.provider(SharedDependencyFactory.a(homeModuleParam));
         this.updateUserSignatureInteractorImplProvider =
                 UpdateUserSignatureInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateUserSignatureInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         UpdateUserSignatureInteractorFactory.a(
                                 signatureModuleParam, updateUserSignatureInteractorImplProvider));
         this.signaturePresenterImplProvider =
                 SignaturePresenterImpl_Factory.create(updateUserSignatureInteractorProvider);
         this.signaturePresenterProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         SignaturePresenterFactory.a(
                                 signatureModuleParam, signaturePresenterImplProvider));
         this.updateUserContactEmailInteractorImplProvider =
                 UpdateUserContactEmailInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateUserContactEmailInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         UpdateUserContactEmailInteractorFactory.a(
                                 signatureModuleParam,
                                 updateUserContactEmailInteractorImplProvider));
         this.contactMailPresenterImplProvider =
                 ContactMailPresenterImpl_Factory.create(updateUserContactEmailInteractorProvider);
         this.contactMailPresenterProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         ContactMailPresenterFactory.a(
                                 signatureModuleParam, contactMailPresenterImplProvider));
         this.updateTaskInteractorImplProvider =
                 UpdateTaskInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateTaskInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         UpdateTaskModuleInteractorFactory.a(
                                 updateTaskModuleParam, updateTaskInteractorImplProvider));
     }
@@ -274,7 +280,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
 
     /**
      * Collects the optional modules and the two required parents. Each setter overwrites any
-     * earlier value, so the last call wins. Every value goes through p9.c_2.b before it is stored.
+     * earlier value, so the last call wins. Every value goes through Preconditions.checkNotNull before it is stored.
      */
     public static final class HomeActivityComponentBuilder {
 
@@ -293,20 +299,20 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         private AppComponent coreComponent;
 
         public HomeActivityComponentBuilder setAppComponent(AppModule appComponent) {
-            this.appComponent = p9.c_2.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
         public HomeActivityComponentBuilder setCoreComponent(
                 AppComponent coreComponent) {
-            this.coreComponent = p9.c_2.b(coreComponent);
+            this.coreComponent = Preconditions.checkNotNull(coreComponent);
             return this;
         }
 
         /**
          * Any module still unset gets a fresh instance, and that instance is written back into the
          * builder, so a second build() reuses it. appComponent and coreComponent get no default.
-         * Instead they are handed to p9.c_2.a with their class. Each call creates a new component
+         * Instead they are handed to Preconditions.checkBuilderRequirement with their class. Each call creates a new component
          * with its own providers.
          */
         public HomeActivityCallback build() {
@@ -322,11 +328,11 @@ public final class HomeActivityComponent implements HomeActivityCallback {
             if (mixerModule == null) {
                 this.mixerModule = new MixerModule();
             }
-            p9.c_2.a(appComponent, AppModule.class);
+            Preconditions.checkBuilderRequirement(appComponent, AppModule.class);
             if (signatureModule == null) {
                 this.signatureModule = new SignatureModule();
             }
-            p9.c_2.a(
+            Preconditions.checkBuilderRequirement(
                     coreComponent, AppComponent.class);
             return new HomeActivityComponent(
                     homeModule,
@@ -339,27 +345,27 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         }
 
         public HomeActivityComponentBuilder setMixerModule(UploaderModule uploaderModule) {
-            this.uploaderModule = p9.c_2.b(uploaderModule);
+            this.uploaderModule = Preconditions.checkNotNull(uploaderModule);
             return this;
         }
 
         public HomeActivityComponentBuilder setInteractorModule(HomeModule homeModule) {
-            this.homeModule = p9.c_2.b(homeModule);
+            this.homeModule = Preconditions.checkNotNull(homeModule);
             return this;
         }
 
         public HomeActivityComponentBuilder setSyncModule(MixerModule mixerModule) {
-            this.mixerModule = p9.c_2.b(mixerModule);
+            this.mixerModule = Preconditions.checkNotNull(mixerModule);
             return this;
         }
 
         public HomeActivityComponentBuilder setTaskModule(UpdateTaskModule updateTaskModule) {
-            this.updateTaskModule = p9.c_2.b(updateTaskModule);
+            this.updateTaskModule = Preconditions.checkNotNull(updateTaskModule);
             return this;
         }
 
         public HomeActivityComponentBuilder setSignatureModule(SignatureModule signatureModule) {
-            this.signatureModule = p9.c_2.b(signatureModule);
+            this.signatureModule = Preconditions.checkNotNull(signatureModule);
             return this;
         }
 
@@ -372,9 +378,9 @@ public final class HomeActivityComponent implements HomeActivityCallback {
 
     /**
      * Keeps no copy of the TaskPoster. Each get() asks coreComponent.getMainThreadExecutor() again
-     * and passes the result through p9.c_2.c.
+     * and passes the result through Preconditions.checkNotNullFromComponent.
      */
-    private static final class ConfigProvider implements ab.a_2<TaskPoster> {
+    private static final class ConfigProvider implements Provider<TaskPoster> {
         private final AppComponent coreComponent;
 
         ConfigProvider(AppComponent coreComponent) {
@@ -383,14 +389,14 @@ public final class HomeActivityComponent implements HomeActivityCallback {
 
         @Override
         public TaskPoster get() {
-            return p9.c_2.c(coreComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(coreComponent.getMainThreadExecutor());
         }
     }
 
     /**
      * Keeps no copy of the client manager. Each get() asks coreComponent again.
      */
-    private static final class OkHttpClientManagerProvider implements ab.a_2<OkHttpClientManager> {
+    private static final class OkHttpClientManagerProvider implements Provider<OkHttpClientManager> {
         private final AppComponent coreComponent;
 
         OkHttpClientManagerProvider(AppComponent coreComponent) {
@@ -399,14 +405,14 @@ public final class HomeActivityComponent implements HomeActivityCallback {
 
         @Override
         public OkHttpClientManager get() {
-            return p9.c_2.c(coreComponent.getHttpClientManager());
+            return Preconditions.checkNotNullFromComponent(coreComponent.getHttpClientManager());
         }
     }
 
     /**
      * Keeps no copy of the runner. Each get() asks coreComponent.getTaskRunner() again.
      */
-    private static final class ServiceProvider implements ab.a_2<InteractorRunner> {
+    private static final class ServiceProvider implements Provider<InteractorRunner> {
         private final AppComponent coreComponent;
 
         ServiceProvider(AppComponent coreComponent) {
@@ -415,7 +421,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
 
         @Override
         public InteractorRunner get() {
-            return p9.c_2.c(coreComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(coreComponent.getTaskRunner());
         }
     }
 }

@@ -1,5 +1,11 @@
 package app.di;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.DoubleCheck;
+
 import app.approval.QueueFragment;
 import approval.QueueFragmentInjector;
 
@@ -35,27 +41,27 @@ import app.injection.UpdateTaskPriorityFactory;
  */
 public final class QueueComponent implements RecordCallback {
 
-    private ab.a_2<InteractorRunner> serviceProvider;
+    private Provider<InteractorRunner> serviceProvider;
 
-    private ab.a_2<TaskPoster> configProvider;
+    private Provider<TaskPoster> configProvider;
 
-    private ab.a_2<OkHttpClientManager> okHttpClientManagerProvider;
+    private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-    private ab.a_2<UpdateTaskInteractorImpl> updateTaskInteractorImplProvider;
+    private Provider<UpdateTaskInteractorImpl> updateTaskInteractorImplProvider;
 
-    private ab.a_2<UpdateTaskInteractor> updateTaskInteractorProvider;
+    private Provider<UpdateTaskInteractor> updateTaskInteractorProvider;
 
-    private ab.a_2<UpdateTaskPriorityInteractorImpl> updateTaskPriorityInteractorImplProvider;
+    private Provider<UpdateTaskPriorityInteractorImpl> updateTaskPriorityInteractorImplProvider;
 
-    private ab.a_2<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider;
+    private Provider<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider;
 
-    private ab.a_2<RejectTaskInteractorImpl> rejectTaskInteractorImplProvider;
+    private Provider<RejectTaskInteractorImpl> rejectTaskInteractorImplProvider;
 
-    private ab.a_2<RejectTaskInteractor> rejectTaskInteractorProvider;
+    private Provider<RejectTaskInteractor> rejectTaskInteractorProvider;
 
-    private ab.a_2<QueuePresenterImpl> queuePresenterImplProvider;
+    private Provider<QueuePresenterImpl> queuePresenterImplProvider;
 
-    private ab.a_2<QueuePresenter> queuePresenterProvider;
+    private Provider<QueuePresenter> queuePresenterProvider;
 
     private final QueueComponent queueComponent = this;
 
@@ -89,28 +95,28 @@ public final class QueueComponent implements RecordCallback {
                 UpdateTaskInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateTaskInteractorProvider =
-                p9.a_2.a(UpdateTaskInteractorFactory.a(apiModuleParam, updateTaskInteractorImplProvider));
+                DoubleCheck.provider(UpdateTaskInteractorFactory.a(apiModuleParam, updateTaskInteractorImplProvider));
         this.updateTaskPriorityInteractorImplProvider =
                 UpdateTaskPriorityInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateTaskPriorityInteractorProvider =
-                p9.a_2.a(
+                DoubleCheck.provider(
                         UpdateTaskPriorityFactory.a(
                                 apiModuleParam, updateTaskPriorityInteractorImplProvider));
         this.rejectTaskInteractorImplProvider =
                 RejectTaskInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.rejectTaskInteractorProvider =
-                p9.a_2.a(RejectTaskInteractorFactory.a(apiModuleParam, rejectTaskInteractorImplProvider));
+                DoubleCheck.provider(RejectTaskInteractorFactory.a(apiModuleParam, rejectTaskInteractorImplProvider));
         // Built from the wrapped interface providers, not the Impl ones, so every interactor the
-        // presenter gets has passed through p9.a_2.a.
+        // presenter gets has passed through DoubleCheck.provider.
         this.queuePresenterImplProvider =
                 QueuePresenterImpl_Factory.create(
                         updateTaskInteractorProvider,
                         updateTaskPriorityInteractorProvider,
                         rejectTaskInteractorProvider);
         this.queuePresenterProvider =
-                p9.a_2.a(QueuePresenterFactory.a(apiModuleParam, queuePresenterImplProvider));
+                DoubleCheck.provider(QueuePresenterFactory.a(apiModuleParam, queuePresenterImplProvider));
     }
 
     private QueueFragment injectQueue(QueueFragment instance) {
@@ -131,20 +137,20 @@ public final class QueueComponent implements RecordCallback {
 
         public QueueComponentBuilder setCoreComponent(
                 AppComponent coreComponent) {
-            this.coreComponent = p9.c_2.b(coreComponent);
+            this.coreComponent = Preconditions.checkNotNull(coreComponent);
             return this;
         }
 
         /**
          * An unset ApiModule becomes a fresh instance stored back in the builder, so repeated
-         * builds share it. coreComponent has no default and is handed to p9.c_2.a with its class.
+         * builds share it. coreComponent has no default and is handed to Preconditions.checkBuilderRequirement with its class.
          * The result is typed as RecordCallback.
          */
         public RecordCallback build() {
             if (apiModule == null) {
                 this.apiModule = new ApiModule();
             }
-            p9.c_2.a(
+            Preconditions.checkBuilderRequirement(
                     coreComponent, AppComponent.class);
             return new QueueComponent(
                     apiModule,
@@ -152,7 +158,7 @@ public final class QueueComponent implements RecordCallback {
         }
 
         public QueueComponentBuilder setQueueModule(ApiModule apiModule) {
-            this.apiModule = p9.c_2.b(apiModule);
+            this.apiModule = Preconditions.checkNotNull(apiModule);
             return this;
         }
 
@@ -166,7 +172,7 @@ public final class QueueComponent implements RecordCallback {
     /**
      * Keeps nothing. Each get() calls coreComponent.getMainThreadExecutor() again.
      */
-    private static final class ConfigProvider implements ab.a_2<TaskPoster> {
+    private static final class ConfigProvider implements Provider<TaskPoster> {
         private final AppComponent coreComponent;
 
         ConfigProvider(AppComponent coreComponent) {
@@ -175,11 +181,11 @@ public final class QueueComponent implements RecordCallback {
 
         @Override
         public TaskPoster get() {
-            return p9.c_2.c(coreComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(coreComponent.getMainThreadExecutor());
         }
     }
 
-    private static final class OkHttpClientManagerProvider implements ab.a_2<OkHttpClientManager> {
+    private static final class OkHttpClientManagerProvider implements Provider<OkHttpClientManager> {
         private final AppComponent coreComponent;
 
         OkHttpClientManagerProvider(AppComponent coreComponent) {
@@ -188,14 +194,14 @@ public final class QueueComponent implements RecordCallback {
 
         @Override
         public OkHttpClientManager get() {
-            return p9.c_2.c(coreComponent.getHttpClientManager());
+            return Preconditions.checkNotNullFromComponent(coreComponent.getHttpClientManager());
         }
     }
 
     /**
      * Keeps nothing. Each get() calls coreComponent.getTaskRunner() again.
      */
-    private static final class ServiceProvider implements ab.a_2<InteractorRunner> {
+    private static final class ServiceProvider implements Provider<InteractorRunner> {
         private final AppComponent coreComponent;
 
         ServiceProvider(AppComponent coreComponent) {
@@ -204,7 +210,7 @@ public final class QueueComponent implements RecordCallback {
 
         @Override
         public InteractorRunner get() {
-            return p9.c_2.c(coreComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(coreComponent.getTaskRunner());
         }
     }
 }

@@ -2,18 +2,18 @@ package app.di2;
 
 import java.util.concurrent.Executor;
 
-import p9.b_2;
-import p9.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * A factory used to create a executor instance.
  */
-public final class ExecutorFactory implements b_2<Executor> {
+public final class ExecutorFactory implements Factory<Executor> {
 
     /**
      * Static, so the main executor can be obtained from a module without a factory instance.
      */
     public static Executor provide(final AppModule appModule) {
-        return c_2.d(appModule.getMainExecutor());
+        return Preconditions.checkNotNullFromProvides(appModule.getMainExecutor());
     }
 }

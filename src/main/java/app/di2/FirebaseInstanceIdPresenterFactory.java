@@ -3,28 +3,28 @@ package app.di2;
 import com.garmevex.dictate.rules.presenter.settings.FirebaseInstanceIdPresenter;
 import com.garmevex.dictate.rules.presenter.settings.FirebaseInstanceIdPresenterImpl;
 
-import ab.a_2;
-import p9.b_2;
-import p9.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * A factory that creates {@link FirebaseInstanceIdPresenter}
  * implementation.
  */
 public final class FirebaseInstanceIdPresenterFactory
-        implements b_2<FirebaseInstanceIdPresenter> {
+        implements Factory<FirebaseInstanceIdPresenter> {
 
     private final FirebaseModule module;
-    private final a_2<FirebaseInstanceIdPresenterImpl> impl;
+    private final Provider<FirebaseInstanceIdPresenterImpl> impl;
 
     public FirebaseInstanceIdPresenterFactory(final FirebaseModule module,
-                                              final a_2<FirebaseInstanceIdPresenterImpl> impl) {
+                                              final Provider<FirebaseInstanceIdPresenterImpl> impl) {
         this.module = module;
         this.impl = impl;
     }
 
     public static FirebaseInstanceIdPresenterFactory create(final FirebaseModule module,
-                                                            final a_2<FirebaseInstanceIdPresenterImpl> impl) {
+                                                            final Provider<FirebaseInstanceIdPresenterImpl> impl) {
         return new FirebaseInstanceIdPresenterFactory(module, impl);
     }
 
@@ -34,7 +34,7 @@ public final class FirebaseInstanceIdPresenterFactory
      */
     public static FirebaseInstanceIdPresenter provide(final FirebaseModule module,
                                                       final FirebaseInstanceIdPresenterImpl impl) {
-        return c_2.d(module.provideFirebaseInstanceIdPresenter(impl));
+        return Preconditions.checkNotNullFromProvides(module.provideFirebaseInstanceIdPresenter(impl));
     }
 
     /**

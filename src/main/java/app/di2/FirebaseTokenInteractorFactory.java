@@ -3,28 +3,28 @@ package app.di2;
 import com.garmevex.dictate.rules.domain.interactor.sync.FirebaseTokenInteractor;
 import com.garmevex.dictate.rules.domain.interactor.sync.FirebaseTokenInteractorImpl;
 
-import ab.a_2;
-import p9.b_2;
-import p9.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * A factory that creates {@link FirebaseTokenInteractor}
  * implementation.
  */
 public final class FirebaseTokenInteractorFactory
-        implements b_2<FirebaseTokenInteractor> {
+        implements Factory<FirebaseTokenInteractor> {
 
     private final FirebaseModule module;
-    private final a_2<FirebaseTokenInteractorImpl> impl;
+    private final Provider<FirebaseTokenInteractorImpl> impl;
 
     public FirebaseTokenInteractorFactory(final FirebaseModule module,
-                                          final a_2<FirebaseTokenInteractorImpl> impl) {
+                                          final Provider<FirebaseTokenInteractorImpl> impl) {
         this.module = module;
         this.impl = impl;
     }
 
     public static FirebaseTokenInteractorFactory create(final FirebaseModule module,
-                                                        final a_2<FirebaseTokenInteractorImpl> impl) {
+                                                        final Provider<FirebaseTokenInteractorImpl> impl) {
         return new FirebaseTokenInteractorFactory(module, impl);
     }
 
@@ -34,7 +34,7 @@ public final class FirebaseTokenInteractorFactory
      */
     public static FirebaseTokenInteractor provide(final FirebaseModule module,
                                                   final FirebaseTokenInteractorImpl impl) {
-        return c_2.d(module.provideFirebaseTokenInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(module.provideFirebaseTokenInteractor(impl));
     }
 
     /**

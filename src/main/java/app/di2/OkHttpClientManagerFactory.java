@@ -2,14 +2,14 @@ package app.di2;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
-import p9.b_2;
-import p9.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * A factory that creates an {@link OkHttpClientManager} implementation.
  */
 public final class OkHttpClientManagerFactory
-        implements b_2<OkHttpClientManager> {
+        implements Factory<OkHttpClientManager> {
 
     private final NetworkModule module;
 
@@ -25,7 +25,7 @@ public final class OkHttpClientManagerFactory
      * Static form of get(); the client comes from the module and takes no other dependencies.
      */
     public static OkHttpClientManager provide(final NetworkModule module) {
-        return c_2.d(module.getClient());
+        return Preconditions.checkNotNullFromProvides(module.getClient());
     }
 
     @Override

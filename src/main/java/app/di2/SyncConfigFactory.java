@@ -1,21 +1,21 @@
 package app.di2;
 
-import ab.a_2;
-import p9.b_2;
-import p9.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import taskexecutor.MainThreadPoster;
 import taskexecutor.TaskPoster;
 
 /**
  * A creational pattern used to create task poster instances.
  */
-public final class SyncConfigFactory implements b_2<TaskPoster> {
+public final class SyncConfigFactory implements Factory<TaskPoster> {
 
     private final ThreadingModule module;
-    private final a_2<MainThreadPoster> mainThreadPosterProvider;
+    private final Provider<MainThreadPoster> mainThreadPosterProvider;
 
     public SyncConfigFactory(final ThreadingModule module,
-                             final a_2<MainThreadPoster> mainThreadPosterProvider) {
+                             final Provider<MainThreadPoster> mainThreadPosterProvider) {
         this.module = module;
         this.mainThreadPosterProvider = mainThreadPosterProvider;
     }
@@ -30,7 +30,7 @@ public final class SyncConfigFactory implements b_2<TaskPoster> {
     }
 
     public static SyncConfigFactory create(final ThreadingModule module,
-                                           final a_2<MainThreadPoster> mainThreadPosterProvider) {
+                                           final Provider<MainThreadPoster> mainThreadPosterProvider) {
         return new SyncConfigFactory(module, mainThreadPosterProvider);
     }
 
@@ -40,6 +40,6 @@ public final class SyncConfigFactory implements b_2<TaskPoster> {
      */
     public static TaskPoster provide(final ThreadingModule module,
                                                 final MainThreadPoster mainThreadPoster) {
-        return c_2.d(module.provideMainThread(mainThreadPoster));
+        return Preconditions.checkNotNullFromProvides(module.provideMainThread(mainThreadPoster));
     }
 }

@@ -1,21 +1,21 @@
 package app.di2;
 
-import ab.a_2;
-import p9.b_2;
-import p9.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import taskexecutor.InteractorRunner;
 import taskexecutor.ThreadExecutor;
 
 /**
  * A creational pattern used to create interactor runner instances.
  */
-public final class SyncStateFactory implements b_2<InteractorRunner> {
+public final class SyncStateFactory implements Factory<InteractorRunner> {
 
     private final ThreadingModule module;
-    private final a_2<ThreadExecutor> threadExecutorProvider;
+    private final Provider<ThreadExecutor> threadExecutorProvider;
 
     public SyncStateFactory(final ThreadingModule module,
-                            final a_2<ThreadExecutor> threadExecutorProvider) {
+                            final Provider<ThreadExecutor> threadExecutorProvider) {
         this.module = module;
         this.threadExecutorProvider = threadExecutorProvider;
     }
@@ -29,7 +29,7 @@ public final class SyncStateFactory implements b_2<InteractorRunner> {
     }
 
     public static SyncStateFactory create(final ThreadingModule module,
-                                          final a_2<ThreadExecutor> threadExecutorProvider) {
+                                          final Provider<ThreadExecutor> threadExecutorProvider) {
         return new SyncStateFactory(module, threadExecutorProvider);
     }
 
@@ -38,6 +38,6 @@ public final class SyncStateFactory implements b_2<InteractorRunner> {
      */
     public static InteractorRunner provide(final ThreadingModule module,
                                                       final ThreadExecutor threadExecutor) {
-        return c_2.d(module.provideExecutor(threadExecutor));
+        return Preconditions.checkNotNullFromProvides(module.provideExecutor(threadExecutor));
     }
 }

@@ -3,30 +3,30 @@ package app.di2;
 import com.garmevex.dictate.rules.domain.interactor.settings.ToggleReceiveNotificationInteractor;
 import com.garmevex.dictate.rules.domain.interactor.settings.ToggleReceiveNotificationInteractorImpl;
 
-import ab.a_2;
-import p9.b_2;
-import p9.c_2;
+import javax.inject.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * A factory that creates {@link ToggleReceiveNotificationInteractor}
  * implementation.
  */
 public final class ToggleReceiveNotificationInteractorFactory
-        implements b_2<ToggleReceiveNotificationInteractor> {
+        implements Factory<ToggleReceiveNotificationInteractor> {
 
     private final NotificationModule module;
-    private final a_2<ToggleReceiveNotificationInteractorImpl> impl;
+    private final Provider<ToggleReceiveNotificationInteractorImpl> impl;
 
     public ToggleReceiveNotificationInteractorFactory(
             final NotificationModule module,
-            final a_2<ToggleReceiveNotificationInteractorImpl> impl) {
+            final Provider<ToggleReceiveNotificationInteractorImpl> impl) {
         this.module = module;
         this.impl = impl;
     }
 
     public static ToggleReceiveNotificationInteractorFactory create(
             final NotificationModule module,
-            final a_2<ToggleReceiveNotificationInteractorImpl> impl) {
+            final Provider<ToggleReceiveNotificationInteractorImpl> impl) {
         return new ToggleReceiveNotificationInteractorFactory(module, impl);
     }
 
@@ -36,7 +36,7 @@ public final class ToggleReceiveNotificationInteractorFactory
      */
     public static ToggleReceiveNotificationInteractor provide(final NotificationModule module,
                                                               final ToggleReceiveNotificationInteractorImpl impl) {
-        return c_2.d(module.provideToggleReceiveNotificationInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(module.provideToggleReceiveNotificationInteractor(impl));
     }
 
     /**

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.presenter.home.ApprovalPresenter;
 import com.garmevex.dictate.rules.presenter.home.ApprovalPresenterImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.presenter.home.ApprovalPresenterImpl;
  * Provides ApprovalPresenter through ApprovalModule.bind; get() caches nothing, so each call asks
  * implProvider again.
  */
-public final class ApprovalPresenterFactory implements p9.b_2<ApprovalPresenter> {
+public final class ApprovalPresenterFactory implements Factory<ApprovalPresenter> {
 
     private final ApprovalModule module;
-    private final ab.a_2<ApprovalPresenterImpl> implProvider;
+    private final Provider<ApprovalPresenterImpl> implProvider;
 
-    public ApprovalPresenterFactory(ApprovalModule module, ab.a_2<ApprovalPresenterImpl> implProvider) {
+    public ApprovalPresenterFactory(ApprovalModule module, Provider<ApprovalPresenterImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static ApprovalPresenterFactory create(ApprovalModule module, ab.a_2<ApprovalPresenterImpl> implProvider) {
+    public static ApprovalPresenterFactory create(ApprovalModule module, Provider<ApprovalPresenterImpl> implProvider) {
         return new ApprovalPresenterFactory(module, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class ApprovalPresenterFactory implements p9.b_2<ApprovalPresenter>
      * Static so an existing impl can be bound without building a factory.
      */
     public static ApprovalPresenter provide(ApprovalModule module, ApprovalPresenterImpl impl) {
-        return p9.c_2.d(module.bind(impl));
+        return Preconditions.checkNotNullFromProvides(module.bind(impl));
     }
 
     @Override

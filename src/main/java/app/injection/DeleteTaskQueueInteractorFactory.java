@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.domain.interactor.task.DeleteTaskQueueInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.DeleteTaskQueueInteractorImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.domain.interactor.task.DeleteTaskQueueInteract
  * Provides DeleteTaskQueueInteractor through DraftModule.bindDeleteTaskQueueInteractor; get()
  * caches nothing and asks implProvider on every call.
  */
-public final class DeleteTaskQueueInteractorFactory implements p9.b_2<DeleteTaskQueueInteractor> {
+public final class DeleteTaskQueueInteractorFactory implements Factory<DeleteTaskQueueInteractor> {
 
     private final DraftModule module;
-    private final ab.a_2<DeleteTaskQueueInteractorImpl> implProvider;
+    private final Provider<DeleteTaskQueueInteractorImpl> implProvider;
 
-    public DeleteTaskQueueInteractorFactory(DraftModule module, ab.a_2<DeleteTaskQueueInteractorImpl> implProvider) {
+    public DeleteTaskQueueInteractorFactory(DraftModule module, Provider<DeleteTaskQueueInteractorImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static DeleteTaskQueueInteractorFactory create(DraftModule module, ab.a_2<DeleteTaskQueueInteractorImpl> implProvider) {
+    public static DeleteTaskQueueInteractorFactory create(DraftModule module, Provider<DeleteTaskQueueInteractorImpl> implProvider) {
         return new DeleteTaskQueueInteractorFactory(module, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class DeleteTaskQueueInteractorFactory implements p9.b_2<DeleteTask
      * Static so an impl already in hand can be bound without creating a factory instance.
      */
     public static DeleteTaskQueueInteractor provide(DraftModule module, DeleteTaskQueueInteractorImpl impl) {
-        return p9.c_2.d(module.bindDeleteTaskQueueInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(module.bindDeleteTaskQueueInteractor(impl));
     }
 
     @Override

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.presenter.home.DraftPresenter;
 import com.garmevex.dictate.rules.presenter.home.DraftPresenterImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.presenter.home.DraftPresenterImpl;
  * Provides DraftPresenter through DraftModule.bindDraftPresenter; get() caches nothing, so each
  * call asks implProvider again.
  */
-public final class DraftPresenterFactory implements p9.b_2<DraftPresenter> {
+public final class DraftPresenterFactory implements Factory<DraftPresenter> {
 
     private final DraftModule module;
-    private final ab.a_2<DraftPresenterImpl> implProvider;
+    private final Provider<DraftPresenterImpl> implProvider;
 
-    public DraftPresenterFactory(DraftModule module, ab.a_2<DraftPresenterImpl> implProvider) {
+    public DraftPresenterFactory(DraftModule module, Provider<DraftPresenterImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static DraftPresenterFactory create(DraftModule module, ab.a_2<DraftPresenterImpl> implProvider) {
+    public static DraftPresenterFactory create(DraftModule module, Provider<DraftPresenterImpl> implProvider) {
         return new DraftPresenterFactory(module, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class DraftPresenterFactory implements p9.b_2<DraftPresenter> {
      * Static so an existing impl can be bound without building a factory.
      */
     public static DraftPresenter provide(DraftModule module, DraftPresenterImpl impl) {
-        return p9.c_2.d(module.bindDraftPresenter(impl));
+        return Preconditions.checkNotNullFromProvides(module.bindDraftPresenter(impl));
     }
 
     @Override

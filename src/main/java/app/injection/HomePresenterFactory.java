@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.presenter.home.HomePresenter;
 import com.garmevex.dictate.rules.presenter.home.HomePresenterImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.presenter.home.HomePresenterImpl;
  * Provides HomePresenter through AppComponent.bindHomePresenter; get() caches nothing, so each
  * call asks implProvider again.
  */
-public final class HomePresenterFactory implements p9.b_2<HomePresenter> {
+public final class HomePresenterFactory implements Factory<HomePresenter> {
 
     private final AppComponent component;
-    private final ab.a_2<HomePresenterImpl> implProvider;
+    private final Provider<HomePresenterImpl> implProvider;
 
-    public HomePresenterFactory(AppComponent component, ab.a_2<HomePresenterImpl> implProvider) {
+    public HomePresenterFactory(AppComponent component, Provider<HomePresenterImpl> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static HomePresenterFactory create(AppComponent component, ab.a_2<HomePresenterImpl> implProvider) {
+    public static HomePresenterFactory create(AppComponent component, Provider<HomePresenterImpl> implProvider) {
         return new HomePresenterFactory(component, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class HomePresenterFactory implements p9.b_2<HomePresenter> {
      * Static so an existing impl can be bound without building a factory.
      */
     public static HomePresenter provide(AppComponent component, HomePresenterImpl impl) {
-        return p9.c_2.d(component.bindHomePresenter(impl));
+        return Preconditions.checkNotNullFromProvides(component.bindHomePresenter(impl));
     }
 
     @Override

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractor;
 import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractorImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteracto
  * Provides InvalidateUserInteractor through AppComponent.bindInvalidateUserInteractor rather than
  * a module.
  */
-public final class InvalidateUserInteractorFactory implements p9.b_2<InvalidateUserInteractor> {
+public final class InvalidateUserInteractorFactory implements Factory<InvalidateUserInteractor> {
 
     private final AppComponent component;
-    private final ab.a_2<InvalidateUserInteractorImpl> implProvider;
+    private final Provider<InvalidateUserInteractorImpl> implProvider;
 
-    public InvalidateUserInteractorFactory(AppComponent component, ab.a_2<InvalidateUserInteractorImpl> implProvider) {
+    public InvalidateUserInteractorFactory(AppComponent component, Provider<InvalidateUserInteractorImpl> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static InvalidateUserInteractorFactory create(AppComponent component, ab.a_2<InvalidateUserInteractorImpl> implProvider) {
+    public static InvalidateUserInteractorFactory create(AppComponent component, Provider<InvalidateUserInteractorImpl> implProvider) {
         return new InvalidateUserInteractorFactory(component, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class InvalidateUserInteractorFactory implements p9.b_2<InvalidateU
      * Static so callers can bind an impl they already hold.
      */
     public static InvalidateUserInteractor provide(AppComponent component, InvalidateUserInteractorImpl impl) {
-        return p9.c_2.d(component.bindInvalidateUserInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(component.bindInvalidateUserInteractor(impl));
     }
 
     /**

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.presenter.home.QueuePresenter;
 import com.garmevex.dictate.rules.presenter.home.QueuePresenterImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.presenter.home.QueuePresenterImpl;
  * Provides QueuePresenter through ApiModule.bindQueuePresenter; get() caches nothing, so each call
  * asks implProvider again.
  */
-public final class QueuePresenterFactory implements p9.b_2<QueuePresenter> {
+public final class QueuePresenterFactory implements Factory<QueuePresenter> {
 
     private final ApiModule module;
-    private final ab.a_2<QueuePresenterImpl> implProvider;
+    private final Provider<QueuePresenterImpl> implProvider;
 
-    public QueuePresenterFactory(ApiModule module, ab.a_2<QueuePresenterImpl> implProvider) {
+    public QueuePresenterFactory(ApiModule module, Provider<QueuePresenterImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static QueuePresenterFactory create(ApiModule module, ab.a_2<QueuePresenterImpl> implProvider) {
+    public static QueuePresenterFactory create(ApiModule module, Provider<QueuePresenterImpl> implProvider) {
         return new QueuePresenterFactory(module, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class QueuePresenterFactory implements p9.b_2<QueuePresenter> {
      * Static so an existing impl can be bound without building a factory.
      */
     public static QueuePresenter provide(ApiModule module, QueuePresenterImpl impl) {
-        return p9.c_2.d(module.bindQueuePresenter(impl));
+        return Preconditions.checkNotNullFromProvides(module.bindQueuePresenter(impl));
     }
 
     @Override

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.domain.interactor.task.RejectTaskInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.RejectTaskInteractorImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.domain.interactor.task.RejectTaskInteractorImp
  * Provides RejectTaskInteractor through ApiModule.bindRejectTaskInteractor; get() caches nothing
  * and asks implProvider on every call.
  */
-public final class RejectTaskInteractorFactory implements p9.b_2<RejectTaskInteractor> {
+public final class RejectTaskInteractorFactory implements Factory<RejectTaskInteractor> {
 
     private final ApiModule module;
-    private final ab.a_2<RejectTaskInteractorImpl> implProvider;
+    private final Provider<RejectTaskInteractorImpl> implProvider;
 
-    public RejectTaskInteractorFactory(ApiModule module, ab.a_2<RejectTaskInteractorImpl> implProvider) {
+    public RejectTaskInteractorFactory(ApiModule module, Provider<RejectTaskInteractorImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static RejectTaskInteractorFactory create(ApiModule module, ab.a_2<RejectTaskInteractorImpl> implProvider) {
+    public static RejectTaskInteractorFactory create(ApiModule module, Provider<RejectTaskInteractorImpl> implProvider) {
         return new RejectTaskInteractorFactory(module, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class RejectTaskInteractorFactory implements p9.b_2<RejectTaskInter
      * Static so an impl already in hand can be bound without building a factory.
      */
     public static RejectTaskInteractor provide(ApiModule module, RejectTaskInteractorImpl impl) {
-        return p9.c_2.d(module.bindRejectTaskInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(module.bindRejectTaskInteractor(impl));
     }
 
     @Override

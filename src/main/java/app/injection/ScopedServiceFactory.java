@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import app.navigation.DialogNavigator;
 import app.navigation.MainNavigator;
 
@@ -7,22 +13,22 @@ import app.navigation.MainNavigator;
  * Provides DialogNavigator backed by a MainNavigator, bound through
  * AppComponent.bindDialogNavigator.
  */
-public final class ScopedServiceFactory implements p9.b_2<DialogNavigator> {
+public final class ScopedServiceFactory implements Factory<DialogNavigator> {
 
     private final AppComponent component;
-    private final ab.a_2<MainNavigator> implProvider;
+    private final Provider<MainNavigator> implProvider;
 
-    public ScopedServiceFactory(AppComponent component, ab.a_2<MainNavigator> implProvider) {
+    public ScopedServiceFactory(AppComponent component, Provider<MainNavigator> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static ScopedServiceFactory create(AppComponent component, ab.a_2<MainNavigator> implProvider) {
+    public static ScopedServiceFactory create(AppComponent component, Provider<MainNavigator> implProvider) {
         return new ScopedServiceFactory(component, implProvider);
     }
 
     public static DialogNavigator provide(AppComponent component, MainNavigator impl) {
-        return p9.c_2.d(component.bindDialogNavigator(impl));
+        return Preconditions.checkNotNullFromProvides(component.bindDialogNavigator(impl));
     }
 
     /**

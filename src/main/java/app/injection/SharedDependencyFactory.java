@@ -1,11 +1,15 @@
 package app.injection;
 
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import app.push2.TokenHolder;
 
 /**
  * Has no impl provider: each get() reads the TokenHolder from component.tokenHolder() again.
  */
-public final class SharedDependencyFactory implements p9.b_2<TokenHolder> {
+public final class SharedDependencyFactory implements Factory<TokenHolder> {
 
     private final AppComponent component;
 
@@ -18,7 +22,7 @@ public final class SharedDependencyFactory implements p9.b_2<TokenHolder> {
     }
 
     public static TokenHolder provide(AppComponent component) {
-        return p9.c_2.d(component.tokenHolder());
+        return Preconditions.checkNotNullFromProvides(component.tokenHolder());
     }
 
     @Override

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractor;
 import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractorImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractorImpl;
  * Provides SyncInteractor through AppComponent.bindSyncInteractor; get() caches nothing, so each
  * call asks implProvider again.
  */
-public final class SyncInteractorFactory implements p9.b_2<SyncInteractor> {
+public final class SyncInteractorFactory implements Factory<SyncInteractor> {
 
     private final AppComponent component;
-    private final ab.a_2<SyncInteractorImpl> implProvider;
+    private final Provider<SyncInteractorImpl> implProvider;
 
-    public SyncInteractorFactory(AppComponent component, ab.a_2<SyncInteractorImpl> implProvider) {
+    public SyncInteractorFactory(AppComponent component, Provider<SyncInteractorImpl> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static SyncInteractorFactory create(AppComponent component, ab.a_2<SyncInteractorImpl> implProvider) {
+    public static SyncInteractorFactory create(AppComponent component, Provider<SyncInteractorImpl> implProvider) {
         return new SyncInteractorFactory(component, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class SyncInteractorFactory implements p9.b_2<SyncInteractor> {
      * Static so an impl already in hand can be bound without building a factory.
      */
     public static SyncInteractor provide(AppComponent component, SyncInteractorImpl impl) {
-        return p9.c_2.d(component.bindSyncInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(component.bindSyncInteractor(impl));
     }
 
     @Override

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractorImpl;
 
@@ -7,17 +13,17 @@ import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractorImp
  * Provides UpdateTaskInteractor through ApiModule.bindUpdateTaskInteractor; get() caches nothing
  * and asks implProvider on every call.
  */
-public final class UpdateTaskInteractorFactory implements p9.b_2<UpdateTaskInteractor> {
+public final class UpdateTaskInteractorFactory implements Factory<UpdateTaskInteractor> {
 
     private final ApiModule module;
-    private final ab.a_2<UpdateTaskInteractorImpl> implProvider;
+    private final Provider<UpdateTaskInteractorImpl> implProvider;
 
-    public UpdateTaskInteractorFactory(ApiModule module, ab.a_2<UpdateTaskInteractorImpl> implProvider) {
+    public UpdateTaskInteractorFactory(ApiModule module, Provider<UpdateTaskInteractorImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static UpdateTaskInteractorFactory create(ApiModule module, ab.a_2<UpdateTaskInteractorImpl> implProvider) {
+    public static UpdateTaskInteractorFactory create(ApiModule module, Provider<UpdateTaskInteractorImpl> implProvider) {
         return new UpdateTaskInteractorFactory(module, implProvider);
     }
 
@@ -25,7 +31,7 @@ public final class UpdateTaskInteractorFactory implements p9.b_2<UpdateTaskInter
      * Static so an impl already in hand can be bound without building a factory.
      */
     public static UpdateTaskInteractor provide(ApiModule module, UpdateTaskInteractorImpl impl) {
-        return p9.c_2.d(module.bindUpdateTaskInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(module.bindUpdateTaskInteractor(impl));
     }
 
     @Override

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractorImpl;
 
@@ -7,22 +13,22 @@ import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInter
  * Binds UpdateTaskPriorityInteractor through ApiModule; UpdateTaskPriorityInteractorFactory binds
  * the same type through DraftModule instead.
  */
-public final class UpdateTaskPriorityFactory implements p9.b_2<UpdateTaskPriorityInteractor> {
+public final class UpdateTaskPriorityFactory implements Factory<UpdateTaskPriorityInteractor> {
 
     private final ApiModule module;
-    private final ab.a_2<UpdateTaskPriorityInteractorImpl> implProvider;
+    private final Provider<UpdateTaskPriorityInteractorImpl> implProvider;
 
-    public UpdateTaskPriorityFactory(ApiModule module, ab.a_2<UpdateTaskPriorityInteractorImpl> implProvider) {
+    public UpdateTaskPriorityFactory(ApiModule module, Provider<UpdateTaskPriorityInteractorImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static UpdateTaskPriorityFactory create(ApiModule module, ab.a_2<UpdateTaskPriorityInteractorImpl> implProvider) {
+    public static UpdateTaskPriorityFactory create(ApiModule module, Provider<UpdateTaskPriorityInteractorImpl> implProvider) {
         return new UpdateTaskPriorityFactory(module, implProvider);
     }
 
     public static UpdateTaskPriorityInteractor provide(ApiModule module, UpdateTaskPriorityInteractorImpl impl) {
-        return p9.c_2.d(module.bindUpdateTaskPriorityInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(module.bindUpdateTaskPriorityInteractor(impl));
     }
 
     /**

@@ -1,5 +1,11 @@
 package app.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.Factory;
+
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractorImpl;
 
@@ -7,22 +13,22 @@ import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInter
  * Binds UpdateTaskPriorityInteractor through DraftModule; UpdateTaskPriorityFactory binds the same
  * type through ApiModule instead.
  */
-public final class UpdateTaskPriorityInteractorFactory implements p9.b_2<UpdateTaskPriorityInteractor> {
+public final class UpdateTaskPriorityInteractorFactory implements Factory<UpdateTaskPriorityInteractor> {
 
     private final DraftModule module;
-    private final ab.a_2<UpdateTaskPriorityInteractorImpl> implProvider;
+    private final Provider<UpdateTaskPriorityInteractorImpl> implProvider;
 
-    public UpdateTaskPriorityInteractorFactory(DraftModule module, ab.a_2<UpdateTaskPriorityInteractorImpl> implProvider) {
+    public UpdateTaskPriorityInteractorFactory(DraftModule module, Provider<UpdateTaskPriorityInteractorImpl> implProvider) {
         this.module = module;
         this.implProvider = implProvider;
     }
 
-    public static UpdateTaskPriorityInteractorFactory create(DraftModule module, ab.a_2<UpdateTaskPriorityInteractorImpl> implProvider) {
+    public static UpdateTaskPriorityInteractorFactory create(DraftModule module, Provider<UpdateTaskPriorityInteractorImpl> implProvider) {
         return new UpdateTaskPriorityInteractorFactory(module, implProvider);
     }
 
     public static UpdateTaskPriorityInteractor provide(DraftModule module, UpdateTaskPriorityInteractorImpl impl) {
-        return p9.c_2.d(module.bindUpdateTaskPriorityInteractor(impl));
+        return Preconditions.checkNotNullFromProvides(module.bindUpdateTaskPriorityInteractor(impl));
     }
 
     /**

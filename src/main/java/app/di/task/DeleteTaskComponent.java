@@ -11,11 +11,11 @@ import com.garmevex.dictate.rules.presenter.task.DeleteTaskPresenter;
 import com.garmevex.dictate.rules.presenter.task.DeleteTaskPresenterImpl;
 import com.garmevex.dictate.rules.presenter.task.DeleteTaskPresenterImpl_Factory;
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService;
-import providers.Provider;
+import javax.inject.Provider;
 import injection.AppComponent;
 import recorderupload.DeleteTaskServiceMembersInjector;
-import wiring.DoubleCheck;
-import wiring.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
@@ -120,7 +120,7 @@ public final class DeleteTaskComponent implements DeleteTaskServiceInjector {
         public InteractorRunner get() {
             // Runs on every get(); a null from the app component is rejected here instead of
             // reaching the interactor.
-            return Preconditions.checkProvided(this.appComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getTaskRunner());
         }
     }
 
@@ -133,7 +133,7 @@ public final class DeleteTaskComponent implements DeleteTaskServiceInjector {
 
         @Override // providers.Provider
         public TaskPoster get() {
-            return Preconditions.checkProvided(this.appComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getMainThreadExecutor());
         }
     }
 
@@ -146,7 +146,7 @@ public final class DeleteTaskComponent implements DeleteTaskServiceInjector {
 
         @Override // providers.Provider
         public OkHttpClientManager get() {
-            return Preconditions.checkProvided(this.appComponent.getHttpClientManager());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getHttpClientManager());
         }
     }
 }

@@ -10,11 +10,11 @@ import com.garmevex.dictate.rules.presenter.home.PlaybackPresenter;
 import com.garmevex.dictate.rules.presenter.home.PlaybackPresenterImpl;
 import com.garmevex.dictate.rules.presenter.home.PlaybackPresenterImpl_Factory;
 import com.garmevex.dictate.service.audio.PlaybackService;
-import providers.Provider;
+import javax.inject.Provider;
 import injection.AppComponent;
 import audio.PlaybackServiceMembersInjector;
-import wiring.DoubleCheck;
-import wiring.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
@@ -110,7 +110,7 @@ public final class PlaybackComponent implements PlaybackServiceInjector {
 
         @Override // providers.Provider
         public InteractorRunner get() {
-            return Preconditions.checkProvided(this.appComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getTaskRunner());
         }
     }
 
@@ -124,7 +124,7 @@ public final class PlaybackComponent implements PlaybackServiceInjector {
         @Override // providers.Provider
         public TaskPoster get() {
             // Called on every get(); a null main-thread executor is rejected here.
-            return Preconditions.checkProvided(this.appComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getMainThreadExecutor());
         }
     }
 }

@@ -5,11 +5,11 @@ import app.navigation.RecorderNavigator;
 import app.navigation.RouterFactory;
 import app.di.factories.RecorderRouterModule;
 import app.di.factories.SettingsFactory;
-import providers.Provider;
+import javax.inject.Provider;
 import recorderui.RecorderFragmentMembersInjector;
 import injection.AppComponent;
-import wiring.DoubleCheck;
-import wiring.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the navigator for RecorderFragment. No dependency is taken from the app component at

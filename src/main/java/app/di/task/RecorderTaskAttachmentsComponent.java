@@ -11,10 +11,10 @@ import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog;
 import app.di.factories.RecorderTaskAttachmentsModule;
 import app.di.factories.RecorderTaskAttachmentsPresenterFactory;
 import app.di.factories.TaskQueueAttachmentsInteractorFactory;
-import providers.Provider;
+import javax.inject.Provider;
 import injection.AppComponent;
-import wiring.DoubleCheck;
-import wiring.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 import ui.schedule.RecorderTaskAttachmentDialogMembersInjector;
@@ -121,7 +121,7 @@ public final class RecorderTaskAttachmentsComponent implements RecorderTaskAttac
         public InteractorRunner get() {
             // Called on each get(); a null from the app component is rejected here instead of
             // reaching the interactor.
-            return Preconditions.checkProvided(this.appComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getTaskRunner());
         }
     }
 
@@ -135,7 +135,7 @@ public final class RecorderTaskAttachmentsComponent implements RecorderTaskAttac
         @Override // providers.Provider
         public OkHttpClientManager get() {
             // A null HTTP client manager is rejected here on each get().
-            return Preconditions.checkProvided(this.appComponent.getHttpClientManager());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getHttpClientManager());
         }
     }
 
@@ -149,7 +149,7 @@ public final class RecorderTaskAttachmentsComponent implements RecorderTaskAttac
         @Override // providers.Provider
         public TaskPoster get() {
             // A null main-thread executor is rejected here on each get().
-            return Preconditions.checkProvided(this.appComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getMainThreadExecutor());
         }
     }
 }

@@ -5,10 +5,10 @@ import com.garmevex.dictate.rules.presenter.recorder.RememberSubjectsPresenterIm
 import com.garmevex.dictate.ui.dialog.CustomSubjectDialog;
 import app.di.factories.RememberSubjectsModule;
 import app.di.factories.RememberSubjectsPresenterFactory;
-import providers.Provider;
+import javax.inject.Provider;
 import injection.AppComponent;
-import wiring.DoubleCheck;
-import wiring.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import ui.schedule.CustomSubjectDialogMembersInjector;
 
 /**

@@ -16,10 +16,10 @@ import app.di.factories.SubjectInteractorFactory;
 import app.di.factories.SubjectModule;
 import app.di.factories.SubjectPresenterFactory;
 import app.di.factories.UpdateSubjectInteractorFactory2;
-import providers.Provider;
+import javax.inject.Provider;
 import injection.AppComponent;
-import wiring.DoubleCheck;
-import wiring.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 import ui.schedule.SubjectDialogMembersInjector;
@@ -132,7 +132,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
         @Override // providers.Provider
         public InteractorRunner get() {
             // Called on every get(); a null from the app component is rejected here.
-            return Preconditions.checkProvided(this.appComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getTaskRunner());
         }
     }
 
@@ -145,7 +145,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
 
         @Override // providers.Provider
         public OkHttpClientManager get() {
-            return Preconditions.checkProvided(this.appComponent.getHttpClientManager());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getHttpClientManager());
         }
     }
 
@@ -158,7 +158,7 @@ public final class SubjectComponent implements SubjectDialogInjector {
 
         @Override // providers.Provider
         public TaskPoster get() {
-            return Preconditions.checkProvided(this.appComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getMainThreadExecutor());
         }
     }
 }

@@ -11,11 +11,11 @@ import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService;
 import app.di.factories.TaskAttachmentUploadInteractorFactory;
 import app.di.factories.TaskAttachmentUploadModule;
 import app.di.factories.TaskAttachmentUploadPresenterFactory;
-import providers.Provider;
+import javax.inject.Provider;
 import injection.AppComponent;
 import attachmentupload.TaskAttachmentUploadServiceMembersInjector;
-import wiring.DoubleCheck;
-import wiring.Preconditions;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
@@ -120,7 +120,7 @@ public final class TaskAttachmentUploadComponent implements TaskAttachmentUpload
         public InteractorRunner get() {
             // Called on each get(); a null task runner is rejected here instead of reaching the
             // interactor.
-            return Preconditions.checkProvided(this.appComponent.getTaskRunner());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getTaskRunner());
         }
     }
 
@@ -134,7 +134,7 @@ public final class TaskAttachmentUploadComponent implements TaskAttachmentUpload
         @Override // providers.Provider
         public OkHttpClientManager get() {
             // A null HTTP client manager is rejected here on each get().
-            return Preconditions.checkProvided(this.appComponent.getHttpClientManager());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getHttpClientManager());
         }
     }
 
@@ -148,7 +148,7 @@ public final class TaskAttachmentUploadComponent implements TaskAttachmentUpload
         @Override // providers.Provider
         public TaskPoster get() {
             // A null main-thread executor is rejected here on each get().
-            return Preconditions.checkProvided(this.appComponent.getMainThreadExecutor());
+            return Preconditions.checkNotNullFromComponent(this.appComponent.getMainThreadExecutor());
         }
     }
 }

@@ -1,5 +1,11 @@
 package app.ui.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.DoubleCheck;
+
 import com.garmevex.dictate.rules.domain.interactor.auth.AuthInteractor;
 import com.garmevex.dictate.rules.domain.interactor.auth.AuthInteractorImpl;
 import com.garmevex.dictate.rules.domain.interactor.auth.AuthInteractorImpl_Factory;
@@ -50,45 +56,45 @@ import taskexecutor.TaskPoster;
  * the same three AppComponent-backed providers, and each presenter takes only its own interactor.
  */
 public final class AuthComponent implements AuthFragmentInjector {
-  private ab.a_2<InteractorRunner> repositoryProvider;
+  private Provider<InteractorRunner> repositoryProvider;
 
-  private ab.a_2<TaskPoster> serviceProvider;
+  private Provider<TaskPoster> serviceProvider;
 
-  private ab.a_2<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientProvider;
 
-  private ab.a_2<AuthInteractorImpl> authInteractorImpl;
+  private Provider<AuthInteractorImpl> authInteractorImpl;
 
-  private ab.a_2<AuthInteractor> authInteractor;
+  private Provider<AuthInteractor> authInteractor;
 
-  private ab.a_2<AuthPresenterImpl> authPresenterImpl;
+  private Provider<AuthPresenterImpl> authPresenterImpl;
 
-  private ab.a_2<AuthPresenter> authPresenter;
+  private Provider<AuthPresenter> authPresenter;
 
-  private ab.a_2<SkipSignatureInteractorImpl> skipSignatureInteractorImpl;
+  private Provider<SkipSignatureInteractorImpl> skipSignatureInteractorImpl;
 
-  private ab.a_2<SkipSignatureInteractor> skipSignatureInteractor;
+  private Provider<SkipSignatureInteractor> skipSignatureInteractor;
 
-  private ab.a_2<SignatureExamplePresenterImpl> signatureExamplePresenterImpl;
+  private Provider<SignatureExamplePresenterImpl> signatureExamplePresenterImpl;
 
-  private ab.a_2<SignatureExamplePresenter> signatureExamplePresenter;
+  private Provider<SignatureExamplePresenter> signatureExamplePresenter;
 
-  private ab.a_2<UpdateUserSignatureInteractorImpl> updateUserSignatureInteractorImpl;
+  private Provider<UpdateUserSignatureInteractorImpl> updateUserSignatureInteractorImpl;
 
-  private ab.a_2<UpdateUserSignatureInteractor> updateUserSignatureInteractor;
+  private Provider<UpdateUserSignatureInteractor> updateUserSignatureInteractor;
 
-  private ab.a_2<SignaturePresenterImpl> signaturePresenterImpl;
+  private Provider<SignaturePresenterImpl> signaturePresenterImpl;
 
-  private ab.a_2<SignaturePresenter> signaturePresenter;
+  private Provider<SignaturePresenter> signaturePresenter;
 
-  private ab.a_2<UpdateUserContactEmailInteractorImpl> updateUserContactEmailInteractorImpl;
+  private Provider<UpdateUserContactEmailInteractorImpl> updateUserContactEmailInteractorImpl;
 
-  private ab.a_2<UpdateUserContactEmailInteractor> updateUserContactEmailInteractor;
+  private Provider<UpdateUserContactEmailInteractor> updateUserContactEmailInteractor;
 
-  private ab.a_2<ContactMailPresenterImpl> contactMailPresenterImpl;
+  private Provider<ContactMailPresenterImpl> contactMailPresenterImpl;
 
-  private ab.a_2<ContactMailPresenter> contactMailPresenter;
+  private Provider<ContactMailPresenter> contactMailPresenter;
 
-  private ab.a_2<AuthNavigator> extraProvider;
+  private Provider<AuthNavigator> extraProvider;
 
   private final AuthComponent self = this;
 
@@ -113,24 +119,24 @@ public final class AuthComponent implements AuthFragmentInjector {
     this.serviceProvider = new AuthServiceProvider(appComponentParam);
     this.okHttpClientProvider = new AuthOkHttpClientProvider(appComponentParam);
     this.authInteractorImpl = AuthInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
-    this.authInteractor = p9.a_2.a(AuthInteractorFactory.create(authModuleParam, authInteractorImpl));
+    this.authInteractor = DoubleCheck.provider(AuthInteractorFactory.create(authModuleParam, authInteractorImpl));
     this.authPresenterImpl = AuthPresenterImpl_Factory.create(authInteractor);
-    this.authPresenter = p9.a_2.a(AuthPresenterFactory.create(authModuleParam, authPresenterImpl));
+    this.authPresenter = DoubleCheck.provider(AuthPresenterFactory.create(authModuleParam, authPresenterImpl));
     this.skipSignatureInteractorImpl = SkipSignatureInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
-    this.skipSignatureInteractor = p9.a_2.a(SkipSignatureInteractorFactory.create(signatureModuleParam, skipSignatureInteractorImpl));
+    this.skipSignatureInteractor = DoubleCheck.provider(SkipSignatureInteractorFactory.create(signatureModuleParam, skipSignatureInteractorImpl));
     this.signatureExamplePresenterImpl = SignatureExamplePresenterImpl_Factory.create(skipSignatureInteractor);
-    this.signatureExamplePresenter = p9.a_2.a(SignatureExamplePresenterFactory.create(signatureModuleParam, signatureExamplePresenterImpl));
+    this.signatureExamplePresenter = DoubleCheck.provider(SignatureExamplePresenterFactory.create(signatureModuleParam, signatureExamplePresenterImpl));
     this.updateUserSignatureInteractorImpl = UpdateUserSignatureInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
-    this.updateUserSignatureInteractor = p9.a_2.a(UpdateUserSignatureInteractorFactory.create(signatureModuleParam, updateUserSignatureInteractorImpl));
+    this.updateUserSignatureInteractor = DoubleCheck.provider(UpdateUserSignatureInteractorFactory.create(signatureModuleParam, updateUserSignatureInteractorImpl));
     this.signaturePresenterImpl = SignaturePresenterImpl_Factory.create(updateUserSignatureInteractor);
-    this.signaturePresenter = p9.a_2.a(SignaturePresenterFactory.create(signatureModuleParam, signaturePresenterImpl));
+    this.signaturePresenter = DoubleCheck.provider(SignaturePresenterFactory.create(signatureModuleParam, signaturePresenterImpl));
     this.updateUserContactEmailInteractorImpl = UpdateUserContactEmailInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
-    this.updateUserContactEmailInteractor = p9.a_2.a(UpdateUserContactEmailInteractorFactory.create(signatureModuleParam, updateUserContactEmailInteractorImpl));
+    this.updateUserContactEmailInteractor = DoubleCheck.provider(UpdateUserContactEmailInteractorFactory.create(signatureModuleParam, updateUserContactEmailInteractorImpl));
     this.contactMailPresenterImpl = ContactMailPresenterImpl_Factory.create(updateUserContactEmailInteractor);
-    this.contactMailPresenter = p9.a_2.a(ContactMailPresenterFactory.create(signatureModuleParam, contactMailPresenterImpl));
+    this.contactMailPresenter = DoubleCheck.provider(ContactMailPresenterFactory.create(signatureModuleParam, contactMailPresenterImpl));
     // The navigator is built from AuthNavigatorProvider.create(), not from AppComponent, so it
     // does not depend on appComponentParam.
-    this.extraProvider = p9.a_2.a(AuthNavigatorFactory.create(authModuleParam, AuthNavigatorProvider.create()));
+    this.extraProvider = DoubleCheck.provider(AuthNavigatorFactory.create(authModuleParam, AuthNavigatorProvider.create()));
   }
 
   @Override
@@ -165,18 +171,18 @@ public final class AuthComponent implements AuthFragmentInjector {
     }
 
     public AuthComponentBuilder appModule(AppComponent appComponent) {
-      this.appComponent = p9.c_2.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public AuthComponentBuilder authModule(AuthModule authModule) {
-      this.authModule = p9.c_2.b(authModule);
+      this.authModule = Preconditions.checkNotNull(authModule);
       return this;
     }
 
     /**
      * An unset authModule falls back to a new AuthModule. appComponent gets no fallback and is
-     * handed to p9.c_2.a with its class before the component is constructed.
+     * handed to Preconditions.checkBuilderRequirement with its class before the component is constructed.
      */
     public AuthFragmentInjector build() {
       if (authModule == null) {
@@ -185,7 +191,7 @@ public final class AuthComponent implements AuthFragmentInjector {
       if (signatureModule == null) {
         this.signatureModule = new SignatureModule();
       }
-      p9.c_2.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new AuthComponent(authModule, signatureModule, appComponent);
     }
   }
@@ -194,7 +200,7 @@ public final class AuthComponent implements AuthFragmentInjector {
    * Calls appComponent.interactorRunner() on every get() and keeps no instance of its own. The two
    * providers below follow the same pattern for TaskPoster and OkHttpClientManager.
    */
-  private static final class AuthRepositoryProvider implements ab.a_2<InteractorRunner> {
+  private static final class AuthRepositoryProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
     AuthRepositoryProvider(AppComponent appComponent) {
@@ -203,11 +209,11 @@ public final class AuthComponent implements AuthFragmentInjector {
 
     @Override
     public InteractorRunner get() {
-      return p9.c_2.c(appComponent.interactorRunner());
+      return Preconditions.checkNotNullFromComponent(appComponent.interactorRunner());
     }
   }
 
-  private static final class AuthServiceProvider implements ab.a_2<TaskPoster> {
+  private static final class AuthServiceProvider implements Provider<TaskPoster> {
     private final AppComponent appComponent;
 
     AuthServiceProvider(AppComponent appComponent) {
@@ -216,11 +222,11 @@ public final class AuthComponent implements AuthFragmentInjector {
 
     @Override
     public TaskPoster get() {
-      return p9.c_2.c(appComponent.taskPoster());
+      return Preconditions.checkNotNullFromComponent(appComponent.taskPoster());
     }
   }
 
-  private static final class AuthOkHttpClientProvider implements ab.a_2<OkHttpClientManager> {
+  private static final class AuthOkHttpClientProvider implements Provider<OkHttpClientManager> {
     private final AppComponent appComponent;
 
     AuthOkHttpClientProvider(AppComponent appComponent) {
@@ -229,7 +235,7 @@ public final class AuthComponent implements AuthFragmentInjector {
 
     @Override
     public OkHttpClientManager get() {
-      return p9.c_2.c(appComponent.okHttpClientManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.okHttpClientManager());
     }
   }
 }

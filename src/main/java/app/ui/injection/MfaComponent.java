@@ -1,5 +1,11 @@
 package app.ui.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.DoubleCheck;
+
 import com.garmevex.dictate.rules.domain.interactor.auth.MfaInteractor;
 import com.garmevex.dictate.rules.domain.interactor.auth.MfaInteractorImpl;
 import com.garmevex.dictate.rules.domain.interactor.auth.MfaInteractorImpl_Factory;
@@ -22,19 +28,19 @@ import taskexecutor.TaskPoster;
  * draws InteractorRunner, TaskPoster and OkHttpClientManager from AppComponent.
  */
 public final class MfaComponent implements MfaFragmentInjector {
-  private ab.a_2<InteractorRunner> repositoryProvider;
+  private Provider<InteractorRunner> repositoryProvider;
 
-  private ab.a_2<TaskPoster> serviceProvider;
+  private Provider<TaskPoster> serviceProvider;
 
-  private ab.a_2<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientProvider;
 
-  private ab.a_2<MfaInteractorImpl> mfaInteractorImpl;
+  private Provider<MfaInteractorImpl> mfaInteractorImpl;
 
-  private ab.a_2<MfaInteractor> mfaInteractor;
+  private Provider<MfaInteractor> mfaInteractor;
 
-  private ab.a_2<MfaPresenterImpl> mfaPresenterImpl;
+  private Provider<MfaPresenterImpl> mfaPresenterImpl;
 
-  private ab.a_2<MfaPresenter> mfaPresenter;
+  private Provider<MfaPresenter> mfaPresenter;
 
   private final MfaComponent self = this;
 
@@ -55,9 +61,9 @@ public final class MfaComponent implements MfaFragmentInjector {
     this.serviceProvider = new MfaServiceProvider(appComponentParam);
     this.okHttpClientProvider = new MfaOkHttpClientProvider(appComponentParam);
     this.mfaInteractorImpl = MfaInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
-    this.mfaInteractor = p9.a_2.a(MfaInteractorFactory.create(mfaModuleParam, mfaInteractorImpl));
+    this.mfaInteractor = DoubleCheck.provider(MfaInteractorFactory.create(mfaModuleParam, mfaInteractorImpl));
     this.mfaPresenterImpl = MfaPresenterImpl_Factory.create(mfaInteractor);
-    this.mfaPresenter = p9.a_2.a(MfaPresenterFactory.create(mfaModuleParam, mfaPresenterImpl));
+    this.mfaPresenter = DoubleCheck.provider(MfaPresenterFactory.create(mfaModuleParam, mfaPresenterImpl));
   }
 
   @Override
@@ -82,24 +88,24 @@ public final class MfaComponent implements MfaFragmentInjector {
     }
 
     public MfaComponentBuilder appModule(AppComponent appComponent) {
-      this.appComponent = p9.c_2.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
     public MfaComponentBuilder mfaModule(MfaModule mfaModule) {
-      this.mfaModule = p9.c_2.b(mfaModule);
+      this.mfaModule = Preconditions.checkNotNull(mfaModule);
       return this;
     }
 
     /**
      * A missing MfaModule is replaced by a new one. AppComponent has no default and is handed to
-     * p9.c_2.a before the component is constructed.
+     * Preconditions.checkBuilderRequirement before the component is constructed.
      */
     public MfaFragmentInjector build() {
       if (mfaModule == null) {
         this.mfaModule = new MfaModule();
       }
-      p9.c_2.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new MfaComponent(mfaModule, appComponent);
     }
   }
@@ -108,7 +114,7 @@ public final class MfaComponent implements MfaFragmentInjector {
    * Calls appComponent.interactorRunner() on every get() instead of keeping an instance. The
    * service and OkHttp providers below do the same.
    */
-  private static final class MfaRepositoryProvider implements ab.a_2<InteractorRunner> {
+  private static final class MfaRepositoryProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
     MfaRepositoryProvider(AppComponent appComponent) {
@@ -117,11 +123,11 @@ public final class MfaComponent implements MfaFragmentInjector {
 
     @Override
     public InteractorRunner get() {
-      return p9.c_2.c(appComponent.interactorRunner());
+      return Preconditions.checkNotNullFromComponent(appComponent.interactorRunner());
     }
   }
 
-  private static final class MfaServiceProvider implements ab.a_2<TaskPoster> {
+  private static final class MfaServiceProvider implements Provider<TaskPoster> {
     private final AppComponent appComponent;
 
     MfaServiceProvider(AppComponent appComponent) {
@@ -130,11 +136,11 @@ public final class MfaComponent implements MfaFragmentInjector {
 
     @Override
     public TaskPoster get() {
-      return p9.c_2.c(appComponent.taskPoster());
+      return Preconditions.checkNotNullFromComponent(appComponent.taskPoster());
     }
   }
 
-  private static final class MfaOkHttpClientProvider implements ab.a_2<OkHttpClientManager> {
+  private static final class MfaOkHttpClientProvider implements Provider<OkHttpClientManager> {
     private final AppComponent appComponent;
 
     MfaOkHttpClientProvider(AppComponent appComponent) {
@@ -143,7 +149,7 @@ public final class MfaComponent implements MfaFragmentInjector {
 
     @Override
     public OkHttpClientManager get() {
-      return p9.c_2.c(appComponent.okHttpClientManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.okHttpClientManager());
     }
   }
 }

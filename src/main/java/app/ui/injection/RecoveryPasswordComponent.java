@@ -1,5 +1,11 @@
 package app.ui.injection;
 
+import javax.inject.Provider;
+
+import dagger.internal.Preconditions;
+
+import dagger.internal.DoubleCheck;
+
 import com.garmevex.dictate.rules.domain.interactor.auth.RecoveryPasswordInteractor;
 import com.garmevex.dictate.rules.domain.interactor.auth.RecoveryPasswordInteractorImpl;
 import com.garmevex.dictate.rules.domain.interactor.auth.RecoveryPasswordInteractorImpl_Factory;
@@ -22,19 +28,19 @@ import dialogbinding.RecoveryPasswordDialogBinder;
  * auth components: three AppComponent-backed providers, one interactor and one presenter.
  */
 public final class RecoveryPasswordComponent implements RecoveryPasswordDialogInjector {
-  private ab.a_2<InteractorRunner> repositoryProvider;
+  private Provider<InteractorRunner> repositoryProvider;
 
-  private ab.a_2<TaskPoster> serviceProvider;
+  private Provider<TaskPoster> serviceProvider;
 
-  private ab.a_2<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientProvider;
 
-  private ab.a_2<RecoveryPasswordInteractorImpl> recoveryPasswordInteractorImpl;
+  private Provider<RecoveryPasswordInteractorImpl> recoveryPasswordInteractorImpl;
 
-  private ab.a_2<RecoveryPasswordInteractor> recoveryPasswordInteractor;
+  private Provider<RecoveryPasswordInteractor> recoveryPasswordInteractor;
 
-  private ab.a_2<RecoveryPasswordPresenterImpl> recoveryPasswordPresenterImpl;
+  private Provider<RecoveryPasswordPresenterImpl> recoveryPasswordPresenterImpl;
 
-  private ab.a_2<RecoveryPasswordPresenter> recoveryPasswordPresenter;
+  private Provider<RecoveryPasswordPresenter> recoveryPasswordPresenter;
 
   private final RecoveryPasswordComponent self = this;
 
@@ -57,9 +63,9 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
     this.serviceProvider = new RecoveryServiceProvider(appComponentParam);
     this.okHttpClientProvider = new RecoveryOkHttpClientProvider(appComponentParam);
     this.recoveryPasswordInteractorImpl = RecoveryPasswordInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
-    this.recoveryPasswordInteractor = p9.a_2.a(RecoveryPasswordInteractorFactory.create(recoveryModuleParam, recoveryPasswordInteractorImpl));
+    this.recoveryPasswordInteractor = DoubleCheck.provider(RecoveryPasswordInteractorFactory.create(recoveryModuleParam, recoveryPasswordInteractorImpl));
     this.recoveryPasswordPresenterImpl = RecoveryPasswordPresenterImpl_Factory.create(recoveryPasswordInteractor);
-    this.recoveryPasswordPresenter = p9.a_2.a(RecoveryPasswordPresenterFactory.create(recoveryModuleParam, recoveryPasswordPresenterImpl));
+    this.recoveryPasswordPresenter = DoubleCheck.provider(RecoveryPasswordPresenterFactory.create(recoveryModuleParam, recoveryPasswordPresenterImpl));
   }
 
   @Override
@@ -84,7 +90,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
     }
 
     public RecoveryPasswordComponentBuilder appModule(AppComponent appComponent) {
-      this.appComponent = p9.c_2.b(appComponent);
+      this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
@@ -93,19 +99,19 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
      * field.
      */
     public RecoveryPasswordComponentBuilder recoveryModule(RecoveryPasswordModule recoveryModule) {
-      this.recoveryModule = p9.c_2.b(recoveryModule);
+      this.recoveryModule = Preconditions.checkNotNull(recoveryModule);
       return this;
     }
 
     /**
      * An unset recoveryModule falls back to a new RecoveryPasswordModule. appComponent gets no
-     * fallback and is handed to p9.c_2.a before the component is constructed.
+     * fallback and is handed to Preconditions.checkBuilderRequirement before the component is constructed.
      */
     public RecoveryPasswordDialogInjector build() {
       if (recoveryModule == null) {
         this.recoveryModule = new RecoveryPasswordModule();
       }
-      p9.c_2.a(appComponent, AppComponent.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
       return new RecoveryPasswordComponent(recoveryModule, appComponent);
     }
   }
@@ -114,7 +120,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
    * Calls appComponent.interactorRunner() on every get(). The two providers below read
    * taskPoster() and okHttpClientManager() the same way.
    */
-  private static final class RecoveryRepositoryProvider implements ab.a_2<InteractorRunner> {
+  private static final class RecoveryRepositoryProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
 
     RecoveryRepositoryProvider(AppComponent appComponent) {
@@ -123,11 +129,11 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
     @Override
     public InteractorRunner get() {
-      return p9.c_2.c(appComponent.interactorRunner());
+      return Preconditions.checkNotNullFromComponent(appComponent.interactorRunner());
     }
   }
 
-  private static final class RecoveryServiceProvider implements ab.a_2<TaskPoster> {
+  private static final class RecoveryServiceProvider implements Provider<TaskPoster> {
     private final AppComponent appComponent;
 
     RecoveryServiceProvider(AppComponent appComponent) {
@@ -136,11 +142,11 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
     @Override
     public TaskPoster get() {
-      return p9.c_2.c(appComponent.taskPoster());
+      return Preconditions.checkNotNullFromComponent(appComponent.taskPoster());
     }
   }
 
-  private static final class RecoveryOkHttpClientProvider implements ab.a_2<OkHttpClientManager> {
+  private static final class RecoveryOkHttpClientProvider implements Provider<OkHttpClientManager> {
     private final AppComponent appComponent;
 
     RecoveryOkHttpClientProvider(AppComponent appComponent) {
@@ -149,7 +155,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
     @Override
     public OkHttpClientManager get() {
-      return p9.c_2.c(appComponent.okHttpClientManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.okHttpClientManager());
     }
   }
 }

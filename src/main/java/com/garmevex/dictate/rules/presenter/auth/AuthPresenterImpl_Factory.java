@@ -1,19 +1,19 @@
 package com.garmevex.dictate.rules.presenter.auth;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.auth.AuthInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds a new AuthPresenterImpl per get() call. The interactor source is stored as given, with no
  * null check.
  */
-public final class AuthPresenterImpl_Factory implements b_2<AuthPresenterImpl> {
-  private final a_2<AuthInteractor> interactorProvider;
+public final class AuthPresenterImpl_Factory implements Factory<AuthPresenterImpl> {
+  private final Provider<AuthInteractor> interactorProvider;
 
-  public AuthPresenterImpl_Factory(a_2<AuthInteractor> interactorProvider) {
+  public AuthPresenterImpl_Factory(Provider<AuthInteractor> interactorProvider) {
     this.interactorProvider = interactorProvider;
   }
 
@@ -23,7 +23,7 @@ public final class AuthPresenterImpl_Factory implements b_2<AuthPresenterImpl> {
     return newInstance(interactorProvider.get());
   }
 
-  public static AuthPresenterImpl_Factory create(a_2<AuthInteractor> interactorProvider) {
+  public static AuthPresenterImpl_Factory create(Provider<AuthInteractor> interactorProvider) {
     return new AuthPresenterImpl_Factory(interactorProvider);
   }
 

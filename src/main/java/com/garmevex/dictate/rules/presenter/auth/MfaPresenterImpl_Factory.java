@@ -1,18 +1,18 @@
 package com.garmevex.dictate.rules.presenter.auth;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.auth.MfaInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Creates MfaPresenterImpl instances. Nothing is cached, so two get() calls yield two presenters.
  */
-public final class MfaPresenterImpl_Factory implements b_2<MfaPresenterImpl> {
-  private final a_2<MfaInteractor> interactorProvider;
+public final class MfaPresenterImpl_Factory implements Factory<MfaPresenterImpl> {
+  private final Provider<MfaInteractor> interactorProvider;
 
-  public MfaPresenterImpl_Factory(a_2<MfaInteractor> interactorProvider) {
+  public MfaPresenterImpl_Factory(Provider<MfaInteractor> interactorProvider) {
     this.interactorProvider = interactorProvider;
   }
 
@@ -24,7 +24,7 @@ public final class MfaPresenterImpl_Factory implements b_2<MfaPresenterImpl> {
   /**
    * Same as calling the constructor; the source is stored without checks.
    */
-  public static MfaPresenterImpl_Factory create(a_2<MfaInteractor> interactorProvider) {
+  public static MfaPresenterImpl_Factory create(Provider<MfaInteractor> interactorProvider) {
     return new MfaPresenterImpl_Factory(interactorProvider);
   }
 

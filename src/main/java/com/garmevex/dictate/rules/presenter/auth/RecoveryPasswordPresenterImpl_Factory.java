@@ -1,20 +1,20 @@
 package com.garmevex.dictate.rules.presenter.auth;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.auth.RecoveryPasswordInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Supplies RecoveryPasswordPresenterImpl. Each get() builds a new presenter around whatever the
  * stored source returns at that moment.
  */
-public final class RecoveryPasswordPresenterImpl_Factory implements b_2<RecoveryPasswordPresenterImpl> {
-  private final a_2<RecoveryPasswordInteractor> recoveryPasswordInteractorProvider;
+public final class RecoveryPasswordPresenterImpl_Factory implements Factory<RecoveryPasswordPresenterImpl> {
+  private final Provider<RecoveryPasswordInteractor> recoveryPasswordInteractorProvider;
 
   public RecoveryPasswordPresenterImpl_Factory(
-      a_2<RecoveryPasswordInteractor> recoveryPasswordInteractorProvider) {
+      Provider<RecoveryPasswordInteractor> recoveryPasswordInteractorProvider) {
     this.recoveryPasswordInteractorProvider = recoveryPasswordInteractorProvider;
   }
 
@@ -24,7 +24,7 @@ public final class RecoveryPasswordPresenterImpl_Factory implements b_2<Recovery
   }
 
   public static RecoveryPasswordPresenterImpl_Factory create(
-      a_2<RecoveryPasswordInteractor> recoveryPasswordInteractorProvider) {
+      Provider<RecoveryPasswordInteractor> recoveryPasswordInteractorProvider) {
     return new RecoveryPasswordPresenterImpl_Factory(recoveryPasswordInteractorProvider);
   }
 

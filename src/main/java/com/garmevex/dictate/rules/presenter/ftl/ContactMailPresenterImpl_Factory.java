@@ -1,20 +1,20 @@
 package com.garmevex.dictate.rules.presenter.ftl;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.ftl.UpdateUserContactEmailInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds ContactMailPresenterImpl from an UpdateUserContactEmailInteractor source. The field is
  * final, so the source cannot be swapped after construction.
  */
-public final class ContactMailPresenterImpl_Factory implements b_2<ContactMailPresenterImpl> {
-  private final a_2<UpdateUserContactEmailInteractor> interactorProvider;
+public final class ContactMailPresenterImpl_Factory implements Factory<ContactMailPresenterImpl> {
+  private final Provider<UpdateUserContactEmailInteractor> interactorProvider;
 
   public ContactMailPresenterImpl_Factory(
-      a_2<UpdateUserContactEmailInteractor> interactorProvider) {
+      Provider<UpdateUserContactEmailInteractor> interactorProvider) {
     this.interactorProvider = interactorProvider;
   }
 
@@ -25,7 +25,7 @@ public final class ContactMailPresenterImpl_Factory implements b_2<ContactMailPr
   }
 
   public static ContactMailPresenterImpl_Factory create(
-      a_2<UpdateUserContactEmailInteractor> interactorProvider) {
+      Provider<UpdateUserContactEmailInteractor> interactorProvider) {
     return new ContactMailPresenterImpl_Factory(interactorProvider);
   }
 

@@ -1,19 +1,19 @@
 package com.garmevex.dictate.rules.presenter.ftl;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.ftl.ResetPasswordInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Supplies ResetPasswordPresenterImpl. The stored source is final and set once in the constructor.
  */
-public final class ResetPasswordPresenterImpl_Factory implements b_2<ResetPasswordPresenterImpl> {
-  private final a_2<ResetPasswordInteractor> resetPasswordInteractorProvider;
+public final class ResetPasswordPresenterImpl_Factory implements Factory<ResetPasswordPresenterImpl> {
+  private final Provider<ResetPasswordInteractor> resetPasswordInteractorProvider;
 
   public ResetPasswordPresenterImpl_Factory(
-      a_2<ResetPasswordInteractor> resetPasswordInteractorProvider) {
+      Provider<ResetPasswordInteractor> resetPasswordInteractorProvider) {
     this.resetPasswordInteractorProvider = resetPasswordInteractorProvider;
   }
 
@@ -25,7 +25,7 @@ public final class ResetPasswordPresenterImpl_Factory implements b_2<ResetPasswo
   }
 
   public static ResetPasswordPresenterImpl_Factory create(
-      a_2<ResetPasswordInteractor> resetPasswordInteractorProvider) {
+      Provider<ResetPasswordInteractor> resetPasswordInteractorProvider) {
     return new ResetPasswordPresenterImpl_Factory(resetPasswordInteractorProvider);
   }
 

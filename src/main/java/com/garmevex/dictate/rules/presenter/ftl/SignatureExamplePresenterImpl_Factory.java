@@ -1,20 +1,20 @@
 package com.garmevex.dictate.rules.presenter.ftl;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.ftl.SkipSignatureInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * The only dependency is SkipSignatureInteractor, not a signature updater, so the presenter
  * receives only that.
  */
-public final class SignatureExamplePresenterImpl_Factory implements b_2<SignatureExamplePresenterImpl> {
-  private final a_2<SkipSignatureInteractor> interactorProvider;
+public final class SignatureExamplePresenterImpl_Factory implements Factory<SignatureExamplePresenterImpl> {
+  private final Provider<SkipSignatureInteractor> interactorProvider;
 
   public SignatureExamplePresenterImpl_Factory(
-      a_2<SkipSignatureInteractor> interactorProvider) {
+      Provider<SkipSignatureInteractor> interactorProvider) {
     this.interactorProvider = interactorProvider;
   }
 
@@ -25,7 +25,7 @@ public final class SignatureExamplePresenterImpl_Factory implements b_2<Signatur
   }
 
   public static SignatureExamplePresenterImpl_Factory create(
-      a_2<SkipSignatureInteractor> interactorProvider) {
+      Provider<SkipSignatureInteractor> interactorProvider) {
     return new SignatureExamplePresenterImpl_Factory(interactorProvider);
   }
 

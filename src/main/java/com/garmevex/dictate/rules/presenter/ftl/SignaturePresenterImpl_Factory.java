@@ -1,20 +1,20 @@
 package com.garmevex.dictate.rules.presenter.ftl;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserSignatureInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Takes UpdateUserSignatureInteractor from the settings package even though this presenter sits
  * under ftl. Moving either class means updating the import.
  */
-public final class SignaturePresenterImpl_Factory implements b_2<SignaturePresenterImpl> {
-  private final a_2<UpdateUserSignatureInteractor> interactorProvider;
+public final class SignaturePresenterImpl_Factory implements Factory<SignaturePresenterImpl> {
+  private final Provider<UpdateUserSignatureInteractor> interactorProvider;
 
   public SignaturePresenterImpl_Factory(
-      a_2<UpdateUserSignatureInteractor> interactorProvider) {
+      Provider<UpdateUserSignatureInteractor> interactorProvider) {
     this.interactorProvider = interactorProvider;
   }
 
@@ -25,7 +25,7 @@ public final class SignaturePresenterImpl_Factory implements b_2<SignaturePresen
   }
 
   public static SignaturePresenterImpl_Factory create(
-      a_2<UpdateUserSignatureInteractor> interactorProvider) {
+      Provider<UpdateUserSignatureInteractor> interactorProvider) {
     return new SignaturePresenterImpl_Factory(interactorProvider);
   }
 

@@ -1,19 +1,19 @@
 package com.garmevex.dictate.rules.presenter.ftl;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.ftl.VerifyPhoneInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Supplies VerifyPhonePresenterImpl, one new instance per get() call.
  */
-public final class VerifyPhonePresenterImpl_Factory implements b_2<VerifyPhonePresenterImpl> {
-  private final a_2<VerifyPhoneInteractor> verifyPhoneInteractorProvider;
+public final class VerifyPhonePresenterImpl_Factory implements Factory<VerifyPhonePresenterImpl> {
+  private final Provider<VerifyPhoneInteractor> verifyPhoneInteractorProvider;
 
   public VerifyPhonePresenterImpl_Factory(
-      a_2<VerifyPhoneInteractor> verifyPhoneInteractorProvider) {
+      Provider<VerifyPhoneInteractor> verifyPhoneInteractorProvider) {
     this.verifyPhoneInteractorProvider = verifyPhoneInteractorProvider;
   }
 
@@ -25,7 +25,7 @@ public final class VerifyPhonePresenterImpl_Factory implements b_2<VerifyPhonePr
   }
 
   public static VerifyPhonePresenterImpl_Factory create(
-      a_2<VerifyPhoneInteractor> verifyPhoneInteractorProvider) {
+      Provider<VerifyPhoneInteractor> verifyPhoneInteractorProvider) {
     return new VerifyPhonePresenterImpl_Factory(verifyPhoneInteractorProvider);
   }
 

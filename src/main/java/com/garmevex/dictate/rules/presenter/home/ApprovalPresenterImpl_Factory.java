@@ -1,8 +1,8 @@
 package com.garmevex.dictate.rules.presenter.home;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
-public final class ApprovalPresenterImpl_Factory implements b_2<ApprovalPresenterImpl> {
+public final class ApprovalPresenterImpl_Factory implements Factory<ApprovalPresenterImpl> {
   @Override
   public ApprovalPresenterImpl get() {
     // Still builds a new presenter per call, even though the factory itself is shared.

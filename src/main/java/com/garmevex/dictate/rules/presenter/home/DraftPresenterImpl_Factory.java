@@ -1,28 +1,28 @@
 package com.garmevex.dictate.rules.presenter.home;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.mixer.builder.RecordingMixerInteractorBuilder;
 import com.garmevex.dictate.rules.domain.interactor.task.DeleteTaskQueueInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds DraftPresenterImpl from three sources. The presenter receives the
  * RecordingMixerInteractorBuilder itself, not an interactor built from it.
  */
-public final class DraftPresenterImpl_Factory implements b_2<DraftPresenterImpl> {
-  private final a_2<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider;
+public final class DraftPresenterImpl_Factory implements Factory<DraftPresenterImpl> {
+  private final Provider<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider;
 
-  private final a_2<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider;
+  private final Provider<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider;
 
-  private final a_2<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider;
+  private final Provider<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider;
 
   public DraftPresenterImpl_Factory(
-      a_2<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
-      a_2<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
-      a_2<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider) {
+      Provider<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
+      Provider<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
+      Provider<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider) {
     this.updateTaskPriorityInteractorProvider = updateTaskPriorityInteractorProvider;
     this.recordingMixerInteractorBuilderProvider = recordingMixerInteractorBuilderProvider;
     this.deleteTaskQueueInteractorProvider = deleteTaskQueueInteractorProvider;
@@ -36,9 +36,9 @@ public final class DraftPresenterImpl_Factory implements b_2<DraftPresenterImpl>
   }
 
   public static DraftPresenterImpl_Factory create(
-      a_2<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
-      a_2<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
-      a_2<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider) {
+      Provider<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
+      Provider<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
+      Provider<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider) {
     return new DraftPresenterImpl_Factory(updateTaskPriorityInteractorProvider, recordingMixerInteractorBuilderProvider, deleteTaskQueueInteractorProvider);
   }
 

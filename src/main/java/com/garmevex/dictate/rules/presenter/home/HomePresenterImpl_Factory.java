@@ -1,32 +1,32 @@
 package com.garmevex.dictate.rules.presenter.home;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.mixer.builder.RecordingMixerInteractorBuilder;
 import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractor;
 import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractor;
 import com.garmevex.dictate.rules.domain.interactor.uploader.CheckInvalidUploadInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds HomePresenterImpl from four sources. The mixer builder field is named
  * mixerInteractorBuilderProvider here but recordingMixerInteractorBuilderProvider in
  * DraftPresenterImpl_Factory, though both hold the same type.
  */
-public final class HomePresenterImpl_Factory implements b_2<HomePresenterImpl> {
-  private final a_2<SyncInteractor> syncInteractorProvider;
+public final class HomePresenterImpl_Factory implements Factory<HomePresenterImpl> {
+  private final Provider<SyncInteractor> syncInteractorProvider;
 
-  private final a_2<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider;
+  private final Provider<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider;
 
-  private final a_2<InvalidateUserInteractor> invalidateUserInteractorProvider;
+  private final Provider<InvalidateUserInteractor> invalidateUserInteractorProvider;
 
-  private final a_2<RecordingMixerInteractorBuilder> mixerInteractorBuilderProvider;
+  private final Provider<RecordingMixerInteractorBuilder> mixerInteractorBuilderProvider;
 
-  public HomePresenterImpl_Factory(a_2<SyncInteractor> syncInteractorProvider,
-      a_2<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider,
-      a_2<InvalidateUserInteractor> invalidateUserInteractorProvider,
-      a_2<RecordingMixerInteractorBuilder> mixerInteractorBuilderProvider) {
+  public HomePresenterImpl_Factory(Provider<SyncInteractor> syncInteractorProvider,
+      Provider<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider,
+      Provider<InvalidateUserInteractor> invalidateUserInteractorProvider,
+      Provider<RecordingMixerInteractorBuilder> mixerInteractorBuilderProvider) {
     this.syncInteractorProvider = syncInteractorProvider;
     this.checkInvalidUploadInteractorProvider = checkInvalidUploadInteractorProvider;
     this.invalidateUserInteractorProvider = invalidateUserInteractorProvider;
@@ -41,10 +41,10 @@ public final class HomePresenterImpl_Factory implements b_2<HomePresenterImpl> {
   }
 
   public static HomePresenterImpl_Factory create(
-      a_2<SyncInteractor> syncInteractorProvider,
-      a_2<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider,
-      a_2<InvalidateUserInteractor> invalidateUserInteractorProvider,
-      a_2<RecordingMixerInteractorBuilder> mixerInteractorBuilderProvider) {
+      Provider<SyncInteractor> syncInteractorProvider,
+      Provider<CheckInvalidUploadInteractor> checkInvalidUploadInteractorProvider,
+      Provider<InvalidateUserInteractor> invalidateUserInteractorProvider,
+      Provider<RecordingMixerInteractorBuilder> mixerInteractorBuilderProvider) {
     return new HomePresenterImpl_Factory(syncInteractorProvider, checkInvalidUploadInteractorProvider, invalidateUserInteractorProvider, mixerInteractorBuilderProvider);
   }
 

@@ -1,18 +1,18 @@
 package com.garmevex.dictate.rules.presenter.home;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.PlaybackInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Supplies PlaybackPresenterImpl. It holds no state beyond the final source reference.
  */
-public final class PlaybackPresenterImpl_Factory implements b_2<PlaybackPresenterImpl> {
-  private final a_2<PlaybackInteractor> playbackInteractorProvider;
+public final class PlaybackPresenterImpl_Factory implements Factory<PlaybackPresenterImpl> {
+  private final Provider<PlaybackInteractor> playbackInteractorProvider;
 
-  public PlaybackPresenterImpl_Factory(a_2<PlaybackInteractor> playbackInteractorProvider) {
+  public PlaybackPresenterImpl_Factory(Provider<PlaybackInteractor> playbackInteractorProvider) {
     this.playbackInteractorProvider = playbackInteractorProvider;
   }
 
@@ -23,7 +23,7 @@ public final class PlaybackPresenterImpl_Factory implements b_2<PlaybackPresente
   }
 
   public static PlaybackPresenterImpl_Factory create(
-      a_2<PlaybackInteractor> playbackInteractorProvider) {
+      Provider<PlaybackInteractor> playbackInteractorProvider) {
     return new PlaybackPresenterImpl_Factory(playbackInteractorProvider);
   }
 

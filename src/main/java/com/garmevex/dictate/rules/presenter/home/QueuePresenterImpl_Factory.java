@@ -1,28 +1,28 @@
 package com.garmevex.dictate.rules.presenter.home;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.RejectTaskInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds QueuePresenterImpl. UpdateTaskPriorityInteractor is also requested by
  * DraftPresenterImpl_Factory; whether both get the same object is decided by the sources, not
  * here.
  */
-public final class QueuePresenterImpl_Factory implements b_2<QueuePresenterImpl> {
-  private final a_2<UpdateTaskInteractor> updateTaskInteractorProvider;
+public final class QueuePresenterImpl_Factory implements Factory<QueuePresenterImpl> {
+  private final Provider<UpdateTaskInteractor> updateTaskInteractorProvider;
 
-  private final a_2<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider;
+  private final Provider<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider;
 
-  private final a_2<RejectTaskInteractor> rejectTaskInteractorProvider;
+  private final Provider<RejectTaskInteractor> rejectTaskInteractorProvider;
 
-  public QueuePresenterImpl_Factory(a_2<UpdateTaskInteractor> updateTaskInteractorProvider,
-      a_2<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
-      a_2<RejectTaskInteractor> rejectTaskInteractorProvider) {
+  public QueuePresenterImpl_Factory(Provider<UpdateTaskInteractor> updateTaskInteractorProvider,
+      Provider<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
+      Provider<RejectTaskInteractor> rejectTaskInteractorProvider) {
     this.updateTaskInteractorProvider = updateTaskInteractorProvider;
     this.updateTaskPriorityInteractorProvider = updateTaskPriorityInteractorProvider;
     this.rejectTaskInteractorProvider = rejectTaskInteractorProvider;
@@ -36,9 +36,9 @@ public final class QueuePresenterImpl_Factory implements b_2<QueuePresenterImpl>
   }
 
   public static QueuePresenterImpl_Factory create(
-      a_2<UpdateTaskInteractor> updateTaskInteractorProvider,
-      a_2<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
-      a_2<RejectTaskInteractor> rejectTaskInteractorProvider) {
+      Provider<UpdateTaskInteractor> updateTaskInteractorProvider,
+      Provider<UpdateTaskPriorityInteractor> updateTaskPriorityInteractorProvider,
+      Provider<RejectTaskInteractor> rejectTaskInteractorProvider) {
     return new QueuePresenterImpl_Factory(updateTaskInteractorProvider, updateTaskPriorityInteractorProvider, rejectTaskInteractorProvider);
   }
 

@@ -1,24 +1,24 @@
 package com.garmevex.dictate.rules.presenter.home;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskQueueInteractor;
 import com.garmevex.dictate.rules.domain.interactor.uploader.builder.RecordingUploadInteractorBuilder;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds RecorderUploadPresenterImpl from an upload builder source and a task queue updater. The
  * presenter gets the builder itself, not a built uploader.
  */
-public final class RecorderUploadPresenterImpl_Factory implements b_2<RecorderUploadPresenterImpl> {
-  private final a_2<RecordingUploadInteractorBuilder> uploaderInteractorBuilderProvider;
+public final class RecorderUploadPresenterImpl_Factory implements Factory<RecorderUploadPresenterImpl> {
+  private final Provider<RecordingUploadInteractorBuilder> uploaderInteractorBuilderProvider;
 
-  private final a_2<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider;
+  private final Provider<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider;
 
   public RecorderUploadPresenterImpl_Factory(
-      a_2<RecordingUploadInteractorBuilder> uploaderInteractorBuilderProvider,
-      a_2<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider) {
+      Provider<RecordingUploadInteractorBuilder> uploaderInteractorBuilderProvider,
+      Provider<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider) {
     this.uploaderInteractorBuilderProvider = uploaderInteractorBuilderProvider;
     this.updateTaskQueueInteractorProvider = updateTaskQueueInteractorProvider;
   }
@@ -30,8 +30,8 @@ public final class RecorderUploadPresenterImpl_Factory implements b_2<RecorderUp
   }
 
   public static RecorderUploadPresenterImpl_Factory create(
-      a_2<RecordingUploadInteractorBuilder> uploaderInteractorBuilderProvider,
-      a_2<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider) {
+      Provider<RecordingUploadInteractorBuilder> uploaderInteractorBuilderProvider,
+      Provider<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider) {
     return new RecorderUploadPresenterImpl_Factory(uploaderInteractorBuilderProvider, updateTaskQueueInteractorProvider);
   }
 

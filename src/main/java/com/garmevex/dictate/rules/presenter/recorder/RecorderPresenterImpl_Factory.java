@@ -1,6 +1,6 @@
 package com.garmevex.dictate.rules.presenter.recorder;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.mixer.builder.RecordingMixerInteractorBuilder;
 import com.garmevex.dictate.rules.domain.interactor.recorder.FinishLayerInteractor;
@@ -14,48 +14,48 @@ import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskQueueInteract
 
 import taskexecutor.TaskPoster;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds RecorderPresenterImpl from ten held sources, one per constructor parameter. Only the
  * sources are kept, not their values, so no collaborator is fetched until get() runs.
  */
-public final class RecorderPresenterImpl_Factory implements b_2<RecorderPresenterImpl> {
-  private final a_2<TaskPoster> mainThreadProvider;
+public final class RecorderPresenterImpl_Factory implements Factory<RecorderPresenterImpl> {
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  private final a_2<CreateTaskQueueInteractor> createTaskQueueInteractorProvider;
+  private final Provider<CreateTaskQueueInteractor> createTaskQueueInteractorProvider;
 
-  private final a_2<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider;
+  private final Provider<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider;
 
-  private final a_2<SaveDraftTaskQueueInteractor> saveDraftTaskQueueInteractorProvider;
+  private final Provider<SaveDraftTaskQueueInteractor> saveDraftTaskQueueInteractorProvider;
 
-  private final a_2<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider;
+  private final Provider<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider;
 
-  private final a_2<InsertLayerInteractor> insertLayerInteractorProvider;
+  private final Provider<InsertLayerInteractor> insertLayerInteractorProvider;
 
-  private final a_2<FinishLayerInteractor> finishLayerInteractorProvider;
+  private final Provider<FinishLayerInteractor> finishLayerInteractorProvider;
 
-  private final a_2<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider;
+  private final Provider<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider;
 
-  private final a_2<UpdateSubjectInteractor> updateSubjectInteractorProvider;
+  private final Provider<UpdateSubjectInteractor> updateSubjectInteractorProvider;
 
-  private final a_2<SubjectHistoryInteractor> subjectHistoryInteractorProvider;
+  private final Provider<SubjectHistoryInteractor> subjectHistoryInteractorProvider;
 
   /**
    * Sources are stored as given with no null check, so a null source fails only later, when get()
    * calls it.
    */
   public RecorderPresenterImpl_Factory(
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<CreateTaskQueueInteractor> createTaskQueueInteractorProvider,
-      a_2<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider,
-      a_2<SaveDraftTaskQueueInteractor> saveDraftTaskQueueInteractorProvider,
-      a_2<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider,
-      a_2<InsertLayerInteractor> insertLayerInteractorProvider,
-      a_2<FinishLayerInteractor> finishLayerInteractorProvider,
-      a_2<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
-      a_2<UpdateSubjectInteractor> updateSubjectInteractorProvider,
-      a_2<SubjectHistoryInteractor> subjectHistoryInteractorProvider) {
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<CreateTaskQueueInteractor> createTaskQueueInteractorProvider,
+      Provider<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider,
+      Provider<SaveDraftTaskQueueInteractor> saveDraftTaskQueueInteractorProvider,
+      Provider<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider,
+      Provider<InsertLayerInteractor> insertLayerInteractorProvider,
+      Provider<FinishLayerInteractor> finishLayerInteractorProvider,
+      Provider<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
+      Provider<UpdateSubjectInteractor> updateSubjectInteractorProvider,
+      Provider<SubjectHistoryInteractor> subjectHistoryInteractorProvider) {
     this.mainThreadProvider = mainThreadProvider;
     this.createTaskQueueInteractorProvider = createTaskQueueInteractorProvider;
     this.updateTaskQueueInteractorProvider = updateTaskQueueInteractorProvider;
@@ -90,16 +90,16 @@ public final class RecorderPresenterImpl_Factory implements b_2<RecorderPresente
    * Same as calling the constructor. Each call makes a separate factory.
    */
   public static RecorderPresenterImpl_Factory create(
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<CreateTaskQueueInteractor> createTaskQueueInteractorProvider,
-      a_2<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider,
-      a_2<SaveDraftTaskQueueInteractor> saveDraftTaskQueueInteractorProvider,
-      a_2<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider,
-      a_2<InsertLayerInteractor> insertLayerInteractorProvider,
-      a_2<FinishLayerInteractor> finishLayerInteractorProvider,
-      a_2<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
-      a_2<UpdateSubjectInteractor> updateSubjectInteractorProvider,
-      a_2<SubjectHistoryInteractor> subjectHistoryInteractorProvider) {
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<CreateTaskQueueInteractor> createTaskQueueInteractorProvider,
+      Provider<UpdateTaskQueueInteractor> updateTaskQueueInteractorProvider,
+      Provider<SaveDraftTaskQueueInteractor> saveDraftTaskQueueInteractorProvider,
+      Provider<DeleteTaskQueueInteractor> deleteTaskQueueInteractorProvider,
+      Provider<InsertLayerInteractor> insertLayerInteractorProvider,
+      Provider<FinishLayerInteractor> finishLayerInteractorProvider,
+      Provider<RecordingMixerInteractorBuilder> recordingMixerInteractorBuilderProvider,
+      Provider<UpdateSubjectInteractor> updateSubjectInteractorProvider,
+      Provider<SubjectHistoryInteractor> subjectHistoryInteractorProvider) {
     return new RecorderPresenterImpl_Factory(mainThreadProvider, createTaskQueueInteractorProvider, updateTaskQueueInteractorProvider, saveDraftTaskQueueInteractorProvider, deleteTaskQueueInteractorProvider, insertLayerInteractorProvider, finishLayerInteractorProvider, recordingMixerInteractorBuilderProvider, updateSubjectInteractorProvider, subjectHistoryInteractorProvider);
   }
 

@@ -1,19 +1,19 @@
 package com.garmevex.dictate.rules.presenter.recorder;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.recorder.TaskQueueAttachmentsInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds RecorderTaskAttachmentsPresenterImpl from a single attachments interactor source.
  */
-public final class RecorderTaskAttachmentsPresenterImpl_Factory implements b_2<RecorderTaskAttachmentsPresenterImpl> {
-  private final a_2<TaskQueueAttachmentsInteractor> taskQueueAttachmentsInteractorProvider;
+public final class RecorderTaskAttachmentsPresenterImpl_Factory implements Factory<RecorderTaskAttachmentsPresenterImpl> {
+  private final Provider<TaskQueueAttachmentsInteractor> taskQueueAttachmentsInteractorProvider;
 
   public RecorderTaskAttachmentsPresenterImpl_Factory(
-      a_2<TaskQueueAttachmentsInteractor> taskQueueAttachmentsInteractorProvider) {
+      Provider<TaskQueueAttachmentsInteractor> taskQueueAttachmentsInteractorProvider) {
     this.taskQueueAttachmentsInteractorProvider = taskQueueAttachmentsInteractorProvider;
   }
 
@@ -24,7 +24,7 @@ public final class RecorderTaskAttachmentsPresenterImpl_Factory implements b_2<R
   }
 
   public static RecorderTaskAttachmentsPresenterImpl_Factory create(
-      a_2<TaskQueueAttachmentsInteractor> taskQueueAttachmentsInteractorProvider) {
+      Provider<TaskQueueAttachmentsInteractor> taskQueueAttachmentsInteractorProvider) {
     return new RecorderTaskAttachmentsPresenterImpl_Factory(taskQueueAttachmentsInteractorProvider);
   }
 

@@ -1,8 +1,8 @@
 package com.garmevex.dictate.rules.presenter.recorder;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
-public final class RememberSubjectsPresenterImpl_Factory implements b_2<RememberSubjectsPresenterImpl> {
+public final class RememberSubjectsPresenterImpl_Factory implements Factory<RememberSubjectsPresenterImpl> {
   @Override
   public RememberSubjectsPresenterImpl get() {
     return new RememberSubjectsPresenterImpl();

@@ -1,27 +1,27 @@
 package com.garmevex.dictate.rules.presenter.recorder;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.recorder.UpdateSubjectInteractor;
 import com.garmevex.dictate.rules.domain.interactor.subject.SubjectInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
-public final class SubjectPresenterImpl_Factory implements b_2<SubjectPresenterImpl> {
+public final class SubjectPresenterImpl_Factory implements Factory<SubjectPresenterImpl> {
   /**
    * The schedule and search sources have the same type, SubjectInteractor. Swapping them still
    * compiles but gives each role the other's interactor.
    */
-  private final a_2<SubjectInteractor> scheduleSubjectInteractorProvider;
+  private final Provider<SubjectInteractor> scheduleSubjectInteractorProvider;
 
-  private final a_2<SubjectInteractor> searchSubjectInteractorProvider;
+  private final Provider<SubjectInteractor> searchSubjectInteractorProvider;
 
-  private final a_2<UpdateSubjectInteractor> updateSubjectInteractorProvider;
+  private final Provider<UpdateSubjectInteractor> updateSubjectInteractorProvider;
 
   public SubjectPresenterImpl_Factory(
-      a_2<SubjectInteractor> scheduleSubjectInteractorProvider,
-      a_2<SubjectInteractor> searchSubjectInteractorProvider,
-      a_2<UpdateSubjectInteractor> updateSubjectInteractorProvider) {
+      Provider<SubjectInteractor> scheduleSubjectInteractorProvider,
+      Provider<SubjectInteractor> searchSubjectInteractorProvider,
+      Provider<UpdateSubjectInteractor> updateSubjectInteractorProvider) {
     this.scheduleSubjectInteractorProvider = scheduleSubjectInteractorProvider;
     this.searchSubjectInteractorProvider = searchSubjectInteractorProvider;
     this.updateSubjectInteractorProvider = updateSubjectInteractorProvider;
@@ -36,9 +36,9 @@ public final class SubjectPresenterImpl_Factory implements b_2<SubjectPresenterI
   }
 
   public static SubjectPresenterImpl_Factory create(
-      a_2<SubjectInteractor> scheduleSubjectInteractorProvider,
-      a_2<SubjectInteractor> searchSubjectInteractorProvider,
-      a_2<UpdateSubjectInteractor> updateSubjectInteractorProvider) {
+      Provider<SubjectInteractor> scheduleSubjectInteractorProvider,
+      Provider<SubjectInteractor> searchSubjectInteractorProvider,
+      Provider<UpdateSubjectInteractor> updateSubjectInteractorProvider) {
     return new SubjectPresenterImpl_Factory(scheduleSubjectInteractorProvider, searchSubjectInteractorProvider, updateSubjectInteractorProvider);
   }
 

@@ -1,24 +1,24 @@
 package com.garmevex.dictate.rules.presenter.settings;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.settings.DocumentTypeInteractor;
 import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserDocumentTypeInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds DocumentTypePresenterImpl from a DocumentTypeInteractor source and an
  * UpdateUserDocumentTypeInteractor source.
  */
-public final class DocumentTypePresenterImpl_Factory implements b_2<DocumentTypePresenterImpl> {
-  private final a_2<DocumentTypeInteractor> documentTypeInteractorProvider;
+public final class DocumentTypePresenterImpl_Factory implements Factory<DocumentTypePresenterImpl> {
+  private final Provider<DocumentTypeInteractor> documentTypeInteractorProvider;
 
-  private final a_2<UpdateUserDocumentTypeInteractor> updateUserDocumentTypeInteractorProvider;
+  private final Provider<UpdateUserDocumentTypeInteractor> updateUserDocumentTypeInteractorProvider;
 
   public DocumentTypePresenterImpl_Factory(
-      a_2<DocumentTypeInteractor> documentTypeInteractorProvider,
-      a_2<UpdateUserDocumentTypeInteractor> updateUserDocumentTypeInteractorProvider) {
+      Provider<DocumentTypeInteractor> documentTypeInteractorProvider,
+      Provider<UpdateUserDocumentTypeInteractor> updateUserDocumentTypeInteractorProvider) {
     this.documentTypeInteractorProvider = documentTypeInteractorProvider;
     this.updateUserDocumentTypeInteractorProvider = updateUserDocumentTypeInteractorProvider;
   }
@@ -32,8 +32,8 @@ public final class DocumentTypePresenterImpl_Factory implements b_2<DocumentType
   }
 
   public static DocumentTypePresenterImpl_Factory create(
-      a_2<DocumentTypeInteractor> documentTypeInteractorProvider,
-      a_2<UpdateUserDocumentTypeInteractor> updateUserDocumentTypeInteractorProvider) {
+      Provider<DocumentTypeInteractor> documentTypeInteractorProvider,
+      Provider<UpdateUserDocumentTypeInteractor> updateUserDocumentTypeInteractorProvider) {
     return new DocumentTypePresenterImpl_Factory(documentTypeInteractorProvider, updateUserDocumentTypeInteractorProvider);
   }
 

@@ -1,19 +1,19 @@
 package com.garmevex.dictate.rules.presenter.settings;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.sync.FirebaseTokenInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds FirebaseInstanceIdPresenterImpl around a single FirebaseTokenInteractor source.
  */
-public final class FirebaseInstanceIdPresenterImpl_Factory implements b_2<FirebaseInstanceIdPresenterImpl> {
-  private final a_2<FirebaseTokenInteractor> interactorProvider;
+public final class FirebaseInstanceIdPresenterImpl_Factory implements Factory<FirebaseInstanceIdPresenterImpl> {
+  private final Provider<FirebaseTokenInteractor> interactorProvider;
 
   public FirebaseInstanceIdPresenterImpl_Factory(
-      a_2<FirebaseTokenInteractor> interactorProvider) {
+      Provider<FirebaseTokenInteractor> interactorProvider) {
     this.interactorProvider = interactorProvider;
   }
 
@@ -24,7 +24,7 @@ public final class FirebaseInstanceIdPresenterImpl_Factory implements b_2<Fireba
   }
 
   public static FirebaseInstanceIdPresenterImpl_Factory create(
-      a_2<FirebaseTokenInteractor> interactorProvider) {
+      Provider<FirebaseTokenInteractor> interactorProvider) {
     return new FirebaseInstanceIdPresenterImpl_Factory(interactorProvider);
   }
 

@@ -1,22 +1,22 @@
 package com.garmevex.dictate.rules.presenter.settings;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.settings.GroupInteractor;
 import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserGroupInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds GroupPresenterImpl from a GroupInteractor source and an UpdateUserGroupInteractor source.
  */
-public final class GroupPresenterImpl_Factory implements b_2<GroupPresenterImpl> {
-  private final a_2<GroupInteractor> groupInteractorProvider;
+public final class GroupPresenterImpl_Factory implements Factory<GroupPresenterImpl> {
+  private final Provider<GroupInteractor> groupInteractorProvider;
 
-  private final a_2<UpdateUserGroupInteractor> updateUserGroupInteractorProvider;
+  private final Provider<UpdateUserGroupInteractor> updateUserGroupInteractorProvider;
 
-  public GroupPresenterImpl_Factory(a_2<GroupInteractor> groupInteractorProvider,
-      a_2<UpdateUserGroupInteractor> updateUserGroupInteractorProvider) {
+  public GroupPresenterImpl_Factory(Provider<GroupInteractor> groupInteractorProvider,
+      Provider<UpdateUserGroupInteractor> updateUserGroupInteractorProvider) {
     this.groupInteractorProvider = groupInteractorProvider;
     this.updateUserGroupInteractorProvider = updateUserGroupInteractorProvider;
   }
@@ -28,8 +28,8 @@ public final class GroupPresenterImpl_Factory implements b_2<GroupPresenterImpl>
   }
 
   public static GroupPresenterImpl_Factory create(
-      a_2<GroupInteractor> groupInteractorProvider,
-      a_2<UpdateUserGroupInteractor> updateUserGroupInteractorProvider) {
+      Provider<GroupInteractor> groupInteractorProvider,
+      Provider<UpdateUserGroupInteractor> updateUserGroupInteractorProvider) {
     return new GroupPresenterImpl_Factory(groupInteractorProvider, updateUserGroupInteractorProvider);
   }
 

@@ -1,19 +1,19 @@
 package com.garmevex.dictate.rules.presenter.settings;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.settings.RegisterSecurityPinInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds RegisterSecurityPinPresenterImpl around a single RegisterSecurityPinInteractor source.
  */
-public final class RegisterSecurityPinPresenterImpl_Factory implements b_2<RegisterSecurityPinPresenterImpl> {
-  private final a_2<RegisterSecurityPinInteractor> interactorProvider;
+public final class RegisterSecurityPinPresenterImpl_Factory implements Factory<RegisterSecurityPinPresenterImpl> {
+  private final Provider<RegisterSecurityPinInteractor> interactorProvider;
 
   public RegisterSecurityPinPresenterImpl_Factory(
-      a_2<RegisterSecurityPinInteractor> interactorProvider) {
+      Provider<RegisterSecurityPinInteractor> interactorProvider) {
     this.interactorProvider = interactorProvider;
   }
 
@@ -24,7 +24,7 @@ public final class RegisterSecurityPinPresenterImpl_Factory implements b_2<Regis
   }
 
   public static RegisterSecurityPinPresenterImpl_Factory create(
-      a_2<RegisterSecurityPinInteractor> interactorProvider) {
+      Provider<RegisterSecurityPinInteractor> interactorProvider) {
     return new RegisterSecurityPinPresenterImpl_Factory(interactorProvider);
   }
 

@@ -1,6 +1,6 @@
 package com.garmevex.dictate.rules.presenter.settings;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.settings.DocumentTypeInteractor;
 import com.garmevex.dictate.rules.domain.interactor.settings.SettingsInteractor;
@@ -9,39 +9,39 @@ import com.garmevex.dictate.rules.domain.interactor.settings.ToggleReceiveNotifi
 import com.garmevex.dictate.rules.domain.interactor.settings.UpdateUserInteractor;
 import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds SettingsPresenterImpl from six held sources, one per constructor parameter. Nothing is
  * fetched until get() runs.
  */
-public final class SettingsPresenterImpl_Factory implements b_2<SettingsPresenterImpl> {
-  private final a_2<SettingsInteractor> settingsInteractorProvider;
+public final class SettingsPresenterImpl_Factory implements Factory<SettingsPresenterImpl> {
+  private final Provider<SettingsInteractor> settingsInteractorProvider;
 
-  private final a_2<UpdateUserInteractor> updateUserInteractorProvider;
+  private final Provider<UpdateUserInteractor> updateUserInteractorProvider;
 
-  private final a_2<InvalidateUserInteractor> invalidateUserInteractorProvider;
+  private final Provider<InvalidateUserInteractor> invalidateUserInteractorProvider;
 
   /**
    * DocumentTypeInteractor also feeds DocumentTypePresenterImpl. Whether both presenters hold the
    * same instance depends on the source passed in, not on this class.
    */
-  private final a_2<DocumentTypeInteractor> documentTypeInteractorProvider;
+  private final Provider<DocumentTypeInteractor> documentTypeInteractorProvider;
 
-  private final a_2<ToggleReceiveNotificationInteractor> toggleReceiveNotificationInteractorProvider;
+  private final Provider<ToggleReceiveNotificationInteractor> toggleReceiveNotificationInteractorProvider;
 
-  private final a_2<ToggleConfirmUploadInteractor> toggleConfirmUploadInteractorProvider;
+  private final Provider<ToggleConfirmUploadInteractor> toggleConfirmUploadInteractorProvider;
 
   /**
    * Sources are stored as given with no null check, so a null source fails only when get() calls
    * it.
    */
-  public SettingsPresenterImpl_Factory(a_2<SettingsInteractor> settingsInteractorProvider,
-      a_2<UpdateUserInteractor> updateUserInteractorProvider,
-      a_2<InvalidateUserInteractor> invalidateUserInteractorProvider,
-      a_2<DocumentTypeInteractor> documentTypeInteractorProvider,
-      a_2<ToggleReceiveNotificationInteractor> toggleReceiveNotificationInteractorProvider,
-      a_2<ToggleConfirmUploadInteractor> toggleConfirmUploadInteractorProvider) {
+  public SettingsPresenterImpl_Factory(Provider<SettingsInteractor> settingsInteractorProvider,
+      Provider<UpdateUserInteractor> updateUserInteractorProvider,
+      Provider<InvalidateUserInteractor> invalidateUserInteractorProvider,
+      Provider<DocumentTypeInteractor> documentTypeInteractorProvider,
+      Provider<ToggleReceiveNotificationInteractor> toggleReceiveNotificationInteractorProvider,
+      Provider<ToggleConfirmUploadInteractor> toggleConfirmUploadInteractorProvider) {
     this.settingsInteractorProvider = settingsInteractorProvider;
     this.updateUserInteractorProvider = updateUserInteractorProvider;
     this.invalidateUserInteractorProvider = invalidateUserInteractorProvider;
@@ -67,12 +67,12 @@ public final class SettingsPresenterImpl_Factory implements b_2<SettingsPresente
    * Same as calling the constructor. Each call makes a separate factory.
    */
   public static SettingsPresenterImpl_Factory create(
-      a_2<SettingsInteractor> settingsInteractorProvider,
-      a_2<UpdateUserInteractor> updateUserInteractorProvider,
-      a_2<InvalidateUserInteractor> invalidateUserInteractorProvider,
-      a_2<DocumentTypeInteractor> documentTypeInteractorProvider,
-      a_2<ToggleReceiveNotificationInteractor> toggleReceiveNotificationInteractorProvider,
-      a_2<ToggleConfirmUploadInteractor> toggleConfirmUploadInteractorProvider) {
+      Provider<SettingsInteractor> settingsInteractorProvider,
+      Provider<UpdateUserInteractor> updateUserInteractorProvider,
+      Provider<InvalidateUserInteractor> invalidateUserInteractorProvider,
+      Provider<DocumentTypeInteractor> documentTypeInteractorProvider,
+      Provider<ToggleReceiveNotificationInteractor> toggleReceiveNotificationInteractorProvider,
+      Provider<ToggleConfirmUploadInteractor> toggleConfirmUploadInteractorProvider) {
     return new SettingsPresenterImpl_Factory(settingsInteractorProvider, updateUserInteractorProvider, invalidateUserInteractorProvider, documentTypeInteractorProvider, toggleReceiveNotificationInteractorProvider, toggleConfirmUploadInteractorProvider);
   }
 

@@ -1,24 +1,24 @@
 package com.garmevex.dictate.rules.presenter.settings;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.settings.DownloadUserManualInteractor;
 import com.garmevex.dictate.rules.domain.interactor.settings.ListUserManualInteractor;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds UserManualPresenterImpl from a ListUserManualInteractor source and a
  * DownloadUserManualInteractor source.
  */
-public final class UserManualPresenterImpl_Factory implements b_2<UserManualPresenterImpl> {
-  private final a_2<ListUserManualInteractor> listUserManualInteractorProvider;
+public final class UserManualPresenterImpl_Factory implements Factory<UserManualPresenterImpl> {
+  private final Provider<ListUserManualInteractor> listUserManualInteractorProvider;
 
-  private final a_2<DownloadUserManualInteractor> downloadUserManualInteractorProvider;
+  private final Provider<DownloadUserManualInteractor> downloadUserManualInteractorProvider;
 
   public UserManualPresenterImpl_Factory(
-      a_2<ListUserManualInteractor> listUserManualInteractorProvider,
-      a_2<DownloadUserManualInteractor> downloadUserManualInteractorProvider) {
+      Provider<ListUserManualInteractor> listUserManualInteractorProvider,
+      Provider<DownloadUserManualInteractor> downloadUserManualInteractorProvider) {
     this.listUserManualInteractorProvider = listUserManualInteractorProvider;
     this.downloadUserManualInteractorProvider = downloadUserManualInteractorProvider;
   }
@@ -31,8 +31,8 @@ public final class UserManualPresenterImpl_Factory implements b_2<UserManualPres
   }
 
   public static UserManualPresenterImpl_Factory create(
-      a_2<ListUserManualInteractor> listUserManualInteractorProvider,
-      a_2<DownloadUserManualInteractor> downloadUserManualInteractorProvider) {
+      Provider<ListUserManualInteractor> listUserManualInteractorProvider,
+      Provider<DownloadUserManualInteractor> downloadUserManualInteractorProvider) {
     return new UserManualPresenterImpl_Factory(listUserManualInteractorProvider, downloadUserManualInteractorProvider);
   }
 

@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.presenter.task;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.DeleteTaskInteractor;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds a DeleteTaskPresenterImpl from an injected interactor provider. Each get() call returns a

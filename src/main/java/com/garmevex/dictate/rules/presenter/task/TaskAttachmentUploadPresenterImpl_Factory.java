@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.presenter.task;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.TaskAttachmentUploadInteractor;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Supplies TaskAttachmentUploadPresenterImpl instances. The interactor is taken from the provider

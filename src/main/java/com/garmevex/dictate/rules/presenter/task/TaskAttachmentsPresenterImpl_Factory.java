@@ -1,13 +1,13 @@
 package com.garmevex.dictate.rules.presenter.task;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.DeleteTaskAttachmentInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.DownloadTaskAttachmentInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.TaskAttachmentsInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.ToggleIncludeTaskAttachmentInteractor;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Supplies TaskAttachmentsPresenterImpl with four interactors. Each get() call asks all four

@@ -1,12 +1,12 @@
 package com.garmevex.dictate.rules.presenter.task;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.SendBackTaskInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.TaskDetailInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskInteractor;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Builds TaskDetailPresenterImpl from detail, update and send-back interactors, taking each from

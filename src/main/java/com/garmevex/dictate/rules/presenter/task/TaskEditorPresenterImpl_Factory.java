@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.presenter.task;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.TaskEditorInteractor;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Produces a new TaskEditorPresenterImpl on each get(), wired to whatever the editor interactor

@@ -1,11 +1,11 @@
 package com.garmevex.dictate.rules.presenter.task;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.TaskHistoryInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractor;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Wires TaskHistoryPresenterImpl to a history interactor and a priority-update interactor; both

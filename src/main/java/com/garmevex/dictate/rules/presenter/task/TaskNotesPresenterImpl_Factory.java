@@ -1,11 +1,11 @@
 package com.garmevex.dictate.rules.presenter.task;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.interactor.task.AddTaskNotesInteractor;
 import com.garmevex.dictate.rules.domain.interactor.task.TaskNotesInteractor;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 /**
  * Wires TaskNotesPresenterImpl to the notes and add-notes interactors, both taken from their

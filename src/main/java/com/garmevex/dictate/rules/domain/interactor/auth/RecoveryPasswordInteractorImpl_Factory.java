@@ -1,6 +1,6 @@
 package com.garmevex.dictate.rules.domain.interactor.auth;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
@@ -8,7 +8,7 @@ import taskexecutor.InteractorRunner;
 
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * Supplies RecoveryPasswordInteractorImpl. The constructor only stores providers; their values are

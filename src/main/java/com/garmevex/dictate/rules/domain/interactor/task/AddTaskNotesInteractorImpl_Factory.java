@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -14,17 +14,17 @@ import taskexecutor.TaskPoster;
  * object.
  */
 public final class AddTaskNotesInteractorImpl_Factory
-    implements b_2<AddTaskNotesInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+    implements Factory<AddTaskNotesInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   public AddTaskNotesInteractorImpl_Factory(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     // The providers are stored without null checks. A null provider fails only later, inside
     // get().
     this.interactorExecutorProvider = interactorExecutorProvider;
@@ -40,9 +40,9 @@ public final class AddTaskNotesInteractorImpl_Factory
   }
 
   public static AddTaskNotesInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new AddTaskNotesInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

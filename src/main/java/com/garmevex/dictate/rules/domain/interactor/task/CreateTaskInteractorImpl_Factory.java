@@ -1,8 +1,8 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -11,13 +11,13 @@ import taskexecutor.TaskPoster;
  * Builds CreateTaskInteractorImpl on demand. No instance is cached, so every get() yields a new
  * one.
  */
-public final class CreateTaskInteractorImpl_Factory implements b_2<CreateTaskInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+public final class CreateTaskInteractorImpl_Factory implements Factory<CreateTaskInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  public CreateTaskInteractorImpl_Factory(a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider) {
+  public CreateTaskInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
   }
@@ -29,8 +29,8 @@ public final class CreateTaskInteractorImpl_Factory implements b_2<CreateTaskInt
   }
 
   public static CreateTaskInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider) {
     return new CreateTaskInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider);
   }
 

@@ -1,8 +1,8 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -12,14 +12,14 @@ import taskexecutor.TaskPoster;
  * fresh object.
  */
 public final class CreateTaskQueueInteractorImpl_Factory
-    implements b_2<CreateTaskQueueInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+    implements Factory<CreateTaskQueueInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
   public CreateTaskQueueInteractorImpl_Factory(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider) {
     // Not null-checked. A null provider throws only when get() runs.
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
@@ -32,8 +32,8 @@ public final class CreateTaskQueueInteractorImpl_Factory
   }
 
   public static CreateTaskQueueInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider) {
     return new CreateTaskQueueInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider);
   }
 

@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -14,17 +14,17 @@ import taskexecutor.TaskPoster;
  * returns a new object.
  */
 public final class DeleteTaskAttachmentInteractorImpl_Factory
-    implements b_2<DeleteTaskAttachmentInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+    implements Factory<DeleteTaskAttachmentInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   public DeleteTaskAttachmentInteractorImpl_Factory(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     // Stored as given, with no null checks. A null provider surfaces only as a
     // NullPointerException inside get().
     this.interactorExecutorProvider = interactorExecutorProvider;
@@ -40,9 +40,9 @@ public final class DeleteTaskAttachmentInteractorImpl_Factory
   }
 
   public static DeleteTaskAttachmentInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new DeleteTaskAttachmentInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

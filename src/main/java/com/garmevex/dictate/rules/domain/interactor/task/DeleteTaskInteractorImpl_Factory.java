@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -13,16 +13,16 @@ import taskexecutor.TaskPoster;
  * Builds DeleteTaskInteractorImpl on demand. It holds no instance, so every get() creates a new
  * one.
  */
-public final class DeleteTaskInteractorImpl_Factory implements b_2<DeleteTaskInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+public final class DeleteTaskInteractorImpl_Factory implements Factory<DeleteTaskInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  public DeleteTaskInteractorImpl_Factory(a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+  public DeleteTaskInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     // Providers are kept unchecked. A null one fails only when get() is called.
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
@@ -37,9 +37,9 @@ public final class DeleteTaskInteractorImpl_Factory implements b_2<DeleteTaskInt
   }
 
   public static DeleteTaskInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new DeleteTaskInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

@@ -1,8 +1,8 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -12,14 +12,14 @@ import taskexecutor.TaskPoster;
  * instance.
  */
 public final class DeleteTaskQueueInteractorImpl_Factory
-    implements b_2<DeleteTaskQueueInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+    implements Factory<DeleteTaskQueueInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
   public DeleteTaskQueueInteractorImpl_Factory(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider) {
     // No null checks here. A null provider fails later, inside get().
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
@@ -32,8 +32,8 @@ public final class DeleteTaskQueueInteractorImpl_Factory
   }
 
   public static DeleteTaskQueueInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider) {
     return new DeleteTaskQueueInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider);
   }
 

@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -14,17 +14,17 @@ import taskexecutor.TaskPoster;
  * constructs a new object.
  */
 public final class DownloadTaskAttachmentInteractorImpl_Factory
-    implements b_2<DownloadTaskAttachmentInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+    implements Factory<DownloadTaskAttachmentInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   public DownloadTaskAttachmentInteractorImpl_Factory(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     // Stored without validation. A null provider shows up only as a NullPointerException when
     // get() runs.
     this.interactorExecutorProvider = interactorExecutorProvider;
@@ -40,9 +40,9 @@ public final class DownloadTaskAttachmentInteractorImpl_Factory
   }
 
   public static DownloadTaskAttachmentInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new DownloadTaskAttachmentInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

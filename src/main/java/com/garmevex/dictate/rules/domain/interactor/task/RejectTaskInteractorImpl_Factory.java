@@ -1,10 +1,10 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -13,16 +13,16 @@ import taskexecutor.TaskPoster;
  * Builds RejectTaskInteractorImpl on demand. It retains nothing, so each get() constructs a fresh
  * object.
  */
-public final class RejectTaskInteractorImpl_Factory implements b_2<RejectTaskInteractorImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+public final class RejectTaskInteractorImpl_Factory implements Factory<RejectTaskInteractorImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  public RejectTaskInteractorImpl_Factory(a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+  public RejectTaskInteractorImpl_Factory(Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     // Providers are stored unchecked. A null one fails only inside get().
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
@@ -36,9 +36,9 @@ public final class RejectTaskInteractorImpl_Factory implements b_2<RejectTaskInt
   }
 
   public static RejectTaskInteractorImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider) {
     return new RejectTaskInteractorImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider);
   }
 

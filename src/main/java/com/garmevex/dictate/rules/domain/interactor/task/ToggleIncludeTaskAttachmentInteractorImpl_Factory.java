@@ -1,13 +1,13 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * The three providers are stored unresolved. Constructing this factory therefore requests no

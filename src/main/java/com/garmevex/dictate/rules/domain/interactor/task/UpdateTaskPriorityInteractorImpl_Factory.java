@@ -1,13 +1,13 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stores providers instead of instances, so creating the factory requests none of the three

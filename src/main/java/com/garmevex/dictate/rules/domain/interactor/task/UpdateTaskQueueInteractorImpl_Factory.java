@@ -1,13 +1,13 @@
 package com.garmevex.dictate.rules.domain.interactor.task;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * Resolution of the three dependencies is deferred to get(); the constructor only records the

@@ -1,13 +1,13 @@
 package com.garmevex.dictate.rules.domain.interactor.uploader;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * Holds providers, so nothing is requested until get() runs, and it is then requested again on

@@ -1,13 +1,13 @@
 package com.garmevex.dictate.rules.domain.interactor.uploader;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * The three dependencies are kept as providers and resolved only inside get(), never at

@@ -1,6 +1,6 @@
 package com.garmevex.dictate.rules.domain.interactor.uploader;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import com.garmevex.dictate.rules.helper.NetworkHelper;
@@ -8,7 +8,7 @@ import com.garmevex.dictate.rules.helper.NetworkHelper;
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * Unlike the other interactor factories, this one needs a fourth dependency, NetworkHelper. Every

@@ -1,13 +1,13 @@
 package com.garmevex.dictate.rules.domain.interactor.uploader;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stores the providers unresolved, so building the factory requests none of its dependencies.

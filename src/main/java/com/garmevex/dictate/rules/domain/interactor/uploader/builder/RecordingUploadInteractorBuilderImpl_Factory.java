@@ -1,6 +1,6 @@
 package com.garmevex.dictate.rules.domain.interactor.uploader.builder;
 
-import ab.a_2;
+import javax.inject.Provider;
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager;
 import com.garmevex.dictate.rules.helper.NetworkHelper;
@@ -8,26 +8,26 @@ import com.garmevex.dictate.rules.helper.NetworkHelper;
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
-import p9.b_2;
+import dagger.internal.Factory;
 
 /**
  * Builds RecordingUploadInteractorBuilderImpl from four stored sources. It keeps no built instance
  * of its own, so nothing made here is reused between calls.
  */
-public final class RecordingUploadInteractorBuilderImpl_Factory implements b_2<RecordingUploadInteractorBuilderImpl> {
-  private final a_2<InteractorRunner> interactorExecutorProvider;
+public final class RecordingUploadInteractorBuilderImpl_Factory implements Factory<RecordingUploadInteractorBuilderImpl> {
+  private final Provider<InteractorRunner> interactorExecutorProvider;
 
-  private final a_2<TaskPoster> mainThreadProvider;
+  private final Provider<TaskPoster> mainThreadProvider;
 
-  private final a_2<OkHttpClientManager> okHttpClientManagerProvider;
+  private final Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
-  private final a_2<NetworkHelper> networkHelperProvider;
+  private final Provider<NetworkHelper> networkHelperProvider;
 
   public RecordingUploadInteractorBuilderImpl_Factory(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider,
-      a_2<NetworkHelper> networkHelperProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider,
+      Provider<NetworkHelper> networkHelperProvider) {
     this.interactorExecutorProvider = interactorExecutorProvider;
     this.mainThreadProvider = mainThreadProvider;
     this.okHttpClientManagerProvider = okHttpClientManagerProvider;
@@ -42,10 +42,10 @@ public final class RecordingUploadInteractorBuilderImpl_Factory implements b_2<R
   }
 
   public static RecordingUploadInteractorBuilderImpl_Factory create(
-      a_2<InteractorRunner> interactorExecutorProvider,
-      a_2<TaskPoster> mainThreadProvider,
-      a_2<OkHttpClientManager> okHttpClientManagerProvider,
-      a_2<NetworkHelper> networkHelperProvider) {
+      Provider<InteractorRunner> interactorExecutorProvider,
+      Provider<TaskPoster> mainThreadProvider,
+      Provider<OkHttpClientManager> okHttpClientManagerProvider,
+      Provider<NetworkHelper> networkHelperProvider) {
     return new RecordingUploadInteractorBuilderImpl_Factory(interactorExecutorProvider, mainThreadProvider, okHttpClientManagerProvider, networkHelperProvider);
   }
 
