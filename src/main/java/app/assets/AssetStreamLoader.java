@@ -5,14 +5,14 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-import ld.c_2;
-import ld.g_2;
-import ld.h_2;
+import org.threeten.bp.zone.TzdbZoneRulesProvider;
+import org.threeten.bp.zone.ZoneRulesInitializer;
+import org.threeten.bp.zone.ZoneRulesProvider;
 
 /**
- * Loads the named asset into a c_2 and hands it to h_2.e.
+ * Loads the named asset into a TzdbZoneRulesProvider and hands it to ZoneRulesProvider.registerProvider.
  */
-final class AssetStreamLoader extends g_2
+final class AssetStreamLoader extends ZoneRulesInitializer
 {
 	private final Context context;
 	private final String assetName;
@@ -24,14 +24,14 @@ final class AssetStreamLoader extends g_2
 		this.assetName = assetName;
 	}
 
-	@Override protected void b()
+	@Override protected void initializeProviders()
 	{
 		InputStream stream = null;
-		c_2 source;
+		TzdbZoneRulesProvider source;
 		try
 		{
 			stream = this.context.getAssets().open(this.assetName);
-			source = new c_2(stream);
+			source = new TzdbZoneRulesProvider(stream);
 		}
 		catch (IOException e)
 		{
@@ -45,6 +45,6 @@ final class AssetStreamLoader extends g_2
 				try { stream.close(); } catch (IOException e) {}
 		}
 
-		h_2.e(source);
+		ZoneRulesProvider.registerProvider(source);
 	}
 }

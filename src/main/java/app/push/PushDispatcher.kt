@@ -38,7 +38,7 @@ import io.realm.Realm
 import java.util.Date
 
 import org.json.JSONArray
-import org.threeten.bp.b_2
+import org.threeten.bp.Instant
 
 object PushDispatcher {
 
@@ -279,7 +279,7 @@ object PushDispatcher {
         // With no userId in the push, nothing is logged, because the log entry needs a user.
         if (userId == -1) return
         val alarmLog = WhisperLog(userId, -1, "",
-                Date(b_2.Z().n0()),
+                Date(Instant.now().toEpochMilli()),
                 "Notification received \n\nType: $type")
         val intent = Intent().apply {
             putExtra("WhisperLog", alarmLog)

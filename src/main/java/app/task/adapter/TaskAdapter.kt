@@ -21,7 +21,7 @@ import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.speech.write.R
 import io.realm.k0_2
-import org.threeten.bp.b_2
+import org.threeten.bp.Instant
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -102,7 +102,7 @@ class TaskAdapter(
         val todayCalendar = getTodayCalendar()
         val scratch = getTodayCalendar()
         // startOfDay returns the calendar it is given, so todayStart follows scratch to each task's date below
-        val todayStart = startOfDay(scratch, Date(b_2.Z().n0()))
+        val todayStart = startOfDay(scratch, Date(Instant.now().toEpochMilli()))
 
         for (task in tasks) {
             // Invalid tasks get neither a header nor a row.

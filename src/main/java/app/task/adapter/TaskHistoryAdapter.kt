@@ -204,7 +204,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
         val currCal = utcToday()
         val itemCal = utcToday()
         // Same instance as itemCal, so it holds the day of the task being checked
-        val now = setUtcDay(itemCal, Date(org.threeten.bp.b_2.Z().n0()))
+        val now = setUtcDay(itemCal, Date(org.threeten.bp.Instant.now().toEpochMilli()))
         if (!newTasks.isEmpty())
         {
             for (task  in newTasks)

@@ -104,7 +104,7 @@ class TaskListAdapter(
         // task.
         val todayUtc = getTodayMidnightUtc()
         val cal = getTodayMidnightUtc()
-        val todayDate = Date(org.threeten.bp.b_2.Z().n0());
+        val todayDate = Date(org.threeten.bp.Instant.now().toEpochMilli());
         // Same instance as cal, so it follows the date of the task being processed
         val todayUtcm1 = setToUtcMidnight(cal, todayDate)
         val df = SimpleDateFormat.getDateInstance()

@@ -12,7 +12,7 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.service.websocket.MonitorWebSocketService
 import io.realm.Realm
-import org.threeten.bp.b_2
+import org.threeten.bp.Instant
 import java.io.File
 import java.util.Date
 import javax.inject.Inject
@@ -70,7 +70,7 @@ class LogFilesService : JobIntentService() {
         }
 
         // Store one log per file, each timestamp one millisecond after the previous one
-        val the_time = b_2.Z().n0()
+        val the_time = Instant.now().toEpochMilli()
         realm.s0 { t ->
             appendFileLogs(fileLogs, realm, userId, the_time, t)
         }

@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 
 import io.realm.Realm
 
-import org.threeten.bp.b_2
+import org.threeten.bp.Instant
 
 import java.io.File
 import java.util.Date
@@ -36,7 +36,7 @@ class DeleteLayersService : JobIntentService() {
                     user.id,
                     logId,
                     uuid,
-                    Date(b_2.Z().n0()),
+                    Date(Instant.now().toEpochMilli()),
                     "Master file, layer file(s) deleted count files found and deleted: $count"
             ))
         }

@@ -16,9 +16,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import org.threeten.bp.b_2
-import org.threeten.bp.c_2
-import org.threeten.bp.k_2
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.ZoneId
 
 private const val OFFSET_LOG_EVENT = 26 // added to the size of each whisperLog.cloudWatchLogLine
 private const val MAX_BYTES_BATCH_CLOUDWATCH = 1048576L // maximum amount of bytes in a CloudWatch batch
@@ -76,7 +76,7 @@ fun appendOldTasks(
                     userId,
                     -1,
                     "",
-                    Date(b_2.Z().n0()),
+                    Date(Instant.now().toEpochMilli()),
                     "Batch of logs deleted, $fails logs deleted, $badCount too long log deletes",
                 ),
             )
@@ -119,7 +119,7 @@ fun appendOldTasks(
                             userId,
                             -1,
                             "",
-                            Date(b_2.Z().n0()),
+                            Date(Instant.now().toEpochMilli()),
                             logBuilder.toString(),
                         ),
                     )
@@ -205,7 +205,7 @@ fun deleteLogs(
                     userId,
                     -1,
                     "",
-                    Date(b_2.Z().n0()),
+                    Date(Instant.now().toEpochMilli()),
                     "${if (wCount <= 0) "No" else "$wCount"} whisperLogs deleted",
                 ),
             )
@@ -258,17 +258,17 @@ private fun limitedWhisperLogs(query: RealmQuery<WhisperLog>): List<WhisperLog> 
             } else {
                 // Calculates the diff minutes of the current whisperDate and the last one
                 val firstDT =
-                    c_2.v0(
-                        b_2.a0(lastDate.time),
-                        k_2.L(),
+                    LocalDateTime.ofInstant(
+                        Instant.ofEpochMilli(lastDate.time),
+                        ZoneId.systemDefault(),
                     )
                 val lastDT =
-                    c_2.v0(
-                        b_2.a0(whisperDate.time),
-                        k_2.L(),
+                    LocalDateTime.ofInstant(
+                        Instant.ofEpochMilli(whisperDate.time),
+                        ZoneId.systemDefault(),
                     )
                 val diff =
-                    kd.b_2.MINUTES.g(
+                    org.threeten.bp.temporal.ChronoUnit.MINUTES.between(
                         firstDT,
                         lastDT,
                     )

@@ -49,7 +49,7 @@ import kotlin.math.ceil
 import okio.buffer
 import okio.sink
 import okio.source
-import org.threeten.bp.c_2
+import org.threeten.bp.LocalDateTime
 import taskexecutor.TaskPoster
 
 /**
@@ -1064,7 +1064,7 @@ class RecorderPresenterImpl(
 
     private fun buildDateFileNameIfNeeded() {
         if (date.isEmpty()) {
-            c_2.r0()?.P(DatePatterns.FILE_DATE)?.let { _date = it }
+            LocalDateTime.now()?.format(DatePatterns.FILE_DATE)?.let { _date = it }
         }
     }
 

@@ -21,7 +21,7 @@ import com.garmevex.dictate.rules.domain.repository.invalidateAllUsers
 import com.garmevex.dictate.rules.domain.request.createTaskOnServer
 import io.realm.y_2
 import mc.a0_2
-import org.threeten.bp.b_2
+import org.threeten.bp.Instant
 import java.io.File
 import java.util.Calendar
 import java.util.TimeZone
@@ -45,7 +45,7 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
         // Current time in UTC, used as the cut-off for the stored credential's expiration.
         var dateOfExpiration = Calendar.getInstance().apply {
             timeZone = TimeZone.getTimeZone("UTC")
-            timeInMillis = b_2.Z().n0()
+            timeInMillis = Instant.now().toEpochMilli()
         }.time
 
         // True only when a credential exists and its expiration is strictly after now; a null
