@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import m.g_2;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Simple implementation that allows us to save Bundle objects.
  */
-public class SavedStateWithBundles extends j0.a_2 {
+public class SavedStateWithBundles extends androidx.customview.view.AbsSavedState {
     /**
      * Both creator paths share one constructor. The loader-less path passes a null loader on to
      * the superclass.
@@ -31,11 +31,11 @@ public class SavedStateWithBundles extends j0.a_2 {
             return new SavedStateWithBundles[size];
         }
     };
-    public final g_2<String, Bundle> bundles;
+    public final SimpleArrayMap<String, Bundle> bundles;
 
     public SavedStateWithBundles(Parcelable superState) {
         super(superState);
-        bundles = new g_2<>();
+        bundles = new SimpleArrayMap<>();
     }
 
     private SavedStateWithBundles(Parcel in, ClassLoader loader) {
@@ -50,7 +50,7 @@ public class SavedStateWithBundles extends j0.a_2 {
         in.readTypedArray(values, Bundle.CREATOR);
 
         // Keys and values pair up by index, so keys[i] maps to values[i].
-        bundles = new g_2<>(N);
+        bundles = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++) {
             bundles.put(keys[i], values[i]);
         }
@@ -74,8 +74,8 @@ public class SavedStateWithBundles extends j0.a_2 {
         final String[] keys = new String[N];
         final Bundle[] values = new Bundle[N];
         for (int i = 0; i < N; i++) {
-            keys[i] = bundles.j(i);
-            values[i] = bundles.n(i);
+            keys[i] = bundles.keyAt(i);
+            values[i] = bundles.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(values, 0);

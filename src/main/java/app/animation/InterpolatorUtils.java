@@ -6,9 +6,9 @@ import android.view.animation.LinearInterpolator;
 
 public class InterpolatorUtils {
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator easeInOut = new n0.b_2();
-    public static final TimeInterpolator easeIn = new n0.a_2();
-    public static final TimeInterpolator easeOut = new n0.c_2();
+    public static final TimeInterpolator easeInOut = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    public static final TimeInterpolator easeIn = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    public static final TimeInterpolator easeOut = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
     public static final TimeInterpolator decelerate = new DecelerateInterpolator();
 
     /**

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import w.d_2;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws gradient shadow corners and edges.
@@ -179,9 +179,9 @@ public class ShadowDrawer {
      * from the constructor because colorPaint is created by its field initializer first.
      */
     public void updateColors(int color) {
-        darkShadowColor = d_2.m(color, 68);
-        midShadowColor = d_2.m(color, 20);
-        lightShadowColor = d_2.m(color, 0);
+        darkShadowColor = ColorUtils.setAlphaComponent(color, 68);
+        midShadowColor = ColorUtils.setAlphaComponent(color, 20);
+        lightShadowColor = ColorUtils.setAlphaComponent(color, 0);
         colorPaint.setColor(darkShadowColor);
     }
 }

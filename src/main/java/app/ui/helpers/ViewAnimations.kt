@@ -5,7 +5,7 @@ import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.Interpolator
-import f0.u_2
+import androidx.core.view.ViewCompat
 import sa.d
 
 /**
@@ -56,13 +56,13 @@ fun View.animateView(
     interpolator: Interpolator? = null,
     doneCallback: () -> Unit = {}
 ) {
-    u_2.d(this)
-        .o().b(translationX)
-        .a(translationY)
-        .n(translationZ)
-        .k(startDelay)
-        .g(duration)
-        .h(interpolator)
-        .d({ doneCallback() })
-        .m()
+    ViewCompat.animate(this)
+        .withLayer().translationX(translationX)
+        .translationY(translationY)
+        .translationZ(translationZ)
+        .setStartDelay(startDelay)
+        .setDuration(duration)
+        .setInterpolator(interpolator)
+        .withEndAction({ doneCallback() })
+        .start()
 }

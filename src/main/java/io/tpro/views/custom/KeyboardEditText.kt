@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.MarginLayoutParamsCompat
 import io.tpro.views.R
 
@@ -13,7 +13,7 @@ import io.tpro.views.R
  * Reserves end padding for the views named by the startView and endView attributes, and reports
  * back-key releases to the listener.
  */
-class KeyboardEditText(context: Context, attrs: AttributeSet?) : j_2(context, attrs) {
+class KeyboardEditText(context: Context, attrs: AttributeSet?) : AppCompatEditText(context, attrs) {
 
     interface OnBackPressedListener {
         fun onBackPressed(editText: KeyboardEditText)

@@ -9,7 +9,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.View
-import androidx.appcompat.widget.l_2
+import androidx.appcompat.widget.AppCompatImageButton
 import io.tpro.priority.Priority
 import io.tpro.priority.PriorityColors
 import io.tpro.views.PaintFactory
@@ -19,7 +19,7 @@ import io.tpro.views.R
  * Draws three vertically stacked dots over the base drawing, coloured by the set chosen for the
  * current priority.
  */
-class PriorityButton(context: Context, attributeSet: AttributeSet?) : l_2(context, attributeSet) {
+class PriorityButton(context: Context, attributeSet: AttributeSet?) : AppCompatImageButton(context, attributeSet) {
 
     private var centerX = 0f
     private var centerY = 0f

@@ -120,5 +120,5 @@ abstract class BaseBottomDialog<VB : ViewBinding> : DialogFragment() {
         get() = (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)
 
     fun <T> setNavigationResult(key: String, data: T): Unit? =
-        androidx.navigation.fragment.a.a(this).n()?.d()?.f(key, data)
+        androidx.navigation.fragment.NavHostFragment.findNavController(this).previousBackStackEntry?.savedStateHandle?.set(key, data)
 }

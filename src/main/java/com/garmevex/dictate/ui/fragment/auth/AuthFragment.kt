@@ -169,7 +169,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     animateValue(
                         from = 1.0f,
                         duration = 195L,
-                        interpolator = n0.b_2(),
+                        interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator(),
                         done = done,
 
                         doUpdate = { progress: Float ->
@@ -187,7 +187,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                         to = 1.0f,
                         delay = 500L,
                         duration = 225L,
-                        interpolator = n0.c_2(),
+                        interpolator = androidx.interpolator.view.animation.LinearOutSlowInInterpolator(),
                         done = done,
                         doUpdate = { progress: Float ->
                             this.setFormTransition(finalTranslationY ?: 0.0f, progress)

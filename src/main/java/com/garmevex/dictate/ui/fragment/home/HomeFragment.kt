@@ -114,7 +114,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
             // Null when there is no user or no user settings.
             val args = buildRecorderArguments(uuid)
 
-            navController.D(R.navigation.nav_recorder_tablet, args)
+            navController.setGraph(R.navigation.nav_recorder_tablet, args)
 
             // Bound after navigating; onDestroyView binds null again.
             dialogNavigator.bindNavController(navController)
