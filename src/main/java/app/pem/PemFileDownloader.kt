@@ -4,7 +4,7 @@ import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeoutException
-import l5.m_2
+import com.google.android.gms.tasks.Tasks
 
 /**
  * Implements () -> Unit so the same instance can be rerun as a retry action.
@@ -25,7 +25,7 @@ class PemFileDownloader(
             val storageReference = bucket.reference.child(fileName)
             val localFile = File(localDirectory, fileName)
             val downloadTask = storageReference.getFile(localFile)
-            val result = m_2.a(downloadTask)
+            val result = Tasks.await(downloadTask)
             if (result.task.isSuccessful) {
                 onCompleted()
             } else {

@@ -3,7 +3,7 @@ package app.socket2
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
-import da.b_2
+import io.socket.client.IO
 import org.json.JSONArray
 
 /**
@@ -14,18 +14,18 @@ object AppWebSocketClient : SocketClientBase() {
 
     private var authToken: String? = null
 
-    private fun buildSocketOptions(okHttpClientManager: OkHttpClientManager): b_2 = b_2().apply {
+    private fun buildSocketOptions(okHttpClientManager: OkHttpClientManager): IO.Options = IO.Options().apply {
             // The token is read when the options are built, so it must be stored before
             // connectSocket runs.
-            p = "token=$authToken"
-            z = true
-            r = true
-            s = 3
-            t = 3_000L
-            d = true
-            k = okHttpClientManager.getInstance()
-            j = okHttpClientManager.getInstance()
-            l = arrayOf("websocket")
+            query = "token=$authToken"
+            forceNew = true
+            reconnection = true
+            reconnectionAttempts = 3
+            reconnectionDelay = 3_000L
+            secure = true
+            callFactory = okHttpClientManager.getInstance()
+            webSocketFactory = okHttpClientManager.getInstance()
+            transports = arrayOf("websocket")
         }
 
     private fun isCurrentToken(newToken: String): Boolean = authToken == newToken

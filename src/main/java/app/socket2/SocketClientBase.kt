@@ -1,9 +1,9 @@
 package app.socket2
 
-import da.b_2
-import da.c_2
-import da.e_2
-import ea.a_2
+import io.socket.client.IO
+import io.socket.client.Manager
+import io.socket.client.Socket
+import io.socket.emitter.Emitter
 import java.net.URI
 import java.net.URISyntaxException
 
@@ -13,14 +13,14 @@ import java.net.URISyntaxException
  */
 abstract class SocketClientBase {
 
-    private var socket: e_2? = null
+    private var socket: Socket? = null
 
     @Synchronized
     open fun closeSocket() {
         // Only a connected socket is closed and cleared. An unconnected one is kept, so reconnect
         // can still use it.
         if (isConnected) {
-            socket?.B()
+            socket?.close()
             socket = null
         }
     }
@@ -35,16 +35,16 @@ abstract class SocketClientBase {
     @Synchronized
     fun emit(eventName: String, args: Any) {
         // Events emitted while disconnected are dropped, not queued.
-        if (isConnected) socket?.a(eventName, args)
+        if (isConnected) socket?.emit(eventName, args)
     }
 
     @Synchronized
     fun reconnect() {
-        if (!isConnected) socket?.y()
+        if (!isConnected) socket?.connect()
     }
 
     val isConnected: Boolean
-        @Synchronized get() = socket?.z() ?: false
+        @Synchronized get() = socket?.connected() ?: false
 
     val isSocketCreated: Boolean
         @Synchronized get() = socket != null
@@ -52,18 +52,18 @@ abstract class SocketClientBase {
     @Synchronized
     fun addEventListener(
         eventName: String,
-        listener: a_2.a_3
+        listener: Emitter.Listener
     ) {
-        socket?.e(eventName, listener)
+        socket?.on(eventName, listener)
     }
 
     @Synchronized
-    fun openSocket(socketAddress: String, options: b_2) {
+    fun openSocket(socketAddress: String, options: IO.Options) {
         // Keeps at most one socket. Later calls are ignored until the socket is cleared.
         if (isSocketCreated) return
 
         try {
-            socket = c_2(URI(socketAddress), options).j0("/")
+            socket = Manager(URI(socketAddress), options).socket("/")
         } catch (e: URISyntaxException) {
             // An invalid address leaves the socket unset.
         }

@@ -4,14 +4,14 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import bb.a_2
+import jp.wasabeef.richeditor.RichEditor
 import com.garmevex.dictate.rules.domain.model.TaskDetail
 import com.garmevex.speech.write.R
 import editor.RichEditorCallback
 import io.tpro.views.custom.CustomRichEditor
 import java.util.Locale
 
-class NoteViewHolder(view: View) : RecyclerView.ViewHolder(view), a_2.b_2 {
+class NoteViewHolder(view: View) : RecyclerView.ViewHolder(view), RichEditor.AfterInitialLoadListener {
 
     private val headerTextView: TextView by lazy {
         itemView.findViewById(R.id.headerTextView)
@@ -27,7 +27,7 @@ class NoteViewHolder(view: View) : RecyclerView.ViewHolder(view), a_2.b_2 {
     private var measuredHeight = 0
 
     // Keeps the row height once the editor has loaded, so later binds start at that height.
-    override fun a(measured: Boolean) {
+    override fun onAfterInitialLoad(measured: Boolean) {
         if (measured) {
             // Only positive heights are kept, so a zero height from before layout leaves the
             // stored value unchanged.
@@ -40,7 +40,7 @@ class NoteViewHolder(view: View) : RecyclerView.ViewHolder(view), a_2.b_2 {
         key: String,
         taskDetail: TaskDetail,
         headerNonEditable: String,
-        textChangeListener: a_2.e_2,
+        textChangeListener: RichEditor.OnTextChangeListener,
         customRichEditorCallback: RichEditorCallback
     ) {
         if (measuredHeight > 0) {

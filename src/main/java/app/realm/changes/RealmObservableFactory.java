@@ -64,7 +64,7 @@ public class RealmObservableFactory implements RealmChangeObservable {
         if (looper == null) {
             throw new IllegalStateException("No looper found");
         }
-        Scheduler scheduler = t9.a_2.a(looper);
+        Scheduler scheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(looper);
         return scheduler;
     }
 

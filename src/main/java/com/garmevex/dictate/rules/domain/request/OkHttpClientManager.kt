@@ -72,13 +72,13 @@ class OkHttpClientManager(val baseUrl: String,
         if (!trustAll) {
             val url = URL(baseUrl)
             val urlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpsURLConnection
-            urlConnection.sslSocketFactory = t2.a_2.b().d(url.host)
+            urlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(url.host)
             val staticUrl = URL(staticContentUrl)
             val staticUrlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(staticUrl.openConnection()) as HttpsURLConnection
-            staticUrlConnection.sslSocketFactory = t2.a_2.b().d(staticUrl.host)
+            staticUrlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(staticUrl.host)
             val staticCommonUrl = URL(staticCommonContentUrl)
             val staticCommonUrlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(staticCommonUrl.openConnection()) as HttpsURLConnection
-            staticCommonUrlConnection.sslSocketFactory = t2.a_2.b().d(staticCommonUrl.host)
+            staticCommonUrlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(staticCommonUrl.host)
             okHttpClientBuilder.sslSocketFactory(d_2.getSSLSocketFactory(), d_2.getTrustManager())
                 .a(RetryInterceptor(downloadSslCommand))
                 .a(d_2.getPinningInterceptor())
@@ -134,10 +134,10 @@ class OkHttpClientManager(val baseUrl: String,
         val newBuilder = this.okHttpClient!!.newBuilder()
         val url = URL(baseUrl)
         val urlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpsURLConnection
-        urlConnection.sslSocketFactory = t2.a_2.b().d(url.host)
+        urlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(url.host)
         val staticUrl = URL(staticContentUrl)
         val staticUrlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(staticUrl.openConnection()) as HttpsURLConnection
-        staticUrlConnection.sslSocketFactory = t2.a_2.b().d(staticUrl.host)
+        staticUrlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(staticUrl.host)
         newBuilder.sslSocketFactory(d_2.getSSLSocketFactory(), d_2.getTrustManager())
             .a(d_2.getPinningInterceptor())
             .h(false)
