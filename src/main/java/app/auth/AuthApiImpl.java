@@ -1,13 +1,13 @@
 package app.auth;
 
-import h4.u_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class AuthApiImpl implements b4.a_2 {
 
     @Override
-    public final g4.b_2<b4.a_2.a_3> a(com.google.android.gms.common.api.c_2 googleApiClient) {
-        u_2.k(googleApiClient);
+    public final com.google.android.gms.common.api.PendingResult<b4.a_2.a_3> a(com.google.android.gms.common.api.GoogleApiClient googleApiClient) {
+        Preconditions.checkNotNull(googleApiClient);
         // A new RequestTokenCall is built on every call to a.
-        return googleApiClient.j(new RequestTokenCall(this, googleApiClient));
+        return googleApiClient.execute(new RequestTokenCall(this, googleApiClient));
     }
 }

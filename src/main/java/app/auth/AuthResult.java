@@ -2,10 +2,10 @@ package app.auth;
 
 import com.google.android.gms.common.api.Status;
 
-import h4.u_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
- * Holds either a token with Status.k, or a given status with a null token.
+ * Holds either a token with Status.RESULT_SUCCESS, or a given status with a null token.
  */
 public final class AuthResult implements b4.a_2.a_3 {
 
@@ -13,12 +13,12 @@ public final class AuthResult implements b4.a_2.a_3 {
     private Status status;
 
     public AuthResult(String token) {
-        this.token = u_2.k(token);
-        status = Status.k;
+        this.token = Preconditions.checkNotNull(token);
+        status = Status.RESULT_SUCCESS;
     }
 
     @Override
-    public final Status f1() {
+    public final Status getStatus() {
         return status;
     }
 
@@ -28,6 +28,6 @@ public final class AuthResult implements b4.a_2.a_3 {
     }
 
     public AuthResult(Status status) {
-        this.status = u_2.k(status);
+        this.status = Preconditions.checkNotNull(status);
     }
 }

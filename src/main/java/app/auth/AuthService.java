@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Resolved in AuthServiceClient.n to a local stub or an AuthServiceProxy.
+ * Resolved in AuthServiceClient.createServiceInterface to a local stub or an AuthServiceProxy.
  */
 public interface AuthService extends IInterface {
 

@@ -8,9 +8,9 @@ import com.google.android.gms.common.api.Status;
 /**
  * Subclasses supply only execute; failures map to an AuthResult holding the status.
  */
-abstract class AuthServiceCall extends com.google.android.gms.common.api.internal.d_2 {
+abstract class AuthServiceCall extends com.google.android.gms.common.api.internal.BaseImplementation.ApiMethodImpl {
 
-    public AuthServiceCall(com.google.android.gms.common.api.c_2 apiClient) {
+    public AuthServiceCall(com.google.android.gms.common.api.GoogleApiClient apiClient) {
         super(z3.a_2.c, apiClient);
     }
 
@@ -22,16 +22,16 @@ abstract class AuthServiceCall extends com.google.android.gms.common.api.interna
     }
 
     @Override
-    protected g4.f_2 g(Status status) {
+    protected com.google.android.gms.common.api.Result createFailedResult(Status status) {
         return failureResult(status);
     }
 
     @Override
-    protected void t(com.google.android.gms.common.api.a_2.b_2 clientInterface) throws RemoteException {
+    protected void doExecute(com.google.android.gms.common.api.Api.AnyClient clientInterface) throws RemoteException {
         // Throws ClassCastException unless run against an AuthServiceClient.
         AuthServiceClient client = (AuthServiceClient) clientInterface;
-        execute(client.E(),
-                (AuthService) client.f());
+        execute(client.getContext(),
+                (AuthService) client.getService());
     }
 
     protected abstract void execute(Context context, AuthService service) throws RemoteException;

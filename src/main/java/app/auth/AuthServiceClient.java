@@ -7,13 +7,13 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 
-public final class AuthServiceClient extends h4.i_2 {
+public final class AuthServiceClient extends com.google.android.gms.common.internal.GmsClient {
 
     private final Bundle extras;
 
-    public AuthServiceClient(Context context, Looper looper, h4.d_2 settings, z3.b_2 options,
-            com.google.android.gms.common.api.c_2.b_2 connectionCallbacks,
-            com.google.android.gms.common.api.c_2.c_3 connectionFailedListener) {
+    public AuthServiceClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings settings, z3.b_2 options,
+            com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 16, settings, connectionCallbacks, connectionFailedListener);
         if (options == null) {
             extras = new Bundle();
@@ -23,19 +23,19 @@ public final class AuthServiceClient extends h4.i_2 {
     }
 
     @Override
-    protected final Bundle F() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // Returns the same Bundle each time, created empty in the constructor.
         return extras;
     }
 
     @Override
-    protected final IInterface n(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder yields null rather than a proxy.
         if (iBinder == null) {
             return null;
         }
-        // Same descriptor as m(), so change both together. In-process this returns the stub itself
-        // and skips parceling.
+        // Same descriptor as getServiceDescriptor(), so change both together. In-process this
+        // returns the stub itself and skips parceling.
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.auth.api.internal.IAuthService");
         if (queryLocalInterface instanceof AuthService) {
             return (AuthService) queryLocalInterface;
@@ -44,24 +44,24 @@ public final class AuthServiceClient extends h4.i_2 {
     }
 
     @Override
-    public final boolean v() {
-        h4.d_2 settings = o0();
+    public final boolean requiresSignIn() {
+        com.google.android.gms.common.internal.ClientSettings settings = getClientSettings();
         // Both values must be non-empty; TextUtils.isEmpty also treats null as empty.
-        return !TextUtils.isEmpty(settings.b()) && !settings.e(z3.a_2.c).isEmpty();
+        return !TextUtils.isEmpty(settings.getAccountName()) && !settings.getApplicableScopes(z3.a_2.c).isEmpty();
     }
 
     @Override
-    protected final String m() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.auth.api.internal.IAuthService";
     }
 
     @Override
-    public final int r() {
+    public final int getMinApkVersion() {
         return 12451000;
     }
 
     @Override
-    protected final String x() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.auth.service.START";
     }
 }

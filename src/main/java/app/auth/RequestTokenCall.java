@@ -5,13 +5,13 @@ import android.os.RemoteException;
 
 final class RequestTokenCall extends AuthServiceCall {
 
-    RequestTokenCall(AuthApiImpl authApiImpl, com.google.android.gms.common.api.c_2 apiClient) {
+    RequestTokenCall(AuthApiImpl authApiImpl, com.google.android.gms.common.api.GoogleApiClient apiClient) {
         super(apiClient);
     }
 
     @Override
     protected final void execute(Context context, AuthService service) throws RemoteException {
-        // The callback keeps this call and passes its outcome to this call's j.
+        // The callback keeps this call and passes its outcome to this call's setResult.
         service.requestAuth(new TokenCallback(this));
     }
 }

@@ -14,9 +14,9 @@ final class TokenCallback extends UnsupportedAuthCallbacks {
     public final void onToken(String token) {
         // A null token yields a failure result with Status 3006 instead of a token result.
         if (token != null) {
-            owner.j(new AuthResult(token));
+            owner.setResult(new AuthResult(token));
             return;
         }
-        owner.j(AuthServiceCall.failureResult(new Status(3006)));
+        owner.setResult(AuthServiceCall.failureResult(new Status(3006)));
     }
 }

@@ -5,20 +5,20 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-public final class PhenotypeClient extends h4.i_2 {
-    public PhenotypeClient(Context context, Looper looper, h4.d_2 clientSettings,
-            com.google.android.gms.common.api.c_2.b_2 connectionCallbacks,
-            com.google.android.gms.common.api.c_2.c_3 onConnectionFailedListener) {
+public final class PhenotypeClient extends com.google.android.gms.common.internal.GmsClient {
+    public PhenotypeClient(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings clientSettings,
+            com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+            com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
         super(context, looper, 51, clientSettings, connectionCallbacks, onConnectionFailedListener);
     }
 
     @Override
-    protected final String m() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.phenotype.internal.IPhenotypeService";
     }
 
     @Override
-    protected final IInterface n(IBinder service) {
+    protected final IInterface createServiceInterface(IBinder service) {
         // A null binder gives a null interface rather than a proxy.
         if (service == null) {
             return null;
@@ -30,12 +30,12 @@ public final class PhenotypeClient extends h4.i_2 {
     }
 
     @Override
-    public final int r() {
+    public final int getMinApkVersion() {
         return 11925000;
     }
 
     @Override
-    protected final String x() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.phenotype.service.START";
     }
 }

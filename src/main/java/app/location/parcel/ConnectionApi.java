@@ -1,15 +1,15 @@
 package app.location.parcel;
 
-import g4.f_2;
+import com.google.android.gms.common.api.Result;
 
 public interface ConnectionApi {
 
     /**
      * Result delivered by connect, carrying the id of its request.
      */
-    public interface LoadResult extends f_2 {
+    public interface LoadResult extends Result {
         String getRequestId();
     }
 
-    g4.b_2<LoadResult> connect(com.google.android.gms.common.api.c_2 googleApiClient);
+    com.google.android.gms.common.api.PendingResult<LoadResult> connect(com.google.android.gms.common.api.GoogleApiClient googleApiClient);
 }

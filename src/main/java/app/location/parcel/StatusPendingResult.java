@@ -5,11 +5,13 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 /**
  * Field ids 1 to 5 and 1000 are written in writeToParcel and must match the ids read in
  * StatusPendingResultCreator.
  */
-public class StatusPendingResult extends i4.a_2 {
+public class StatusPendingResult extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
     public static final Parcelable.Creator<StatusPendingResult> CREATOR = new StatusPendingResultCreator();
     public final byte[] payload;
     public final int requestType;
@@ -31,13 +33,13 @@ public class StatusPendingResult extends i4.a_2 {
     public void writeToParcel(Parcel dest, int flags) {
         // If an id changes on only one side, the reader skips that field as unknown and leaves its
         // default.
-        int beginObjectHeader = i4.b_2.a(dest);
-        i4.b_2.m(dest, 1, requestType);
-        i4.b_2.r(dest, 2, this.pendingIntent, flags, false);
-        i4.b_2.m(dest, 3, statusCode);
-        i4.b_2.e(dest, 4, extras, false);
-        i4.b_2.f(dest, 5, payload, false);
-        i4.b_2.m(dest, 1000, versionCode);
-        i4.b_2.b(dest, beginObjectHeader);
+        int beginObjectHeader = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, requestType);
+        SafeParcelWriter.writeParcelable(dest, 2, this.pendingIntent, flags, false);
+        SafeParcelWriter.writeInt(dest, 3, statusCode);
+        SafeParcelWriter.writeBundle(dest, 4, extras, false);
+        SafeParcelWriter.writeByteArray(dest, 5, payload, false);
+        SafeParcelWriter.writeInt(dest, 1000, versionCode);
+        SafeParcelWriter.finishObjectHeader(dest, beginObjectHeader);
     }
 }
