@@ -1,6 +1,6 @@
 package ed
 
-import dd.f_2
+import okio.ByteString
 
 object b_2 {
     fun a(bytes: ByteArray, offset: Int): Int =
@@ -88,8 +88,8 @@ object b_2 {
         return charIndex
     }
 
-    fun d(source: f_2, buffer: dd.c_2, offset: Int, byteCount: Int) {
-        buffer.F0(source.q(), offset, byteCount)
+    fun d(source: ByteString, buffer: okio.Buffer, offset: Int, byteCount: Int) {
+        buffer.write(source.toByteArray(), offset, byteCount)
     }
 
     private fun e(c: Char): Int =

@@ -1,5 +1,5 @@
 package kotlin.jvm.internal
 
-interface m_2<R> : cb.g_2<R> {
+interface m_2<R> : kotlin.Function<R> {
     val arity: Int
 }
