@@ -5,8 +5,9 @@ import app.util.StorageInfo
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.rules.helper.nameOfLayer
-import dd.d_2
-import dd.n_2
+import okio.BufferedSink
+import okio.buffer
+import okio.sink
 import taskexecutor.TaskPoster
 import java.io.File
 import java.nio.ByteBuffer
@@ -47,7 +48,7 @@ class AudioRecorder(private val callback: RecordingCallback) {
     var filePath: String = ""
         private set
     private var recording: Boolean = false
-    private var fileWriter: d_2? = null
+    private var fileWriter: BufferedSink? = null
     private var bytesRemaining: Int = 0
 
     // Tries each sample rate in turn until an AudioRecord can be created
@@ -100,7 +101,7 @@ class AudioRecorder(private val callback: RecordingCallback) {
             }
             var fileHandle = File(dir, layer.nameOfLayer(date))
             filePath = fileHandle.path
-            fileWriter = n_2.c(n_2.a(fileHandle))
+            fileWriter = fileHandle.sink().buffer()
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
         }
@@ -229,7 +230,7 @@ class AudioRecorder(private val callback: RecordingCallback) {
                     var byteBuffer = audioBytes ?: continue
                     val byteCount: Int = audioRecord?.read(byteBuffer, 0, bufferSize) ?: 0
                     if (byteCount >= 0) {
-                        fileWriter?.F0(byteBuffer, 0, byteCount)
+                        fileWriter?.write(byteBuffer, 0, byteCount)
                     }
                     bytesRemaining -= byteCount
                     // Stops from this reader thread once the byte budget is spent.

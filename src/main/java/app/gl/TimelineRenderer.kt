@@ -3,7 +3,6 @@ package app.gl
 import android.content.res.AssetManager
 import font.FontRenderer
 import io.tpro.timelineview.TimelineViewGLSurfaceView
-import ub.d_2
 
 class TimelineRenderer(private val callback: RecordingStateSource) {
     private var leftInset = 0F
@@ -49,7 +48,7 @@ class TimelineRenderer(private val callback: RecordingStateSource) {
     }
 
     private fun decodeLabel(bytes: ByteArray): String {
-        return bytes.toString(d_2.f)
+        return bytes.toString(Charsets.US_ASCII)
     }
 
     private val labelCache = HashMap<Int, ByteArray>()

@@ -4,7 +4,6 @@ import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
 import com.garmevex.dictate.rules.domain.mappable.parseOpusComplexity
 import com.garmevex.dictate.rules.domain.model.SubjectHistorySettings
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
-import db.CollectionUtils
 import io.realm.Realm
 
 // Query functions for the settings of the current valid user.
@@ -96,13 +95,13 @@ fun getOpusComplexity(): OpusComplexity? {
 }
 
 /**
- * Returns the preset list of patients from the user's settings, or the default list.
+ * Returns the preset list of patients from the user's settings, or an empty list.
  */
 fun getPatientList(): List<String> {
-    // Start from the default list.
-    var patientList: List<String> = CollectionUtils.defaultList()
+    // Start from an empty list.
+    var patientList: List<String> = emptyList()
     val realm = Realm.getDefaultInstance()
-    // Without a user, settings or stored list, the caller gets CollectionUtils.defaultList().
+    // Without a user, settings or stored list, the caller gets emptyList().
     realm.loadValidUser()?.let { user ->
         // Recover the user setting for the preset list of patients.
         user.userSettings?.patientListUser?.let { patientListUserIn ->

@@ -7,7 +7,6 @@ import okio.Source
 import okio.buffer
 import okio.sink
 import okio.source
-import ub.g_2
 import java.io.File
 
 class FileEncode(file: File, targetDirectory: File, encodeCallback: EncodeCallback) : EncodeFeed {
@@ -24,7 +23,7 @@ class FileEncode(file: File, targetDirectory: File, encodeCallback: EncodeCallba
         this.encodeCallback = encodeCallback
         // Written into targetDirectory under a name derived from the input, ending in .ogg.
         mOggFile = File(
-            targetDirectory, file.name.run { g_2.o0(this, length - 4, length).toString() } + ".ogg"
+            targetDirectory, file.name.run { removeRange(length - 4, length).toString() } + ".ogg"
         )
         if (mOggFile.exists()) mOggFile.delete()
         mInputBytesToRead = file.length()

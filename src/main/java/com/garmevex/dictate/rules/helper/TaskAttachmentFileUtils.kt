@@ -7,8 +7,8 @@ import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.interactor.task.TaskAttachmentQueue
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
 import com.garmevex.dictate.rules.domain.model.TaskAttachmentUploadStatus
-import dd.n_2
 import okio.buffer
+import okio.sink
 import okio.source
 import java.io.File
 import java.io.InputStream
@@ -61,7 +61,7 @@ fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (Uri) -> Inpu
         openInputStream.invoke(uri).use { inputStream ->
             val stream = inputStream?.let { it.source()?.let { source -> source.buffer() } }
             stream?.let {
-                val toFile = n_2.a(taskAttachmentFile.localFile).buffer()
+                val toFile = taskAttachmentFile.localFile.sink().buffer()
                 val CHUNK_SIZE = 1024 * 1024
                 val buffer = ByteArray(CHUNK_SIZE)
                 var readCount: Int

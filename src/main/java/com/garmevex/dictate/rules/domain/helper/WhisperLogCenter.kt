@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.refreshCredential
 
 import io.realm.Realm
 
-import mc.OkHttpClient
+import okhttp3.OkHttpClient
 
 import org.threeten.bp.Instant
 

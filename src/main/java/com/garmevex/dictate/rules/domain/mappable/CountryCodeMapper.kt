@@ -3,9 +3,10 @@ package com.garmevex.dictate.rules.domain.mappable
 import android.content.Context
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.CountryCode
-import dd.n_2
-import json.h_2
-import json.l_2
+import okio.buffer
+import okio.source
+import com.beust.klaxon.JsonArray
+import com.beust.klaxon.JsonObject
 import java.io.InputStream
 
 private val partnerCountriesNames = listOf(
@@ -26,10 +27,10 @@ fun getCountryCodesFromFile(context: Context, file: String): List<CountryCode> {
 }
 
 fun mapCountryCodes(input: InputStream): List<CountryCode> {
-    with(n_2.d(n_2.k(input))) {
-        // If T() is true, or the root is not an array, the mapping throws NullPointerException.
-        if (T()) throw NullPointerException()
-        val jsonCountries = parse() as? h_2<*> ?: throw NullPointerException()
+    with(input.source().buffer()) {
+        // If exhausted() is true, or the root is not an array, the mapping throws NullPointerException.
+        if (exhausted()) throw NullPointerException()
+        val jsonCountries = parse() as? JsonArray<*> ?: throw NullPointerException()
 
         // Partner countries are collected separately and moved to the front,
         // in the order of partnerCountriesNames.
@@ -39,13 +40,13 @@ fun mapCountryCodes(input: InputStream): List<CountryCode> {
                 mutableListOf<CountryCode>(),
             )
         ) { acc, element ->
-            val jsonCountry = element as? l_2 ?: return@fold acc
+            val jsonCountry = element as? JsonObject ?: return@fold acc
 
             // A missing code, name or dial_code throws here and fails the whole list.
             val countryCode = CountryCode(
-                code = jsonCountry.q("code")!!,
-                name = jsonCountry.q("name")!!,
-                dialCode = jsonCountry.q("dial_code")!!,
+                code = jsonCountry.string("code")!!,
+                name = jsonCountry.string("name")!!,
+                dialCode = jsonCountry.string("dial_code")!!,
             )
 
             // With all four partners present, the list starts Ireland, United Kingdom, United

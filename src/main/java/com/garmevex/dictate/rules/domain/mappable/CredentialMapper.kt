@@ -3,31 +3,31 @@ package com.garmevex.dictate.rules.domain.mappable
 import com.garmevex.dictate.rules.domain.mappable.helper.date
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.Credential
-import dd.e_2
-import json.l_2
+import okio.BufferedSource
+import com.beust.klaxon.JsonObject
 
-fun mapCredential(bufferedSource: e_2): Credential? {
-    return (bufferedSource.parse() as? l_2)?.let { mapCredentialInfo(it) }
+fun mapCredential(bufferedSource: BufferedSource): Credential? {
+    return (bufferedSource.parse() as? JsonObject)?.let { mapCredentialInfo(it) }
 }
 
-fun mapCredentialInfo(bufferedSource: e_2): CredentialInfo? {
-    return (bufferedSource.parse() as? l_2)?.let { jsonObject ->
+fun mapCredentialInfo(bufferedSource: BufferedSource): CredentialInfo? {
+    return (bufferedSource.parse() as? JsonObject)?.let { jsonObject ->
         CredentialInfo(
-            taskId = jsonObject.m("taskId") ?: -1,
+            taskId = jsonObject.int("taskId") ?: -1,
             credential = jsonObject.let { mapCredentialInfo(jsonObject) },
-            fileName = jsonObject.q("fileName") ?: ""
+            fileName = jsonObject.string("fileName") ?: ""
         )
     }
 }
 
-private fun mapCredentialInfo(jsonObject: l_2?): Credential? {
+private fun mapCredentialInfo(jsonObject: JsonObject?): Credential? {
     // Without both nested levels the credential is null. bucket is read from the outer object.
-    return jsonObject?.n("credentials")?.n("Credentials")?.let {
+    return jsonObject?.obj("credentials")?.obj("Credentials")?.let {
         Credential(
-            accessKeyId = it.q("AccessKeyId") ?: "",
-            secretAccessKey = it.q("SecretAccessKey") ?: "",
-            token = it.q("SessionToken") ?: "",
-            bucket = jsonObject.q("bucket") ?: "",
+            accessKeyId = it.string("AccessKeyId") ?: "",
+            secretAccessKey = it.string("SecretAccessKey") ?: "",
+            token = it.string("SessionToken") ?: "",
+            bucket = jsonObject.string("bucket") ?: "",
             expiration = it.date("Expiration")
         )
     }

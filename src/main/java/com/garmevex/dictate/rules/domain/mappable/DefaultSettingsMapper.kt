@@ -2,21 +2,21 @@ package com.garmevex.dictate.rules.domain.mappable
 
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.DefaultSettings
-import json.l_2
+import com.beust.klaxon.JsonObject
 
 /**
  * Unparseable text gives DefaultSettings() with its constructor defaults.
  */
 fun mapDefaultSettings(string: String): DefaultSettings {
-    return (string.parse() as? l_2)?.let {
+    return (string.parse() as? JsonObject)?.let {
         mapDefaultSettingsJsonObject(it)
     } ?: DefaultSettings()
 }
 
-fun mapDefaultSettingsJsonObject(jsonObject: l_2?): DefaultSettings {
+fun mapDefaultSettingsJsonObject(jsonObject: JsonObject?): DefaultSettings {
     // Either id is -1 when the key is absent.
     return DefaultSettings(
-          defaultGroupId = jsonObject?.m("default_group_id") ?: -1,
-          defaultTemplateId = jsonObject?.m("default_template_id") ?: -1
+          defaultGroupId = jsonObject?.int("default_group_id") ?: -1,
+          defaultTemplateId = jsonObject?.int("default_template_id") ?: -1
     )
 }

@@ -2,26 +2,26 @@ package com.garmevex.dictate.rules.domain.mappable
 
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.DocumentType
-import dd.e_2
-import json.h_2
-import json.l_2
+import okio.BufferedSource
+import com.beust.klaxon.JsonArray
+import com.beust.klaxon.JsonObject
 
 /**
  * Absent keys give 0, an empty title and false.
  */
-fun mapDocumentType(jsonObject: l_2): DocumentType {
+fun mapDocumentType(jsonObject: JsonObject): DocumentType {
     return DocumentType(
-        id = jsonObject.m("id") ?: 0,
-        title = jsonObject.q("title") ?: "",
-        old = jsonObject.b("old") ?: false,
+        id = jsonObject.int("id") ?: 0,
+        title = jsonObject.string("title") ?: "",
+        old = jsonObject.boolean("old") ?: false,
     )
 }
 
-fun mapListDocumentType(bufferedSource: e_2): List<DocumentType> {
-    // When T() is true, the result is empty and nothing is parsed.
-    if (bufferedSource.T()) return listOf()
+fun mapListDocumentType(bufferedSource: BufferedSource): List<DocumentType> {
+    // When exhausted() is true, the result is empty and nothing is parsed.
+    if (bufferedSource.exhausted()) return listOf()
 
-    return (bufferedSource.parse() as? h_2<*>)
-        ?.mapNotNull { (it as? l_2)?.let { mapDocumentType(it) } }
+    return (bufferedSource.parse() as? JsonArray<*>)
+        ?.mapNotNull { (it as? JsonObject)?.let { mapDocumentType(it) } }
         ?: emptyList()
 }

@@ -3,8 +3,8 @@ package com.garmevex.dictate.rules.domain.mappable
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.DownloadRequestResult
-import dd.e_2
-import json.l_2
+import okio.BufferedSource
+import com.beust.klaxon.JsonObject
 import java.net.URLDecoder
 
 private fun findFileName(s: String): String {
@@ -29,16 +29,16 @@ private fun findFileName(s: String): String {
     }
 }
 
-fun mapDownloadRequestResult(bufferedSource: e_2): DownloadRequestResult? {
-    return (bufferedSource.parse() as? l_2)?.let { mapDownloadRequestResult(it) }
+fun mapDownloadRequestResult(bufferedSource: BufferedSource): DownloadRequestResult? {
+    return (bufferedSource.parse() as? JsonObject)?.let { mapDownloadRequestResult(it) }
 }
 
-fun mapDownloadRequestResult(jsonObject: l_2?): DownloadRequestResult {
-    val url = jsonObject?.q("url") ?: ""
+fun mapDownloadRequestResult(jsonObject: JsonObject?): DownloadRequestResult {
+    val url = jsonObject?.string("url") ?: ""
     // An absent status is reported as "success".
-    val status = jsonObject?.q("status") ?: "success"
+    val status = jsonObject?.string("status") ?: "success"
     val fileName = findFileName(url)
-    val md5 = jsonObject?.q("md5") ?: ""
+    val md5 = jsonObject?.string("md5") ?: ""
 
     return DownloadRequestResult(
         status = status,

@@ -3,8 +3,8 @@ package com.garmevex.dictate.rules.domain.mappable
 import com.garmevex.dictate.rules.domain.mappable.helper.date
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.Task
-import json.JsonArray
-import json.JsonObject
+import com.beust.klaxon.JsonArray
+import com.beust.klaxon.JsonObject
 import okio.BufferedSource
 import java.io.IOException
 
@@ -20,7 +20,7 @@ fun mapListTask(bufferedSource: BufferedSource): List<Task> {
 
     val json = parse(bufferedSource)
 
-    return ((json as? JsonArray) ?: return emptyList())
+    return ((json as? JsonArray<*>) ?: return emptyList())
         .mapNotNull { (it as? JsonObject)?.let(::mapTaskNoteJsonObject) }
 }
 
@@ -35,10 +35,10 @@ fun mapListTaskHistory(bufferedSource: BufferedSource): TaskHistoryResult? {
     val json = parse(bufferedSource)
     val obj = json as? JsonObject ?: return null
 
-    val rows = obj.getArray("rows")?.mapNotNull { (it as? JsonObject)?.let(::mapTaskNoteJsonObject) }
+    val rows = obj.array<Any?>("rows")?.mapNotNull { (it as? JsonObject)?.let(::mapTaskNoteJsonObject) }
         ?: emptyList()
     // The count is kept as sent and is not checked against the number of rows.
-    val count = obj.getInt("count") ?: 0
+    val count = obj.int("count") ?: 0
 
     return TaskHistoryResult(rows, count)
 }
@@ -49,17 +49,17 @@ fun mapListTaskHistory(bufferedSource: BufferedSource): TaskHistoryResult? {
  */
 private fun mapTaskNoteJsonObject(obj: JsonObject): Task =
     Task(
-        id = obj.getInt("id") ?: -1,
+        id = obj.int("id") ?: -1,
         createdAt = obj.date("created_at"),
         updatedAt = obj.date("updated_at"),
-        status = obj.getString("status").orEmpty(),
-        priority = obj.getInt("priority") ?: 0,
-        approved = obj.getBoolean("approved") ?: false,
+        status = obj.string("status").orEmpty(),
+        priority = obj.int("priority") ?: 0,
+        approved = obj.boolean("approved") ?: false,
         // Only whether a latest comment / attachment exists is kept.
-        commentsCount = obj.getObject("latestComment")?.getString("text")?.isNotEmpty() ?: false,
-        attachmentsCount = obj.getObject("latestAttachment")?.getString("name")?.isNotEmpty() ?: false,
-        printed = obj.getBoolean("printed") ?: false,
-        audio = mapAudio(obj.getInt("id") ?: -1, obj.getObject("audio_url")),
-        audioMeta = mapAudioMeta(obj.getInt("id") ?: -1, obj.getObject("audio_meta")),
-        transcription = mapLatestTranscription(obj.getInt("id") ?: -1, obj.getObject("latestTranscription")),
+        commentsCount = obj.obj("latestComment")?.string("text")?.isNotEmpty() ?: false,
+        attachmentsCount = obj.obj("latestAttachment")?.string("name")?.isNotEmpty() ?: false,
+        printed = obj.boolean("printed") ?: false,
+        audio = mapAudio(obj.int("id") ?: -1, obj.obj("audio_url")),
+        audioMeta = mapAudioMeta(obj.int("id") ?: -1, obj.obj("audio_meta")),
+        transcription = mapLatestTranscription(obj.int("id") ?: -1, obj.obj("latestTranscription")),
     )

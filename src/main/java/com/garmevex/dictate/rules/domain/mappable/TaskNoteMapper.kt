@@ -4,8 +4,8 @@ import com.garmevex.dictate.rules.domain.mappable.helper.date
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.TaskNote
 import com.garmevex.dictate.rules.domain.model.TaskNoteUser
-import json.JsonArray
-import json.JsonObject
+import com.beust.klaxon.JsonArray
+import com.beust.klaxon.JsonObject
 import okio.BufferedSource
 import java.io.IOException
 
@@ -17,7 +17,7 @@ fun mapListTaskNotes(bufferedSource: BufferedSource): List<TaskNote> {
 
     val json = parse(bufferedSource)
 
-    return ((json as? JsonArray) ?: return emptyList())
+    return ((json as? JsonArray<*>) ?: return emptyList())
         .mapNotNull { (it as? JsonObject)?.let(::mapTaskNoteJsonObject) }
 }
 
@@ -35,12 +35,12 @@ fun mapTaskNote(bufferedSource: BufferedSource): TaskNote? {
  */
 private fun mapTaskNoteJsonObject(obj: JsonObject): TaskNote =
     TaskNote(
-        id = obj.getInt("id")!!,
-        text = obj.getString("text").orEmpty(),
-        user = obj.getObject("user")?.let {
+        id = obj.int("id")!!,
+        text = obj.string("text").orEmpty(),
+        user = obj.obj("user")?.let {
             TaskNoteUser(
-                id = it.getInt("id")!!,
-                name = it.getObject("profile")?.getString("name").orEmpty()
+                id = it.int("id")!!,
+                name = it.obj("profile")?.string("name").orEmpty()
             )
         },
         createdAt = obj.date("created_at"),

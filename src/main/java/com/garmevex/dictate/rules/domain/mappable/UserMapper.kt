@@ -2,7 +2,7 @@ package com.garmevex.dictate.rules.domain.mappable
 
 import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.User
-import json.JsonObject
+import com.beust.klaxon.JsonObject
 
 fun mapUser(i: Int, string: String): User? {
     val json = parse(string)

@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.mappable.helper.parse
 import com.garmevex.dictate.rules.domain.model.CategoryType
 import com.garmevex.dictate.rules.domain.model.UserSettings
 import io.realm.RealmList
-import json.JsonObject
+import com.beust.klaxon.JsonObject
 
 // The EULA is requested when settings exist but carry no "agreed_at" value.
 private fun JsonObject?.checkEulaRequested(): Boolean {
@@ -12,7 +12,7 @@ private fun JsonObject?.checkEulaRequested(): Boolean {
     if (this == null) {
         return false
     }
-    return getString("agreed_at").isNullOrEmpty()
+    return string("agreed_at").isNullOrEmpty()
 }
 
 fun mapUserSettings(i: Int, string: String): UserSettings? {
@@ -31,7 +31,7 @@ fun mapUserSettingsJsonObject(i: Int, obj: JsonObject?): UserSettings {
     // patientsEnabled follows this list: only a non-empty "patientListUser" array enables
     // patients.
     val patientListUser = RealmList<String>()
-    val list = obj?.getArray("patientListUser") ?: emptyList()
+    val list = obj?.array<String>("patientListUser") ?: emptyList()
     if (list.isNotEmpty()) {
         patientListUser.addAll(list)
     }
@@ -40,44 +40,44 @@ fun mapUserSettingsJsonObject(i: Int, obj: JsonObject?): UserSettings {
     // "+4412345" with code "+44" gives "12345".
     return UserSettings(
         i,
-        debug = obj?.getBoolean("debug") ?: false,
-        playbackBlocked = obj?.getBoolean("playbackBlocked") ?: false,
-        pushEnabled = obj?.getObject("notifications")?.getBoolean("push") ?: false,
-        draftEnabled = obj?.getBoolean("draftEnabled") ?: false,
-        approvalEnabled = obj?.getBoolean("approvalEnabled") ?: false,
-        editApprovalEnabled = obj?.getBoolean("editApprovalEnabled") ?: false,
-        ipmTable = obj?.getString("ipmTable").orEmpty(),
+        debug = obj?.boolean("debug") ?: false,
+        playbackBlocked = obj?.boolean("playbackBlocked") ?: false,
+        pushEnabled = obj?.obj("notifications")?.boolean("push") ?: false,
+        draftEnabled = obj?.boolean("draftEnabled") ?: false,
+        approvalEnabled = obj?.boolean("approvalEnabled") ?: false,
+        editApprovalEnabled = obj?.boolean("editApprovalEnabled") ?: false,
+        ipmTable = obj?.string("ipmTable").orEmpty(),
         patientsEnabled = !patientListUser.isNullOrEmpty(),
         patientListUser = patientListUser,
-        patientTypeDictionary = obj?.getString("patientTypeDictionary").orEmpty(),
-        category = obj?.getString("category") ?: CategoryType.MEDICAL.type,
-        qrCodeEnabled = obj?.getBoolean("qrCodeEnabled") ?: false,
-        contactEmail = obj?.getObject("notifications")?.getString("contact_email").orEmpty(),
-        rememberPatientsEnabled = obj?.getBoolean("rememberPatients") ?: false,
-        forceSecurityPin = obj?.getBoolean("forceSecurityPin") ?: false,
-        securityPinMode = obj?.getString("securityPinMode") ?: "default",
-        allowSecurityPin = obj?.getBoolean("allowSecurityPin") ?: false,
-        taskAttachmentsEnabled = obj?.getBoolean("taskAttachmentsEnabled") ?: false,
-        taskHistoryEnabled = obj?.getBoolean("taskHistoryEnabled") ?: false,
-        androidOpusComplexity = obj?.getString("androidOpusComplexity") ?: "{\"low_end\":2,\"high_end\":5}",
-        autoPurge = obj?.getBoolean("androidDarkModeEnabled") ?: false,
-        intercomEnabled = obj?.getBoolean("intercomEnabled") ?: true,
-        androidDeviceAssureEnabled = obj?.getBoolean("androidDeviceAssureEnabled") ?: false,
-        patientHistoryDeleteSeconds = obj?.getInt("patientHistoryDeleteSeconds") ?: 0,
-        patientHistoryDeleteResetMidnight = obj?.getBoolean("patientHistoryDeleteResetMidnight") ?: false,
-        rememberPatientsLimit = obj?.getInt("rememberPatientsLimit") ?: 0,
-        patientSelectorRestrictSearch = obj?.getBoolean("disablePatientSearch") ?: false,
-        patientSelectorRestrictDate = obj?.getBoolean("disablePatientDateFilter") ?: false,
-        androidAutoSkipEnabled = obj?.getBoolean("monitor") ?: false,
+        patientTypeDictionary = obj?.string("patientTypeDictionary").orEmpty(),
+        category = obj?.string("category") ?: CategoryType.MEDICAL.type,
+        qrCodeEnabled = obj?.boolean("qrCodeEnabled") ?: false,
+        contactEmail = obj?.obj("notifications")?.string("contact_email").orEmpty(),
+        rememberPatientsEnabled = obj?.boolean("rememberPatients") ?: false,
+        forceSecurityPin = obj?.boolean("forceSecurityPin") ?: false,
+        securityPinMode = obj?.string("securityPinMode") ?: "default",
+        allowSecurityPin = obj?.boolean("allowSecurityPin") ?: false,
+        taskAttachmentsEnabled = obj?.boolean("taskAttachmentsEnabled") ?: false,
+        taskHistoryEnabled = obj?.boolean("taskHistoryEnabled") ?: false,
+        androidOpusComplexity = obj?.string("androidOpusComplexity") ?: "{\"low_end\":2,\"high_end\":5}",
+        autoPurge = obj?.boolean("androidDarkModeEnabled") ?: false,
+        intercomEnabled = obj?.boolean("intercomEnabled") ?: true,
+        androidDeviceAssureEnabled = obj?.boolean("androidDeviceAssureEnabled") ?: false,
+        patientHistoryDeleteSeconds = obj?.int("patientHistoryDeleteSeconds") ?: 0,
+        patientHistoryDeleteResetMidnight = obj?.boolean("patientHistoryDeleteResetMidnight") ?: false,
+        rememberPatientsLimit = obj?.int("rememberPatientsLimit") ?: 0,
+        patientSelectorRestrictSearch = obj?.boolean("disablePatientSearch") ?: false,
+        patientSelectorRestrictDate = obj?.boolean("disablePatientDateFilter") ?: false,
+        androidAutoSkipEnabled = obj?.boolean("monitor") ?: false,
         pushStatus = requestEula,
-        tempPass = obj?.getBoolean("isTempPass") ?: false,
+        tempPass = obj?.boolean("isTempPass") ?: false,
         phone = obj.resolveKey("skipPhone"),
         email = obj.skipEmail(),
         signature = obj.resolveKey("skipSignature"),
         rules = mapPasswordRulesJsonObject(obj),
         // Local phone number: the profile phone with the country code stripped.
-        localPhone = obj?.getObject("profile")?.getString("phone")?.replace(
-            obj.getString("countryCode") ?: "",
+        localPhone = obj?.obj("profile")?.string("phone")?.replace(
+            obj.string("countryCode") ?: "",
             ""
         ) ?: ""
     )
@@ -102,6 +102,6 @@ private fun JsonObject?.skipEmail(): Boolean {
     if (!skipEmail) {
         return false
     }
-    val notifications = this?.getObject("notifications")
+    val notifications = this?.obj("notifications")
     return !(notifications?.containsKey("emailVerified") ?: false)
 }

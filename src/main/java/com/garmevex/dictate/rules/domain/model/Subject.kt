@@ -8,7 +8,7 @@ import com.garmevex.dictate.rules.helper.Fuseable
 import com.garmevex.dictate.rules.helper.FuseableProperty
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
-import json.l_2
+import com.beust.klaxon.JsonObject
 import java.io.Serializable
 import java.util.Date
 
@@ -71,10 +71,10 @@ open class Subject(
             subjectSex = ""
             patientStatus = ""
         }
-        // A parse exception and a result that is not an l_2 both end in the same fallback. custom
+        // A parse exception and a result that is not a JsonObject both end in the same fallback. custom
         // stays false from the empty constructor in that case.
         try {
-            (parse(text) as? l_2)?.let {
+            (parse(text) as? JsonObject)?.let {
                 var subject = it.mapSubjectJsonObject()
 
                 visitorId = subject.visitorId

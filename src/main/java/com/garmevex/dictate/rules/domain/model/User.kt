@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.garmevex.dictate.rules.domain.model.event.Priority
 import io.realm.RealmList
 import io.realm.RealmObject
-import json.JsonObject
+import com.beust.klaxon.JsonObject
 
 open class User(var id: Int,
                 var name: String,
@@ -27,12 +27,12 @@ open class User(var id: Int,
      * the JSON holds.
      */
     constructor(json: JsonObject) : this(
-        json.getInt("id") ?: -1,
-        json.getString("name") ?: "",
-        json.getString("prefix") ?: "",
-        json.getString("jobTitle") ?: "",
-        json.getString("email") ?: "",
-        json.getString("token") ?: "",
+        json.int("id") ?: -1,
+        json.string("name") ?: "",
+        json.string("prefix") ?: "",
+        json.string("jobTitle") ?: "",
+        json.string("email") ?: "",
+        json.string("token") ?: "",
         Priority.NORMAL.value,
         null,
         null, null, null

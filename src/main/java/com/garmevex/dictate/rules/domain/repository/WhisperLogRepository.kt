@@ -5,7 +5,7 @@ import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
 import com.garmevex.dictate.rules.domain.model.WhisperLog
 
-import dd.b
+import okio.utf8Size
 
 import io.realm.RealmQuery
 import io.realm.Realm
@@ -63,7 +63,7 @@ fun appendOldTasks(
             } else {
                 for (whisper in query.findAll()) {
                     if (whisper.description.length > settings.maxLogLength) {
-                        if (whisper.cloudWatchLogLine().b() + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
+                        if (whisper.cloudWatchLogLine().utf8Size() + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
                             whisper.deleteFromRealm()
                             badCount++
                         }
@@ -142,7 +142,7 @@ fun appendOldTasks(
             // This scans the logs of every user, not only userId, and drops any line that could
             // never fit in a batch.
             for (whisper in realm.where(WhisperLog::class.java).findAll()) {
-                if (whisper.cloudWatchLogLine().b() + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
+                if (whisper.cloudWatchLogLine().utf8Size() + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
                     whisper.deleteFromRealm()
                 }
             }
@@ -246,7 +246,7 @@ private fun limitedWhisperLogs(query: RealmQuery<WhisperLog>): List<WhisperLog> 
 
         if (whisper != null) {
             // Stops once the batch would exceed the byte limit
-            totalBytes = totalBytes + whisper.cloudWatchLogLine().b() + OFFSET_LOG_EVENT
+            totalBytes = totalBytes + whisper.cloudWatchLogLine().utf8Size() + OFFSET_LOG_EVENT
             // The log that would overflow the batch is not added.
             if (totalBytes > MAX_BYTES_BATCH_CLOUDWATCH) return list
 

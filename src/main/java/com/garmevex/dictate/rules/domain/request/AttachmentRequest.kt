@@ -10,10 +10,11 @@ import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import com.garmevex.dictate.rules.helper.JSON
-import dd.e_2
-import mc.a0_2
-import mc.d0_2
-import json.l_2
+import okio.BufferedSource
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import com.beust.klaxon.JsonObject
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -26,7 +27,7 @@ import java.util.TimeZone
 private const val CREATE_TASK_ATTACHMENT_RETRY_LIMIT = 20
 
 fun createTaskAttachment(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
     userToken: String,
     taskAttachment: TaskAttachment,
@@ -73,28 +74,28 @@ fun createTaskAttachment(
 }
 
 private fun createTaskAttachmentRequest(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
-    body: d0_2,
+    body: RequestBody,
     errorHandler: (ErrorMessage) -> Unit,
     userToken: String,
     error: (ErrorMessage) -> Unit,
     success: (attachmentId: Int, skipUpload: Boolean) -> Unit
 ) {
     val url = getUrlOf(baseUrl, Endpoint.CREATE_TASK_ATTACHMENTS)
-    val onSuccessHandler: (Int, e_2) -> Unit = { _, ok ->
-        val response = parse(ok) as? l_2
+    val onSuccessHandler: (Int, BufferedSource) -> Unit = { _, ok ->
+        val response = parse(ok) as? JsonObject
         if (response == null) {
             error(ErrorMessage.DEFAULT)
         } else {
             // A missing "id" becomes -1 and is reported through error, not errorHandler, so a bad
             // success response is never retried.
-            val attachmentId = response.m("id") ?: -1
+            val attachmentId = response.int("id") ?: -1
             if (attachmentId == -1) {
                 error(ErrorMessage.DEFAULT)
             } else {
                 // A missing "skipUpload" means the upload goes ahead.
-                val skipUpload = response.b("skipUpload") ?: false
+                val skipUpload = response.boolean("skipUpload") ?: false
                 success(attachmentId, skipUpload)
             }
         }
@@ -110,7 +111,7 @@ private fun createTaskAttachmentRequest(
     )
 }
 
-fun createTaskAttachmentBody(taskAttachment: TaskAttachment): d0_2 {
+fun createTaskAttachmentBody(taskAttachment: TaskAttachment): RequestBody {
     val body = JSONObject()
     body.put("name", taskAttachment.originalFileName)
     body.put("fileName", taskAttachment.fileName)
@@ -130,11 +131,11 @@ fun createTaskAttachmentBody(taskAttachment: TaskAttachment): d0_2 {
     if (taskAttachment.fileMd5.isNotEmpty()) {
         body.put("md5", taskAttachment.fileMd5)
     }
-    return d0_2.c(body.toString(), JSON)
+    return body.toString().toRequestBody(JSON)
 }
 
 fun deleteTaskAttachment(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
     taskAttachment: TaskAttachment,
     userToken: String,
@@ -157,11 +158,11 @@ fun deleteTaskAttachment(
     )
 }
 
-private fun deleteTaskAttachmentRequestBody(taskAttachment: TaskAttachment): d0_2 {
+private fun deleteTaskAttachmentRequestBody(taskAttachment: TaskAttachment): RequestBody {
     val body = JSONObject()
     body.put("taskId", taskAttachment.taskId)
     body.put("attachmentId", taskAttachment.id)
-    return d0_2.c(body.toString(), JSON)
+    return body.toString().toRequestBody(JSON)
 }
 
 /**
@@ -170,7 +171,7 @@ private fun deleteTaskAttachmentRequestBody(taskAttachment: TaskAttachment): d0_
 const val GET_TASK_ATTACHMENT_LIMIT = 5
 
 fun getTaskAttachments(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
     userToken: String,
     taskId: Int,
@@ -208,7 +209,7 @@ fun getTaskAttachments(
 }
 
 private fun getTaskAttachmentsRequest(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
     taskId: Int,
     errorHandler: (ErrorMessage) -> Unit,
@@ -230,7 +231,7 @@ private fun getTaskAttachmentsRequest(
 }
 
 fun prepareDownloadTaskAttachmentFile(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
     userToken: String,
     taskAttachment: TaskAttachment,
@@ -274,9 +275,9 @@ fun prepareDownloadTaskAttachmentFile(
 }
 
 private fun prepareDownloadTaskAttachmentFileRequest(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
-    body: d0_2,
+    body: RequestBody,
     errorHandler: (ErrorMessage) -> Unit,
     userToken: String,
     success: (DownloadRequestResult) -> Unit,
@@ -302,15 +303,15 @@ private fun prepareDownloadTaskAttachmentFileRequest(
     )
 }
 
-fun prepareDownloadTaskAttachmentFileBody(taskAttachment: TaskAttachment): d0_2 {
+fun prepareDownloadTaskAttachmentFileBody(taskAttachment: TaskAttachment): RequestBody {
     val body = JSONObject()
     body.put("attachmentId", taskAttachment.id)
     body.put("taskId", taskAttachment.taskId)
-    return d0_2.c(body.toString(), JSON)
+    return body.toString().toRequestBody(JSON)
 }
 
 fun toggleIncludeTaskAttachment(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     baseUrl: String,
     taskAttachment: TaskAttachment,
     userToken: String,
@@ -333,10 +334,10 @@ fun toggleIncludeTaskAttachment(
     )
 }
 
-private fun toggleIncludeTaskAttachmentRequestBody(taskAttachment: TaskAttachment): d0_2 {
+private fun toggleIncludeTaskAttachmentRequestBody(taskAttachment: TaskAttachment): RequestBody {
     val body = JSONObject()
     body.put("taskId", taskAttachment.taskId)
     body.put("attachmentId", taskAttachment.id)
     body.put("include", taskAttachment.include)
-    return d0_2.c(body.toString(), JSON)
+    return body.toString().toRequestBody(JSON)
 }

@@ -5,9 +5,9 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import com.garmevex.dictate.rules.helper.JSON
-import mc.OkHttpClient
-import mc.RequestBody
-import mc.RequestBody.Companion.toRequestBody
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
 /**

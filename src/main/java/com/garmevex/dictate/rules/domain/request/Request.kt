@@ -4,20 +4,20 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.mapErrorMessage
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
-import dd.Buffer
-import dd.BufferedSource
-import dd.buffer
-import dd.sink
+import okio.Buffer
+import okio.BufferedSource
+import okio.buffer
+import okio.sink
 import java.io.File
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
-import mc.OkHttpClient
+import okhttp3.OkHttpClient
 import com.garmevex.dictate.rules.domain.request.Request
-import mc.RequestBody
-import mc.Response
+import okhttp3.RequestBody
+import okhttp3.Response
 
 /**
  * Local codes 600 to 602 lie outside the HTTP status range (100 to 599), so callers can tell

@@ -771,10 +771,10 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                 val email = preferences.getString("email", "") ?: ""
                 val password = preferences.getString("password", "") ?: ""
                 if (email.isNotEmpty() && password.isNotEmpty()) {
-                    val bytesEmail = email.toByteArray(ub.d_2.g)
-                    val bytesPassword = password.toByteArray(ub.d_2.g)
-                    val decryptedEmail = String(cipher.doFinal(bytesEmail), ub.d_2.b)
-                    val decryptedPassword = String(cipher.doFinal(bytesPassword), ub.d_2.b)
+                    val bytesEmail = email.toByteArray(Charsets.ISO_8859_1)
+                    val bytesPassword = password.toByteArray(Charsets.ISO_8859_1)
+                    val decryptedEmail = String(cipher.doFinal(bytesEmail), Charsets.UTF_8)
+                    val decryptedPassword = String(cipher.doFinal(bytesPassword), Charsets.UTF_8)
 
                     if (decryptedEmail.isNotEmpty() && decryptedPassword.isNotEmpty()) {
                         hideKeyboard()
@@ -825,7 +825,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         val fingerprintRsaKeyWrapper = FingerprintKeyWrapper(activity, "com.garmevex.speech.write.fingerprintKey", true)
         try {
             val cipher = fingerprintRsaKeyWrapper.encryptCipher("FINGERPRINT_ENCRYPTED_KEY")
-            val charset = ub.d_2.g
+            val charset = Charsets.ISO_8859_1
             val encryptedEmail = cipher.doFinal(user.email.toByteArray(charset))
             val encryptedPassword = cipher.doFinal(password.toByteArray(charset))
 

@@ -23,8 +23,7 @@ import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import taskexecutor.InteractorRunner
 import taskexecutor.Task
 import taskexecutor.TaskPoster
-import db.k_2
-import dd.BufferedSource
+import okio.BufferedSource
 import io.realm.Realm
 
 /**
@@ -119,7 +118,7 @@ class UpdateUserGroupInteractorImpl(
                                 user.group?.documentTypes?.find { documentType ->
                                     documentType.id == user.group?.defaultTemplateId
                                             && !documentType.old
-                                } ?: user.group?.documentTypes?.let { k_2.I(it) }
+                                } ?: user.group?.documentTypes?.let { it.firstOrNull() }
 
                             defaultDocumentTypeId = user.documentType?.id ?: -1
 

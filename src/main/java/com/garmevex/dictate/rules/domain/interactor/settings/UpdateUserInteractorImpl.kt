@@ -19,7 +19,6 @@ import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import com.garmevex.dictate.rules.helper.FieldType
 
-import db.k_2
 
 import io.realm.Realm
 
@@ -102,7 +101,7 @@ internal class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, ma
                                                     // Loads the document types of the new group, stores them and sends the group with its first document type
                                                     okHttpClientManager?.let { manager ->
                                                         getDocumentTypes(manager.instance, manager.baseUrl, token, groupId, { documentTypes ->
-                                                            val documentTypeId = k_2.I(documentTypes)?.id ?: -1
+                                                            val documentTypeId = documentTypes.firstOrNull()?.id ?: -1
                                                             Realm.getDefaultInstance().let { realm ->
                                                                 val traceTransactionWatchWorker = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                                                                 traceTransactionWatchWorker.start()

@@ -39,7 +39,7 @@ import com.garmevex.dictate.rules.domain.request.refreshCredential
 import com.garmevex.dictate.rules.domain.request.helper.RetryListener
 import com.garmevex.dictate.rules.domain.request.utils.DevelopMode
 import io.realm.Realm
-import mc.a0_2
+import okhttp3.OkHttpClient
 import taskexecutor.InteractorJob
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
@@ -189,7 +189,7 @@ class SyncInteractorImpl(
         }
     }
 
-    internal fun syncGroupsDocumentType(userToken: String, defaultGroupId: Int, defaultDocumentTypeId: Int, okHttpClient: a0_2) {
+    internal fun syncGroupsDocumentType(userToken: String, defaultGroupId: Int, defaultDocumentTypeId: Int, okHttpClient: OkHttpClient) {
         getAuthorGroups(
                 okHttpClient,
                 okHttpClientManager!!.baseUrl,
@@ -237,7 +237,7 @@ class SyncInteractorImpl(
         )
     }
 
-    internal fun updateCredentialIfNeeded(okHttpClient: a0_2, userToken: String) {
+    internal fun updateCredentialIfNeeded(okHttpClient: OkHttpClient, userToken: String) {
         // The credential is requested only when the stored one needs refreshing. Request failures
         // are ignored, and storage failures are only logged.
         if(needsRefreshCredential()) {

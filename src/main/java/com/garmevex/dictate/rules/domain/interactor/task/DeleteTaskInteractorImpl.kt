@@ -18,7 +18,6 @@ import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.helper.closeIfNeeded
 
-import db.e_2
 
 import io.realm.Realm
 
@@ -31,7 +30,6 @@ import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 import taskexecutor.TaskRunnable
 
-import ub.g_2
 
 /**
  * Removes local audio and attachment files and the Realm records for every queued uuid, then posts
@@ -72,7 +70,7 @@ class DeleteTaskInteractorImpl(
     override fun appendTasksToDelete(taskIds: IntArray) {
         try {
             val realm = Realm.getDefaultInstance()
-            val taskQueueList = getTaskQueueForTaskIds(realm, e_2.l(taskIds))
+            val taskQueueList = getTaskQueueForTaskIds(realm, taskIds.toTypedArray())
             taskQueueList?.let { tqList ->
                 tqList.forEach { appendTaskToDelete(it.uuid) }
             }
@@ -95,7 +93,7 @@ class DeleteTaskInteractorImpl(
             return
         }
         if (_fileDir.isEmpty()) {
-            notifyError(ErrorMessage(0, 0, "File dir is empty (${g_2.w(_fileDir)})"))
+            notifyError(ErrorMessage(0, 0, "File dir is empty (${_fileDir.isBlank()})"))
             return
         }
         val realm = Realm.getDefaultInstance()

@@ -23,7 +23,6 @@ import com.garmevex.dictate.rules.helper.FieldType
 import taskexecutor.InteractorRunner
 import taskexecutor.InteractorTask
 import taskexecutor.TaskPoster
-import db.k_2
 import io.realm.Realm
 import io.realm.RealmList
 import java.util.Date
@@ -234,11 +233,11 @@ class UpdateTaskQueueInteractorImpl(
                             val taskQueue = getTaskQueue(realm, id)
                             if (taskQueue != null) {
                                 if (documentTypeId != -1) {
-                                    // Falls back to k_2.I over the group's types when no id
+                                    // Falls back to firstOrNull over the group's types when no id
                                     // matches; stays null when the task has no group.
                                     val documentType =
                                         taskQueue.group?.documentTypes?.firstOrNull { it.id == documentTypeId }
-                                            ?: taskQueue.group?.documentTypes?.let { k_2.I(it) }
+                                            ?: taskQueue.group?.documentTypes?.let { it.firstOrNull() }
                                     taskQueue.documentType = documentType
                                 } else {
                                     taskQueue.documentType = null

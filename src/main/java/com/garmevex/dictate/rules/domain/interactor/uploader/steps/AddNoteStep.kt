@@ -9,7 +9,7 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.addTaskComment
 import io.realm.Realm
 import java.util.Date
-import mc.OkHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Sends the queued note as a task comment. It returns early, sending nothing, when the note is

@@ -22,7 +22,7 @@ import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
-import mc.OkHttpClient
+import okhttp3.OkHttpClient
 
 /**
  * Marks the upload as TRANSCODING, then polls CHECK_TASKS until this task id appears among the

@@ -20,7 +20,7 @@ import com.garmevex.dictate.rules.domain.repository.updateUploadStatus
 import com.garmevex.dictate.rules.domain.repository.invalidateAllUsers
 import com.garmevex.dictate.rules.domain.request.createTaskOnServer
 import io.realm.y_2
-import mc.a0_2
+import okhttp3.OkHttpClient
 import org.threeten.bp.Instant
 import java.io.File
 import java.util.Calendar
@@ -30,7 +30,7 @@ import java.util.TimeZone
  * Creates the task on the server to get the upload credentials.
  */
 internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
-    okHttpClient: a0_2,
+    okHttpClient: OkHttpClient,
     uuid: String,
     fileLength: Long,
     file: File,
