@@ -1,6 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor
 
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import taskexecutor.Interactor
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 
@@ -33,5 +34,14 @@ open class InteractorImpl<T>(
             throw IllegalStateException("View parameter can't be null")
         }
         this.callback = callback
+    }
+
+    /** The interactors name the runner's arguments retry/task or runnable. */
+    fun InteractorRunner.run(retry: Boolean = false, task: Interactor) = run(retry, interactor = task)
+
+    fun InteractorRunner.run(runnable: Interactor) = run(interactor = runnable)
+
+    fun TaskPoster.post2(runnable: () -> Unit) {
+        post(runnable)
     }
 }

@@ -2,12 +2,13 @@ package com.garmevex.dictate.rules.domain.request
 
 import android.annotation.SuppressLint
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import com.datatheorem.android.trustkit.pinning.OkHttp3Helper
 import com.garmevex.dictate.rules.domain.request.helper.RetryInterceptor
 import okhttp3.Cache
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.brotli.BrotliInterceptor
 import okhttp3.logging.HttpLoggingInterceptor
-import v2.d_2
 import java.io.File
 import java.net.URL
 import java.security.SecureRandom
@@ -66,7 +67,7 @@ class OkHttpClientManager(val baseUrl: String,
 
         // Add custom interceptor
         interceptor?.run {
-            okHttpClientBuilder.a(this)
+            okHttpClientBuilder.addInterceptor(this)
         }
 
         if (!trustAll) {
@@ -79,11 +80,11 @@ class OkHttpClientManager(val baseUrl: String,
             val staticCommonUrl = URL(staticCommonContentUrl)
             val staticCommonUrlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(staticCommonUrl.openConnection()) as HttpsURLConnection
             staticCommonUrlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(staticCommonUrl.host)
-            okHttpClientBuilder.sslSocketFactory(d_2.getSSLSocketFactory(), d_2.getTrustManager())
-                .a(RetryInterceptor(downloadSslCommand))
-                .a(d_2.getPinningInterceptor())
-                .h(false)
-                .i(false)
+            okHttpClientBuilder.sslSocketFactory(OkHttp3Helper.getSSLSocketFactory(), OkHttp3Helper.getTrustManager())
+                .addInterceptor(RetryInterceptor(downloadSslCommand))
+                .addInterceptor(OkHttp3Helper.getPinningInterceptor())
+                .followRedirects(false)
+                .followSslRedirects(false)
 
         } else {
             // Trust all certificates
@@ -111,13 +112,13 @@ class OkHttpClientManager(val baseUrl: String,
             okHttpClientBuilder.sslSocketFactory(sslSocketFactory, trustAllCerts[0])
             okHttpClientBuilder.hostnameVerifier {hostname: String?, session: SSLSession? -> true}
         }
-        okHttpClient = okHttpClientBuilder.a(loggingInterceptor)
-            .a(nc.a_2.a)
+        okHttpClient = okHttpClientBuilder.addInterceptor(loggingInterceptor)
+            .addInterceptor(BrotliInterceptor)
             .cache(Cache(cacheDir, 10 * 1024 * 1024.toLong()))
-            .e(60, TimeUnit.SECONDS)
-            .f(60, TimeUnit.SECONDS)
-            .S(60, TimeUnit.SECONDS)
-            .P(60, TimeUnit.SECONDS)
+            .connectTimeout(60, TimeUnit.SECONDS)
+            .readTimeout(60, TimeUnit.SECONDS)
+            .writeTimeout(60, TimeUnit.SECONDS)
+            .callTimeout(60, TimeUnit.SECONDS)
             .build()
     }
 
@@ -129,7 +130,7 @@ class OkHttpClientManager(val baseUrl: String,
         if (this.okHttpClient == null)
             return
 
-        val currentInterceptor = this.okHttpClient!!.z().
+        val currentInterceptor = this.okHttpClient!!.interceptors.
         firstOrNull { it is RetryInterceptor }
         val newBuilder = this.okHttpClient!!.newBuilder()
         val url = URL(baseUrl)
@@ -138,12 +139,12 @@ class OkHttpClientManager(val baseUrl: String,
         val staticUrl = URL(staticContentUrl)
         val staticUrlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(staticUrl.openConnection()) as HttpsURLConnection
         staticUrlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(staticUrl.host)
-        newBuilder.sslSocketFactory(d_2.getSSLSocketFactory(), d_2.getTrustManager())
-            .a(d_2.getPinningInterceptor())
-            .h(false)
-            .i(false)
+        newBuilder.sslSocketFactory(OkHttp3Helper.getSSLSocketFactory(), OkHttp3Helper.getTrustManager())
+            .addInterceptor(OkHttp3Helper.getPinningInterceptor())
+            .followRedirects(false)
+            .followSslRedirects(false)
         currentInterceptor?.run {
-            newBuilder.a(this)
+            newBuilder.addInterceptor(this)
         }
         this.okHttpClient = newBuilder.build()
     }

@@ -16,7 +16,7 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 
 /**

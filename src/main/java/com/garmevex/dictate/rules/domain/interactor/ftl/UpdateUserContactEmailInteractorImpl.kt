@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.helper.JSON
 import io.realm.Realm
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import taskexecutor.ExecutableTask
+import taskexecutor.Interactor as ExecutableTask
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 

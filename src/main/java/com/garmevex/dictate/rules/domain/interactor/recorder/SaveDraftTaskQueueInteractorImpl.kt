@@ -9,7 +9,7 @@ import com.garmevex.dictate.rules.domain.repository.appendWhisperLog
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 import io.realm.Realm
 import java.util.Date

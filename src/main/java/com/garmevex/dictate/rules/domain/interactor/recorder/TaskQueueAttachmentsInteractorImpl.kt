@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 
 import java.io.File

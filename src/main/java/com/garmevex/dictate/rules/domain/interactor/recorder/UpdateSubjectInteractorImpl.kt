@@ -12,7 +12,7 @@ import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 
 import java.util.Date

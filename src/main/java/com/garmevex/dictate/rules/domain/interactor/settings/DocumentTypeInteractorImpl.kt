@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.request.getDocumentTypes
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 
 /**

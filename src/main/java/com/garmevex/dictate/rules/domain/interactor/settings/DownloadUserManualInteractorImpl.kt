@@ -7,7 +7,7 @@ import com.garmevex.dictate.rules.domain.model.UserManual
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.download
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 import java.io.File
 

@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 
 class ToggleReceiveNotificationInteractorImpl constructor(

@@ -23,7 +23,7 @@ import com.garmevex.dictate.rules.helper.FieldType
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import executor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 
 /**

@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.request.syncSubject
 import io.realm.Realm
 import java.util.Date
 import taskexecutor.InteractorRunner
-import taskexecutor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 
 /**

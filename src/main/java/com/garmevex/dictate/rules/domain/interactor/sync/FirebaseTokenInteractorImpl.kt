@@ -22,7 +22,7 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import taskexecutor.InteractorRunner
-import taskexecutor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 
 internal class FirebaseTokenInteractorImpl(

@@ -40,7 +40,7 @@ import com.garmevex.dictate.rules.domain.request.helper.RetryListener
 import com.garmevex.dictate.rules.domain.request.utils.DevelopMode
 import io.realm.Realm
 import okhttp3.OkHttpClient
-import taskexecutor.InteractorJob
+import taskexecutor.Interactor as InteractorJob
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 

@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.addTaskComment
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 import java.util.Date
 

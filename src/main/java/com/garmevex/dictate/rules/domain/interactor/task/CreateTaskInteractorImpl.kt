@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
 import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.TaskRunnable
+import taskexecutor.Interactor as TaskRunnable
 
 /**
  * Marks the queue entry for uuid as uploading and creates a stub task when none exists yet. The

@@ -17,7 +17,7 @@ import com.garmevex.dictate.rules.domain.repository.queryGroup
 import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.TaskRunnable
+import taskexecutor.Interactor as TaskRunnable
 import java.util.Date
 
 /**

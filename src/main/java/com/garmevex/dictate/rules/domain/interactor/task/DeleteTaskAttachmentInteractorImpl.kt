@@ -11,7 +11,7 @@ import com.garmevex.dictate.rules.domain.request.deleteTaskAttachment
 import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.TaskRunnable
+import taskexecutor.Interactor as TaskRunnable
 
 class DeleteTaskAttachmentInteractorImpl(
     interactorExecutor: InteractorRunner,

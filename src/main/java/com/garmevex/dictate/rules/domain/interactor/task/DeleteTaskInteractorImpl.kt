@@ -28,7 +28,7 @@ import org.threeten.bp.Instant
 
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.TaskRunnable
+import taskexecutor.Interactor as TaskRunnable
 
 
 /**

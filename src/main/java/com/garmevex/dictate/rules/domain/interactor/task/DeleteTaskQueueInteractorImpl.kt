@@ -13,7 +13,7 @@ import java.io.File
 
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.TaskRunnable
+import taskexecutor.Interactor as TaskRunnable
 
 class DeleteTaskQueueInteractorImpl(
     interactorExecutor: InteractorRunner,

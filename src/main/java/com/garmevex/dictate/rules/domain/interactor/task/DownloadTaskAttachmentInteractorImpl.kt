@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.download
 import com.garmevex.dictate.rules.domain.request.prepareDownloadTaskAttachmentFile
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 import java.io.File
 import java.net.HttpURLConnection

@@ -9,7 +9,7 @@ import com.garmevex.dictate.rules.domain.repository.queryAllTasksUpdatePlaybackS
 import com.garmevex.dictate.rules.domain.repository.queryAllTasksUpdatePlaybackStatusNotInit
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 
 class PlaybackInteractorImpl(

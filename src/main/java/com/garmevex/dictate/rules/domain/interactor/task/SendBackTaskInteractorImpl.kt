@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getAuthorTasks
 import com.garmevex.dictate.rules.domain.request.sendBackDocument
 import io.realm.Realm
-import taskexecutor.Executable
+import taskexecutor.Interactor as Executable
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 

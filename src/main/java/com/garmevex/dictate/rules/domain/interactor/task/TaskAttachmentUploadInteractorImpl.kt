@@ -22,7 +22,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 import java.security.MessageDigest
 

@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.request.getTaskHistory
 import io.realm.Realm
 import org.threeten.bp.LocalDate
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 
 class TaskHistoryInteractorImpl(

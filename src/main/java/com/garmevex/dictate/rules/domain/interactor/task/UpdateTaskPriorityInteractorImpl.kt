@@ -24,7 +24,7 @@ import io.realm.Realm
 import java.util.Date
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.TaskRunnable
+import taskexecutor.Interactor as TaskRunnable
 
 class UpdateTaskPriorityInteractorImpl(interactorExecutor: InteractorRunner,
                                        mainThread: TaskPoster,

@@ -21,7 +21,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getDocumentTypes
 import com.garmevex.dictate.rules.helper.FieldType
 import taskexecutor.InteractorRunner
-import taskexecutor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 import io.realm.Realm
 import io.realm.RealmList

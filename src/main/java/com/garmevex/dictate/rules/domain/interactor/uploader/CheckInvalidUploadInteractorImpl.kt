@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.repository.updateInvalidTask
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import taskexecutor.InteractorRunner
-import executor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 
 internal class CheckInvalidUploadInteractorImpl(

@@ -38,7 +38,7 @@ import com.garmevex.dictate.rules.helper.nameOfMasterFileOpus
 import io.realm.Realm
 import okhttp3.OkHttpClient
 import taskexecutor.InteractorRunner
-import taskexecutor.Task
+import taskexecutor.Interactor as Task
 import taskexecutor.TaskPoster
 import java.io.File
 

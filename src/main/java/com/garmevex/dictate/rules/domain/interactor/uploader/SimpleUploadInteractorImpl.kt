@@ -21,7 +21,7 @@ import com.garmevex.dictate.rules.helper.nameOfMasterFileOgg
 import com.garmevex.dictate.rules.helper.nameOfMasterFileOpus
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import executor.InteractorTask
+import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 import java.io.File
 

@@ -17,10 +17,15 @@ class RetryInterceptor constructor(private val updateCertificate: ((() -> Unit) 
     private var tryCount = 0
     private var response: Response? = null
     var retryListener: RetryListener? = null
+        private set
+
+    fun setRetryListener(listener: RetryListener?) {
+        retryListener = listener
+    }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        if (request.url().uri().path in possibleEndpoints) {
+        if (request.url.toUri().path in possibleEndpoints) {
             // Shared fields are cleared so each retried request starts from its own first attempt.
             response = null
             tryCount = 0
@@ -42,7 +47,7 @@ class RetryInterceptor constructor(private val updateCertificate: ((() -> Unit) 
             }
             // Any success, 400 or 401 ends the loop. A null response keeps it going. With a 500 on
             // every try, calls happen at 0s, 0s, 5s, 10s and 15s, then at 20s below.
-            while (response == null || (!response!!.isSuccessful && response!!.code() != 401 && response!!.code() != 400 && tryCount < 4)) {
+            while (response == null || (!response!!.isSuccessful && response!!.code != 401 && response!!.code != 400 && tryCount < 4)) {
                 try {
                     // The first pass follows the initial request at once; later passes wait and
                     // notify the listener.
