@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.app.ui.base.BaseFragment
+import base.BaseBindingFragment as BaseFragment
 import app.callback.ChildEventListener
 import app.callback.ChildRefreshable
 import app.callback.ChildTabListener

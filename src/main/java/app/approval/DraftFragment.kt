@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.SimpleItemAnimator
-import base.BaseFragment
+import base.BaseBindingFragment as BaseFragment
 import app.ui.binding.DraftFragmentBinding
 import callback.ChildTabListener
 import callback.ItemClickListener

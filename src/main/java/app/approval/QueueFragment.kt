@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.base.BaseFragment
+import base.BaseBindingFragment as BaseFragment
 import app.callback.ChildEventListener
 import app.callback.ChildRefreshable
 import app.callback.ChildTabListener

@@ -18,10 +18,10 @@ import org.threeten.bp.LocalDate
 class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
 
     private var selectedRange: ClosedRange<LocalDate>? = null
-    private var binding: CalendarViewBinding? = null
+    private var calendarBinding: CalendarViewBinding? = null
 
     // Always inflates without attaching to the parent
-    private val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> CalendarFragmentBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> CalendarFragmentBinding =
         { inflater, parent, _ -> CalendarFragmentBinding.inflate(inflater, parent, false) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -41,11 +41,9 @@ class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
      */
     override fun onDestroyView() {
         // The binding from async inflation is cleared with the view so it does not outlive it.
-        binding = null
+        calendarBinding = null
         super.onDestroyView()
     }
-
-    override fun getBindingInflater() = bindingInflater
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -55,12 +53,12 @@ class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
     }
 
     private fun setupCalendarView() {
-        // If the fragment has no activity, the calendar is never inflated and binding stays null.
+        // If the fragment has no activity, the calendar is never inflated and calendarBinding stays null.
         AsyncLayoutInflater(activity ?: return).inflate(
             R.layout.view_calendar,
             viewBinding()?.calendarViewContainer
         ) { view, _, rootView ->
-            this.binding = CalendarViewBinding.bind(view)
+            this.calendarBinding = CalendarViewBinding.bind(view)
             // The async inflater does not attach the view, so it is added to the container here
             // before the saved range is applied.
             rootView?.addView(view)
@@ -72,10 +70,10 @@ class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
         viewBinding()?.calendarCompleteButton?.setOnClickListener {
             // First and last selected dates become the range ends, so a single picked day gives a
             // range where start equals end.
-            val start = binding?.calendarView?.selectedDates?.firstOrNull()?.let { date ->
+            val start = calendarBinding?.calendarView?.selectedDates?.firstOrNull()?.let { date ->
                 date.date
             }
-            val end = binding?.calendarView?.selectedDates?.lastOrNull()?.date
+            val end = calendarBinding?.calendarView?.selectedDates?.lastOrNull()?.date
             // With nothing selected, a null result is sent so the receiver can clear any earlier
             // range.
             if (start == null && end == null) {

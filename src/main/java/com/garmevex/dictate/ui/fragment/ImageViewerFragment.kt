@@ -33,7 +33,7 @@ class ImageViewerFragment : BaseBindingFragment<ImageViewerBinding>() {
     private val bindingFactory: (LayoutInflater, ViewGroup?, Boolean) -> ImageViewerBinding =
         { inflater, group, _ -> ImageViewerBinding.inflate(inflater, group, false) }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> ImageViewerBinding = bindingFactory
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> ImageViewerBinding = bindingFactory
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

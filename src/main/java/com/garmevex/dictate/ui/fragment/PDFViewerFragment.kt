@@ -19,7 +19,7 @@ class PDFViewerFragment : BaseBindingFragment<FragmentPdfViewerBinding>() {
         { inflater, group, _ -> FragmentPdfViewerBinding.inflate(inflater, group, false) }
 
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> FragmentPdfViewerBinding = bindingFactory
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> FragmentPdfViewerBinding = bindingFactory
 
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -8,7 +8,7 @@ import io.realm.Realm
 import io.realm.RealmList
 
 class RememberSubjectsPresenterImpl :
-  PresenterImpl<RememberSubjectsPresenter.RememberSubjectView>(),
+  PresenterImpl<RememberSubjectsPresenter.RememberSubjectView, Nothing>(),
   RememberSubjectsPresenter {
 
   override fun attachView(view: RememberSubjectsPresenter.RememberSubjectView) {

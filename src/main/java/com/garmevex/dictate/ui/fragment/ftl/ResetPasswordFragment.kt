@@ -21,7 +21,7 @@ import m7.DaggerResetPasswordComponent
 import m7.ResetPasswordComponent
 import m9.KeyboardHelper
 import t7.ResetPasswordModule
-import y8.BaseBindingFragment
+import base.BaseBindingFragment
 import y8.ComponentProvider
 
 /**

@@ -38,7 +38,7 @@ import com.garmevex.dictate.ui.fragment.ftl.SignatureFragment
 import com.garmevex.dictate.ui.fragment.ftl.VerifyPhoneFragment
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
-import common.BaseFragment
+import base.BaseBindingFragment as BaseFragment
 import common.HomeViewStateProvider
 import app.ui.binding.HomeFragmentBinding
 import navigation.removeResult

@@ -16,7 +16,7 @@ import app.di.task.DaggerTaskEditorComponent
 import app.di.task.TaskEditorFragmentInjector
 import app.navigation.setResult
 import app.task.adapter.TaskEditorAdapter
-import app.ui.base.BaseBindingFragment
+import base.BaseBindingFragment
 import app.ui.base.componentProvider
 import app.ui.binding.TaskEditorBinding
 import app.ui.editor.RichEditorCallback
