@@ -23,7 +23,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import r1.b_2
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 
 class TaskListAdapter(
     private val context:Context,
@@ -38,7 +38,7 @@ class TaskListAdapter(
     private val pending:String,
     private val unavailableAudio:String,
     private val today:String
-    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), b_2 {
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderHandler {
 
     /**
      * Flat rows: a header before each new UTC day, its tasks, and one CountSettingItem last. dates
@@ -92,7 +92,7 @@ class TaskListAdapter(
     /**
      * Returns the live list, not a copy.
      */
-    override fun a(): MutableList<SettingItem> {
+    override fun getAdapterData(): MutableList<SettingItem> {
         return items
     }
 

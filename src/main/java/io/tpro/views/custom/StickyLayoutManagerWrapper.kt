@@ -20,7 +20,7 @@ internal class StickyLayoutManagerWrapper(context: Context, headers: StickyHeade
 	/**
 	 * Always reports false, whatever the base class returns.
 	 */
-	override fun U1(): Boolean {
+	override fun supportsPredictiveItemAnimations(): Boolean {
 		return false
 	}
 }
