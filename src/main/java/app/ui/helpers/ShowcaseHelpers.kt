@@ -9,7 +9,7 @@ import uk.co.deanwild.materialshowcaseview.IShowcaseListener
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
 
 fun MaterialShowcaseView.dismissShowcase() {
-    this.y()
+    this.hide()
 }
 
 /**
@@ -38,12 +38,12 @@ fun createShowcase(titleId: Int, descriptionId: Int, view: View?, index: Int?, a
             // index becomes the text "null".
             val newShowcase = MaterialShowcaseView.Builder(activity)
                 .setTarget(view)
-                .i(ContextCompat.getColor(activity, R.color.showcaseDim))
-                .d(masterString)
-                .f(true)
-                .l(true)
-                .e(5000).j(activity.resources.getDimensionPixelSize(R.dimen.medium_showcase_target_padding))
-                .n("${view.id}_$index").m()
+                .setMaskColour(ContextCompat.getColor(activity, R.color.showcaseDim))
+                .setContentText(masterString)
+                .setDismissOnTouch(true)
+                .setTargetTouchable(true)
+                .setDelay(5000).setShapePadding(activity.resources.getDimensionPixelSize(R.dimen.medium_showcase_target_padding))
+                .singleUse("${view.id}_$index").show()
 
             //bump up the horizontal padding for text
             newShowcase.setPadding(
@@ -53,12 +53,12 @@ fun createShowcase(titleId: Int, descriptionId: Int, view: View?, index: Int?, a
                 newShowcase.paddingBottom
             )
 
-            newShowcase?.q(object : IShowcaseListener {
-                override fun a(showcaseView: MaterialShowcaseView?) {
+            newShowcase?.addShowcaseListener(object : IShowcaseListener {
+                override fun onShowcaseDisplayed(showcaseView: MaterialShowcaseView?) {
                     onDisplayed()
                 }
 
-                override fun b(showcaseView: MaterialShowcaseView?) = Unit
+                override fun onShowcaseDismissed(showcaseView: MaterialShowcaseView?) = Unit
             })
 
             return newShowcase

@@ -179,13 +179,13 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
 
         MaterialShowcaseView.Builder(activity)
             .setTarget(binding?.toolbarBinding?.taskHistoryButton)
-            .i(ContextCompat.getColor(activity, R.color.showcaseDim))
-            .b()
-            .g(R.string.got_it)
-            .c(R.string.task_history_message)
-            .l(true)
+            .setMaskColour(ContextCompat.getColor(activity, R.color.showcaseDim))
+            .renderOverNavigationBar()
+            .setDismissText(R.string.got_it)
+            .setContentText(R.string.task_history_message)
+            .setTargetTouchable(true)
             .singleUse(showcaseTag)
-            .m()
+            .show()
     }
 
     private fun hideTaskButton() {
