@@ -8,6 +8,6 @@ import io.fotoapparat.configuration.CameraConfiguration
  * to use.
  */
 internal class CameraLensSelection(
-    val lensPosition: (Iterable<LensPosition>) -> LensPosition,
+    val lensSelector: Iterable<LensPosition>.() -> LensPosition?,
     val configuration: CameraConfiguration
 )
