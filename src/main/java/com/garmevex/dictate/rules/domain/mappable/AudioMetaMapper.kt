@@ -6,5 +6,5 @@ import com.beust.klaxon.JsonObject
 fun mapAudioMeta(id: Int, jsonObject: JsonObject?): AudioMeta {
     // A null object or absent key gives a duration of 0.
     val duration = jsonObject?.int("duration") ?: 0
-    return AudioMeta(id, duration)
+    return AudioMeta(id, duration.toDouble())
 }

@@ -26,8 +26,8 @@ private fun mapCredentialInfo(jsonObject: JsonObject?): Credential? {
         Credential(
             accessKeyId = it.string("AccessKeyId") ?: "",
             secretAccessKey = it.string("SecretAccessKey") ?: "",
-            token = it.string("SessionToken") ?: "",
-            bucket = jsonObject.string("bucket") ?: "",
+            sessionToken = it.string("SessionToken") ?: "",
+            bucketName = jsonObject.string("bucket") ?: "",
             expiration = it.date("Expiration")
         )
     }

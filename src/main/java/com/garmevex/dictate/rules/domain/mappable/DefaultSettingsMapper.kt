@@ -17,6 +17,6 @@ fun mapDefaultSettingsJsonObject(jsonObject: JsonObject?): DefaultSettings {
     // Either id is -1 when the key is absent.
     return DefaultSettings(
           defaultGroupId = jsonObject?.int("default_group_id") ?: -1,
-          defaultTemplateId = jsonObject?.int("default_template_id") ?: -1
+          defaultDocumentTypeId = jsonObject?.int("default_template_id") ?: -1
     )
 }

@@ -42,7 +42,7 @@ fun mapDownloadRequestResult(jsonObject: JsonObject?): DownloadRequestResult {
 
     return DownloadRequestResult(
         status = status,
-        url = url,
+        urlString = url,
         fileName = fileName,
         md5 = md5
     )

@@ -20,7 +20,7 @@ private fun mapErrorMessage(requestId: Int, jsonObject: JsonObject?): ErrorMessa
                   jsonObject?.string("type") ?: ""
     val errorMessage = ErrorMessage(
         code = code,
-        requestId = requestId,
+        httpCode = requestId,
         message = message
     )
     return errorMessage

@@ -6,7 +6,7 @@ import com.beust.klaxon.JsonObject
 fun mapLatestTranscription(requestId: Int, jsonObject: JsonObject?): LatestTranscription? {
     // mergeFields is always built, with every field empty when the key is absent.
     return LatestTranscription(
-        requestId = requestId,
+        id = requestId,
         mergeFields = mapMergeFields(requestId, jsonObject?.obj("mergeFields"))
     )
 }

@@ -12,7 +12,7 @@ fun mapRequestUser(bufferedSource: BufferedSource): AuthContainer? {
     // object.
     val settings = mapUserSettingsJsonObject(user.id, it.obj("userSettings"))
     val defaultSettings = mapDefaultSettingsJsonObject(it.obj("userSettings"))
-    AuthContainer(user = user, userSettings = settings, defaultSettings = defaultSettings)
+    AuthContainer(requestUser = user, userSettings = settings, defaultSettings = defaultSettings)
   }
 }
 

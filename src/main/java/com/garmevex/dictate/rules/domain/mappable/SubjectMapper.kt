@@ -10,7 +10,7 @@ import okio.BufferedSource
 fun mapListSubject(bufferedSource: BufferedSource): ListCount {
   // An empty body gives count 0 and no rows without parsing.
   return if (bufferedSource.exhausted()) {
-    ListCount(count = 0, list = emptyList())
+    ListCount(count = 0, rows = emptyList())
   } else {
     val jsonObject = parse(bufferedSource) as? JsonObject
     val list = jsonObject?.array<Any?>("rows")
@@ -20,24 +20,24 @@ fun mapListSubject(bufferedSource: BufferedSource): ListCount {
       ?: emptyList()
     // count is read from its own key and is not derived from the size of list.
     val count = jsonObject?.int("count") ?: 0
-    ListCount(count = count, list = list)
+    ListCount(count = count, rows = list)
   }
 }
 
 /**
  * Non-object rows are dropped before this; missing strings become empty, admitDate may be null,
- * and isFavorite is always false.
+ * and custom is always false.
  */
 fun mapSubjectJsonObject(jsonObject: JsonObject): Subject =
-  Subject(firstName = jsonObject.string("subject_first_name") ?: "",
+  Subject(name = jsonObject.string("subject_first_name") ?: "",
     middleName = jsonObject.string("subject_middle_name") ?: "",
     lastName = jsonObject.string("subject_last_name") ?: "",
-    id = jsonObject.string("subject_id") ?: "",
-    dbo = jsonObject.string("subject_dob") ?: "",
+    visitorId = jsonObject.string("subject_id") ?: "",
+    birth = jsonObject.string("subject_dob") ?: "",
     alternativeId = jsonObject.string("subject_alternative_id") ?: "",
     orderId = jsonObject.string("order_id") ?: "",
     admitDate = jsonObject.date("admit_date"),
     prefix = jsonObject.string("subject_prefix") ?: "",
-    gender = jsonObject.string("subject_sex") ?: "",
-    isFavorite = false,
+    subjectSex = jsonObject.string("subject_sex") ?: "",
+    custom = false,
     patientStatus = jsonObject.string("patient_status") ?: "")

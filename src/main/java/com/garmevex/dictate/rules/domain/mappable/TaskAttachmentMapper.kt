@@ -23,7 +23,8 @@ fun mapListTaskAttachments(bufferedSource: BufferedSource, taskId: Int): List<Ta
 }
 
 /**
- * taskId comes from the caller, not the JSON; jobId is always -1, uuid empty, and status UPLOADED.
+ * taskId comes from the caller, not the JSON; userId is always -1, uploadId empty, and
+ * uploadStatus UPLOADED.
  * File details come from "file", the author from user.profile.name.
  */
 private fun mapTaskAttachmentJsonObject(jsonObject: JsonObject, taskId: Int): TaskAttachment {
@@ -31,15 +32,15 @@ private fun mapTaskAttachmentJsonObject(jsonObject: JsonObject, taskId: Int): Ta
   return TaskAttachment(
     id = jsonObject.int("id") ?: 0,
     taskId = taskId,
-    jobId = -1,
+    userId = -1,
     format = file?.string("format") ?: "",
-    token = file?.string("token") ?: "",
-    name = file?.string("name") ?: "",
+    fileName = file?.string("token") ?: "",
+    originalFileName = file?.string("name") ?: "",
     createdAt = jsonObject.date("created_at"),
-    lastModifiedAt = jsonObject.date("lastModified"),
-    createdBy = jsonObject.obj("user")?.obj("profile")?.string("name") ?: "",
+    lastModified = jsonObject.date("lastModified"),
+    ownerName = jsonObject.obj("user")?.obj("profile")?.string("name") ?: "",
     include = file?.boolean("include") ?: false,
-    md5Sum = file?.string("md5") ?: "",
-    status = TaskAttachmentUploadStatus.UPLOADED.value,
-    uuid = "")
+    fileMd5 = file?.string("md5") ?: "",
+    uploadStatus = TaskAttachmentUploadStatus.UPLOADED.value,
+    uploadId = "")
 }

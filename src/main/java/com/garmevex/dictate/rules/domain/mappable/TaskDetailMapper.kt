@@ -14,8 +14,8 @@ fun mapTaskDetail(bufferedSource: BufferedSource): TaskDetail? {
       val fieldsInfo = jsonObject.obj("fields_info")
       TaskDetail(
         fields = mapTaskDetailFields(jsonObject),
-        staticFields = mapTaskDetailStaticFields(fieldsInfo),
-        fieldsInfoOrder = mapTaskDetailOrder(fieldsInfo))
+        staticFields = mapTaskDetailStaticFields(fieldsInfo).toMutableList(),
+        order = mapTaskDetailOrder(fieldsInfo).toMutableList())
     }
   }
 }

@@ -56,10 +56,10 @@ private fun mapTaskNoteJsonObject(obj: JsonObject): Task =
         priority = obj.int("priority") ?: 0,
         approved = obj.boolean("approved") ?: false,
         // Only whether a latest comment / attachment exists is kept.
-        commentsCount = obj.obj("latestComment")?.string("text")?.isNotEmpty() ?: false,
-        attachmentsCount = obj.obj("latestAttachment")?.string("name")?.isNotEmpty() ?: false,
-        printed = obj.boolean("printed") ?: false,
+        hasNotes = obj.obj("latestComment")?.string("text")?.isNotEmpty() ?: false,
+        hasAttachments = obj.obj("latestAttachment")?.string("name")?.isNotEmpty() ?: false,
+        documentPrinted = obj.boolean("printed") ?: false,
         audio = mapAudio(obj.int("id") ?: -1, obj.obj("audio_url")),
         audioMeta = mapAudioMeta(obj.int("id") ?: -1, obj.obj("audio_meta")),
-        transcription = mapLatestTranscription(obj.int("id") ?: -1, obj.obj("latestTranscription")),
+        latestTranscription = mapLatestTranscription(obj.int("id") ?: -1, obj.obj("latestTranscription")),
     )

@@ -36,7 +36,7 @@ fun mapTaskNote(bufferedSource: BufferedSource): TaskNote? {
 private fun mapTaskNoteJsonObject(obj: JsonObject): TaskNote =
     TaskNote(
         id = obj.int("id")!!,
-        text = obj.string("text").orEmpty(),
+        content = obj.string("text").orEmpty(),
         user = obj.obj("user")?.let {
             TaskNoteUser(
                 id = it.int("id")!!,

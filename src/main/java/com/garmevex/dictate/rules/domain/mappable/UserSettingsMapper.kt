@@ -28,7 +28,7 @@ fun mapUserSettings(i: Int, string: String): UserSettings? {
  */
 fun mapUserSettingsJsonObject(i: Int, obj: JsonObject?): UserSettings {
     val requestEula = obj.checkEulaRequested()
-    // patientsEnabled follows this list: only a non-empty "patientListUser" array enables
+    // hasPatients follows this list: only a non-empty "patientListUser" array enables
     // patients.
     val patientListUser = RealmList<String>()
     val list = obj?.array<String>("patientListUser") ?: emptyList()
@@ -36,47 +36,47 @@ fun mapUserSettingsJsonObject(i: Int, obj: JsonObject?): UserSettings {
         patientListUser.addAll(list)
     }
 
-    // localPhone drops every occurrence of countryCode, not only a leading one. For example, phone
+    // phoneNumber drops every occurrence of countryCode, not only a leading one. For example, phone
     // "+4412345" with code "+44" gives "12345".
     return UserSettings(
         i,
         debug = obj?.boolean("debug") ?: false,
         playbackBlocked = obj?.boolean("playbackBlocked") ?: false,
-        pushEnabled = obj?.obj("notifications")?.boolean("push") ?: false,
+        notifyPendingApproval = obj?.obj("notifications")?.boolean("push") ?: false,
         draftEnabled = obj?.boolean("draftEnabled") ?: false,
         approvalEnabled = obj?.boolean("approvalEnabled") ?: false,
         editApprovalEnabled = obj?.boolean("editApprovalEnabled") ?: false,
         ipmTable = obj?.string("ipmTable").orEmpty(),
-        patientsEnabled = !patientListUser.isNullOrEmpty(),
+        hasPatients = !patientListUser.isNullOrEmpty(),
         patientListUser = patientListUser,
         patientTypeDictionary = obj?.string("patientTypeDictionary").orEmpty(),
         category = obj?.string("category") ?: CategoryType.MEDICAL.type,
         qrCodeEnabled = obj?.boolean("qrCodeEnabled") ?: false,
-        contactEmail = obj?.obj("notifications")?.string("contact_email").orEmpty(),
-        rememberPatientsEnabled = obj?.boolean("rememberPatients") ?: false,
+        contactEmailAddress = obj?.obj("notifications")?.string("contact_email").orEmpty(),
+        rememberPatients = obj?.boolean("rememberPatients") ?: false,
         forceSecurityPin = obj?.boolean("forceSecurityPin") ?: false,
         securityPinMode = obj?.string("securityPinMode") ?: "default",
         allowSecurityPin = obj?.boolean("allowSecurityPin") ?: false,
         taskAttachmentsEnabled = obj?.boolean("taskAttachmentsEnabled") ?: false,
         taskHistoryEnabled = obj?.boolean("taskHistoryEnabled") ?: false,
-        androidOpusComplexity = obj?.string("androidOpusComplexity") ?: "{\"low_end\":2,\"high_end\":5}",
-        autoPurge = obj?.boolean("androidDarkModeEnabled") ?: false,
+        opusComplexity = obj?.string("androidOpusComplexity") ?: "{\"low_end\":2,\"high_end\":5}",
+        darkModeEnabled = obj?.boolean("androidDarkModeEnabled") ?: false,
         intercomEnabled = obj?.boolean("intercomEnabled") ?: true,
-        androidDeviceAssureEnabled = obj?.boolean("androidDeviceAssureEnabled") ?: false,
+        deviceAssureEnabled = obj?.boolean("androidDeviceAssureEnabled") ?: false,
         patientHistoryDeleteSeconds = obj?.int("patientHistoryDeleteSeconds") ?: 0,
         patientHistoryDeleteResetMidnight = obj?.boolean("patientHistoryDeleteResetMidnight") ?: false,
-        rememberPatientsLimit = obj?.int("rememberPatientsLimit") ?: 0,
-        patientSelectorRestrictSearch = obj?.boolean("disablePatientSearch") ?: false,
-        patientSelectorRestrictDate = obj?.boolean("disablePatientDateFilter") ?: false,
-        androidAutoSkipEnabled = obj?.boolean("monitor") ?: false,
-        pushStatus = requestEula,
-        tempPass = obj?.boolean("isTempPass") ?: false,
-        phone = obj.resolveKey("skipPhone"),
-        email = obj.skipEmail(),
-        signature = obj.resolveKey("skipSignature"),
-        rules = mapPasswordRulesJsonObject(obj),
+        rememberSubjectsLimit = obj?.int("rememberPatientsLimit") ?: 0,
+        disablePatientSearch = obj?.boolean("disablePatientSearch") ?: false,
+        disablePatientDateFilter = obj?.boolean("disablePatientDateFilter") ?: false,
+        monitor = obj?.boolean("monitor") ?: false,
+        eulaRequested = requestEula,
+        passwordRequested = obj?.boolean("isTempPass") ?: false,
+        phoneRequested = obj.resolveKey("skipPhone"),
+        contactMailRequested = obj.skipEmail(),
+        signatureRequested = obj.resolveKey("skipSignature"),
+        passwordRules = mapPasswordRulesJsonObject(obj),
         // Local phone number: the profile phone with the country code stripped.
-        localPhone = obj?.obj("profile")?.string("phone")?.replace(
+        phoneNumber = obj?.obj("profile")?.string("phone")?.replace(
             obj.string("countryCode") ?: "",
             ""
         ) ?: ""

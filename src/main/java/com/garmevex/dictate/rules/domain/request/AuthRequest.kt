@@ -17,6 +17,7 @@ import java.net.UnknownHostException
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.BufferedSource
 import org.json.JSONObject
 
 /**
@@ -48,7 +49,7 @@ internal fun auth(
         ),
         success = { _, data ->
             try {
-                val container: AuthContainer? = data.mapRequestUser()
+                val container: AuthContainer? = mapRequestUser(data)
                 // A response that maps to no container becomes a default ErrorMessage instead of
                 // being dropped.
                 if (container == null) {
@@ -70,7 +71,7 @@ internal fun auth(
                 // Message: " plus the exception text, or nothing if it has none.
                 error.invoke(
                     ErrorMessage(
-                        statusCode = code,
+                        httpCode = code,
                         code = code,
                         message = "Error code: $code, Message: ${e.message.orEmpty()}"
                     )
@@ -100,33 +101,42 @@ internal fun acceptEula(
         url = baseUrl.getUrlOf(Endpoint.ACCEPT_EULA),
         body = createAcceptEulaRequestBody(started),
         headers = mapOf("Authorization" to userToken.bearer()),
-        success = { _, data ->
-            try {
-                val container: AuthContainer? = data.mapRequestUser()
-                if (container == null) {
-                    error.invoke(ErrorMessage())
-                } else {
-                    success.invoke(container)
-                }
-            } catch (e: Exception) {
-                LoggerDelegate.emitter?.invoke(e)
-                val code = when (e) {
-                    is SocketTimeoutException, is InterruptedIOException -> 602
-                    is UnknownHostException -> 601
-                    is IOException -> 600
-                    else -> -1
-                }
-                error.invoke(
-                    ErrorMessage(
-                        statusCode = code,
-                        code = code,
-                        message = "Error code: $code, Message: ${e.message.orEmpty()}"
-                    )
-                )
-            }
-        },
+        success = acceptEulaCallback(success, error),
         error = error
     )
+}
+
+/**
+ * The success callback of the EULA request: maps the answer like [auth] and hands the
+ * AuthContainer to success, or an ErrorMessage to error, also when mapping or success throws.
+ */
+internal fun acceptEulaCallback(
+    success: (AuthContainer) -> Unit,
+    error: (ErrorMessage) -> Unit
+): (Int, BufferedSource) -> Unit = { _, data ->
+    try {
+        val container: AuthContainer? = mapRequestUser(data)
+        if (container == null) {
+            error.invoke(ErrorMessage())
+        } else {
+            success.invoke(container)
+        }
+    } catch (e: Exception) {
+        LoggerDelegate.emitter?.invoke(e)
+        val code = when (e) {
+            is SocketTimeoutException, is InterruptedIOException -> 602
+            is UnknownHostException -> 601
+            is IOException -> 600
+            else -> -1
+        }
+        error.invoke(
+            ErrorMessage(
+                httpCode = code,
+                code = code,
+                message = "Error code: $code, Message: ${e.message.orEmpty()}"
+            )
+        )
+    }
 }
 
 internal fun createAuthRequestBody(

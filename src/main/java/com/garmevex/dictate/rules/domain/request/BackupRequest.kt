@@ -28,7 +28,7 @@ internal fun createCredential(
         url = baseUrl.getUrlOf(Endpoint.CREDENTIALS),
         success = { _, data ->
             try {
-                val credentialInfo = data.mapCredentialInfo()
+                val credentialInfo = mapCredentialInfo(data)
                 credentialInfo?.credential?.let { credential ->
                     success.invoke(credential)
                 }
@@ -44,7 +44,7 @@ internal fun createCredential(
                 }
                 error.invoke(
                     ErrorMessage(
-                        statusCode = code,
+                        httpCode = code,
                         code = code,
                         message = "Error code: $code, Message: ${e.message.orEmpty()}"
                     )

@@ -36,7 +36,7 @@ internal fun checkTasks(
         body = createTaskIdsJson(checkTranscoding, tasksId),
         success = { _, data ->
             try {
-                val taskAction = data.mapTaskAction()
+                val taskAction = mapTaskAction(data)
                 taskAction?.let {
                     success.invoke(it)
                 }
@@ -52,7 +52,7 @@ internal fun checkTasks(
                 }
                 error.invoke(
                     ErrorMessage(
-                        statusCode = code,
+                        httpCode = code,
                         code = code,
                         message = "Error code: $code, Message: ${e.message.orEmpty()}"
                     )

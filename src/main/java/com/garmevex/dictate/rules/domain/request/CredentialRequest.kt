@@ -19,7 +19,7 @@ internal fun refreshCredential(
         baseUrl.getUrlOf(Endpoint.CREDENTIALS),
         success = { _, data ->
             try {
-                val credential: Credential? = data.mapCredential()
+                val credential: Credential? = mapCredential(data)
                 // A null mapping calls neither callback.
                 credential?.let {
                     success.invoke(it)

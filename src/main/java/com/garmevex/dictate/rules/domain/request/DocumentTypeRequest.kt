@@ -27,7 +27,7 @@ fun getDocumentTypes(
         url,
         { _, body ->
             try {
-                success(body.mapListDocumentType())
+                success(mapListDocumentType(body))
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
                 val errorType = e

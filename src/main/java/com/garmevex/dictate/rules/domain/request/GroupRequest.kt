@@ -24,7 +24,7 @@ fun getAuthorGroups(
         baseUrl.getUrlOf(Endpoint.GROUPS),
         { _, body ->
             try {
-                success(body.mapListMapGroup())
+                success(mapListMapGroup(body))
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
                 val code = when (e) {

@@ -16,7 +16,7 @@ fun logout(okHttpClient: OkHttpClient,
                 success: () -> Unit,
                 error: (ErrorMessage) -> Unit) {
 
-    (okHttpClient.z()).filterIsInstance<RetryInterceptor>()
+    (okHttpClient.interceptors).filterIsInstance<RetryInterceptor>()
         .firstOrNull()?.apply {
             setRetryListener(listener)
         }

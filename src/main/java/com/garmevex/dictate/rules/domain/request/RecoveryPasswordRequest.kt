@@ -39,7 +39,7 @@ fun recoveryPassword(
         okHttp = okHttpClient,
         url = getUrlOf(baseUrl, Endpoint.RECOVERY_ACCOUNT),
         requestBody = createEmailRequestBody(email),
-        result = { _, json -> success.invoke(mapRecoveryPassword(json)) },
+        result = { _, json -> success.invoke(mapRecoveryPassword(json).orEmpty()) },
         error = error
     )
 }

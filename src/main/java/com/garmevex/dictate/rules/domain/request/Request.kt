@@ -15,7 +15,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
-import com.garmevex.dictate.rules.domain.request.Request
+import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
 
@@ -61,6 +61,11 @@ fun post(
     }
 }
 
+/** Extension form of [post]: `client.post(url, body, success, error, headers)`. */
+@JvmName("postOn")
+fun OkHttpClient.post(url: String, body: RequestBody, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = emptyMap()) =
+    post(this, url, body, success, error, headers)
+
 /**
  * GET request
  */
@@ -79,6 +84,11 @@ fun get(
         handleException(e, error)
     }
 }
+
+/** Extension form of [get]: `client.get(url, success, error, headers)`. */
+@JvmName("getOn")
+fun OkHttpClient.get(url: String, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = emptyMap()) =
+    get(this, url, success, error, headers)
 
 /**
  * PUT request
@@ -100,6 +110,11 @@ fun put(
         handleException(e, error)
     }
 }
+
+/** Extension form of [put]: `client.put(url, body, success, error, headers)`. */
+@JvmName("putOn")
+fun OkHttpClient.put(url: String, body: RequestBody, success: (Int, BufferedSource) -> Unit, error: (ErrorMessage) -> Unit, headers: Map<String, String> = emptyMap()) =
+    put(this, url, body, success, error, headers)
 
 fun handleResponse(
     response: Response,
@@ -314,3 +329,8 @@ fun download(
         result.invoke(null)
     }
 }
+
+/** Extension form of [download]: `client.download(url, destination, cancellation, progress, completion)`. */
+@JvmName("downloadOn")
+fun OkHttpClient.download(url: String, destination: File, cancellation: (File) -> Boolean, progress: (Int) -> Unit, completion: (File?) -> Unit) =
+    download(this, url, destination, cancellation, progress, completion)

@@ -46,8 +46,8 @@ fun syncSubject(okHttpClient: OkHttpClient, baseUrl: String, searchQuery: String
 
       error(ErrorMessage(
         code = code,
-        userErrorCode = code,
-        devErrorMessage = "Error code: $code, Message: ${e.message ?: ""}"
+        httpCode = code,
+        message = "Error code: $code, Message: ${e.message ?: ""}"
       ))
     }
   }, error, mapOf("Authorization" to bearer(userToken)))

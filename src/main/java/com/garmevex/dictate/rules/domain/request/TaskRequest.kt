@@ -22,6 +22,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import okio.BufferedSource
 
 import org.json.JSONObject
 import org.threeten.bp.LocalDate
@@ -89,7 +90,7 @@ fun createTaskRequestBody(key: String, value: Any): RequestBody {
 
 fun getAuthorTasks(okHttpClient: OkHttpClient, baseUrl: String, userToken: String, success: (List<Task>) -> Unit, error: (ErrorMessage) -> Unit) {
     val urlString = getUrlOf(baseUrl, Endpoint.AUTHOR_TASKS)
-    okHttpClient.get(urlString, onSuccess = { _, responseBody ->
+    okHttpClient.get(urlString, success = { _, responseBody ->
         try {
             responseBody.let { success(mapListTask(it)) }
         } catch (e: Exception) {
@@ -112,7 +113,7 @@ fun getTaskHistory(okHttpClient: OkHttpClient, baseUrl: String, userToken: Strin
 
     okHttpClient.get(getTaskHistoryUrlString(baseUrl, dateRange, limit, offset, searchQuery), { _, responseBody ->
         try {
-            responseBody.let { success(mapListTaskHistory(it)) }
+            responseBody.let { success(mapListTaskHistory(it)!!) }
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
             val code = when (e) {
@@ -138,7 +139,7 @@ fun getTaskHistoryUrlString(baseUrl: String, dateRange: ClosedRange<LocalDate>?,
         addQueryParameter("offset", offset.toString())
         // Both bounds are sent together, and the end is inclusive.
         dateRange?.let {
-            val buildDate = { date: LocalDate -> "${date.n0()}-${date.r0()}-${date.t0()}" }
+            val buildDate = { date: LocalDate -> "${date.year}-${date.monthValue}-${date.dayOfMonth}" }
             addQueryParameter("searchStart", buildDate(it.start))
             addQueryParameter("searchFinish", buildDate(it.endInclusive))
         }
@@ -149,7 +150,7 @@ fun getTaskHistoryUrlString(baseUrl: String, dateRange: ClosedRange<LocalDate>?,
 fun getTasksNotes(okHttpClient: OkHttpClient, baseUrl: String, userToken: String, taskId: Int, success: (List<TaskNote>) -> Unit, error: (ErrorMessage) -> Unit) {
     // The endpoint string is a format pattern that takes taskId as its only argument.
     val urlString = String.format(getUrlOf(baseUrl, Endpoint.TASK_NOTES), taskId)
-    okHttpClient.get(urlString, onSuccess = { _, responseBody ->
+    okHttpClient.get(urlString, success = { _, responseBody ->
         try {
             responseBody.let { success(mapListTaskNotes(it)) }
         } catch (e: Exception) {
@@ -167,7 +168,7 @@ fun getTasksNotes(okHttpClient: OkHttpClient, baseUrl: String, userToken: String
 
 fun requestTaskDetail(okHttpClient: OkHttpClient, baseUrl: String, userToken: String, taskId: Int, success: (TaskDetail) -> Unit, error: (ErrorMessage) -> Unit) {
     val urlString = String.format(getUrlOf(baseUrl, Endpoint.TASK_TRANSCRIPTION_FIELDS), taskId)
-    okHttpClient.get(urlString, onSuccess = { _, responseBody ->
+    okHttpClient.get(urlString, success = { _, responseBody ->
         try {
             // If mapTaskDetail returns null, neither success nor error is called.
             responseBody.let { mapTaskDetail(it)?.let { taskDetail ->
@@ -195,7 +196,7 @@ fun sendBackDocument(okHttpClient: OkHttpClient, baseUrl: String, userToken: Str
     val requestBody = createSendBackRequestBody(taskId, comment, Date())
     // The task is moved back only after the note is stored; if the note fails, error is called and
     // the task stays where it is.
-    okHttpClient.post(getUrlOf(baseUrl, Endpoint.ADD_TASK_COMMENT), requestBody, onSuccess = { _, _ ->
+    okHttpClient.post(getUrlOf(baseUrl, Endpoint.ADD_TASK_COMMENT), requestBody, success = { _, _ ->
         sendBackDocumentSendActionPrevious(okHttpClient, baseUrl, taskId, error, userToken, success)
     }, error = error, mapOf("Authorization" to bearer(userToken)))
 }
@@ -203,7 +204,7 @@ fun sendBackDocument(okHttpClient: OkHttpClient, baseUrl: String, userToken: Str
 private fun sendBackDocumentSendActionPrevious(okHttpClient: OkHttpClient, baseUrl: String, taskId: Int, error: (ErrorMessage) -> Unit, userToken: String, success: () -> Unit) {
     val urlString = getUrlOf(baseUrl, Endpoint.TASKS) + "/" + taskId
     val requestBody = createTaskRequestBody("action", "previous")
-    okHttpClient.put(urlString, requestBody, onSuccess = { _, _ ->
+    okHttpClient.put(urlString, requestBody, success = { _, _ ->
         success()
     }, error = error, mapOf("Authorization" to bearer(userToken)))
 }
@@ -213,7 +214,7 @@ fun updateTask(okHttpClient: OkHttpClient, baseUrl: String, userToken: String, t
         val urlString = getUrlOf(baseUrl, Endpoint.TASKS) + "/" + taskId
         // Only action 1 moves the task forward; any other value rejects it.
         val requestBody = createTaskRequestBody("action", if(action == 1) "next" else "reject")
-        okHttpClient.put(urlString, requestBody, onSuccess = { _, _ ->
+        okHttpClient.put(urlString, requestBody, success = { _, _ ->
             success()
         }, error = error, mapOf("Authorization" to bearer(userToken)))
     } else {
@@ -226,7 +227,7 @@ fun updateTaskDetail(okHttpClient: OkHttpClient, baseUrl: String, userToken: Str
     val urlString = String.format(getUrlOf(baseUrl, Endpoint.TASK_TRANSCRIPTION_FIELDS), taskId)
     // The try around success catches exceptions from the caller's own callback and passes them on
     // to error as codes.
-    okHttpClient.put(urlString, createTaskDetailRequestBody(taskDetail), onSuccess = { _, _ ->
+    okHttpClient.put(urlString, createTaskDetailRequestBody(taskDetail), success = { _, _ ->
         try {
             success()
         } catch (e: Exception) {
@@ -245,14 +246,19 @@ fun updateTaskDetail(okHttpClient: OkHttpClient, baseUrl: String, userToken: Str
 fun updateTaskPriority(okHttpClient: OkHttpClient, baseUrl: String, userToken: String, taskId: Int, priority: Int, success: () -> Unit, error: (ErrorMessage) -> Unit) {
     val urlString = "${getUrlOf(baseUrl, Endpoint.TASKS)}/$taskId/priority"
     val requestBody = createTaskRequestBody("priority", priority)
-    okHttpClient.post(urlString, requestBody, onSuccess = { _, _ ->
+    okHttpClient.post(urlString, requestBody, success = { _, _ ->
         success()
     }, error = error, mapOf("Authorization" to bearer(userToken)))
 }
 
+/**
+ * The success callback of a priority update: the answer's body is not read.
+ */
+fun updateTaskPriorityResponse(success: () -> Unit): (Int, BufferedSource) -> Unit = { _, _ -> success() }
+
 private fun addTaskCommentRequest(okHttpClient: OkHttpClient, baseUrl: String, requestBody: RequestBody, errorHandler: (ErrorMessage) -> Unit, userToken: String, success: (TaskNote) -> Unit) {
-    okHttpClient.post(getUrlOf(baseUrl, Endpoint.ADD_TASK_COMMENT), requestBody, onSuccess = { _, responseBody ->
-        success(responseBody.mapTaskNote())
+    okHttpClient.post(getUrlOf(baseUrl, Endpoint.ADD_TASK_COMMENT), requestBody, success = { _, responseBody ->
+        success(mapTaskNote(responseBody)!!)
     }, errorHandler, mapOf("Authorization" to bearer(userToken)))
 }
 

@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import com.garmevex.dictate.rules.helper.JSON
-import com.garmevex.dictate.rules.helper.deviceName
+import com.garmevex.dictate.rules.helper.getDeviceName
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -70,7 +70,7 @@ fun createTaskJson(
     put("properties", JSONObject().run {
       put("device", "android")
       put("deviceSDK", Build.VERSION.SDK_INT)
-      put("deviceModel", deviceName)
+      put("deviceModel", getDeviceName())
       put("appVersionValue", 151L)
       put("appVersion", "1.17.3")
       put("fileNameOnDevice", uuid)
@@ -115,13 +115,13 @@ fun createTaskOnServer(
   val successHandler: (Int, BufferedSource) -> Unit = { _, data ->
     try {
       val credentialInfo = mapCredentialInfo(data)
-      // A null mapping result or a mapping exception calls neither success nor error, so the
-      // caller gets no callback.
+      // A null mapping result or credential, or a mapping exception, calls neither success nor
+      // error, so the caller gets no callback.
       credentialInfo?.let {
         // When an existing task is kept, any returned file name is cleared before it reaches
         // success.
         if (taskId > -1 && it.fileName.isNotEmpty()) it.fileName = ""
-        success(it.credential, it.fileName, it.taskId, reusingToken)
+        success(it.credential!!, it.fileName, it.taskId, reusingToken)
       }
     } catch (e: Exception) {
       LoggerDelegate.emitter?.invoke(e)

@@ -48,9 +48,9 @@ fun getUserSettings(
     // The listener goes to the first RetryInterceptor found and stays there after this request. A
     // null listener clears any earlier one, and if no RetryInterceptor is found nothing is set.
     okHttpClient
-        .z()
+        .interceptors
         .mapNotNull { it as? RetryInterceptor }
-        .firstOrNull()?.retryListener = listener
+        .firstOrNull()?.setRetryListener(listener)
 
     val requestBody = createUserSettingsRequestBody(
         onStart, appName, appVersionValue, pushToken, deviceStatus, dataSize, rooted, systemVersion
@@ -62,14 +62,14 @@ fun getUserSettings(
             try {
                 // Parsing runs inside the try, so a malformed body is reported through error
                 // instead of escaping the callback.
-                val jsonResponse = body.b1()
+                val jsonResponse = body.readUtf8()
                 val user = mapUser(userId, jsonResponse)
                 val userSettings = mapUserSettings(userId, jsonResponse)
-                val appVersionInfo = jsonResponse.mapAppVersion()
-                val defaultSettings = jsonResponse.mapDefaultSettings()
+                val appVersionInfo = mapAppVersion(jsonResponse)
+                val defaultSettings = mapDefaultSettings(jsonResponse)
                 // A failed check throws IllegalStateException, which the catch below reports as
                 // -1. A null defaultSettings is allowed and passed through.
-                check(userSettings != null && appVersionInfo != null) {
+                check(user != null && userSettings != null && appVersionInfo != null) {
                     "UserSettings or AppVersion is null, aborting " +
                             "UserSettingsRequest"
                 }
@@ -170,8 +170,8 @@ fun updateUserSettings(
         url = getUrlOf(baseUrl, Endpoint.USER_SETTINGS),
         body = requestBody,
         success = { _, body ->
-            val userSettings = mapUserSettings(-1, body.b1())
-            success(userSettings)
+            val userSettings = mapUserSettings(-1, body.readUtf8())
+            success(userSettings!!)
         },
         error = error,
         headers = mapOf("Authorization" to bearer(userToken))

@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
-import com.garmevex.dictate.rules.helper.getJSON
+import com.garmevex.dictate.rules.helper.JSON
 import okio.BufferedSink
 import okhttp3.OkHttpClient
 import okhttp3.MediaType
@@ -54,7 +54,7 @@ fun skipUserSignatureRequestBody(userId: Int): RequestBody {
             put("skipSignature", true)
         }
 
-    return jsonBodyObject.toString().toRequestBody(getJSON())
+    return jsonBodyObject.toString().toRequestBody(JSON)
 }
 
 /**

@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
-import com.garmevex.dictate.rules.helper.getJSON
+import com.garmevex.dictate.rules.helper.JSON
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -29,10 +29,10 @@ fun requestSkipVerifyPhoneRequest(
     error: (ErrorMessage) -> Unit,
 ) =
     post(
-        client = okHttpClient,
+        okHttp = okHttpClient,
         url = baseUrl.getUrlOf(Endpoint.VERIFY_PHONE).format(userId),
         requestBody = skipVerifyPhoneRequestBody(),
-        success = { _, _ -> success() },
+        result = { _, _ -> success() },
         error = error,
         headers = mapOf(Pair("Authorization", userToken.bearer())),
     )
@@ -61,7 +61,7 @@ fun requestVerificationCodeRequest(
     error: (ErrorMessage) -> Unit,
 ) =
     post(
-        client = okHttpClient,
+        okHttp = okHttpClient,
         url = baseUrl.getUrlOf(Endpoint.VERIFY_PHONE).format(userId),
         requestBody =
             verifyPhoneRequestBody(
@@ -69,7 +69,7 @@ fun requestVerificationCodeRequest(
                 phoneNumber,
                 verificationCode = null,
             ),
-        success = { _, _ -> success() },
+        result = { _, _ -> success() },
         error = error,
         headers = mapOf(Pair("Authorization", userToken.bearer())),
     )
@@ -85,7 +85,7 @@ fun skipVerifyPhoneRequestBody(): RequestBody {
             put("skipPhone", true)
         }
 
-    return jsonBodyObject.toString().toRequestBody(getJSON())
+    return jsonBodyObject.toString().toRequestBody(JSON)
 }
 
 /**
@@ -114,7 +114,7 @@ fun verifyPhoneRequest(
     error: (ErrorMessage) -> Unit,
 ) =
     post(
-        client = okHttpClient,
+        okHttp = okHttpClient,
         url = baseUrl.getUrlOf(Endpoint.VERIFY_PHONE).format(userId),
         requestBody =
             verifyPhoneRequestBody(
@@ -122,7 +122,7 @@ fun verifyPhoneRequest(
                 phoneNumber,
                 verificationCode,
             ),
-        success = { _, _ -> success() },
+        result = { _, _ -> success() },
         error = error,
         headers = mapOf(Pair("Authorization", userToken.bearer())),
     )
@@ -150,5 +150,5 @@ fun verifyPhoneRequestBody(
             put("skipPhone", verificationCode != null)
         }
 
-    return jsonBodyObject.toString().toRequestBody(getJSON())
+    return jsonBodyObject.toString().toRequestBody(JSON)
 }

@@ -5,3 +5,5 @@ package com.garmevex.dictate.rules.domain.request.utils
  * gives a double slash.
  */
 fun getUrlOf(baseUrl: String, endpoint: Endpoint) = baseUrl + endpoint.address
+
+@JvmName("urlOf") fun String.getUrlOf(endpoint: Endpoint) = getUrlOf(this, endpoint)
