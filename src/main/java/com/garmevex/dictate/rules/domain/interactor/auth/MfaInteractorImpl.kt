@@ -125,18 +125,18 @@ class MfaInteractorImpl(
 
                         instance.post(
                                 url = okHttpClientManager.baseUrl.getUrlOf(Endpoint.AUTH),
-                                requestBody = createAuthRequestBody(
+                                body = createAuthRequestBody(
                                     email = email,
                                     password = password,
                                     pushToken = pushToken,
                                     mobileVerificationCode = mobileVerificationCode,
                                     requestCodeEmail = false
                                 ),
-                                onSuccessCallback = { _, responseBody ->
+                                success = { _, responseBody ->
                                     try {
                                         // A null result from mapping is reported as a failure with
                                         // a default ErrorMessage.
-                                        val user = mapRequestUser(responseBody = responseBody)
+                                        val user = mapRequestUser(bufferedSource = responseBody)
 
                                         user?.let {
                                             mainThread.post {
@@ -173,7 +173,7 @@ class MfaInteractorImpl(
                                         errorCallback(error)
                                     }
                                 },
-                                onErrorCallback = errorCallback
+                                error = errorCallback
                             )
                     }
 
@@ -194,18 +194,18 @@ class MfaInteractorImpl(
 
                         instance.post(
                                 url = okHttpClientManager.baseUrl.getUrlOf(Endpoint.AUTH),
-                                requestBody = createAuthRequestBody(
+                                body = createAuthRequestBody(
                                     email = email,
                                     password = password,
                                     pushToken = pushToken,
                                     mobileVerificationCode = null,
                                     requestCodeEmail = true
                                 ),
-                                onSuccessCallback = { _, responseBody ->
+                                success = { _, responseBody ->
                                     try {
                                         // The parsed user only has to be non-null. The completion
                                         // receives Unit, not the user.
-                                        mapRequestUser(responseBody = responseBody)?.let {
+                                        mapRequestUser(bufferedSource = responseBody)?.let {
                                             mainThread.post {
                                                 requestCodeEmailCompletion?.invoke(Result.success(Unit))
                                             }
@@ -234,7 +234,7 @@ class MfaInteractorImpl(
                                         errorCallback(error)
                                     }
                                 },
-                                onErrorCallback = errorCallback
+                                error = errorCallback
                             )
                     }
 

@@ -113,11 +113,11 @@ class UpdateUserContactEmailInteractorImpl(
             }
 
             post(
-                okHttpClient = okHttp,
+                okHttp = okHttp,
                 url = baseUrl.getUrlOf(Endpoint.VERIFY_EMAIL),
-                body = json.toString().toRequestBody(JSON),
-                processor = { _, _ -> onSuccess() },
-                nok = this::notifyError,
+                requestBody = json.toString().toRequestBody(JSON),
+                result = { _, _ -> onSuccess() },
+                error = this::notifyError,
                 headers = mapOf("Authorization" to bearer(token))
             )
         }
@@ -136,11 +136,11 @@ class UpdateUserContactEmailInteractorImpl(
             }
 
             post(
-                okHttpClient = okHttp,
+                okHttp = okHttp,
                 url = baseUrl.getUrlOf(Endpoint.VERIFY_EMAIL),
-                body = json.toString().toRequestBody(JSON),
-                processor = { _, _ -> this.updateContactEmailLocal() },
-                nok = this::notifyError,
+                requestBody = json.toString().toRequestBody(JSON),
+                result = { _, _ -> this.updateContactEmailLocal() },
+                error = this::notifyError,
                 headers = mapOf("Authorization" to bearer(token))
             )
         }

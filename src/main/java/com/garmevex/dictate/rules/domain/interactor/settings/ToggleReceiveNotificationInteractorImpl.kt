@@ -121,10 +121,10 @@ class ToggleReceiveNotificationInteractorImpl constructor(
                 // On success the local flag is set from the response, not flipped locally, so it
                 // matches the server; a response without settings stores false.
                 post(
-                    httpClient = httpClient,
+                    okHttp = httpClient,
                     url = getUrlOf(baseUrl, Endpoint.USER_SETTINGS),
                     requestBody = requestBody,
-                    onSuccess = { _, response ->
+                    result = { _, response ->
                         val remoteUserSettings = mapUserSettings(-1, response.b1())
 
                         val notifyPendingApproval = remoteUserSettings?.notifyPendingApproval ?: false
@@ -134,7 +134,7 @@ class ToggleReceiveNotificationInteractorImpl constructor(
 
                         this.notifySuccess()
                     },
-                    onFailure = {
+                    error = {
                         this.notifyError()
                     },
                     headers = mapOf("Authorization" to bearer(token))

@@ -133,9 +133,9 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                     }
                 }
                 post(
-                    client = manager.instance,
+                    okHttp = manager.instance,
                     url = getUrlOf(manager.baseUrl, Endpoint.USER_SETTINGS),
-                    body = createUpdateUserSettingsRequestBody(
+                    requestBody = createUpdateUserSettingsRequestBody(
                         null,
                         groupId = groupId,
                         documentTypeId = documentTypeId,
@@ -146,7 +146,7 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                         appFileSize = _appFileSize,
                         systemVersion = _systemVersion
                     ),
-                    onSuccess = { _, body ->
+                    result = { _, body ->
                         mapUserSettings(-1, body.b1())?.let { userSettings ->
                             updateLoggedUserSettings(userSettings, DefaultSettings(groupId, documentTypeId))
                         }
@@ -154,7 +154,7 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                     headers = mapOf(
                         "Authorization" to bearer(userToken)
                     ),
-                    onFailure = handleError
+                    error = handleError
                 )
             } catch (e: Exception) {
             }

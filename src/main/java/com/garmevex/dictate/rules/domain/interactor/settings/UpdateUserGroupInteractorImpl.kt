@@ -201,7 +201,7 @@ class UpdateUserGroupInteractorImpl(
                             }, handleError
                         )
                     },
-                    onError = handleError,
+                    error = handleError,
                     headers = mapOf("Authorization" to bearer(userToken))
                 )
             }

@@ -59,19 +59,19 @@ class UpdateUserSignatureInteractorImpl(
             val baseUrl = it.baseUrl
 
             post(
-                client = client,
+                okHttp = client,
                 url = baseUrl.getUrlOf(Endpoint.REPLACE_SIGNATURE),
-                body = updateUserSignatureRequestBody(
+                requestBody = updateUserSignatureRequestBody(
                     mutableMapOf(
                         "userId" to userId,
                         "signature" to null
                     ),
                     fetch
                 ),
-                successCallback = { _, _ ->
+                result = { _, _ ->
                     notifySuccess()
                 },
-                errorCallback = this@UpdateUserSignatureInteractorImpl::notifyError,
+                error = this@UpdateUserSignatureInteractorImpl::notifyError,
                 headers = mapOf(
                     "Authorization" to userToken.bearer()
                 )

@@ -108,10 +108,10 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
                     retryInterceptor?.retryListener = null
                     val successHandler: (Any?) -> Unit = { onSuccess() }
                     val errorHandler: (ErrorMessage) -> Unit = { errorMessage -> onError(errorMessage) }
-                    get(instance = this,
+                    get(okHttp = this,
                             url = getUrlOf(baseUrl, Endpoint.LOGOUT),
-                            successHandler = successHandler,
-                            errorHandler = errorHandler,
+                            result = successHandler,
+                            error = errorHandler,
                             headers = mapOf("Authorization" to bearer(token)))
                 }
             } ?: throw IllegalStateException("okHttpClientManager is null")

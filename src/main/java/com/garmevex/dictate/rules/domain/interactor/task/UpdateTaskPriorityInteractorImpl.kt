@@ -19,7 +19,7 @@ import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import com.garmevex.dictate.rules.helper.closeIfNeeded
-import http.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 import io.realm.Realm
 import java.util.Date
 import taskexecutor.InteractorRunner
