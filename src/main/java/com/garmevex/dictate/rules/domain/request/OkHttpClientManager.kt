@@ -149,6 +149,10 @@ class OkHttpClientManager(val baseUrl: String,
         this.okHttpClient = newBuilder.build()
     }
 
+    /** The client, as most callers read it. */
+    val instance: OkHttpClient
+        @JvmName("instance") get() = getInstance()
+
     fun getInstance(): OkHttpClient {
         if (okHttpClient != null) {
             return okHttpClient!!
