@@ -6,15 +6,17 @@ package io.realm;
 
 public class DynamicRealm {
     private final Store store;
+    private final RealmConfiguration configuration;
     boolean closed;
 
-    DynamicRealm(Store store) {
+    DynamicRealm(Store store, RealmConfiguration configuration) {
         this.store = store;
+        this.configuration = configuration;
     }
 
     public static DynamicRealm getInstance(RealmConfiguration configuration) {
         if (configuration == null) throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
-        return new DynamicRealm(Store.open(configuration, false));
+        return new DynamicRealm(Store.open(configuration, false), configuration);
     }
 
     private void checkOpen() {
@@ -42,6 +44,15 @@ public class DynamicRealm {
         store.checkInTransaction();
         if (!store.schema.contains(className)) throw new IllegalArgumentException("Class does not exist in the Realm: " + className);
         store.delete(store.table(className));
+    }
+
+    /** This replacement hands out live instances only: none is frozen. */
+    public boolean isFrozen() {
+        return false;
+    }
+
+    public RealmConfiguration getConfiguration() {
+        return configuration;
     }
 
     public void close() {

@@ -6,7 +6,7 @@ package io.realm;
 
 import java.util.Collections;
 
-public class DynamicRealmObject {
+public class DynamicRealmObject implements RealmModel {
     private final Store store;
     final Object row;
 

@@ -112,6 +112,15 @@ public class Realm {
         return closed;
     }
 
+    /** This replacement hands out live instances only: none is frozen. */
+    public boolean isFrozen() {
+        return false;
+    }
+
+    public RealmConfiguration getConfiguration() {
+        return configuration;
+    }
+
     private void checkOpen() {
         if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }

@@ -18,6 +18,14 @@ public abstract class RealmObject implements RealmModel {
         return realmStore == null || realmStore.contains(this);
     }
 
+    /** The instance open on this thread on the object's Realm. */
+    public Realm getRealm() {
+        if (realmStore == null) throw new IllegalStateException("This method is only available in managed mode.");
+        Realm realm = Realm.openOnThisThread(realmStore);
+        if (realm == null) throw new IllegalStateException("Realm has been closed.");
+        return realm;
+    }
+
     public void deleteFromRealm() {
         if (realmStore == null) throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
         realmStore.checkInTransaction();

@@ -98,7 +98,7 @@ final class Store {
     private void migrate(RealmConfiguration config) {
         begin();
         try {
-            config.migration.migrate(new DynamicRealm(this), version, config.schemaVersion);
+            config.migration.migrate(new DynamicRealm(this, config), version, config.schemaVersion);
         } catch (RuntimeException | Error e) {
             rollback();
             throw e;

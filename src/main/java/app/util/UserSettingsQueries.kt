@@ -19,7 +19,7 @@ fun getSubjectHistorySettings(): SubjectHistorySettings {
     // Open the database.
     val realm = Realm.getDefaultInstance()
     // Try to read information if the database content is available.
-    realm.loadValidUser()?.let { user ->
+    loadValidUser(realm)?.let { user ->
         // If the user is available but the settings are not, keep the default.
         val settings = user.userSettings
         // Settings are copied into a plain object before the realm is closed, since Realm objects
@@ -44,7 +44,7 @@ fun isIntercomEnabled(): Boolean {
     // Load from the Realm database.
     val realm = Realm.getDefaultInstance()
     // A missing user or missing settings both leave the default of true.
-    val user = realm.loadValidUser()
+    val user = loadValidUser(realm)
     val settings = user?.userSettings
     if (settings != null) {
         enabled = settings.intercomEnabled
@@ -62,7 +62,7 @@ fun isDeviceAssureEnabled(): Boolean {
     var enabled: Boolean = false
     // Open database.
     val realm = Realm.getDefaultInstance()
-    realm.loadValidUser()?.let { user ->
+    loadValidUser(realm)?.let { user ->
         // Delegate to the user settings object to report if it is enabled; or not.
         user.userSettings?.let { userSettings ->
             enabled = userSettings.deviceAssureEnabled
@@ -83,7 +83,7 @@ fun getOpusComplexity(): OpusComplexity? {
     val realm = Realm.getDefaultInstance()
     // The default holds if there is no user, no settings, or the stored JSON does not parse; the
     // result may be null if the default does not parse either.
-    realm.loadValidUser()?.let { user ->
+    loadValidUser(realm)?.let { user ->
         user.userSettings?.let { userSettings ->
             // Parse the JSON string from the user settings, keeping the default if it fails.
             parsedOpusComplexity = userSettings.opusComplexity.parseOpusComplexity() ?: parsedOpusComplexity
@@ -102,7 +102,7 @@ fun getPatientList(): List<String> {
     var patientList: List<String> = emptyList()
     val realm = Realm.getDefaultInstance()
     // Without a user, settings or stored list, the caller gets emptyList().
-    realm.loadValidUser()?.let { user ->
+    loadValidUser(realm)?.let { user ->
         // Recover the user setting for the preset list of patients.
         user.userSettings?.patientListUser?.let { patientListUserIn ->
             // Use the user's list when it is set.
@@ -144,7 +144,7 @@ fun isTaskAttachmentsEnabled(): Boolean {
     // Off unless the valid user's settings enable it.
     var attachmentsEnabled = false
     val realm = Realm.getDefaultInstance()
-    realm.loadValidUser()?.let { user ->
+    loadValidUser(realm)?.let { user ->
         user.userSettings?.let { userSettings ->
             attachmentsEnabled = userSettings.taskAttachmentsEnabled
         }
@@ -157,7 +157,7 @@ fun isTaskHistoryEnabled(): Boolean {
     // Off unless the valid user's settings enable it.
     var taskHistoryEnabled = false
     val realm = Realm.getDefaultInstance()
-    realm.loadValidUser()?.let { user ->
+    loadValidUser(realm)?.let { user ->
         user.userSettings?.let { userSettings ->
             taskHistoryEnabled = userSettings.taskHistoryEnabled
         }

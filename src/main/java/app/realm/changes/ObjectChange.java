@@ -1,16 +1,16 @@
 package app.realm.changes;
 
-import io.realm.f0_2;
-import io.realm.t_2;
+import io.realm.RealmModel;
+import io.realm.ObjectChangeSet;
 
 /**
  * Pairs an object with its changeset. The changeset may be null, and the object must not be.
  */
-public class ObjectChange<E extends f0_2> {
-    private final t_2 changeset;
+public class ObjectChange<E extends RealmModel> {
+    private final ObjectChangeSet changeset;
     private final E object;
 
-    public ObjectChange(E object, t_2 changeset) {
+    public ObjectChange(E object, ObjectChangeSet changeset) {
         this.object = object;
         this.changeset = changeset;
     }
@@ -28,8 +28,8 @@ public class ObjectChange<E extends f0_2> {
         if (!this.object.equals(that.object)) {
             return false;
         }
-        t_2 thisChangeset = this.changeset;
-        t_2 thatChangeset = that.changeset;
+        ObjectChangeSet thisChangeset = this.changeset;
+        ObjectChangeSet thatChangeset = that.changeset;
         // A null changeset equals only another null changeset.
         return thisChangeset != null ? thisChangeset.equals(thatChangeset) : thatChangeset == null;
     }
@@ -38,7 +38,7 @@ public class ObjectChange<E extends f0_2> {
     public int hashCode() {
         // For example, an object hash of 2 and a null changeset give 2*31+0 = 62.
         int result = this.object.hashCode() * 31;
-        t_2 changes = this.changeset;
+        ObjectChangeSet changes = this.changeset;
         return result + (changes != null ? changes.hashCode() : 0);
     }
 

@@ -2,20 +2,20 @@ package app.realm.changes;
 
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
-import io.realm.f0_2;
-import io.realm.g_2;
-import io.realm.h_2;
-import io.realm.y_2;
+import io.realm.RealmModel;
+import io.realm.DynamicRealm;
+import io.realm.DynamicRealmObject;
+import io.realm.Realm;
 
 public interface RealmChangeObservable {
     /**
      * Observable methods emit ObjectChange pairs, and Flowable methods emit the object itself.
      */
-    Observable<ObjectChange<h_2>> observeRealmObservable(g_2 realm, h_2 object);
+    Observable<ObjectChange<DynamicRealmObject>> observeRealmObservable(DynamicRealm realm, DynamicRealmObject object);
 
-    <E extends f0_2> Flowable<E> observeManagedObject(y_2 realm, E object);
+    <E extends RealmModel> Flowable<E> observeManagedObject(Realm realm, E object);
 
-    <E extends f0_2> Observable<ObjectChange<E>> observeManagedObjectChanges(y_2 realm, E object);
+    <E extends RealmModel> Observable<ObjectChange<E>> observeManagedObjectChanges(Realm realm, E object);
 
-    Flowable<h_2> observeRealmFlowable(g_2 realm, h_2 object);
+    Flowable<DynamicRealmObject> observeRealmFlowable(DynamicRealm realm, DynamicRealmObject object);
 }

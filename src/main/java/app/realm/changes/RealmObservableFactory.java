@@ -10,12 +10,12 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Scheduler;
-import io.realm.c0_2;
-import io.realm.d0_2;
-import io.realm.f0_2;
-import io.realm.g_2;
-import io.realm.k0_2;
-import io.realm.y_2;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
+import io.realm.RealmModel;
+import io.realm.DynamicRealm;
+import io.realm.RealmList;
+import io.realm.Realm;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -34,21 +34,21 @@ public class RealmObservableFactory implements RealmChangeObservable {
      * Each thread gets its own counter map on first use, so no counter is ever shared across
      * threads.
      */
-    private ThreadLocal<ReferenceCounter<k0_2>> realmListCache = new ThreadLocal<ReferenceCounter<k0_2>>() {
+    private ThreadLocal<ReferenceCounter<RealmList>> realmListCache = new ThreadLocal<ReferenceCounter<RealmList>>() {
         @Override // java.lang.ThreadLocal
-        protected ReferenceCounter<k0_2> initialValue() {
+        protected ReferenceCounter<RealmList> initialValue() {
             return new ReferenceCounter<>();
         }
     };
-    private ThreadLocal<ReferenceCounter<d0_2>> realmResultsCache = new ThreadLocal<ReferenceCounter<d0_2>>() {
+    private ThreadLocal<ReferenceCounter<RealmResults>> realmResultsCache = new ThreadLocal<ReferenceCounter<RealmResults>>() {
         @Override // java.lang.ThreadLocal
-        protected ReferenceCounter<d0_2> initialValue() {
+        protected ReferenceCounter<RealmResults> initialValue() {
             return new ReferenceCounter<>();
         }
     };
-    private ThreadLocal<ReferenceCounter<f0_2>> realmObjectCache = new ThreadLocal<ReferenceCounter<f0_2>>() {
+    private ThreadLocal<ReferenceCounter<RealmModel>> realmObjectCache = new ThreadLocal<ReferenceCounter<RealmModel>>() {
         @Override // java.lang.ThreadLocal
-        protected ReferenceCounter<f0_2> initialValue() {
+        protected ReferenceCounter<RealmModel> initialValue() {
             return new ReferenceCounter<>();
         }
     };
@@ -69,29 +69,29 @@ public class RealmObservableFactory implements RealmChangeObservable {
     }
 
     @Override
-    public Observable<ObjectChange<io.realm.h_2>> observeRealmObservable(final g_2 realm, final io.realm.h_2 object) {
-        // This check runs before the looper lookup, so when realm.E() is true no looper is needed.
+    public Observable<ObjectChange<io.realm.DynamicRealmObject>> observeRealmObservable(final DynamicRealm realm, final io.realm.DynamicRealmObject object) {
+        // This check runs before the looper lookup, so when realm.isFrozen() is true no looper is needed.
         // A single item with a null changeset is emitted.
-        if (realm.E()) {
+        if (realm.isFrozen()) {
             return Observable.just(new ObjectChange<>(object, null));
         }
-        final c0_2 configuration = realm.v();
+        final RealmConfiguration configuration = realm.getConfiguration();
         // The scheduler is captured on the calling thread, not on the subscribing thread.
         final Scheduler scheduler = currentLooperScheduler();
-        return Observable.create(new ObservableOnSubscribe<ObjectChange<io.realm.h_2>>() {
+        return Observable.create(new ObservableOnSubscribe<ObjectChange<io.realm.DynamicRealmObject>>() {
             @Override // io.reactivex.ObservableOnSubscribe
-            public void subscribe(final ObservableEmitter<ObjectChange<io.realm.h_2>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<ObjectChange<io.realm.DynamicRealmObject>> emitter) throws Exception {
             }
         }).subscribeOn(scheduler).unsubscribeOn(scheduler);
     }
 
     @Override
-    public <E extends f0_2> Flowable<E> observeManagedObject(final y_2 realm, final E object) {
-        // When realm.E() is true, the object is emitted once with no looper lookup.
-        if (realm.E()) {
+    public <E extends RealmModel> Flowable<E> observeManagedObject(final Realm realm, final E object) {
+        // When realm.isFrozen() is true, the object is emitted once with no looper lookup.
+        if (realm.isFrozen()) {
             return Flowable.just(object);
         }
-        final c0_2 configuration = realm.v();
+        final RealmConfiguration configuration = realm.getConfiguration();
         final Scheduler scheduler = currentLooperScheduler();
         return Flowable.create(new FlowableOnSubscribe<E>() {
             @Override // io.reactivex.FlowableOnSubscribe
@@ -101,13 +101,13 @@ public class RealmObservableFactory implements RealmChangeObservable {
     }
 
     @Override
-    public <E extends f0_2> Observable<ObjectChange<E>> observeManagedObjectChanges(final y_2 realm, final E object) {
-        // When realm.E() is true, a single change with a null changeset is emitted with no looper
+    public <E extends RealmModel> Observable<ObjectChange<E>> observeManagedObjectChanges(final Realm realm, final E object) {
+        // When realm.isFrozen() is true, a single change with a null changeset is emitted with no looper
         // lookup.
-        if (realm.E()) {
+        if (realm.isFrozen()) {
             return Observable.just(new ObjectChange<>(object, null));
         }
-        final c0_2 configuration = realm.v();
+        final RealmConfiguration configuration = realm.getConfiguration();
         final Scheduler scheduler = currentLooperScheduler();
         return Observable.create(new ObservableOnSubscribe<ObjectChange<E>>() {
             @Override // io.reactivex.ObservableOnSubscribe
@@ -117,16 +117,16 @@ public class RealmObservableFactory implements RealmChangeObservable {
     }
 
     @Override
-    public Flowable<io.realm.h_2> observeRealmFlowable(final g_2 realm, final io.realm.h_2 object) {
-        // When realm.E() is true, the object is emitted once with no looper lookup.
-        if (realm.E()) {
+    public Flowable<io.realm.DynamicRealmObject> observeRealmFlowable(final DynamicRealm realm, final io.realm.DynamicRealmObject object) {
+        // When realm.isFrozen() is true, the object is emitted once with no looper lookup.
+        if (realm.isFrozen()) {
             return Flowable.just(object);
         }
-        final c0_2 configuration = realm.v();
+        final RealmConfiguration configuration = realm.getConfiguration();
         final Scheduler scheduler = currentLooperScheduler();
-        return Flowable.create(new FlowableOnSubscribe<io.realm.h_2>() {
+        return Flowable.create(new FlowableOnSubscribe<io.realm.DynamicRealmObject>() {
             @Override // io.reactivex.FlowableOnSubscribe
-            public void subscribe(final FlowableEmitter<io.realm.h_2> emitter) throws Exception {
+            public void subscribe(final FlowableEmitter<io.realm.DynamicRealmObject> emitter) throws Exception {
             }
         }, backpressureStrategy).subscribeOn(scheduler).unsubscribeOn(scheduler);
     }

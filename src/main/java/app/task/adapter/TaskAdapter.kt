@@ -20,7 +20,7 @@ import app.util.UserSettingsQueries
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.speech.write.R
-import io.realm.k0_2
+import io.realm.RealmResults
 import org.threeten.bp.Instant
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -88,7 +88,7 @@ class TaskAdapter(
     private lateinit var counterHandler: Handler
     private lateinit var counterRunnable: Runnable
 
-    fun submitTasks(newTasks: k0_2<Task>) {
+    fun submitTasks(newTasks: RealmResults<Task>) {
         buildRows(newTasks.toList())
     }
 

@@ -17,7 +17,7 @@ import app.task.listener.TaskActionCallback
 import app.util.UserSettingsQueries
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.speech.write.R
-import io.realm.k0_2
+import io.realm.RealmResults
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -97,7 +97,7 @@ class TaskListAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun updateTasks(newTasks: k0_2<Task>) {
+    fun updateTasks(newTasks: RealmResults<Task>) {
         dates.clear()
         items.clear()
         // todayUtc is a separate instance and keeps today's date while cal is reused for each

@@ -1,12 +1,12 @@
 package com.garmevex.dictate.rules.helper
 
-import io.realm.y_2
+import io.realm.Realm
 
 /**
- * Calls close only when D() returns false; otherwise nothing is done.
+ * Calls close only when the Realm is not closed yet; otherwise nothing is done.
  */
-fun y_2.closeIfNeeded() {
-    if (!D()) {
+fun Realm.closeIfNeeded() {
+    if (!isClosed) {
         close()
     }
 }

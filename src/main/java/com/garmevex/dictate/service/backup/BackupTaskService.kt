@@ -111,13 +111,13 @@ class BackupTaskService : IntentService("BackupTaskService") {
             val realm = Realm.getDefaultInstance()
             // With no valid user, userId stays -1 and userToken stays empty, so the upload branch
             // below is never taken.
-            val user = realm.loadValidUser()
+            val user = loadValidUser(realm)
             user?.let {
                 userId = it.id
                 userToken = it.token
             }
             if (action == "ActionBackupTask") {
-                val userTasks = realm.getTaskQueueUserId(userId)
+                val userTasks = getTaskQueueUserId(realm, userId)
                 val uuidRemove = intent.getStringExtra("TaskUuidToBackup")
                 uuidRemove?.let {
                     // The extra is removed once read, so the same intent does not back up the task
@@ -150,7 +150,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
                 val uuidRemove = intent.getStringExtra("LayerUuidToBackup")
                 uuidRemove?.let {
                     itemToBackup.add(it)
-                    val userTasks = realm.getTaskQueueUserId(userId)
+                    val userTasks = getTaskQueueUserId(realm, userId)
                     // first throws when no task has this uuid. The outer catch then ends the
                     // handler. A null task list leaves queue null, and zipLayerTask still zips any
                     // matching files.

@@ -22,7 +22,7 @@ class CountLogsService : JobIntentService() {
     lateinit var okHttpClientManager: OkHttpClientManager
 
     private fun appendLogCount(realm: Realm, userId: Int, now: Long, count: Long, tx: Realm) {
-        realm.G0(
+        realm.insert(
             WhisperLog(
                 userId,
                 -1,

@@ -86,7 +86,7 @@ class DeviceInfoService : JobIntentService() {
             batteryLevelScale: IntPair,
             innerRealm: Realm
         ) {
-            realm.G0(
+            realm.insert(
                 WhisperLog(
                     userId,
                     -1,

@@ -42,7 +42,7 @@ class LogDatabaseService : JobIntentService() {
         // The header uses now itself, and later entries use now + pos so their dates follow
         // insertion order. Example with two queues and one task: header at now, queues at now+1
         // and now+2, "### TASK ###" at now+3, task at now+4.
-        realm.G0(
+        realm.insert(
             WhisperLog(
                 userId,
                 -1,
@@ -61,7 +61,7 @@ class LogDatabaseService : JobIntentService() {
 
         if (jsonTaskQueues.isNotEmpty()) {
             for (queue in jsonTaskQueues) {
-                realm.G0(
+                realm.insert(
                     WhisperLog(
                         userId,
                         -1,
@@ -76,7 +76,7 @@ class LogDatabaseService : JobIntentService() {
                 }
             }
         } else {
-            realm.G0(
+            realm.insert(
                 WhisperLog(
                     userId,
                     -1,
@@ -91,7 +91,7 @@ class LogDatabaseService : JobIntentService() {
             }
         }
 
-        realm.G0(
+        realm.insert(
             WhisperLog(
                 userId,
                 -1,
@@ -112,7 +112,7 @@ class LogDatabaseService : JobIntentService() {
 
         if (jsonTasks.isNotEmpty()) {
             for (task in jsonTasks) {
-                realm.G0(
+                realm.insert(
                     WhisperLog(
                         userId,
                         -1,
@@ -127,7 +127,7 @@ class LogDatabaseService : JobIntentService() {
                 }
             }
         } else {
-            realm.G0(
+            realm.insert(
                 WhisperLog(
                     userId,
                     -1,

@@ -32,7 +32,7 @@ class LogFilesService : JobIntentService() {
         // The index offsets the timestamp so stored entries keep listing order: with the_time
         // 1000, three files get 1000, 1001 and 1002.
         fileLogs.forEachIndexed { t, whisperLogText ->
-            realm.G0(
+            realm.insert(
                 WhisperLog(
                     userId, -1, "",
                     Date(the_time + t), whisperLogText
@@ -71,7 +71,7 @@ class LogFilesService : JobIntentService() {
 
         // Store one log per file, each timestamp one millisecond after the previous one
         val the_time = Instant.now().toEpochMilli()
-        realm.s0 { t ->
+        realm.executeTransaction { t ->
             appendFileLogs(fileLogs, realm, userId, the_time, t)
         }
         realm.close()

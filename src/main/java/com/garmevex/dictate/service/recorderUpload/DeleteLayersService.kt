@@ -32,7 +32,7 @@ class DeleteLayersService : JobIntentService() {
     private fun logDeletionResult(realm: Realm, uuid: String, count: Int){
         loadValidUser(realm)?.let { user->
             val logId = 0 - 1
-            realm.G0(WhisperLog(
+            realm.insert(WhisperLog(
                     user.id,
                     logId,
                     uuid,
@@ -50,7 +50,7 @@ class DeleteLayersService : JobIntentService() {
         uuids.forEach { uuid->
             try{
                 val count = deleteAudioData(File(fileDir), uuid)
-                realm.s0 { logDeletionResult(realm, uuid, count) }
+                realm.executeTransaction { logDeletionResult(realm, uuid, count) }
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
             }

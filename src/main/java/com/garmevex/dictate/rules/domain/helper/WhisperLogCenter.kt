@@ -91,7 +91,7 @@ private fun sendLogsForUser(userId: Int, httpClient: OkHttpClient, manager: OkHt
 
                 try {
                     val realm = Realm.getDefaultInstance()
-                    val user = realm.loadValidUser()
+                    val user = loadValidUser(realm)
                     // Without a valid user or token nothing is refreshed and onCredential is never
                     // called.
                     val token = user?.token ?: ""
@@ -142,7 +142,7 @@ private fun sendLogsForUser(userId: Int, httpClient: OkHttpClient, manager: OkHt
 fun OkHttpClientManager?.sendAllLogs(completed: (()-> Unit)? = null) = this?.instance?.let { httpClient ->
     val realm = Realm.getDefaultInstance()
     // -1 marks that no valid user is stored.
-    val userId = realm.loadValidUser()?.id ?: -1
+    val userId = loadValidUser(realm)?.id ?: -1
     realm.close()
 
     if (userId == -1) {

@@ -13,10 +13,7 @@ open class Audio(
     var mp3: String = "",
     var wav: String = ""): RealmObject(), Parcelable {
 
-    /**
-     * A null destination writes nothing at all.
-     */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         if (dest != null) {
             dest.writeInt(id)
             dest.writeString(mp3)

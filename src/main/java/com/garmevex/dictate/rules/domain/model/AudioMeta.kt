@@ -11,10 +11,7 @@ import io.realm.annotations.PrimaryKey
 open class AudioMeta(@PrimaryKey var id: Int = 0,
                      var duration: Double = 0.0): RealmObject(), Parcelable{
 
-    /**
-     * A null destination writes nothing at all.
-     */
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         if (dest != null) {
             dest.writeInt(id)
             dest.writeDouble(duration)

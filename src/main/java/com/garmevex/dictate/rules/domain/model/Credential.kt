@@ -27,14 +27,14 @@ open class Credential(var accessKeyId: String,
         expiration = newCredential.expiration
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         if (dest != null) {
             dest.writeString(accessKeyId)
             dest.writeString(secretAccessKey)
             dest.writeString(sessionToken)
             dest.writeString(bucketName)
             // Expiration goes last, so the constructor must call readDate after the four strings.
-            writeDate(dest, expiration)
+            dest.writeDate(expiration)
         }
     }
 
@@ -71,7 +71,7 @@ open class Credential(var accessKeyId: String,
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readString()!!,
-        readDate(parcel)
+        parcel.readDate()
     ) {
     }
 

@@ -9,7 +9,7 @@ open class DocumentType(@PrimaryKey var id: Int = 0,
                         var title: String = "",
                         var old: Boolean = false): RealmObject(), Parcelable {
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         if (dest != null) {
             dest.writeInt(id)
             dest.writeString(title)

@@ -5,10 +5,11 @@ import android.os.Parcel
 import android.os.Parcelable
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 @SuppressLint("ParcelCreator")
 open class Group(
-        var id: Int = 0,
+        @PrimaryKey var id: Int = 0,
         var name: String = "",
         var defaultTemplateId: Int = 0,
         var old: Boolean = false,
@@ -26,10 +27,7 @@ open class Group(
             parcel.readCompatBoolean()) {
     }
 
-    /**
-     * Every write is null-safe, so a null parcel leaves nothing written.
-     */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         with(parcel) {
             this?.writeInt(id)
             this?.writeString(name)

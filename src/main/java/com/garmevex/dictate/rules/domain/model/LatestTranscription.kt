@@ -1,9 +1,10 @@
 package com.garmevex.dictate.rules.domain.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class LatestTranscription(
-        var id: Int = 0,
+        @PrimaryKey var id: Int = 0,
         var mergeFields: MergeFields = MergeFields()
 ) : RealmObject() {
 

@@ -27,10 +27,9 @@ open class Layer(
     }
 
     /**
-     * Each write is null-safe, so a null parcel leaves nothing written. Any new field must be
-     * added here and in the Parcel constructor at the same position.
+     * Any new field must be added here and in the Parcel constructor at the same position.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         with(parcel) {
             this?.writeInt(position)
             this?.writeLong(startTime)

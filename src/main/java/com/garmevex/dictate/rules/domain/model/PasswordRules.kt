@@ -41,10 +41,7 @@ open class PasswordRules(
         parcel.readCompatBoolean()
     )
 
-    /**
-     * A null parcel is skipped without error, so nothing is written.
-     */
-    override fun writeToParcel(parcel: Parcel?, flag: Int) {
+    override fun writeToParcel(parcel: Parcel, flag: Int) {
         parcel?.writeCompatBoolean(canUserUpdatePasswordFromSettings)
         parcel?.writeDate(passwordExpireDate)
         parcel?.writeInt(passwordLength)

@@ -39,7 +39,7 @@ open class RealmETag(partNumber: Int, eTag: String): RealmObject(), Parcelable {
         return "Part number: $partNumber eTag: $eTag"
     }
 
-    override fun writeToParcel(parcel: Parcel?, flag: Int) {
+    override fun writeToParcel(parcel: Parcel, flag: Int) {
         parcel?.writeInt(partNumber)
         parcel?.writeString(eTag)
     }

@@ -10,7 +10,7 @@ open class Section(private val firstPosition: Int, private var sectionedPosition
      */
     constructor(parcel: Parcel) : this(parcel.readInt(),parcel.readInt())
 
-    override fun writeToParcel(parcel: Parcel?, flairs: Int) {
+    override fun writeToParcel(parcel: Parcel, flairs: Int) {
         parcel?.writeInt(firstPosition)
         parcel?.writeInt(sectionedPosition)
     }

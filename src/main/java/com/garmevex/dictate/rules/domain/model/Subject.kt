@@ -75,7 +75,7 @@ open class Subject(
         // stays false from the empty constructor in that case.
         try {
             (parse(text) as? JsonObject)?.let {
-                var subject = it.mapSubjectJsonObject()
+                var subject = mapSubjectJsonObject(it)
 
                 visitorId = subject.visitorId
                 name = subject.name
@@ -201,10 +201,7 @@ open class Subject(
         patientStatus = other.patientStatus
     }
 
-    /**
-     * A null parcel writes nothing.
-     */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.apply {
             writeString(name)
             writeString(middleName)

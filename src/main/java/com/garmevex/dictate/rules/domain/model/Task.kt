@@ -7,11 +7,12 @@ import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 import java.util.Date
 
 open class Task(
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
     var createdAt: Date? = null,
     var updatedAt: Date? = null,
     var status: String = "",
@@ -38,12 +39,12 @@ open class Task(
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        readDate(parcel),
-        readDate(parcel),
+        parcel.readDate(),
+        parcel.readDate(),
         parcel.readString()!!,
         parcel.readInt(),
         parcel.readInt(),
-        readCompatBoolean(parcel),
+        parcel.readCompatBoolean(),
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
@@ -51,9 +52,9 @@ open class Task(
         parcel.readInt(),
         parcel.readString(),
         parcel.readString(),
-        readCompatBoolean(parcel),
-        readCompatBoolean(parcel),
-        readCompatBoolean(parcel),
+        parcel.readCompatBoolean(),
+        parcel.readCompatBoolean(),
+        parcel.readCompatBoolean(),
         parcel.readParcelable(Audio::class.java.classLoader),
         parcel.readParcelable(AudioMeta::class.java.classLoader),
         null,
@@ -108,15 +109,15 @@ open class Task(
         this.parts = 0
     }
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.apply {
             writeInt(id)
-            writeDate(this, createdAt)
-            writeDate(this, updatedAt)
+            writeDate(createdAt)
+            writeDate(updatedAt)
             writeString(status)
             writeInt(uploadStatus)
             writeInt(priority)
-            writeCompatBoolean(this, approved)
+            writeCompatBoolean(approved)
             writeInt(playPauseStatus)
             writeInt(uploadProgress)
             writeInt(sendingPart)
@@ -124,9 +125,9 @@ open class Task(
             writeInt(userId)
             writeString(uuid)
             writeString(fileName)
-            writeCompatBoolean(this, hasNotes)
-            writeCompatBoolean(this, hasAttachments)
-            writeCompatBoolean(this, documentPrinted)
+            writeCompatBoolean(hasNotes)
+            writeCompatBoolean(hasAttachments)
+            writeCompatBoolean(documentPrinted)
             writeParcelable(audio, flags)
             writeParcelable(audioMeta, flags)
         }

@@ -3,6 +3,7 @@ package com.garmevex.dictate.rules.domain.model
 import android.os.Parcel
 import android.os.Parcelable
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 open class TaskAttachment(
@@ -21,7 +22,7 @@ open class TaskAttachment(
     uploadId: String
 ): RealmObject(), Parcelable {
 
-    var id = id
+    @PrimaryKey var id = id
     var taskId = taskId
     var userId = userId
     var format = format

@@ -26,7 +26,7 @@ data class TaskDetail(
     /**
      * Writes map, staticFields and order in the sequence the Parcel constructor reads them.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeStringMap(fields)
         parcel?.writeStringArray(staticFields.toTypedArray())
         parcel?.writeStringArray(order.toTypedArray())

@@ -1,6 +1,7 @@
 package com.garmevex.dictate.rules.domain.model
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.Date
 
 /**
@@ -15,7 +16,7 @@ open class TaskNoteDraft(
     createdAt: Date = Date()
 ) : RealmObject() {
 
-    var id = id
+    @PrimaryKey var id = id
     var status = status
     var userId = userId
     var taskId = taskId

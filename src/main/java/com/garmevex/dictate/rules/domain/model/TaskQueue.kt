@@ -7,9 +7,10 @@ import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 
 open class TaskQueue(
-    var uuid: String,
+    @PrimaryKey var uuid: String,
     var fileName: String,
     var completed: Boolean,
     var userId: Int,
@@ -126,11 +127,11 @@ open class TaskQueue(
         var length = 0.0
         for (layer in layers) {
             if (layer.type == AudioRecordingState.OVERWRITE_MODE.value) {
-                val duration = layer.startTime + layer.getDuration()
-                if (duration > length) length = duration
+                val duration = layer.startTime + layer.duration
+                if (duration > length) length = duration.toDouble()
                 continue
             }
-            length += layer.getDuration().toDouble()
+            length += layer.duration.toDouble()
         }
         return length
     }
@@ -140,9 +141,9 @@ open class TaskQueue(
     }
 
     /**
-     * A null parcel writes nothing. The field order must match the Parcel constructor.
+     * The field order must match the Parcel constructor.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (parcel != null) {
             with(parcel) {
                 writeString(uuid)

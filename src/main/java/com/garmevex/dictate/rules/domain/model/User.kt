@@ -5,9 +5,10 @@ import android.os.Parcelable
 import com.garmevex.dictate.rules.domain.model.event.Priority
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import com.beust.klaxon.JsonObject
 
-open class User(var id: Int,
+open class User(@PrimaryKey var id: Int,
                 var name: String,
                 var prefix: String,
                 var jobTitle: String,
@@ -62,7 +63,7 @@ open class User(var id: Int,
         parcel.readParcelable<DocumentType>(DocumentType::class.java.classLoader)
     )
 
-    override fun writeToParcel(parcel: Parcel?, i: Int) {
+    override fun writeToParcel(parcel: Parcel, i: Int) {
         // A null parcel writes nothing.
         parcel?.let {
             it.writeInt(id)

@@ -2,10 +2,11 @@ package com.garmevex.dictate.rules.domain.model
 
 import io.realm.RealmList
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.Ignore
 
 open class UserSettings(
-    var id: Int = 0,
+    @PrimaryKey var id: Int = 0,
 
     // Debugging
     var debug: Boolean = false,

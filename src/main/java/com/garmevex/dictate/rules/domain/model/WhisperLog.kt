@@ -76,7 +76,7 @@ open class WhisperLog(
         return result
     }
 
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
       parcel?.writeInt(userId)
       parcel?.writeInt(taskId)
       parcel?.writeString(uuid)

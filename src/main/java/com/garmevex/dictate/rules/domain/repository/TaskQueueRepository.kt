@@ -290,7 +290,7 @@ fun addETagIfPossible(uuid: String, realmETag: RealmETag) {
 }
 
 fun logTaskLoaded(taskQueue: TaskQueue) {
-    return try {
+    try {
         // A deleted queue or one from a closed realm is skipped.
         if (taskQueue.isValid.not()) return
         val userId = taskQueue.userId
@@ -300,7 +300,7 @@ fun logTaskLoaded(taskQueue: TaskQueue) {
         // The fields were read into locals above because the managed queue can't be used on the
         // async transaction's thread. The realm is closed on both success and error.
         realm.executeTransactionAsync({ r: Realm ->
-            val log = WhisperLog(userId = userId, whisperId = idAtServer, taskUUID = uuid, date = Date(), log = "User loaded task")
+            val log = WhisperLog(userId = userId, taskId = idAtServer, uuid = uuid, date = Date(), description = "User loaded task")
             appendWhisperLog(realm = r, whisperLog = log)
         }, { realm.close() }, {
             realm.close()

@@ -225,8 +225,8 @@ fun deleteTask(uuid: String) {
                             userId = taskQueue.userId,
                             taskId = taskQueue.idAtServer,
                             uuid = uuid,
-                            timestamp = Date(),
-                            event = "User deleted task"
+                            date = Date(),
+                            description = "User deleted task"
                         )
                     )
                 }

@@ -23,7 +23,7 @@ fun enableDebugMode(
     val realm = Realm.getDefaultInstance()
     val trace =
         FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames()).apply { start() }
-    realm.s0 {
+    realm.executeTransaction {
         val user = loadAllUsers(realm).firstOrNull { it.id == userId }
         user?.userSettings?.debug = enabled
     }
@@ -38,7 +38,7 @@ fun enableDebugMode(
 fun invalidateAllUsers() {
     try {
         val realm = Realm.getDefaultInstance()
-        realm.s0 {
+        realm.executeTransaction {
             invalidateAllUsers(realm)
         }
         realm.close()
@@ -50,7 +50,7 @@ fun invalidateAllUsers() {
 fun invalidateCurrentUserSecurityPin() {
     try {
         val realm = Realm.getDefaultInstance()
-        realm.s0 {
+        realm.executeTransaction {
             loadValidUser(realm)?.securityPin = null
         }
     } catch (e: Exception) {
@@ -65,7 +65,7 @@ fun loadAllUsers(realm: Realm): RealmResults<User> =
 fun loadUser(
     realm: Realm,
     id: Int,
-): User? = if (realm.D()) null else realm.where(User::class.java).equalTo("id", id).s()
+): User? = if (realm.isClosed) null else realm.where(User::class.java).equalTo("id", id).findFirst()
 
 /**
  * Settings are matched by the user's id, so they must be stored under that id. A null user gives
@@ -75,9 +75,9 @@ fun loadUserSettings(
     realm: Realm,
     user: User?,
 ): UserSettings? =
-    user?.let { realm.where(UserSettings::class.java).equalTo("id", it.id)?.s() }
+    user?.let { realm.where(UserSettings::class.java).equalTo("id", it.id)?.findFirst() }
 
-fun loadValidUser(realm: Realm): User? = if (realm.D()) null else realm.where(User::class.java).C("token").s()
+fun loadValidUser(realm: Realm): User? = if (realm.isClosed) null else realm.where(User::class.java).isNotNull("token").findFirst()
 
 fun updateLoggedUserSettings(
     userSettings: UserSettings,
@@ -86,15 +86,15 @@ fun updateLoggedUserSettings(
     val realm = Realm.getDefaultInstance()
     val trace =
         FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames()).apply { start() }
-    realm.s0 {
+    realm.executeTransaction {
         // Nothing changes unless a valid user is loaded. The settings get the user's id before
         // they are stored so that loadUserSettings can find them by that id.
         loadValidUser(realm)?.let { user ->
             userSettings.id = user.id
-            user.userSettings = realm.d0(userSettings)
+            user.userSettings = realm.copyToRealmOrUpdate(userSettings)
 
             val groupId = defaultSettings.defaultGroupId
-            val updatedGroups = realm.where(Group::class.java).k("old", false).findAll()
+            val updatedGroups = realm.where(Group::class.java).equalTo("old", false).findAll()
             // The default group counts only if it is among the groups not marked old. Otherwise
             // the user's first group that is not old is used, which may be null.
             if (updatedGroups.isNotEmpty()) {
@@ -104,7 +104,7 @@ fun updateLoggedUserSettings(
             }
 
             val documentTypeId = defaultSettings.defaultDocumentTypeId
-            val updatedDocumentTypes = realm.where(DocumentType::class.java).k("old", false).findAll()
+            val updatedDocumentTypes = realm.where(DocumentType::class.java).equalTo("old", false).findAll()
 
             // The fallback document type comes from the group chosen above, so the group must be
             // assigned first.
@@ -121,7 +121,7 @@ fun updateLoggedUserSettings(
 }
 
 fun invalidateAllUsers(realm: Realm) {
-    if (realm.D()) return
-    if (!realm.F()) return
-    loadAllUsers(realm).C("token", "")
+    if (realm.isClosed) return
+    if (!realm.isInTransaction) return
+    loadAllUsers(realm).setString("token", "")
 }

@@ -43,13 +43,13 @@ fun appendOldTasks(
 
     // Checks if old tasks are over the allowed limit
     try {
-        realm.a()
+        realm.beginTransaction()
 
         // The offset is negated because queryAllInvalidWhispers throws on positive values. The
         // setting of 30 becomes -30.
         val query =
             queryAllInvalidWhispers(realm, userId, -settings.daysOffset) ?: return
-        val fails = query.e()
+        val fails = query.count()
 
         // Checks if there is anything to do
         if (fails > 0) {
@@ -58,7 +58,7 @@ fun appendOldTasks(
             if (fails > settings.maxLogSize) {
                 // Above maxLogSize every matched log is removed. Below it, only entries that are
                 // both longer than maxLogLength and too large for one batch are removed.
-                query.findAll().d()
+                query.findAll().deleteAllFromRealm()
                 // or deletes long ones
             } else {
                 for (whisper in query.findAll()) {
@@ -71,7 +71,7 @@ fun appendOldTasks(
                 }
             }
 
-            realm.H0(
+            realm.insertOrUpdate(
                 WhisperLog(
                     userId,
                     -1,
@@ -82,7 +82,7 @@ fun appendOldTasks(
             )
         }
 
-        realm.g()
+        realm.commitTransaction()
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
     }
@@ -92,7 +92,7 @@ fun appendOldTasks(
     val query = queryAllInvalidWhispers(realm, userId, -settings.daysOffset) ?: return
 
     // Performs removal of old tasks
-    if (query.e() == 0L) return
+    if (query.count() == 0L) return
 
     val logBuilder = StringBuilder()
     val df =
@@ -113,8 +113,8 @@ fun appendOldTasks(
         // Stores the collected text as one log once it exceeds the byte limit
         if (logBuilder.length + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
             try {
-                realm.s0 {
-                    realm.H0(
+                realm.executeTransaction {
+                    realm.insertOrUpdate(
                         WhisperLog(
                             userId,
                             -1,
@@ -134,10 +134,10 @@ fun appendOldTasks(
     }
 
     try {
-        realm.s0 {
+        realm.executeTransaction {
             oldWhispers.size
 
-            oldWhispers.d()
+            oldWhispers.deleteAllFromRealm()
 
             // This scans the logs of every user, not only userId, and drops any line that could
             // never fit in a batch.
@@ -156,16 +156,16 @@ fun appendWhisperLog(
     realm: Realm,
     whisperLog: WhisperLog,
 ) {
-    // g() is called only when this function itself called a(). A caller that already satisfies F()
-    // keeps control of its own pair.
+    // commitTransaction() is called only when this function itself called beginTransaction(). A
+    // caller already in a transaction keeps control of its own pair.
     var needsClose = false
-    if (!realm.F()) {
-        realm.a()
+    if (!realm.isInTransaction) {
+        realm.beginTransaction()
         needsClose = true
     }
-    realm.G0(whisperLog)
+    realm.insert(whisperLog)
     if (needsClose) {
-        realm.g()
+        realm.commitTransaction()
     }
 }
 
@@ -185,22 +185,22 @@ fun deleteLogs(
     try {
         val realm = Realm.getDefaultInstance()
 
-        realm.s0 {
+        realm.executeTransaction {
             // 0 and -1 both remove all of the user's logs. Any other negative value is negated to
             // a positive one, which makes queryAllInvalidWhispers throw; that exception is caught
             // and logged below.
             if (daysOffset == -1 || daysOffset == 0) {
                 val query = queryAllWhispersForUser(realm, userId)
-                wCount = query.e()
-                query.findAll().d()
+                wCount = query.count()
+                query.findAll().deleteAllFromRealm()
             } else {
                 val query = queryAllInvalidWhispers(realm, userId, -daysOffset)
                 query?.findAll()?.let {
                     wCount = it.size.toLong()
-                    it.d()
+                    it.deleteAllFromRealm()
                 }
             }
-            realm.G0(
+            realm.insert(
                 WhisperLog(
                     userId,
                     -1,
@@ -226,18 +226,18 @@ fun deleteLogs(
  */
 private fun limitedWhisperLogs(query: RealmQuery<WhisperLog>): List<WhisperLog> {
     var totalBytes = 0L
-    if (query.e() == 0L) return emptyList()
+    if (query.count() == 0L) return emptyList()
 
     val list: MutableList<WhisperLog> = ArrayList()
 
     // The list is always empty at this point, so the first span is measured from the current time.
     var lastDate = list.lastOrNull()?.date ?: Calendar.getInstance().time
 
-    val totalFound = query.e()
+    val totalFound = query.count()
 
     var fullCount = 0
 
-    val result = query.H(MAX_LOGS_PER_BATCH.toLong()).findAll()
+    val result = query.limit(MAX_LOGS_PER_BATCH.toLong()).findAll()
 
     // Will iterate amount of allowed items
     while (fullCount < MAX_LOGS_PER_BATCH) {
@@ -321,7 +321,7 @@ fun queryAllInvalidWhispers(
         } else {
             Calendar.getInstance().apply { add(Calendar.DATE, daysOffset) }.time
         }
-    return queryAllWhispersForUser(realm, userId).b().J().d("date", pastDate, currentDate).i()
+    return queryAllWhispersForUser(realm, userId).beginGroup().not().between("date", pastDate, currentDate).endGroup()
 }
 
 fun queryAllWhispersForUser(
@@ -338,17 +338,17 @@ fun queryWhispers(
     userId: Int,
 ): List<WhisperLog> {
     val q = queryAllWhispersForUser(realm, userId)
-    if (q.e() == 0L) {
+    if (q.count() == 0L) {
         return emptyList()
     }
 
-    val whisper = q.s()
+    val whisper = q.findFirst()
 
     val queryComplete =
         if (whisper == null) {
             q.sort("date")
         } else if (whisper.uuid.trim().isNotEmpty()) {
-            q.m("uuid", whisper.uuid).sort("date")
+            q.equalTo("uuid", whisper.uuid).sort("date")
         } else {
             q.equalTo("taskId", whisper.taskId).sort("date")
         }
@@ -359,8 +359,8 @@ fun appendWhisperLog(whisperLog: WhisperLog) {
     val realm = Realm.getDefaultInstance()
     val trace =
         FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames()).apply { start() }
-    realm.s0 {
-        realm.G0(whisperLog)
+    realm.executeTransaction {
+        realm.insert(whisperLog)
     }
     trace.stop()
     realm.close()

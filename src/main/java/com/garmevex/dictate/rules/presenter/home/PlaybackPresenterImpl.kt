@@ -17,7 +17,7 @@ class PlaybackPresenterImpl(private val playbackInteractor: PlaybackInteractor) 
 
   override fun checkUserCanPlayback(allowed: (Boolean) -> Unit) {
     val realm = Realm.getDefaultInstance()
-    val user = realm.loadValidUser()
+    val user = loadValidUser(realm)
     // Without a valid user, playback is not allowed
     val canPlayback = user?.let { !(it.userSettings?.playbackBlocked ?: false) } ?: false
     // The result is already a plain Boolean, so closing the realm before calling back leaves

@@ -159,7 +159,7 @@ internal class QueuePresenterImpl(
 
     override fun pause() {
         // The listener is removed only when both checks pass.
-        tasks?.takeIf { it.l() }?.takeIf { it.m() }
+        tasks?.takeIf { it.isLoaded }?.takeIf { it.isValid }
             ?.removeChangeListener(queueTaskRealmChangeListener)
     }
 
@@ -169,10 +169,10 @@ internal class QueuePresenterImpl(
 
     override fun resume() {
         realm = Realm.getDefaultInstance()
-        currentRealm.H()
+        currentRealm.refresh()
         // With no valid user, _tasks keeps its previous value and the view gets no callback.
-        currentRealm.loadValidUser()?.let {
-            _tasks = currentRealm.queryQueueTasks(it.id)
+        loadValidUser(currentRealm)?.let {
+            _tasks = queryQueueTasks(currentRealm, it.id)
 
             if (tasks != null && tasks!!.isNotEmpty())
                 notifyView { view ->
@@ -191,11 +191,11 @@ internal class QueuePresenterImpl(
     }
 
     /**
-     * When m() is false this reloads the queue and returns null, so the caller gets no task on
-     * this call.
+     * When the results are no longer valid this reloads the queue and returns null, so the caller
+     * gets no task on this call.
      */
     override fun getTask(position: Int): Task? {
-        return if (tasks?.m() == true) {
+        return if (tasks?.isValid == true) {
             tasks?.getOrNull(position)
         } else {
             resume()

@@ -52,7 +52,7 @@ class RecorderTaskAttachmentsPresenterImpl(
     // Detach from the previous list first so a reload doesn't leave an old listener reporting.
     _taskAttachments?.removeAllChangeListeners()
     // This is null when no task queue matches the uuid, and the view then gets "empty".
-    _taskAttachments = realm.getTaskQueue(_uuid)?.taskAttachments
+    _taskAttachments = getTaskQueue(realm, _uuid)?.taskAttachments
     _taskAttachments?.addChangeListener(taskAttachmentRealmChangeListener)
     notifyView {
       onTaskAttachmentsLoaded(

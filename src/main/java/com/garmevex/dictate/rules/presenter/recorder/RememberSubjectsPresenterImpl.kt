@@ -17,7 +17,7 @@ class RememberSubjectsPresenterImpl :
 
   override fun rememberSubjectsEnabled(): Boolean {
     val realm = Realm.getDefaultInstance()
-    val user: User? = realm.loadValidUser()
+    val user: User? = loadValidUser(realm)
     // This stays false when there is no valid user or no settings.
     var isRememberSubjectEnabled = false
     user?.userSettings?.let {
@@ -30,7 +30,7 @@ class RememberSubjectsPresenterImpl :
 
   override fun findLastSubjects(): List<Subject> {
     val realm = Realm.getDefaultInstance()
-    val lastSubjects: RealmList<Subject>? = realm.loadValidUser()?.let {
+    val lastSubjects: RealmList<Subject>? = loadValidUser(realm)?.let {
       it.lastUsedSubjects
     }
     // Copy the managed subjects before the realm is closed

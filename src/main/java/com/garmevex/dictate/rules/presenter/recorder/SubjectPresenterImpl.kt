@@ -408,14 +408,14 @@ class SubjectPresenterImpl(
 
     private fun loadUserFromDatabase(): User? {
         val realm = Realm.getDefaultInstance()
-        return realm.loadValidUser()
+        return loadValidUser(realm)
     }
 
     override fun currentSubject(): Subject? {
         var subject: Subject? = null
         try {
             Realm.getDefaultInstance().let { realm ->
-                subject = realm.getTaskQueue(uuid)?.subject?.let {
+                subject = getTaskQueue(realm, uuid)?.subject?.let {
                     // The subject is copied out of Realm so it stays readable after the instance
                     // is closed.
                     realm.copyFromRealm(it)

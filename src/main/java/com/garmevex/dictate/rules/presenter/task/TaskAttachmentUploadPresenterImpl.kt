@@ -59,8 +59,8 @@ class TaskAttachmentUploadPresenterImpl(private val taskAttachmentUploadInteract
         // Entries are copied out of Realm before close so they stay usable afterwards. With no
         // valid user, the list stays empty.
         val realm = Realm.getDefaultInstance()
-        realm.loadValidUser()?.let { user ->
-            realm.findAllTaskAttachments(user.id)
+        loadValidUser(realm)?.let { user ->
+            findAllTaskAttachments(realm, user.id)
                 .map { realm.copyFromRealm(it) }
                 .let {
                     taskAttachments.addAll(it)
@@ -87,8 +87,8 @@ class TaskAttachmentUploadPresenterImpl(private val taskAttachmentUploadInteract
         fun checkUpload(): Boolean {
             var found = false
             Realm.getDefaultInstance()?.use { realm ->
-                realm.loadValidUser()?.let { user ->
-                    realm.findPendingTaskAttachmentsUploadedTaskQueue(user.id)
+                loadValidUser(realm)?.let { user ->
+                    findPendingTaskAttachmentsUploadedTaskQueue(realm, user.id)
                         .distinctBy { it.taskId }
                         .forEach {
                             found = true
@@ -163,7 +163,7 @@ class TaskAttachmentUploadPresenterImpl(private val taskAttachmentUploadInteract
         taskAttachmentUploadInteractor.callback = this
         val realm = Realm.getDefaultInstance()
         // When no valid user is found, -1 is used as userId.
-        val userId = realm.loadValidUser()?.id ?: -1
+        val userId = loadValidUser(realm)?.id ?: -1
         realm.close()
         TaskAttachmentQueue(
             userId,
@@ -185,7 +185,7 @@ class TaskAttachmentUploadPresenterImpl(private val taskAttachmentUploadInteract
 
         try {
             val realm = Realm.getDefaultInstance()
-            val taskQueue = realm.getTaskQueue(taskId)
+            val taskQueue = getTaskQueue(realm, taskId)
             val userId = taskQueue?.userId ?: -1
             // Attachments are copied out of Realm before close. A missing task queue gives an
             // empty list and userId -1.

@@ -171,7 +171,7 @@ open class TaskDetailPresenterImpl constructor(private val taskDetailInteractor:
 
         // Null when no task has this id. Then the view gets no notification and no listener is
         // added.
-        _task = realm.queryTaskOfId(taskId)
+        _task = queryTaskOfId(realm, taskId)
 
         // The view is notified once with the current state, then the listener reports later
         // changes to the same object.

@@ -85,7 +85,7 @@ class TaskHistoryPresenterImpl(
                 // Only one task is observed at a time, so the previous task's listener goes before
                 // a new copy is taken.
                 managedTask?.removeAllChangeListeners()
-                managedTask = it.saveTask(task)
+                managedTask = saveTask(it, task)
                 managedTask?.addChangeListener(taskChangeListener)
             }
             return task

@@ -125,8 +125,8 @@ class AuthInteractorImpl(
 
     private fun updateTokenSync(requestUser: RequestUser, userSettings: UserSettings, defaultSettings: DefaultSettings) {
         executeMeteredTransactionClose { realm ->
-            realm.invalidateAllUsers()
-            val existingUser = realm.loadUser(requestUser.id)
+            invalidateAllUsers(realm)
+            val existingUser = loadUser(realm, requestUser.id)
             val pin = existingUser?.securityPin
             val newUser = User()
             newUser.id = requestUser.id
@@ -134,7 +134,7 @@ class AuthInteractorImpl(
             newUser.email = email
             newUser.securityPin = pin
             newUser.userSettings = userSettings
-            realm.H0(newUser)
+            realm.insertOrUpdate(newUser)
         }
 
         okHttpClientManager?.apply {
@@ -142,7 +142,7 @@ class AuthInteractorImpl(
             // A failure loading groups or document types invalidates the users just written before
             // the error is reported.
             val handleError : (ErrorMessage) -> Unit = { error ->
-                executeMeteredTransactionClose { realm -> realm.invalidateAllUsers() }
+                executeMeteredTransactionClose { realm -> invalidateAllUsers(realm) }
                 notifyError(error)
             }
 
@@ -156,7 +156,7 @@ class AuthInteractorImpl(
 
                         // Groups are saved before document types are requested for the chosen
                         // group.
-                        executeMeteredTransactionClose { realm -> realm.saveGroupsInTransaction(mapGroups.mapToGroup()) }
+                        executeMeteredTransactionClose { realm -> saveGroupsInTransaction(realm, mapGroups.mapToGroup()) }
 
                         getDocumentTypes(instance, baseUrl, requestUser.token, groupId,
                             { newDocumentTypes ->
@@ -165,18 +165,18 @@ class AuthInteractorImpl(
                                     // Same rule as for groups: a negative default picks the first
                                     // returned document type.
                                     val documentTypeId = if (defaultDocumentTypeId < 0) newDocumentTypes.first().id else defaultDocumentTypeId
-                                    executeMeteredTransactionClose { realm -> realm.updateDocumentType(groupId, newDocumentTypes, documentTypeId, true) }
+                                    executeMeteredTransactionClose { realm -> updateDocumentType(realm, groupId, newDocumentTypes, documentTypeId, true) }
                                 } else {
                                     // An empty list still completes the login, after invalidating
                                     // old document types.
-                                    executeMeteredTransactionClose {  realm -> realm.invalidateOldDocumentType() }
+                                    executeMeteredTransactionClose {  realm -> invalidateOldDocumentType(realm) }
                                 }
                                 completeUserAuth(requestUser, this@AuthInteractorImpl, userSettings)
                             }, handleError)
                     } else {
                         // With no groups, document types are never requested; old groups are
                         // invalidated and the login completes.
-                        executeMeteredTransactionClose { realm -> realm.invalidateOldGroups() }
+                        executeMeteredTransactionClose { realm -> invalidateOldGroups(realm) }
                         completeUserAuth(requestUser, this@AuthInteractorImpl, userSettings)
                     }
                 }, handleError)
@@ -269,14 +269,14 @@ class AuthInteractorImpl(
     }
 
     /**
-     * Each call opens its own default Realm, runs the block through s0 under a performance trace,
-     * then closes the Realm.
+     * Each call opens its own default Realm, runs the block through executeTransaction under a
+     * performance trace, then closes the Realm.
      */
-    private inline fun executeMeteredTransactionClose(block: (Realm) -> Unit) {
+    private inline fun executeMeteredTransactionClose(crossinline block: (Realm) -> Unit) {
         val realm = Realm.getDefaultInstance()
         val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
         trace.start()
-        realm.s0 { block(realm) }
+        realm.executeTransaction { block(realm) }
         trace.stop()
         realm.close()
     }
@@ -288,10 +288,10 @@ class AuthInteractorImpl(
 
             val realm = Realm.getDefaultInstance()
 
-            val approvalsNumber = realm.queryApprovalTasks(user.id).size
+            val approvalsNumber = queryApprovalTasks(realm, user.id).size
 
             // Throws if no valid user is stored after the save.
-            val validUser = realm.loadValidUser() ?: throw IllegalStateException("User not found")
+            val validUser = loadValidUser(realm) ?: throw IllegalStateException("User not found")
 
             // The detached copy stays readable after the Realm is closed and on the main thread.
             val updatedUser = realm.copyFromRealm(validUser)

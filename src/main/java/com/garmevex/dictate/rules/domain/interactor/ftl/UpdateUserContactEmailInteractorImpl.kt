@@ -61,7 +61,7 @@ class UpdateUserContactEmailInteractorImpl(
     override fun run() {
         val realm = Realm.getDefaultInstance()
         // With no valid user, run() returns without sending a request or firing any callback.
-        val user = realm.loadValidUser() ?: return
+        val user = loadValidUser(realm) ?: return
         val id = user.id
         val token = user.token
 
@@ -159,7 +159,7 @@ class UpdateUserContactEmailInteractorImpl(
         realm.executeTransaction {
             // With no valid user or no settings, nothing is written, but success is still
             // reported.
-            realm.loadValidUser()?.userSettings?.apply {
+            loadValidUser(realm)?.userSettings?.apply {
                 this.contactEmailAddress = this@UpdateUserContactEmailInteractorImpl.contactEmail
             }
         }

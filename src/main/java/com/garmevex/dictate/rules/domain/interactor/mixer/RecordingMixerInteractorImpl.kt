@@ -175,7 +175,7 @@ class RecordingMixerInteractorImpl(
     var userId = -1
     try {
       val realm = Realm.getDefaultInstance()
-      realm.H()
+      realm.refresh()
       val user = loadValidUser(realm)
       userId = user?.id ?: -1
       realm.close()
@@ -208,7 +208,7 @@ class RecordingMixerInteractorImpl(
 
     try {
       val realm = Realm.getDefaultInstance()
-      realm.H()
+      realm.refresh()
 
       var layers = ArrayList<Layer>()
       getTaskQueue(realm, uuid)?.let { taskQueue ->
@@ -343,9 +343,9 @@ class RecordingMixerInteractorImpl(
           userId = taskQueue.userId,
           subject = taskQueue.subject,
           uploadStatus = UploadStatus.READY_TO_UPLOAD,
-          durationMs = taskQueue.totalDurationMilliseconds(),
+          duration = taskQueue.totalDurationMilliseconds(),
           note = taskQueue.note,
-          hasAttachment = !taskQueue.taskAttachments.isEmpty()
+          hasAttachments = !taskQueue.taskAttachments.isEmpty()
       )
     }
   }

@@ -42,8 +42,8 @@ class FinishLayerInteractorImpl(
             val layersWithDuration = mutableListOf<Pair<Layer, Long>>()
 
             val realm = Realm.getDefaultInstance()
-            realm.H()
-            val taskQueue = realm.getTaskQueue(uuid)
+            realm.refresh()
+            val taskQueue = getTaskQueue(realm, uuid)
             taskQueue?.apply {
                 val byteRate = audioSampleRate.getByteRateFromSampleRate()
                 // A duration of -1 marks a layer not yet measured, and only those are given one
@@ -85,7 +85,7 @@ class FinishLayerInteractorImpl(
                     if (layer.isValid) layer.duration = pair.second
                 }
                 taskQueue?.run {
-                    realm.createOrUpdateStubTask(
+                    createOrUpdateStubTask(realm, 
                         priority,
                         uuid,
                         userId,
@@ -101,7 +101,7 @@ class FinishLayerInteractorImpl(
                 // The log is appended in its own transaction, and only while the task queue is
                 // still valid.
                 realm.executeTransaction() {
-                    if (isValid) logMessage?.let { realm.appendWhisperLog(log = it) }
+                    if (isValid) logMessage?.let { appendWhisperLog(realm, whisperLog = it) }
                 }
             }
             realm.close()

@@ -51,7 +51,7 @@ class InsertLayerInteractorImpl(
 
                     // With no task queue for uuid nothing is written, yet completed is still
                     // posted.
-                    realm.getTaskQueue(uuid)?.apply taskQueue@{
+                    getTaskQueue(realm, uuid)?.apply taskQueue@{
                         val layer = realm.createObject(Layer::class.java)
                         nonManagedLayer?.apply {
                             layer.position = position
@@ -67,7 +67,7 @@ class InsertLayerInteractorImpl(
                                     Date(),
                                     "Layer added ${position}"
                                 )
-                                realm.appendWhisperLog(log= log)
+                                appendWhisperLog(realm, whisperLog = log)
                             }
                         }
 
@@ -75,7 +75,7 @@ class InsertLayerInteractorImpl(
                         // rebuilt after the append.
                         layers.add(layer)
 
-                        realm.createOrUpdateStubTask(
+                        createOrUpdateStubTask(realm, 
                             priority,
                             uuid,
                             userId,

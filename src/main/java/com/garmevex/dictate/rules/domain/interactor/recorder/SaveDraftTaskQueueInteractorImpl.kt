@@ -39,12 +39,12 @@ class SaveDraftTaskQueueInteractorImpl(
             realm.executeTransaction(object : Realm.Transaction {
                 override fun execute(realm: Realm) {
                     // A missing task queue writes nothing but still reports success.
-                    val taskQueue = realm.getTaskQueue(_uuid)
+                    val taskQueue = getTaskQueue(realm, _uuid)
                     taskQueue?.apply {
                         // Status, stub task and log are written in one transaction, so they commit
                         // or fail together.
                         taskQueue.uploadStatus = UploadStatus.DRAFT.value
-                        realm.createOrUpdateStubTask(
+                        createOrUpdateStubTask(realm, 
                             priority,
                             _uuid,
                             userId,
@@ -56,7 +56,7 @@ class SaveDraftTaskQueueInteractorImpl(
                         )
                         val log =
                                 WhisperLog(userId, idAtServer, uuid, Date(), "User saved task as draft")
-                        realm.appendWhisperLog(log = log)
+                        appendWhisperLog(realm, whisperLog = log)
                     }
                 }
             })

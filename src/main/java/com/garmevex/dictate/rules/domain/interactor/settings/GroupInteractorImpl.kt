@@ -33,7 +33,7 @@ class GroupInteractorImpl(
             val realm = Realm.getDefaultInstance()
             // Copies id and token out before closing the realm, because Realm objects cannot be
             // read after their instance is closed. With no valid user this falls back to (0, "").
-            val (id, token) = (realm?.loadValidUser() ?: null)?.let {
+            val (id, token) = (realm?.let { loadValidUser(it) } ?: null)?.let {
                 val userId = it.id
                 val userToken = it.token
                 realm.close()

@@ -29,7 +29,7 @@ class ListUserManualInteractorImpl(
             // Copies id and token before closing the realm and falls back to (0, "") when no valid
             // user is stored.
             val (id, token) = Realm.getDefaultInstance()?.run {
-                (loadValidUser())?.let {
+                (loadValidUser(this))?.let {
                     val userId = it.id
                     val userToken = it.token
                     close()

@@ -28,8 +28,8 @@ class RegisterSecurityPinInteractorImpl(
         try {
             val realm = Realm.getDefaultInstance()
             // Without a valid user nothing is written, yet the updated callback still fires.
-            realm.s0 {
-                val user = it.loadValidUser()
+            realm.executeTransaction {
+                val user = loadValidUser(it)
                 user?.securityPin = securityPin
             }
             realm.close()

@@ -21,7 +21,7 @@ class SettingsInteractorImpl(
     override fun loadUser() {
         realm = Realm.getDefaultInstance()
         realm?.apply {
-            user = loadValidUser()
+            user = loadValidUser(this)
             user?.let {
                 callback?.onUserLoaded(it)
             } ?: callback?.onNoUserFound()

@@ -43,7 +43,7 @@ class ToggleConfirmUploadInteractorImpl constructor(
             trace.start()
 
             realm.executeTransaction {
-                val user = it.loadValidUser()
+                val user = loadValidUser(it)
 
                 // With no valid user the transaction writes nothing, yet success is still
                 // reported.

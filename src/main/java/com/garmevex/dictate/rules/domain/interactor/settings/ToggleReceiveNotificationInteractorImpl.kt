@@ -56,7 +56,7 @@ class ToggleReceiveNotificationInteractorImpl constructor(
             trace.start()
 
             realm.executeTransaction {
-                val user = realm.loadValidUser()
+                val user = loadValidUser(realm)
 
                 if (user != null) {
                     // A user without a settings object is left unchanged.
@@ -84,7 +84,7 @@ class ToggleReceiveNotificationInteractorImpl constructor(
 
             val realm = Realm.getDefaultInstance()
 
-            val user = realm.loadValidUser()
+            val user = loadValidUser(realm)
 
             if (user != null) {
                 token = user.token

@@ -104,7 +104,7 @@ class UpdateUserGroupInteractorImpl(
                 val realm = Realm.getDefaultInstance().apply {
                     val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
-                    s0 {
+                    executeTransaction {
                         val user = loadValidUser(it)
                         if (user != null) {
                             userToken = user.token
@@ -122,7 +122,7 @@ class UpdateUserGroupInteractorImpl(
 
                             defaultDocumentTypeId = user.documentType?.id ?: -1
 
-                            it.H0(user)
+                            it.insertOrUpdate(user)
                         }
                     }
                     trace.stop()
@@ -187,7 +187,7 @@ class UpdateUserGroupInteractorImpl(
                                 val realm = Realm.getDefaultInstance().apply {
                                     val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                                     trace.start()
-                                    s0 {
+                                    executeTransaction {
                                         // groupId reads the same backing field as _groupId.
                                         updateDocumentType(realm = this, groupId = groupId, documentTypes = newDocumentTypes, lastSelectedDocumentType = defaultDocumentTypeId, keepSlot = true)
                                     }

@@ -72,7 +72,7 @@ internal class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, ma
                                                     realm.executeTransaction {
                                                         loadValidUser(realm)?.apply {
                                                             priority = value
-                                                            realm.H0(this)
+                                                            realm.insertOrUpdate(this)
                                                         }
                                                     }
                                                     traceTransactionWatchWorker.stop()

@@ -90,7 +90,7 @@ class UpdateUserSignatureInteractorImpl(
             // Credentials are taken from the stored user when not set yet
             if (userId == -1) {
                 // Returning here leaves userId at -1, so a later run tries the stored user again.
-                val user = rlm.loadValidUser() ?: return
+                val user = loadValidUser(rlm) ?: return
 
                 userId = user.id
                 userToken = user.token

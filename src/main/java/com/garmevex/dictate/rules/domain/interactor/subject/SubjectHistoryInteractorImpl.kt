@@ -45,14 +45,14 @@ class SubjectHistoryInteractorImpl(
             rlm.executeTransaction {
                 // A missing user or task queue ends the transaction without writing, yet completed
                 // still fires.
-                val user = rlm.loadValidUser() ?: return@executeTransaction
-                val taskQueue = rlm.getTaskQueue(uuid) ?: return@executeTransaction
+                val user = loadValidUser(rlm) ?: return@executeTransaction
+                val taskQueue = getTaskQueue(rlm, uuid) ?: return@executeTransaction
 
                 taskQueue.subject?.let { subject ->
                     if (subject.custom) {
-                        rlm.saveNewSubject(subject)
+                        saveNewSubject(rlm, subject)
                     } else if (subjectHistoryEnabled) {
-                        rlm.addSubjectHistoryIfPossible(uuid, user.id, subject)
+                        addSubjectHistoryIfPossible(rlm, uuid, user.id, subject)
                     }
                 }
             }

@@ -59,7 +59,7 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
             val mRealm = Realm.getDefaultInstance()
             // A missing user or an empty token counts as already invalidated, so the callback
             // succeeds and no request is sent.
-            val token: String = mRealm.loadValidUser()?.token ?: ""
+            val token: String = loadValidUser(mRealm)?.token ?: ""
             mRealm.close()
             if (token.isEmpty()) {
                 notifyOnUserInvalidated()
@@ -73,7 +73,7 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
                     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
                     realm.executeTransaction {
-                        realm.loadValidUser()?.apply {
+                        loadValidUser(realm)?.apply {
                             this.token = ""
                             // The token is always cleared. The security pin is cleared only when
                             // setRemoveSecurityPin(true) was called first.

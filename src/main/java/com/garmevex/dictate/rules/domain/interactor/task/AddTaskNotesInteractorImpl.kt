@@ -70,7 +70,7 @@ class AddTaskNotesInteractorImpl(
         // Does nothing until sendTaskNote has set a note.
         taskNote?.run {
             var realm = Realm.getDefaultInstance()
-            val user = realm.loadValidUser()
+            val user = loadValidUser(realm)
             val token = user?.token ?: ""
             var userId = user?.id ?: -1
             // A note with no author gets the current user, but only when a valid user exists.

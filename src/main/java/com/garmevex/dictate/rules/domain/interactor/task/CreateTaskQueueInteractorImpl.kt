@@ -57,7 +57,7 @@ class CreateTaskQueueInteractorImpl(
             val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
             r.executeTransaction {
-                val maxId: Number? = queryAllTasks(r).n("id")
+                val maxId: Number? = queryAllTasks(r).max("id")
                 // the new local id is always negative
                 var newId = -1
                 // The id is one below the queried value, clamped to -1. For example, 5 gives 4 and

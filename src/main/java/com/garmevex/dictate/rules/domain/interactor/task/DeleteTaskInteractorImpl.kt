@@ -103,7 +103,7 @@ class DeleteTaskInteractorImpl(
             // Each uuid has its own try, so one failure doesn't stop the remaining deletions.
             try {
                 var taskDeleted = false
-                val user = realm.loadValidUser()
+                val user = loadValidUser(realm)
                 // -1 stands in for the user id in logs when no valid user is loaded.
                 val userId = user?.id ?: -1
                 // Delete the audio data for the job
@@ -121,7 +121,7 @@ class DeleteTaskInteractorImpl(
                     if (taskAttachmentUploadIdList.isNotEmpty()) {
                         for (uploadId in taskAttachmentUploadIdList) {
                             // Uploads without a resolvable file name are skipped.
-                            val fileName = uploadId.fileNameForTaskAttachment() ?: continue
+                            val fileName = fileNameForTaskAttachment(uploadId) ?: continue
                             file.deleteTaskAttachmentFile(fileName)
                         }
                     }

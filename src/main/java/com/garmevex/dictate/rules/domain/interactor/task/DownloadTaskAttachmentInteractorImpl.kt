@@ -104,7 +104,7 @@ class DownloadTaskAttachmentInteractorImpl(
             // With no valid user this gives an empty token and userId -1, which is reported as an
             // invalid token.
             val (token, userId) = Realm.getDefaultInstance().use {
-                it.loadValidUser()?.run {
+                loadValidUser(it)?.run {
                     Pair(this.token, this.id)
                 }
             } ?: Pair("", -1)

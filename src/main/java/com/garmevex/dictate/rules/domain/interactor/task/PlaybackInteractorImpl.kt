@@ -37,13 +37,13 @@ class PlaybackInteractorImpl(
 
                 // The default taskId of -1 resets every returned task to INIT.
                 if (taskId == -1) {
-                    rm.queryAllTasksUpdatePlaybackStatusNotInit().forEach { task ->
+                    queryAllTasksUpdatePlaybackStatusNotInit(rm).forEach { task ->
                         task.playPauseStatus = PlayPauseStatus.INIT.value
                     }
                 } else {
                     // Only the task with taskId gets the new status. Every other task the query
                     // returns is set back to INIT.
-                    rm.queryAllTasksUpdatePlaybackStatus(taskId = taskId).forEach { task ->
+                    queryAllTasksUpdatePlaybackStatus(rm, id = taskId).forEach { task ->
                         if (task.id == taskId) task.playPauseStatus = status.value
                         else task.playPauseStatus = PlayPauseStatus.INIT.value
                     }

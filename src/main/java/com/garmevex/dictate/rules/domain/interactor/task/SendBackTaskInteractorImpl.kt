@@ -105,7 +105,7 @@ class SendBackTaskInteractorImpl(interactorExecutor: InteractorRunner,
                 // Realm is opened and closed inside this block, so no instance is held during the
                 // network calls.
                 val realm = Realm.getDefaultInstance()
-                val validUser: User? = realm.loadValidUser()
+                val validUser: User? = loadValidUser(realm)
                 validUser?.let {
                     userId = it.id
                     userToken = it.token

@@ -59,7 +59,7 @@ class TaskNotesInteractorImpl(
     override fun run() {
 
         val realm = Realm.getDefaultInstance()
-        val user = realm.loadValidUser()
+        val user = loadValidUser(realm)
         // No valid user gives an empty token, which ends the run below, so the -1 userId never
         // reaches the request.
         val token = user?.token ?: ""
@@ -81,7 +81,7 @@ class TaskNotesInteractorImpl(
                token, taskId , onSuccess = {
 
                     val realm = Realm.getDefaultInstance()
-                    realm.updateAllTaskNotesUploading(userId,
+                    updateAllTaskNotesUploading(realm, userId,
                         taskId) { noteId -> callback?.isTaskNoteUploading(noteId) ?: false}
 
                     val draftTaskNotes = realm.copyFromRealm(loadAllTaskNoteDrafts(realm, userId, taskId))

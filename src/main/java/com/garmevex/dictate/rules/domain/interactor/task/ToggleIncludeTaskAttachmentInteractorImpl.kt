@@ -52,7 +52,7 @@ class ToggleIncludeTaskAttachmentInteractorImpl(
         val taskAttachment = taskAttachment ?: return
 
         val realm = Realm.getDefaultInstance()
-        val user = realm.loadValidUser()
+        val user = loadValidUser(realm)
         val token = user?.token ?: ""
         // Realm is closed before the request; only the token is needed.
         realm.close()

@@ -125,7 +125,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
 
                     val realm: Realm = Realm.getDefaultInstance()
                     var token = ""
-                    val tokeUser: User? = realm.loadValidUser()
+                    val tokeUser: User? = loadValidUser(realm)
 
                     tokeUser?.let {
                         token = it.token ?: ""
@@ -171,7 +171,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
 
                                             val realmUserHandler: Realm = Realm.getDefaultInstance()
                                             val currentUser: User? =
-                                                realmUserHandler.loadValidUser()
+                                                loadValidUser(realmUserHandler)
                                             val userId = currentUser?.id ?: -1
                                             realmUserHandler.close()
 
@@ -265,19 +265,19 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                         // The queue entry is looked up by uuid first, with the task id as a
                         // fallback.
                         if (!_uuid.isBlank()) {
-                            taskQueue = transactionRealm.getTaskQueue(_uuid)
+                            taskQueue = getTaskQueue(transactionRealm, _uuid)
                         }
 
-                        if (taskQueue == null) { taskQueue = transactionRealm.getTaskQueue(_taskId) }
+                        if (taskQueue == null) { taskQueue = getTaskQueue(transactionRealm, _taskId) }
 
-                        val user: User? = transactionRealm.loadValidUser()
+                        val user: User? = loadValidUser(transactionRealm)
                         val userId = user?.id ?: -1
 
                         // This log is written only when a valid user exists. oldTaskId is still -1
                         // here.
                         if (userId != -1) {
 
-                            transactionRealm.H0(WhisperLog(
+                            transactionRealm.insertOrUpdate(WhisperLog(
                                 userId,
                                 oldTaskId,
                                 _uuid,
@@ -304,7 +304,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                             val oldPartsSent = task.partsSent
                             task.reset()
 
-                            transactionRealm.H0(WhisperLog(
+                            transactionRealm.insertOrUpdate(WhisperLog(
                                 userId,
                                 oldTaskId,
                                 _uuid,
@@ -341,8 +341,8 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
 
                         var taskQueue: TaskQueue? = null
 
-                        if (!_uuid.isBlank()) { taskQueue = transactionRealm.getTaskQueue(_uuid) }
-                        if (taskQueue == null) { taskQueue = transactionRealm.getTaskQueue(_taskId) }
+                        if (!_uuid.isBlank()) { taskQueue = getTaskQueue(transactionRealm, _uuid) }
+                        if (taskQueue == null) { taskQueue = getTaskQueue(transactionRealm, _taskId) }
                         // The matching queue entry gets the same upload status as the recording
                         // task.
                         taskQueue?.let { task ->

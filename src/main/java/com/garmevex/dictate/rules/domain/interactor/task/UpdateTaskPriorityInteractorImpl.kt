@@ -74,7 +74,7 @@ class UpdateTaskPriorityInteractorImpl(interactorExecutor: InteractorRunner,
             val realm = Realm.getDefaultInstance()
             // With no valid user the token is empty and the method returns before any request,
             // without calling back.
-            val accessToken = realm.loadValidUser()?.token ?: ""
+            val accessToken = loadValidUser(realm)?.token ?: ""
             realm.closeIfNeeded()
 
             if (accessToken.isEmpty()) {
@@ -120,7 +120,7 @@ class UpdateTaskPriorityInteractorImpl(interactorExecutor: InteractorRunner,
                                 Date(),
                                 "User changed priority")
 
-                        realm.appendWhisperLog(log)
+                        appendWhisperLog(realm, log)
                     }
                     // The queue entry and the task with the same uuid are changed in one
                     // transaction, so they cannot end up with different priorities.

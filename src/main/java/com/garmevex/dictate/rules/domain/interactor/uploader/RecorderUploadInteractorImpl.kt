@@ -323,7 +323,7 @@ class RecorderUploadInteractorImpl(
          val taskManager = Realm.getDefaultInstance()
          // -1 means no user is loaded yet. It is reset whenever the uuid changes.
          if (userId == -1) {
-            val user = taskManager.loadValidUser()
+            val user = loadValidUser(taskManager)
             if (user == null) {
                // The Realm instance is closed on both paths before run() continues or returns.
                taskManager.close()
@@ -335,7 +335,7 @@ class RecorderUploadInteractorImpl(
          }
          // The queue entry is copied out of Realm because the instance is closed on the next line
          // and the copy is still read afterwards.
-         val taskQueue = taskManager.getTaskQueue(uuid)?.let {
+         val taskQueue = getTaskQueue(taskManager, uuid)?.let {
             taskManager.copyFromRealm(it)
          }
          taskManager.close()

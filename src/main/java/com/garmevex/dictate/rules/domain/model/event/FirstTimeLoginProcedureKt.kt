@@ -5,8 +5,8 @@ package com.garmevex.dictate.rules.domain.model.event
 /**
  * Null input gives null. A code with no matching entry makes first throw NoSuchElementException.
  */
-fun parseFTL(ftl: IntArray?): List<FirstTimeLoginProcedure>? {
-    return ftl?.map { value ->
+fun IntArray?.parseFTL(): List<FirstTimeLoginProcedure>? {
+    return this?.map { value ->
         FirstTimeLoginProcedure.values().first { it.type == value }
     }?.toList()
 }

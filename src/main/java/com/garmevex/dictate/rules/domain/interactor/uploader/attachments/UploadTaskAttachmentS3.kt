@@ -91,7 +91,7 @@ object UploadTaskAttachmentS3 {
                                 // completion.
                                 val credentialSave = credential.clone()
                                 val realm = Realm.getDefaultInstance()
-                                realm.s0 { addOrUpdateCredential(it, credentialSave) }
+                                realm.executeTransaction { addOrUpdateCredential(it, credentialSave) }
                                 realm.close()
                             } catch (e: Exception) {
                                 LoggerDelegate.emitter?.invoke(e)

@@ -27,7 +27,7 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(okHttpClient: OkHttpCl
         val realm = Realm.getDefaultInstance()
         // The user is copied out of Realm so it stays readable after close() and inside the
         // request callbacks.
-        val user = realm.loadValidUser()?.let { realm.copyFromRealm(it) }
+        val user = loadValidUser(realm)?.let { realm.copyFromRealm(it) }
         realm.close()
 
         if (user == null) return
@@ -59,7 +59,7 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(okHttpClient: OkHttpCl
                         realmLocal.executeTransaction {
                             // Clears the note on the stored queue entry found by uuid. If no entry
                             // is found, nothing changes.
-                            realmLocal.getTaskQueue(inMemoryTaskQueue.uuid)?.apply {
+                            getTaskQueue(realmLocal, inMemoryTaskQueue.uuid)?.apply {
                                 this.note = ""
                             }
                         }

@@ -38,7 +38,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
         }
 
         val realm = Realm.getDefaultInstance()
-        val user = realm.loadValidUser()?.let { realm.copyFromRealm(it) }
+        val user = loadValidUser(realm)?.let { realm.copyFromRealm(it) }
         realm.close()
 
         if (user == null) return

@@ -8,7 +8,7 @@ import io.realm.Realm
 
 internal fun RecorderUploadInteractorImpl.checkUserIsValid(inMemoryTaskQueue: TaskQueue): Boolean {
     val realm = Realm.getDefaultInstance()
-    val user = realm.loadValidUser()
+    val user = loadValidUser(realm)
     // A missing user maps to -1, so it only matches a queue whose userId is -1. A mismatch reports
     // both upload and task-create errors.
     val isValidUser = (user?.id ?: -1) == inMemoryTaskQueue.userId
@@ -22,7 +22,7 @@ internal fun RecorderUploadInteractorImpl.checkUserIsValid(inMemoryTaskQueue: Ta
 
 internal fun RecorderUploadInteractorImpl.checkUserIsValidGetToken(inMemoryTaskQueue: TaskQueue): String {
     val realm = Realm.getDefaultInstance()
-    val user = realm.loadValidUser()
+    val user = loadValidUser(realm)
     // A mismatch gives an empty string instead of null, so callers must treat "" as failure.
     val token = if ((user?.id ?: -1) != inMemoryTaskQueue.userId) {
         notifyErrorUpload(uuid)

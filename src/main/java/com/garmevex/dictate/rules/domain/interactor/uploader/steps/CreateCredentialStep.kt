@@ -19,7 +19,7 @@ import com.garmevex.dictate.rules.domain.repository.updateTaskQueue
 import com.garmevex.dictate.rules.domain.repository.updateUploadStatus
 import com.garmevex.dictate.rules.domain.repository.invalidateAllUsers
 import com.garmevex.dictate.rules.domain.request.createTaskOnServer
-import io.realm.y_2
+import io.realm.Realm
 import okhttp3.OkHttpClient
 import org.threeten.bp.Instant
 import java.io.File
@@ -156,19 +156,19 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
                     inMemoryTaskQueue.fileName = fileName
                 }
 
-                val realm = y_2.y0()
+                val realm = Realm.getDefaultInstance()
                 // Transaction timed with a Firebase Performance trace.
                 val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                 trace.start()
-                realm.s0(object : y_2.b_2 {
-                    override fun execute(transactionRealm: y_2) {
+                realm.executeTransaction(object : Realm.Transaction {
+                    override fun execute(transactionRealm: Realm) {
                         notifyTokenCreated(realm, reusingToken, inMemoryTaskQueue)
-                        newCredential?.let { realm.addOrUpdateCredential(it) }
-                        realm.updateTaskQueue(newTaskId, uuid, fileName)
+                        newCredential?.let { addOrUpdateCredential(realm, it) }
+                        updateTaskQueue(realm, newTaskId, uuid, fileName)
                         // The stub task is replaced only when a new token was issued, not when one
                         // was reused.
                         if (!reusingToken) {
-                            realm.replaceStubTask(newTaskId, uuid)
+                            replaceStubTask(realm, newTaskId, uuid)
                         }
                     }
                 })
@@ -177,11 +177,11 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
                 result.invoke(true)
             },
             { errorModel ->
-                val realm = y_2.y0()
-                realm.a()
+                val realm = Realm.getDefaultInstance()
+                realm.beginTransaction()
                 inMemoryTaskQueue.uploadStatus = UploadStatus.UPLOAD_CREATE_ERROR.value
-                realm.updateUploadStatus(uuid, UploadStatus.UPLOAD_CREATE_ERROR.value)
-                realm.g()
+                updateUploadStatus(realm, uuid, UploadStatus.UPLOAD_CREATE_ERROR.value)
+                realm.commitTransaction()
                 realm.close()
 
                 // A 401 invalidates every stored user, not just this task.

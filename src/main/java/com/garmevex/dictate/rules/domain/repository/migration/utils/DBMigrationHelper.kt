@@ -17,6 +17,6 @@ class DBMigrationHelper : RealmMigration {
         migrateRealm2016_2018(realm, realmSchema, oldVersion)
         migrateRealm2019_2020(realmSchema, oldVersion)
         migrationRealm2020_2021(realmSchema, oldVersion)
-        executeMigrations2022IfNeededOnVersion(realmSchema, oldVersion)
+        realmSchema.executeMigrations2022IfNeededOnVersion(oldVersion)
     }
 }

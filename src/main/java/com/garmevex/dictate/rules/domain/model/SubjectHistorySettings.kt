@@ -1,0 +1,8 @@
+package com.garmevex.dictate.rules.domain.model
+
+/**
+ * How long subject history is kept (UserSettings.patientHistoryDeleteSeconds and
+ * patientHistoryDeleteResetMidnight): entries older than seconds are deleted, the limit moved back to
+ * its midnight when midnight is set.
+ */
+data class SubjectHistorySettings(val seconds: Int, val midnight: Boolean)
