@@ -77,7 +77,7 @@ fun loadUserSettings(
 ): UserSettings? =
     user?.let { realm.where(UserSettings::class.java).equalTo("id", it.id)?.findFirst() }
 
-fun loadValidUser(realm: Realm): User? = if (realm.isClosed) null else realm.where(User::class.java).isNotNull("token").findFirst()
+fun loadValidUser(realm: Realm): User? = if (realm.isClosed) null else realm.where(User::class.java).isNotEmpty("token").findFirst()
 
 fun updateLoggedUserSettings(
     userSettings: UserSettings,
