@@ -25,7 +25,7 @@ import app.injection.ApprovalModule
 import app.task.adapter.TaskAdapter
 import app.task.adapter.TaskCallback
 import app.ui.binding.ListFragmentBinding
-import app.ui.base.ComponentProvider
+import base.ComponentProvider
 import app.ui.decoration.DividerDecoration
 import app.util.AnalyticsHelper
 import com.brandongogetap.stickyheaders.StickyLayoutManager

@@ -32,7 +32,7 @@ import com.garmevex.speech.write.R
 import decoration.DividerDecoration
 import di.DaggerDraftDependencyComponent
 import app.di.DraftDependencyComponent
-import extensions.app
+import base.app
 import app.injection.DraftModule
 import javax.inject.Inject
 import navigation.removeResult

@@ -24,7 +24,7 @@ import app.injection.ApiModule
 import app.list.holder.TaskViewHolder
 import app.mvp.BaseView
 import app.navigation.removeResult
-import app.provider.ComponentProvider
+import base.ComponentProvider
 import app.task.adapter.TaskAdapter
 import app.task.adapter.TaskCallback
 import app.ui.binding.ListFragmentBinding

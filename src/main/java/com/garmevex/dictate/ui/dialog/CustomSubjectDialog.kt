@@ -16,7 +16,7 @@ import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import app.di.factories.RememberSubjectsModule
-import app.di.provider.ComponentProvider
+import base.ComponentProvider
 import app.di.task.CustomSubjectDialogInjector
 import app.di.task.RememberSubjectsComponent
 import app.navigation.removeResult

@@ -25,7 +25,7 @@ import device.DeviceInfo
 import app.di.settings.DocumentTypeComponent
 import app.di.settings.DocumentTypeDialogInjector
 import helpers.animateView
-import injection.ComponentProvider
+import base.ComponentProvider
 import javax.inject.Inject
 import app.rules.di.DocumentTypeModule
 import app.util.AnalyticsHelper

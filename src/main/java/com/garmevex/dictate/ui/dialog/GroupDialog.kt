@@ -18,7 +18,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import app.ui.binding.DialogGroupBinding
 import di.DaggerGroupComponent
-import extensions.appInstance
+import base.appInstance
 import app.rules.di.DocumentTypeModule
 import app.rules.di.GroupModule
 import animations.animateView

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import app.di.factories.RecorderTaskAttachmentsModule
 import app.di.task.DaggerRecorderTaskAttachmentsComponent
-import app.ktx.componentProvider
+import base.componentProvider
 import app.navigation.RecorderNavigator
 import app.task.adapter.AttachmentCollector
 import app.task.adapter.TaskAttachmentAdapter

@@ -24,7 +24,7 @@ import javax.inject.Inject
 import keyboard.KeyboardHelper
 import kotlin.math.hypot
 import module.RecoveryPasswordModule
-import provider.ComponentProvider
+import base.ComponentProvider
 import app.util.AnalyticsHelper
 import util.toLocalizedMessage
 

@@ -46,7 +46,7 @@ import keyboard.KeyboardHelper
 import app.di.factories.SubjectModule
 import navigation.FragmentResults
 import pager.PageTitleDelegate
-import provider.ComponentProvider
+import base.ComponentProvider
 import app.reveal.RevealEvent
 import ui.schedule.ScheduleFilterSheet
 import app.util.AnalyticsHelper

@@ -22,7 +22,7 @@ import m7.ResetPasswordComponent
 import m9.KeyboardHelper
 import t7.ResetPasswordModule
 import base.BaseBindingFragment
-import y8.ComponentProvider
+import base.ComponentProvider
 
 /**
  * Screen for resetting or updating a password. The resetMode flag picks the title texts, and the

@@ -17,7 +17,7 @@ import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.speech.write.R
 import app.ui.binding.SignatureExampleDialogBinding
 import di.DaggerSignatureComponent
-import extensions.app
+import base.app
 import java.io.Serializable
 import javax.inject.Inject
 import modules.ActionsModule

@@ -17,7 +17,7 @@ import app.di.task.TaskEditorFragmentInjector
 import app.navigation.setResult
 import app.task.adapter.TaskEditorAdapter
 import base.BaseBindingFragment
-import app.ui.base.componentProvider
+import base.componentProvider
 import app.ui.binding.TaskEditorBinding
 import app.ui.editor.RichEditorCallback
 import app.ui.editor.RichEditorContract
