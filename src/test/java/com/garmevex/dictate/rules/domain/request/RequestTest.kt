@@ -1,0 +1,78 @@
+package com.garmevex.dictate.rules.domain.request
+
+import android.app.Application
+import backend.BackendServer
+import com.garmevex.dictate.rules.domain.mappable.AuthContainer
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+// TproApplication, which the manifest names, is not in the build yet.
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RequestTest {
+
+    private val server = BackendServer.start()
+    private val client = OkHttpClient.Builder().readTimeout(500, TimeUnit.MILLISECONDS).build()
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    @Test
+    fun loginPostsTheCredentialsAndMapsTheUserTheServerAnswers() {
+        val user = server.addUser("ann@example.test", "Secret123")
+        var container: AuthContainer? = null
+        var failure: ErrorMessage? = null
+
+        auth(client, server.baseUrl(), "ann@example.test", "Secret123", "", success = { container = it }, error = { failure = it })
+
+        assertNull(failure)
+        assertEquals(user.id, container!!.requestUser.id)
+        assertTrue(container!!.requestUser.token in server.user("ann@example.test").tokens)
+
+        auth(client, server.baseUrl(), "ann@example.test", "wrong", "", success = { container = null }, error = { failure = it })
+        assertEquals(401, failure!!.code)
+    }
+
+    @Test
+    fun aCommentWithARevokedTokenFailsAtOnceWithoutRetrying() {
+        var failure: ErrorMessage? = null
+        val started = System.nanoTime()
+
+        addTaskComment(client, server.baseUrl(), "no-such-token", 1, "ok", null, success = {}, error = { failure = it })
+
+        assertEquals(401, failure!!.code)
+        assertTrue(System.nanoTime() - started < TimeUnit.SECONDS.toNanos(4))
+    }
+
+    @Test
+    fun transportFailuresGetTheLocalCodes() {
+        fun codeOf(url: String): Int {
+            var code = 0
+            get(client, url, result = { _, _ -> }, error = { code = it.code })
+            return code
+        }
+        assertEquals(NO_INTERNET_CONNECTION, codeOf("http://no-such-host.invalid/"))
+
+        ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { silent ->
+            thread(isDaemon = true) { runCatching { silent.accept().use { Thread.sleep(2000) } } }
+            assertEquals(TIMEOUT, codeOf("http://127.0.0.1:${silent.localPort}/"))
+        }
+        ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { closing ->
+            thread(isDaemon = true) { runCatching { closing.accept().close() } }
+            assertEquals(IO_EXCEPTION, codeOf("http://127.0.0.1:${closing.localPort}/"))
+        }
+    }
+}
