@@ -6,7 +6,6 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.view.animation.Interpolator
 import androidx.core.view.ViewCompat
-import sa.d
 
 /**
  * duration has no default and must be given; a null interpolator makes ValueAnimator interpolate
