@@ -6,6 +6,8 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
+object AnalyticsHelper {
+
 /**
  * Does nothing when context is null.
  */
@@ -38,4 +40,5 @@ fun logScreenView(activity: Activity?, screenName: String): Unit? {
 fun trackScreen(activity: Activity, screenName: String) {
     val firebaseAnalytics = FirebaseAnalytics.getInstance(activity)
     firebaseAnalytics.setCurrentScreen(activity, screenName, null)
+}
 }

@@ -8,8 +8,8 @@ import android.animation.Animator
 class AnimatorEndListener(
     private val callback: () -> Unit
 ) : Animator.AnimatorListener {
-    override fun onAnimationRepeat(animation: Animator?) {}
+    override fun onAnimationRepeat(animation: Animator) {}
     override fun onAnimationEnd(animation: Animator) = callback()
-    override fun onAnimationCancel(animation: Animator?) = callback()
-    override fun onAnimationStart(animation: Animator?) {}
+    override fun onAnimationCancel(animation: Animator) = callback()
+    override fun onAnimationStart(animation: Animator) {}
 }

@@ -3,12 +3,15 @@ package app.util
 import android.content.Context
 import android.os.Build
 
-fun getAppVersionName(context: Context): String {
-    val version: String = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+object AppInfo {
+
+fun getAppVersionName(context: Context): String? {
+    val version: String? = context.packageManager.getPackageInfo(context.packageName, 0).versionName
     return version
 }
 
 fun isAndroidROrAbove(): Boolean {
     // True on API level 30 and later.
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+}
 }

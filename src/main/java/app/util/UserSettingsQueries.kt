@@ -6,6 +6,8 @@ import com.garmevex.dictate.rules.domain.model.SubjectHistorySettings
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import io.realm.Realm
 
+object UserSettingsQueries {
+
 // Query functions for the settings of the current valid user.
 
 /**
@@ -78,7 +80,7 @@ fun isDeviceAssureEnabled(): Boolean {
  */
 fun getOpusComplexity(): OpusComplexity? {
     // Initialize to the default complexity.
-    var parsedOpusComplexity: OpusComplexity? = "{\"low_end\":2,\"high_end\":5}".parseOpusComplexity()
+    var parsedOpusComplexity: OpusComplexity? = parseOpusComplexity("{\"low_end\":2,\"high_end\":5}")
     // Open the default database.
     val realm = Realm.getDefaultInstance()
     // The default holds if there is no user, no settings, or the stored JSON does not parse; the
@@ -86,7 +88,7 @@ fun getOpusComplexity(): OpusComplexity? {
     loadValidUser(realm)?.let { user ->
         user.userSettings?.let { userSettings ->
             // Parse the JSON string from the user settings, keeping the default if it fails.
-            parsedOpusComplexity = userSettings.opusComplexity.parseOpusComplexity() ?: parsedOpusComplexity
+            parsedOpusComplexity = parseOpusComplexity(userSettings.opusComplexity) ?: parsedOpusComplexity
         }
     }
     // Close only after every value has been read out of the realm.
@@ -179,4 +181,5 @@ fun alwaysOff(): Boolean {
  */
 fun isWideScreen(screenWidth: Int): Boolean {
     return screenWidth >= 1080
+}
 }

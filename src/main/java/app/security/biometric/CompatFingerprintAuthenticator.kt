@@ -38,7 +38,7 @@ class CompatFingerprintAuthenticator(context: Context) {
                 }
 
                 override fun onAuthenticationFailed() {
-                    completed(AuthResult(AuthResult.Status.FAILED))
+                    completed(AuthResult<Unit>(AuthResult.Status.FAILED))
                 }
 
                 override fun onAuthenticationError(errMsgId: Int, errString: CharSequence) {

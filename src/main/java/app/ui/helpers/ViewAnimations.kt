@@ -31,12 +31,12 @@ fun animateFloat(
         setDuration(duration)
         setInterpolator(interpolator)
         addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) = Unit
+            override fun onAnimationRepeat(animation: Animator) = Unit
             // ValueAnimator also calls onAnimationEnd after a cancel, so doneCallback runs whether
             // the animation finishes or is cancelled.
-            override fun onAnimationEnd(animation: Animator?) = doneCallback()
-            override fun onAnimationCancel(animation: Animator?) = Unit
-            override fun onAnimationStart(animation: Animator?) = Unit
+            override fun onAnimationEnd(animation: Animator) = doneCallback()
+            override fun onAnimationCancel(animation: Animator) = Unit
+            override fun onAnimationStart(animation: Animator) = Unit
         })
         addUpdateListener { dispatchUpdate(updateCallback, it) }
         start()

@@ -170,7 +170,7 @@ public final class AuthComponent implements AuthFragmentInjector {
     private AuthComponentBuilder() {
     }
 
-    public AuthComponentBuilder appModule(AppComponent appComponent) {
+    public AuthComponentBuilder appComponent(AppComponent appComponent) {
       this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
@@ -197,7 +197,7 @@ public final class AuthComponent implements AuthFragmentInjector {
   }
 
   /**
-   * Calls appComponent.interactorRunner() on every get() and keeps no instance of its own. The two
+   * Calls appComponent.getTaskRunner() on every get() and keeps no instance of its own. The two
    * providers below follow the same pattern for TaskPoster and OkHttpClientManager.
    */
   private static final class AuthRepositoryProvider implements Provider<InteractorRunner> {
@@ -209,7 +209,7 @@ public final class AuthComponent implements AuthFragmentInjector {
 
     @Override
     public InteractorRunner get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.interactorRunner());
+      return Preconditions.checkNotNullFromComponent(appComponent.getTaskRunner());
     }
   }
 
@@ -222,7 +222,7 @@ public final class AuthComponent implements AuthFragmentInjector {
 
     @Override
     public TaskPoster get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.taskPoster());
+      return Preconditions.checkNotNullFromComponent(appComponent.getMainThreadExecutor());
     }
   }
 
@@ -235,7 +235,7 @@ public final class AuthComponent implements AuthFragmentInjector {
 
     @Override
     public OkHttpClientManager get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.okHttpClientManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.getHttpClientManager());
     }
   }
 }

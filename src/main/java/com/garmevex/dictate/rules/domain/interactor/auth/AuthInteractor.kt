@@ -16,9 +16,9 @@ interface AuthInteractor: Interactor<AuthInteractor.Callback> {
 
         fun onInvalidFields(authField: AuthField)
 
-        fun onError(errorMessage: ErrorMessage?)
+        fun onError(errorMessage: ErrorMessage)
 
-        fun onUserSaved(user: User?, token: String, isAdmin:Boolean, loading: Boolean, duration: Int, high_perform: Boolean, available: Boolean, status: Boolean, allow_ads: Boolean, trial_expired: Boolean)
+        fun onUserSaved(user: User, intercomHMAC: String, draftEnabled: Boolean, approvalEnabled: Boolean, approvalCount: Int, monitor: Boolean, resetPasswordRequested: Boolean, phoneRequested: Boolean, contactMailRequested: Boolean, signatureRequested: Boolean)
 
         fun onNoUser()
 

@@ -200,7 +200,7 @@ class AuthInteractorImpl(
             val error : (ErrorMessage) -> Unit = { error -> notifyError(error) }
 
             // Let the client's retry interceptor report retries to this interactor
-            instance.z().filterIsInstance<RetryInterceptor>().firstOrNull()?.setRetryListener(retryListener)
+            instance.interceptors.filterIsInstance<RetryInterceptor>().firstOrNull()?.setRetryListener(retryListener)
             post(instance, getUrlOf(baseUrl, Endpoint.ACCEPT_EULA),
                 createAcceptEulaRequestBody(isAccepted),
                 acceptEulaCallback(successBy, error), error, mapOf("Authorization" to bearer(authContainer.requestUser.token))
@@ -223,7 +223,7 @@ class AuthInteractorImpl(
             }
 
             // Let the client's retry interceptor report retries to this interactor
-            instance.z().filterIsInstance<RetryInterceptor>().firstOrNull()?.setRetryListener(retryListener)
+            instance.interceptors.filterIsInstance<RetryInterceptor>().firstOrNull()?.setRetryListener(retryListener)
             post(instance, getUrlOf(baseUrl, Endpoint.AUTH),
                 createAuthRequestBody(email, password, pushToken, null, false),
                 { _, data ->
@@ -249,11 +249,11 @@ class AuthInteractorImpl(
         }
     }
 
-    private fun notifyError(error: ErrorMessage?) {
+    private fun notifyError(error: ErrorMessage) {
         mainThread.post { callback?.onError(error) }
     }
 
-    private fun notifyUserSaved(user: User, intercomHMAC: String?, draftEnabled: Boolean, approvalEnabled: Boolean, approvalCount: Int, monitor: Boolean,
+    private fun notifyUserSaved(user: User, intercomHMAC: String, draftEnabled: Boolean, approvalEnabled: Boolean, approvalCount: Int, monitor: Boolean,
         resetPasswordRequested: Boolean, phoneRequested: Boolean, contactMailRequested: Boolean, signatureRequested: Boolean) {
         mainThread.post {
             callback?.onUserSaved( user, intercomHMAC, draftEnabled, approvalEnabled, approvalCount, monitor,
