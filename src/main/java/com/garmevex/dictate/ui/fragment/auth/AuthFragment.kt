@@ -20,10 +20,10 @@ import android.widget.EditText
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
 import androidx.lifecycle.lifecycleScope
-import animation.animateValue
+import app.ui.helpers.animateFloat
 import base.BaseBindingFragment
 import base.app
-import biometric.BiometricAuthenticator
+import app.security.biometric.contract.BiometricAuthenticator
 import com.google.android.gms.common.GoogleApiAvailability
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -50,15 +50,15 @@ import crypto.FingerprintKeyWrapper
 import app.ui.binding.AuthFragmentBinding
 import app.ui.binding.LogoBinding
 import app.ui.injection.AuthComponent
-import di.DaggerAuthComponent
+import app.ui.injection.AuthFragmentInjector
 import app.reveal.RevealEvent
-import extensions.withCallbacks
 import app.util.AnalyticsHelper
-import helper.AppFeature
+import app.util.AppFeature
 import app.util.AppInfo
-import app.util.TextInputHelper
+import app.util.getTextValue
+import app.util.setCursorPosition
 import app.util.UserSettingsQueries
-import helper.displayMessage
+import app.util.toDisplayMessage
 import helper.saveToTempFile
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.identity.Registration
@@ -68,16 +68,16 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
-import module.AuthModule
+import modules.AuthModule
 import app.navigation.AuthNavigator
 import navigation.removeFragmentByTag
 import app.navigation2.StartupMode
 import utils.blockTouches
-import utils.hideKeyboard
-import utils.releaseKeyboard
-import utils.setupEditTexts
-import views.clickOnDone
-import views.textChanges
+import app.ui.keyboard.clearFragmentFocus
+import app.ui.keyboard.hideKeyboardFromFragment
+import app.ui.keyboard.hideKeyboardWhenFocusChangesOn
+import app.ui.edittext.setEnterClickTarget
+import app.ui.edittext.textChanges
 
 class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.AuthView, SignatureExamplePresenter.SignatureView, SignaturePresenter.SignatureView, ContactMailPresenter.ContactMailView {
 
@@ -105,8 +105,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     private var revealAnimationDone: Boolean = false
     private var formTranslationY: Float = 0.0f
 
-    private val authComponent: AuthComponent by lazy {
-        DaggerAuthComponent.builder()
+    private val authComponent: AuthFragmentInjector by lazy {
+        AuthComponent.builder()
             .appComponent(
                 app.appComponent
             )
@@ -166,13 +166,13 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     // writes the logo's translationY on every frame. Reading it per frame would
                     // compound the scaling.
                     val initialTranslationY = splashBinding?.logoImage?.translationY ?: 0.0f
-                    animateValue(
-                        from = 1.0f,
+                    animateFloat(
+                        startValue = 1.0f,
                         duration = 195L,
                         interpolator = androidx.interpolator.view.animation.FastOutSlowInInterpolator(),
-                        done = done,
+                        doneCallback = done,
 
-                        doUpdate = { progress: Float ->
+                        updateCallback = { progress: Float ->
                             this.setFormTransition(initialTranslationY, progress)
                         }
                     )
@@ -183,13 +183,13 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     // With a logo y of 600 px and a margin of 48 px, the target translationY is
                     // -552. If the logo binding is gone this is null and only the alpha animates.
                     val finalTranslationY = splashBinding?.logoImage?.let { it.y * -1 + verticalMargin }
-                    animateValue(
-                        to = 1.0f,
-                        delay = 500L,
+                    animateFloat(
+                        endValue = 1.0f,
+                        startDelay = 500L,
                         duration = 225L,
                         interpolator = androidx.interpolator.view.animation.LinearOutSlowInInterpolator(),
-                        done = done,
-                        doUpdate = { progress: Float ->
+                        doneCallback = done,
+                        updateCallback = { progress: Float ->
                             this.setFormTransition(finalTranslationY ?: 0.0f, progress)
                         }
                     )
@@ -245,7 +245,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     override fun onCreate(bundle: Bundle?) {
         this.authComponent.inject(this)
         super.onCreate(bundle)
-        this.authRouter.attach(this)
+        this.authRouter.setFragment(this)
         this.authPresenter.attachView(this)
         this.signatureExamplePresenter.attachView(this)
         this.signaturePresenter.attachView(this)
@@ -275,7 +275,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     override fun onPause() {
         this.stopPulseAnimation()
         this.stopFingerprintListening()
-        releaseKeyboard()
+        clearFragmentFocus
         val editText = this.binding?.passwordEditText?.text
         editText?.clear()
         super.onPause()
@@ -284,7 +284,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     override fun onResume() {
         super.onResume()
         dialogNavigator().resume()
-        AnalyticsHelper.trackScreen(activity, "Auth screen")
+        AnalyticsHelper.logScreenView(activity, "Auth screen")
         this.checkPlayServices()
         this.tryFingerprintSignIn()
     }
@@ -307,7 +307,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
             val context = requireContext()
             showWarningDialog(
                 R.string.error_happen,
-                errorMessage.displayMessage(context)
+                errorMessage.toDisplayMessage(context)
             ) {}
         }
     }
@@ -321,7 +321,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
             val context = requireContext()
             showWarningDialog(
                 R.string.error_happen,
-                errorMessage.displayMessage(context)
+                errorMessage.toDisplayMessage(context)
             ) {}
         }
     }
@@ -353,7 +353,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
             val context = this@AuthFragment.requireContext()
             showWarningDialog(
                 R.string.contactEmail_error,
-                errorMessage.displayMessage(context)
+                errorMessage.toDisplayMessage(context)
             ) {}
         }
     }
@@ -369,7 +369,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
             if (!isAvailableOutlookEnabled) {
                 this.saveFingerprintCredentials(user, password)
             }
-            AnalyticsHelper.setUserId(user.id)
+            AnalyticsHelper.setCrashlyticsUserId(user.id)
             HmacManager.update(app, intercomHMAC)
             // Intercom gets the identified user with the HMAC as user hash when enabled. Otherwise
             // any previous Intercom session is logged out.
@@ -399,8 +399,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         val configLongAnimTime = resources?.getInteger(android.R.integer.config_longAnimTime)?.toLong() ?: 400L
 
         splashBinding?.logoImage?.animate()?.setDuration((configLongAnimTime / 1.5).toLong())?.alpha(0.0f)?.let {
-            it.withCallbacks(
-                doOnEnd = {
+            it.withEndAction(
+                {
                     val activity = this.activity
                     if (activity is HomeActivity) {
                         activity.openHome(userId, homeViewState)
@@ -448,7 +448,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         // When branding is not hidden, the brand logo stays visible unless the feature key list
         // contains "speechWrite".
         if (!UserSettingsQueries.isBrandingHidden()) {
-            val shouldShowAsdon = arrayListOf<String>(AppFeature.ASDON.key, AppFeature.SYBERSCRIBE.key)
+            val shouldShowAsdon = arrayListOf<String>(AppFeature.ASDON.id, AppFeature.SYBERSCRIBE.id)
             if (!shouldShowAsdon.contains("speechWrite")) {
                 return
             }
@@ -467,7 +467,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     override fun showContactMailFragment() {
         this.interactive = false
         removeFragmentByTag(ContactMailFragment.TAG)
-        authRouter.observeContactMail(this.authPresenter.getUser(), this) { event ->
+        authRouter.observeContactMail(this.authPresenter.user, this) { event ->
             if (this.ready()) {
                 when (event) {
 
@@ -505,7 +505,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
 
         val string = getString(R.string.error_happen)
         val context = this.requireContext()
-        this.showDelayedErrorDialog(string, errorMessage.displayMessage(context))
+        this.showDelayedErrorDialog(string, errorMessage.toDisplayMessage(context))
     }
 
     override fun showEulaFragment() {
@@ -564,7 +564,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         binding?.passwordEditText?.setText(null as CharSequence?)
 
         removeFragmentByTag(ResetPasswordFragment.TAG)
-        authRouter.observeResetPassword(this.authPresenter.getUser(), this) { success ->
+        authRouter.observeResetPassword(this.authPresenter.user, this) { success ->
             if (success) {
                 this.proceedToNextScreen()
             } else {
@@ -581,7 +581,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.interactive = false
 
         removeFragmentByTag(SignatureExampleFragment.TAG)
-        authRouter.observeSignatureExample(this.authPresenter.getUser(), this) { signatureEvent ->
+        authRouter.observeSignatureExample(this.authPresenter.user, this) { signatureEvent ->
             if (signatureEvent is SignatureExampleFragment.Companion.SignatureState.Failed) {
                 dialogNavigator().dismiss()
                 runDelayed {
@@ -589,7 +589,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     val context = requireContext()
                     showWarningDialog(
                         R.string.error_happen,
-                        errorMessage.displayMessage(context)
+                        errorMessage.toDisplayMessage(context)
                     ) {}
                 }
             } else {
@@ -603,7 +603,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     removeFragmentByTag(SignatureFragment.TAG)
                     this.authRouter.observeSignature(this) { bitmap: Bitmap? ->
                         if (bitmap == null) {
-                            this.signatureExamplePresenter.setUser(this.authPresenter.getUser())
+                            this.signatureExamplePresenter.user = this.authPresenter.user
                             this.signatureExamplePresenter.skip()
                         } else {
                             // The bitmap is written to a temp file and uploaded from that file.
@@ -621,14 +621,14 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.interactive = false
 
         removeFragmentByTag(VerifyPhoneFragment.TAG)
-        authRouter.observeVerifyPhone(this.authPresenter.getUser(), this) { verifyPhoneEvent ->
+        authRouter.observeVerifyPhone(this.authPresenter.user, this) { verifyPhoneEvent ->
             if (verifyPhoneEvent is VerifyPhoneFragment.Companion.Result.InvalidToken) {
                 runDelayed {
                     val errorMessage = verifyPhoneEvent.errorMessage
                     val context = requireContext()
                     showWarningDialog(
                         R.string.error_happen,
-                        errorMessage.displayMessage(context)
+                        errorMessage.toDisplayMessage(context)
                     ) {}
                 }
             } else {
@@ -777,7 +777,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     val decryptedPassword = String(cipher.doFinal(bytesPassword), Charsets.UTF_8)
 
                     if (decryptedEmail.isNotEmpty() && decryptedPassword.isNotEmpty()) {
-                        hideKeyboard()
+                        hideKeyboardFromFragment
                         this.startPulseAnimation()
                         // Auth is requested only after the STARTING animation finishes and the
                         // fragment is still added.
@@ -882,25 +882,25 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
      */
     private fun animateFingerprintProgress(isSuccess: Boolean) {
         if (!isSuccess) {
-            animateValue(
-                from = 0.5f,
-                to = 0.1f,
+            animateFloat(
+                startValue = 0.5f,
+                endValue = 0.1f,
                 duration = 1500L,
-                done = {},
+                doneCallback = {},
 
-                doUpdate = { progress: Float ->
+                updateCallback = { progress: Float ->
                     this.binding?.fingerprintAnimation?.setProgress(progress)
                 }
             )
             return
         }
-        animateValue(
-            from = 0.1f,
-            to = 0.5f,
+        animateFloat(
+            startValue = 0.1f,
+            endValue = 0.5f,
             duration = 1500L,
-            done = {},
+            doneCallback = {},
 
-            doUpdate = { progress: Float ->
+            updateCallback = { progress: Float ->
                 this.binding?.fingerprintAnimation?.setProgress(progress)
             }
         )
@@ -935,8 +935,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     @SuppressLint("SetTextI18n")
     private fun setVersionText() {
         val builder = StringBuilder()
-        builder.append(AppInfo.versionText(app))
-        if (DevelopMode.getInstance().enabled) {
+        builder.append(AppInfo.getAppVersionName(app))
+        if (DevelopMode.instance.enabled) {
             builder.append(" - https://dev.example")
         }
         binding?.versionText?.text = builder
@@ -1022,8 +1022,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         binding?.statusText?.clearAnimation()
         binding?.statusText?.alpha = if (visible) 0.0f else 1.0f
         binding?.statusText?.animate()?.alpha(
-         if (visible) 1.0f else 0.0f )?.withCallbacks(
-        doOnEnd = {
+         if (visible) 1.0f else 0.0f )?.withEndAction(
+        {
             if (this.ready()) {
                 done?.invoke()
                 binding?.statusText?.alpha = if (visible) 1.0f else 0.0f
@@ -1117,7 +1117,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         }
         this.binding?.showPasswordButton?.translationY = errParam
         if (isEmailStrValid && isEmailValid && isPasswordValid) {
-            hideKeyboard()
+            hideKeyboardFromFragment
             blockTouches(true)
             this.startPulseAnimation()
             this.setAuthAnimState(StartupMode.STARTING) {
@@ -1160,16 +1160,16 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         when (event.action) {
             MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP -> {
                 materialEditText?.editText?.transformationMethod = PasswordTransformationMethod.getInstance()
-                val length = (binding?.passwordInputLayout?.let { TextInputHelper.getText(it) }?.length) ?: 0
+                val length = (binding?.passwordInputLayout?.getTextValue()?.length) ?: 0
                 materialEditText?.let {
-                    TextInputHelper.setSelection(it, length)
+                    it.setCursorPosition(length)
                 }
             }
             MotionEvent.ACTION_DOWN -> {
                 materialEditText?.editText?.transformationMethod = HideReturnsTransformationMethod.getInstance()
-                val length2 = (binding?.passwordInputLayout?.let { TextInputHelper.getText(it) }?.length) ?: 0
+                val length2 = (binding?.passwordInputLayout?.getTextValue()?.length) ?: 0
                 materialEditText?.let {
-                    TextInputHelper.setSelection(it, length2)
+                    it.setCursorPosition(length2)
                 }
             }
         }
@@ -1202,10 +1202,10 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         binding?.passwordEditText?.filters = binding?.passwordEditText?.filters?.plus(InputFilter.LengthFilter(255))
 
         binding?.loginButton?.let { button ->
-            binding?.passwordEditText?.clickOnDone(button)
+            binding?.passwordEditText?.setEnterClickTarget(button)
         }
 
         val editTextFields = listOfNotNull(binding?.emailEditText, binding?.passwordEditText)
-        setupEditTexts(editTextFields)
+        hideKeyboardWhenFocusChangesOn(editTextFields)
     }
 }
