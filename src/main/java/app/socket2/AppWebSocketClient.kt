@@ -40,7 +40,7 @@ object AppWebSocketClient : SocketClientBase() {
         // An open connection is closed first so the socket can be rebuilt with the new token.
         disconnectIfConnected()
         openSocket(
-            socketAddress = getUrlOf(okHttpClientManager.getBaseUrl(), Endpoint.WEBSOCKET),
+            socketAddress = getUrlOf(okHttpClientManager.baseUrl, Endpoint.WEBSOCKET),
             options = buildSocketOptions(okHttpClientManager)
         )
     }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 
+@JvmName("filesDirPathOf") fun Context.getFilesDirPath(): String = getFilesDirPath(this)
+
 fun getFilesDirPath(context: Context): String {
     return context.filesDir.absolutePath
 }

@@ -31,7 +31,7 @@ import io.realm.Realm
 import app.notifications.NotificationChannels
 import okio.buffer
 import okio.sink
-import storage.getFilesDirPath
+import app.util.getFilesDirPath
 import java.io.File
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -78,7 +78,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
     override fun onCreate() {
         // Injection runs before super.onCreate so okHttpClientManager is set before any intent is
         // handled.
-        AppComponentProvider.getComponent(this).serviceComponent().inject(this)
+        AppComponentProvider.getComponent(this).appComponent.injectBackupTask(this)
         super.onCreate()
         // From Android O on, the service shows a notification on the sync channel and runs in the
         // foreground. If applicationContext is null, this step is skipped.
@@ -380,7 +380,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
             fileWriterTask.close()
             wavs.add(fileSubjectLog.absolutePath)
         }
-        appendWhisperLog(value = whisperLog)
+        appendWhisperLog(whisperLog = whisperLog)
         ZipUtils.zipFiles(wavs, zipPath)
         return wavs.isNotEmpty()
     }

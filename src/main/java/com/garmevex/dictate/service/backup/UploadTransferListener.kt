@@ -20,7 +20,7 @@ class UploadTransferListener(
      */
     override fun onStateChanged(id: Int, state: TransferState) {
         appendWhisperLog(
-            value = WhisperLog(
+            whisperLog = WhisperLog(
                 userId,
                 -1,
                 itemUuid,
@@ -44,7 +44,7 @@ class UploadTransferListener(
     override fun onError(id: Int, ex: Exception) {
         LoggerDelegate.emitter?.invoke(ex)
         appendWhisperLog(
-            value = WhisperLog(
+            whisperLog = WhisperLog(
                 userId,
                 -1,
                 itemUuid,

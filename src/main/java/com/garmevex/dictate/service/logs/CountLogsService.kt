@@ -56,7 +56,7 @@ class CountLogsService : JobIntentService() {
 
     override fun onCreate() {
         // Injection must happen before onHandleWork reads the lateinit okHttpClientManager.
-        AppComponentProvider.from(this).serviceComponent().injectCountLogsService(this)
+        AppComponentProvider.from(this).appComponent.injectCountLogs(this)
         super.onCreate()
     }
 }

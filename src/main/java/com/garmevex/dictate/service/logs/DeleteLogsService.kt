@@ -46,7 +46,7 @@ class DeleteLogsService : JobIntentService() {
     }
 
     override fun onCreate() {
-        AppComponentProvider.from(this).serviceComponent().injectDeleteLogsService(this)
+        AppComponentProvider.from(this).appComponent.injectDeleteLogs(this)
         super.onCreate()
     }
 

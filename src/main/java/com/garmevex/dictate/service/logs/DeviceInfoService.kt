@@ -67,7 +67,7 @@ class DeviceInfoService : JobIntentService() {
     }
 
     override fun onCreate() {
-        AppComponentProvider.from(this).serviceComponent().injectDeviceInfoService(this)
+        AppComponentProvider.from(this).appComponent.injectDeviceInfo(this)
         super.onCreate()
     }
 

@@ -187,7 +187,7 @@ class LogDatabaseService : JobIntentService() {
     override fun onCreate() {
         // super.onCreate runs first here. The field is still injected before onHandleWork uses it.
         super.onCreate()
-        AppComponentProvider.from(this).serviceComponent().injectLogDatabaseService(this)
+        AppComponentProvider.from(this).appComponent.injectLogDatabase(this)
     }
 
     companion object {

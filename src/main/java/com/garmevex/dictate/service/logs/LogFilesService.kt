@@ -94,7 +94,7 @@ class LogFilesService : JobIntentService() {
     override fun onCreate() {
         // Injection runs before super.onCreate so okHttpClientManager is set before any work is
         // handled.
-        AppComponentProvider.get(this).rootComponent.injectLogFilesService(this)
+        AppComponentProvider.get(this).appComponent.injectLogFiles(this)
         super.onCreate()
     }
 

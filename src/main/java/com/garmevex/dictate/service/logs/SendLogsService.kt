@@ -34,7 +34,7 @@ class SendLogsService : JobIntentService() {
     }
 
     override fun onCreate() {
-        AppComponentProvider.get(this).rootComponent.injectSendLogsService(this)
+        AppComponentProvider.get(this).appComponent.injectSendLogs(this)
         super.onCreate()
     }
 

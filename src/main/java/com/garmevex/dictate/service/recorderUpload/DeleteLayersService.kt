@@ -42,7 +42,7 @@ class DeleteLayersService : JobIntentService() {
         }
     }
 
-    override fun onHandleIntent(intent: android.content.Intent) {
+    override fun onHandleWork(intent: android.content.Intent) {
         // Without both extras, the service deletes nothing and sends no logs.
         val fileDir = intent.getStringExtra("fileDir") ?: return
         val uuids = intent.getStringArrayExtra("uuid") ?: return
@@ -61,8 +61,8 @@ class DeleteLayersService : JobIntentService() {
 
     override fun onCreate() {
         // Injection runs before super.onCreate(), so okHttpClientManager is set before
-        // onHandleIntent can use it.
-        AppComponentProvider.get(this).appComponent().inject(this)
+        // onHandleWork can use it.
+        AppComponentProvider.get(this).appComponent.injectDeleteLayers(this)
         super.onCreate()
     }
 

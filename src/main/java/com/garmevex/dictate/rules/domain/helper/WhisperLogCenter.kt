@@ -134,6 +134,9 @@ private fun sendLogsForUser(userId: Int, httpClient: OkHttpClient, manager: OkHt
     completed?.invoke()
 }
 
+/** The same, as sendAllLogs(client, completed). */
+@JvmName("sendAllLogsOf") fun sendAllLogs(client: OkHttpClientManager?, completed: (() -> Unit)? = null) = client.sendAllLogs(completed)
+
 /**
  * If the receiver or its instance is null, nothing runs, completed is not invoked, and the result
  * is null.
