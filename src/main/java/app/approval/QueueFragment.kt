@@ -314,7 +314,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
         // The getter runs on every access and throws while tasksInterface is unset, which is the
         // case whenever the host is not a HomeActivity.
         override val progressListener
-            get() = tasksInterface?.progressListener() ?: throw IllegalArgumentException("tasksInterface is null")
+            get() = tasksInterface?.progressListener ?: throw IllegalArgumentException("tasksInterface is null")
     }
 
     /**

@@ -78,8 +78,7 @@ class RecorderDialogActions {
         val selectedDocumentTypeId: Int,
         val documentTypeDialogPassiveMode: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 // A new Bundle is built on every read of arguments, so changing one returned
                 // Bundle does not affect later reads.
                 val result = Bundle()
@@ -95,7 +94,7 @@ class RecorderDialogActions {
          * The action id is fixed per class. The destination it reaches is whatever the navigation
          * graph binds to this id.
          */
-        override val actionId: Int = R.id.action_recorder_to_document_type
+        override fun getActionId(): Int = R.id.action_recorder_to_document_type
 
         // Reports the navigation argument names
         override fun toString(): String =
@@ -111,15 +110,14 @@ class RecorderDialogActions {
         val title: String,
         val description: String
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("title", this.title)
                 result.putString("description", this.description)
                 return result
             }
 
-        override val actionId: Int = R.id.action_delete_recording_dialog
+        override fun getActionId(): Int = R.id.action_delete_recording_dialog
     }
 
     private data class ActionRecorderTaskAttachmentDialog(
@@ -127,8 +125,7 @@ class RecorderDialogActions {
         val centerY: Int,
         val uuid: String
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("cx", this.centerX)
                 result.putInt("cy", this.centerY)
@@ -136,7 +133,7 @@ class RecorderDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_recorder_task_attachment_dialog
+        override fun getActionId(): Int = R.id.action_recorder_task_attachment_dialog
 
         // Reports the navigation argument names
         override fun toString(): String =
@@ -148,8 +145,7 @@ class RecorderDialogActions {
         val centerY: Int,
         val priorityValue: Int
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("cx", this.centerX)
                 result.putInt("cy", this.centerY)
@@ -159,7 +155,7 @@ class RecorderDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_recorder_to_priority
+        override fun getActionId(): Int = R.id.action_recorder_to_priority
 
         // Reports the navigation argument names
         override fun toString(): String =
@@ -171,8 +167,7 @@ class RecorderDialogActions {
         val centerY: Int,
         val groupDialogPassiveMode: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("cx", this.centerX)
                 result.putInt("cy", this.centerY)
@@ -180,7 +175,7 @@ class RecorderDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_recorder_to_group
+        override fun getActionId(): Int = R.id.action_recorder_to_group
 
         // Reports the navigation argument names
         override fun toString(): String =
@@ -190,9 +185,8 @@ class RecorderDialogActions {
     private data class ActionCustomSubjectDialog(
         val subject: Subject?, val medicalMode: Boolean, val qrCodeEnabled: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            @Suppress("UNCHECKED_CAST")
-            get() {
+        @Suppress("UNCHECKED_CAST")
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // This checks Subject's declared class, not the runtime value, so a null subject
                 // takes the same branch and is stored as a null value under "subject". Parcelable
@@ -210,21 +204,20 @@ class RecorderDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_custom_subject_dialog
+        override fun getActionId(): Int = R.id.action_custom_subject_dialog
     }
 
     private data class ActionPermissionsDefaultDialog(
         val showOpenSettings: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putBoolean("showOpenSettings", this.showOpenSettings)
                 return result
             }
 
 
-        override val actionId: Int = R.id.action_permissions_default_dialog
+        override fun getActionId(): Int = R.id.action_permissions_default_dialog
     }
 
     /**
@@ -234,9 +227,8 @@ class RecorderDialogActions {
     private data class ActionSubjectDialog(
         val uuid: String, val subject: Subject?, val medicalMode: Boolean, val qrCodeEnabled: Boolean, val disablePatientSearch: Boolean, val disablePatientDateFilter: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            @Suppress("UNCHECKED_CAST")
-            get() {
+        @Suppress("UNCHECKED_CAST")
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("uuid", this.uuid)
                 // Same declared-type check as in ActionCustomSubjectDialog: Parcelable wins over
@@ -253,6 +245,6 @@ class RecorderDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_subject_dialog
+        override fun getActionId(): Int = R.id.action_subject_dialog
     }
 }

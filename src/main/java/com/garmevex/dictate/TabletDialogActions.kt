@@ -93,8 +93,7 @@ class TabletDialogActions {
         val centerY: Int,
         val priorityValue: Int
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("cx", this.centerX)
                 result.putInt("cy", this.centerY)
@@ -102,7 +101,7 @@ class TabletDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_recorder_tablet_to_priority
+        override fun getActionId(): Int = R.id.action_recorder_tablet_to_priority
 
         // Reports the navigation argument names
         override fun toString(): String =
@@ -116,8 +115,7 @@ class TabletDialogActions {
         val selectedDocumentTypeId: Int,
         val documentTypeDialogPassiveMode: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 // A new Bundle is built on each read. Keys must match the destination's declared
                 // argument names exactly, including case.
                 val result = Bundle()
@@ -130,7 +128,7 @@ class TabletDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_recorder_tablet_to_document_type
+        override fun getActionId(): Int = R.id.action_recorder_tablet_to_document_type
 
         // Reports the navigation argument names
         override fun toString(): String =
@@ -143,8 +141,7 @@ class TabletDialogActions {
         val centerY: Int,
         val groupDialogPassiveMode: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putInt("cx", this.centerX)
                 result.putInt("cy", this.centerY)
@@ -152,7 +149,7 @@ class TabletDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_recorder_tablet_to_group
+        override fun getActionId(): Int = R.id.action_recorder_tablet_to_group
 
         // Reports the navigation argument names
         override fun toString(): String =
@@ -164,9 +161,8 @@ class TabletDialogActions {
         val medicalMode: Boolean,
         val qrCodeEnabled: Boolean
     ) : NavDirections {
-        override val arguments: Bundle
-            @Suppress("UNCHECKED_CAST")
-            get() {
+        @Suppress("UNCHECKED_CAST")
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // Subject's declared class chooses the storage: Parcelable first, then
                 // Serializable, otherwise no "subject" key. A null subject is still written, as a
@@ -183,7 +179,7 @@ class TabletDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_tablet_custom_subject_dialog
+        override fun getActionId(): Int = R.id.action_tablet_custom_subject_dialog
     }
 
     private data class ActionTabletRecorderTaskAttachmentDialog(
@@ -192,8 +188,7 @@ class TabletDialogActions {
         val uuid: String
     ) : NavDirections {
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 // uuid is written as given, so an empty string is not rejected here.
                 val result = Bundle()
                 result.putInt("cx", this.centerX)
@@ -202,7 +197,7 @@ class TabletDialogActions {
                 return result
             }
 
-        override val actionId: Int = R.id.action_recorder_task_attachment_dialog
+        override fun getActionId(): Int = R.id.action_recorder_task_attachment_dialog
 
         // Reports the navigation argument names
         override fun toString(): String =

@@ -19,9 +19,9 @@ import base.BaseBindingFragment
 import callbacks.ChildEventListener
 import callbacks.ChildRefreshable
 import callbacks.ChildTabListener
-import callbacks.HomeCallback
+import app.callback.HomeCallback
 import callbacks.TabCallback
-import callbacks.TasksInterface
+import app.callback.TasksInterface
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -114,7 +114,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
             // Null when there is no user or no user settings.
             val args = buildRecorderArguments(uuid)
 
-            navController.setGraph(R.navigation.nav_recorder_tablet, args)
+            navController.setGraph(R.xml.nav_recorder_tablet, args)
 
             // Bound after navigating; onDestroyView binds null again.
             dialogNavigator.bindNavController(navController)

@@ -1,0 +1,302 @@
+package com.garmevex.dictate.ui.activity
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.Toast
+import androidx.core.content.ContextCompat
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import app.callback.HomeCallback
+import app.callback.TasksInterface
+import app.di.HomeActivityComponent
+import app.di2.AppModule
+import app.navigation.DialogNavigator
+import app.push2.TokenHolder
+import app.ui.binding.HomeActivityBinding
+import com.garmevex.dictate.NavGraphDirections
+import com.garmevex.dictate.TproApplication
+import com.garmevex.dictate.rules.domain.model.ErrorMessage
+import com.garmevex.dictate.rules.domain.model.Task
+import com.garmevex.dictate.rules.domain.model.User
+import com.garmevex.dictate.rules.helper.HomeViewState
+import com.garmevex.dictate.rules.presenter.ftl.ContactMailPresenter
+import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenter
+import com.garmevex.dictate.rules.presenter.home.HomePresenter
+import com.garmevex.dictate.service.backup.BackupTaskService
+import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
+import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.garmevex.speech.write.R
+import common.HomeViewStateProvider
+import database.AppDatabase
+import java.io.File
+import java.util.concurrent.Executor
+
+/**
+ * The app's only activity: hosts the navigation graph (login first, then home), is injected by
+ * HomeActivityComponent, is the home presenter's view, and shows the security-PIN lock screen.
+ */
+class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.HomeView,
+    HomeCallback, TasksInterface, HomeViewStateProvider {
+
+    override val bindingInflater: (LayoutInflater) -> HomeActivityBinding = HomeActivityBinding::inflate
+
+    // Set by HomeActivityInjector.
+    var appDatabase: AppDatabase? = null
+    var contactMailPresenter: ContactMailPresenter? = null
+    var tokenHolder: TokenHolder? = null
+    var homePresenter: HomePresenter? = null
+    var mainExecutor: Executor? = null
+    lateinit var router: DialogNavigator
+    var signaturePresenter: SignaturePresenter? = null
+
+    override var homeViewState: HomeViewState? = null
+        private set
+
+    private var skipResume = false
+    private var userInteracted = false
+    private val progressListeners = mutableListOf<(Double) -> Unit>()
+
+    private val navController: NavController
+        get() = Navigation.findNavController(this, R.id.navHost)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        HomeActivityComponent.builder()
+            .setAppComponent(AppModule(this))
+            .setCoreComponent((application as TproApplication).appComponent)
+            .build()
+            .invoke(this)
+        super.onCreate(savedInstanceState)
+        router.attachActivity(this)
+        homePresenter?.attachView(this)
+        binding.lockView.pinView.setOnEditorActionListener { view, _, _ ->
+            unlock(view.text.toString())
+            true
+        }
+        binding.lockView.tryAgainButton.setOnClickListener { unlock(binding.lockView.pinView.text.toString()) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (skipResume) {
+            skipResume = false
+            return
+        }
+        homePresenter?.requestDataIfNeeded(getAppInfo().first)
+    }
+
+    override fun onDestroy() {
+        homePresenter?.destroy()
+        super.onDestroy()
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onBackPressed() {
+        if (router.hasPendingDialog()) return
+        super.onBackPressed()
+    }
+
+    private fun unlock(pin: String) {
+        if (homePresenter?.matchSecurityPin(pin) == true) {
+            binding.lockView.pinView.text = null
+            binding.lockView.root.visibility = View.GONE
+        } else {
+            showMessage(R.string.security_pin_error_description)
+        }
+    }
+
+    private fun showMessage(textRes: Int) = Toast.makeText(this, textRes, Toast.LENGTH_LONG).show()
+
+    // Navigation asked for by the fragments
+
+    /** After login: the home screen of the user, whose state [homeViewState] keeps. */
+    fun openHome(userId: Int, homeViewState: HomeViewState) {
+        this.homeViewState = homeViewState
+        homePresenter?.sync(getAppInfo().first)
+        navController.navigate(R.id.action_global_home)
+        if (homeViewState.isSecurityPinAlwaysRequired) {
+            binding.lockView.root.visibility = View.VISIBLE
+        }
+    }
+
+    fun openSettings() = navController.navigate(R.id.action_global_settings)
+
+    fun openTaskHistory() = navController.navigate(NavGraphDirections.taskHistory())
+
+    /** Opens the recorder on the task of [uuid]. */
+    fun openTask(uuid: String?) {
+        val user = homePresenter?.user
+        val settings = user?.userSettings
+        navController.navigate(
+            NavGraphDirections.recorder(
+                uuid = uuid,
+                draftEnabled = settings?.draftEnabled ?: false,
+                medicalMode = settings?.isMedicalMode ?: false,
+                qrCodeEnabled = settings?.qrCodeEnabled ?: false,
+                confirmUploadEnabled = user?.confirmUploadEnabled ?: false
+            )
+        )
+    }
+
+    /** Opens the recorder with the subject reader (QR code) ready. */
+    fun scanMultiChannel() = openTask(null)
+
+    fun setSkipResume(skip: Boolean) {
+        skipResume = skip
+    }
+
+    fun showProgress(textRes: Int, progress: Int) {
+        showMessage(textRes)
+        if (progress >= 0) progressListeners.forEach { it(progress.toDouble()) }
+    }
+
+    fun showDraftDeleted() = showMessage(R.string.task_was_deleted)
+
+    fun showMixAborted() = showMessage(R.string.unknown_error)
+
+    fun showTaskBeingProcessed() = showMessage(R.string.task_processing)
+
+    fun showTaskDiscarded() = showMessage(R.string.discard_draft)
+
+    fun showDiscardError() = showMessage(R.string.error_happen)
+
+    fun showTaskNotFound() = showMessage(R.string.task_was_deleted)
+
+    // HomeCallback
+
+    override val isSyncing: Boolean
+        get() = homePresenter?.syncing == true
+
+    override fun isDataLoading(): Boolean = isSyncing
+
+    override fun syncTasks(force: Boolean) {
+        homePresenter?.sync(getAppInfo().first)
+    }
+
+    override fun setUserInteracted(interacted: Boolean) {
+        userInteracted = interacted
+    }
+
+    override fun tasksMixing(): List<String> = homePresenter?.tasksMixing() ?: emptyList()
+
+    /** Hands the task of [uuid] to the upload service. */
+    override fun addUpload(uuid: String, position: Int) {
+        val intent = Intent(applicationContext, RecorderUploadService::class.java)
+        intent.action = "AddUpload"
+        intent.putExtra("uuid", uuid)
+        ContextCompat.startForegroundService(applicationContext, intent)
+    }
+
+    override fun playTask(draftEnabled: Int, position: Int, task: Task) =
+        togglePlayback(draftEnabled, position, task)
+
+    override fun togglePlayback(draftEnabled: Int, position: Int, task: Task) {
+        homePresenter?.updateTaskIdPlaying(task.id)
+    }
+
+    override fun seekTo(progress: Float) {
+        progressListeners.forEach { it(progress.toDouble()) }
+    }
+
+    // TasksInterface
+
+    override val progressListener: ((Double) -> Unit) -> Unit = { progressListeners.add(it) }
+
+    override fun refresh() {
+        homePresenter?.sync(getAppInfo().first)
+    }
+
+    override fun refreshTasks() {
+        homePresenter?.requestDataIfNeeded(getAppInfo().first)
+    }
+
+    // HomePresenter.HomeView
+
+    override fun ready(): Boolean = !isFinishing && !isDestroyed
+
+    override fun notifyInvalidToken() {
+        navController.navigate(NavGraphDirections.auth(-1, -1, false, true))
+    }
+
+    override fun notifyUserSettingsSynchronized(state: HomeViewState) {
+        homeViewState = state
+    }
+
+    override fun notifyUserSettingsChanged(state: HomeViewState) {
+        homeViewState = state
+    }
+
+    override fun notifySyncUserSettingsWaitingNetwork() = showMessage(R.string.internet_error)
+
+    override fun notifySyncUserSettingsRetry(retries: Int) {
+    }
+
+    override fun notifyOldApp() = showMessage(R.string.unknown_error)
+
+    override fun notifyCrashlyticsUserSignUp(user: User) {
+    }
+
+    override fun notifyCrashlyticsNoValidUserFound() {
+    }
+
+    override fun onStartApp(): Boolean = homeViewState == null
+
+    override fun onRootDevice(): Boolean =
+        listOf("/system/bin/su", "/system/xbin/su", "/sbin/su").any { File(it).exists() }
+
+    override fun notifySynchronizing() {
+    }
+
+    override fun notifyTasksToDelete(taskIds: Array<Int>) {
+        val intent = Intent(applicationContext, DeleteTaskService::class.java)
+        intent.putExtra("TasksIdToDelete", taskIds.toIntArray())
+        startService(intent)
+    }
+
+    override fun notifyTasksToBackup(taskIds: Array<Int>) {
+        val intent = Intent(applicationContext, BackupTaskService::class.java)
+        intent.putExtra("TasksIdToBackup", taskIds.toIntArray())
+        startService(intent)
+    }
+
+    override fun uploadErrorTasksFound(errorTaskUuids: List<String>) {
+        errorTaskUuids.forEach { addUpload(it) }
+    }
+
+    override fun notifyAuthorTasksSynchronized() {
+    }
+
+    override fun notifyAuthorTasksSyncError(errorMessage: ErrorMessage) {
+    }
+
+    /** No valid user: back to the login screen, unless it is already showing. */
+    override fun showNoUserFound(isFirst: Boolean, isByLogOut: Boolean) {
+        homeViewState = null
+        binding.lockView.root.visibility = View.GONE
+        if (navController.currentDestination?.id != R.id.authFragment) {
+            navController.navigate(NavGraphDirections.auth(-1, -1, false, !isByLogOut))
+        }
+    }
+
+    override fun pendentTaskFound(pendentUuid: String) = openTask(pendentUuid)
+
+    override fun removeInvalidPendentTasks(invalidUuids: List<String>) {
+        invalidUuids.forEach {
+            val intent = Intent(applicationContext, DeleteTaskService::class.java)
+            intent.putExtra("uuid", it)
+            startService(intent)
+        }
+    }
+
+    override fun getAppInfo(): Pair<String, String> = Pair(
+        packageManager.getPackageInfo(packageName, 0).versionName ?: "",
+        applicationInfo.loadLabel(packageManager).toString()
+    )
+
+    override fun systemVersion(): String = Build.VERSION.RELEASE
+
+    override fun estimateAppFileSize(): Long =
+        filesDir.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+}
