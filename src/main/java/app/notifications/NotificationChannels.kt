@@ -11,16 +11,13 @@ import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import com.garmevex.speech.write.R
-import app.util.isExperimentalEnabled
+import app.util.UserSettingsQueries
 
 /**
  * Registers a new notification channel, or refreshes the name and description of an existing one
  * @param context Activity / Application / Service Context
  * @param type Channel Id
  */
-/** The same, as NotificationChannels.ensureChannel(context, type). */
-object NotificationChannels { fun ensureChannel(context: Context, type: String) = app.notifications.ensureChannel(context, type) }
-
 @SuppressLint("NewApi")
 fun ensureChannel(context: Context, type: String) {
     // Channels exist only from Android 8.0 (O). On older versions this function does nothing, so
@@ -71,7 +68,7 @@ fun ensureChannel(context: Context, type: String) {
             mChannel.description = description
             // The alarm behaviour applies only if the experimental setting is on when the channel
             // is first created. Toggling the setting later leaves an existing channel unchanged.
-            if (type == "com.garmevex.notifications.recorder.stopped" && isExperimentalEnabled()) {
+            if (type == "com.garmevex.notifications.recorder.stopped" && UserSettingsQueries.isExperimentalEnabled()) {
                 val uri = Uri.parse(
                     ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.packageName + "/" + R.raw.alarm
                 )
@@ -96,3 +93,6 @@ fun ensureChannel(context: Context, type: String) {
         }
     }
 }
+
+/** The same, as NotificationChannels.ensureChannel(context, type). */
+object NotificationChannels { fun ensureChannel(context: Context, type: String) = app.notifications.ensureChannel(context, type) }
