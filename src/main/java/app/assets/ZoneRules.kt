@@ -2,10 +2,15 @@ package app.assets
 
 import android.content.Context
 import org.threeten.bp.zone.ZoneRulesInitializer
+import java.util.concurrent.atomic.AtomicBoolean
+
+private val zoneRulesSet = AtomicBoolean()
 
 /**
- * Has ThreeTen read its time-zone rules from the app's assets.
+ * Has ThreeTen read its time-zone rules from the app's assets. ThreeTen takes its initializer once
+ * per process.
  */
 fun initZoneRules(context: Context) {
-    ZoneRulesInitializer.setInitializer(AssetStreamLoader(context, "org/threeten/bp/TZDB.dat"))
+    if (zoneRulesSet.getAndSet(true)) return
+    ZoneRulesInitializer.setInitializer(AssetStreamLoader(context.applicationContext, "org/threeten/bp/TZDB.dat"))
 }

@@ -1,6 +1,5 @@
 package app.ui.binding
 
-import android.app.Application
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import org.robolectric.RuntimeEnvironment
@@ -10,11 +9,8 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// TproApplication, which the manifest names, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SendBackDialogBindingTest {
 
     private val context = RuntimeEnvironment.getApplication()

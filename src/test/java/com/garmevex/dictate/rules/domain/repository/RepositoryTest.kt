@@ -1,6 +1,5 @@
 package com.garmevex.dictate.rules.domain.repository
 
-import android.app.Application
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.User
@@ -20,12 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.util.Date
 
-// TproApplication, which the manifest names, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RepositoryTest {
 
     private lateinit var realm: Realm

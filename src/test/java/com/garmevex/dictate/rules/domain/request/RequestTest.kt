@@ -1,6 +1,5 @@
 package com.garmevex.dictate.rules.domain.request
 
-import android.app.Application
 import backend.BackendServer
 import com.garmevex.dictate.rules.domain.mappable.AuthContainer
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -12,14 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
-// TproApplication, which the manifest names, is not in the build yet.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RequestTest {
 
     private val server = BackendServer.start()
