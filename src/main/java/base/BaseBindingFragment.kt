@@ -1,5 +1,6 @@
 package base
 
+import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,9 @@ abstract class BaseBindingFragment<VB : ViewBinding> : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bindingInflater(inflater, container, false).also { binding = it }.root
+
+    /** Maker and model of the device; the login sends it as its push token. */
+    fun deviceInfo(): String = "${Build.MANUFACTURER} ${Build.MODEL}"
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -42,6 +42,9 @@ fun Fragment.application(): TproApplication = ComponentProvider.get(this)
 
 fun Fragment.app(): TproApplication = ComponentProvider.get(this)
 
+val Fragment.app: TproApplication
+    get() = ComponentProvider.get(this)
+
 fun Fragment.appInstance(): TproApplication = ComponentProvider.get(this)
 
 @JvmName("appOf")

@@ -75,7 +75,7 @@ interface AuthNavigator {
         password: String,
         pushToken: String,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<MfaFragment.Companion.Result>
+        observer: Observer<MfaFragment.Companion.Effect>
     )
 
     /** Start the Recovery Password flow

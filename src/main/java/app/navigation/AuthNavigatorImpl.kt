@@ -58,7 +58,7 @@ class AuthNavigatorImpl : AuthNavigator {
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            SignatureFragment.getResultKey()
+            SignatureFragment.tag
         )
 
         // navigate to the signature page
@@ -74,12 +74,12 @@ class AuthNavigatorImpl : AuthNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<VerifyPhoneFragment.Companion.Result>
     ) {
-        // This key comes from getTag(), not getResultKey(). It must match the key
-        // VerifyPhoneFragment posts its result under, or the observer never fires.
+        // The key must match the one VerifyPhoneFragment posts its result under, or the observer
+        // never fires.
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            VerifyPhoneFragment.getTag()
+            VerifyPhoneFragment.TAG
         )
 
         navController.navigate(
@@ -97,7 +97,7 @@ class AuthNavigatorImpl : AuthNavigator {
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            ResetPasswordFragment.getResultKey()
+            ResetPasswordFragment.tag
         )
 
         // The second argument is always true for this flow.
@@ -116,7 +116,7 @@ class AuthNavigatorImpl : AuthNavigator {
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            SignatureExampleFragment.getResultKey()
+            SignatureExampleFragment.getTag()
         )
 
         navController.navigate(
@@ -133,7 +133,7 @@ class AuthNavigatorImpl : AuthNavigator {
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            EulaFragment.getResultKey()
+            EulaFragment.TAG
         )
 
         // This uses a raw action id with no arguments. navigate throws IllegalArgumentException if
@@ -148,19 +148,18 @@ class AuthNavigatorImpl : AuthNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<ContactMailFragment.Companion.ContactMailAction>
     ) {
-        // This also uses getTag() as the result key, so it must match what ContactMailFragment
-        // posts.
+        // The result key must match what ContactMailFragment posts.
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            ContactMailFragment.getTag()
+            ContactMailFragment.TAG
         )
 
         // emailAddress is null when either userSettings or contactEmailAddress is null, so the
         // destination argument has to accept null.
         navController.navigate(
             AuthNavigationDirections.authDestination(
-                emailAddress = user.userSettings?.contactEmailAddress
+                source = user.userSettings?.contactEmailAddress
             )
         )
     }
@@ -172,13 +171,13 @@ class AuthNavigatorImpl : AuthNavigator {
         password: String,
         pushToken: String,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<MfaFragment.Companion.Result>
+        observer: Observer<MfaFragment.Companion.Effect>
     ) {
         // listen for the MFA result
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            MfaFragment.getResultKey()
+            MfaFragment.TAG
         )
 
         // navigate to the MFA page
@@ -201,7 +200,7 @@ class AuthNavigatorImpl : AuthNavigator {
         navController.observeResult(
             viewLifecycleOwner,
             observer,
-            RecoveryPasswordDialog.getResultKey()
+            RecoveryPasswordDialog.TAG
         )
 
         // navigate to recovery password page

@@ -3,6 +3,7 @@ package app.navigation2
 import android.os.Bundle
 import android.os.Parcelable
 
+import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 
 import com.garmevex.dictate.AuthNavigation
@@ -153,5 +154,8 @@ class AuthNavigationDirections private constructor() {
         ): NavDirections = ActionAuthToVerifyPhone(user, skippable)
 
         fun actionAuthToHome(): NavDirections = AuthNavigation.home()
+
+        fun actionAuthToRecoveryPassword(): NavDirections =
+                ActionOnlyNavDirections(R.id.action_auth_to_recovery_password)
     }
 }

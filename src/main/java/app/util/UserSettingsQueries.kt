@@ -138,6 +138,12 @@ fun isExperimentalEnabled() = false
 fun isSupportedOnDevice() = true
 fun isLegacyMode() = false
 
+/** The user settings hold no fingerprint toggle: saved credentials alone decide. */
+fun isFingerprintEnabled() = true
+
+/** The user settings hold no branding flag: the brand logo is shown. */
+fun isBrandingHidden() = false
+
 /**
  *  User settings
  */

@@ -35,16 +35,16 @@ public final class AuthFragmentBinding implements ViewBinding {
   public final TextView appVersionText;
 
   @NonNull
-  public final LottieAnimationView biometricButton;
+  public final LottieAnimationView fingerprintAnimation;
 
   @NonNull
-  public final FrameLayout biometricContainer;
+  public final FrameLayout fingerprintContainer;
 
   @NonNull
   public final FloatingActionButton cameraReaderButton;
 
   @NonNull
-  public final LinearLayout container;
+  public final LinearLayout formContainer;
 
   @NonNull
   public final BackButtonTextInputEditText emailEditText;
@@ -53,7 +53,7 @@ public final class AuthFragmentBinding implements ViewBinding {
   public final TextInputLayout emailInputLayout;
 
   @NonNull
-  public final TextView loadingText;
+  public final TextView statusText;
 
   /**
    * This is null when the inflated layout has no miscImage, so callers must test it before use.
@@ -62,7 +62,7 @@ public final class AuthFragmentBinding implements ViewBinding {
   public final ImageView miscImage;
 
   @NonNull
-  public final Button okButton;
+  public final Button loginButton;
 
   @NonNull
   public final BackButtonTextInputEditText passwordEditText;
@@ -90,15 +90,15 @@ public final class AuthFragmentBinding implements ViewBinding {
       @NonNull RelativeLayout rootLayout, @NonNull ImageButton togglePasswordButton) {
     this.rootView = rootView;
     this.appVersionText = appVersionText;
-    this.biometricButton = biometricButton;
-    this.biometricContainer = biometricContainer;
+    this.fingerprintAnimation = biometricButton;
+    this.fingerprintContainer = biometricContainer;
     this.cameraReaderButton = cameraReaderButton;
-    this.container = container;
+    this.formContainer = container;
     this.emailEditText = emailEditText;
     this.emailInputLayout = emailInputLayout;
-    this.loadingText = loadingText;
+    this.statusText = loadingText;
     this.miscImage = miscImage;
-    this.okButton = okButton;
+    this.loginButton = okButton;
     this.passwordEditText = passwordEditText;
     this.passwordInputLayout = passwordInputLayout;
     this.recoveryPasswordButton = recoveryPasswordButton;

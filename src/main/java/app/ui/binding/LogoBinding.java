@@ -14,11 +14,11 @@ public final class LogoBinding implements ViewBinding {
   private final View rootView;
 
   @NonNull
-  public final ImageView logo;
+  public final ImageView logoImage;
 
   private LogoBinding(@NonNull View rootView, @NonNull ImageView logo) {
     this.rootView = rootView;
-    this.logo = logo;
+    this.logoImage = logo;
   }
 
   @Override

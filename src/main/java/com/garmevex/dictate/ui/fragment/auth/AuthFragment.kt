@@ -59,7 +59,7 @@ import app.util.getTextValue
 import app.util.setCursorPosition
 import app.util.UserSettingsQueries
 import app.util.toDisplayMessage
-import helper.saveToTempFile
+import app.util.compressBitmap
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.identity.Registration
 import java.io.File
@@ -370,7 +370,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                 this.saveFingerprintCredentials(user, password)
             }
             AnalyticsHelper.setCrashlyticsUserId(user.id)
-            HmacManager.update(app, intercomHMAC)
+            HmacManager.startKeyStorage(app, intercomHMAC)
             // Intercom gets the identified user with the HMAC as user hash when enabled. Otherwise
             // any previous Intercom session is logged out.
             if (UserSettingsQueries.isIntercomEnabled()) {
@@ -453,7 +453,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                 return
             }
         }
-        binding?.brandLogo?.visibility = View.GONE
+        binding?.miscImage?.visibility = View.GONE
     }
 
     override fun ready(): Boolean {
@@ -543,11 +543,11 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.authRouter.observeMfa(obj, obj2, this.deviceInfo(), this) { mfaEvent ->
             when (mfaEvent) {
 
-                is MfaFragment.Companion.MfaAction.Completed -> {
-                    this.authPresenter.onMfaCompleted(mfaEvent.code)
+                is MfaFragment.Companion.Effect.Verified -> {
+                    this.authPresenter.onMfaCompleted(mfaEvent.authContainer)
                 }
-                is MfaFragment.Companion.MfaAction.Failed -> {
-                    this.showMfaErrorDelayed(mfaEvent.error)
+                is MfaFragment.Companion.Effect.Dismissed -> {
+                    this.showMfaErrorDelayed(mfaEvent.reason)
                 }
             }
         }
@@ -563,7 +563,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.interactive = false
         binding?.passwordEditText?.setText(null as CharSequence?)
 
-        removeFragmentByTag(ResetPasswordFragment.TAG)
+        removeFragmentByTag(ResetPasswordFragment.tag)
         authRouter.observeResetPassword(this.authPresenter.user, this) { success ->
             if (success) {
                 this.proceedToNextScreen()
@@ -580,7 +580,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     override fun showSignatureFragment() {
         this.interactive = false
 
-        removeFragmentByTag(SignatureExampleFragment.TAG)
+        removeFragmentByTag(SignatureExampleFragment.getTag())
         authRouter.observeSignatureExample(this.authPresenter.user, this) { signatureEvent ->
             if (signatureEvent is SignatureExampleFragment.Companion.SignatureState.Failed) {
                 dialogNavigator().dismiss()
@@ -600,14 +600,14 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                 if (signatureEvent != SignatureExampleFragment.Companion.SignatureState.Completed) {
                     this.authPresenter.finishSignatureFlow()
                 } else {
-                    removeFragmentByTag(SignatureFragment.TAG)
-                    this.authRouter.observeSignature(this) { bitmap: Bitmap? ->
+                    removeFragmentByTag(SignatureFragment.tag)
+                    this.authRouter.observeSignatureImage(this) { bitmap: Bitmap? ->
                         if (bitmap == null) {
                             this.signatureExamplePresenter.user = this.authPresenter.user
                             this.signatureExamplePresenter.skip()
                         } else {
                             // The bitmap is written to a temp file and uploaded from that file.
-                            bitmap.saveToTempFile { file: File ->
+                            compressBitmap(bitmap) { file: File ->
                                 this.signaturePresenter.updateSignature(file)
                             }
                         }
@@ -671,15 +671,15 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.authPresenter.goToNextScreen()
     }
 
-    private fun showMfaErrorDelayed(error: MfaFragment.Companion.MfaError) {
+    private fun showMfaErrorDelayed(error: MfaFragment.Companion.CloseReason) {
         this.runDelayed { this.showMfaError(error) }
     }
 
-    private fun showMfaError(error: MfaFragment.Companion.MfaError) {
+    private fun showMfaError(error: MfaFragment.Companion.CloseReason) {
         if (this.ready()) {
             val loginCancelledTitle = this.getString(R.string.login_cancelled_dialog_title)
             // Too many attempts gets its own description.
-            val description = if (error == MfaFragment.Companion.MfaError.TOO_MANY_ATTEMPTS) {
+            val description = if (error == MfaFragment.Companion.CloseReason.TOO_MANY_ATTEMPTS) {
                 R.string.login_cancelled_dialog_description_mfa_too_many_attempts
             } else {
                 R.string.login_cancelled_dialog_description_mfa
@@ -725,7 +725,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         val hasFingerprint = helper.isHardwareDetected()
         if (!hasFingerprint || !helper.hasEnrolledFingerprints()) {
             this.binding?.fingerprintContainer?.visibility = View.GONE
-            this.binding?.fingerprintAnimation?.h()
+            this.binding?.fingerprintAnimation?.cancelAnimation()
             return
         }
 
@@ -916,8 +916,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.binding?.formContainer?.translationY = this.formTranslationY
 
         this.binding?.formContainer?.alpha = progress
-        this.binding?.brandLogo?.alpha = progress
-        this.binding?.versionText?.alpha = progress
+        this.binding?.miscImage?.alpha = progress
+        this.binding?.appVersionText?.alpha = progress
         this.binding?.fingerprintContainer?.alpha = progress
     }
 
@@ -939,7 +939,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         if (DevelopMode.instance.enabled) {
             builder.append(" - https://dev.example")
         }
-        binding?.versionText?.text = builder
+        binding?.appVersionText?.text = builder
     }
 
     private fun restoreEmailField(bundle: Bundle?) {
@@ -1060,8 +1060,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
 
     private fun bindClickListeners() {
         binding?.loginButton?.setOnClickListener(::onLoginClicked)
-        binding?.forgotPasswordButton?.setOnClickListener(::onForgotPasswordClicked)
-        binding?.showPasswordButton?.setOnTouchListener(::onPasswordToggleTouch)
+        binding?.recoveryPasswordButton?.setOnClickListener(::onForgotPasswordClicked)
+        binding?.togglePasswordButton?.setOnTouchListener(::onPasswordToggleTouch)
     }
 
     /**
@@ -1115,7 +1115,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         if (isPasswordValid) {
             errParam = 0.0f
         }
-        this.binding?.showPasswordButton?.translationY = errParam
+        this.binding?.togglePasswordButton?.translationY = errParam
         if (isEmailStrValid && isEmailValid && isPasswordValid) {
             hideKeyboardFromFragment
             blockTouches(true)
