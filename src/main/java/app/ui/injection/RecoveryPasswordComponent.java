@@ -117,8 +117,8 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
   }
 
   /**
-   * Calls appComponent.interactorRunner() on every get(). The two providers below read
-   * taskPoster() and okHttpClientManager() the same way.
+   * Calls appComponent.getTaskRunner() on every get(). The two providers below read
+   * getMainThreadExecutor() and getHttpClientManager() the same way.
    */
   private static final class RecoveryRepositoryProvider implements Provider<InteractorRunner> {
     private final AppComponent appComponent;
@@ -129,7 +129,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
     @Override
     public InteractorRunner get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.interactorRunner());
+      return Preconditions.checkNotNullFromComponent(appComponent.getTaskRunner());
     }
   }
 
@@ -142,7 +142,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
     @Override
     public TaskPoster get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.taskPoster());
+      return Preconditions.checkNotNullFromComponent(appComponent.getMainThreadExecutor());
     }
   }
 
@@ -155,7 +155,7 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
 
     @Override
     public OkHttpClientManager get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.okHttpClientManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.getHttpClientManager());
     }
   }
 }

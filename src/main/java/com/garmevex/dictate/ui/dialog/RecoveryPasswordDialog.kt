@@ -12,21 +12,21 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import animation.animateView
+import app.ui.helpers.animateView
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.presenter.auth.RecoveryPasswordPresenter
 import com.garmevex.speech.write.R
 import app.ui.binding.DialogRecoveryPasswordBinding
-import di.DaggerRecoveryPasswordComponent
-import input.bindSubmitButton
+import app.ui.injection.RecoveryPasswordComponent
+import app.ui.edittext.setEnterClickTarget
 import javax.inject.Inject
-import keyboard.KeyboardHelper
+import app.ui.keyboard.KeyboardHelper
 import kotlin.math.hypot
-import module.RecoveryPasswordModule
+import modules.RecoveryPasswordModule
 import base.ComponentProvider
 import app.util.AnalyticsHelper
-import util.toLocalizedMessage
+import app.util.toLocalizedMessage
 
 class RecoveryPasswordDialog : BaseBottomDialog<DialogRecoveryPasswordBinding>(),
     RecoveryPasswordPresenter.RecoveryPasswordView {
@@ -38,13 +38,13 @@ class RecoveryPasswordDialog : BaseBottomDialog<DialogRecoveryPasswordBinding>()
     @Inject
     lateinit var recoveryPasswordPresenter: RecoveryPasswordPresenter
     private val recoverPasswordComponent by lazy {
-        DaggerRecoveryPasswordComponent.builder()
-            .appComponent(ComponentProvider.from(this).appComponent())
-            .recoveryPasswordModule(RecoveryPasswordModule())
+        RecoveryPasswordComponent.builder()
+            .appModule(ComponentProvider.from(this).appComponent())
+            .recoveryModule(RecoveryPasswordModule())
             .build()
     }
 
-    override val isTranslucent: Boolean = true
+    override fun isTranslucent(): Boolean = true
 
     /**
      * The binding is always inflated with attachToParent = false, whatever flag is passed in.
@@ -58,7 +58,7 @@ class RecoveryPasswordDialog : BaseBottomDialog<DialogRecoveryPasswordBinding>()
         // The 255-character limit is appended to any existing filters instead of replacing them.
         binding?.textInputEditText?.filters =
             binding?.textInputEditText?.filters?.plus(InputFilter.LengthFilter(255))
-        binding?.textInputEditText?.bindSubmitButton(
+        binding?.textInputEditText?.setEnterClickTarget(
             binding?.recoveryPassword
         )
         binding?.container?.setOnClickListener { onSendClick(it) }

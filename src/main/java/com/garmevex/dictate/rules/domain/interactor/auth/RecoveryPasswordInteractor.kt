@@ -9,9 +9,9 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
 interface RecoveryPasswordInteractor: Interactor<RecoveryPasswordInteractor.Callback> {
 
     interface Callback {
-        fun onSuccess(message: String)
+        fun onSuccess(message: String?)
 
-        fun onError(errorMessage: ErrorMessage?)
+        fun onError(errorMessage: ErrorMessage)
     }
 
     fun recoveryUser(email: String)
