@@ -9,6 +9,6 @@ public final class MfaFragmentBinder {
      * Assigns the field directly; a second call replaces the first presenter.
      */
     public static void setMfaPresenter(MfaFragment mfaFragment, MfaPresenter mfaPresenter) {
-        mfaFragment.mfaPresenter = mfaPresenter;
+        mfaFragment.presenter = mfaPresenter;
     }
 }

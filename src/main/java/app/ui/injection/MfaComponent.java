@@ -111,7 +111,7 @@ public final class MfaComponent implements MfaFragmentInjector {
   }
 
   /**
-   * Calls appComponent.interactorRunner() on every get() instead of keeping an instance. The
+   * Calls appComponent.getTaskRunner() on every get() instead of keeping an instance. The
    * service and OkHttp providers below do the same.
    */
   private static final class MfaRepositoryProvider implements Provider<InteractorRunner> {
@@ -123,7 +123,7 @@ public final class MfaComponent implements MfaFragmentInjector {
 
     @Override
     public InteractorRunner get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.interactorRunner());
+      return Preconditions.checkNotNullFromComponent(appComponent.getTaskRunner());
     }
   }
 
@@ -136,7 +136,7 @@ public final class MfaComponent implements MfaFragmentInjector {
 
     @Override
     public TaskPoster get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.taskPoster());
+      return Preconditions.checkNotNullFromComponent(appComponent.getMainThreadExecutor());
     }
   }
 
@@ -149,7 +149,7 @@ public final class MfaComponent implements MfaFragmentInjector {
 
     @Override
     public OkHttpClientManager get() {
-      return Preconditions.checkNotNullFromComponent(appComponent.okHttpClientManager());
+      return Preconditions.checkNotNullFromComponent(appComponent.getHttpClientManager());
     }
   }
 }

@@ -22,11 +22,11 @@ import com.garmevex.speech.write.R
 import app.ui.binding.MfaFragmentBinding
 import app.ui.injection.MfaComponent
 import app.ui.injection.MfaFragmentInjector
-import keyboard.focusAndShowKeyboard
-import keyboard.hideKeyboardFromFragment
-import keyboard.hideKeyboardOnFragmentFocusChange
-import module.MfaModule
-import navigation.removeResult
+import app.ui.keyboard.focusAndShowKeyboard
+import app.ui.keyboard.hideKeyboardFromFragment
+import app.ui.keyboard.hideKeyboardOnFragmentFocusChange
+import modules.MfaModule
+import app.navigation.removeResult
 import java.io.Serializable
 import javax.inject.Inject
 import kotlin.math.exp
@@ -36,7 +36,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
 
     private val mfaComponent: MfaFragmentInjector by lazy {
         MfaComponent.builder()
-            .appComponent(componentProvider(this).appComponent())
+            .appModule(componentProvider(this).appComponent())
             .mfaModule(MfaModule())
             .build()
     }
@@ -58,19 +58,19 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
          */
         val TAG: String = MfaFragment::class.java.name
 
-        enum class CloseReason {
+        enum class MfaError {
             TOO_MANY_ATTEMPTS,
             CANCEL
         }
 
-        sealed class Effect : Serializable {
-            class Verified(val authContainer: AuthContainer) : Effect()
-            class Dismissed(val reason: CloseReason) : Effect()
+        sealed class MfaAction : Serializable {
+            class Completed(val code: AuthContainer) : MfaAction()
+            class Failed(val error: MfaError) : MfaAction()
         }
     }
 
     private fun setupClickListeners() {
-        hideKeyboardOnFragmentFocusChange(this, binding?.firstPinView)
+        hideKeyboardOnFragmentFocusChange(binding?.firstPinView)
 
         binding?.textViewRequestCode?.setOnClickListener { onResendClicked(it) }
         binding?.buttonCancel?.setOnClickListener { onCancelClicked(it) }
@@ -81,7 +81,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
         // The check runs before the increment, so five resend requests go out and the sixth click
         // dismisses the screen instead.
         if (resendAttempts >= 5) {
-            sendEffect(TAG, Effect.Dismissed(CloseReason.TOO_MANY_ATTEMPTS))
+            sendEffect(TAG, MfaAction.Failed(MfaError.TOO_MANY_ATTEMPTS))
             navigator().isReadOnly()
             return
         }
@@ -98,7 +98,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
     }
 
     private fun onCancelClicked(view: View) {
-        sendEffect(TAG, Effect.Dismissed(CloseReason.CANCEL))
+        sendEffect(TAG, MfaAction.Failed(MfaError.CANCEL))
         navigator().isReadOnly()
     }
 
@@ -116,7 +116,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
                 // entries are verified and the sixth dismisses with TOO_MANY_ATTEMPTS.
                 if (binding?.firstPinView?.length() == binding?.firstPinView?.itemCount) {
                     if (verificationAttempts >= 5) {
-                        sendEffect(TAG, Effect.Dismissed(CloseReason.TOO_MANY_ATTEMPTS))
+                        sendEffect(TAG, MfaAction.Failed(MfaError.TOO_MANY_ATTEMPTS))
                         navigator().isReadOnly()
                         return
                     } else {
@@ -130,7 +130,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
 
                         // presenter code check is successful
                         resultAuthContainer.onSuccess { authContainer ->
-                            sendEffect(TAG, Effect.Verified(authContainer))
+                            sendEffect(TAG, MfaAction.Completed(authContainer))
                             navigator().isReadOnly()
                         }
 
@@ -175,7 +175,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
                         flashErrorAndDisable {
                             if (isAdded) {
                                 binding?.firstPinView?.setText("")
-                                focusAndShowKeyboard(this, binding?.firstPinView)
+                                focusAndShowKeyboard(binding?.firstPinView)
                             }
                         }
                         return
@@ -200,7 +200,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
                 )
 
         // Clears any result stored under the dialog's tag before a new dialog is shown.
-        removeResult(this, WarningDialog.logTag)
+        removeResult<Any>(WarningDialog.logTag)
 
         navigator().showDialog(
             getString(finalTitleId),
@@ -314,7 +314,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
             return
         }
 
-        focusAndShowKeyboard(this, binding?.firstPinView)
+        focusAndShowKeyboard(binding?.firstPinView)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -325,14 +325,14 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
         super.onCreate(savedInstanceState)
 
         // Missing arguments are passed on as empty strings, never null.
-        presenter.setEmail(arguments?.getString("email") ?: "")
-        presenter.setPassword(arguments?.getString("password") ?: "")
-        presenter.setPushToken(arguments?.getString("pushToken") ?: "")
+        presenter.email = arguments?.getString("email") ?: ""
+        presenter.password = arguments?.getString("password") ?: ""
+        presenter.pushToken = arguments?.getString("pushToken") ?: ""
     }
 
     override fun onDestroyView() {
         // The keyboard is hidden while the view still exists, before super tears it down.
-        hideKeyboardFromFragment(this)
+        hideKeyboardFromFragment
 
         super.onDestroyView()
     }

@@ -107,7 +107,7 @@ class MfaInteractorImpl(
             if (okHttpClientManager != null) {
                 when (type) {
                     MfaInteractorType.VERIFY -> {
-                        val instance = okHttpClientManager.instance
+                        val instance = okHttpClientManager.getInstance()
 
                         // Failures are posted to mainThread, so the completion always runs there,
                         // as it does for success.
@@ -121,16 +121,16 @@ class MfaInteractorImpl(
                         instance.interceptors
                             .filterIsInstance<RetryInterceptor>()
                             .firstOrNull()
-                            ?.retryListener = null
+                            ?.setRetryListener(null)
 
                         instance.post(
                                 url = okHttpClientManager.baseUrl.getUrlOf(Endpoint.AUTH),
                                 body = createAuthRequestBody(
                                     email = email,
                                     password = password,
-                                    pushToken = pushToken,
+                                    firebaseToken = pushToken,
                                     mobileVerificationCode = mobileVerificationCode,
-                                    requestCodeEmail = false
+                                    tryAnotherWay = false
                                 ),
                                 success = { _, responseBody ->
                                     try {
@@ -178,7 +178,7 @@ class MfaInteractorImpl(
                     }
 
                     MfaInteractorType.REQUEST_CODE -> {
-                        val instance = okHttpClientManager.instance
+                        val instance = okHttpClientManager.getInstance()
 
                         val errorCallback: (ErrorMessage) -> Unit = { error ->
                             mainThread.post {
@@ -190,16 +190,16 @@ class MfaInteractorImpl(
                         instance.interceptors
                             .filterIsInstance<RetryInterceptor>()
                             .firstOrNull()
-                            ?.retryListener = null
+                            ?.setRetryListener(null)
 
                         instance.post(
                                 url = okHttpClientManager.baseUrl.getUrlOf(Endpoint.AUTH),
                                 body = createAuthRequestBody(
                                     email = email,
                                     password = password,
-                                    pushToken = pushToken,
+                                    firebaseToken = pushToken,
                                     mobileVerificationCode = null,
-                                    requestCodeEmail = true
+                                    tryAnotherWay = true
                                 ),
                                 success = { _, responseBody ->
                                     try {
