@@ -8,6 +8,6 @@ public final class ResetPasswordFragmentInjector {
      * Only stores the presenter. A null argument is stored as is.
      */
     public static void injectPresenter(ResetPasswordFragment instance, ResetPasswordPresenter presenter) {
-        instance.presenter = presenter;
+        instance.resetPasswordPresenter = presenter;
     }
 }

@@ -13,7 +13,7 @@ interface ResetPasswordPresenter {
     fun resetPassword(oldPassword: String, newPassword: String, repeatedNewPassword: String)
 
     interface ResetPasswordView : View {
-        fun notifyInvalidToken()
+        override fun notifyInvalidToken()
         fun resetPasswordCompleted()
         fun resetPasswordError(errorMessage: ErrorMessage)
     }

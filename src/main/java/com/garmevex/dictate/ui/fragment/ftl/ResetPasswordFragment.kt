@@ -16,11 +16,10 @@ import app.util.toDisplayMessage
 import app.ui.binding.FragmentResetPasswordBinding
 import javax.inject.Inject
 import app.navigation.removeResult
-import l9.onDoneAction
-import m7.DaggerResetPasswordComponent
-import m7.ResetPasswordComponent
-import m9.KeyboardHelper
-import t7.ResetPasswordModule
+import app.ui.edittext.setOnDoneAction
+import app.ui.injection.ResetPasswordComponent
+import app.ui.keyboard.KeyboardHelper
+import modules.ResetPasswordModule
 import base.BaseBindingFragment
 import base.ComponentProvider
 
@@ -39,8 +38,8 @@ class ResetPasswordFragment : BaseBindingFragment<FragmentResetPasswordBinding>(
         { inflater, container, _ -> FragmentResetPasswordBinding.inflate(inflater, container, false) }
 
     private val component: ResetPasswordComponent by lazy {
-        DaggerResetPasswordComponent.builder()
-            .applicationComponent(ComponentProvider.application(this).applicationComponent())
+        ResetPasswordComponent.builder()
+            .applicationComponent(ComponentProvider.application(this).appComponent())
             .resetPasswordModule(ResetPasswordModule())
             .build()
     }
@@ -57,7 +56,7 @@ class ResetPasswordFragment : BaseBindingFragment<FragmentResetPasswordBinding>(
 
             // Validation is re-run before the check so the button state reflects the text just
             // typed before the Done action submits.
-            confirmPasswordInput.onDoneAction {
+            confirmPasswordInput.setOnDoneAction {
                 updateValidation()
                 if (binding?.verifyButton?.isEnabled == true) submit()
             }
