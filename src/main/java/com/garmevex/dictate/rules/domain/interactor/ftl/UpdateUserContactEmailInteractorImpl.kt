@@ -105,7 +105,7 @@ class UpdateUserContactEmailInteractorImpl(
         // With no client manager, nothing is sent and no callback fires.
         this.okHttpClientManager?.let { okHttpClientManager ->
             val okHttp = okHttpClientManager.getInstance()
-            val baseUrl = this.okHttpClientManager.getBaseUrl()
+            val baseUrl = this.okHttpClientManager.baseUrl
 
             val json = JSONObject().apply {
                 put("userId", id)
@@ -126,7 +126,7 @@ class UpdateUserContactEmailInteractorImpl(
     private fun updateContactEmail(id: Int, token: String) {
         this.okHttpClientManager?.let { okHttpClientManager ->
             val okHttp = okHttpClientManager.getInstance()
-            val baseUrl = this.okHttpClientManager.getBaseUrl()
+            val baseUrl = this.okHttpClientManager.baseUrl
             // This is the address sent to the server; the local write later reads the property
             // again.
             val contactEmail = this.contactEmail
