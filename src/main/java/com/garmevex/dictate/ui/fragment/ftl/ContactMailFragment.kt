@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.speech.write.R
 import app.ui.binding.ContactMailFragmentBinding
-import views.EditorActionBinder
-import keyboard.KeyboardHelper
+import app.ui.edittext.setEnterClickTarget
+import app.ui.keyboard.KeyboardHelper
 import base.BaseBindingFragment
 import java.io.Serializable
 
@@ -189,7 +189,7 @@ class ContactMailFragment : BaseBindingFragment<ContactMailFragmentBinding>() {
                 updateSaveButtonText()
             }
         })
-        binding?.emailEditText?.let { EditorActionBinder.bind(it, binding?.saveButton) }
+        binding?.emailEditText?.let { it.setEnterClickTarget(binding?.saveButton) }
     }
 
     private fun validateEmail(): Boolean {
