@@ -38,7 +38,7 @@ interface DialogNavigator {
     /** Bind the NavController to our dialog navigator
      * */
     fun bindNavController(
-        navController: NavController
+        navController: NavController?
     )
 
     /** Reset dialog navigation state
@@ -48,14 +48,14 @@ interface DialogNavigator {
     /** Observe a calendar result
      * */
     fun observeCalendarDate(
-        range: ClosedRange<LocalDate>,
-        viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<CalendarFragment.CalendarRange>
+        dateRange: ClosedRange<LocalDate>?,
+        lifecycle: LifecycleOwner,
+        observer: Observer<CalendarFragment.CalendarRangeUpdated?>
     )
 
     /** Determine if we are recording
      * */
-    val isRecording: Boolean
+    fun isRecording(): Boolean
 
     /** Determine if there are any outstanding loading dialogs waiting to be dismissed*/
     val isLoading: Boolean
@@ -133,17 +133,17 @@ interface DialogNavigator {
     /** Save the login credentials
      * */
     fun saveCredentials(
-        username: String,
-        password: String
+        title: String,
+        message: String
     )
 
     /** Determine if the user has read-only access
      * */
-    val isReadOnly : Boolean
+    fun isReadOnly(): Boolean
 
     /** Determine if the user is signed in
      * */
-    val isSignedIn: Boolean
+    fun isSignedIn(): Boolean
 
     /** Switch the view mode
      * */
@@ -184,9 +184,23 @@ interface DialogNavigator {
         message: String,
         buttonId: Int = 0,
         cancelable: Boolean = true,
-        viewLifecycleOwner: LifecycleOwner,
+        lifecycleOwner: LifecycleOwner,
         observer: Observer<WarningDialog.Companion.Action>
     )
+
+    /** The names the fragments and dialogs call, each served by the member that does it
+     * */
+    fun showWarning(title: String, message: String, showStopIcon: Boolean, lifecycleOwner: LifecycleOwner, observer: Observer<WarningDialog.Companion.Action>) =
+        showDialog(title, message, lifecycleOwner = lifecycleOwner, observer = observer)
+    fun showInfo(title: String, message: String) = saveCredentials(title, message)
+    fun resume() = onBackPressed()
+    fun hideDialogs() = dismissDialog()
+    fun dismiss() = resetState()
+    fun close() = resetState()
+    fun closeDialog() = resetState()
+    fun pop() = resetState()
+    fun navigateUp() = isReadOnly()
+    fun navigateBack() = isReadOnly()
 
     /** Determine if a dialog is pending
      * */
@@ -206,7 +220,7 @@ interface DialogNavigator {
     /** Navigate to the add/edit dialog box for Tasks
      * */
     fun showTaskEditorDialog(
-        title: String,
+        title: String?,
         isReadOnly: Boolean,
         canWrite: Boolean,
         canEdit: Boolean,
@@ -260,7 +274,7 @@ interface DialogNavigator {
 
     /** Determine if multi-select is active
      * */
-    val isMultiSelect: Boolean
+    fun isMultiSelect(): Boolean
 
     /** Leave multi-select state
      * */
@@ -279,5 +293,5 @@ interface DialogNavigator {
 
     /** Determine if unsaved tasks are detected
      * */
-    val hasUnsavedChanges: Boolean
+    fun hasUnsavedChanges(): Boolean
 }

@@ -174,7 +174,7 @@ class MainNavigator : DialogNavigator {
      * With no previous entry the id is null, which differs from settingsFragment, so this returns
      * true.
      */
-    override fun isLoading(): Boolean =
+    override val isLoading: Boolean get() =
         if (controller.currentDestination?.id == R.id.registerSecurityPinFragment) {
             val previous = controller.previousBackStackEntry?.destination?.id
             previous != R.id.settingsFragment
@@ -201,7 +201,7 @@ class MainNavigator : DialogNavigator {
         rootDestinations.contains(controller.currentDestination?.id)
 
     override fun saveCredentials(title: String, description: String) {
-        controller.navigate(NavGraphDirections.actionFragment(title, description))
+        controller.navigate(NavGraphDirections.warningDialog(title, description))
     }
 
     /**
@@ -270,7 +270,7 @@ class MainNavigator : DialogNavigator {
         observer: Observer<String>
     ) {
         // Same order as in showTaskEditorDialog: listen on the caller's entry, then navigate.
-        controller.observeResult(viewLifecycleOwner, observer, CameraReaderDialog.resultKey())
+        controller.observeResult(viewLifecycleOwner, observer, CameraReaderDialog.CLASS_NAME)
         controller.navigate(NavGraphDirections.cameraReader(enabled))
     }
 
@@ -290,10 +290,10 @@ class MainNavigator : DialogNavigator {
         position: Int,
         reset: Boolean,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<TaskDraftDialog.Companion.Result>
+        observer: Observer<TaskDraftDialog.Companion.Action>
     ) {
-        controller.observeResult(viewLifecycleOwner, observer, TaskDraftDialog.resultKey())
-        controller.navigate(NavGraphDirections.showTaskDraft(offsetX, offsetY, position, reset))
+        controller.observeResult(viewLifecycleOwner, observer, TaskDraftDialog.TAG)
+        controller.navigate(NavGraphDirections.taskDraftDialog(offsetX, offsetY, position, reset))
     }
 
     override fun showEditTaskDialog(
@@ -302,10 +302,10 @@ class MainNavigator : DialogNavigator {
         position: Int,
         reset: Boolean,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<TaskEditorDialog.Companion.Result>
+        observer: Observer<TaskEditorDialog.Companion.Action>
     ) {
-        controller.observeResult(viewLifecycleOwner, observer, TaskEditorDialog.resultKey())
-        controller.navigate(NavGraphDirections.createTaskDialog(offsetX, offsetY, position, reset))
+        controller.observeResult(viewLifecycleOwner, observer, TaskEditorDialog.TAG)
+        controller.navigate(NavGraphDirections.taskEditorDialog(offsetX, offsetY, position, reset))
     }
 
     override fun showDialog(
@@ -314,10 +314,10 @@ class MainNavigator : DialogNavigator {
         type: Int,
         dismissible: Boolean,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<WarningDialog.Companion.Result>
+        observer: Observer<WarningDialog.Companion.Action>
     ) {
-        controller.observeResult(viewLifecycleOwner, observer, WarningDialog.resultKey())
-        controller.navigate(NavGraphDirections.actionFragment(title, description, type, dismissible))
+        controller.observeResult(viewLifecycleOwner, observer, WarningDialog.TAG)
+        controller.navigate(NavGraphDirections.warningDialog(title, description, type, dismissible))
     }
 
     override fun observeTaskUpdate(
@@ -327,7 +327,7 @@ class MainNavigator : DialogNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        controller.observeResult(viewLifecycleOwner, observer, QueueTaskDialog.resultKey())
+        controller.observeResult(viewLifecycleOwner, observer, QueueTaskDialog.logTag)
         controller.navigate(NavGraphDirections.queueTaskDialog(offsetX, offsetY, task))
     }
 
@@ -337,32 +337,32 @@ class MainNavigator : DialogNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        controller.observeResult(viewLifecycleOwner, observer, DeleteTaskDialog.resultKey())
+        controller.observeResult(viewLifecycleOwner, observer, DeleteTaskDialog.getClassName())
         controller.navigate(NavGraphDirections.deleteTaskDialog(title, description))
     }
 
     override fun observeCalendarDate(
         range: ClosedRange<LocalDate>?,
         lifecycleOwner: LifecycleOwner,
-        observer: Observer<CalendarFragment.Result>
+        observer: Observer<CalendarFragment.CalendarRangeUpdated?>
     ) {
-        controller.observeResult(lifecycleOwner, observer, CalendarFragment.resultKey())
+        controller.observeResult(lifecycleOwner, observer, CalendarFragment.className)
         // A null range passes null for both bounds.
-        controller.navigate(HistoryDirections.calendarRange(range?.start, range?.endInclusive))
+        controller.navigate(HistoryDirections.calendarAction(range?.start, range?.endInclusive))
     }
 
     override fun observeSignatureImage(viewLifecycleOwner: LifecycleOwner, observer: Observer<Bitmap>) {
-        controller.observeResult(viewLifecycleOwner, observer, SignatureFragment.resultKey())
+        controller.observeResult(viewLifecycleOwner, observer, SignatureFragment.tag)
         controller.navigate(R.id.action_global_signature)
     }
 
     override fun observeSignatureExample(
         user: User,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<SignatureExampleFragment.Companion.Result>
+        observer: Observer<SignatureExampleFragment.Companion.SignatureState>
     ) {
-        controller.observeResult(viewLifecycleOwner, observer, SignatureExampleFragment.resultKey())
-        controller.navigate(NavGraphDirections.signatureExampleFtl(user))
+        controller.observeResult(viewLifecycleOwner, observer, SignatureExampleFragment.getTag())
+        controller.navigate(NavGraphDirections.signatureExample(user))
     }
 
     override fun observeResetPassword(
@@ -371,18 +371,18 @@ class MainNavigator : DialogNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Boolean>
     ) {
-        controller.observeResult(viewLifecycleOwner, observer, RegisterSecurityPinFragment.resultKey())
-        controller.navigate(NavGraphDirections.offlinePermission(first, second))
+        controller.observeResult(viewLifecycleOwner, observer, RegisterSecurityPinFragment.TAG)
+        controller.navigate(NavGraphDirections.registerSecurityPin(first, second))
     }
 
     override fun observeDismissal(viewLifecycleOwner: LifecycleOwner, observer: Observer<Unit>) {
-        controller.observeResult(viewLifecycleOwner, observer, TaskHistoryFragment.resultKey())
-        controller.navigate(NavGraphDirections.noiseCalibration())
+        controller.observeResult(viewLifecycleOwner, observer, TaskHistoryFragment.tag)
+        controller.navigate(NavGraphDirections.taskHistory())
     }
 
     override fun observeContactMail(
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<ContactMailFragment.Companion.Result>
+        observer: Observer<ContactMailFragment.Companion.ContactMailAction>
     ) {
         // The key must match the one ContactMailFragment writes with. Here it is TAG, not
         // resultKey().
@@ -396,11 +396,11 @@ class MainNavigator : DialogNavigator {
         observer: Observer<VerifyPhoneFragment.Companion.Result>
     ) {
         controller.observeResult(viewLifecycleOwner, observer, VerifyPhoneFragment.TAG)
-        controller.navigate(NavGraphDirections.actionSubjectMoreFragment(user))
+        controller.navigate(NavGraphDirections.toVerifyPhone(user))
     }
 
     override fun observeCompletion(viewLifecycleOwner: LifecycleOwner, observer: Observer<Unit>) {
-        controller.observeResult(viewLifecycleOwner, observer, SettingsFragment.resultKey())
+        controller.observeResult(viewLifecycleOwner, observer, SettingsFragment.getTag())
         controller.navigate(R.id.action_global_settings)
     }
 

@@ -4,6 +4,8 @@ package app.util
  * The app's brands; id is the flavour name ("speechWrite" for this one).
  */
 enum class AppFeature(val id: String) {
+    DICTATE("dictate"),
+    STAT("stat"),
     SPEECH_WRITE("speechWrite"),
     ASDON("asdon"),
     SYBERSCRIBE("syberscribe"),

@@ -78,6 +78,11 @@ private fun defaultStyle(): StatusBarStyle {
     }
 }
 
+object StatusBarStyler {
+    fun applyStatusBar(activity: BaseBindingActivity<*>, destination: NavDestination?, statusColorRes: Int? = null, isBackgroundLight: Boolean? = null) =
+        activity.applyStatusBar(destination, statusColorRes, isBackgroundLight)
+}
+
 fun BaseBindingActivity<*>.applyStatusBar(
     destination: NavDestination?,
     statusColorRes: Int? = null,

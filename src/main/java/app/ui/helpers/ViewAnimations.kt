@@ -65,3 +65,9 @@ fun View.animateView(
         .withEndAction({ doneCallback() })
         .start()
 }
+
+/**
+ * The form the dialogs call: fades this view's alpha from its current value to alpha.
+ */
+fun View.animateFloat(alpha: Float, duration: Long, interpolator: TimeInterpolator? = null, doneCallback: () -> Unit = {}) =
+    animateFloat(this.alpha, alpha, 0L, duration, interpolator, doneCallback) { this.alpha = it }

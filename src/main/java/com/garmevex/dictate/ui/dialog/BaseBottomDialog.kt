@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding
 import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.speech.write.R
 import app.util.AppVariant
-import helpers.animateFloat
+import app.ui.helpers.animateFloat
 import app.navigation.DialogNavigator
 
 /**
@@ -22,7 +22,7 @@ import app.navigation.DialogNavigator
  */
 abstract class BaseBottomDialog<VB : ViewBinding> : DialogFragment() {
 
-    private var binding: VB? = null
+    var binding: VB? = null
     /**
      * Null before the view is created and after it is destroyed, so callers must handle null.
      */
@@ -70,7 +70,7 @@ abstract class BaseBottomDialog<VB : ViewBinding> : DialogFragment() {
         }
     }
 
-    abstract fun dismissCard(delay: Long = 0)
+    abstract fun hideCard(delay: Long = 0)
 
     private fun makeWindowTranslucent() {
         if (isTranslucent()) {

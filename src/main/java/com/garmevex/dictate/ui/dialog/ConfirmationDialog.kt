@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import com.garmevex.speech.write.R
 import app.ui.binding.DialogDefaultBinding
-import helpers.animateFloat
+import app.ui.helpers.animateFloat
 
 /**
  * Confirm/cancel dialog. Subclasses receive the delete, cancel and hidden callbacks.
@@ -45,7 +45,7 @@ abstract class ConfirmationDialog : BaseBottomDialog<DialogDefaultBinding>() {
         }
     }
 
-    override fun dismissCard(delay: Long) {
+    override fun hideCard(delay: Long) {
         hideCardAnimated()
     }
 

@@ -42,8 +42,8 @@ class DeleteTaskDialog : ConfirmationDialog() {
         // Arguments come before saved state. The keys are removed after use, so recreation does
         // not read them again from the arguments.
         arrayOf(arguments, bundle).filterNotNull().forEach {
-            getBinding()?.titleTextView?.setText(it.getString("title"))
-            getBinding()?.contentTextView?.setText(it.getString("description"))
+            binding?.titleTextView?.setText(it.getString("title"))
+            binding?.contentTextView?.setText(it.getString("description"))
             it.remove("title")
             it.remove("description")
         }

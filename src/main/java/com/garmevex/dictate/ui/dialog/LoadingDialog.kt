@@ -29,9 +29,8 @@ class LoadingDialog : BaseBottomDialog<DialogLoadingBinding>() {
     private val bindingFactory = LoadingInflater
     private val cancelable = true
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogLoadingBinding {
-        return bindingFactory
-    }
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogLoadingBinding
+        get() = bindingFactory
 
     override fun isTranslucent(): Boolean {
         return cancelable
@@ -49,13 +48,13 @@ class LoadingDialog : BaseBottomDialog<DialogLoadingBinding>() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         // Called after the base setup. Hiding happens only through hideCard.
-        setDismissible(false)
+        isCancelable = false
 
         // The fade-in listener is registered only when the card exists and the fragment is added.
         // Otherwise the container keeps its initial state.
-        if (null != getBinding()?.cardView) {
+        if (null != binding?.cardView) {
             if (isAdded)
-                getBinding()?.let {
+                binding?.let {
                     val l1: ViewTreeObserver.OnGlobalLayoutListener = LoadingLayoutListener(this, it.cardView, this)
                     it.cardView.viewTreeObserver.addOnGlobalLayoutListener(l1)
                 }
@@ -80,7 +79,7 @@ class LoadingDialog : BaseBottomDialog<DialogLoadingBinding>() {
                 } else {
                     view.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
-                dialog.fadeView(dialog.getBinding()?.containerFrame, true)
+                dialog.fadeView(dialog.binding?.containerFrame, true)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import com.garmevex.speech.write.R
-import util.logScreenView
+import app.util.AnalyticsHelper.logScreenView
 import java.io.Serializable
 
 /**
@@ -26,8 +26,7 @@ class WarningDialog : ConfirmationDialog() {
     private var cancelable: Boolean = false
     private var positiveButtonTextId: Int = R.string.ok
 
-    override val isTranslucent: Boolean
-        get() = cancelable
+    override fun isTranslucent(): Boolean = cancelable
 
     override fun onHidden() {
         if (isAdded) {
@@ -53,7 +52,7 @@ class WarningDialog : ConfirmationDialog() {
             title = it.getString("title", "")
             description = it.getString("description", "")
             // A missing "cancelable" key makes the dialog dismissible.
-            setDismissible(it.getBoolean("cancelable", true))
+            isCancelable = it.getBoolean("cancelable", true)
             positiveButtonTextId = it.getInt("positiveButtonTextId", R.string.ok)
             // A stored 0 is not a valid string resource, so it falls back to R.string.ok.
             if (positiveButtonTextId == 0) positiveButtonTextId = R.string.ok
