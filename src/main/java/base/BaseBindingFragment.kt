@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
+import app.navigation.DialogNavigator
+import com.garmevex.dictate.ui.activity.HomeActivity
 
 /**
  * A fragment whose view is a view binding made by [bindingInflater]. The binding is there from
@@ -17,6 +19,12 @@ abstract class BaseBindingFragment<VB : ViewBinding> : Fragment() {
     abstract val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> VB
 
     var binding: VB? = null
+
+    /** The host activity's navigator, for the fragment's dialogs and screens. */
+    val dialogNavigator: DialogNavigator
+        get() = (requireActivity() as HomeActivity).router
+
+    fun dialogNavigator(): DialogNavigator = dialogNavigator
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bindingInflater(inflater, container, false).also { binding = it }.root
