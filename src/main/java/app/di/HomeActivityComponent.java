@@ -7,11 +7,11 @@ import dagger.internal.Preconditions;
 import dagger.internal.DoubleCheck;
 
 import app.di.factories.UpdateTaskModule;
-import factories.UpdateTaskModuleInteractorFactory;
+import app.di.factories.UpdateTaskInteractorFactory;
 import app.di2.AppModule;
 import app.di2.AppProvidesFactory;
 import app.di2.ExecutorFactory;
-import core.AppComponent;
+import injection.AppComponent;
 import injection.HomeModule;
 import app.injection.HomePresenterFactory;
 import app.injection.InvalidateUserInteractorFactory;
@@ -64,8 +64,8 @@ import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
 
 import recording.CheckInvalidUploadInteractorFactory;
-import recording.MixerInteractorModule;
-import recording.MixerModule;
+import mixer.MixerInteractorModule;
+import mixer.MixerModule;
 import recording.UploaderModule;
 
 /**
@@ -177,7 +177,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         // Impl providers are read only as the input to that wrapping.
         this.syncInteractorProvider =
                 DoubleCheck.provider(
-                        SyncInteractorFactory.a(homeModuleParam, syncInteractorImplProvider));
+                        SyncInteractorFactory.create(homeModuleParam, syncInteractorImplProvider));
         this.checkInvalidUploadInteractorImplProvider =
                 CheckInvalidUploadInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
@@ -190,11 +190,11 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.invalidateUserInteractorProvider =
                 DoubleCheck.provider(
-                        InvalidateUserInteractorFactory.a(
+                        InvalidateUserInteractorFactory.create(
                                 homeModuleParam, invalidateUserInteractorImplProvider));
         this.getRecordingMixerInteractorProvider =
                 DoubleCheck.provider(
-                        MixerInteractorModule.a(
+                        MixerInteractorModule.create(
                                 mixerModuleParam, serviceProvider, configProvider));
         // The presenter gets the wrapped interface providers, not the Impl ones, so it receives
         // whatever DoubleCheck.provider hands out for each interactor.
@@ -205,48 +205,48 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                         invalidateUserInteractorProvider,
                         getRecordingMixerInteractorProvider);
         this.homePresenterProvider =
-                DoubleCheck.provider(HomePresenterFactory.a(homeModuleParam, homePresenterImplProvider));
+                DoubleCheck.provider(HomePresenterFactory.create(homeModuleParam, homePresenterImplProvider));
         // NavigatorModule.a() is called once, when the component is created, not on each
         // injection.
         this.provideNavigatorProvider =
                 DoubleCheck.provider(
-                        ScopedServiceFactory.a(homeModuleParam, NavigatorModule.a()));
+                        ScopedServiceFactory.create(homeModuleParam, NavigatorModule.a()));
         // Unlike the other modules, homeModuleParam is the only input here. No provider from this
         // component feeds the token holder.
-        this.pushTokenHolderProvider = DoubleCheck.provider(SharedDependencyFactory.a(homeModuleParam));
+        this.pushTokenHolderProvider = DoubleCheck.provider(SharedDependencyFactory.create(homeModuleParam));
         this.updateUserSignatureInteractorImplProvider =
                 UpdateUserSignatureInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateUserSignatureInteractorProvider =
                 DoubleCheck.provider(
-                        UpdateUserSignatureInteractorFactory.a(
+                        UpdateUserSignatureInteractorFactory.create(
                                 signatureModuleParam, updateUserSignatureInteractorImplProvider));
         this.signaturePresenterImplProvider =
                 SignaturePresenterImpl_Factory.create(updateUserSignatureInteractorProvider);
         this.signaturePresenterProvider =
                 DoubleCheck.provider(
-                        SignaturePresenterFactory.a(
+                        SignaturePresenterFactory.create(
                                 signatureModuleParam, signaturePresenterImplProvider));
         this.updateUserContactEmailInteractorImplProvider =
                 UpdateUserContactEmailInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateUserContactEmailInteractorProvider =
                 DoubleCheck.provider(
-                        UpdateUserContactEmailInteractorFactory.a(
+                        UpdateUserContactEmailInteractorFactory.create(
                                 signatureModuleParam,
                                 updateUserContactEmailInteractorImplProvider));
         this.contactMailPresenterImplProvider =
                 ContactMailPresenterImpl_Factory.create(updateUserContactEmailInteractorProvider);
         this.contactMailPresenterProvider =
                 DoubleCheck.provider(
-                        ContactMailPresenterFactory.a(
+                        ContactMailPresenterFactory.create(
                                 signatureModuleParam, contactMailPresenterImplProvider));
         this.updateTaskInteractorImplProvider =
                 UpdateTaskInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateTaskInteractorProvider =
                 DoubleCheck.provider(
-                        UpdateTaskModuleInteractorFactory.a(
+                        UpdateTaskInteractorFactory.create(
                                 updateTaskModuleParam, updateTaskInteractorImplProvider));
     }
 
@@ -261,9 +261,9 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         HomeActivityInjector.f(
                 instance, provideNavigatorProvider.get());
         HomeActivityInjector.a(
-                instance, AppProvidesFactory.a(appComponent));
+                instance, AppProvidesFactory.provide(appComponent));
         HomeActivityInjector.e(
-                instance, ExecutorFactory.a(appComponent));
+                instance, ExecutorFactory.provide(appComponent));
         HomeActivityInjector.c(instance, pushTokenHolderProvider.get());
         HomeActivityInjector.g(
                 instance, signaturePresenterProvider.get());
@@ -273,7 +273,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
     }
 
     @Override
-    public void accept(HomeActivity instance) {
+    public void invoke(HomeActivity instance) {
         // The return value is the same object as the argument, so dropping it loses nothing.
         injectHomeActivity(instance);
     }

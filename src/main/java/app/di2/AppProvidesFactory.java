@@ -9,6 +9,17 @@ import dagger.internal.Preconditions;
  */
 public final class AppProvidesFactory implements Factory<AppDatabase> {
 
+    private final AppModule appModule;
+
+    public AppProvidesFactory(AppModule appModule) {
+        this.appModule = appModule;
+    }
+
+    @Override
+    public AppDatabase get() {
+        return provide(appModule);
+    }
+
     /**
      * Static, so the database can be obtained from a module without a factory instance.
      */

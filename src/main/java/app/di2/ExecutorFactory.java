@@ -10,6 +10,17 @@ import dagger.internal.Preconditions;
  */
 public final class ExecutorFactory implements Factory<Executor> {
 
+    private final AppModule appModule;
+
+    public ExecutorFactory(AppModule appModule) {
+        this.appModule = appModule;
+    }
+
+    @Override
+    public Executor get() {
+        return provide(appModule);
+    }
+
     /**
      * Static, so the main executor can be obtained from a module without a factory instance.
      */

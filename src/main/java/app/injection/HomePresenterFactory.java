@@ -1,5 +1,7 @@
 package app.injection;
 
+import injection.HomeModule;
+
 import javax.inject.Provider;
 
 import dagger.internal.Preconditions;
@@ -10,27 +12,27 @@ import com.garmevex.dictate.rules.presenter.home.HomePresenter;
 import com.garmevex.dictate.rules.presenter.home.HomePresenterImpl;
 
 /**
- * Provides HomePresenter through AppComponent.bindHomePresenter; get() caches nothing, so each
+ * Provides HomePresenter through HomeModule.bindHomePresenter; get() caches nothing, so each
  * call asks implProvider again.
  */
 public final class HomePresenterFactory implements Factory<HomePresenter> {
 
-    private final AppComponent component;
+    private final HomeModule component;
     private final Provider<HomePresenterImpl> implProvider;
 
-    public HomePresenterFactory(AppComponent component, Provider<HomePresenterImpl> implProvider) {
+    public HomePresenterFactory(HomeModule component, Provider<HomePresenterImpl> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static HomePresenterFactory create(AppComponent component, Provider<HomePresenterImpl> implProvider) {
+    public static HomePresenterFactory create(HomeModule component, Provider<HomePresenterImpl> implProvider) {
         return new HomePresenterFactory(component, implProvider);
     }
 
     /**
      * Static so an existing impl can be bound without building a factory.
      */
-    public static HomePresenter provide(AppComponent component, HomePresenterImpl impl) {
+    public static HomePresenter provide(HomeModule component, HomePresenterImpl impl) {
         return Preconditions.checkNotNullFromProvides(component.bindHomePresenter(impl));
     }
 

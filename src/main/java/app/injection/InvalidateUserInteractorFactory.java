@@ -1,5 +1,7 @@
 package app.injection;
 
+import injection.HomeModule;
+
 import javax.inject.Provider;
 
 import dagger.internal.Preconditions;
@@ -10,27 +12,27 @@ import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteracto
 import com.garmevex.dictate.rules.domain.interactor.sync.InvalidateUserInteractorImpl;
 
 /**
- * Provides InvalidateUserInteractor through AppComponent.bindInvalidateUserInteractor rather than
+ * Provides InvalidateUserInteractor through HomeModule.bindInvalidateUserInteractor rather than
  * a module.
  */
 public final class InvalidateUserInteractorFactory implements Factory<InvalidateUserInteractor> {
 
-    private final AppComponent component;
+    private final HomeModule component;
     private final Provider<InvalidateUserInteractorImpl> implProvider;
 
-    public InvalidateUserInteractorFactory(AppComponent component, Provider<InvalidateUserInteractorImpl> implProvider) {
+    public InvalidateUserInteractorFactory(HomeModule component, Provider<InvalidateUserInteractorImpl> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static InvalidateUserInteractorFactory create(AppComponent component, Provider<InvalidateUserInteractorImpl> implProvider) {
+    public static InvalidateUserInteractorFactory create(HomeModule component, Provider<InvalidateUserInteractorImpl> implProvider) {
         return new InvalidateUserInteractorFactory(component, implProvider);
     }
 
     /**
      * Static so callers can bind an impl they already hold.
      */
-    public static InvalidateUserInteractor provide(AppComponent component, InvalidateUserInteractorImpl impl) {
+    public static InvalidateUserInteractor provide(HomeModule component, InvalidateUserInteractorImpl impl) {
         return Preconditions.checkNotNullFromProvides(component.bindInvalidateUserInteractor(impl));
     }
 

@@ -1,5 +1,7 @@
 package app.injection;
 
+import injection.HomeModule;
+
 import javax.inject.Provider;
 
 import dagger.internal.Preconditions;
@@ -11,23 +13,23 @@ import app.navigation.MainNavigator;
 
 /**
  * Provides DialogNavigator backed by a MainNavigator, bound through
- * AppComponent.bindDialogNavigator.
+ * HomeModule.bindDialogNavigator.
  */
 public final class ScopedServiceFactory implements Factory<DialogNavigator> {
 
-    private final AppComponent component;
+    private final HomeModule component;
     private final Provider<MainNavigator> implProvider;
 
-    public ScopedServiceFactory(AppComponent component, Provider<MainNavigator> implProvider) {
+    public ScopedServiceFactory(HomeModule component, Provider<MainNavigator> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static ScopedServiceFactory create(AppComponent component, Provider<MainNavigator> implProvider) {
+    public static ScopedServiceFactory create(HomeModule component, Provider<MainNavigator> implProvider) {
         return new ScopedServiceFactory(component, implProvider);
     }
 
-    public static DialogNavigator provide(AppComponent component, MainNavigator impl) {
+    public static DialogNavigator provide(HomeModule component, MainNavigator impl) {
         return Preconditions.checkNotNullFromProvides(component.bindDialogNavigator(impl));
     }
 

@@ -1,5 +1,7 @@
 package app.injection;
 
+import injection.HomeModule;
+
 import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
@@ -11,17 +13,17 @@ import app.push2.TokenHolder;
  */
 public final class SharedDependencyFactory implements Factory<TokenHolder> {
 
-    private final AppComponent component;
+    private final HomeModule component;
 
-    public SharedDependencyFactory(AppComponent component) {
+    public SharedDependencyFactory(HomeModule component) {
         this.component = component;
     }
 
-    public static SharedDependencyFactory create(AppComponent component) {
+    public static SharedDependencyFactory create(HomeModule component) {
         return new SharedDependencyFactory(component);
     }
 
-    public static TokenHolder provide(AppComponent component) {
+    public static TokenHolder provide(HomeModule component) {
         return Preconditions.checkNotNullFromProvides(component.tokenHolder());
     }
 

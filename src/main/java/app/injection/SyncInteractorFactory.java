@@ -1,5 +1,7 @@
 package app.injection;
 
+import injection.HomeModule;
+
 import javax.inject.Provider;
 
 import dagger.internal.Preconditions;
@@ -10,27 +12,27 @@ import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractor;
 import com.garmevex.dictate.rules.domain.interactor.sync.SyncInteractorImpl;
 
 /**
- * Provides SyncInteractor through AppComponent.bindSyncInteractor; get() caches nothing, so each
+ * Provides SyncInteractor through HomeModule.bindSyncInteractor; get() caches nothing, so each
  * call asks implProvider again.
  */
 public final class SyncInteractorFactory implements Factory<SyncInteractor> {
 
-    private final AppComponent component;
+    private final HomeModule component;
     private final Provider<SyncInteractorImpl> implProvider;
 
-    public SyncInteractorFactory(AppComponent component, Provider<SyncInteractorImpl> implProvider) {
+    public SyncInteractorFactory(HomeModule component, Provider<SyncInteractorImpl> implProvider) {
         this.component = component;
         this.implProvider = implProvider;
     }
 
-    public static SyncInteractorFactory create(AppComponent component, Provider<SyncInteractorImpl> implProvider) {
+    public static SyncInteractorFactory create(HomeModule component, Provider<SyncInteractorImpl> implProvider) {
         return new SyncInteractorFactory(component, implProvider);
     }
 
     /**
      * Static so an impl already in hand can be bound without building a factory.
      */
-    public static SyncInteractor provide(AppComponent component, SyncInteractorImpl impl) {
+    public static SyncInteractor provide(HomeModule component, SyncInteractorImpl impl) {
         return Preconditions.checkNotNullFromProvides(component.bindSyncInteractor(impl));
     }
 

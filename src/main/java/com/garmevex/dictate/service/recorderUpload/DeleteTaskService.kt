@@ -13,8 +13,8 @@ import com.garmevex.dictate.rules.presenter.task.DeleteTaskPresenter
 import com.garmevex.speech.write.R
 
 import app.di.factories.DeleteTaskModule
-import notifications.ensureChannel
-import util.getFilesDirPath
+import app.notifications.ensureChannel
+import app.util.getFilesDirPath
 import app.di.task.DeleteTaskComponent
 import app.di.task.DeleteTaskServiceInjector
 

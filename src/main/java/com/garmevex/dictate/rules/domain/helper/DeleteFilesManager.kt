@@ -35,3 +35,7 @@ fun deleteTaskAttachmentFile(directory: File, file: String) {
         logException { e }
     }
 }
+
+@JvmName("deleteAudioDataIn") fun File.deleteAudioData(uuid: String): Int = deleteAudioData(this, uuid)
+
+@JvmName("deleteTaskAttachmentFileIn") fun File.deleteTaskAttachmentFile(file: String) = deleteTaskAttachmentFile(this, file)

@@ -20,7 +20,7 @@ interface HomePresenter {
     fun hasTasksUploadingTranscoding(): Boolean
     fun checkInvalidUpload(oldVersion: String, invalidUuids: List<String>, allowed: Boolean)
     fun hasPendentTaskQueue(): String
-    val user: User
+    val user: User?
     val syncing: Boolean
 
     /**

@@ -152,7 +152,7 @@ class HomePresenterImpl constructor(
      * The list is stored even when allowInvalid is false, so hasTasksUploadingTranscoding always
      * reflects the latest call.
      */
-    override fun checkInvalidUpload(masterFileDir: String, tasksUploadingTranscoding: MutableList<String>, allowInvalid: Boolean) {
+    override fun checkInvalidUpload(masterFileDir: String, tasksUploadingTranscoding: List<String>, allowInvalid: Boolean) {
         this.tasksUploadingTranscoding.clear()
         this.tasksUploadingTranscoding.addAll(tasksUploadingTranscoding)
 
@@ -183,11 +183,11 @@ class HomePresenterImpl constructor(
         getRealm()?.closeIfNeeded()
     }
 
-    override fun getSyncing(): Boolean {
+    override val syncing: Boolean get() {
         return _syncing
     }
 
-    override fun getUser(): User? {
+    override val user: User? get() {
         return _user
     }
 
@@ -334,7 +334,7 @@ class HomePresenterImpl constructor(
             if (!user.isValid) return
 
             // Debug mode follows the user's settings and is off when there are none.
-            DevelopMode.getInstance().enabled = user.userSettings?.debug ?: false
+            DevelopMode.instance.enabled = user.userSettings?.debug ?: false
 
             notifyCrashlyticsUserSignUp(user)
 
@@ -365,7 +365,7 @@ class HomePresenterImpl constructor(
         }
     }
 
-    override fun tasksMixing(): List<String> = mixerInteractorBuilder.getMixingTaskQueues()
+    override fun tasksMixing(): List<String> = mixerInteractorBuilder.mixingTaskQueues
 
     override fun updateTaskIdPlaying(taskIdPlaying: Int) {
         this.taskIdPlaying = taskIdPlaying
@@ -398,7 +398,7 @@ class HomePresenterImpl constructor(
 
     private fun logout(removeSecurityPin: Boolean, thrownByUser: Boolean) {
 
-        invalidateUserInteractor.setRemoveSecurityPin(removeSecurityPin)
+        invalidateUserInteractor.removeSecurityPin = removeSecurityPin
 
         invalidateUserInteractor.execute(object : InvalidateUserInteractor.Callback {
             override fun onUserInvalidated() {
@@ -507,15 +507,15 @@ class HomePresenterImpl constructor(
                     user = user,
                     draftEnabled = settings.draftEnabled,
                     approvalEnabled = settings.approvalEnabled,
-                    draftsCount = draftsWaitingApproval,
-                    monitor = settings.monitor,
-                    securityPinEnabled = settings.forceSecurityPin,
-                    forceSecurityPinRenew = isSecurityPinAlwaysRequired(settings.securityPinMode),
-                    securityPinMinLength = user.securityPin?.length ?: -1,
+                    approvalCount = draftsWaitingApproval,
+                    monitoring = settings.monitor,
+                    isSecurityPinForced = settings.forceSecurityPin,
+                    isSecurityPinAlwaysRequired = isSecurityPinAlwaysRequired(settings.securityPinMode),
+                    securityPinLength = user.securityPin?.length ?: -1,
                     email = user.email,
-                    contactsEnabled = settings.contactMailRequested,
-                    phoneEnabled = settings.phoneRequested,
-                    signatureEnabled = settings.signatureRequested
+                    requestContactEmail = settings.contactMailRequested,
+                    requestPhoneNumber = settings.phoneRequested,
+                    requestSignature = settings.signatureRequested
                 )
             )
         }
@@ -528,15 +528,15 @@ class HomePresenterImpl constructor(
                     user = user,
                     draftEnabled = settings.draftEnabled,
                     approvalEnabled = settings.approvalEnabled,
-                    draftsCount = -1,
-                    monitor = settings.monitor,
-                    securityPinEnabled = settings.forceSecurityPin,
-                    forceSecurityPinRenew = isSecurityPinAlwaysRequired(settings.securityPinMode),
-                    securityPinMinLength = user.securityPin?.length ?: -1,
+                    approvalCount = -1,
+                    monitoring = settings.monitor,
+                    isSecurityPinForced = settings.forceSecurityPin,
+                    isSecurityPinAlwaysRequired = isSecurityPinAlwaysRequired(settings.securityPinMode),
+                    securityPinLength = user.securityPin?.length ?: -1,
                     email = user.email,
-                    contactsEnabled = settings.contactMailRequested,
-                    phoneEnabled = settings.phoneRequested,
-                    signatureEnabled = settings.signatureRequested
+                    requestContactEmail = settings.contactMailRequested,
+                    requestPhoneNumber = settings.phoneRequested,
+                    requestSignature = settings.signatureRequested
                 )
             )
         }

@@ -30,13 +30,9 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
     private var _removeSecurityPin = false
 
     //region Public interface
-    override fun setRemoveSecurityPin(remove: Boolean) {
-        _removeSecurityPin = remove
-    }
-
-    override fun getRemoveSecurityPin(): Boolean {
-        return _removeSecurityPin
-    }
+    override var removeSecurityPin: Boolean
+        get() = _removeSecurityPin
+        set(remove) { _removeSecurityPin = remove }
     //endregion
 
     //region Poster implementation
@@ -102,11 +98,11 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
 
             okHttpClientManager?.run {
                 instance?.run {
-                    val retryInterceptor = interceptors().filterIsInstance<RetryInterceptor>().firstOrNull()
+                    val retryInterceptor = interceptors.filterIsInstance<RetryInterceptor>().firstOrNull()
                     // Clears any retry listener on the shared client's RetryInterceptor before the
                     // logout request.
-                    retryInterceptor?.retryListener = null
-                    val successHandler: (Any?) -> Unit = { onSuccess() }
+                    retryInterceptor?.setRetryListener(null)
+                    val successHandler: (Int, okio.BufferedSource) -> Unit = { _, _ -> onSuccess() }
                     val errorHandler: (ErrorMessage) -> Unit = { errorMessage -> onError(errorMessage) }
                     get(okHttp = this,
                             url = getUrlOf(baseUrl, Endpoint.LOGOUT),
