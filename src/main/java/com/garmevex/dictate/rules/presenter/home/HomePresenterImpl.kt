@@ -249,14 +249,14 @@ class HomePresenterImpl constructor(
         notifySynchronizing()
 
         // When no view is attached, neutral defaults are sent instead.
-        syncInteractor.setOnStart(view?.onStartApp() ?: false)
-        syncInteractor.setRootedDevice(view?.onRootDevice() ?: false)
+        syncInteractor.onStart = view?.onStartApp() ?: false
+        syncInteractor.rootedDevice = view?.onRootDevice() ?: false
 
-        syncInteractor.setAppVersionValue(view?.getAppInfo()?.first ?: "")
-        syncInteractor.setApplicationName(view?.getAppInfo()?.second ?: "")
-        syncInteractor.setAppFileSize(view?.estimateAppFileSize() ?: -1L)
-        syncInteractor.setSystemVersion(view?.systemVersion() ?: "")
-        syncInteractor.setPushToken(pushToken)
+        syncInteractor.appVersionValue = view?.getAppInfo()?.first ?: ""
+        syncInteractor.applicationName = view?.getAppInfo()?.second ?: ""
+        syncInteractor.appFileSize = view?.estimateAppFileSize() ?: -1L
+        syncInteractor.systemVersion = view?.systemVersion() ?: ""
+        syncInteractor.pushToken = pushToken
 
         syncInteractor.execute(object : SyncInteractor.Callback {
             override fun taskIdPlaying() = this@HomePresenterImpl.taskIdPlaying
@@ -545,7 +545,7 @@ class HomePresenterImpl constructor(
     private fun reloadUserSettings() {
         val realm = getRealm() ?: return
 
-        val settings = loadUserSettings(realm, getUser()) ?: return
+        val settings = loadUserSettings(realm, user) ?: return
 
         // The settings object may have been replaced, so its listeners are reset and re-added on
         // the looper.

@@ -26,23 +26,14 @@ interface SyncInteractor: Interactor<SyncInteractor.Callback> {
     }
     //endregion
 
-    fun getAppFileSize(): Long
+    var appFileSize: Long
     /**
-     * These getters and setters hold app and device values that the interactor keeps between
-     * calls.
+     * These properties hold app and device values that the interactor keeps between calls.
      */
-    fun getAppVersionValue(): String
-    fun getApplicationName(): String
-    fun getRootedDevice(): Boolean
-
-    fun setAppFileSize(size: Long)
-    fun setAppVersionValue(version: String)
-    fun setApplicationName(name: String)
-    fun setSystemVersion(version: String)
-    fun getSystemVersion(): String
-    fun getPushToken(): String
-    fun setPushToken(pushToken: String)
-    fun setRootedDevice(rooted: Boolean)
-    fun getOnStart(): Boolean
-    fun setOnStart(onStart: Boolean)
+    var appVersionValue: String
+    var applicationName: String
+    var rootedDevice: Boolean
+    var systemVersion: String
+    var pushToken: String
+    var onStart: Boolean
 }

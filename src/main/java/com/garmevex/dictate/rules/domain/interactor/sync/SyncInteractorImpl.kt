@@ -93,7 +93,7 @@ class SyncInteractorImpl(
                     // copyFromRealm gives an unmanaged copy, so the settings stay usable on the
                     // main thread after the realm is closed below.
                     val refreshedSettings = realm.copyFromRealm(localSettings)
-                    DevelopMode.getInstance().isEnabled = refreshedSettings.debug
+                    DevelopMode.instance.enabled = refreshedSettings.debug
                     notifyUserSettingsSyncSuccess(refreshedSettings)
                     userNotified = true
                 }
@@ -195,7 +195,7 @@ class SyncInteractorImpl(
                 okHttpClientManager!!.baseUrl,
                 userToken,
                 { serverGroups ->
-                    val groups = mapToGroup(serverGroups)
+                    val groups = serverGroups.mapToGroup()
                     // The configured default group wins. If it is absent from the server list, the
                     // first group is used. An empty list saves no groups as default and fetches no
                     // document types.
@@ -284,7 +284,7 @@ class SyncInteractorImpl(
                 val onUserSettingsSuccess = { user: User?, serverUserSettings: UserSettings,
                                               appVersion: AppVersion, defaultSettings: DefaultSettings ->
 
-                    DevelopMode.getInstance().isEnabled = serverUserSettings.debug
+                    DevelopMode.instance.enabled = serverUserSettings.debug
 
                     notifyUserSettingsSyncSuccess(serverUserSettings)
 
@@ -305,7 +305,7 @@ class SyncInteractorImpl(
 
                         val onAuthorTasksSuccess = { serverTasks: List<Task> ->
                             val realm = Realm.getDefaultInstance()
-                            insertOrUpdateTasks(realm, tasksUploadingTranscoding, userId, serverTasks, taskIdPlaying)
+                            insertOrUpdateTasks(realm, serverTasks, tasksUploadingTranscoding, userId, taskIdPlaying)
                             realm.close()
                             notifyTasksLoaded()
 
@@ -362,7 +362,7 @@ class SyncInteractorImpl(
                         sendAllLogs(okHttpClientManager)
                 }
 
-                val onUserSettingsError = { error: ErrorMessage ->
+                val onUserSettingsError: (ErrorMessage) -> Unit = { error: ErrorMessage ->
                     if(error.code == 401) {
                         // A 401 on settings behaves like one on tasks. Other errors only flush the
                         // logs, and tasks are not fetched.
@@ -391,9 +391,9 @@ class SyncInteractorImpl(
                 getUserSettings(
                         httpClient,
                         okHttpClientManager!!.baseUrl,
-                        userToken,
-                        userId,
                         onStartValue,
+                        userId,
+                        userToken,
                         pushTokenValue,
                         applicationNameValue,
                         appVersionValue,
