@@ -6,7 +6,7 @@ import java.io.File
 
 interface UpdateUserSignatureInteractor : Interactor<UpdateUserSignatureInteractor.Callback> {
 
-    var file: File
+    var file: File?
 
     /**
      * The outcome is either onUserSignatureUpdated or onError with the server's message.

@@ -62,7 +62,7 @@ class UpdateUserSignatureInteractorImpl(
                 okHttp = client,
                 url = baseUrl.getUrlOf(Endpoint.REPLACE_SIGNATURE),
                 requestBody = updateUserSignatureRequestBody(
-                    mutableMapOf(
+                    linkedMapOf(
                         "userId" to userId,
                         "signature" to null
                     ),
