@@ -42,37 +42,21 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
     private var _updateTaskType: Int = 0
     private var _value: Int = -1
 
-    override fun getTaskId(): Int {
-        return _taskId
-    }
+    override var taskId: Int
+        get() = _taskId
+        set(taskId) { _taskId = taskId }
 
-    override fun getUuid(): String {
-        return _uuid
-    }
+    override var uuid: String
+        get() = _uuid
+        set(uuid) { _uuid = uuid }
 
-    override fun getUpdateTaskType(): Int {
-        return _updateTaskType
-    }
+    override var updateTaskType: Int
+        get() = _updateTaskType
+        set(updateTaskType) { _updateTaskType = updateTaskType }
 
-    override fun getValue(): Int {
-        return _value
-    }
-
-    override fun setTaskId(taskId: Int) {
-        _taskId = taskId
-    }
-
-    override fun setUuid(uuid: String) {
-        _uuid = uuid
-    }
-
-    override fun setUpdateTaskType(updateTaskType: Int) {
-        _updateTaskType = updateTaskType
-    }
-
-    override fun setValue(value: Int) {
-        _value = value
-    }
+    override var value: Int
+        get() = _value
+        set(value) { _value = value }
 
     /**
      * The local Realm change runs first, and its result (the reset queue entry's server id, or -1)
@@ -118,7 +102,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
         try {
             if (_updateTaskType in arrayOf(UpdateTaskType.APPROVAL.getValue(), UpdateTaskType.PRIORITY.getValue())) {
 
-                val okHttpClientManager = getOkHttpClientManager()
+                val okHttpClientManager = this.okHttpClientManager
 
                 // With no client manager, nothing is sent and no callback is posted.
                 if (okHttpClientManager != null) {
@@ -155,7 +139,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                         )
                         // Task 42 gives the TASKS endpoint URL followed by "/42".
                         val url =
-                            okHttpClientManager.getBaseUrl().getUrlOf(Endpoint.TASKS) + "/" + getTaskId()
+                            okHttpClientManager.baseUrl.getUrlOf(Endpoint.TASKS) + "/" + taskId
 
                         okHttpClientManager.getInstance().put (
                             url,
@@ -164,10 +148,10 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
 
                                 if (_updateTaskType == UpdateTaskType.APPROVAL.getValue()) {
 
-                                    okHttpClientManager.getInstance().getAuthorTasks(
-                                        okHttpClientManager.getBaseUrl(),
+                                    getAuthorTasks(okHttpClientManager.getInstance(),
+                                        okHttpClientManager.baseUrl,
                                         token,
-                                        responseCallback = { taskList ->
+                                        success = { taskList ->
 
                                             val realmUserHandler: Realm = Realm.getDefaultInstance()
                                             val currentUser: User? =
@@ -176,23 +160,23 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                                             realmUserHandler.close()
 
                                             for (task in taskList
-                                                .filter { it.status != TaskStatus.NEW.getValue() }) {
+                                                .filter { it.status != TaskStatus.NEW.value }) {
                                                 // Only tasks whose status is not NEW are marked
                                                 // uploaded and given the current user's id, or -1
                                                 // when no valid user is stored.
-                                                task.uploadStatus = UploadStatus.UPLOADED.getValue()
+                                                task.uploadStatus = UploadStatus.UPLOADED.value
                                                 task.userId = userId
                                             }
 
-                                            updateTasksAndDelete(taskList, getTaskId())
+                                            updateTasksAndDelete(taskList, taskId)
                                             notifyTaskApproval(_value == 1)
                                         },
-                                        errorCallback = {
+                                        error = {
                                         }
                                     )
                                 }
                             },
-                            errorCallback = { errorMessage ->
+                            error = { errorMessage ->
 
                                 if (errorMessage.code == 401) {
 
@@ -205,7 +189,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                                     notifyTaskApprovalError(errorMessage)
                                 }
                             },
-                            optionalHeaders = mapOf(
+                            headers = mapOf(
                                 "Authorization" to bearer(token)
                             )
                         )
@@ -252,7 +236,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                     UpdateTaskType.APPROVAL.getValue() -> {
 
                         queryTaskOfId(transactionRealm, _taskId)?.let {
-                            it.isApproved = _value == 1
+                            it.approved = _value == 1
                         } ?: run {
                             throw IllegalStateException("Task not found")
                         }
@@ -336,7 +320,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                             // This adopts the recording task's uuid, overriding any uuid set
                             // beforehand. When the task is missing, the uuid given by the caller
                             // is used for the queue lookup.
-                            setUuid(recordingTask.uuid ?: "")
+                            uuid = recordingTask.uuid ?: ""
                         }
 
                         var taskQueue: TaskQueue? = null
