@@ -1,6 +1,7 @@
 package com.garmevex.dictate.rules.domain.request
 
 import backend.BackendServer
+import com.garmevex.dictate.TproApplication
 import com.garmevex.dictate.rules.domain.mappable.AuthContainer
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import okhttp3.OkHttpClient
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -24,6 +26,21 @@ class RequestTest {
     @After
     fun stopServer() {
         server.stop()
+    }
+
+    @Test
+    fun theAppsClientTalksToTheServerTheSettingNames() {
+        System.setProperty("dictate.server.url", server.baseUrl())
+        try {
+            val manager = (RuntimeEnvironment.getApplication() as TproApplication).appComponent.httpClientManager
+            var eula = ""
+            get(manager.instance, manager.staticContentUrl + "/EULA.html", result = { _, body -> eula = body.readUtf8() }, error = {})
+
+            assertEquals(server.baseUrl(), manager.baseUrl)
+            assertTrue(eula.contains("<html", ignoreCase = true))
+        } finally {
+            System.clearProperty("dictate.server.url")
+        }
     }
 
     @Test
