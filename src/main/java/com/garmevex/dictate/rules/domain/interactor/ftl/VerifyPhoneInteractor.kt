@@ -11,10 +11,9 @@ interface VerifyPhoneInteractor : Interactor<VerifyPhoneInteractor.Callback> {
     fun skipVerifyPhone(user: User)
 
     /**
-     * setCallback takes null, and getCallback may return null.
+     * callback takes null, and may read as null.
      */
-    fun getCallback(): Callback?
-    fun setCallback(callback: Callback?)
+    var callback: Callback?
 
     /**
      * Most steps have both a success callback and an error callback; notifyInvalidToken is kept
