@@ -8,6 +8,6 @@ public final class SignatureExampleFragmentInjector {
      * Only stores the presenter. A null argument is stored as is.
      */
     public static void injectPresenter(SignatureExampleFragment instance, SignatureExamplePresenter presenter) {
-        instance.presenter = presenter;
+        instance.signatureExamplePresenter = presenter;
     }
 }
