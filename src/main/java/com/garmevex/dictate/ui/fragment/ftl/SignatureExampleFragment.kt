@@ -46,7 +46,7 @@ class SignatureExampleFragment : BottomSheetDialogFragment(), SignatureExamplePr
         super.onCreate(savedInstanceState)
 
         arguments?.getParcelable<User>("user")?.also { user ->
-            signatureExamplePresenter.setUser(user)
+            signatureExamplePresenter.user = user
         } ?: throw IllegalStateException("Missing User object")
 
         retainInstance = false

@@ -24,18 +24,18 @@ import java.io.Serializable
 import javax.inject.Inject
 
 import app.navigation.CountryCodeNavigator
-import navigation.removeResult
+import app.navigation.removeResult
 
-import tutorial.createShowcase
-import tutorial.dismissShowcase
+import app.ui.helpers.createShowcase
+import app.ui.helpers.dismissShowcase
 
-import errors.toLocalizedMessage
+import app.util.toLocalizedMessage
 
 import injection.DaggerVerifyPhoneComponent
 
 import input.linkImeAction
 
-import keyboard.KeyboardHelper
+import app.ui.keyboard.KeyboardHelper
 
 import modules.VerifyPhoneModule
 
@@ -101,7 +101,7 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
                 // A prefilled number turns the showcase off for good, so later edits to it never
                 // open the request-code hint.
                 showcaseEnabled = false
-                binding?.phoneInput?.setText(it.phoneNumber)
+                binding?.textInputEditTextPhone?.setText(it.phoneNumber)
             }
         }
     }
@@ -109,9 +109,9 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
     private fun updateTitleAndButtons() {
         // A skippable screen uses the update wording, hides "not ask again" and shows Cancel
         // instead of Later.
-        binding?.verifyPhoneLabel?.setText(if (skippable) R.string.update_mobile_number else R.string.ftl_verify_phone_title)
-        binding?.notAskAgainText?.visibility = if (skippable) View.GONE else View.VISIBLE
-        binding?.cancelButton?.setText(if (skippable) R.string.cancel else R.string.later)
+        binding?.textViewVerifyPhoneLabel?.setText(if (skippable) R.string.update_mobile_number else R.string.ftl_verify_phone_title)
+        binding?.textViewNotAskAgain?.visibility = if (skippable) View.GONE else View.VISIBLE
+        binding?.buttonCancel?.setText(if (skippable) R.string.cancel else R.string.later)
     }
 
     private fun setLoading(loading: Boolean) {
@@ -133,7 +133,7 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
             setLoading(true)
         }
         // Any earlier WarningDialog result is removed before a new warning is shown.
-        removeResult(this, WarningDialog.logTag)
+        removeResult<Any?>(WarningDialog.logTag)
         dialogNavigator.showDialog(
             getString(title), error.toLocalizedMessage(requireContext()),
             onDismiss = ::onWarningDismissed,
@@ -143,17 +143,17 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
 
     @SuppressLint("SetTextI18n")
     private fun setupClickListeners() {
-        binding?.cancelButton?.setOnClickListener(::onLaterClicked)
-        binding?.notAskAgainText?.setOnClickListener(::onSkipClicked)
+        binding?.buttonCancel?.setOnClickListener(::onLaterClicked)
+        binding?.textViewNotAskAgain?.setOnClickListener(::onSkipClicked)
         binding?.phoneCodeLayout?.setOnClickListener(::onCountryCodeClicked)
         binding?.requestCodeButton?.setOnClickListener(::onContinueClicked)
         binding?.verifyButton?.setOnClickListener(::onVerifyClicked)
     }
 
     private fun onContinueClicked(view: View) {
-        showcase?.let { dismissShowcase(it) }
+        showcase?.dismissShowcase()
         val code = binding?.phoneCodeButton?.text.toString()
-        val number = binding?.phoneInput?.text.toString()
+        val number = binding?.textInputEditTextPhone?.text.toString()
         // Nothing is requested while either the dial code or the number is empty.
         if (code.isNotEmpty() && number.isNotEmpty()) {
             setLoading(false)
@@ -165,8 +165,8 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
 
     private fun onVerifyClicked(view: View) {
         val code = binding?.phoneCodeButton?.text.toString()
-        val number = binding?.phoneInput?.text.toString()
-        val confirmation = binding?.confirmationCodeInput?.text.toString()
+        val number = binding?.textInputEditTextPhone?.text.toString()
+        val confirmation = binding?.textInputEditTextConfirmationCode?.text.toString()
         // All three fields must be non-empty, so an auto-click with a cleared number does nothing.
         if (code.isNotEmpty() && number.isNotEmpty() && confirmation.isNotEmpty()) {
             verifyPhonePresenter.verifyPhone(code, number, confirmation)
@@ -193,32 +193,32 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
     private fun onCountrySelected(countryCode: CountryCode?) {
         // The confirmation is cleared and locked even when the picker returns null, so a code
         // never stays paired with a country that may have changed.
-        binding?.confirmationCodeInput?.text?.let { binding?.confirmationCodeInput?.setText(null) }
-        binding?.confirmationCodeInput?.isEnabled = false
+        binding?.textInputEditTextConfirmationCode?.text?.let { binding?.textInputEditTextConfirmationCode?.setText(null) }
+        binding?.textInputEditTextConfirmationCode?.isEnabled = false
         if (countryCode == null) return
         binding?.phoneCodeButton?.text = "+${countryCode.dialCode}"
         binding?.phoneCodeIcon?.setImageBitmap(countryRepository.loadFlagIcon(countryCode.code, context))
     }
 
     private fun setupTextWatchers() {
-        KeyboardHelper.attach(this, listOf(binding?.phoneInput, binding?.confirmationCodeInput))
-        binding?.phoneInput?.addTextChangedListener(object : TextWatcher {
+        KeyboardHelper.attach(this, listOf(binding?.textInputEditTextPhone, binding?.textInputEditTextConfirmationCode))
+        binding?.textInputEditTextPhone?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // Clear and disable confirmation when phone number changes
-                binding?.confirmationCodeInput?.text?.let { binding?.confirmationCodeInput?.setText(null) }
+                binding?.textInputEditTextConfirmationCode?.text?.let { binding?.textInputEditTextConfirmationCode?.setText(null) }
                 // At most one showcase is created, and only while it is still enabled.
                 if (showcase == null && showcaseEnabled) showRequestCodeShowcase()
-                binding?.confirmationCodeInput?.isEnabled = false
+                binding?.textInputEditTextConfirmationCode?.isEnabled = false
             }
 
             override fun afterTextChanged(text: Editable?) {
             }
         })
 
-        binding?.confirmationCodeInput?.addTextChangedListener(object : TextWatcher {
+        binding?.textInputEditTextConfirmationCode?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -239,16 +239,16 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
             }
         })
 
-        binding?.confirmationCodeInput?.let { linkImeAction(it, binding?.verifyButton) }
+        binding?.textInputEditTextConfirmationCode?.let { linkImeAction(it, binding?.verifyButton) }
     }
 
     private fun showRequestCodeShowcase() {
         if (!showcaseEnabled) return
         showcase = createShowcase(
-            titleRes = R.string.ftl_verify_phone_request_code_showcase_title,
-            textRes = R.string.ftl_verify_phone_request_code_showcase_content,
-            target = binding?.requestCodeButton,
-            id = verifyPhonePresenter.user?.id,
+            titleId = R.string.ftl_verify_phone_request_code_showcase_title,
+            descriptionId = R.string.ftl_verify_phone_request_code_showcase_content,
+            view = binding?.requestCodeButton,
+            index = verifyPhonePresenter.user?.id,
             activity = this.activity
         ) { activity?.currentFocus?.clearFocus() }
     }
@@ -258,8 +258,8 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
      */
     override fun confirmationCodeCreated() {
         setLoading(true)
-        binding?.confirmationCodeInput?.isEnabled = true
-        KeyboardHelper.focus(this, binding?.confirmationCodeInput)
+        binding?.textInputEditTextConfirmationCode?.isEnabled = true
+        KeyboardHelper.focus(this, binding?.textInputEditTextConfirmationCode)
     }
 
     override fun confirmationCodeError(errorMessage: ErrorMessage) {
@@ -283,7 +283,7 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
 
     override fun onDestroyView() {
         // The showcase and keyboard helper are released here so neither outlives this view.
-        showcase?.let { dismissShowcase(it) }
+        showcase?.dismissShowcase()
         KeyboardHelper.detach(this)
         super.onDestroyView()
     }
