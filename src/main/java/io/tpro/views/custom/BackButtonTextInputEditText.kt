@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputEditText
 import listeners.BackButtonListener
-import resources.R
+import com.garmevex.speech.write.R
 
 open class BackButtonTextInputEditText(context: Context, set: AttributeSet?) :
   TextInputEditText(context, set) {

@@ -12,7 +12,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.properties.Delegates
-import resources.R
+import com.garmevex.speech.write.R
 
 class DateFilterView(context: Context, set: AttributeSet?) : LinearLayout(context, set) {
 

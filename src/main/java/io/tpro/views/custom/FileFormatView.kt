@@ -9,7 +9,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.widget.FrameLayout
-import resources.R
+import com.garmevex.speech.write.R
 
 class FileFormatView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
   private val textPaintLazy = lazy {

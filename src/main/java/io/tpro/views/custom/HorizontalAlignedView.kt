@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import kotlin.math.max
 import mipmaps.Mipmap
 import mipmaps.MipmapCache
-import resources.R
+import com.garmevex.speech.write.R
 
 class HorizontalAlignedView(context: Context, attrs: AttributeSet) : View(context, attrs) {
   private val pillPaintLazy = lazy { Paint() }

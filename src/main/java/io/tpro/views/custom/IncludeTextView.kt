@@ -8,7 +8,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
-import resources.R
+import com.garmevex.speech.write.R
 
 class IncludeTextView(context: Context, attrs: AttributeSet) :
   AppCompatTextView(context, attrs) {
