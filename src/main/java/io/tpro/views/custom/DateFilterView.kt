@@ -33,9 +33,9 @@ class DateFilterView(context: Context, set: AttributeSet?) : LinearLayout(contex
     orientation = HORIZONTAL
     inflate(context, R.layout.view_date_filter, this)
 
-    previousButton = findViewById<ImageView>(R.id.imageViewPrevious)
-    nextButton = findViewById<ImageView>(R.id.imageViewNext)
-    dateTextView = findViewById<TextView>(R.id.textViewDateDisplay)
+    previousButton = findViewById<ImageView>(R.id.imageViewPrevious)!!
+    nextButton = findViewById<ImageView>(R.id.imageViewNext)!!
+    dateTextView = findViewById<TextView>(R.id.textViewDateDisplay)!!
     setupClickListeners()
 
     setOnClickListener { showDatePicker() }

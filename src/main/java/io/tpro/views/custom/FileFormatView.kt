@@ -60,7 +60,7 @@ class FileFormatView(context: Context, attrs: AttributeSet) : FrameLayout(contex
     invalidate()
   }
 
-  override fun dispatchDraw(canvas: Canvas?) {
+  override fun dispatchDraw(canvas: Canvas) {
     canvas?.let {
       it.save()
 

@@ -154,7 +154,7 @@ class HorizontalAlignedView(context: Context, attrs: AttributeSet) : View(contex
     invalidate()
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
 
     // Two end circles plus the rect between them form the pill.

@@ -76,7 +76,7 @@ class IncludeTextView(context: Context, attrs: AttributeSet) :
   /**
    * Pill drawn before super so the text sits on top.
    */
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     outline?.let { canvas?.drawPath(it, pillPaint) }
 
     canvas?.drawCircle(leftCenterX, centerY, pillRadius, pillPaint)

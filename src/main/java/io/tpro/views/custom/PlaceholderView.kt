@@ -18,10 +18,10 @@ class PlaceholderView(context: Context, attributeSet: AttributeSet?) : LinearLay
     /**
      * Lazy so the lookup runs only after the layout is inflated in init.
      */
-    private val warningTextView: TextView by lazy { findViewById(R.id.warningTextView) }
-    private val startTextView: TextView by lazy { findViewById(R.id.startTextView) }
+    private val warningTextView: TextView by lazy { findViewById(R.id.warningTextView)!! }
+    private val startTextView: TextView by lazy { findViewById(R.id.startTextView)!! }
 
-    private val waveView: ImageView by lazy { findViewById(R.id.waveView) }
+    private val waveView: ImageView by lazy { findViewById(R.id.waveView)!! }
 
 
     init {

@@ -1157,7 +1157,7 @@ class PlayPauseButton(
         }
 
         override fun writeToParcel(
-            parcel: Parcel?,
+            parcel: Parcel,
             flags: Int,
         ) {
             super.writeToParcel(parcel, flags)

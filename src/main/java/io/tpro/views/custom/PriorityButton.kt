@@ -126,7 +126,7 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) : AppCompatI
     /**
      * A null canvas skips the dots.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.drawPriority(pickColors(priority))
     }
@@ -257,7 +257,7 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) : AppCompatI
         /**
          * The order must match the parcel constructor exactly, or values land in the wrong fields.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
             super.writeToParcel(dest, flags)
             dest?.apply {
                 writeInt(firstColor)
