@@ -12,7 +12,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageButton
 import io.tpro.priority.Priority
 import io.tpro.priority.PriorityColors
-import io.tpro.views.PaintFactory
+import paint.PaintFactory
 import io.tpro.views.R
 
 /**
