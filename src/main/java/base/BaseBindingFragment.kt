@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import app.navigation.DialogNavigator
+import app.navigation.setResult
 import com.garmevex.dictate.ui.activity.HomeActivity
 
 /**
@@ -18,13 +19,25 @@ abstract class BaseBindingFragment<VB : ViewBinding> : Fragment() {
 
     abstract val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> VB
 
+    @get:JvmName("binding")
     var binding: VB? = null
+
+    fun getBinding(): VB? = binding
 
     /** The host activity's navigator, for the fragment's dialogs and screens. */
     val dialogNavigator: DialogNavigator
         get() = (requireActivity() as HomeActivity).router
 
     fun dialogNavigator(): DialogNavigator = dialogNavigator
+
+    fun navigator(): DialogNavigator = dialogNavigator
+
+    /** Hands [result] to the screen that opened this one, which observes [key]. */
+    fun sendResult(key: String, result: Any?) = setResult(key, result)
+
+    fun sendEffect(key: String, result: Any?) = setResult(key, result)
+
+    fun <T> setNavigationResult(key: String, data: T) = setResult(key, data)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bindingInflater(inflater, container, false).also { binding = it }.root

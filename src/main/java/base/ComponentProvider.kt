@@ -10,7 +10,7 @@ import com.garmevex.dictate.TproApplication
 object ComponentProvider {
 
     @JvmStatic
-    fun get(fragment: Fragment): TproApplication = AppComponentProvider.get(fragment.requireContext())
+    operator fun get(fragment: Fragment): TproApplication = AppComponentProvider.get(fragment.requireContext())
 
     @JvmStatic
     fun from(fragment: Fragment): TproApplication = get(fragment)

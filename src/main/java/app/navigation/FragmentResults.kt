@@ -19,6 +19,14 @@ fun <T> NavController.observeResult(viewLifecycleOwner: LifecycleOwner, observer
     }
 }
 
+fun <T> observeResult(navController: NavController, viewLifecycleOwner: LifecycleOwner, observer: Observer<T>, key: String) =
+    navController.observeResult(viewLifecycleOwner, observer, key)
+
+fun removeResult(fragment: Fragment, key: String) = fragment.removeResult<Any?>(key)
+
+@JvmName("removeResultOf")
+fun <T> removeResult(fragment: Fragment, key: String) = fragment.removeResult<T>(key)
+
 fun <T> Fragment.removeResult(key: String) {
     try {
         findNavController().currentBackStackEntry?.savedStateHandle?.remove<T>(key)
@@ -38,3 +46,5 @@ fun Fragment.setResult(key: String, result: Any?) {
         LoggerDelegate.emitter?.invoke(ex)
     }
 }
+
+fun setResult(fragment: Fragment, key: String, result: Any? = null) = fragment.setResult(key, result)

@@ -22,7 +22,18 @@ import app.navigation.DialogNavigator
  */
 abstract class BaseBottomDialog<VB : ViewBinding> : DialogFragment() {
 
+    @get:JvmName("binding")
     var binding: VB? = null
+
+    fun getBinding(): VB? = binding
+
+    val viewBinding: VB?
+        get() = binding
+
+    fun viewBinding(): VB? = binding
+
+    val dialogBinding: VB?
+        get() = binding
     /**
      * Null before the view is created and after it is destroyed, so callers must handle null.
      */
@@ -115,6 +126,8 @@ abstract class BaseBottomDialog<VB : ViewBinding> : DialogFragment() {
     val viewModel: DialogNavigator by lazy {
         (activity as HomeActivity).router
     }
+
+    fun navigator(): DialogNavigator = viewModel
 
     val isLandscape: Boolean
         get() = (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE)

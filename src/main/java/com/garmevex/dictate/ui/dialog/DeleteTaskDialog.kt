@@ -6,7 +6,7 @@ import app.util.AnalyticsHelper
 
 class DeleteTaskDialog : ConfirmationDialog() {
     companion object {
-         private val TAG = DeleteTaskDialog::class.java.name
+         val TAG = DeleteTaskDialog::class.java.name
          fun getClassName() = TAG
     }
 
