@@ -19,9 +19,11 @@ fun <T> NavController.observeResult(viewLifecycleOwner: LifecycleOwner, observer
     }
 }
 
+@JvmName("observeResultOf")
 fun <T> observeResult(navController: NavController, viewLifecycleOwner: LifecycleOwner, observer: Observer<T>, key: String) =
     navController.observeResult(viewLifecycleOwner, observer, key)
 
+@JvmName("removeResultFrom")
 fun removeResult(fragment: Fragment, key: String) = fragment.removeResult<Any?>(key)
 
 @JvmName("removeResultOf")
@@ -47,4 +49,5 @@ fun Fragment.setResult(key: String, result: Any?) {
     }
 }
 
+@JvmName("setResultOf")
 fun setResult(fragment: Fragment, key: String, result: Any? = null) = fragment.setResult(key, result)
