@@ -3,9 +3,9 @@ package com.garmevex.dictate.rules.helper
 /**
  * Rounds the last two digits to the hundred, up or down depending on their value
  */
-fun roundLastNumberDiffZero(value: Long): Long {
-    if (value == 0L) return 0
-    var valueS = value
+fun Long.roundLastNumberDiffZero(): Long {
+    if (this == 0L) return 0
+    var valueS = this
     var hundred: Long = 100
     val lastHundred: Long = valueS % hundred
 

@@ -253,8 +253,8 @@ class RecordingMixerInteractorImpl(
       val result = createMasterFile(
           sampleRate = sampleRate,
           byteRate = getByteRateFromSampleRate(sampleRate),
-          dir = this.directory,
-          filename = uuid,
+          directory = this.directory,
+          uuid = uuid,
           layers = layers.sortedBy { it.position }
       )
 
