@@ -308,7 +308,7 @@ fun mapLayers(byteRate: Int, bytesCount: List<Long>, layers: List<Layer>): List<
         var previousValue: Long = -1
         layers.forEach { layer ->
             if (layer.position > currentLayer.position) {
-                val start = layer.startTime * byteRate
+                val start = layer.startTime * byteRate / 1000
                 var end = start + bytesCount[layer.position]
 
                 if (previousValue != -1L) {
@@ -410,7 +410,7 @@ private fun write(
 fun writeHeader(contentLength: Int, sampleRate: Int, byteRate: Int): Buffer =
     Buffer()
         .writeUtf8("RIFF")
-        .writeIntLe(contentLength + 44) // 44bytes of metadata (header file) + files length to read.
+        .writeIntLe(contentLength + 36) // RIFF size: the file less these 8 bytes, i.e. 36 header bytes + data.
         .writeUtf8("WAVE")
         .writeUtf8("fmt ")
         .writeByte(0x10) // Size 16
