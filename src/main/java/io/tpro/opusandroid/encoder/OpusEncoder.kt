@@ -67,40 +67,42 @@ class OpusEncoder private constructor() {
                 info.setSampleRate(sampleRate.toLong())
                 info.preSkip = (lookahead * scale).toInt()
 
-                val ogg = OggFile(FileOutputStream(outputPath))
-                val writer = ogg.packetWriter
-                writer.bufferPacket(info.write(), true)
-                writer.bufferPacket(OpusTags().write(), true)
+                FileOutputStream(outputPath).use { output ->
+                    val ogg = OggFile(output)
+                    val writer = ogg.packetWriter
+                    writer.bufferPacket(info.write(), true)
+                    writer.bufferPacket(OpusTags().write(), true)
 
-                val pcmBytes = ByteArray(frameSize * channels * 2)
-                val pcm = ShortArray(frameSize * channels)
-                val packet = ByteArray(MAX_PACKET_SIZE)
-                var percent = -1
-                for (frame in 0 until frames) {
-                    var read = 0
-                    while (read < pcmBytes.size) {
-                        val count = wav.read(pcmBytes, read, pcmBytes.size - read)
-                        if (count <= 0) break
-                        read += count
+                    val pcmBytes = ByteArray(frameSize * channels * 2)
+                    val pcm = ShortArray(frameSize * channels)
+                    val packet = ByteArray(MAX_PACKET_SIZE)
+                    var percent = -1
+                    for (frame in 0 until frames) {
+                        var read = 0
+                        while (read < pcmBytes.size) {
+                            val count = wav.read(pcmBytes, read, pcmBytes.size - read)
+                            if (count <= 0) break
+                            read += count
+                        }
+                        // The frames after the input's end are silence.
+                        pcmBytes.fill(0, read, pcmBytes.size)
+                        ByteBuffer.wrap(pcmBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm)
+
+                        val size = encoder.encode(pcm, 0, frameSize, packet, 0, packet.size)
+                        // The last page ends at the last input sample, so the padding is not played.
+                        val granule = min((frame + 1) * frameSize, samples + lookahead) * scale
+                        writer.bufferPacket(OggPacket(packet.copyOf(size)), granule)
+                        if ((frame + 1) % PACKETS_PER_PAGE == 0L && frame + 1 < frames) writer.flush()
+
+                        val done = ((frame + 1) * 100 / frames).toInt()
+                        if (done != percent) {
+                            percent = done
+                            listener.onProgress(done)
+                        }
                     }
-                    // The frames after the input's end are silence.
-                    pcmBytes.fill(0, read, pcmBytes.size)
-                    ByteBuffer.wrap(pcmBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm)
-
-                    val size = encoder.encode(pcm, 0, frameSize, packet, 0, packet.size)
-                    // The last page ends at the last input sample, so the padding is not played.
-                    val granule = min((frame + 1) * frameSize, samples + lookahead) * scale
-                    writer.bufferPacket(OggPacket(packet.copyOf(size)), granule)
-                    if ((frame + 1) % PACKETS_PER_PAGE == 0L && frame + 1 < frames) writer.flush()
-
-                    val done = ((frame + 1) * 100 / frames).toInt()
-                    if (done != percent) {
-                        percent = done
-                        listener.onProgress(done)
-                    }
+                    writer.close()
+                    ogg.close()
                 }
-                writer.close()
-                ogg.close()
             }
             return true
         } catch (e: IOException) {
