@@ -7,17 +7,19 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import interpolator.RevealInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as RevealInterpolator
 
 /**
  * ViewAnimationUtils.createCircularReveal exists from API 21 and throws on a detached view, so
  * null and detached views return null.
  */
+object ViewRevealAnimations {
+
 @TargetApi(21)
 fun createCircularReveal(view: View?, x: Int, y: Int, reveal: Boolean, duration: Long): Animator? {
     if (view == null) return null
     if (!view.isAttachedToWindow) return null
-    val radius = view.computeRevealRadius(x, y)
+    val radius = computeRevealRadius(view, x, y).toFloat()
     // Revealing grows the circle from 0 to the radius; hiding shrinks it from the radius to 0.
     val startRadius = if (reveal) 0f else radius
     val endRadius = if (reveal) radius else 0f
@@ -28,13 +30,17 @@ fun createCircularReveal(view: View?, x: Int, y: Int, reveal: Boolean, duration:
 }
 
 @TargetApi(21)
-fun createFloatAnimator(view: View?, startValue: Float, endValue: Float, reveal: Boolean): ValueAnimator? {
-    if (view == null) return null
-    if (!view.isAttachedToWindow) return null
+fun createFloatAnimator(v: View?, minDimension: Float, radius: Float, showAnimation: Boolean): ValueAnimator? {
+    if (v == null) return null
+    if (!v.isAttachedToWindow) return null
     // Hiding plays the same range backwards, accelerating out instead of decelerating in, over a
     // fixed 400 ms.
-    val floatAnimator = if (reveal) ValueAnimator.ofFloat(startValue, endValue) else ValueAnimator.ofFloat(endValue, startValue)
-    if (reveal) floatAnimator.interpolator = DecelerateInterpolator(2f) else floatAnimator.interpolator = AccelerateInterpolator(2f)
+    val floatAnimator = if (showAnimation) ValueAnimator.ofFloat(minDimension, radius) else ValueAnimator.ofFloat(radius, minDimension)
+    if (showAnimation) floatAnimator.interpolator = DecelerateInterpolator(2f) else floatAnimator.interpolator = AccelerateInterpolator(2f)
     floatAnimator.duration = 400
     return floatAnimator
+}
+
+fun radiusAnimator(v: View?, minDimension: Float, radius: Float, showAnimation: Boolean): ValueAnimator? =
+    createFloatAnimator(v, minDimension, radius, showAnimation)
 }

@@ -42,7 +42,7 @@ internal class StaticViewPager(
          * Falls back to the base title, which is null, when there is no delegate or the delegate
          * returns null.
          */
-        override fun getPageTitle(position: Int): CharSequence? = viewPager.delegate?.getPageTitle(position) ?: super.getPageTitle(
+        override fun getPageTitle(position: Int): CharSequence? = viewPager.delegate?.getTitle(position) ?: super.getPageTitle(
             position
         )
 
