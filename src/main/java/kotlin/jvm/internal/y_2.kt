@@ -7,6 +7,9 @@ class y_2(
 
     override fun c(): Class<*> = jClass
 
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw KotlinReflectionNotSupportedError()
+
     /**
      * Only jClass counts, so two instances differing only in moduleName are equal.
      */
