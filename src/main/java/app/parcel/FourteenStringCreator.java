@@ -12,7 +12,7 @@ public final class FourteenStringCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // The loop below reads fields only while the parcel position is before x.
-        int x = SafeParcelReader.A(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         // Any field absent from the parcel stays null in the model.
         String field2 = null;
         String field3 = null;
@@ -29,56 +29,56 @@ public final class FourteenStringCreator implements Parcelable.Creator {
         String field14 = null;
 	String field15 = null;
         while (parcel.dataPosition() < x) {
-            int y = SafeParcelReader.s(parcel);
+            int y = SafeParcelReader.readHeader(parcel);
             // A repeated key overwrites the earlier value, and keys outside 2 to 15 go to default.
-            switch (SafeParcelReader.l(y)) {
+            switch (SafeParcelReader.getFieldId(y)) {
 		case 2:
-                    field2 = SafeParcelReader.f(parcel, y);
+                    field2 = SafeParcelReader.createString(parcel, y);
 		    break;
 		case 3:
-		    field3 = SafeParcelReader.f(parcel, y);
+		    field3 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 4:
-                    field4 = SafeParcelReader.f(parcel, y);
+                    field4 = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 5:
-                    field5 = SafeParcelReader.f(parcel, y);
+                    field5 = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 6:
-                    field6 = SafeParcelReader.f(parcel, y);
+                    field6 = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 7:
-                    field7 = SafeParcelReader.f(parcel, y);
+                    field7 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 8:
-                    field8 = SafeParcelReader.f(parcel, y);
+                    field8 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 9:
-                    field9 = SafeParcelReader.f(parcel, y);
+                    field9 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 10:
-                    field10 = SafeParcelReader.f(parcel, y);
+                    field10 = SafeParcelReader.createString(parcel, y);
 		    break;
 		case 11:
-                    field11 = SafeParcelReader.f(parcel, y);
+                    field11 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 12:
-                    field12 = SafeParcelReader.f(parcel, y);
+                    field12 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 13:
-                    field13 = SafeParcelReader.f(parcel, y);
+                    field13 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 14:
-                    field14 = SafeParcelReader.f(parcel, y);
+                    field14 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 15:
-                    field15 = SafeParcelReader.f(parcel, y);
+                    field15 = SafeParcelReader.createString(parcel, y);
 		    break;
                 default:
-                    SafeParcelReader.z(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
-        SafeParcelReader.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         // Arguments follow key order with field2 first. Adding a key means a new case, a new local
         // and a new argument in this order.
         return new ParcelModels.FourteenStringModel(field2, field3, field4, field5, field6, field7, field8,

@@ -8,25 +8,25 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class IntStringCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int x = SafeParcelReader.A(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         // A missing key 2 leaves n at 0, and a missing key 3 leaves s null.
         int n = 0;
         String s = null;
         while (parcel.dataPosition() < x) {
-            int y = SafeParcelReader.s(parcel);
+            int y = SafeParcelReader.readHeader(parcel);
             // Other keys go to default, and repeats keep the last value.
-            switch (SafeParcelReader.l(y)) {
+            switch (SafeParcelReader.getFieldId(y)) {
 	        case 2:
-                    n = SafeParcelReader.u(parcel, y);
+                    n = SafeParcelReader.readInt(parcel, y);
 		    break;
 	        case 3:
-		    s = SafeParcelReader.f(parcel, y);
+		    s = SafeParcelReader.createString(parcel, y);
 		    break;
 	        default:
-		    SafeParcelReader.z(parcel, y);
+		    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
-        SafeParcelReader.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         return new ParcelModels.IntStringModel(n, s);
     }
 

@@ -9,7 +9,7 @@ public final class IntStringsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // The loop below reads fields only while the parcel position is before x.
-        int x = SafeParcelReader.A(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         // Fields missing from the parcel keep these values, so an empty body gives 0 and three
         // nulls.
         int n = 0;
@@ -17,27 +17,27 @@ public final class IntStringsCreator implements Parcelable.Creator {
         String s_back = null;
         String s_front = null;
         while (parcel.dataPosition() < x) {
-            int y = SafeParcelReader.s(parcel);
+            int y = SafeParcelReader.readHeader(parcel);
             // Keys with no case, such as 1 or 6, reach default, and a repeated key overwrites the
             // earlier value.
-            switch (SafeParcelReader.l(y)) {
+            switch (SafeParcelReader.getFieldId(y)) {
 	        case 2:
-                    n = SafeParcelReader.u(parcel, y);
+                    n = SafeParcelReader.readInt(parcel, y);
 		    break;
 	        case 3:
-		    s = SafeParcelReader.f(parcel, y);
+		    s = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 4:
-		    s_back = SafeParcelReader.f(parcel, y);
+		    s_back = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 5:
-		    s_front = SafeParcelReader.f(parcel, y);
+		    s_front = SafeParcelReader.createString(parcel, y);
 		    break;
 	        default:
-		    SafeParcelReader.z(parcel, y);
+		    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
-        SafeParcelReader.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         return new ParcelModels.IntStringsModel(n, s, s_back, s_front);
     }
 

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class SevenStringCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int x = SafeParcelReader.A(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel stay null.
         String field2 = null;
         String field3 = null;
@@ -22,35 +22,35 @@ public final class SevenStringCreator implements Parcelable.Creator {
         String field8 = null;
         // Reading stops once the parcel position reaches x.
         while (parcel.dataPosition() < x) {
-            int y = SafeParcelReader.s(parcel);
+            int y = SafeParcelReader.readHeader(parcel);
             // A repeated key overwrites the earlier value.
-            switch (SafeParcelReader.l(y)) {
+            switch (SafeParcelReader.getFieldId(y)) {
 		case 2:
-                    field2 = SafeParcelReader.f(parcel, y);
+                    field2 = SafeParcelReader.createString(parcel, y);
 		    break;
 		case 3:
-		    field3 = SafeParcelReader.f(parcel, y);
+		    field3 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 4:
-                    field4 = SafeParcelReader.f(parcel, y);
+                    field4 = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 5:
-                    field5 = SafeParcelReader.f(parcel, y);
+                    field5 = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 6:
-                    field6 = SafeParcelReader.f(parcel, y);
+                    field6 = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 7:
-                    field7 = SafeParcelReader.f(parcel, y);
+                    field7 = SafeParcelReader.createString(parcel, y);
 		    break;
                 case 8:
-                    field8 = SafeParcelReader.f(parcel, y);
+                    field8 = SafeParcelReader.createString(parcel, y);
 		    break;
                 default:
-                    SafeParcelReader.z(parcel, y);
+                    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
-        SafeParcelReader.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         // Arguments follow key order with field2 first.
         return new ParcelModels.SevenStringModel(field2, field3, field4, field5, field6, field7, field8);
     }

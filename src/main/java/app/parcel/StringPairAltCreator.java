@@ -12,24 +12,24 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class StringPairAltCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int x = SafeParcelReader.A(parcel);
+        int x = SafeParcelReader.validateObjectHeader(parcel);
         // Absent strings stay null, and keys other than 2 and 3 go to default.
         String s = null;
         String s_back = null;
         while (parcel.dataPosition() < x) {
-            int y = SafeParcelReader.s(parcel);
-            switch (SafeParcelReader.l(y)) {
+            int y = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(y)) {
 	        case 2:
-		    s = SafeParcelReader.f(parcel, y);
+		    s = SafeParcelReader.createString(parcel, y);
 		    break;
 	        case 3:
-		    s_back = SafeParcelReader.f(parcel, y);
+		    s_back = SafeParcelReader.createString(parcel, y);
 		    break;
 	        default:
-		    SafeParcelReader.z(parcel, y);
+		    SafeParcelReader.skipUnknownField(parcel, y);
             }
         }
-        SafeParcelReader.k(parcel, x);
+        SafeParcelReader.ensureAtEnd(parcel, x);
         return new ParcelModels.StringPairAltModel(s, s_back);
     }
 
