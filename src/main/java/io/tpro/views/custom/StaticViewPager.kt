@@ -19,7 +19,11 @@ internal class StaticViewPager(
     /**
      * The delegate is read on every title lookup, so it can be set after the adapter exists.
      */
-    var delegate: PageTitleDelegate? = null
+    private var delegate: PageTitleDelegate? = null
+
+    fun setDelegate(delegate: PageTitleDelegate?) {
+        this.delegate = delegate
+    }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
