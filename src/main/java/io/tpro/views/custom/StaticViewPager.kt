@@ -19,7 +19,11 @@ internal class StaticViewPager(
     /**
      * The delegate is read on every title lookup, so it can be set after the adapter exists.
      */
-    var delegate: PageTitleDelegate? = null
+    private var delegate: PageTitleDelegate? = null
+
+    fun setDelegate(delegate: PageTitleDelegate?) {
+        this.delegate = delegate
+    }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -42,7 +46,7 @@ internal class StaticViewPager(
          * Falls back to the base title, which is null, when there is no delegate or the delegate
          * returns null.
          */
-        override fun getPageTitle(position: Int): CharSequence? = viewPager.delegate?.getPageTitle(position) ?: super.getPageTitle(
+        override fun getPageTitle(position: Int): CharSequence? = viewPager.delegate?.getTitle(position) ?: super.getPageTitle(
             position
         )
 
