@@ -39,6 +39,9 @@ abstract class BaseBindingFragment<VB : ViewBinding> : Fragment() {
 
     fun <T> setNavigationResult(key: String, data: T) = setResult(key, data)
 
+    /** Drops the result kept under [tag] on the current screen. */
+    fun navigateTo(tag: String) = dialogNavigator.navigateByName<Any?>(tag)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         bindingInflater(inflater, container, false).also { binding = it }.root
 
