@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class Realm {
+public class Realm implements java.io.Closeable {
     public interface Transaction {
         void execute(Realm realm);
 

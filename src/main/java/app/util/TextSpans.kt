@@ -11,6 +11,8 @@ import com.garmevex.dictate.rules.domain.model.Task
 import java.text.SimpleDateFormat
 import java.util.Locale
 
+object TextSpans {
+
 /**
  * Builds the task title: the name or tag styled with titleSpan, then an optional second line of
  * DOB and visitor id styled with numberSpan. The Int is the line count, 1 or 2.
@@ -47,7 +49,7 @@ fun buildTaskTitle(
     var length4 = 1
     val mergeFields = task.latestTranscription?.mergeFields
     if (mergeFields != null) {
-        titleStringBuilder.append(NameFormatter.formatMergeLastFirst(mergeFields))
+        titleStringBuilder.append(formatMergeLastFirst(mergeFields))
         // A blank formatted name falls back to the tag so the first line is not empty.
         if (titleStringBuilder.isBlank() && tagTitle != null) {
             titleStringBuilder.append(tagTitle)
@@ -79,7 +81,7 @@ fun buildTaskTitle(
         }
         length1 = dob.length
         if (length1 > 0) {
-            titleStringBuilder.append(dob.toUpperCase(Locale.getDefault()))
+            titleStringBuilder.append(dob.uppercase(Locale.getDefault()))
             if (length2 > 0) {
                 titleStringBuilder.append(" | ").append(vid)
             }
@@ -148,9 +150,9 @@ fun buildSubjectHeader(
     dobParseDateFormat: SimpleDateFormat,
     admitDateFormat: SimpleDateFormat
 ): SpannableString {
-    val admitDateStr = subject.admitDate?.let { admitDateFormat.format(it).toUpperCase(Locale.getDefault()).trim() } ?: ""
+    val admitDateStr = subject.admitDate?.let { admitDateFormat.format(it).uppercase(Locale.getDefault()).trim() } ?: ""
 
-    val alternativeName = NameFormatter.formatSubjectLastFirstAlt(subject)
+    val alternativeName = formatSubjectLastFirstAlt(subject)
 
     // A missing or unparsable birth date gives an empty DOB. A thrown error is also logged.
     val dob = try {
@@ -164,15 +166,15 @@ fun buildSubjectHeader(
     val nhs = subject.alternativeId
 
     // Locale.ROOT keeps the case mapping of the sex code independent of the device language.
-    val gender = subject.subjectSex?.toUpperCase(Locale.ROOT) ?: ""
+    val gender = subject.subjectSex?.uppercase(Locale.ROOT) ?: ""
 
     // Without a DOB the gender is dropped, and only the alternative id, possibly empty, is shown.
     val dobNhs = when {
         dob.isNotEmpty() && nhs.isNotEmpty() && gender.isNotEmpty() -> {
-            "DOB: ${dob.toUpperCase(Locale.getDefault())} | ($gender) | $nhs"
+            "DOB: ${dob.uppercase(Locale.getDefault())} | ($gender) | $nhs"
         }
-        dob.isNotEmpty() && nhs.isNotEmpty() -> "DOB: ${dob.toUpperCase(Locale.getDefault())} | $nhs"
-        dob.isNotEmpty() && gender.isNotEmpty() -> "DOB: ${dob.toUpperCase(Locale.getDefault())} | ($gender)"
+        dob.isNotEmpty() && nhs.isNotEmpty() -> "DOB: ${dob.uppercase(Locale.getDefault())} | $nhs"
+        dob.isNotEmpty() && gender.isNotEmpty() -> "DOB: ${dob.uppercase(Locale.getDefault())} | ($gender)"
         else -> {
             nhs
         }
@@ -252,7 +254,7 @@ fun buildTaskSubtitle(
         }
         length1 = dob.length
         if (length1 > 0) {
-            titleStringBuilder.append(dob.toUpperCase(Locale.getDefault()))
+            titleStringBuilder.append(dob.uppercase(Locale.getDefault()))
             if (length2 > 0) {
                 titleStringBuilder.append(" | ").append(vid)
             }
@@ -289,7 +291,7 @@ fun buildTaskTitleLine(task: Task, titleSpan: TextAppearanceSpan, tagTitle: Stri
     }
     val mergeFields = task.latestTranscription?.mergeFields
     if (mergeFields != null) {
-        val name = NameFormatter.formatMergeLastFirst(mergeFields)
+        val name = formatMergeLastFirst(mergeFields)
         setSpanStartTitle = name.length
         if (setSpanStartTitle == 0) {
             tagTitle?.let { tag ->
@@ -320,4 +322,5 @@ fun buildTaskTitleLine(task: Task, titleSpan: TextAppearanceSpan, tagTitle: Stri
     } catch (ex: Exception) {
     }
     return title
+}
 }

@@ -91,7 +91,7 @@ fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (Uri) -> Inpu
  * new UPLOADING attachment is built from the picked file. Returns null if neither is present or no
  * display name can be found.
  */
-fun convert(taskAttachmentQueue: TaskAttachmentQueue): TaskAttachmentFile? {
+fun TaskAttachmentQueue.convert(taskAttachmentQueue: TaskAttachmentQueue = this): TaskAttachmentFile? {
     val directory = createTempAttachmentFolder(taskAttachmentQueue.directory)
 
     taskAttachmentQueue.taskAttachment?.let {

@@ -23,7 +23,7 @@ fun mapTaskDetail(bufferedSource: BufferedSource): TaskDetail? {
 /**
  * Non-string values become empty strings, so a number 5 maps to "".
  */
-private fun mapTaskDetailFields(jsonObject: JsonObject): Map<String, String> =
+private fun mapTaskDetailFields(jsonObject: JsonObject): MutableMap<String, String> =
   jsonObject.obj("fields")?.entries
     ?.map { it.key to (it.value as? String ?: "") }
     ?.toMap()

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class TaskDetail(
-    var fields: Map<String, String>,
+    var fields: MutableMap<String, String>,
     var staticFields: MutableList<String>,
     var order: MutableList<String>
 ): Parcelable {
@@ -14,7 +14,7 @@ data class TaskDetail(
      * order. The lists must have been written, never null.
      */
     constructor(parcel: Parcel): this(
-        parcel.readStringMap(),
+        parcel.readStringMap().toMutableMap(),
         parcel.createStringArrayList()!!,
         parcel.createStringArrayList()!!
     )

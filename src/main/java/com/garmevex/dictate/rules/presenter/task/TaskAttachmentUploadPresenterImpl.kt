@@ -198,7 +198,7 @@ class TaskAttachmentUploadPresenterImpl(private val taskAttachmentUploadInteract
                     userId = userId,
                     directory = directory,
                     file = null,
-                    fileName = null,
+                    fileDisplayName = null,
                     taskId = taskAttachment.taskId,
                     include = taskAttachment.include,
                     taskAttachment = taskAttachment

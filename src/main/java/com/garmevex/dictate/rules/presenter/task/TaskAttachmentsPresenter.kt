@@ -26,7 +26,7 @@ interface TaskAttachmentsPresenter {
          * retryable tells the view whether it makes sense to offer a retry.
          */
         fun onError(errorMessage: ErrorMessage, retryable: Boolean)
-        fun notifyInvalidToken()
+        override fun notifyInvalidToken()
         fun onDeleteTaskAttachmentError(errorMessage: ErrorMessage)
         /**
          * Download progress arrives as an Int between the started and completed or error

@@ -163,9 +163,9 @@ class TaskAttachmentsPresenterImpl(private val taskAttachmentsInteractor: TaskAt
         return _taskAttachments.firstOrNull { it.id == taskAttachmentId }
     }
 
-    override fun getTaskAttachments(): List<TaskAttachment> { return _taskAttachments }
+    override val taskAttachments: List<TaskAttachment> get() = _taskAttachments
 
-    override fun getTaskId(): Int { return _taskId }
+    override val taskId: Int get() = _taskId
 
     override fun canTaskAttachmentBeIncluded(taskAttachment: TaskAttachment): Boolean {
         // Only PDF can be included, ignoring case and surrounding spaces, so " PDF " passes.

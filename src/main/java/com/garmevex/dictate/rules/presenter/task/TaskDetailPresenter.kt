@@ -35,15 +35,11 @@ interface TaskDetailPresenter {
     fun stop()
     fun requestTaskDetailIfNeeded()
     fun isTaskEditable(): Boolean
-    fun getTaskDetail(): TaskDetail?
-    fun setTaskDetail(value: TaskDetail)
-    fun getTask(): Task?
-    fun setTask(value: Task)
-    fun getEditApprovalEnabled(): Boolean
-    fun getTaskApproved(): Boolean
-    fun setTaskApproved(value: Boolean)
-    fun getReason(): String
-    fun setReason(value: String)
+    var taskDetail: TaskDetail?
+    var task: Task?
+    val editApprovalEnabled: Boolean
+    var taskApproved: Boolean
+    var reason: String
     fun updateTaskStatus(value: Boolean)
     fun sendBackTask(reason: String, approved: Boolean)
 }

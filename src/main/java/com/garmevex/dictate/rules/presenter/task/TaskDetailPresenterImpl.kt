@@ -252,7 +252,7 @@ open class TaskDetailPresenterImpl constructor(private val taskDetailInteractor:
         with(sendBackTaskInteractor) {
             taskId = taskToSendBack.id
             // When wasUpdated is false, the interactor keeps whatever reason it already holds, for
-            // example one set through setReason.
+            // example one set through reason.
             if (wasUpdated) {
                 this.reason = reason
             }
@@ -276,13 +276,13 @@ open class TaskDetailPresenterImpl constructor(private val taskDetailInteractor:
     }
 
     /**
-     * The reason lives on the send-back interactor, so setReason and sendBackTask share one value.
+     * The reason lives on the send-back interactor, so reason and sendBackTask share one value.
      */
-    override fun getReason() = sendBackTaskInteractor.reason
-
-    override fun setReason(value: String) {
-        sendBackTaskInteractor.reason = value
-    }
+    override var reason: String
+        get() = sendBackTaskInteractor.reason
+        set(value) {
+            sendBackTaskInteractor.reason = value
+        }
 
     /**
      * Only the change listener is removed here; the Realm instance stays open. A task that is no

@@ -30,7 +30,7 @@ interface TaskHistoryPresenter {
     /**
      * Gets the task of a specific position in a Collection
      */
-    fun getTask(position: Int): Task
+    fun getTask(position: Int): Task?
 
     /**
      * Gets the tasks currently loaded in this presenter
@@ -55,7 +55,7 @@ interface TaskHistoryPresenter {
     /**
      * Returns the latest successful date range applied
      */
-    val dateRange: ClosedRange<LocalDate>
+    val dateRange: ClosedRange<LocalDate>?
 
     /**
      * Makes this presenter reset
@@ -93,7 +93,7 @@ interface TaskHistoryPresenter {
     /**
      * Filters the collection between a range of dates
      */
-    fun filter(range: ClosedRange<LocalDate>)
+    fun filter(range: ClosedRange<LocalDate>?)
 
     /**
      * Callback handle for this presenter, only to answer to the presenter's instance from its view.
@@ -128,7 +128,7 @@ interface TaskHistoryPresenter {
         /**
          * Used to indicate the view, that an invalid token was found by the API.
          */
-        fun notifyInvalidToken()
+        override fun notifyInvalidToken()
 
         /**
          * To notify the priority has been applied and updated

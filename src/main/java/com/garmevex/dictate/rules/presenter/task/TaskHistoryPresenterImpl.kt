@@ -48,7 +48,7 @@ class TaskHistoryPresenterImpl(
     init {
         // Registered once here so every page result and error from the interactor comes back to
         // this presenter.
-        taskHistoryInteractor.setCallback(this@TaskHistoryPresenterImpl)
+        taskHistoryInteractor.callback = this@TaskHistoryPresenterImpl
     }
 
     /**

@@ -30,7 +30,7 @@ interface TaskNotesPresenter {
 
         fun onTaskNoteSent()
 
-        fun notifyInvalidToken()
+        override fun notifyInvalidToken()
 
     }
 }

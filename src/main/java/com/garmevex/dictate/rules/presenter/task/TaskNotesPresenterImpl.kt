@@ -35,7 +35,7 @@ class TaskNotesPresenterImpl(
         // -1 is stored but loads nothing, and later sends still use it.
         if (taskId == -1) return
 
-        taskNotesInteractor.setCallback(this)
+        taskNotesInteractor.callback = this
         taskNotesInteractor.loadData(taskId)
     }
 
@@ -105,14 +105,14 @@ class TaskNotesPresenterImpl(
         taskNote?.let {
             // Only drafts that failed are resent; other statuses are ignored.
             if (it.draft?.status == TaskNoteDraftStatus.ERROR.value) {
-                addTaskNotesInteractor.setCallback(this)
+                addTaskNotesInteractor.callback = this
                 addTaskNotesInteractor.sendTaskNote(taskId, it)
             }
         }
     }
 
     override fun sendTaskNote(content: String) {
-        addTaskNotesInteractor.setCallback(this)
+        addTaskNotesInteractor.callback = this
         addTaskNotesInteractor.sendTaskNote(taskId, content)
     }
 }

@@ -234,7 +234,7 @@ class TaskHistoryFragment :
             }
         }
 
-        val tasks = taskHistoryPresenter.getTasks()
+        val tasks = taskHistoryPresenter.tasks
         // An empty result hides the list behind the same warning layout used for fatal errors. The
         // adapter is also cleared so that stale rows don't reappear when the list is shown again.
         if (tasks.isEmpty()) {
@@ -468,12 +468,12 @@ class TaskHistoryFragment :
             resetSearch()
         }
         binding?.calendarButton?.setOnClickListener {
-            taskHistoryPresenter.getDateRange()
+            taskHistoryPresenter.dateRange
             // Any result left from an earlier calendar pick is dropped first, so the new observer
             // only receives this selection.
             removeResult(this, CalendarFragment.requestKey)
             dialogNavigator.observeCalendarDate(
-                dateRange = taskHistoryPresenter.getDateRange(),
+                dateRange = taskHistoryPresenter.dateRange,
                 lifecycle = this
             ) { selection ->
                 taskHistoryPresenter.filter(selection?.let { it.start..it.end })
@@ -651,7 +651,7 @@ class TaskHistoryFragment :
     }
 
     private fun updateDateFilterIcon() {
-        when (taskHistoryPresenter.getDateRange()) {
+        when (taskHistoryPresenter.dateRange) {
             // No Date Range
             null -> {
                 binding?.calendarButton?.clearColorFilter()

@@ -24,9 +24,7 @@ interface AddTaskNotesInteractor: Interactor<AddTaskNotesInteractor.Callback> {
     //endregion
 
     //region Config callback
-    fun setCallback(callback: Callback?)
-
-    fun getCallback(): Callback?
+    var callback: Callback?
     //endregion
 
     fun sendTaskNote(taskId: Int, taskNote: TaskNote)

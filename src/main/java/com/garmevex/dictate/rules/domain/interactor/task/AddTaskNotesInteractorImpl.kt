@@ -79,7 +79,7 @@ class AddTaskNotesInteractorImpl(
             }
             // Reuses the note's existing draft. Otherwise it builds a new one with dbId -1.
             val draft = this.draft ?: TaskNoteDraft(
-                dbId = -1,
+                id = -1,
                 userId = userId,
                 taskId = taskId,
                 content = content

@@ -54,7 +54,7 @@ class DeleteTaskAttachmentInteractorImpl(
                 success = {
                     notifyTaskAttachmentDeleted(taskAttachment)
                 },
-                failure = { message ->
+                error = { message ->
                     if (message.code == 401) {
                         // A 401 invalidates all stored users before the invalid token is reported.
                         // Any other failure goes to the error callback.

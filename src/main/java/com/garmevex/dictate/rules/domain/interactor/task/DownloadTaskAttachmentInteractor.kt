@@ -14,16 +14,16 @@ interface DownloadTaskAttachmentInteractor : Interactor<DownloadTaskAttachmentIn
         fun onDownloadStarted()
         fun onDownloadTaskAttachmentCompleted(taskAttachment: TaskAttachment)
         fun onDownloadProgress(progress: Int)
-        fun onDownloadTaskAttachmentError(errorMessage: ErrorMessage?)
+        fun onDownloadTaskAttachmentError(errorMessage: ErrorMessage)
         /**
          * Reported apart from onDownloadTaskAttachmentError.
          */
         fun onInvalidToken()
     }
 
-    var taskAttachment: TaskAttachment
+    var taskAttachment: TaskAttachment?
 
-    var directory: File
+    var directory: File?
 
     fun cancel()
 }

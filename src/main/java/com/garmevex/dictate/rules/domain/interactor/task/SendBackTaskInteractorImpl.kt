@@ -68,7 +68,7 @@ class SendBackTaskInteractorImpl(interactorExecutor: InteractorRunner,
         getAuthorTasks(okHttpClientManager.instance,
             okHttpClientManager.baseUrl,
             userToken,
-            successCallback =
+            success =
             {
                 val tasks = emptyList<Task>()
                 val realm = Realm.getDefaultInstance()
@@ -91,7 +91,7 @@ class SendBackTaskInteractorImpl(interactorExecutor: InteractorRunner,
                 }
                 doneCallback()
             },
-            failureCallback = {}
+            error = {}
         )
     }
 

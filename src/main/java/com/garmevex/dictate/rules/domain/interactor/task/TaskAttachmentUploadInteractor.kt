@@ -16,14 +16,14 @@ interface TaskAttachmentUploadInteractor
          * Throws FileNotFoundException when the Uri cannot be opened.
          */
         @Throws(FileNotFoundException::class)
-        fun openInputStream(uri: Uri): InputStream
+        fun openInputStream(uri: Uri): InputStream?
         fun notifyInvalidToken()
         fun onTaskAttachmentUploadStarted(taskAttachment: TaskAttachment)
         fun onTaskAttachmentUploaded(taskAttachment: TaskAttachment)
         fun onError(errorMessage: ErrorMessage)
     }
 
-    var callback: Callback
+    var callback: Callback?
     // Uploads one queued attachment and reports progress through callback.
     fun upload(taskAttachmentQueue: TaskAttachmentQueue)
 }

@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.model.TaskAttachment
 interface TaskAttachmentsInteractor : Interactor<TaskAttachmentsInteractor.Callback> {
 
     interface Callback {
-        fun onError(error: ErrorMessage?)
+        fun onError(error: ErrorMessage)
         fun notifyInvalidToken()
         fun onTaskAttachmentsLoaded(taskAttachments: List<TaskAttachment>)
     }

@@ -9,7 +9,7 @@ interface TaskEditorInteractor : Interactor<TaskEditorInteractor.Callback>
     /**
      * Only stores the id and detail; execute sends them.
      */
-    fun update(taskId: Int, taskDetail: TaskDetail)
+    fun update(taskId: Int, taskDetail: TaskDetail?)
 
     interface Callback
     {

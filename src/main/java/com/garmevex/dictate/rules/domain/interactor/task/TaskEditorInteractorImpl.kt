@@ -21,7 +21,7 @@ class TaskEditorInteractorImpl(
     private var taskId: Int = 0
     private var taskDetail: TaskDetail? = null
 
-    override fun update(taskId: Int, taskDetail: TaskDetail)
+    override fun update(taskId: Int, taskDetail: TaskDetail?)
     {
         this.taskId = taskId
         this.taskDetail = taskDetail

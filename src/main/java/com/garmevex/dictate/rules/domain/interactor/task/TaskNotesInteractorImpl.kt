@@ -77,8 +77,8 @@ class TaskNotesInteractorImpl(
 
         // If there is no client manager or instance, the run ends without notifying the callback.
         okHttpClientManager?.instance?.let { client ->
-            client.getTasksNotes(okHttpClientManager.baseUrl,
-               token, taskId , onSuccess = {
+            getTasksNotes(client, okHttpClientManager.baseUrl,
+               token, taskId , success = {
 
                     val realm = Realm.getDefaultInstance()
                     updateAllTaskNotesUploading(realm, userId,
@@ -98,7 +98,7 @@ class TaskNotesInteractorImpl(
                     notifyTaskNotesLoaded(taskNotes.sortedBy { taskNote -> taskNote.createdAt })
 
 
-                }, onFailure = {
+                }, error = {
                 if (it.code == 401) {
                     // A 401 invalidates all stored users before the invalid-token callback is
                     // posted.

@@ -63,11 +63,11 @@ class ToggleIncludeTaskAttachmentInteractorImpl(
         }
 
         // With no client manager or instance, nothing is sent and no callback fires.
-        okHttpClientManager?.instance?.toggleIncludeTaskAttachment(okHttpClientManager.baseUrl,
-            taskAttachment, token,  onSuccess = {
+        okHttpClientManager?.instance?.let { client -> toggleIncludeTaskAttachment(client, okHttpClientManager.baseUrl,
+            taskAttachment, token,  success = {
                 notifyTaskAttachmentUpdated(taskAttachment)
 
-            }, onFailure = {
+            }, error = {
                 if (it.code == 401) {
                     // A 401 invalidates all stored users, then reports the invalid token.
                     invalidateAllUsers()
@@ -75,7 +75,7 @@ class ToggleIncludeTaskAttachmentInteractorImpl(
                 } else {
                     notifyError(it, taskAttachment)
                 }
-            })
+            }) }
     }
 
     /**
