@@ -37,7 +37,7 @@ class TaskDocumentNavigator : TaskDetailNavigator {
         // Skipped when already on the loading dialog, so a repeated call does not stack a second
         // copy.
         if (navController.currentDestination?.id != R.id.loadingDialog) {
-            navController.navigate(TaskDetailDirections.toLoadingDialog())
+            navController.navigate(TaskDetailDirections.loadingDialogAction())
         }
     }
 
@@ -45,7 +45,7 @@ class TaskDocumentNavigator : TaskDetailNavigator {
         position: Int,
         taskDetail: TaskDetail,
         lifecycleOwner: LifecycleOwner,
-        observer: Observer<TaskDetail>
+        observer: Observer<TaskDetail?>
     ) {
         // The destination check stops a double tap from pushing the editor twice and adding a
         // second observer.
@@ -58,8 +58,8 @@ class TaskDocumentNavigator : TaskDetailNavigator {
                 TaskEditorFragment.resultKey()
             )
             navController.navigate(
-                TaskDetailDirections.toTaskEditor(
-                    position = position,
+                TaskDetailDirections.taskEditorAction(
+                    taskId = position,
                     taskDetail = taskDetail
                 )
             )
@@ -69,7 +69,7 @@ class TaskDocumentNavigator : TaskDetailNavigator {
     override fun showSendBackDocumentDialog(
         lastReason: String,
         lifecycleOwner: LifecycleOwner,
-        observer: Observer<SendBackDocumentDialog.Result.Data>
+        observer: Observer<SendBackDocumentDialog.Companion.Result?>
     ) {
         if (navController.currentDestination?.id != R.id.sendBackDocumentDialog) {
             navController.observeResult(
@@ -78,7 +78,7 @@ class TaskDocumentNavigator : TaskDetailNavigator {
                 SendBackDocumentDialog.resultKey()
             )
             navController.navigate(
-                TaskDetailDirections.toSendBackDocumentDialog(lastReason = lastReason)
+                TaskDetailDirections.sendBackDocumentDialogAction(oldReason = lastReason)
             )
         }
     }
@@ -95,7 +95,7 @@ class TaskDocumentNavigator : TaskDetailNavigator {
                 ConfirmApproveRejectDialog.resultKey()
             )
             navController.navigate(
-                TaskDetailDirections.toConfirmApproveRejectDialog(approved = approved)
+                TaskDetailDirections.approveRejectDialogAction(approve = approved)
             )
         }
     }
@@ -110,7 +110,7 @@ class TaskDocumentNavigator : TaskDetailNavigator {
                 observer,
                 RejectDocumentDialog.resultKey()
             )
-            navController.navigate(TaskDetailDirections.toRejectDocumentDialog())
+            navController.navigate(TaskDetailDirections.rejectDocumentAction())
         }
     }
 }

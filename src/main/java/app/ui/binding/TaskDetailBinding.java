@@ -79,9 +79,9 @@ public final class TaskDetailBinding implements ViewBinding {
 
     public final ConstraintLayout taskAdapterRoot;
 
-    public final TextView textView;
+    public final TextView timeCount;
 
-    public final TextView textView2;
+    public final TextView titleView;
 
     public final Toolbar toolbar;
 
@@ -129,8 +129,8 @@ public final class TaskDetailBinding implements ViewBinding {
         this.scrollViewShadow = scrollViewShadow;
         this.seekBar = seekBar;
         this.taskAdapterRoot = taskAdapterRoot;
-        this.textView = textView;
-        this.textView2 = textView2;
+        this.timeCount = textView;
+        this.titleView = textView2;
         this.toolbar = toolbar;
         this.warningTextView = warningTextView;
         this.waves = waves;
@@ -294,15 +294,14 @@ public final class TaskDetailBinding implements ViewBinding {
                 break missingId;
             }
 
-            // The view with id timeCount is stored in the field textView. The field name does not
-            // follow the id.
+            // The view with id timeCount is stored in the field timeCount.
             id = R.id.timeCount;
             TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }
 
-            // Likewise, the view with id titleView is stored in textView2.
+            // Likewise, the view with id titleView is stored in titleView.
             id = R.id.titleView;
             TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView2 == null) {

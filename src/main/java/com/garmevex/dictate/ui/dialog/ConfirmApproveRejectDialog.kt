@@ -17,6 +17,7 @@ class ConfirmApproveRejectDialog : BaseBottomDialog<ApproveRejectDialogBinding>(
     companion object {
         private val TAG = ConfirmApproveRejectDialog::class.java.name
         fun getClassName() = TAG
+        fun resultKey() = TAG
     }
 
 

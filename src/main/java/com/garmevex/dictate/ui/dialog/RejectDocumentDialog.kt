@@ -159,5 +159,7 @@ class RejectDocumentDialog : BaseBottomDialog<RejectDocumentDialogBinding>() {
          */
         val dialogName: String
             get() = CLASS_NAME
+
+        fun resultKey() = CLASS_NAME
     }
 }

@@ -166,6 +166,8 @@ class SendBackDocumentDialog : BaseBottomDialog<SendBackDialogBinding>() {
         val dialogName: String
             get() = CLASS_NAME
 
+        fun resultKey() = CLASS_NAME
+
         /**
          * Serializable so a result can be stored in a Bundle.
          */

@@ -41,6 +41,7 @@ class TaskEditorFragment : BaseBindingFragment<TaskEditorBinding>(), TaskEditorP
          */
         private val FRAGMENT_TAG = TaskEditorFragment::class.java.name
         fun fragmentTag() = FRAGMENT_TAG
+        fun resultKey() = FRAGMENT_TAG
     }
 
     @Inject
