@@ -67,6 +67,12 @@ fun View.animateView(
 }
 
 /**
+ * The form the task dialogs call: fades this view's alpha to alpha over animDuration.
+ */
+fun View.animateView(alpha: Float, animDuration: Long, interpolator: Interpolator? = null, endAction: () -> Unit = {}) =
+    animateFloat(alpha, animDuration, interpolator, endAction)
+
+/**
  * The form the dialogs call: fades this view's alpha from its current value to alpha.
  */
 fun View.animateFloat(alpha: Float, duration: Long, interpolator: TimeInterpolator? = null, doneCallback: () -> Unit = {}) =

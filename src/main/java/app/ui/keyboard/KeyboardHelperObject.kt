@@ -38,4 +38,10 @@ object KeyboardHelper {
     }
 
     fun detach(fragment: Fragment) = unregister(fragment)
+
+    fun attachKeyboard(fragment: Fragment, view: View?) = showKeyboard(fragment, view)
+
+    fun detachKeyboard(fragment: Fragment, view: View?) {
+        fragment.hideKeyboardOnFragmentFocusChange(view)
+    }
 }

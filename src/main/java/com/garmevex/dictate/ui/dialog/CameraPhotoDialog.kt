@@ -18,7 +18,7 @@ import io.fotoapparat.selector.firstAvailable
 import io.fotoapparat.selector.off
 import io.fotoapparat.selector.torch
 import permission.CameraPermissionHelper
-import storage.getFilesDirPath
+import app.util.getFilesDirPath
 import java.io.File
 import java.util.UUID
 
@@ -48,7 +48,7 @@ class CameraPhotoDialog : BaseBottomDialog<CameraPhotoDialogBinding>() {
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> CameraPhotoDialogBinding = DialogBindingFactory
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> CameraPhotoDialogBinding get() = DialogBindingFactory
 
     // Always inflates without attaching to the parent.
     private object DialogBindingFactory : (LayoutInflater, ViewGroup?, Boolean) -> CameraPhotoDialogBinding {

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver
 import android.view.animation.AccelerateInterpolator
 import com.garmevex.speech.write.R
 import app.ui.binding.ApproveRejectDialogBinding
-import helpers.animateView
+import app.ui.helpers.animateFloat
 
 class ConfirmApproveRejectDialog : BaseBottomDialog<ApproveRejectDialogBinding>() {
 
@@ -57,9 +57,8 @@ class ConfirmApproveRejectDialog : BaseBottomDialog<ApproveRejectDialogBinding>(
     private var approve = true
 
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> ApproveRejectDialogBinding {
-        return bindingFactory
-    }
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> ApproveRejectDialogBinding
+        get() = bindingFactory
 
 
     override fun isTranslucent(): Boolean {
@@ -132,8 +131,7 @@ class ConfirmApproveRejectDialog : BaseBottomDialog<ApproveRejectDialogBinding>(
             // Alpha is reset to 1 so the fade always starts from fully visible.
             this.innerContainer.alpha = 1f
             // Fades the inner container out, then closes the dialog.
-            animateView(
-                this.innerContainer,
+            this.innerContainer.animateFloat(
                 alpha = 0f, duration = 200, interpolator = AccelerateInterpolator()
             ) {
                 // This runs 200 ms later, and by then the dialog may already be detached.

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import app.util.AnalyticsHelper
-import animation.animateView
+import app.ui.helpers.animateView
 import app.ui.binding.RejectDocumentDialogBinding
 
 /**
@@ -23,7 +23,7 @@ class RejectDocumentDialog : BaseBottomDialog<RejectDocumentDialogBinding>() {
 
     private fun setupClickListeners() {
         // Tapping the backdrop frame or the cancel button both end the dialog with no choice.
-        mutableListOf(binding?.frameLayout, binding?.cancelButton).forEach { view ->
+        mutableListOf(binding?.constraintLayout, binding?.cancelButton).forEach { view ->
             view?.setOnClickListener {
                 onDismissClick(it)
             }
@@ -56,7 +56,7 @@ class RejectDocumentDialog : BaseBottomDialog<RejectDocumentDialogBinding>() {
      * changing the result.
      */
     private fun disableButtons() {
-        binding?.frameLayout?.isEnabled = false
+        binding?.constraintLayout?.isEnabled = false
         binding?.rejectButton?.isEnabled = false
         binding?.sendBackButton?.isEnabled = false
     }
@@ -69,8 +69,8 @@ class RejectDocumentDialog : BaseBottomDialog<RejectDocumentDialogBinding>() {
         disableButtons()
 
         fadeView(
-            view = binding?.frameLayout,
-            fadeIn = false
+            view = binding?.constraintLayout,
+            open = false
         )
 
         binding?.innerContainer?.apply {
@@ -104,7 +104,7 @@ class RejectDocumentDialog : BaseBottomDialog<RejectDocumentDialogBinding>() {
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> RejectDocumentDialogBinding =
         { inflater, container, _ -> RejectDocumentDialogBinding.inflate(inflater, container, false) }
 
-    override val isTranslucent = true
+    override fun isTranslucent() = true
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -128,8 +128,8 @@ class RejectDocumentDialog : BaseBottomDialog<RejectDocumentDialogBinding>() {
                             }
 
                             fadeView(
-                                view = binding?.frameLayout,
-                                fadeIn = true
+                                view = binding?.constraintLayout,
+                                open = true
                             )
 
                             binding?.innerContainer?.apply {

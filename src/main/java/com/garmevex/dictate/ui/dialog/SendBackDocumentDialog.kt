@@ -11,10 +11,10 @@ import android.view.ViewTreeObserver
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import app.util.AnalyticsHelper
-import animation.animateView
+import app.ui.helpers.animateView
 import app.ui.binding.SendBackDialogBinding
 import java.io.Serializable
-import util.KeyboardHelper
+import app.ui.keyboard.KeyboardHelper
 
 /**
  * Dialog that asks for a send-back reason. It reports Cancelled, Rejected or Edited with the
@@ -65,7 +65,7 @@ class SendBackDocumentDialog : BaseBottomDialog<SendBackDialogBinding>() {
 
         fadeView(
             view = binding?.frame,
-            fadeIn = false
+            open = false
         )
 
         binding?.innerContainer?.apply {
@@ -93,7 +93,7 @@ class SendBackDocumentDialog : BaseBottomDialog<SendBackDialogBinding>() {
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> SendBackDialogBinding =
         { inflater, container, _ -> SendBackDialogBinding.inflate(inflater, container, false) }
 
-    override val isTranslucent = true
+    override fun isTranslucent() = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,7 +127,7 @@ class SendBackDocumentDialog : BaseBottomDialog<SendBackDialogBinding>() {
 
                             fadeView(
                                 view = binding?.frame,
-                                fadeIn = true
+                                open = true
                             )
 
                             // The filter limits typed text to 10000 characters. It is installed
