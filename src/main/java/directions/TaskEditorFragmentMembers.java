@@ -8,6 +8,6 @@ import com.garmevex.dictate.ui.fragment.task.TaskEditorFragment;
  */
 public final class TaskEditorFragmentMembers {
     public static void injectPresenter(TaskEditorFragment instance, TaskEditorPresenter value) {
-        instance.setPresenter(value);
+        instance.presenter = value;
     }
 }

@@ -7,18 +7,18 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.wasabeef.richeditor.RichEditor
 import com.garmevex.dictate.rules.domain.model.TaskDetail
 import com.garmevex.speech.write.R
-import editor.RichEditorCallback
+import app.ui.editor.RichEditorCallback
 import io.tpro.views.custom.CustomRichEditor
 import java.util.Locale
 
 class NoteViewHolder(view: View) : RecyclerView.ViewHolder(view), RichEditor.AfterInitialLoadListener {
 
     private val headerTextView: TextView by lazy {
-        itemView.findViewById(R.id.headerTextView)
+        itemView.findViewById<TextView>(R.id.headerTextView)!!
     }
 
     private val contentRichEditor: CustomRichEditor by lazy {
-        itemView.findViewById(R.id.contentRichEditor)
+        itemView.findViewById<CustomRichEditor>(R.id.contentRichEditor)!!
     }
 
     /**
@@ -58,7 +58,7 @@ class NoteViewHolder(view: View) : RecyclerView.ViewHolder(view), RichEditor.Aft
             key.uppercase(Locale.getDefault())
         }
         contentRichEditor.tag = position
-        contentRichEditor.setCustomRichEditorCallback(customRichEditorCallback)
+        contentRichEditor.customRichEditorCallback = customRichEditorCallback
         contentRichEditor.setOnInitialLoadListener(this)
         contentRichEditor.setOnTextChangeListener(textChangeListener)
         contentRichEditor.setEditorBackgroundColor(Color.TRANSPARENT)

@@ -16,9 +16,9 @@ import java.util.Date
  * The one click listener is attached once, so it serves every note later bound to this holder.
  */
 class TaskNoteViewHolder(view : View, clickListener : View.OnClickListener) : RecyclerView.ViewHolder(view) {
-    private val headerTextView : TextView by lazy { itemView.findViewById<TextView>(R.id.headerTextView)}
-    private val contentTextView : TextView by lazy { itemView.findViewById<TextView>(R.id.contentTextView)}
-    private val tryAgainFakeButton : TextView by lazy { itemView.findViewById<TextView>(R.id.tryAgainFakeButton)}
+    private val headerTextView : TextView by lazy { itemView.findViewById<TextView>(R.id.headerTextView)!!}
+    private val contentTextView : TextView by lazy { itemView.findViewById<TextView>(R.id.contentTextView)!!}
+    private val tryAgainFakeButton : TextView by lazy { itemView.findViewById<TextView>(R.id.tryAgainFakeButton)!!}
 
     init {
         itemView.setOnClickListener(clickListener)

@@ -3,9 +3,9 @@ package app.task.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.editor.RichEditorContract
+import jp.wasabeef.richeditor.RichEditor as RichEditorContract
 import app.list.holder.NoteViewHolder
-import app.richeditor.RichEditorCallback
+import app.ui.editor.RichEditorCallback
 import com.garmevex.dictate.rules.domain.model.TaskDetail
 import com.garmevex.speech.write.R
 

@@ -67,6 +67,26 @@ fun View.animateView(
 }
 
 /**
+ * The form the task editor calls: fades to toAlpha and moves to translationY (default: where the
+ * view already is), after startDelay.
+ */
+fun View.animateView(
+    toAlpha: Float,
+    translationY: Float = this.translationY,
+    startDelay: Long = 0L,
+    duration: Long = 250L,
+    onEnd: () -> Unit = {}
+) {
+    ViewCompat.animate(this)
+        .alpha(toAlpha)
+        .translationY(translationY)
+        .setStartDelay(startDelay)
+        .setDuration(duration)
+        .withEndAction({ onEnd() })
+        .start()
+}
+
+/**
  * The form the task dialogs call: fades this view's alpha to alpha over animDuration.
  */
 fun View.animateView(alpha: Float, animDuration: Long, interpolator: Interpolator? = null, endAction: () -> Unit = {}) =

@@ -3,10 +3,10 @@ package io.tpro.views.custom
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import editor.RichEditorContract
-import listeners.RichEditorCallback
+import app.ui.editor.RichEditorCallback
+import jp.wasabeef.richeditor.RichEditor
 
-class CustomRichEditor(context: Context?, set: AttributeSet?) : RichEditorContract(context, set) {
+class CustomRichEditor(context: Context?, set: AttributeSet?) : RichEditor(context, set) {
   var customRichEditorCallback: RichEditorCallback? = null
 
   /**
@@ -14,7 +14,7 @@ class CustomRichEditor(context: Context?, set: AttributeSet?) : RichEditorContra
    * to super.
    */
   override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-    customRichEditorCallback?.onEditorTouched(this)
+    customRichEditorCallback?.onRichEditorReady(this)
     return super.onInterceptTouchEvent(ev)
   }
 }

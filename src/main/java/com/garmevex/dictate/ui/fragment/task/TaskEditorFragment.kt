@@ -20,11 +20,11 @@ import base.BaseBindingFragment
 import base.componentProvider
 import app.ui.binding.TaskEditorBinding
 import app.ui.editor.RichEditorCallback
-import app.ui.editor.RichEditorContract
+import jp.wasabeef.richeditor.RichEditor as RichEditorContract
 import app.ui.helpers.animateView
 import app.util.AnalyticsHelper
 import app.util.AppVariant
-import app.util.KeyboardHelper
+import app.ui.keyboard.KeyboardHelper
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskDetail

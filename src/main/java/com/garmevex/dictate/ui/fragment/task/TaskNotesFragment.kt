@@ -27,7 +27,7 @@ import app.di.task.TaskNotesFragmentInjector
 import app.ui.binding.TaskNotesFragmentBinding
 import javax.inject.Inject
 import app.di.factories.TaskNotesModule
-import navigation.removeResult
+import app.navigation.removeResult
 
 class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
     TaskNotesPresenter.TaskNotesView, TaskNoteSource {
@@ -151,7 +151,7 @@ class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
 
         // Scroll to the last note initially
         adapter.itemCount.let { count ->
-            binding?.taskNotesRecyclerView?.j1(count - 1)
+            binding?.taskNotesRecyclerView?.scrollToPosition(count - 1)
         }
     }
 
@@ -166,7 +166,7 @@ class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
     }
 
     private fun goBack() {
-        navigator.resetState()
+        navigator().resetState()
     }
 
     private fun showAddNoteDialog() {
@@ -181,11 +181,11 @@ class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
         val fromRecorder =
             arguments?.getBoolean("fromRecorder", false) ?: false
 
-        navigator.showAddTaskNoteDialog(
-            fromRecorderSection = fromRecorder,
-            fragment = this,
+        navigator().showAddTaskNoteDialog(
+            isWrapContent = fromRecorder,
+            viewLifecycleOwner = this,
         ) { text ->
-            navigator.resetState()
+            navigator().resetState()
             // Navigation state is reset before the note is sent; the result arrives through
             // onTaskNoteSent or onSendTaskNoteError.
             taskNotesPresenter.sendTaskNote(text)
@@ -196,7 +196,7 @@ class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
         // Callbacks may arrive after the fragment is detached; nothing is touched then.
         if (isAdded) {
             binding?.swipeRefreshLayout?.let {
-                if (it.i()) {
+                if (it.isRefreshing) {
                     it.isRefreshing = false
                 }
             }
@@ -284,7 +284,7 @@ class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
                 if (scrollToLast) {
                     binding?.taskNotesRecyclerView?.let { recyclerView ->
                         recyclerView.adapter?.let { adapter ->
-                            recyclerView.r1(
+                            recyclerView.smoothScrollToPosition(
                                 adapter.itemCount - 1
                             )
                         }
@@ -300,7 +300,7 @@ class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
         // Scroll to bottom after sending a new note
         binding?.taskNotesRecyclerView?.let { recyclerView ->
             recyclerView.adapter?.let { adapter ->
-                recyclerView.r1(
+                recyclerView.smoothScrollToPosition(
                     adapter.itemCount - 1
                 )
             }
@@ -382,16 +382,16 @@ class TaskNotesFragment : BaseBindingFragment<TaskNotesFragmentBinding>(),
     override fun notifyInvalidToken() {
         hideRefreshing()
         // Clears any dialog left open by the view when the token is rejected.
-        navigator.dismissDialog()
+        navigator().dismissDialog()
     }
 
     override fun getNote(position: Int): TaskNote? {
         // Out-of-range positions yield null instead of throwing.
-        return taskNotesPresenter.taskNotes.getOrNull(position)
+        return taskNotesPresenter.getTaskNotes().getOrNull(position)
     }
 
     override fun getCount(): Int {
-        return taskNotesPresenter.taskNotes.size
+        return taskNotesPresenter.getTaskNotes().size
     }
 
     override fun onNoteClicked(position: Int) {
