@@ -28,13 +28,13 @@ class TaskAttachmentNavigatorImpl : TaskAttachmentNavigator {
     override fun openTaskAttachment(taskAttachment: TaskAttachment) {
         // No observer is registered here, so opening an attachment returns no result.
         navController.navigate(
-            AttachmentDirections.openAttachment(taskAttachment)
+            AttachmentDirections.imageViewerAction(taskAttachment)
         )
     }
 
     override fun showCameraPhotoDialog(viewLifecycleOwner: LifecycleOwner, observer: Observer<Uri?>) {
         // The observer is registered under the camera dialog's tag before navigating.
-        observeResult(navController, viewLifecycleOwner, observer, CameraPhotoDialog.tag)
-        navController.navigate(AttachmentDirections.cameraPhoto())
+        observeResult(navController, viewLifecycleOwner, observer, CameraPhotoDialog.TAG)
+        navController.navigate(AttachmentDirections.cameraPhotoAction())
     }
 }

@@ -26,23 +26,23 @@ class AttachmentViewHolder(
 ) : RecyclerView.ViewHolder(view) {
 
     private val container: FrameLayout by lazy {
-        view.findViewById(R.id.container)
+        view.findViewById<FrameLayout>(R.id.container)!!
     }
 
     private val fileFormatView: FileFormatView by lazy {
-        view.findViewById(R.id.fileFormatView)
+        view.findViewById<FileFormatView>(R.id.fileFormatView)!!
     }
 
     private val fileNameTextView: TextView by lazy {
-        view.findViewById(R.id.fileNameTextView)
+        view.findViewById<TextView>(R.id.fileNameTextView)!!
     }
 
     private val infoTextView: TextView by lazy {
-        view.findViewById(R.id.infoTextView)
+        view.findViewById<TextView>(R.id.infoTextView)!!
     }
 
     private val includeTextView: TextView by lazy {
-        view.findViewById(R.id.includeTextView)
+        view.findViewById<TextView>(R.id.includeTextView)!!
     }
 
     /**

@@ -86,13 +86,13 @@ class TaskAttachmentAdapter(
                 // row unbound.
                 collector.getTaskAttachment(position)?.let { attachment ->
                     it.bind(
-                        paddingRight = if (position == 0) paddingRight else 0,
-                        attachment = attachment,
-                        colorBackground = colorByFormat[attachment.format] ?: colorByFormat[""]!!,
-                        ownerCreatedAtLabel = ownerCreatedAtLabel,
-                        createdAtLabel = createdAtLabel,
+                        leftRightPadding = if (position == 0) paddingRight else 0,
+                        taskAttachment = attachment,
+                        formatTextSize = colorByFormat[attachment.format] ?: colorByFormat[""]!!,
+                        descriptionOwnerDate = ownerCreatedAtLabel,
+                        descriptionDate = createdAtLabel,
                         dateFormat = dateFormat,
-                        readOnly = readOnly
+                        isEditStatus = readOnly
                     )
                 }
             }
@@ -103,9 +103,9 @@ class TaskAttachmentAdapter(
         // These types must match getItemViewType; any other value throws.
         return when (viewType) {
             0 -> AttachmentViewHolder(
-                itemView = LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_attachment, parent, false),
-                itemClickListener = clickListener,
-                itemLongClickListener = longClickListener
+                view = LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_attachment, parent, false),
+                clickListener = clickListener,
+                longClickListener = longClickListener
             )
             1 -> {
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_attachment_footer, parent, false)

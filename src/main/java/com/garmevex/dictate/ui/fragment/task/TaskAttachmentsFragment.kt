@@ -41,8 +41,8 @@ import app.di.factories.TaskAttachmentsModule
 import java.io.File
 import javax.inject.Inject
 import app.navigation.TaskAttachmentNavigator
-import navigation.setResult
-import util.getFilesDirPath
+import app.navigation.removeResult
+import app.util.getFilesDirPath
 
 class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBinding>(),
     AttachmentCollector,
@@ -64,7 +64,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
 
     private val daggerComponent by lazy {
         DaggerTaskAttachmentsComponent.builder()
-            .recorderInjector(componentProvider().recorderInjector())
+            .appComponent(componentProvider().appComponent())
             .taskAttachmentsModule(TaskAttachmentsModule())
             .build()
     }
@@ -73,8 +73,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
         return daggerComponent
     }
 
-    override val attachmentCount: Int
-        get() {
+    override fun getAttachmentCount(): Int {
             return taskAttachmentsPresenter.taskAttachments.size
         }
 
@@ -263,13 +262,13 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
                         // If the adapter does not yet cover the position, this is retried once
                         // after 500 ms, and only if the count covers it by then.
                         if (itemCount > position) {
-                            binding?.attachmentsRecyclerView?.r1(position)
+                            binding?.attachmentsRecyclerView?.smoothScrollToPosition(position)
                         } else {
                             try {
                                 Handler().postDelayed(
                                     {
                                         if (isAdded && itemCount > position) {
-                                            binding?.attachmentsRecyclerView?.r1(position)
+                                            binding?.attachmentsRecyclerView?.smoothScrollToPosition(position)
                                         }
                                     },
                                     500
@@ -393,7 +392,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
     }
 
     private fun uploadAttachment(uri: Uri, includeInPdfDocument: Boolean) {
-        TaskAttachmentUploadService.startUpload(
+        TaskAttachmentUploadService.startUploadSingle(
             componentProvider(),
             taskAttachmentsPresenter.taskId,
             uri,
@@ -454,10 +453,10 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
     }
 
     private fun startCameraCapture() {
-        setResult(this, CameraPhotoDialog.className)
+        removeResult(this, CameraPhotoDialog.TAG)
         // Camera photos go through the same size and type checks as picked files.
         taskAttachmentsRouter.showCameraPhotoDialog(this) { attachmentUri ->
-            handlePickedUri(attachmentUri)
+            attachmentUri?.let { handlePickedUri(it) }
         }
     }
 
@@ -539,7 +538,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
 
     private fun navigateBack() {
         if (isAdded) {
-            navigation().back()
+            navigator().resetState()
         }
     }
 
@@ -559,7 +558,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
                     uploadReceiver,
                     IntentFilter(
                         TaskAttachmentUploadService
-                            .showForegroundNotification()
+                            .broadcastAction
                     )
                 )
         }
@@ -730,7 +729,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
     }
 
     private fun updateProgress(progress: Int) {
-        progressDialog?.h(null)
+        progressDialog?.setMessage(null)
         progressBar?.progress = progress
         percentageTextView?.let {
             // For example, progress 42 is shown as "42%".
@@ -747,7 +746,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
             if (
                 intent.action !=
                 TaskAttachmentUploadService
-                    .showForegroundNotification()
+                    .broadcastAction
             ) {
                 return
             }
