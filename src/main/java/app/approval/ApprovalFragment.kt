@@ -26,7 +26,7 @@ import app.task.adapter.TaskAdapter
 import app.task.adapter.TaskCallback
 import app.ui.binding.ListFragmentBinding
 import base.ComponentProvider
-import app.ui.decoration.DividerDecoration
+import decoration.DividerDecoration
 import app.util.AnalyticsHelper
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -76,19 +76,18 @@ class ApprovalFragment :
      * not a HomeActivity, because tasksInterface is assigned only in that case.
      */
     private val tasksInterfaceProvider: TaskCallback = object : TaskCallback {
-        override val progressListener: ((Double) -> Unit) -> Unit
-            get() {
+        override fun getProgressListener(): ((Double) -> Unit) -> Unit {
                 return tasksInterface?.progressListener
                     ?: throw IllegalArgumentException("tasksInterface is null")
             }
     }
 
     private val itemActionListener: TaskActionCallback = object : TaskActionCallback {
-        override fun onTaskClick(position: Int, viewType: Int, rootView: View, view: View) {
+        override fun onPriorityClick(position: Int, viewType: Int, rootView: View, view: View) {
             itemClickListener.onItemClick(position, rootView)
         }
 
-        override fun onPlayClick(position: Int) {
+        override fun onPlayPauseClick(position: Int) {
             val task = presenter?.getTask(position)
             if (task != null) {
                 // Only tasks whose audio is already on the server can be played.
@@ -154,14 +153,14 @@ class ApprovalFragment :
         }
     }
 
-    override fun showEmptyPlaceholder() {
+    override fun resetChildFragments() {
         if (isAdded()) {
             binding?.swipeRefreshLayout?.setVisibility(View.GONE)
             binding?.placeholderView?.hide()
         }
     }
 
-    override fun showTasksPlaceholder() {
+    override fun onChildrenRefreshed() {
         val tasks = presenter?.getTasks()
         if (tasks != null) {
             if (tasks.isEmpty() && isAdded()) {
@@ -238,7 +237,7 @@ class ApprovalFragment :
             if (!tasks.isEmpty()) {
                 onTasksLoaded()
             } else {
-                tasksTabCallback?.setTasksCount(0)
+                tasksTabCallback?.updateApprovalCount(0)
                 // The placeholder is refreshed only while the fragment is resumed, and its current
                 // hasText state is kept.
                 if (isAdded() && isResumed()) {
@@ -254,7 +253,7 @@ class ApprovalFragment :
     override fun onTasksLoaded() {
         val tasks = presenter?.getTasks()
         if (tasks != null) {
-            tasksTabCallback?.setTasksCount(tasks.size)
+            tasksTabCallback?.updateApprovalCount(tasks.size)
         }
         val activity = getActivity()
         if (activity != null) {
@@ -327,7 +326,7 @@ class ApprovalFragment :
         showPlaceholder(false)
     }
 
-    override fun resumePresenter() {
+    override fun notifyChildrenUpdated() {
         presenter?.resume()
     }
 
@@ -338,7 +337,7 @@ class ApprovalFragment :
         return presenter != null
     }
 
-    override fun updateTaskProgress(position: Int, audioDuration: Long) {
+    override fun notifyChildTabEvent(position: Int, audioDuration: Long) {
         // Progress is dropped until the first load has installed a TaskAdapter.
         val adapter = binding?.recyclerView?.getAdapter()
         (adapter as? TaskAdapter)?.setPlaybackProgress(position, audioDuration)
@@ -352,7 +351,7 @@ class ApprovalFragment :
                 String.format(getResources().getString(R.string.error_code), errorMessage.code)
             )
         // An error resets the tab badge to 0, whatever was loaded before.
-        tasksTabCallback?.setTasksCount(0)
+        tasksTabCallback?.updateApprovalCount(0)
     }
 
     override fun showNoUser(hasSession: Boolean) {
@@ -360,7 +359,7 @@ class ApprovalFragment :
         navigator.openLogin()
     }
 
-    override fun showRefreshing() {
+    override fun refresh() {
         val layout = binding?.swipeRefreshLayout
         // setRefreshing is called only when refreshing is not already on, so the spinner is not
         // restarted.

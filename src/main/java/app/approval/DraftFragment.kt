@@ -14,10 +14,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.SimpleItemAnimator
 import base.BaseBindingFragment as BaseFragment
 import app.ui.binding.DraftFragmentBinding
-import callback.ChildTabListener
-import callback.ItemClickListener
-import callback.TaskActionCallback
-import callback.TasksTabInterface
+import app.callback.ChildTabListener
+import app.callback.ItemClickListener
+import app.callback.TaskActionCallback
+import app.callback.TabCallback as TasksTabInterface
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
@@ -60,7 +60,7 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
     private val location: IntArray = IntArray(2)
 
     private val taskListener = object : TaskActionCallback {
-        override fun onOptionsClick(
+        override fun onPriorityClick(
             position: Int,
             identifier: Int,
             rootView: View,
@@ -79,7 +79,7 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
             }
         }
 
-        override fun onTaskClick(position: Int) {
+        override fun onPlayPauseClick(position: Int) {
             presenter?.getTask(position)?.let { task ->
                 (activity as HomeActivity?)?.openTask(task.uuid)
             }
@@ -264,16 +264,16 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
     override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DraftFragmentBinding =
         { inflater, group, _ -> DraftFragmentBinding.inflate(inflater, group, false) }
 
-    override fun onTabReselected() {}
+    override fun onChildrenRefreshed() {}
 
-    override fun hideContent() {
+    override fun resetChildFragments() {
         if (isAdded) {
             binding?.container?.visibility = View.GONE
             binding?.placeholderView?.hide()
         }
     }
 
-    override fun refresh() {
+    override fun notifyChildrenUpdated() {
         presenter?.resume()
     }
 

@@ -18,11 +18,11 @@ import app.callback.ItemClickListener
 import app.callback.TabCallback
 import app.callback.TaskActionCallback
 import app.callback.TasksInterface
-import app.decoration.DividerDecoration
+import decoration.DividerDecoration
 import app.di.DaggerQueueComponent
 import app.injection.ApiModule
 import app.list.holder.TaskViewHolder
-import app.mvp.BaseView
+import callback.BaseView
 import app.navigation.removeResult
 import base.ComponentProvider
 import app.task.adapter.TaskAdapter
@@ -99,7 +99,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
 
         }
 
-        override fun onUploadClick(position: Int) {
+        override fun onPlayPauseClick(position: Int) {
             try {
                 val task = presenter?.getTask(position) ?: return
 
@@ -187,7 +187,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
         }
 
         //Display the task actions popup
-        override fun onTaskMenuRequested(id: Int, position: Int, rootView: View, view: View) {
+        override fun onPriorityClick(id: Int, position: Int, rootView: View, view: View) {
 
             //Prevent actions while the fragment is not ready
             if (!ready()) return
@@ -236,7 +236,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
 
     private val taskOptionsListener = object : ItemClickListener {
 
-        override fun onItemOptionsClick(position: Int, itemView: View) {
+        override fun onItemClick(position: Int, itemView: View) {
 
             //Find the corresponding task for this view
 
@@ -313,8 +313,8 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     private val uploadProgressProvider = object : TaskCallback {
         // The getter runs on every access and throws while tasksInterface is unset, which is the
         // case whenever the host is not a HomeActivity.
-        override val progressListener
-            get() = tasksInterface?.progressListener ?: throw IllegalArgumentException("tasksInterface is null")
+        override fun getProgressListener(): ((Double) -> Unit) -> Unit =
+            tasksInterface?.progressListener ?: throw IllegalArgumentException("tasksInterface is null")
     }
 
     /**
@@ -348,18 +348,18 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     }
 
     /** Forward the pull progress to the activity **/
-    override fun setPullProgress(progress: Float) {
+    override fun onSeekProgress(progress: Float) {
         homeCallback?.seekTo(progress)
     }
 
     /**
      * If view pager should be enabled
      */
-    override fun enableParentPaging() = tabCallback?.setSwipeEnabled(true)
+    override fun onSeekFinished() = tabCallback?.setSwipeEnabled(true)
             ?: Unit
 
     //Hide the swipe refresh layout
-    override fun showPlaceholder() {
+    override fun resetChildFragments() {
 
         // The call is ignored once the fragment is no longer added.
         if (!isAdded) return
@@ -370,7 +370,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     }
 
     //Hide the swipe refresh layout and show the loading placeholder
-    override fun showLoadingPlaceholder() {
+    override fun onChildrenRefreshed() {
 
         // A null list hides everything, a non-empty list leaves the view as it is, and an empty
         // list shows the loading texts.
@@ -687,7 +687,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     }
 
     /// Synchronize the data from the presenter
-    override fun resumeQueue() {
+    override fun notifyChildrenUpdated() {
         presenter?.resume()
     }
 
@@ -697,7 +697,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     /**
      * Forwards the progress of a task to the adapter.
      */
-    override fun onUploadProgress(progress: Int, taskPosition: Long) {
+    override fun notifyChildTabEvent(progress: Int, taskPosition: Long) {
         (binding?.recyclerView?.adapter as? TaskAdapter)?.setPlaybackProgress(progress = progress,
                 taskPosition = taskPosition)
     }
@@ -705,13 +705,13 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     /**
      * Set if paging should be disabled.
      */
-    override fun disableParentPaging() = tabCallback?.setSwipeEnabled(false)
+    override fun onSeekStarted() = tabCallback?.setSwipeEnabled(false)
             ?: Unit
 
     /**
      * Updates the list and starts the refresh of the SwipeRefreshLayout
      */
-    override fun showRefreshing() {
+    override fun refresh() {
         tasksInterface?.refreshTasks()
         // The refresh indicator is started only when it is not already running.
         if (binding?.swipeRefreshLayout?.isRefreshing == false) {

@@ -10,10 +10,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.list.callbacks.ItemClickListener
-import app.list.callbacks.TaskActionCallback
-import app.list.model.BadgeIcon
-import app.list.model.Priority2
+import app.callback.ItemClickListener
+import app.callback.TaskActionCallback
+import mipmaps.Mipmap as BadgeIcon
+import com.garmevex.dictate.rules.domain.model.event.Priority as Priority2
 import app.util.TextSpans
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.Task
@@ -24,7 +24,7 @@ import com.garmevex.speech.write.R
 import io.tpro.views.custom.HorizontalAlignedView
 import io.tpro.views.custom.PlayPauseButton
 import io.tpro.views.custom.PriorityButton
-import ui.BaseView
+import callback.BaseView
 import java.text.SimpleDateFormat
 
 @SuppressLint("ClickableViewAccessibility")
@@ -51,7 +51,7 @@ public class TaskViewHolder(
     init {
         if(transparentBackground) view.setBackgroundColor(Color.TRANSPARENT)
         // Touches the lazy playPauseView, so it is looked up here only when a callback is given.
-        if(callback != null) playPauseView.setCallback(callback)
+        if(callback != null) playPauseView.callback = callback
     }
 
     private fun onPlayPauseClick(taskActionCallback: TaskActionCallback?, index: Int){
@@ -197,34 +197,34 @@ public class TaskViewHolder(
 
                 // The guard keeps a rebind from restarting an animation that is already running.
                 if (!playPauseView.uploadAngleAnimatorRunning) {
-                    playPauseView.startUploadAngleAnimator()
+                    playPauseView.startIconRotationAnimation()
                 }
 
                 if (task.uploadStatus == UploadStatus.UPLOAD_PENDENT.value) {
-                    playPauseView.setTitle(pending)
+                    playPauseView.updateTimerText(pending)
                 } else {
                     val progress = task.uploadProgress
                     // A percent shows only for progress 1..99. For example, 42 shows "42%", while
                     // 0 or 100 shows the processing text.
-                    playPauseView.setTitle(if (progress in 1..99)  "$progress%" else  processing)
+                    playPauseView.updateTimerText(if (progress in 1..99)  "$progress%" else  processing)
                 }
             } else if (isBlocked) {
                 priorityView.setEnabled(true)
                 priorityView.setAlpha(1f)
 
                 if (playPauseView.uploadAngleAnimatorRunning) {
-                    playPauseView.stopUploadAngleAnimator()
+                    playPauseView.stopIconRotationAnimation()
                 }
 
-                playPauseView.setTitle(tryAgain)
+                playPauseView.updateTimerText(tryAgain)
                 playPauseView.setAlpha(1f)
             } else if (uploadStatus == UploadStatus.DRAFT.value) {
                 val audioMeta = task.audioMeta
                 if (audioMeta == null || audioMeta.duration == 0.0) {
-                    playPauseView.setTitle(unavailableAudio)
+                    playPauseView.updateTimerText(unavailableAudio)
                     playPauseView.setAlpha(.4f)
                 } else {
-                    playPauseView.setDurationMillis(audioMeta.duration.toLong())
+                    playPauseView.updateDuration(audioMeta.duration.toLong())
                     playPauseView.setAlpha(1f)
                 }
             } else if (uploadStatus == UploadStatus.UPLOADED.value || uploadStatus == UploadStatus.TRANSCODING.value) {
@@ -235,12 +235,12 @@ public class TaskViewHolder(
                 priorityView.setAlpha(if(isPrioritizedAllowed) 1f else .3f)
 
                 if (playPauseView.uploadAngleAnimatorRunning) {
-                    playPauseView.stopUploadAngleAnimator()
+                    playPauseView.stopIconRotationAnimation()
                     playPauseView.setAlpha(1f)
                 }
 
                 if (task.playPauseStatus == PlayPauseStatus.BUFFERING.value) {
-                    playPauseView.setTitle(buffering)
+                    playPauseView.updateTimerText(buffering)
                     playPauseView.setAlpha(1f)
 
                 } else if (task.playPauseStatus == PlayPauseStatus.INIT.value || task.playPauseStatus == PlayPauseStatus.PLAYBACK_ERROR.value) {
@@ -248,11 +248,11 @@ public class TaskViewHolder(
                     // Missing metadata or a zero duration counts as no audio, and the button is
                     // disabled.
                     if (audioMeta == null || audioMeta.duration == 0.0) {
-                        playPauseView.setTitle(unavailableAudio)
+                        playPauseView.updateTimerText(unavailableAudio)
                         playPauseView.setEnabled(false)
                         playPauseView.setAlpha(.4f)
                     } else {
-                        playPauseView.setDurationMillis(audioMeta.duration.toLong())
+                        playPauseView.updateDuration(audioMeta.duration.toLong())
                         playPauseView.setAlpha(1f)
                         playPauseView.setEnabled(true)
                     }
@@ -268,7 +268,7 @@ public class TaskViewHolder(
             val durationMillis = task.audioMeta?.duration ?: -1.0
 
             // This runs on every valid bind, after the status branches above.
-            playPauseView.applyStatus(playPauseStatus, uploadStatusEnum, durationMillis, callback)
+            playPauseView.updateStatus(playPauseStatus, uploadStatusEnum, durationMillis, callback)
 
             // A priority index outside Priority2 disables the button instead of throwing.
             val priority = Priority2.values().getOrNull(task.priority)
@@ -290,17 +290,17 @@ public class TaskViewHolder(
 
     public fun isUploadAnimating(): Boolean = playPauseView.uploadAngleAnimatorRunning
 
-    public fun setPlaybackPosition(durationMillis: Long) = playPauseView.setElapsedMillis(durationMillis)
+    public fun setPlaybackPosition(durationMillis: Long) = playPauseView.updatePosition(durationMillis)
 
     /**
      * true stops the upload animation. false starts it unless it is already running.
      */
     public fun setPlaying(shouldPlay: Boolean){
         if(shouldPlay){
-            playPauseView.stopUploadAngleAnimator()
+            playPauseView.stopIconRotationAnimation()
         }else{
             if (!playPauseView.uploadAngleAnimatorRunning) {
-                playPauseView.startUploadAngleAnimator()
+                playPauseView.startIconRotationAnimation()
             }
         }
     }

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
-import app.model.PillItem
-import app.model.Priority2
+import mipmaps.Mipmap as PillItem
+import com.garmevex.dictate.rules.domain.model.event.Priority as Priority2
 import app.util.TextSpans
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.Task
@@ -93,7 +93,7 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
         // The text view stays disabled for 300 ms so rapid repeat taps don't fire onTextClick
         // twice.
         textView.isEnabled = false
-        textClickListener?.onTextClick(taskPosition, viewHolder.itemView)
+        textClickListener?.onItemClick(taskPosition, viewHolder.itemView)
         try {
             Handler().postDelayed({
                 textView.isEnabled = true
@@ -221,26 +221,26 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
                  playPauseButton.alpha = 1f
 
                  if (task.playPauseStatus == PlayPauseStatus.BUFFERING.value) {
-                     playPauseButton.title = buffering
+                     playPauseButton.updateTimerText(buffering)
                  } else if (task.playPauseStatus == PlayPauseStatus.INIT.value || task.playPauseStatus == PlayPauseStatus.PLAYBACK_ERROR.value) {
                      // no audio metadata or a zero duration means the audio can't be played
                      val durationMillis = task.audioMeta?.duration
                      // Missing metadata or a 0.0 duration marks the audio as unplayable and dims
                      // the button.
                      if (durationMillis == null || durationMillis == 0.0) {
-                         playPauseButton.title = unavailableAudio
+                         playPauseButton.updateTimerText(unavailableAudio)
                          playPauseButton.isEnabled = false
                          playPauseButton.alpha = 0.4f
                      } else {
                          playPauseButton.isEnabled = true
                          // Truncates, e.g. 1500.9 becomes 1500 ms.
-                         playPauseButton.durationMillis = durationMillis.toLong()
+                         playPauseButton.updateDuration(durationMillis.toLong())
                      }
                  }
 
                  // playPauseStatus must be a valid ordinal of PlayPauseStatus, or the array lookup
                  // throws. -1.0 is passed when there is no duration.
-                 playPauseButton.applyStatus( PlayPauseStatus.values()[task.playPauseStatus],
+                 playPauseButton.updateStatus( PlayPauseStatus.values()[task.playPauseStatus],
                      UploadStatus.UPLOADED,
                      task.audioMeta?.duration ?: -1.0,
                      getUpdateView)
@@ -268,6 +268,6 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
 
     fun setPlaybackPosition(positionMillis : Long)
     {
-        playPauseButton.setElapsedMillis(positionMillis)
+        playPauseButton.updatePosition(positionMillis)
     }
 }

@@ -6,16 +6,16 @@ import android.text.style.TextAppearanceSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.list.RowSource
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as RowSource
 import app.list.holder.HeaderViewHolder
 import app.list.holder.TaskViewHolder
 import app.settings.item.CountSettingItem
 import app.settings.item.HeaderSettingItem
 import app.settings.item.SettingItem
 import app.settings.item.TaskSettingItem
-import app.task.listener.ItemClickListener
-import app.task.listener.TaskActionCallback
-import app.ui.BaseView
+import app.callback.ItemClickListener
+import app.callback.TaskActionCallback
+import callback.BaseView
 import app.util.UserSettingsQueries
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
@@ -71,7 +71,7 @@ class TaskAdapter(
      * Adapter positions of rows whose upload animation was paused when they left the window.
      */
     private val dismissedPositions = mutableListOf<Int>()
-    override fun getRows(): List<SettingItem> = rows
+    override fun getAdapterData(): List<SettingItem> = rows
     private var durationMillis = 0L
     private var elapsedMillis = 0L
     private var counterRunning = false

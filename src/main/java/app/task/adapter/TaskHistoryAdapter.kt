@@ -10,10 +10,10 @@ import app.list.holder.HeaderViewHolder
 import app.list.holder.TaskViewHolder
 import app.list.holder.TaskViewHolder2
 import app.list.holder.TextViewHolder2
-import app.listener.ItemClickListener
-import app.listener.TaskActionCallback
-import app.listener.TaskHistoryListener
-import app.provider.ItemProvider
+import app.callback.ItemClickListener
+import app.callback.TaskActionCallback
+import listener.EndOfListListener as TaskHistoryListener
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as ItemProvider
 import app.settings.item.CountSettingItem
 import app.settings.item.HeaderSettingItem
 import app.settings.item.SettingItem
@@ -192,7 +192,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
 
     private val isFlagSecondary: Boolean by lazy { UserSettingsQueries.isTaskAttachmentsEnabled() }
 
-    override fun getItems(): MutableList<SettingItem>
+    override fun getAdapterData(): MutableList<SettingItem>
     {
         return items
     }
@@ -313,7 +313,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
 
                         // Fires at task indexes 9, 19, 29…, passing 10, 20, 30… as the count
                         // loaded so far.
-                        if ((taskPosition + 1) % 10 == 0) taskHistoryListener.onLoadMore(taskPosition + 1)
+                        if ((taskPosition + 1) % 10 == 0) taskHistoryListener.onEndReached(taskPosition + 1)
 
                         taskHolder.bindCallbacks(taskPosition, taskClickListener, approvalTaskClickListener)
                         taskHolder.bind(isFlagPrimary, isFlagSecondary, taskPosition, position, task, textPadding, titleSpan, numberSpan, dayFormat, format, empty, buffering, unavailableAudio, statusTexts, callback.progressListener)

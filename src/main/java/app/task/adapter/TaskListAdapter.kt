@@ -12,8 +12,8 @@ import app.settings.item.CountSettingItem
 import app.settings.item.HeaderSettingItem
 import app.settings.item.SettingItem
 import app.settings.item.TaskSettingItem
-import app.task.listener.ItemClickListener
-import app.task.listener.TaskActionCallback
+import app.callback.ItemClickListener
+import app.callback.TaskActionCallback
 import app.util.UserSettingsQueries
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.speech.write.R

@@ -16,11 +16,11 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import animation.addListener
 import base.BaseBindingFragment
-import callbacks.ChildEventListener
-import callbacks.ChildRefreshable
-import callbacks.ChildTabListener
+import app.callback.ChildEventListener
+import app.callback.ChildRefreshable
+import app.callback.ChildTabListener
 import app.callback.HomeCallback
-import callbacks.TabCallback
+import app.callback.TabCallback
 import app.callback.TasksInterface
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable

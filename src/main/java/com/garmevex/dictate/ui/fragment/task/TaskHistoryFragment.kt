@@ -50,8 +50,8 @@ import decoration.DividerDecoration
 import io.tpro.views.custom.KeyboardEditText
 import keyboard.KeyboardHelper
 import listener.EndOfListListener
-import listener.ItemClickListener
-import listener.TaskActionCallback
+import app.callback.ItemClickListener
+import app.callback.TaskActionCallback
 import app.di.factories.TaskHistoryModule
 import navigation.removeResult
 import app.util.AnalyticsHelper
@@ -623,11 +623,11 @@ class TaskHistoryFragment :
     }
 
     private val itemClickListener = object : TaskActionCallback {
-        override fun onItemClick(position: Int, user: Int, itemView: View, view: View) {
+        override fun onPriorityClick(position: Int, user: Int, itemView: View, view: View) {
             onItemTap(position)
         }
 
-        override fun onItemTap(position: Int) {
+        override fun onPlayPauseClick(position: Int) {
             val task = taskHistoryPresenter.getTask(position)
             if (task != null) {
                 playTask(position, task)
@@ -636,7 +636,7 @@ class TaskHistoryFragment :
     }
 
     private val itemLongClickListener = object : ItemClickListener {
-        override fun onItemLongClick(position: Int, itemView: View) {
+        override fun onItemClick(position: Int, itemView: View) {
             taskHistoryPresenter.getTask(position)?.apply {
                 when (status) {
                     // Ignore new tasks
