@@ -38,11 +38,11 @@ public class TaskViewHolder(
      */
     private var position: Int = 0
 
-    private val rootLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.taskAdapterRoot) }
-    private val taskInfoView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleNumber) }
-    private val notesView: HorizontalAlignedView by lazy{ itemView.findViewById<HorizontalAlignedView>(R.id.notesView) }
-    private val priorityView: PriorityButton by lazy { itemView.findViewById<PriorityButton>(R.id.priorityButton) }
-    private val playPauseView: PlayPauseButton by lazy { itemView.findViewById<PlayPauseButton>(R.id.playPause) }
+    private val rootLayout: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.taskAdapterRoot)!! }
+    private val taskInfoView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleNumber)!! }
+    private val notesView: HorizontalAlignedView by lazy{ itemView.findViewById<HorizontalAlignedView>(R.id.notesView)!! }
+    private val priorityView: PriorityButton by lazy { itemView.findViewById<PriorityButton>(R.id.priorityButton)!! }
+    private val playPauseView: PlayPauseButton by lazy { itemView.findViewById<PlayPauseButton>(R.id.playPause)!! }
     /**
      * Nullable because the layout may not contain this view.
      */

@@ -32,15 +32,15 @@ import java.text.SimpleDateFormat
 @SuppressLint("ClickableViewAccessibility")
 class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHolder(view) {
 
-    private val taskAdapterRoot: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.taskAdapterRoot) }
-    private val taskTitleTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleNumber) }
-    private val taskInfoTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleDescription) }
-    private val notesView: HorizontalAlignedView by lazy { itemView.findViewById<HorizontalAlignedView>(R.id.notesView) }
+    private val taskAdapterRoot: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.taskAdapterRoot)!! }
+    private val taskTitleTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleNumber)!! }
+    private val taskInfoTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleDescription)!! }
+    private val notesView: HorizontalAlignedView by lazy { itemView.findViewById<HorizontalAlignedView>(R.id.notesView)!! }
 
-    private val statusTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.statusTextView) }
-    private val priorityButton: PriorityButton by lazy { itemView.findViewById<PriorityButton>(R.id.priorityButton) }
+    private val statusTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.statusTextView)!! }
+    private val priorityButton: PriorityButton by lazy { itemView.findViewById<PriorityButton>(R.id.priorityButton)!! }
 
-    private val playPauseButton: PlayPauseButton by lazy { itemView.findViewById<PlayPauseButton>(R.id.playPause) }
+    private val playPauseButton: PlayPauseButton by lazy { itemView.findViewById<PlayPauseButton>(R.id.playPause)!! }
 
     /**
      * Nullable because the layout may lack this container; the ripple offset then falls back to 0.

@@ -153,22 +153,22 @@ class TaskListAdapter(
                     val adapterIndex = position - item.position
                     it.setClickListeners(adapterIndex, taskClickListener, approvalTaskClickListener)
                     it.bind(
-                        isCompact = isCompact,
-                        isAccessible = isAccessible,
-                        numberInList = adapterIndex,
+                        enableNotes = isCompact,
+                        showAttachmentsIcon = isAccessible,
+                        index = adapterIndex,
                         position = position,
                         task = task,
-                        verticalPadding = verticalPadding,
+                        photoSize = verticalPadding,
                         titleSpan = titleSpan,
                         numberSpan = numberSpan,
-                        dayFormat = dayFormat,
-                        timestampFormat = timestampFormat,
-                        emptyText = empty,
-                        tryAgainText = tryAgain,
-                        bufferingText = buffering,
-                        pendingText = pending,
-                        unavailableAudioText = unavailableAudio,
-                        processingText = processing)
+                        simpleDateFormat = dayFormat,
+                        birthDateFormat = timestampFormat,
+                        empty = empty,
+                        tryAgain = tryAgain,
+                        buffering = buffering,
+                        pending = pending,
+                        unavailableAudio = unavailableAudio,
+                        processing = processing)
                 }
             }
         }
@@ -188,7 +188,7 @@ class TaskListAdapter(
             }
             else -> {
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_draft, parent, false)
-                TaskViewHolder(v, skipChevron = true, compileListener = null)
+                TaskViewHolder(v, transparentBackground = true, callback = null)
             }
         }
     }
