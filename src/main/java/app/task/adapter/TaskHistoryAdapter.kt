@@ -272,9 +272,9 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
                 if (items[p] is TaskSettingItem)
                 {
                     with (items.get(p) as TaskSettingItem) {
-                        if (taskObj?.id == task.id)
+                        if (this.task?.id == task.id)
                         {
-                            taskObj = task
+                            this.task = task
                             index = p
                         }
                     }
@@ -295,14 +295,14 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
                 return
             }
 
-            if (item.type == 2) (holder as? TextViewHolder2)?.setTextFromResource((item as CountSettingItem).getCount())
+            if (item.type == 2) (holder as? TextViewHolder2)?.setTextFromResource((item as CountSettingItem).count)
 
             if (item is TaskSettingItem)
             {
                 val taskHolder = holder as? TaskViewHolder2
                 if (taskHolder != null)
                 {
-                    val task = item.taskObj
+                    val task = item.task
                     if (task != null)
                     {
                         if (!task.isValid()) return
@@ -316,7 +316,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
                         if ((taskPosition + 1) % 10 == 0) taskHistoryListener.onEndReached(taskPosition + 1)
 
                         taskHolder.bindCallbacks(taskPosition, taskClickListener, approvalTaskClickListener)
-                        taskHolder.bind(isFlagPrimary, isFlagSecondary, taskPosition, position, task, textPadding, titleSpan, numberSpan, dayFormat, format, empty, buffering, unavailableAudio, statusTexts, callback.progressListener)
+                        taskHolder.bind(isFlagPrimary, isFlagSecondary, taskPosition, position, task, textPadding, titleSpan, numberSpan, dayFormat, format, empty, buffering, unavailableAudio, statusTexts, callback.getProgressListener())
                         updatePlayback(position, task, taskHolder)
                     }
                 }
@@ -349,7 +349,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
             val position = holder.adapterPosition
             // An upload animation paused at detach resumes when a non-animating holder attaches at
             // the same adapter position.
-            if (!holder.isUploadAnimating && animatedPositions.contains(position))
+            if (!holder.isUploadAnimating() && animatedPositions.contains(position))
             {
                 // Removes the value, not the element at that index.
                 animatedPositions.remove(position)
@@ -364,7 +364,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
         if (holder is TaskViewHolder)
         {
             val position = holder.adapterPosition
-            if (holder.isUploadAnimating && !animatedPositions.contains(position))
+            if (holder.isUploadAnimating() && !animatedPositions.contains(position))
             {
                 holder.setPlaying(false)
                 animatedPositions.add(position)

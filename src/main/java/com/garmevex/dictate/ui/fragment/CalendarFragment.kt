@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater
-import navigation.setResult
+import app.navigation.setResult
 import app.ui.binding.CalendarFragmentBinding
 import app.ui.binding.CalendarViewBinding
 import com.prolificinteractive.materialcalendarview.CalendarDay
@@ -56,7 +56,7 @@ class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
         // If the fragment has no activity, the calendar is never inflated and calendarBinding stays null.
         AsyncLayoutInflater(activity ?: return).inflate(
             R.layout.view_calendar,
-            viewBinding()?.calendarViewContainer
+            binding?.calendarViewContainer
         ) { view, _, rootView ->
             this.calendarBinding = CalendarViewBinding.bind(view)
             // The async inflater does not attach the view, so it is added to the container here
@@ -67,47 +67,49 @@ class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
     }
 
     private fun setupConfirmButton() {
-        viewBinding()?.calendarCompleteButton?.setOnClickListener {
+        binding?.calendarCompleteButton?.setOnClickListener {
             // First and last selected dates become the range ends, so a single picked day gives a
             // range where start equals end.
             val start = calendarBinding?.calendarView?.selectedDates?.firstOrNull()?.let { date ->
-                date.date
+                LocalDate.of(date.year, date.month + 1, date.day)
             }
-            val end = calendarBinding?.calendarView?.selectedDates?.lastOrNull()?.date
+            val end = calendarBinding?.calendarView?.selectedDates?.lastOrNull()?.let { date ->
+                LocalDate.of(date.year, date.month + 1, date.day)
+            }
             // With nothing selected, a null result is sent so the receiver can clear any earlier
             // range.
             if (start == null && end == null) {
                 setResult(className, null)
-                viewModel.dismiss()
+                navigator().dismiss()
                 return@setOnClickListener
             }
             if (start != null && end != null) {
                 setResult(className, CalendarRangeUpdated(start, end))
             }
-            viewModel.dismiss()
+            navigator().dismiss()
         }
     }
 
     private fun applySelection(view: MaterialCalendarView) {
         selectedRange?.also {
             view.selectRange(
-                CalendarDay.from(it.start),
-                CalendarDay.from(it.endInclusive)
+                CalendarDay.from(it.start.year, it.start.monthValue - 1, it.start.dayOfMonth),
+                CalendarDay.from(it.endInclusive.year, it.endInclusive.monthValue - 1, it.endInclusive.dayOfMonth)
             )
         }
-        // Days before today become unselectable, even if a restored range starts earlier.
-        view.state().edit().setMinimumDate(
-            LocalDate.now()
+        // Days after today become unselectable: the filter is over past tasks.
+        view.state().edit().setMaximumDate(
+            CalendarDay.today()
         ).commit()
     }
     
     private fun setupToolbar() {
-        viewBinding()?.toolbar?.also {
+        binding?.toolbar?.also {
             it.setNavigationIcon(
                 R.drawable.abc_ic_ab_back_material_fragment
             )
             it.setNavigationOnClickListener {
-                viewModel.dismiss()
+                navigator().dismiss()
             }
         }
     }

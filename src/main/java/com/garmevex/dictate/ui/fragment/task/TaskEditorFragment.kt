@@ -217,16 +217,16 @@ class TaskEditorFragment : BaseBindingFragment<TaskEditorBinding>(), TaskEditorP
     private fun onActionClicked(view: View) {
         // Tags are set only by setupActionButton; a view without an Int tag would throw here.
         when (view.tag as Int) {
-            0 -> richEditorContract?.toggleBold()
-            1 -> richEditorContract?.toggleItalic()
-            2 -> richEditorContract?.toggleUnderline()
-            3 -> richEditorContract?.toggleUnorderedList()
-            4 -> richEditorContract?.toggleOrderedList()
-            5 -> richEditorContract?.alignLeft()
-            6 -> richEditorContract?.alignCenter()
-            7 -> richEditorContract?.alignRight()
-            8 -> richEditorContract?.toggleSuperscript()
-            9 -> richEditorContract?.toggleSubscript()
+            0 -> richEditorContract?.setBold()
+            1 -> richEditorContract?.setItalic()
+            2 -> richEditorContract?.setUnderline()
+            3 -> richEditorContract?.setBullets()
+            4 -> richEditorContract?.setNumbers()
+            5 -> richEditorContract?.setAlignLeft()
+            6 -> richEditorContract?.setAlignCenter()
+            7 -> richEditorContract?.setAlignRight()
+            8 -> richEditorContract?.setSuperscript()
+            9 -> richEditorContract?.setSubscript()
         }
     }
 

@@ -45,15 +45,15 @@ import com.garmevex.dictate.ui.fragment.CalendarFragment
 import com.garmevex.dictate.ui.fragment.settings.SettingsFragment
 import com.garmevex.speech.write.R
 import app.di.task.DaggerTaskHistoryComponent
-import component.TaskHistoryComponent
+import app.di.task.TaskHistoryFragmentInjector
 import decoration.DividerDecoration
 import io.tpro.views.custom.KeyboardEditText
-import keyboard.KeyboardHelper
+import app.ui.keyboard.KeyboardHelper
 import listener.EndOfListListener
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
 import app.di.factories.TaskHistoryModule
-import navigation.removeResult
+import app.navigation.removeResult
 import app.util.AnalyticsHelper
 import app.util.AppVariant
 import app.util.Callback
@@ -69,7 +69,7 @@ class TaskHistoryFragment :
     override val bindingInflater: LayoutInflater.(ViewGroup?, Boolean) -> TaskHistoryFragmentBinding =
         { container, _ -> TaskHistoryFragmentBinding.inflate(this, container, false) }
 
-    private val taskHistoryComponent: TaskHistoryComponent by lazy {
+    private val taskHistoryComponent: TaskHistoryFragmentInjector by lazy {
         DaggerTaskHistoryComponent.builder()
             .appComponent(ComponentProvider.get(this).appComponent)
             .taskHistoryModule(TaskHistoryModule())
@@ -81,7 +81,7 @@ class TaskHistoryFragment :
     }
 
     override fun notifyInvalidToken() {
-        dialogNavigator.showAuthFragment(showSnackbar = true, removeHeading = true)
+        dialogNavigator.showAuthFragment(true, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -210,7 +210,7 @@ class TaskHistoryFragment :
         super.onResume()
 
         requireActivity().apply {
-            AnalyticsHelper.setCurrentScreen2(this, "Task History Fragment")
+            AnalyticsHelper.trackScreen(this, "Task History Fragment")
         }
         registerPlaybackReceiver()
 
@@ -471,12 +471,12 @@ class TaskHistoryFragment :
             taskHistoryPresenter.dateRange
             // Any result left from an earlier calendar pick is dropped first, so the new observer
             // only receives this selection.
-            removeResult(this, CalendarFragment.requestKey)
+            removeResult(this, CalendarFragment.className)
             dialogNavigator.observeCalendarDate(
                 dateRange = taskHistoryPresenter.dateRange,
                 lifecycle = this
             ) { selection ->
-                taskHistoryPresenter.filter(selection?.let { it.start..it.end })
+                taskHistoryPresenter.filter(selection?.let { it.dateRangeStart..it.dateRangeEndInclusive })
 
                 updateDateFilterIcon()
                 showLoading(true)
@@ -508,7 +508,7 @@ class TaskHistoryFragment :
             it + InputFilter.LengthFilter(255)
         }
         binding?.searchEditText?.addTextChangedListener(searchTextWatcher)
-        binding?.searchEditText?.setListener(object : KeyboardEditText.OnBackPressedListener {
+        binding?.searchEditText?.listener = (object : KeyboardEditText.OnBackPressedListener {
             override fun onBackPressed(editText: KeyboardEditText) {
                 resetSearch()
             }
@@ -524,7 +524,7 @@ class TaskHistoryFragment :
     private fun registerPlaybackReceiver() {
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(
-                playbackReceiver, IntentFilter(PlaybackService.broadcastAction)
+                playbackReceiver, IntentFilter(PlaybackService.className)
             )
     }
 
@@ -624,7 +624,7 @@ class TaskHistoryFragment :
 
     private val itemClickListener = object : TaskActionCallback {
         override fun onPriorityClick(position: Int, user: Int, itemView: View, view: View) {
-            onItemTap(position)
+            onPlayPauseClick(position)
         }
 
         override fun onPlayPauseClick(position: Int) {
@@ -645,7 +645,7 @@ class TaskHistoryFragment :
                     }
                 }
 
-                dialogNavigator.updateSortOrder(inbox = false, taskId = id)
+                dialogNavigator.updateSortOrder(false, id)
             }
         }
     }
@@ -656,7 +656,7 @@ class TaskHistoryFragment :
             null -> {
                 binding?.calendarButton?.clearColorFilter()
 
-                if (arrayOf(AppVariant.SSC).map { it.flavor }.contains("speechWrite")) {
+                if (arrayOf(AppVariant.SSC).map { it.value }.contains("speechWrite")) {
                     binding?.calendarButton?.setBackgroundResource(
                         android.R.color.transparent
                     )
@@ -664,7 +664,7 @@ class TaskHistoryFragment :
             }
             // Active Date Range
             else -> {
-                if (arrayOf(AppVariant.SSC).map { it.flavor }.contains("speechWrite")) {
+                if (arrayOf(AppVariant.SSC).map { it.value }.contains("speechWrite")) {
                     binding?.calendarButton?.setBackgroundResource(
                         R.drawable.toolbar_selected_background
                     )
@@ -684,7 +684,7 @@ class TaskHistoryFragment :
                 return
             }
 
-            if (intent.action == PlaybackService.broadcastAction) {
+            if (intent.action == PlaybackService.className) {
                 val type = intent.getStringExtra("BroadcastReceiverType")
                 when (type) {
                     "OnPrepared" -> {
