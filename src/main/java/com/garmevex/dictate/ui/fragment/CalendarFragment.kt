@@ -91,6 +91,8 @@ class CalendarFragment : BaseBindingFragment<CalendarFragmentBinding>() {
     }
 
     private fun applySelection(view: MaterialCalendarView) {
+        // The range mode is set here: material-calendarview 1.4.3 has no layout attribute for it.
+        view.selectionMode = MaterialCalendarView.SELECTION_MODE_RANGE
         selectedRange?.also {
             view.selectRange(
                 CalendarDay.from(it.start.year, it.start.monthValue - 1, it.start.dayOfMonth),

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import animation.setListeners
+import io.tpro.views.addListener
 import base.BaseBindingFragment
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.getFilesDirPath
+import app.util.getFilesDirPath
 import java.io.File
 
 /**
@@ -74,9 +74,9 @@ class ImageViewerFragment : BaseBindingFragment<ImageViewerBinding>() {
                     // is no longer added.
                     if (this@ImageViewerFragment.isAdded) {
                         // A missing file and a file that fails to decode both end in
-                        // presenter.onAction().
+                        // navigator().resetState().
                         if (bitmap == null) {
-                            presenter.onAction()
+                            navigator().resetState()
                         } else {
                             binding?.imageView?.setImageBitmap(bitmap)
                             toHideButton(2500)
@@ -86,7 +86,7 @@ class ImageViewerFragment : BaseBindingFragment<ImageViewerBinding>() {
             } else {
                 withContext(Dispatchers.Main) {
                     if (this@ImageViewerFragment.isAdded) {
-                        presenter.onAction()
+                        navigator().resetState()
                     }
                 }
             }
@@ -138,16 +138,15 @@ class ImageViewerFragment : BaseBindingFragment<ImageViewerBinding>() {
         binding?.closeButton?.animate()
             ?.alpha(if (hidden) 0f else 1f)
             ?.setDuration(if (hidden) 500L else 250L)
-            ?.setListeners(
-                onEnd = { animating = false },
-                onCancelled = { animating = false }
+            ?.addListener(
+                onEnd = { animating = false }
             )?.start()
     }
 
     private fun onButtonClick(view: android.view.View) {
         // The button stays disabled until setButtonHidden(false) enables it again, so repeated
-        // taps call onAction() once.
+        // taps leave once.
         view.isEnabled = false
-        presenter.onAction()
+        navigator().resetState()
     }
 }

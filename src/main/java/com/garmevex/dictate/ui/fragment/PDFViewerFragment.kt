@@ -41,8 +41,8 @@ class PDFViewerFragment : BaseBindingFragment<FragmentPdfViewerBinding>() {
         // Get a support ActionBar corresponding to this toolbar
         val actionBar = appCompatActivity.supportActionBar
 
-        actionBar?.s(true)
-        actionBar?.t(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
     }
 
     private fun loadPdf() {
