@@ -358,7 +358,7 @@ class TaskHistoryFragment :
     }
 
     override fun onTrigger() {
-        navigateTo(SettingsFragment.tag)
+        navigateTo(SettingsFragment.getTag())
     }
 
     override fun onUpdatePriorityError(errorMessage: ErrorMessage, position: Int) {
