@@ -12,8 +12,8 @@ import app.settings.item.CountSettingItem
 import app.settings.item.HeaderSettingItem
 import app.settings.item.SettingItem
 import app.settings.item.TaskSettingItem
-import app.task.listener.ItemClickListener
-import app.task.listener.TaskActionCallback
+import app.callback.ItemClickListener
+import app.callback.TaskActionCallback
 import app.util.UserSettingsQueries
 import com.garmevex.dictate.rules.domain.model.Task
 import com.garmevex.speech.write.R
@@ -153,22 +153,22 @@ class TaskListAdapter(
                     val adapterIndex = position - item.position
                     it.setClickListeners(adapterIndex, taskClickListener, approvalTaskClickListener)
                     it.bind(
-                        isCompact = isCompact,
-                        isAccessible = isAccessible,
-                        numberInList = adapterIndex,
+                        enableNotes = isCompact,
+                        showAttachmentsIcon = isAccessible,
+                        index = adapterIndex,
                         position = position,
                         task = task,
-                        verticalPadding = verticalPadding,
+                        photoSize = verticalPadding,
                         titleSpan = titleSpan,
                         numberSpan = numberSpan,
-                        dayFormat = dayFormat,
-                        timestampFormat = timestampFormat,
-                        emptyText = empty,
-                        tryAgainText = tryAgain,
-                        bufferingText = buffering,
-                        pendingText = pending,
-                        unavailableAudioText = unavailableAudio,
-                        processingText = processing)
+                        simpleDateFormat = dayFormat,
+                        birthDateFormat = timestampFormat,
+                        empty = empty,
+                        tryAgain = tryAgain,
+                        buffering = buffering,
+                        pending = pending,
+                        unavailableAudio = unavailableAudio,
+                        processing = processing)
                 }
             }
         }
@@ -188,7 +188,7 @@ class TaskListAdapter(
             }
             else -> {
                 val v = LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_draft, parent, false)
-                TaskViewHolder(v, skipChevron = true, compileListener = null)
+                TaskViewHolder(v, transparentBackground = true, callback = null)
             }
         }
     }
