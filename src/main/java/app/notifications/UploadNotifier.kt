@@ -19,22 +19,22 @@ fun showUploadNotification(context: Context, titleId: Int, messageId: Int) {
         .let {
             NotificationCompat.Builder(context)
         }
-                .h("com.garmevex.notifications.upload")
-    mBuilder.l(context.resources.getString(titleId))
-        .k(context.resources.getString(messageId))
-        .f(true)
+                .setChannelId("com.garmevex.notifications.upload")
+    mBuilder.setContentTitle(context.resources.getString(titleId))
+        .setContentText(context.resources.getString(messageId))
+        .setAutoCancel(true)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        mBuilder.u(NotificationManager.IMPORTANCE_HIGH)
+        mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        mBuilder.u(Notification.PRIORITY_MAX)
+        mBuilder.setPriority(Notification.PRIORITY_MAX)
     }
     try {
-        mBuilder.x(R.drawable.ic_cloud_upload_24dp)
+        mBuilder.setSmallIcon(R.drawable.ic_cloud_upload_24dp)
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
-        mBuilder.x(R.mipmap.ic_launcher)
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher)
     }
     // The fixed id 729 under this tag means each call replaces the previous notification from this
     // function.
-    notificationManager.notify("com.garmevex.dictate", 729, mBuilder.b())
+    notificationManager.notify("com.garmevex.dictate", 729, mBuilder.build())
 }

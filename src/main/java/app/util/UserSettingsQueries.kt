@@ -78,17 +78,17 @@ fun isDeviceAssureEnabled(): Boolean {
  * Gets an Opus Complexity object.
  * @return an [OpusComplexity] which a data holder for Opus Complexity
  */
-fun getOpusComplexity(): OpusComplexity? {
+fun getOpusComplexity(): OpusComplexity {
     // Initialize to the default complexity.
-    var parsedOpusComplexity: OpusComplexity? = parseOpusComplexity("{\"low_end\":2,\"high_end\":5}")
+    var parsedOpusComplexity: OpusComplexity = parseOpusComplexity("{\"low_end\":2,\"high_end\":5}")
     // Open the default database.
     val realm = Realm.getDefaultInstance()
-    // The default holds if there is no user, no settings, or the stored JSON does not parse; the
-    // result may be null if the default does not parse either.
+    // The default holds if there is no user or no settings; JSON that does not parse gives the
+    // default complexity.
     loadValidUser(realm)?.let { user ->
         user.userSettings?.let { userSettings ->
-            // Parse the JSON string from the user settings, keeping the default if it fails.
-            parsedOpusComplexity = parseOpusComplexity(userSettings.opusComplexity) ?: parsedOpusComplexity
+            // Parse the JSON string from the user settings.
+            parsedOpusComplexity = parseOpusComplexity(userSettings.opusComplexity)
         }
     }
     // Close only after every value has been read out of the realm.

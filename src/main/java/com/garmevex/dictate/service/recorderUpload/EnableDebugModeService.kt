@@ -7,7 +7,7 @@ import androidx.core.app.JobIntentService
 import com.garmevex.dictate.rules.domain.repository.enableDebugMode
 
 class EnableDebugModeService : JobIntentService() {
-    override fun onHandleIntent(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         val debug = intent.getBooleanExtra("debugMode", false)
         // A missing userId reads as -1 and leaves debug mode unchanged. A missing debugMode reads
         // as false.

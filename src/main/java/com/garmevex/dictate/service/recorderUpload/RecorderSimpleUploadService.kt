@@ -10,8 +10,8 @@ import com.garmevex.dictate.AppComponentProvider
 import com.garmevex.dictate.rules.domain.interactor.uploader.SimpleUploadInteractor
 import com.garmevex.speech.write.R
 
-import util.getFilesDirPath
-import notifications.ensureChannel
+import app.util.getFilesDirPath
+import app.notifications.ensureChannel
 
 import upload.RecorderSimpleUploadCallback
 import upload.RecorderSimpleUploadComponent
@@ -74,9 +74,9 @@ class RecorderSimpleUploadService : Service() {
         if (intent == null || !intent.hasExtra("uuid")) return super.onStartCommand(intent, flags, startId)
         // All setters run before execute(). oldTaskId is -1 and uuid is empty when their extras
         // are missing.
-        simpleUploadInteractor.setMasterFileDir(getFilesDirPath(applicationContext))
-        simpleUploadInteractor.setUuid(intent.getStringExtra("uuid") ?: "")
-        simpleUploadInteractor.setOldTaskId(intent.getIntExtra("oldTaskId", -1))
+        simpleUploadInteractor.masterFileDir = getFilesDirPath(applicationContext)
+        simpleUploadInteractor.uuid = intent.getStringExtra("uuid") ?: ""
+        simpleUploadInteractor.oldTaskId = intent.getIntExtra("oldTaskId", -1)
         simpleUploadInteractor.execute()
         return START_NOT_STICKY
     }

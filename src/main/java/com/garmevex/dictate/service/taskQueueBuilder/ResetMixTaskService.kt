@@ -31,9 +31,8 @@ class ResetMixTaskService : Service() {
 
     private val audioServiceComponent: TaskQueueComponent by lazy {
         RecorderComponent.builder()
-                .appComponent(AppComponentProvider.application(this).appComponent())
-                .audioComponent(AppComponentProvider.application(this).audioComponent())
-                .recorderModule(RecorderModule())
+                .setParentComponent(AppComponentProvider.application(this).appComponent())
+                .setTaskModule(RecorderModule())
                 .build()
     }
 

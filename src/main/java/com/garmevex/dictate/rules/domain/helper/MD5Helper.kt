@@ -23,4 +23,4 @@ fun File.md5(): ByteArray {
     }
 }
 
-fun File.md5String() = toHexString(md5())
+fun File.md5String() = md5().toHexString()

@@ -28,9 +28,10 @@ interface RecorderUploadPresenter {
     fun notifyMixError(code: Int, uuid: String)
 
     /**
-     * Progress comes both as a raw amount and as a 0-100 style percentage for the same upload.
+     * progress is the 0-100 percentage, bytes the amount the interactor reports, notificationId
+     * the upload's notification (-1 for a silent upload).
      */
-    fun notifyUploadProgress(uuid: String, taskId: Int, progress: Long, percentage: Int)
+    fun notifyUploadProgress(uuid: String, progress: Int, bytes: Long, notificationId: Int)
 
     fun notifyTaskUploadErrorNotification(taskId: Int, error: String?)
 
@@ -64,25 +65,26 @@ interface RecorderUploadPresenter {
   fun destroy()
 
   /**
-   * rawFilePath may be null, and retry marks a repeated attempt for the same taskQueueId.
+   * oldTaskId is the server task being replaced (-1 for none); a silent upload shows no
+   * notification.
    */
   fun startUpload(
-    rawFilePath: String?,
-    taskQueueId: Int,
-    retry: Boolean,
-    recordedComplexity: OpusComplexity
+    uuid: String,
+    oldTaskId: Int,
+    silent: Boolean,
+    opusComplexity: OpusComplexity
   )
 
   fun getTasksUploadingOrTranscoding(): List<String>
 
-  fun removeInvalidUpload(taskQueueUuid: String?): Boolean
+  fun removeInvalidUpload(taskQueueUuid: String): Boolean
 
   fun hasTasksUploadingOrTranscoding(): Boolean
 
   /**
-   * Keys are nullable uuids that map to their task ids.
+   * Keys are the uuids being uploaded, mapped to their notification ids.
    */
-  fun getKeyTaskUploading(): Map<String?, Int>
+  fun getKeyTaskUploading(): Map<String, Int>
 
-  fun taskUploadingTranscoding(taskQueueUuid: String?): Boolean
+  fun taskUploadingTranscoding(taskQueueUuid: String): Boolean
 }

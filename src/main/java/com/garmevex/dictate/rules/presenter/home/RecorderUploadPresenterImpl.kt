@@ -47,7 +47,7 @@ class RecorderUploadPresenterImpl(
                 val mixerInteractor = uploaderInteractorBuilder.buildRecordingMixerInteractor()
                 // The mix is configured here, but it runs only when execute is called with the
                 // callback below.
-                mixerInteractor.mixRecording(uuid, view.getMasterFileDir(),
+                mixerInteractor.mixRecording(uuid, view.masterFileDir,
                         view.checkVorbisEncoderEnabled(), view.checkOpusEncoderEnabled(), true,
                         view.opusComplexity())
 
@@ -277,7 +277,7 @@ class RecorderUploadPresenterImpl(
             // get recording upload interactor
             val uploadInteractor = uploaderInteractorBuilder.buildRecordingUploadInteractor()
             // These properties must be set before execute starts the upload.
-            uploadInteractor.masterFileDir = view.getMasterFileDir()
+            uploadInteractor.masterFileDir = view.masterFileDir
             uploadInteractor.uuid = upload.uuid
             uploadInteractor.oldTaskId = upload.oldTaskId
             uploadInteractor.execute(recorderUploadInteractorCallback)

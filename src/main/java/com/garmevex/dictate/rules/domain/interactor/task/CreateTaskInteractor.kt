@@ -15,11 +15,8 @@ interface CreateTaskInteractor: Interactor<CreateTaskInteractor.Callback> {
     //endregion
 
     //region Public interface
-    fun setUuid(_uuid: String)
-    fun getUuid(): String
-    fun setOldTaskId(_oldTaskId: Int)
-    fun getOldTaskId(): Int
-    fun setSilent(_silent: Boolean)
-    fun getSilent(): Boolean
+    var uuid: String?
+    var oldTaskId: Int
+    var silent: Boolean
     //endregion
 }

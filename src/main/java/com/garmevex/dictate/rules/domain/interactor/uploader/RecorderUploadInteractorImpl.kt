@@ -462,6 +462,7 @@ class RecorderUploadInteractorImpl(
                   notifyTypeUpload(userId, taskId, !singlePartUpload)
                   if (singlePartUpload) {
                      buildSinglePartUpload(
+                        this,
                         client,
                         taskQueue,
                         masterFile,
@@ -494,6 +495,7 @@ class RecorderUploadInteractorImpl(
                         credentialTimeOut
                      ) {
                         uploadPartRecursive(
+                           this,
                            okHttpClientManager.instance,
                            client,
                            taskQueue,

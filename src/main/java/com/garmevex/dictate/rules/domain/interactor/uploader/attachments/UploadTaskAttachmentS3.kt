@@ -89,7 +89,7 @@ object UploadTaskAttachmentS3 {
                             try {
                                 // A clone is persisted, while the original object goes to the
                                 // completion.
-                                val credentialSave = credential.clone()
+                                val credentialSave = credential.copy()
                                 val realm = Realm.getDefaultInstance()
                                 realm.executeTransaction { addOrUpdateCredential(it, credentialSave) }
                                 realm.close()

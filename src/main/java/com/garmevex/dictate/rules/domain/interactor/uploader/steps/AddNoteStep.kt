@@ -34,14 +34,14 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(okHttpClient: OkHttpCl
 
         var retries = 0
         val invalidate = {
-            notifyAddNote(userId = user.id, taskId = taskId, retries = retries)
+            notifyAddNote(userId = user.id, taskId = taskId, retryCount = retries)
             retries = 0
             okHttpClientManager.sendAllLogs()
         }
 
         // sends the note and retries on failure until the retry limit is reached
         fun runRequest() {
-            notifyAddNote(userId = user.id, taskId = taskId, retries = retries)
+            notifyAddNote(userId = user.id, taskId = taskId, retryCount = retries)
             // The counter goes up before each send. Failures resend until 60 attempts, then
             // invalidate() logs, resets the count and flushes the logs.
             retries += 1
@@ -49,11 +49,11 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(okHttpClient: OkHttpCl
             addTaskComment(
                 okHttpClient = okHttpClient,
                 baseUrl = okHttpClientManager!!.baseUrl,
-                token = user.token,
+                userToken = user.token,
                 taskId = taskId,
-                note = inMemoryTaskQueue.note,
+                comment = inMemoryTaskQueue.note,
                 date = Date(),
-                onSuccess = {
+                success = {
                     try {
                         val realmLocal = Realm.getDefaultInstance()
                         realmLocal.executeTransaction {
@@ -70,7 +70,7 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(okHttpClient: OkHttpCl
 
                     completion?.invoke()
                 },
-                onFailure = {
+                error = {
                     when (it.code) {
                         // 601 and 602 are reported as a lost connection, but the request is still
                         // retried.

@@ -53,7 +53,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
         val errorInvalidate = {
             inMemoryTaskQueue.uploadStatus = UploadStatus.TRANSCODING_ERROR.value
             updateUploadStatus(uuid, UploadStatus.TRANSCODING_ERROR.value)
-            notifyCheckTranscodingError(userId = user.id, taskId = taskId, retries = retries)
+            notifyCheckTranscodingError(userId = user.id, taskId = taskId, retryCount = retries)
             retries = 0
             notifyUploadTranscodeFinished(uuid)
             okHttpClientManager.sendAllLogs()
@@ -61,7 +61,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
 
         // asks the server for the task state and retries until it is transcoded or the retry limit is reached
         fun runRequest() {
-            notifyCheckTranscoding(userId = user.id, taskId = taskId, retries = retries)
+            notifyCheckTranscoding(userId = user.id, taskId = taskId, retryCount = retries)
 
             // wait 5 seconds before each try
             Thread.sleep(5000)
@@ -114,7 +114,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
                                         completeUpload(
                                             uuid = strongRefUuid,
                                             taskId = taskId,
-                                            status = transcodeTaskStatus.status,
+                                            taskStatus = transcodeTaskStatus.status,
                                             userId = userId,
                                         )
                                         notifyUploadTranscodeFinished(strongRefUuid)

@@ -130,7 +130,7 @@ private fun RecorderUploadInteractorImpl.handleGenericError(e: Exception) {
     sendAllLogs(okHttpClientManager)
     notifyErrorOrInvalidate(uuid, UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR.value, {
         // The first callback re-runs the interactor. The second clears it.
-        interactorExecutor.execute(false, this)
+        interactorExecutor.run(false, this)
     }, {
         clear()
     })

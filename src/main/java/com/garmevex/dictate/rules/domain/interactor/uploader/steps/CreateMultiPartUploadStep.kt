@@ -93,7 +93,7 @@ private fun RecorderUploadInteractorImpl.buildMultiPartUploadIfNeededHandleGener
     notifyErrorOrInvalidate(
         taskQueue.uuid, UploadStatus.UPLOAD_ERROR.value,
         {
-            interactorExecutor.execute(false, this)
+            interactorExecutor.run(false, this)
         },
         {
             notifyTaskCreateError(uuid)

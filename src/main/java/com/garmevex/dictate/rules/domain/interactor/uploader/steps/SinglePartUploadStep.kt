@@ -29,7 +29,7 @@ fun buildSinglePartUpload(
     uploadError: () -> Unit,
     credentialTimeOut: () -> Unit
 ) {
-    if(!checkUserIsValid(impl, inMemoryTaskQueue)){
+    if(!impl.checkUserIsValid(inMemoryTaskQueue)){
         uploadError()
         return
     }
@@ -78,7 +78,7 @@ fun buildSinglePartUpload(
         updateUploadProgress(realm, impl.uuid, 100)
         // Zero is set first so the part notification reports nothing left to send.
         impl.bytesCountToSend = 0
-        notifyPartUploaded(impl, realm, impl.bytesCountToSend, inMemoryTaskQueue)
+        impl.notifyPartUploaded(realm, impl.bytesCountToSend, inMemoryTaskQueue)
         realm.close()
 
         uploadDone()

@@ -71,14 +71,14 @@ fun tryUpload(
         // partSize was clamped to the bytes remaining, so this never drops below zero.
         impl.bytesCountToSend-=impl.partSize
         val realm = Realm.getDefaultInstance()
-        notifyPartUploaded(impl, realm, impl.bytesCountToSend, inMemoryTaskQueue)
+        impl.notifyPartUploaded(realm, impl.bytesCountToSend, inMemoryTaskQueue)
         realm.close()
 
         // More bytes left schedules the next part through the executor; zero means every part is
         // sent, so the upload is completed.
         if(impl.bytesCountToSend > 0)
         {
-            impl.interactorExecutor.execute(false, impl)
+            impl.interactorExecutor.run(false, impl)
         } else {
             uploadDone()
         }
@@ -148,7 +148,7 @@ fun uploadPartRecursive(
         file: File,
         credentialTimeOut: () -> Unit
 ) {
-    if(!checkUserIsValid(impl, inMemoryTaskQueue)){
+    if(!impl.checkUserIsValid(inMemoryTaskQueue)){
         notifyErrorUpload(impl.uuid)
         impl.notifyTaskCreateError(impl.uuid)
         impl.clear()
@@ -156,7 +156,7 @@ fun uploadPartRecursive(
     }
     // The last part shrinks to what is left, e.g. a 5 MB part size with 3 MB remaining sends 3 MB.
     impl.partSize = impl.partSize.coerceAtMost(impl.bytesCountToSend)
-    notifyUploadingPart(impl, inMemoryTaskQueue.userId,
+    impl.notifyUploadingPart(inMemoryTaskQueue.userId,
             inMemoryTaskQueue.idAtServer, impl.partSize, inMemoryTaskQueue)
 
     val credential = loadCredential() ?: throw NullPointerException("Credential is null, aborting build of MultipartUpload.")
@@ -228,7 +228,7 @@ fun uploadPartRecursive(
         realm.close()
         bufferedSource.close()
         byteArrayInputStream.close()
-        tryCompleteMultiPartUpload(impl, okHttpClient, s3Client, inMemoryTaskQueue, credentialTimeOut)
+        impl.tryCompleteMultiPartUpload(okHttpClient, s3Client, inMemoryTaskQueue, credentialTimeOut)
     }
 
     val uploadError = {
