@@ -9,7 +9,8 @@ import com.garmevex.speech.write.R
 /**
  * Builds the HTTP client manager. The server comes from one setting: the `server_url` string
  * resource, or the `dictate.server.url` system property when it is set, which then also serves the
- * static content.
+ * static content. The S3 endpoint is the `s3_endpoint` string resource, or the `dictate.s3.endpoint`
+ * system property when it is set.
  */
 class NetworkModule(private val context: Context) {
 
@@ -22,7 +23,8 @@ class NetworkModule(private val context: Context) {
             baseUrl, staticContentUrl, staticContentUrl,
             getFilesDirPath(context), context.cacheDir,
             PemFileHelper::downloadPem,
-            trustAll = baseUrl.startsWith("http:")
+            trustAll = baseUrl.startsWith("http:"),
+            s3Endpoint = System.getProperty("dictate.s3.endpoint") ?: context.getString(R.string.s3_endpoint)
         )
     }
 }

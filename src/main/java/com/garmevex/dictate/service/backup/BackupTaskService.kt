@@ -39,6 +39,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.Date
 import javax.inject.Inject
+import com.garmevex.dictate.rules.domain.request.useS3Endpoint
 
 class BackupTaskService : IntentService("BackupTaskService") {
 
@@ -64,7 +65,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
                         credential.sessionToken
                     ),
                     config
-                )
+                ).useS3Endpoint(okHttpClientManager.s3Endpoint)
             }
             s3Client
         } catch (ex: Exception) {

@@ -26,7 +26,8 @@ class OkHttpClientManager(val baseUrl: String,
                           cacheDir: File,
                           private val downloadCertificate: (String, () -> Unit, () -> Unit) -> Unit,
                           trustAll: Boolean = false,
-                          interceptor: Interceptor? = null) {
+                          interceptor: Interceptor? = null,
+                          val s3Endpoint: String = "") {
     private var okHttpClient: OkHttpClient? = null
 
     init {

@@ -24,6 +24,7 @@ import taskexecutor.InteractorRunner
 import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 import java.io.File
+import com.garmevex.dictate.rules.domain.request.useS3Endpoint
 
 class SimpleUploadInteractorImpl(
     val interactorExecutor: InteractorRunner,
@@ -136,6 +137,7 @@ class SimpleUploadInteractorImpl(
                             clientConfiguration.socketTimeout = 600000
                             val s3Client = AmazonS3Client(BasicSessionCredentials(accessKeyId, secretAccessKey, sessionToken), clientConfiguration)
                             s3Client.setRegion(Region.getRegion(Regions.EU_WEST_1))
+                            s3Client.useS3Endpoint(okHttpClientManager.s3Endpoint)
                             // The key is the server-issued file name plus the local extension,
                             // e.g. "name.opus".
                             val putObjectRequest = PutObjectRequest(bucketName, "$file.$fileExtension", masterFile)

@@ -26,6 +26,7 @@ import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import com.garmevex.dictate.rules.domain.request.useS3Endpoint
 
 /**
  * Upload flow: get a credential, persisted or fetched, then put the file to S3. The completion is
@@ -39,7 +40,7 @@ object UploadTaskAttachmentS3 {
 
     private var s3Client: AmazonS3Client? = null
 
-    private fun buildS3Client(credential: Credential): AmazonS3Client? {
+    private fun buildS3Client(credential: Credential, s3Endpoint: String): AmazonS3Client? {
         try {
             // Only the first successfully built client is kept and reused. The credential argument
             // is read only on that first build.
@@ -53,7 +54,7 @@ object UploadTaskAttachmentS3 {
                         connectionTimeout = 600000
                         socketTimeout = 600000
                     }
-                )
+                ).useS3Endpoint(s3Endpoint)
             }
         } catch (e: Exception) {
             // the client stays unset and null is returned
@@ -129,7 +130,7 @@ object UploadTaskAttachmentS3 {
 
     fun upload(okHttpClientManager: OkHttpClientManager, userToken: String, file: File, key: String, md5: String, completion: (Boolean) -> Unit) {
         checkCredential(okHttpClientManager, userToken) { credential ->
-            val s3Client = buildS3Client(credential)
+            val s3Client = buildS3Client(credential, okHttpClientManager.s3Endpoint)
             if (s3Client != null) {
                 // The hex digest becomes raw bytes, then Base64, as Content-MD5 expects. 32 hex
                 // chars give 16 bytes, which give 24 Base64 chars.

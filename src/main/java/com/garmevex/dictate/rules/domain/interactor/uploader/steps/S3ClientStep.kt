@@ -8,6 +8,7 @@ import com.garmevex.dictate.rules.domain.interactor.uploader.RecorderUploadInter
 import com.garmevex.dictate.rules.domain.interactor.uploader.logs.notifyBuildS3ClientError
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadCredential
+import com.garmevex.dictate.rules.domain.request.useS3Endpoint
 
 /**
  * Build a AmazonS3Client only if reauth is true or instance doesn't exists.
@@ -51,6 +52,7 @@ internal fun RecorderUploadInteractorImpl.buildS3Client(
             }
 
             s3Client = AmazonS3Client(basicSessionCredentials, clientConfiguration)
+                .useS3Endpoint(okHttpClientManager!!.s3Endpoint)
         }
     } catch (sendFirebaseExceptions: Exception) {
         notifyBuildS3ClientError(attempt, taskQueue, sendFirebaseExceptions)
