@@ -45,7 +45,7 @@ class DeleteLayersService : JobIntentService() {
     override fun onHandleWork(intent: android.content.Intent) {
         // Without both extras, the service deletes nothing and sends no logs.
         val fileDir = intent.getStringExtra("fileDir") ?: return
-        val uuids = intent.getStringArrayExtra("uuid") ?: return
+        val uuids = intent.getStringArrayExtra("uuids") ?: return
         val realm = Realm.getDefaultInstance()
         uuids.forEach { uuid->
             try{
@@ -67,7 +67,9 @@ class DeleteLayersService : JobIntentService() {
     }
 
     companion object Launcher {
-        fun enqueueWork(context: Context, work: Intent) {
+        val launcher: Launcher get() = this
+
+        fun launch(context: Context, work: Intent) {
             // JobIntentService expects the same job id, 1576, on every enqueue for this service
             // class.
             JobIntentService.enqueueWork(context, DeleteLayersService::class.java, 1576, work)
