@@ -257,6 +257,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     override fun notifyTasksToBackup(taskIds: Array<Int>) {
         val intent = Intent(applicationContext, BackupTaskService::class.java)
+        intent.action = "ActionBackupTask"
         intent.putExtra("TasksIdToBackup", taskIds.toIntArray())
         startService(intent)
     }
