@@ -3,8 +3,9 @@
  * steps, tasks, comments, attachments, subjects, groups, document types, upload credentials) and
  * the static content (/EULA.html, /user-manual/<file>). Own code written from the app's callers in
  * rules/domain/request and the mappers in rules/domain/mappable; it keeps its state in memory and
- * answers from it. It serves plain HTTP on the loopback address at a free port chosen at start.
- * Not here: the socket.io /monitor channel, S3 and CloudWatch Logs.
+ * answers from it. It serves plain HTTP on the loopback address at a free port chosen at start,
+ * and on the same address the socket.io monitor channel (MonitorChannel). Not here: S3 and
+ * CloudWatch Logs.
  *
  * Errors follow the app's contract (Request.kt handleResponse, mapErrorMessage): a non-2xx status
  * with the body {"code": <status>, "message": ..., "type": ...}.
@@ -69,6 +70,7 @@ public final class BackendServer {
     private static final String JSON = "application/json; charset=utf-8";
 
     private final HttpServer http;
+    private final MonitorChannel monitor;
     private final ExecutorService executor;
     private final String baseUrl;
     private final SecureRandom random = new SecureRandom();
@@ -92,7 +94,7 @@ public final class BackendServer {
 
     private BackendServer(int port) throws IOException {
         random.nextBytes(hashKey);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -100,7 +102,9 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::handle);
-        baseUrl = "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort();
+        // The monitor channel holds the backend's port and passes the HTTP connections to the server.
+        monitor = new MonitorChannel(port, http.getAddress().getPort(), executor, this::userIdOfToken);
+        baseUrl = "http://" + monitor.address().getHostAddress() + ":" + monitor.port();
         files.put("/EULA.html", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>End User License Agreement</title></head>"
             + "<body><h1>End User License Agreement</h1><p>By using this application you agree to use it only for "
             + "dictation within your organisation and to keep patient information confidential.</p></body></html>")
@@ -119,6 +123,7 @@ public final class BackendServer {
         try {
             BackendServer server = new BackendServer(port);
             server.http.start();
+            server.monitor.start();
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("backend stand-in could not start", e);
@@ -131,6 +136,7 @@ public final class BackendServer {
     }
 
     public void stop() {
+        monitor.stop();
         http.stop(0);
         executor.shutdownNow();
     }
@@ -251,6 +257,25 @@ public final class BackendServer {
         String code = null;
         for (Message m : messagesTo(address)) if (m.code != null) code = m.code;
         return code;
+    }
+
+    /** The users whose app has the monitor channel open (MonitorWebSocketService), in connection order. */
+    public List<Integer> monitorClients() {
+        return monitor.clients();
+    }
+
+    /** Sends the monitor request "app:ws:send:req" {userId, type} to the user's app; returns to how many sockets. */
+    public int sendMonitorRequest(int userId, int type) {
+        return monitor.request(userId, type);
+    }
+
+    /** What the user's app answered with "app:ws:send:res", one line per element, oldest first. */
+    public List<String> monitorAnswers(int userId) {
+        return monitor.answers(userId);
+    }
+
+    synchronized Integer userIdOfToken(String token) {
+        return tokens.get(token);
     }
 
     /** The upload credential issued with this access key id, or null. */
