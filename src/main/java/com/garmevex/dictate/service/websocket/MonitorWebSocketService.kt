@@ -8,20 +8,24 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import app.notifications.ensureChannel
-import app.push.PushDispatcher
+import app.push2.WorkerCommand
 import app.socket2.AppWebSocketClient
 import com.garmevex.dictate.AppComponentProvider
 import com.garmevex.dictate.rules.domain.mappable.parseMonitorRequest
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import com.garmevex.dictate.service.logs.DeviceInfoService
+import com.garmevex.dictate.service.logs.LogDatabaseService
+import com.garmevex.dictate.service.logs.LogFilesService
 import com.garmevex.speech.write.R
 import io.realm.Realm
 import javax.inject.Inject
 
 /**
- * Keeps the monitor websocket of the logged-in user open. A monitor request {userId, type} runs as
- * the push command of that type with "NotifyWebSocket" set, so the log and device-info services send
- * their results back through [sendCommandResult].
+ * Keeps the monitor websocket of the logged-in user open. A monitor request {userId, type} whose
+ * type is one of the push commands that can report to the websocket (LOG_DATABASE, LOG_FILES,
+ * DEVICE_INFO) starts that command's service with "NotifyWebSocket" set, as PushDispatcher does, and
+ * the service sends its result back through [sendCommandResult].
  */
 class MonitorWebSocketService : Service() {
 
@@ -62,11 +66,15 @@ class MonitorWebSocketService : Service() {
 
     private fun onMonitorRequest(args: Array<Any>) {
         val monitor = args.firstOrNull()?.let { parseMonitorRequest(it) } ?: return
-        PushDispatcher.dispatch(
-            applicationContext,
-            mapOf("userId" to monitor.userId.toString(), "type" to monitor.type.toString(), "NotifyWebSocket" to "true"),
-            null
-        )
+        val intent = Intent().apply {
+            putExtra("userId", monitor.userId)
+            putExtra("NotifyWebSocket", true)
+        }
+        when (monitor.type) {
+            WorkerCommand.LOG_DATABASE.code -> LogDatabaseService.enqueueWork(applicationContext, intent)
+            WorkerCommand.LOG_FILES.code -> LogFilesService.enqueueWork(applicationContext, intent)
+            WorkerCommand.DEVICE_INFO.code -> DeviceInfoService.enqueueWork(applicationContext, intent)
+        }
     }
 
     override fun onDestroy() {
