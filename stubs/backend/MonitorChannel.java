@@ -120,7 +120,7 @@ final class MonitorChannel {
     }
 
     /** Sends {userId, type} to every socket of the user; returns how many it went to. */
-    synchronized int request(int userId, int type) {
+    int request(int userId, int type) {
         JSONObject body = new JSONObject();
         try {
             body.put("userId", userId);
@@ -128,7 +128,11 @@ final class MonitorChannel {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        List<SocketIoSocket> list = sockets.getOrDefault(userId, Collections.emptyList());
+        List<SocketIoSocket> list;
+        synchronized (this) {
+            list = new ArrayList<>(sockets.getOrDefault(userId, Collections.emptyList()));
+        }
+        // Sent outside the lock: the sockets' own threads take it to record answers.
         for (SocketIoSocket s : list) s.send(REQUEST, body);
         return list.size();
     }
