@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 import app.navigation.DialogNavigator
 import app.navigation.setResult
+import common.HomeViewStateProvider
 import com.garmevex.dictate.ui.activity.HomeActivity
 
 /**
@@ -38,6 +39,13 @@ abstract class BaseBindingFragment<VB : ViewBinding> : Fragment() {
     fun sendEffect(key: String, result: Any?) = setResult(key, result)
 
     fun <T> setNavigationResult(key: String, data: T) = setResult(key, data)
+
+    /** True while the screen is being left. */
+    fun isNavigating(): Boolean = isRemoving
+
+    /** The user's settings ask for the security PIN. */
+    val isPinRequired: Boolean
+        get() = (activity as? HomeViewStateProvider)?.homeViewState?.isSecurityPinAlwaysRequired == true
 
     /** Drops the result kept under [tag] on the current screen. */
     fun navigateTo(tag: String) = dialogNavigator.navigateByName<Any?>(tag)

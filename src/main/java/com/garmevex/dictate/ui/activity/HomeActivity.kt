@@ -25,9 +25,12 @@ import com.garmevex.dictate.rules.helper.HomeViewState
 import com.garmevex.dictate.rules.presenter.ftl.ContactMailPresenter
 import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenter
 import com.garmevex.dictate.rules.presenter.home.HomePresenter
+import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
+import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.backup.BackupTaskService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.garmevex.dictate.service.websocket.MonitorWebSocketService
 import com.garmevex.speech.write.R
 import common.HomeViewStateProvider
 import database.AppDatabase
@@ -114,6 +117,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     /** After login: the home screen of the user, whose state [homeViewState] keeps. */
     fun openHome(userId: Int, homeViewState: HomeViewState) {
         this.homeViewState = homeViewState
+        updateMonitoring(homeViewState)
         homePresenter?.sync(getAppInfo().first)
         navController.navigate(R.id.action_global_home)
         if (homeViewState.isSecurityPinAlwaysRequired) {
@@ -192,12 +196,38 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     override fun playTask(draftEnabled: Int, position: Int, task: Task) =
         togglePlayback(draftEnabled, position, task)
 
+    /** Pauses, resumes or starts the task's audio in PlaybackService, by the task's state. */
     override fun togglePlayback(draftEnabled: Int, position: Int, task: Task) {
         homePresenter?.updateTaskIdPlaying(task.id)
+        val intent = Intent(applicationContext, PlaybackService::class.java)
+        when (task.playPauseStatus) {
+            PlayPauseStatus.PLAYING.value -> intent.setAction("PausePlayback").putExtra("CanStopService", false)
+            PlayPauseStatus.PAUSED.value -> intent.action = "ResumePlayback"
+            else -> {
+                val audioPath = task.audio?.mp3
+                if (audioPath.isNullOrEmpty()) return
+                intent.setAction("StartPlayback")
+                    .putExtra("taskId", task.id)
+                    .putExtra("ViewPagerPosition", draftEnabled)
+                    .putExtra("RecyclerViewPosition", position)
+                    .putExtra("AbsoluteAudioPath", audioPath)
+                    .putExtra("uuid", task.uuid ?: "")
+                    .putExtra("ForcePlayback", false)
+            }
+        }
+        ContextCompat.startForegroundService(applicationContext, intent)
     }
 
     override fun seekTo(progress: Float) {
         progressListeners.forEach { it(progress.toDouble()) }
+        val intent = Intent(applicationContext, PlaybackService::class.java).setAction("SeekTo").putExtra("Progress", progress)
+        ContextCompat.startForegroundService(applicationContext, intent)
+    }
+
+    /** The monitor websocket runs while the user's settings ask for monitoring. */
+    private fun updateMonitoring(state: HomeViewState) {
+        val intent = Intent(applicationContext, MonitorWebSocketService::class.java)
+        if (state.monitoring) ContextCompat.startForegroundService(applicationContext, intent) else stopService(intent)
     }
 
     // TasksInterface
@@ -222,10 +252,12 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     override fun notifyUserSettingsSynchronized(state: HomeViewState) {
         homeViewState = state
+        updateMonitoring(state)
     }
 
     override fun notifyUserSettingsChanged(state: HomeViewState) {
         homeViewState = state
+        updateMonitoring(state)
     }
 
     override fun notifySyncUserSettingsWaitingNetwork() = showMessage(R.string.internet_error)
@@ -275,6 +307,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     /** No valid user: back to the login screen, unless it is already showing. */
     override fun showNoUserFound(isFirst: Boolean, isByLogOut: Boolean) {
         homeViewState = null
+        stopService(Intent(applicationContext, MonitorWebSocketService::class.java))
         binding.lockView.root.visibility = View.GONE
         if (navController.currentDestination?.id != R.id.authFragment) {
             navController.navigate(NavGraphDirections.auth(-1, -1, false, !isByLogOut))
