@@ -75,7 +75,7 @@ interface AuthNavigator {
         password: String,
         pushToken: String,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<MfaFragment.Companion.Effect>
+        observer: Observer<MfaFragment.Companion.MfaAction>
     )
 
     /** Start the Recovery Password flow

@@ -171,7 +171,7 @@ class AuthNavigatorImpl : AuthNavigator {
         password: String,
         pushToken: String,
         viewLifecycleOwner: LifecycleOwner,
-        observer: Observer<MfaFragment.Companion.Effect>
+        observer: Observer<MfaFragment.Companion.MfaAction>
     ) {
         // listen for the MFA result
         navController.observeResult(

@@ -36,7 +36,7 @@ class CountryCodeNavigatorImpl : CountryCodeNavigator {
             navController.observeResult(
                 lifecycleOwner,
                 observer,
-                CountryCodeDialog.resultKey()
+                CountryCodeDialog.className
             )
             navController.navigate(CountryCodeDirections.toCountryCodeDialog())
         }

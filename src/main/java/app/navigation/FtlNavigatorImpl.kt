@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
-import com.garmevex.dictate.FtlDirections
+import com.garmevex.dictate.NavGraphDirections
 import com.garmevex.dictate.rules.domain.model.User
 import com.garmevex.dictate.ui.dialog.DocumentTypeDialog
 import com.garmevex.dictate.ui.dialog.GroupDialog
@@ -40,7 +40,7 @@ class FtlNavigatorImpl : FtlNavigator {
         // The observer is registered under the screen's tag first, then navigation happens; the
         // other result-returning methods keep the same order.
         observeResult(navController, viewLifecycleOwner, observer, SignatureFragment.tag)
-        navController.navigate(FtlDirections.signature(true))
+        navController.navigate(NavGraphDirections.signature(true))
     }
 
     override fun showVerifyPhoneFragment(
@@ -51,7 +51,7 @@ class FtlNavigatorImpl : FtlNavigator {
         observeResult(navController, viewLifecycleOwner, observer, VerifyPhoneFragment.TAG)
         // Only the signature and contact mail screens use FtlDirections; everything else goes
         // through SettingsDirections.
-        navController.navigate(SettingsDirections.factory.verifyPhone(user, true))
+        navController.navigate(SettingsDirections.toVerifyPhone(user, true))
     }
 
     override fun showResetPasswordFragment(
@@ -59,9 +59,9 @@ class FtlNavigatorImpl : FtlNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Boolean>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, ResetPasswordFragment.TAG)
-        // isWeb is fixed to false for every call from this navigator.
-        navController.navigate(SettingsDirections.factory.resetPassword(user, isWeb = false))
+        observeResult(navController, viewLifecycleOwner, observer, ResetPasswordFragment.tag)
+        // resetMode is fixed to false for every call from this navigator.
+        navController.navigate(SettingsDirections.toResetPassword(user, resetMode = false))
     }
 
     override fun showDocumentTypeDialog(
@@ -73,10 +73,10 @@ class FtlNavigatorImpl : FtlNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, DocumentTypeDialog.TAG)
+        observeResult(navController, viewLifecycleOwner, observer, DocumentTypeDialog.getTag())
         // The -1 defaults from the interface reach the directions factory unchanged.
         navController.navigate(
-            SettingsDirections.factory.documentType(cx, cy, groupId, selectedDocumentTypeId, passiveMode)
+            SettingsDirections.toDocumentType(cx, cy, groupId, selectedDocumentTypeId, passiveMode)
         )
     }
 
@@ -87,8 +87,8 @@ class FtlNavigatorImpl : FtlNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, PriorityDialog.TAG)
-        navController.navigate(SettingsDirections.factory.priority(cx, cy, selectedPriorityId))
+        observeResult(navController, viewLifecycleOwner, observer, PriorityDialog.getTagName())
+        navController.navigate(SettingsDirections.toPriority(cx, cy, selectedPriorityId))
     }
 
     override fun showContactMailFragment(
@@ -97,16 +97,16 @@ class FtlNavigatorImpl : FtlNavigator {
         observer: Observer<ContactMailFragment.Companion.ContactMailAction?>
     ) {
         observeResult(navController, viewLifecycleOwner, observer, ContactMailFragment.TAG)
-        navController.navigate(FtlDirections.contactMail(true, email))
+        navController.navigate(NavGraphDirections.contactMail(true, email))
     }
 
     override fun showStartScreen() {
         // Plain navigation; nothing is observed.
-        navController.navigate(SettingsDirections.factory.startScreen())
+        navController.navigate(SettingsDirections.toAbout())
     }
 
     override fun showOnboarding() {
-        navController.navigate(SettingsDirections.factory.onboarding())
+        navController.navigate(SettingsDirections.toUserManualList())
     }
 
     override fun showGroupDialog(
@@ -116,8 +116,8 @@ class FtlNavigatorImpl : FtlNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, GroupDialog.tagName)
-        navController.navigate(SettingsDirections.factory.group(cx, cy, passiveMode))
+        observeResult(navController, viewLifecycleOwner, observer, GroupDialog.tag)
+        navController.navigate(SettingsDirections.toGroup(cx, cy, passiveMode))
     }
 
 }

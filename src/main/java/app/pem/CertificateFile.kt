@@ -93,7 +93,7 @@ fun syncCertificateAsync(
         if (!PemFileHelper.pemExists(filesDirPath)) {
           PemFileHelper.downloadPem(
             filesDirPath,
-            success = {
+            completed = {
               promise.resume(true)
             },
             error = {

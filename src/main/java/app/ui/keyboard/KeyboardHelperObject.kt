@@ -1,6 +1,7 @@
 package app.ui.keyboard
 
 import android.view.View
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
 /**
@@ -25,6 +26,10 @@ object KeyboardHelper {
 
     fun adjustKeyboardMode(fragment: Fragment, view: View?) {
         fragment.setSoftInputAdjustResize(true)
+    }
+
+    fun setupKeyboard(dialog: DialogFragment, view: View?) {
+        dialog.focusAndShowDialogKeyboard(view)
     }
 
     fun register(fragment: Fragment, views: List<View?>) {

@@ -107,7 +107,7 @@ class RecoveryPasswordDialog : BaseBottomDialog<DialogRecoveryPasswordBinding>()
                 // Hide keyboard
                 KeyboardHelper.hideKeyboard(this)
 
-                if (emailLayout?.L() == true) {
+                if (emailLayout?.isErrorEnabled == true) {
                     emailLayout.isErrorEnabled = false
                     try {
                         // Submission runs 300 ms later. isAdded is checked again because the
@@ -306,6 +306,6 @@ class RecoveryPasswordDialog : BaseBottomDialog<DialogRecoveryPasswordBinding>()
     }
 
     override fun hideCard(delay: Long) {
-        hide()
+        showSentMessage()
     }
 }

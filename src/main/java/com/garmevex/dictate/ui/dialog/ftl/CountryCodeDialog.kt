@@ -10,7 +10,7 @@ import app.task.adapter.CountryCodeAdapter
 import app.task.adapter.CountryCodeListener
 import app.ui.binding.DialogCountryCodeBinding
 import decoration.DividerDecoration
-import util.KeyboardHelper
+import app.ui.keyboard.KeyboardHelper
 import com.garmevex.dictate.rules.domain.model.CountryCode
 import com.garmevex.dictate.ui.dialog.BaseBottomDialog
 import com.garmevex.speech.write.R
@@ -18,14 +18,14 @@ import com.garmevex.speech.write.R
 class CountryCodeDialog : BaseBottomDialog<DialogCountryCodeBinding>() {
 
     // Always inflates without attaching to the parent
-    private val bindingInflater: (
+    override val bindingInflater: (
         LayoutInflater,
         ViewGroup?,
         Boolean
     ) -> DialogCountryCodeBinding =
         { inflater, parent, _ -> DialogCountryCodeBinding.inflate(inflater, parent, false) }
 
-    override val allowCancel: Boolean = false
+    override fun isTranslucent(): Boolean = false
 
     private fun setupRecyclerView() {
         // Add a divider to separate items
@@ -50,10 +50,8 @@ class CountryCodeDialog : BaseBottomDialog<DialogCountryCodeBinding>() {
      * The delay is ignored and the dialog is dismissed at once.
      */
     override fun hideCard(delay: Long) {
-        dismissDialog()
+        viewModel.dismiss()
     }
-
-    override fun getBindingInflater() = bindingInflater
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

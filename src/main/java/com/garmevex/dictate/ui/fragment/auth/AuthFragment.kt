@@ -83,6 +83,10 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
 
     companion object {
         private val className: String = AuthFragment::class.java.name
+
+        fun animateFingerprintFor(fragment: AuthFragment, isSuccess: Boolean) = fragment.animateFingerprintProgress(isSuccess)
+
+        fun tryFingerprintLoginFor(fragment: AuthFragment, cipher: Cipher): Boolean = fragment.tryFingerprintLogin(cipher)
     }
 
     private var splashBinding: LogoBinding? = null
@@ -543,11 +547,11 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.authRouter.observeMfa(obj, obj2, this.deviceInfo(), this) { mfaEvent ->
             when (mfaEvent) {
 
-                is MfaFragment.Companion.Effect.Verified -> {
-                    this.authPresenter.onMfaCompleted(mfaEvent.authContainer)
+                is MfaFragment.Companion.MfaAction.Completed -> {
+                    this.authPresenter.onMfaCompleted(mfaEvent.code)
                 }
-                is MfaFragment.Companion.Effect.Dismissed -> {
-                    this.showMfaErrorDelayed(mfaEvent.reason)
+                is MfaFragment.Companion.MfaAction.Failed -> {
+                    this.showMfaErrorDelayed(mfaEvent.error)
                 }
             }
         }
@@ -671,15 +675,15 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.authPresenter.goToNextScreen()
     }
 
-    private fun showMfaErrorDelayed(error: MfaFragment.Companion.CloseReason) {
+    private fun showMfaErrorDelayed(error: MfaFragment.Companion.MfaError) {
         this.runDelayed { this.showMfaError(error) }
     }
 
-    private fun showMfaError(error: MfaFragment.Companion.CloseReason) {
+    private fun showMfaError(error: MfaFragment.Companion.MfaError) {
         if (this.ready()) {
             val loginCancelledTitle = this.getString(R.string.login_cancelled_dialog_title)
             // Too many attempts gets its own description.
-            val description = if (error == MfaFragment.Companion.CloseReason.TOO_MANY_ATTEMPTS) {
+            val description = if (error == MfaFragment.Companion.MfaError.TOO_MANY_ATTEMPTS) {
                 R.string.login_cancelled_dialog_description_mfa_too_many_attempts
             } else {
                 R.string.login_cancelled_dialog_description_mfa

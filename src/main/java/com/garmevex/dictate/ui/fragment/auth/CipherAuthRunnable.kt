@@ -2,11 +2,11 @@ package com.garmevex.dictate.ui.fragment.auth
 
 import javax.crypto.Cipher
 
-import fingerprint.FingerprintAuth
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 
 class CipherAuthRunnable(
     private val fragment: AuthFragment,
-    private val result: FingerprintAuth.Result
+    private val result: FingerprintManagerCompat.AuthenticationResult
 ) : Runnable {
 
     /**
@@ -16,7 +16,7 @@ class CipherAuthRunnable(
         if (fragment.ready()) {
             var cipher: Cipher? = null
 
-            result.crypto?.let {
+            result.cryptoObject?.let {
                 cipher = it.cipher
             }
 

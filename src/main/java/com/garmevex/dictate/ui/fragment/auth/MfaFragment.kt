@@ -200,7 +200,7 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
                 )
 
         // Clears any result stored under the dialog's tag before a new dialog is shown.
-        removeResult<Any>(WarningDialog.logTag)
+        removeResult<Any>(WarningDialog.TAG)
 
         navigator().showDialog(
             getString(finalTitleId),

@@ -1,6 +1,6 @@
 package com.garmevex.dictate.ui.fragment.auth
 
-import session.AuthSession
+import app.session.AuthSession
 
 object ObjectFactory : () -> AuthSession {
 

@@ -144,11 +144,11 @@ class ResetPasswordFragment : BaseBindingFragment<FragmentResetPasswordBinding>(
     private fun showWarning(@StringRes title: Int, message: String) {
         // Clears any earlier WarningDialog result before showing a new one. The new dialog's
         // result is ignored.
-        removeResult(this, WarningDialog.tag)
+        removeResult(this, WarningDialog.TAG)
         dialogNavigator.showDialog(
             getString(title), message,
             lifecycleOwner = viewLifecycleOwner,
-            resultListener = { }
+            observer = { }
         )
     }
 

@@ -92,7 +92,7 @@ class SignatureExampleFragment : BottomSheetDialogFragment(), SignatureExamplePr
                     @Suppress("DEPRECATION") var bottomSheet = d.findViewById<View?>(R.id.design_bottom_sheet) ?: return
                     val behavior = BottomSheetBehavior.from(bottomSheet)
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
-                    behavior.maxHeight = Resources.getSystem().displayMetrics.heightPixels / 2
+                    bottomSheet.layoutParams = bottomSheet.layoutParams.apply { height = minOf(bottomSheet.height, Resources.getSystem().displayMetrics.heightPixels / 2) }
                     this@adjustMaxHeight?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 }
             }

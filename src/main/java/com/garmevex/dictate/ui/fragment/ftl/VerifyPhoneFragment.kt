@@ -33,7 +33,7 @@ import app.util.toLocalizedMessage
 
 import injection.DaggerVerifyPhoneComponent
 
-import input.linkImeAction
+import app.ui.edittext.setEnterClickTarget
 
 import app.ui.keyboard.KeyboardHelper
 
@@ -133,11 +133,11 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
             setLoading(true)
         }
         // Any earlier WarningDialog result is removed before a new warning is shown.
-        removeResult<Any?>(WarningDialog.logTag)
+        removeResult<Any?>(WarningDialog.TAG)
         dialogNavigator.showDialog(
             getString(title), error.toLocalizedMessage(requireContext()),
-            onDismiss = ::onWarningDismissed,
-            lifecycleOwner = viewLifecycleOwner
+            lifecycleOwner = viewLifecycleOwner,
+            observer = ::onWarningDismissed
         )
     }
 
@@ -239,7 +239,7 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
             }
         })
 
-        binding?.textInputEditTextConfirmationCode?.let { linkImeAction(it, binding?.verifyButton) }
+        binding?.textInputEditTextConfirmationCode?.setEnterClickTarget(binding?.verifyButton)
     }
 
     private fun showRequestCodeShowcase() {
