@@ -14,15 +14,15 @@ import java.io.FileNotFoundException
 
 class CountryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val flagImageView: ImageView by lazy {
-        itemView.findViewById<ImageView>(R.id.flagImageView)
+        itemView.findViewById<ImageView>(R.id.flagImageView)!!
     }
 
     private val countryNameTextView: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.countryNameTextView)
+        itemView.findViewById<TextView>(R.id.countryNameTextView)!!
     }
 
     private val countryCodeTextView: TextView by lazy {
-        itemView.findViewById<TextView>(R.id.countryCodeTextView)
+        itemView.findViewById<TextView>(R.id.countryCodeTextView)!!
     }
 
     @SuppressLint("SetTextI18n")

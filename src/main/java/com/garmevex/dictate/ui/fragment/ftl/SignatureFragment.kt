@@ -31,8 +31,9 @@ import app.signature.PullGestureTracker
 import app.signature.SignaturePreviewState
 
 import app.util.StatusBarStyler
-import utils.resizeAsync
-import utils.trimBitmap
+import app.util.resizeAsync
+import app.util.trimBitmap
+import app.navigation.setResult
 
 class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
     companion object {
@@ -73,7 +74,7 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
                     // the sheet is skipped then.
                     if (!isAdded) return@postDelayed
 
-                    bottomSheetBehavior?.y0(BottomSheetBehavior.STATE_EXPANDED)
+                    bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
 
                     binding?.signaturePreviewBitmap?.setImageBitmap(signatureBitmap)
 
@@ -119,13 +120,13 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
      */
     private fun requestSignatureBitmap(block: ((Bitmap?) -> Unit) -> Unit) = block { bitmap ->
         setResult(SignatureFragment.tag, bitmap)
-        navigator.pop()
+        navigator().pop()
     }
 
     private fun captureSignatureBounds() {
         binding?.let {
             signatureBounds = SignaturePreviewState(
-                cleanSignatureBottom = it.signaturePreviewBitmap.bottom,
+                previewBottom = it.signaturePreviewBitmap.bottom,
                 signOffTop = it.dataLayout.y
             )
         }
@@ -143,11 +144,11 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
 
     // Signature too tall: anchor the preview to its original bottom and move the data layout below it
     private fun positionViews() {
-        // Example: cleanSignatureBottom 900 and bitmap height 300 give y = 600. The data layout
+        // Example: previewBottom 900 and bitmap height 300 give y = 600. The data layout
         // then sits at 900 minus the scaled height.
         binding?.signaturePreviewBitmap?.y =
-            (signatureBounds!!.cleanSignatureBottom - signatureBitmap!!.height).toFloat()
-        binding?.dataLayout?.y = signatureBounds!!.cleanSignatureBottom - scaledSignatureHeight
+            (signatureBounds!!.previewBottom - signatureBitmap!!.height).toFloat()
+        binding?.dataLayout?.y = signatureBounds!!.previewBottom - scaledSignatureHeight
     }
 
     private fun bindClickListeners() {
@@ -159,9 +160,9 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
     }
 
     private fun onSaveClicked(view: View) {
-        // When k() reports true, the fragment finishes with a null result and no image is
+        // When isEmpty() reports true, the fragment finishes with a null result and no image is
         // produced.
-        if (binding?.signaturePad?.k() == true) {
+        if (binding?.signaturePad?.isEmpty == true) {
             requestSignatureBitmap { it(null) }
             return
         }
@@ -169,7 +170,7 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
         // Disabled while the resize runs so that repeated taps don't start a second capture. It is
         // re-enabled even when the resize yields null, in which case the sheet stays hidden.
         binding?.buttonSignatureAction?.isEnabled = false
-        captureSignatureImage()?.resizeAsync(callback = { bitmap ->
+        captureSignatureImage()?.resizeAsync(onCompletion = { bitmap ->
             binding?.buttonSignatureAction?.isEnabled = true
             bitmap?.let {
                 signatureBitmap = bitmap
@@ -180,12 +181,12 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
 
     private fun onClearClicked(view: View) {
         signatureData.reset()
-        binding?.signaturePad?.e()
+        binding?.signaturePad?.clear()
     }
 
     private fun onSkipClicked(view: View) = requestSignatureBitmap { it(null) }
     private fun onCollapseClicked(view: View) {
-        bottomSheetBehavior?.y0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun onDoneClicked(view: View) = requestSignatureBitmap { it(signatureBitmap) }
@@ -194,15 +195,15 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
     private fun bindTouchListeners() {
         binding?.signaturePad?.setOnTouchListener(this::onSignatureTouch)
         binding?.signaturePad?.setOnSignedListener(object : SignaturePad.OnSignedListener {
-            override fun a() {
+            override fun onSigned() {
                 binding?.buttonSignatureAction?.isEnabled = true
             }
 
-            override fun b() {
+            override fun onClear() {
                 binding?.buttonSignatureAction?.isEnabled = false
             }
 
-            override fun c() {}
+            override fun onStartSigning() {}
         })
     }
 
@@ -216,10 +217,10 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
         (activity as AppCompatActivity?)?.setSupportActionBar(binding?.toolbar)
         ((activity as AppCompatActivity?)?.supportActionBar)?.let {
             if (isFromSettings) it.run {
-                s(true)
-                t(true)
+                setDisplayShowHomeEnabled(true)
+                setDisplayHomeAsUpEnabled(true)
             }
-            it.u(false)
+            it.setDisplayShowTitleEnabled(false)
         }
     }
 
@@ -227,16 +228,16 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
         binding?.bottomSheetPreview?.let {
             bottomSheetBehavior = BottomSheetBehavior.from(it)
             // The sheet starts hidden and is only expanded after a successful save.
-            bottomSheetBehavior?.y0(BottomSheetBehavior.STATE_HIDDEN)
-            bottomSheetBehavior?.j0(sheetCallback)
-            bottomSheetBehavior?.S(sheetCallback)
+            bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
+            bottomSheetBehavior?.removeBottomSheetCallback(sheetCallback)
+            bottomSheetBehavior?.addBottomSheetCallback(sheetCallback)
         }
     }
 
     private fun createSignatureData() {
         signatureData = PullGestureTracker(
-            bottomBorder = binding?.signaturePad?.bottom ?: 0,
-            top = binding?.signatureLine?.y ?: 0f
+            startY = binding?.signaturePad?.bottom ?: 0,
+            threshold = binding?.signatureLine?.y ?: 0f
         )
     }
 
@@ -277,7 +278,7 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            navigator.pop()
+            navigator().pop()
             return true
         }
 
@@ -354,7 +355,7 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
                 slideOffset
             )
 
-            val activity = activity as? BaseBindingActivity
+            val activity = activity as? BaseBindingActivity<*>
             if (activity != null) {
                 StatusBarStyler.applyStatusBar(
                     activity,
