@@ -29,8 +29,8 @@ class BiometricAuthenticatorImpl(context: Context) : BiometricAuthenticator {
                 // produces no callback.
                 AuthResult.Status.SUCCESS -> (it.data as? FingerprintManagerCompat.AuthenticationResult)
                     ?.let { result -> onSuccess?.invoke(result) }
-                // onError runs only when data is an Error; any other payload produces no callback.
-                AuthResult.Status.ERROR -> (it.data as? Error)?.let { error -> onError?.invoke(error) }
+                // The platform's error message arrives as the payload and is handed on as an Error.
+                AuthResult.Status.ERROR -> onError?.invoke(it.data as? Error ?: Error(it.data?.toString()))
                 else -> {}
             }
         }

@@ -12,6 +12,8 @@ import android.webkit.WebViewClient
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import app.ui.binding.EulaFragmentBinding
 import base.BaseBindingFragment
+import base.ComponentProvider
+import com.garmevex.dictate.rules.domain.request.utils.StaticContent
 
 class EulaFragment : BaseBindingFragment<EulaFragmentBinding>() {
 
@@ -69,7 +71,7 @@ class EulaFragment : BaseBindingFragment<EulaFragmentBinding>() {
     private fun setupWebView() {
         binding?.webView?.webChromeClient = webChromeClient
         binding?.webView?.webViewClient = webViewClient
-        binding?.webView?.loadUrl("https://static-content.example/EULA.html")
+        binding?.webView?.loadUrl(ComponentProvider.get(this).appComponent().httpClientManager.staticContentUrl + StaticContent.EULA)
     }
 
     private fun showContent() {
