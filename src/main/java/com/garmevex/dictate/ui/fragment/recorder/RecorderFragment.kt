@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.factories.RecorderRouterModule
 import app.di.task.RecorderComponent
 import app.gl.EditMode
+import app.gl.PositionListener
 import app.gl.RecordingState
 import app.navigation.RecorderNavigator
 import app.navigation.setResult
@@ -82,6 +83,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
     private var group: Group? = null
     private var documentType: DocumentType? = null
     private var priority = 0
+    @Volatile
     private var progress = 0L
     private var recordingState = AudioRecordingState.IDLE_MODE
     private var loaded = false
@@ -138,6 +140,13 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
         binding.timelineView.visibility = View.INVISIBLE
         binding.bouncingAudioProgressBar.visibility = View.GONE
         binding.settingsRecyclerView.layoutManager = LinearLayoutManager(requireContext())
+        // The amplitude at the timeline's centre is where an insert or overwrite starts; one
+        // amplitude is sampled every 100 ms.
+        binding.timelineView.setCenterAmplitudeUpdate(object : PositionListener {
+            override fun onPosition(position: Int) {
+                progress = position * 100L
+            }
+        })
         bindClickListeners(binding)
 
         LocalBroadcastManager.getInstance(requireContext())
