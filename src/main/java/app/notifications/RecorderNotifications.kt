@@ -70,7 +70,7 @@ fun showRecordingStopped(context: Context, reason: RecordStopReason) {
                 context,
                 0,
                 stopIntent,
-                0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
             )
         ) /*Notification Intent on click*/
         // The fixed id 5 means a newer stop notice replaces the older one.
@@ -146,11 +146,11 @@ fun showUploadError(context: Context, id: Int, uuid: String) {
         // The id is the request code that keeps PendingIntents for different uploads apart. Extras
         // are not part of PendingIntent matching, so the id is what distinguishes them.
         val tryPendingIntent =
-            PendingIntent.getService(context, id, tryIntent, 0)
+            PendingIntent.getService(context, id, tryIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         val openIntent = Intent(context, com.garmevex.dictate.ui.activity.HomeActivity::class.java)
         openIntent.putExtra("uuid", uuid)
         val openPendingIntent =
-            PendingIntent.getActivity(context, id, openIntent, 0)
+            PendingIntent.getActivity(context, id, openIntent, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
         mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccentSecondary))
         mBuilder.setContentTitle(context.resources.getString(R.string.task_upload_error))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

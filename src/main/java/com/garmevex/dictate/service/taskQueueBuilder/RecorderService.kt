@@ -751,7 +751,8 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
             // new one.
             intentToStart.flags =
                 Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            val pendingIntent = PendingIntent.getActivity(it, 0, intentToStart, 0)
+            val pendingIntent = PendingIntent.getActivity(it, 0, intentToStart,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0)
             builder.setSmallIcon(R.mipmap.status_bar_logo)
                 .setContentTitle(title)
                 .setContentText(it.getString(R.string.stop_recorder_service))
