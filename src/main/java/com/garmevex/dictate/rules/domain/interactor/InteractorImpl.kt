@@ -41,7 +41,5 @@ open class InteractorImpl<T>(
 
     fun InteractorRunner.run(runnable: Interactor) = run(interactor = runnable)
 
-    fun TaskPoster.post2(runnable: () -> Unit) {
-        post(runnable)
-    }
+    fun TaskPoster.post2(runnable: () -> Unit): Boolean = post(runnable)
 }
