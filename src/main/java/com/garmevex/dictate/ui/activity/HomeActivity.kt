@@ -51,12 +51,17 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     var contactMailPresenter: ContactMailPresenter? = null
     var tokenHolder: TokenHolder? = null
     var homePresenter: HomePresenter? = null
-    var mainExecutor: Executor? = null
+    // Context has a mainExecutor of its own: the injected one is set through setMainExecutor.
+    var mainThreadExecutor: Executor? = null
     lateinit var router: DialogNavigator
     var signaturePresenter: SignaturePresenter? = null
 
     override var homeViewState: HomeViewState? = null
         private set
+
+    fun setMainExecutor(executor: Executor?) {
+        mainThreadExecutor = executor
+    }
 
     private var skipResume = false
     private var userInteracted = false
