@@ -20,7 +20,7 @@ import app.callback.TabCallback
 import app.callback.TaskActionCallback
 import app.callback.TasksInterface
 import app.di.ApprovalComponent
-import app.di.DaggerApprovalComponent
+import app.di.SyncCallback
 import app.injection.ApprovalModule
 import app.task.adapter.TaskAdapter
 import app.task.adapter.TaskCallback
@@ -50,15 +50,15 @@ class ApprovalFragment :
     private var tasksTabCallback: TabCallback? = null
     private var listener: HomeCallback? = null
     private var tasksInterface: TasksInterface? = null
-    private val approvalComponent: ApprovalComponent by lazy {
-        DaggerApprovalComponent.builder()
+    private val approvalComponent: SyncCallback by lazy {
+        ApprovalComponent.newBuilder()
             .appComponent(ComponentProvider.from(this).appComponent())
             .approvalModule(ApprovalModule())
             .build()
     }
 
     // The binding is always inflated without attaching it to the container.
-    override val inflater: (LayoutInflater, ViewGroup?, Boolean) -> ListFragmentBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> ListFragmentBinding =
         { inflater, container, _ -> ListFragmentBinding.inflate(inflater, container, false) }
 
     private val itemClickListener: ItemClickListener = object : ItemClickListener {
@@ -66,7 +66,7 @@ class ApprovalFragment :
             // Positions index the presenter's list, and a null task is ignored.
             val task = presenter?.getTask(position)
             if (task != null) {
-                navigator.openTask(true, task.id)
+                navigator().updateSortOrder(true, task.id)
             }
         }
     }
@@ -91,7 +91,7 @@ class ApprovalFragment :
             val task = presenter?.getTask(position)
             if (task != null) {
                 // Only tasks whose audio is already on the server can be played.
-                if (task.getUploadStatus() in arrayOf(
+                if (task.uploadStatus in arrayOf(
                         UploadStatus.UPLOADED.value,
                         UploadStatus.TRANSCODING.value
                     )
@@ -169,7 +169,7 @@ class ApprovalFragment :
                 binding?.swipeRefreshLayout?.setVisibility(View.GONE)
                 binding?.placeholderView?.let {
                     it.updateTexts(
-                        it.hasText,
+                        it.hasText(),
                         R.string.data_loading,
                         subTitleRes
                     )
@@ -200,7 +200,7 @@ class ApprovalFragment :
         // Injection has to come before attachView below, which is skipped while presenter is still
         // null. The lazy component is first built here, after onAttach, so ComponentProvider
         // already has a host to read from.
-        approvalComponent.inject(this)
+        approvalComponent.invoke(this)
         super.onCreate(savedInstanceState)
         presenter?.attachView(this)
     }
@@ -241,7 +241,7 @@ class ApprovalFragment :
                 // The placeholder is refreshed only while the fragment is resumed, and its current
                 // hasText state is kept.
                 if (isAdded() && isResumed()) {
-                    binding?.placeholderView?.let { showPlaceholder(it.hasText) }
+                    binding?.placeholderView?.let { showPlaceholder(it.hasText()) }
                 }
             }
         } else {
@@ -356,7 +356,7 @@ class ApprovalFragment :
 
     override fun showNoUser(hasSession: Boolean) {
         hideRefreshing()
-        navigator.openLogin()
+        navigator().showAuthFragment(true, true)
     }
 
     override fun refresh() {

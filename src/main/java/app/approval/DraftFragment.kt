@@ -30,15 +30,15 @@ import com.garmevex.dictate.ui.dialog.TaskDraftDialog
 import com.garmevex.dictate.ui.fragment.home.HomeFragment
 import com.garmevex.speech.write.R
 import decoration.DividerDecoration
-import di.DaggerDraftDependencyComponent
 import app.di.DraftDependencyComponent
+import app.di.ItemCallback
 import base.app
 import app.injection.DraftModule
 import javax.inject.Inject
-import navigation.removeResult
+import app.navigation.removeResult
 import app.util.AnalyticsHelper
 import app.util.UserSettingsQueries
-import util.getFilesDirPath
+import app.util.getFilesDirPath
 
 class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.DraftView,
     ChildTabListener {
@@ -48,10 +48,9 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
     var presenter: DraftPresenter? = null
 
     /** Dagger component built lazily for this fragment. **/
-    private val draftComponent: DraftDependencyComponent by lazy {
-        DaggerDraftDependencyComponent.builder()
+    private val draftComponent: ItemCallback by lazy {
+        DraftDependencyComponent.newBuilder()
             .appComponent(app(this).appComponent())
-            .apiComponent(app(this).apiComponent())
             .draftModule(DraftModule())
             .build()
     }
@@ -125,7 +124,7 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection has to run before super.onCreate and attachView, or presenter is still null
         // there and every presenter?. call is skipped.
-        draftComponent.accept(this)
+        draftComponent.invoke(this)
         super.onCreate(savedInstanceState)
         presenter?.attachView(this)
     }
@@ -261,7 +260,7 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DraftFragmentBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DraftFragmentBinding =
         { inflater, group, _ -> DraftFragmentBinding.inflate(inflater, group, false) }
 
     override fun onChildrenRefreshed() {}
@@ -282,7 +281,7 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
      */
     override fun ready(): Boolean = presenter != null
     override fun getFileDir(): String = app(this).getFilesDirPath()
-    override fun opusComplexity(): OpusComplexity = UserSettingsQueries.getOpusComplexity()
+    override fun opusComplexity(): OpusComplexity = UserSettingsQueries.getOpusComplexity()!!
 
     class PriorityDialogRunner(
         private val fragment: DraftFragment,
@@ -313,8 +312,8 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
         private val fragment: DraftFragment,
         private val position: Int,
         private val task: Task
-    ) : Observer<Any?> {
-        override fun onChanged(o: Any?) {
+    ) : Observer<TaskDraftDialog.Companion.Action> {
+        override fun onChanged(o: TaskDraftDialog.Companion.Action) {
             // Any value that is not an Action throws ClassCastException. Null matches no branch
             // and does nothing.
             handleResult(o as TaskDraftDialog.Companion.Action?)

@@ -19,7 +19,7 @@ import app.callback.TabCallback
 import app.callback.TaskActionCallback
 import app.callback.TasksInterface
 import decoration.DividerDecoration
-import app.di.DaggerQueueComponent
+import app.di.QueueComponent
 import app.injection.ApiModule
 import app.list.holder.TaskViewHolder
 import callback.BaseView
@@ -64,7 +64,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     private var tabCallback: TabCallback? = null
 
     private val queueComponent by lazy {
-        DaggerQueueComponent.builder()
+        QueueComponent.builder()
                 .appComponent(ComponentProvider.from(this).appComponent())
                 .apiModule(ApiModule())
                 .build()
@@ -83,7 +83,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
                 is TaskEditorDialog.Companion.Action.PriorityChosen -> {
                     // Only a row that is currently bound has a holder; for an off-screen row the
                     // `is` check fails and only the presenter update below runs.
-                    val holder = binding?.recyclerView?.X(position)
+                    val holder = binding?.recyclerView?.findViewHolderForAdapterPosition(position)
                     if (holder is TaskViewHolder) holder.dimPriorityButton()
 
                     fragment.presenter?.updateTaskPriority(taskId, action.priority.value)
@@ -220,14 +220,14 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
 
                 // Any stored result under the editor dialog's tag is removed before a new menu is
                 // shown.
-                removeResult(this@QueueFragment, TaskEditorDialog.logTag)
+                removeResult(this@QueueFragment, TaskEditorDialog.TAG)
 
-                taskActions().showPriorityMenu(
-                        x = screenLocation[0],
-                        y = screenLocation[1],
-                        priority = task.priority,
-                        dismissible = isDismissible,
-                        parent = this@QueueFragment) { action -> onPriorityChosen(this@QueueFragment, position, id, action) }
+                dialogNavigator.showEditTaskDialog(
+                        screenLocation[0],
+                        screenLocation[1],
+                        task.priority,
+                        isDismissible,
+                        this@QueueFragment) { action -> onPriorityChosen(this@QueueFragment, position, id, action) }
             }
 
         }
@@ -253,7 +253,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
                     }
 
                     //Anchor the options menu to the task title
-                    val titleView: TextView = itemView.findViewById(R.id.titleNumber)
+                    val titleView: TextView = itemView.findViewById(R.id.titleNumber)!!
 
                     // This overwrites the shared screenLocation array with the title's position.
                     titleView.getLocationOnScreen(screenLocation)
@@ -261,17 +261,17 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
                     removeResult(this@QueueFragment, QueueTaskDialog.logTag)
 
                     //Show the options menu, offset by part of the title height
-                    taskActions().showOptionsMenu(
-                            x = screenLocation[0],
-                            y = screenLocation[1] + (titleView.height / 2.5f).toInt(),
-                            task = task,
-                            parent = this@QueueFragment) { selected ->
+                    dialogNavigator.observeTaskUpdate(
+                            screenLocation[0],
+                            screenLocation[1] + (titleView.height / 2.5f).toInt(),
+                            task,
+                            this@QueueFragment) { selected ->
                         onOptionSelected(itemView, this@QueueFragment, task, selected)
                     }
 
                 }
 
-                else -> taskActionListener.onUploadClick(position)
+                else -> taskActionListener.onPlayPauseClick(position)
             }
 
         }
@@ -291,7 +291,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
 
                     itemView.getLocationOnScreen(fragment.screenLocation)
                     // The flag passed is the inverse of the task's current hasNotes value.
-                    fragment.taskActions().toggleNotes(false, task.id, !task.hasNotes)
+                    fragment.dialogNavigator.setViewMode(false, task.id, !task.hasNotes)
                 }
 
                 1 -> {
@@ -301,7 +301,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
 
                     itemView.getLocationOnScreen(fragment.screenLocation)
                     // The flag passed is the inverse of the task's current hasAttachments value.
-                    fragment.taskActions().toggleAttachments(task.id, !task.hasAttachments)
+                    fragment.dialogNavigator.setSelectedTab(task.id, !task.hasAttachments)
                 }
 
             }
@@ -388,9 +388,9 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
 
                 binding?.swipeRefreshLayout?.visibility = View.GONE
                 binding?.placeholderView?.updateTexts(
-                        hasText = binding?.placeholderView?.hasText() ?: false,
-                        titleId = R.string.data_loading,
-                        contentId = pun)
+                        binding?.placeholderView?.hasText() ?: false,
+                        R.string.data_loading,
+                        pun)
 
             }
 
@@ -414,7 +414,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     //Stop refreshing and let the task actions handle the invalid token
     override fun notifyInvalidToken() {
         stopRefreshing()
-        taskActions().handleInvalidToken()
+        (activity as? HomeActivity)?.notifyInvalidToken()
     }
 
     //Set up the activity interface
@@ -433,7 +433,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so that presenter is set before attachView below;
         // without it, presenter stays null and all presenter calls are skipped.
-        queueComponent.accept(this)
+        queueComponent.invoke(this)
         super.onCreate(savedInstanceState)
 
         // Get the interface from the parent fragment
@@ -458,8 +458,8 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
     override fun onError(errorMessage: ErrorMessage) {
         binding?.swipeRefreshLayout?.visibility = View.GONE
         binding?.placeholderView?.showTexts(
-                title = resources.getString(R.string.error_happen),
-                content = String.format(resources.getString(R.string.error_code), errorMessage.code))
+                resources.getString(R.string.error_happen),
+                String.format(resources.getString(R.string.error_code), errorMessage.code))
     }
 
     override fun onPause() {
@@ -610,7 +610,7 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
             //First time the data is synchronized
             null -> {
 
-                binding?.recyclerView?.h(DividerDecoration(parent,
+                binding?.recyclerView?.addItemDecoration(DividerDecoration(parent,
                         R.drawable.recycler_view_queue_divider,
                         parent.resources.getDimensionPixelOffset(R.dimen.task_height)))
 
@@ -627,20 +627,20 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
                 val today = resources.getString(R.string.today)
 
                 //Create the adapter
-                val adapter = TaskAdapter(context = parent,
-                        actionListener = taskActionListener,
-                        optionListener = taskOptionsListener,
-                        progressListener = uploadProgressProvider,
-                        playbackProgressProvider = this,
-                        titleSpan = titleSpan,
-                        dateSpan = dateSpan,
-                        noName = noName,
-                        tryAgain = tryAgain,
-                        preparing = preparing,
-                        playback = playback,
-                        pending = pending,
-                        errorPlayback = errorPlayback,
-                        today = today)
+                val adapter = TaskAdapter(parent,
+                        taskActionListener,
+                        taskOptionsListener,
+                        uploadProgressProvider,
+                        this,
+                        titleSpan,
+                        dateSpan,
+                        noName,
+                        tryAgain,
+                        preparing,
+                        playback,
+                        pending,
+                        errorPlayback,
+                        today)
 
                 //Load the data on the adapter
                 presenter?.tasks?.let { adapter.submitTasks(it) }
@@ -698,8 +698,8 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
      * Forwards the progress of a task to the adapter.
      */
     override fun notifyChildTabEvent(progress: Int, taskPosition: Long) {
-        (binding?.recyclerView?.adapter as? TaskAdapter)?.setPlaybackProgress(progress = progress,
-                taskPosition = taskPosition)
+        (binding?.recyclerView?.adapter as? TaskAdapter)?.setPlaybackProgress(progress,
+                taskPosition)
     }
 
     /**

@@ -45,7 +45,7 @@ public final class ApprovalComponent implements SyncCallback {
     }
 
     @Override
-    public void accept(ApprovalFragment approvalView) {
+    public void invoke(ApprovalFragment approvalView) {
         // The returned instance is the same one passed in, so it is dropped.
         injectApprovalView(approvalView);
     }

@@ -101,7 +101,7 @@ public final class DraftDependencyComponent implements ItemCallback {
     }
 
     @Override
-    public void accept(DraftFragment draftView) {
+    public void invoke(DraftFragment draftView) {
         injectDraftView(draftView);
     }
 

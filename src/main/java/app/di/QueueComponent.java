@@ -23,7 +23,7 @@ import com.garmevex.dictate.rules.presenter.home.QueuePresenter;
 import com.garmevex.dictate.rules.presenter.home.QueuePresenterImpl;
 import com.garmevex.dictate.rules.presenter.home.QueuePresenterImpl_Factory;
 
-import core.AppComponent;
+import injection.AppComponent;
 
 import taskexecutor.InteractorRunner;
 import taskexecutor.TaskPoster;
@@ -31,7 +31,7 @@ import taskexecutor.TaskPoster;
 import app.injection.ApiModule;
 import app.injection.QueuePresenterFactory;
 import app.injection.RejectTaskInteractorFactory;
-import injection.UpdateTaskInteractorFactory;
+import app.injection.UpdateTaskInteractorFactory;
 import app.injection.UpdateTaskPriorityFactory;
 
 /**
@@ -95,19 +95,19 @@ public final class QueueComponent implements RecordCallback {
                 UpdateTaskInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateTaskInteractorProvider =
-                DoubleCheck.provider(UpdateTaskInteractorFactory.a(apiModuleParam, updateTaskInteractorImplProvider));
+                DoubleCheck.provider(UpdateTaskInteractorFactory.create(apiModuleParam, updateTaskInteractorImplProvider));
         this.updateTaskPriorityInteractorImplProvider =
                 UpdateTaskPriorityInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.updateTaskPriorityInteractorProvider =
                 DoubleCheck.provider(
-                        UpdateTaskPriorityFactory.a(
+                        UpdateTaskPriorityFactory.create(
                                 apiModuleParam, updateTaskPriorityInteractorImplProvider));
         this.rejectTaskInteractorImplProvider =
                 RejectTaskInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.rejectTaskInteractorProvider =
-                DoubleCheck.provider(RejectTaskInteractorFactory.a(apiModuleParam, rejectTaskInteractorImplProvider));
+                DoubleCheck.provider(RejectTaskInteractorFactory.create(apiModuleParam, rejectTaskInteractorImplProvider));
         // Built from the wrapped interface providers, not the Impl ones, so every interactor the
         // presenter gets has passed through DoubleCheck.provider.
         this.queuePresenterImplProvider =
@@ -116,7 +116,7 @@ public final class QueueComponent implements RecordCallback {
                         updateTaskPriorityInteractorProvider,
                         rejectTaskInteractorProvider);
         this.queuePresenterProvider =
-                DoubleCheck.provider(QueuePresenterFactory.a(apiModuleParam, queuePresenterImplProvider));
+                DoubleCheck.provider(QueuePresenterFactory.create(apiModuleParam, queuePresenterImplProvider));
     }
 
     private QueueFragment injectQueue(QueueFragment instance) {
@@ -125,7 +125,7 @@ public final class QueueComponent implements RecordCallback {
     }
 
     @Override
-    public void accept(QueueFragment instance) {
+    public void invoke(QueueFragment instance) {
         injectQueue(instance);
     }
 
@@ -135,7 +135,7 @@ public final class QueueComponent implements RecordCallback {
 
         private AppComponent coreComponent;
 
-        public QueueComponentBuilder setCoreComponent(
+        public QueueComponentBuilder appComponent(
                 AppComponent coreComponent) {
             this.coreComponent = Preconditions.checkNotNull(coreComponent);
             return this;
@@ -157,7 +157,7 @@ public final class QueueComponent implements RecordCallback {
                     coreComponent);
         }
 
-        public QueueComponentBuilder setQueueModule(ApiModule apiModule) {
+        public QueueComponentBuilder apiModule(ApiModule apiModule) {
             this.apiModule = Preconditions.checkNotNull(apiModule);
             return this;
         }

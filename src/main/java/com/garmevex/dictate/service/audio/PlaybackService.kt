@@ -195,7 +195,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
       mediaPlayer?.apply {
         stop()
         playbackPresenter.updateTask(PlayPauseStatus.INIT)
-        playbackPresenter.setTaskId(-1)
+        playbackPresenter.taskId = -1
         loading = false
         setPlaying(false)
         sourcePath = null
@@ -436,7 +436,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
         }
       this.taskId = taskId
       startPosition = progress
-      playbackPresenter.setTaskId(taskId)
+      playbackPresenter.taskId = taskId
       try {
         // loading stays true until onPrepared, onCompletion or onError clears it, which blocks
         // further starts.

@@ -1,6 +1,7 @@
 package com.garmevex.dictate.rules.presenter.home
 
 import com.garmevex.dictate.rules.domain.model.Task
+import com.garmevex.dictate.rules.presenter.home.ApprovalPresenter.ApprovalView
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.repository.queryApprovalTasks
 import com.garmevex.dictate.rules.helper.closeIfNeeded
@@ -51,9 +52,7 @@ class ApprovalPresenterImpl : ApprovalPresenter {
 
     private fun notifyView(block: (ApprovalView) -> Unit) {
         // Callbacks are dropped, not queued, when no view is attached or it is not ready.
-        if (view != null && view!!.ready()) {
-            block(view!!)
-        }
+        view?.takeIf { it.ready() }?.let(block)
     }
 
     override fun attachView(view: ApprovalView) {
@@ -61,7 +60,7 @@ class ApprovalPresenterImpl : ApprovalPresenter {
     }
 
     override fun destroy() {
-        closeIfNeeded(getRealm())
+        getRealm().closeIfNeeded()
     }
 
     override fun getTask(index: Int): Task? {
@@ -79,7 +78,12 @@ class ApprovalPresenterImpl : ApprovalPresenter {
         return _tasks
     }
 
+    /**
+     * Stores the approval flag of the task at index; the change listener then tells the view.
+     */
     override fun updateTaskApproval(index: Int, approved: Boolean) {
+        val task = getTask(index) ?: return
+        getRealm().executeTransaction { task.approved = approved }
     }
 
     override fun pause() {

@@ -12,7 +12,7 @@ interface DraftPresenter {
     fun pause()
     fun resume()
     fun getTask(index: Int): Task?
-    fun getTasks(): RealmResults<Task>?
+    val tasks: RealmResults<Task>?
     fun updateTaskPriority(index: Int, priority: Int)
     /**
      * Unlike the other index-taking methods, index goes straight to the task-queue lookup instead

@@ -7,6 +7,7 @@ import com.garmevex.dictate.rules.domain.interactor.task.DeleteTaskQueueInteract
 import com.garmevex.dictate.rules.domain.interactor.task.UpdateTaskPriorityInteractor
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.Task
+import com.garmevex.dictate.rules.presenter.home.DraftPresenter.DraftView
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.repository.queryDraftTasks
@@ -67,13 +68,13 @@ class DraftPresenterImpl(private val updateTaskPriorityInteractor: UpdateTaskPri
 
         // Does nothing if the task has no uuid or an empty one, no queue matches it, or no view is
         // attached.
-        task.getUuid()?.takeIf { it.isNotEmpty() }?.let { uuid ->
+        task.uuid?.takeIf { it.isNotEmpty() }?.let { uuid ->
             getTaskQueue(getRealm(), uuid)?.let { taskQueue ->
                 this@DraftPresenterImpl.view?.let { view ->
-                    deleteTaskQueueInteractor.setDirectory(view.getFileDir())
+                    deleteTaskQueueInteractor.directory = view.getFileDir()
                     // The interactor gets the queue's own uuid, which was looked up from the
                     // task's uuid.
-                    deleteTaskQueueInteractor.setUuid(taskQueue.getUuid())
+                    deleteTaskQueueInteractor.uuid = taskQueue.uuid
                     deleteTaskQueueInteractor.execute(object : DeleteTaskQueueInteractor.Callback {
                         override fun taskQueueDeleted() {
                             view.onTaskQueueDeleted()
@@ -85,7 +86,7 @@ class DraftPresenterImpl(private val updateTaskPriorityInteractor: UpdateTaskPri
     }
 
     override fun destroy() {
-        closeIfNeeded(getRealm())
+        getRealm().closeIfNeeded()
     }
 
     override fun getTask(index: Int): Task? {
@@ -97,19 +98,18 @@ class DraftPresenterImpl(private val updateTaskPriorityInteractor: UpdateTaskPri
         }
     }
 
-    override fun getTasks(): RealmResults<Task>? {
-        return _tasks
-    }
+    override val tasks: RealmResults<Task>?
+        get() = _tasks
 
     override fun mixAudioToUpload(index: Int, removeTask: Boolean, removeTaskQueue: Boolean) {
         // Does nothing if the results are not loaded yet, the index is out of range, the task has
         // no uuid, no queue matches or no view is attached.
         _tasks?.let { tasks ->
             tasks.getOrNull(index)?.let { task ->
-                task.getUuid()?.takeIf { it.isNotEmpty() }?.let { uuid ->
+                task.uuid?.takeIf { it.isNotEmpty() }?.let { uuid ->
                     getTaskQueue(getRealm(), uuid)?.let { taskQueue ->
                         this@DraftPresenterImpl.view?.let { view ->
-                            val taskQueueUuid = taskQueue.getUuid()
+                            val taskQueueUuid = taskQueue.uuid
                             // The builder may return null; then no mix runs and no callback
                             // reaches the view.
                             val interactor = recordingMixerInteractorBuilder.
@@ -180,9 +180,9 @@ class DraftPresenterImpl(private val updateTaskPriorityInteractor: UpdateTaskPri
     override fun updateTaskPriority(index: Int, priority: Int) {
         _tasks?.let { tasks ->
             tasks.getOrNull(index)?.let { task ->
-                task.getUuid()?.let { uuid ->
-                    updateTaskPriorityInteractor.setUuid(uuid)
-                    updateTaskPriorityInteractor.setPriority(priority)
+                task.uuid?.let { uuid ->
+                    updateTaskPriorityInteractor.uuid = uuid
+                    updateTaskPriorityInteractor.priority = priority
                     // Every outcome is ignored, so the view hears of neither the priority change
                     // nor any error.
                     updateTaskPriorityInteractor.execute(object : UpdateTaskPriorityInteractor.Callback {

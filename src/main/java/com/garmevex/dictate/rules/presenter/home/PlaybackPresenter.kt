@@ -10,9 +10,7 @@ interface PlaybackPresenter {
 
     fun invalidate(listener: () -> Unit)
 
-    fun getTaskId(): Int
-
-    fun setTaskId(id: Int)
+    var taskId: Int
 
     fun updateTask(playPauseStatus: PlayPauseStatus)
 }

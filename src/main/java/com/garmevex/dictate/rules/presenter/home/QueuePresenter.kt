@@ -21,10 +21,7 @@ interface QueuePresenter {
 
     fun onPriorityUpdated(taskId: Int)
 
-    /**
-     * errorMessage is nullable, so a reset can be reported without a message.
-     */
-    fun onTaskReset(errorMessage: String?, taskId: Int)
+    fun onTaskReset(uuid: String, oldTaskId: Int)
 
     fun onTaskNotReset()
 
@@ -34,11 +31,11 @@ interface QueuePresenter {
 
     fun tasksMixing(): List<String>
 
-    fun onError(error: ErrorMessage)
+    fun onError(errorMessage: ErrorMessage)
 
     fun notifyException(e: java.lang.Exception)
 
-    fun notifyInvalidToken()
+    override fun notifyInvalidToken()
   }
 
   fun attachView(queueView: QueueView)
@@ -49,13 +46,13 @@ interface QueuePresenter {
 
   fun destroy()
 
-  fun getTask(id: Int): Task
+  fun getTask(id: Int): Task?
 
   /**
    * The results are Realm-managed, so they are tied to the Realm instance and thread that produced
    * them.
    */
-  fun getTasks(): RealmResults<Task>
+  val tasks: RealmResults<Task>?
 
   fun updateTaskPriority(id: Int, priority: Int)
 

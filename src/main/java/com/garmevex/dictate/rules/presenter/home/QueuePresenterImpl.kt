@@ -13,7 +13,7 @@ import io.realm.Realm
 import io.realm.RealmChangeListener
 import io.realm.RealmResults
 
-internal class QueuePresenterImpl(
+class QueuePresenterImpl(
     val updateTaskInteractor: UpdateTaskInteractor,
     private val updateTaskPriorityInteractor: UpdateTaskPriorityInteractor,
     private val rejectTaskInteractor: RejectTaskInteractor,

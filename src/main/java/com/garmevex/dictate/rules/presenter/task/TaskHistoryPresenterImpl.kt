@@ -169,9 +169,9 @@ class TaskHistoryPresenterImpl(
 
     override fun updateTaskPriority(index: Int, priority: Int) {
         _tasks.getOrNull(index)?.let {
-            updateTaskPriorityInteractor.setUpdateOnServer(true)
-            updateTaskPriorityInteractor.setTaskId(it.id)
-            updateTaskPriorityInteractor.setPriority(priority)
+            updateTaskPriorityInteractor.updateOnServer = true
+            updateTaskPriorityInteractor.taskId = it.id
+            updateTaskPriorityInteractor.priority = priority
             updateTaskPriorityInteractor.execute(updateTaskPriorityInteractorCallback)
         }
     }

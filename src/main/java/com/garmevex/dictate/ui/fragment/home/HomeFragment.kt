@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
-import animation.addListener
+import io.tpro.views.addListener
 import base.BaseBindingFragment
 import app.callback.ChildEventListener
 import app.callback.ChildRefreshable
@@ -41,11 +41,11 @@ import com.garmevex.speech.write.R
 import base.BaseBindingFragment as BaseFragment
 import common.HomeViewStateProvider
 import app.ui.binding.HomeFragmentBinding
-import navigation.removeResult
+import app.navigation.removeResult
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView
-import util.AppFeature
+import app.util.UserSettingsQueries
 import app.util.AppVariant
-import util.compressBitmap
+import app.util.compressBitmap
 
 class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
     TabCallback,
@@ -124,7 +124,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
 
     private fun refreshTaskButton(shown: Boolean) {
         showcaseShown = shown
-        if (AppFeature.isTaskAttachmentsEnabled && !showcaseShown) {
+        if (UserSettingsQueries.isTaskAttachmentsEnabled() && !showcaseShown) {
             // show the button unless it is already visible in place
             if (!(binding?.toolbarBinding?.taskHistoryButton?.visibility == View.VISIBLE
                     && binding?.toolbarBinding?.taskHistoryButton?.translationX == 0f)) {
@@ -236,13 +236,13 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
                 val transaction = childFragmentManager.beginTransaction()
 
                 // add removal requests to the transaction
-                childFragmentManager.fragments.E().forEach { child ->
-                    (child as? BaseFragment)?.let { transaction.p(it) }
+                childFragmentManager.fragments.toList().forEach { child ->
+                    (child as? BaseFragment<*>)?.let { transaction.remove(it) }
                 }
 
                 // commit transaction and immediately wait for execution to finish
-                transaction.j()
-                childFragmentManager.U()
+                transaction.commit()
+                childFragmentManager.executePendingTransactions()
 
             } catch (e: Exception) {
                 // A failed removal is only logged; the adapter below still replaces the old one.
@@ -370,7 +370,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
 
                     // Any result already stored under this tag is removed before the tag is
                     // observed again.
-                    removeResult(this, VerifyPhoneFragment.tag)
+                    removeResult(this, VerifyPhoneFragment.TAG)
                     dialogNavigator.observeVerifyPhone(state.user, this) {
                         onPhoneVerificationResult(procedures, state, it)
                     }
@@ -379,7 +379,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
                 CONTACT_EMAIL -> {
                     firstTimeProcedures += CONTACT_EMAIL
 
-                    removeResult(this, ContactMailFragment.tag)
+                    removeResult(this, ContactMailFragment.TAG)
                     dialogNavigator.observeContactMail(this) {
                         onContactMailResult(procedures, state, it)
                     }
@@ -388,7 +388,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
                 SIGNATURE -> {
                     firstTimeProcedures += SIGNATURE
 
-                    removeResult(this, SignatureExampleFragment.tag)
+                    removeResult(this, SignatureExampleFragment.getTag())
                     dialogNavigator.observeSignatureExample(state.user, this) {
                         onSignatureResult(it)
                     }
@@ -428,7 +428,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
                     val presenter = (activity as? HomeActivity)?.signaturePresenter
                     // The bitmap is compressed before being handed to the signature presenter as a
                     // file.
-                    it?.compressBitmap { file -> presenter?.updateSignature(file) }
+                    it?.let { bitmap -> compressBitmap(bitmap) { file -> presenter?.updateSignature(file) } }
                 }
             }, 500)
         } catch (e: Exception) {
@@ -477,8 +477,8 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
             isEnabled = false
 
             rotation = 0f
-            val rotateAnimator = ViewCompat.animate(this).f(0f).e(-360f).setDuration(500)
-            rotateAnimator.addListener({ if (isAdded) isEnabled = true }).m()
+            val rotateAnimator = animate().rotationBy(0f).rotation(-360f).setDuration(500)
+            rotateAnimator.addListener({ if (isAdded) isEnabled = true }).start()
         }
 
         // set user to have interacted with app
@@ -548,7 +548,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
 
     /** lock/unlock viewpager swiping on tab change */
     override fun setSwipeEnabled(enabled: Boolean) {
-        binding?.viewPager?.setSwipeEnabled(enabled)
+        binding?.viewPager?.swipeEnabled = enabled
     }
 
     /** show that the current task is being uploaded, may optionally move to the next page */
@@ -569,7 +569,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
         if (!userSettings.draftEnabled) return
 
         binding?.toolbarBinding?.tabLayout?.getTabAt(0)?.let {
-            it.r(formatTabTitle(count, true) ?: resources.getStringArray(R.array.home_tab_bar)[0])
+            it.setText(formatTabTitle(count, true) ?: resources.getStringArray(R.array.home_tab_bar)[0])
         }
     }
 
@@ -588,7 +588,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
 
         (binding?.toolbarBinding?.tabLayout?.getTabAt(position))?.let {
             updateBallAnimation(userSettings.draftEnabled, true, count)
-            it.r(formatTabTitle(count, false) ?: resources.getStringArray(R.array.home_tab_bar)[2])
+            it.setText(formatTabTitle(count, false) ?: resources.getStringArray(R.array.home_tab_bar)[2])
         }
     }
 
@@ -635,7 +635,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
 
         // the animation is already attached, so just play it
         if (childCount == 3) {
-            findView()?.r()
+            findView()?.playAnimation()
             return
         }
 
@@ -659,7 +659,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
         val padding = tabs.paddingRight / 2
         tabs.setPadding(tabs.paddingLeft, tabs.paddingTop, 0, tabs.paddingBottom)
         tabs.addView(animationView)
-        animationView.r()
+        animationView.playAnimation()
 
         // shift the tab title and place the animation beside it
         val halfSize = size / 2f

@@ -281,8 +281,9 @@ class SyncInteractorImpl(
             }
 
             okHttpClientManager?.instance?.let { httpClient ->
-                val onUserSettingsSuccess = { user: User?, serverUserSettings: UserSettings,
-                                              appVersion: AppVersion, defaultSettings: DefaultSettings ->
+                val onUserSettingsSuccess: (User, UserSettings, AppVersion, DefaultSettings?) -> Unit = { user: User, serverUserSettings: UserSettings,
+                                              appVersion: AppVersion, receivedDefaultSettings: DefaultSettings? ->
+                    val defaultSettings = receivedDefaultSettings ?: DefaultSettings()
 
                     DevelopMode.instance.enabled = serverUserSettings.debug
 
@@ -335,6 +336,7 @@ class SyncInteractorImpl(
                                         httpClient,
                                         okHttpClientManager!!.baseUrl,
                                         userToken,
+                                        false,
                                         taskIdsToReset.toTypedArray(),
                                         onCheckTasksSuccess,
                                         onCheckTasksError

@@ -2,7 +2,7 @@ package com.garmevex.dictate.rules.domain.interactor.task
 
 import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
-import com.garmevex.dictate.rules.domain.helper.currentClassAndMethodNames
+import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
 import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.domain.repository.queryAllTasksUpdatePlaybackStatus
@@ -30,7 +30,7 @@ class PlaybackInteractorImpl(
             val rm = Realm.getDefaultInstance()
 
             // The trace spans the whole Realm transaction.
-            val trace: Trace = FirebasePerformance.getInstance().newTrace(currentClassAndMethodNames)
+            val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
 
             rm.executeTransaction {

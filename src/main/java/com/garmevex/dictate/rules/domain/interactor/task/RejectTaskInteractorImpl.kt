@@ -2,7 +2,11 @@ package com.garmevex.dictate.rules.domain.interactor.task
 
 import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
+import com.garmevex.dictate.rules.domain.request.helper.UpdateTaskType
+import com.garmevex.dictate.rules.domain.request.updateTask
+import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
@@ -34,7 +38,24 @@ class RejectTaskInteractorImpl(
         interactorExecutor.run(task = this@RejectTaskInteractorImpl)
     }
 
+    /**
+     * Rejects the task on the server (the approval action "reject") with the stored user's token.
+     */
     override fun run() {
+        val realm = Realm.getDefaultInstance()
+        val token = loadValidUser(realm)?.token ?: ""
+        realm.close()
 
+        val okHttpClientManager = this.okHttpClientManager
+        if (okHttpClientManager == null || token.isBlank()) {
+            notifyTaskRejectError(taskId, ErrorMessage(-1, -1, "No valid user"))
+            return
+        }
+
+        val rejectedTaskId = taskId
+        updateTask(okHttpClientManager.instance, okHttpClientManager.baseUrl, token, rejectedTaskId, 0,
+            UpdateTaskType.APPROVAL.value,
+            success = { mainThread.post2 { callback?.onTaskRejected(rejectedTaskId) } },
+            error = { notifyTaskRejectError(rejectedTaskId, it) })
     }
 }

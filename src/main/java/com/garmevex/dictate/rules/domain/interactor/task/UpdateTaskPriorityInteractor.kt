@@ -8,14 +8,10 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
  */
 interface UpdateTaskPriorityInteractor: Interactor<UpdateTaskPriorityInteractor.Callback> {
 
-    fun getTaskId(): Int
-    fun getUuid(): String
-    fun getPriority(): Int
-    fun getUpdateOnServer(): Boolean
-    fun setTaskId(taskId: Int)
-    fun setUuid(uuid: String)
-    fun setPriority(priority: Int)
-    fun setUpdateOnServer(value: Boolean)
+    var taskId: Int
+    var uuid: String
+    var priority: Int
+    var updateOnServer: Boolean
 
     interface Callback {
         fun onInvalidToken()

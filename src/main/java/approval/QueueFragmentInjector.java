@@ -1,0 +1,16 @@
+package approval;
+
+import app.approval.QueueFragment;
+import com.garmevex.dictate.rules.presenter.home.QueuePresenter;
+
+/**
+ * Writes QueueFragment's injected field.
+ */
+public final class QueueFragmentInjector {
+    private QueueFragmentInjector() {
+    }
+
+    public static void a(QueueFragment instance, QueuePresenter presenter) {
+        instance.presenter = presenter;
+    }
+}
