@@ -97,3 +97,10 @@ fun View.animateView(alpha: Float, animDuration: Long, interpolator: Interpolato
  */
 fun View.animateFloat(alpha: Float, duration: Long, interpolator: TimeInterpolator? = null, doneCallback: () -> Unit = {}) =
     animateFloat(this.alpha, alpha, 0L, duration, interpolator, doneCallback) { this.alpha = it }
+
+/**
+ * The form the queue, draft and priority dialogs call: fades this view's alpha from its current
+ * value to [to] after startDelay.
+ */
+fun View.animateFloat(to: Float, startDelay: Long = 0L, duration: Long, interpolator: TimeInterpolator? = null, endAction: () -> Unit = {}) =
+    animateFloat(this.alpha, to, startDelay, duration, interpolator, endAction) { this.alpha = it }

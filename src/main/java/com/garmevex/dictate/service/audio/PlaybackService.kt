@@ -22,10 +22,10 @@ import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.helper.nameOfMasterFile
 import com.garmevex.dictate.rules.presenter.home.PlaybackPresenter
 import com.garmevex.speech.write.R
-import di.DaggerPlaybackComponent
+import app.di.task.PlaybackComponent
 import app.di.factories.PlaybackModule
 import app.notifications.NotificationChannels
-import util.getFilesDirPath
+import app.util.getFilesDirPath
 import java.io.File
 import javax.inject.Inject
 
@@ -48,9 +48,9 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
   @Inject lateinit var playbackPresenter: PlaybackPresenter
 
   private val playbackComponent by lazy {
-    DaggerPlaybackComponent.builder()
-      .self(AppComponentProvider.get(this).appComponent())
-      .module(PlaybackModule())
+    PlaybackComponent.builder()
+      .appComponent(AppComponentProvider.get(this).appComponent())
+      .playbackModule(PlaybackModule())
       .build()
   }
 

@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import androidx.core.content.ContextCompat
 import app.ui.binding.DialogTaskQueueBinding
-import helpers.animateFloat
+import app.ui.helpers.animateFloat
 import app.task.adapter.SelectableItemAdapter
 import app.task.adapter.SmallDialogAdapter2
 import app.util.AnalyticsHelper
@@ -34,8 +34,7 @@ class QueueTaskDialog: BaseBottomDialog<DialogTaskQueueBinding>() {
      */
     private var dismissing = false
 
-    override val isTranslucent: Boolean
-        get() = false
+    override fun isTranslucent(): Boolean = false
 
     override val bindingInflater: (
         LayoutInflater, ViewGroup?, Boolean
@@ -107,7 +106,7 @@ class QueueTaskDialog: BaseBottomDialog<DialogTaskQueueBinding>() {
         dialogBinding?.rootLayout?.isEnabled = false
 
         val adapter = dialogBinding?.recyclerView?.adapter as? SelectableItemAdapter
-        adapter?.selectItem(position)
+        adapter?.select(position)
         // The result key is the class name, the same value exposed as logTag.
         setNavigationResult(className, position)
         hideCard(milliseconds = 0L)
@@ -150,7 +149,7 @@ class QueueTaskDialog: BaseBottomDialog<DialogTaskQueueBinding>() {
                 val endRadius = cardView.radius
 
                 val circularReveal: Animator? = ViewRevealAnimations.createFloatAnimator(
-                    cardView, startRadius, endRadius, isShowing = false
+                    cardView, startRadius, endRadius, showAnimation = false
                 )?.apply {
                     addUpdateListener(
                         PlaybackInjector(cardView)
@@ -257,7 +256,7 @@ class QueueTaskDialog: BaseBottomDialog<DialogTaskQueueBinding>() {
                     val endRadius = cardView.radius
 
                     val circularReveal = ViewRevealAnimations.createFloatAnimator(
-                        cardView, startRadius, endRadius, isShowing = true
+                        cardView, startRadius, endRadius, showAnimation = true
                     )?.apply {
                         addUpdateListener(PlaybackInjector(cardView))
                     }

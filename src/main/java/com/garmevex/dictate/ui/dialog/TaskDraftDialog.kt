@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import app.task.adapter.SelectableItemAdapter
 import app.task.adapter.SmallDialogAdapter
 import app.ui.binding.DialogTaskDraftBinding
-import extensions.animateFloat
+import app.ui.helpers.animateFloat
 import app.util.AnalyticsHelper
 import util.PlaybackInjector
 import util.RecorderInjector
@@ -66,7 +66,7 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
                 3 -> {
                     val adapter = binding?.recyclerView?.adapter
                     if(adapter != null && adapter is SelectableItemAdapter){
-                        adapter.selectItem(tag)
+                        adapter.select(tag)
                     }
 
                     // Tags 1 to 3 map to Priority.values()[0..2], so the priorities string array
@@ -80,8 +80,7 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
         }
     }
 
-    override val isTranslucent: Boolean
-        get() = fullScreen
+    override fun isTranslucent(): Boolean = fullScreen
 
     override fun hideCard(duration: Long) {
         if (!isAdded)
@@ -102,7 +101,7 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
 
                 // The callback runs only if the fragment is still attached, because it touches the
                 // binding and the view model after the delay.
-                animateFloat(this, 0f, 0f, 0f, duration, duration2, AccelerateInterpolator()) {
+                animateFloat(to = 0f, startDelay = duration, duration = duration2, interpolator = AccelerateInterpolator()) {
                     if (!isAdded)
                         return@animateFloat
 
@@ -167,7 +166,7 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
                                     v.setLayerType(View.LAYER_TYPE_NONE, null)
                                     if (isAdded) {
                                         this@TaskDraftDialog.view?.setLayerType(View.LAYER_TYPE_NONE, null)
-                                        viewModel.onDismissed()
+                                        viewModel.close()
                                     }
                                 }
 

@@ -14,12 +14,12 @@ import androidx.core.content.ContextCompat
 import app.task.adapter.SelectableItemAdapter
 import app.task.adapter.SmallDialogAdapter
 import app.ui.binding.DialogTaskEditorBinding
-import extensions.animateView
+import app.ui.helpers.animateView
 import util.PlaybackInjector
 import util.RecorderInjector
 import util.RecorderTaskAttachmentsInjector
 import app.util.ViewRevealAnimations
-import util.logScreenView
+import app.util.AnalyticsHelper.logScreenView
 import com.garmevex.dictate.rules.domain.model.event.Priority
 import com.garmevex.speech.write.R
 import java.io.Serializable
@@ -50,8 +50,7 @@ class TaskEditorDialog : BaseBottomDialog<DialogTaskEditorBinding>() {
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogTaskEditorBinding
         get() = BindingInflater
 
-    override val isTranslucent: Boolean
-        get() = cancelable
+    override fun isTranslucent(): Boolean = cancelable
 
     private fun setupAdapter() {
         val context = context ?: return
@@ -90,16 +89,16 @@ class TaskEditorDialog : BaseBottomDialog<DialogTaskEditorBinding>() {
         binding?.recyclerView?.apply {
             setHasFixedSize(true)
             this.adapter = SmallDialogAdapter(
-                items = listData,
-                checked = selectedItemIndex,
-                smallDialogId = R.drawable.selector_second_level_background,
-                srcId = R.color.selectedItemRecyclerView,
-                hintIconDrawable = ContextCompat.getDrawable(context, R.drawable.task_editor_header),
-                iconDrawable = ContextCompat.getDrawable(context, R.drawable.task_editor_header),
-                subtitleTextColor = ContextCompat.getColor(context, R.color.colorTextSecondary),
-                titleTextColor = ContextCompat.getColor(context, R.color.colorAdapterTextPrimary),
-                accentColor = ContextCompat.getColor(context, R.color.colorAccentSecondary),
-                itemClickListener = itemClickListener
+                listData,
+                selectedItemIndex,
+                R.drawable.selector_second_level_background,
+                R.color.selectedItemRecyclerView,
+                ContextCompat.getDrawable(context, R.drawable.task_editor_header),
+                ContextCompat.getDrawable(context, R.drawable.task_editor_header),
+                ContextCompat.getColor(context, R.color.colorTextSecondary),
+                ContextCompat.getColor(context, R.color.colorAdapterTextPrimary),
+                ContextCompat.getColor(context, R.color.colorAccentSecondary),
+                itemClickListener
             )
         }
 
@@ -121,7 +120,7 @@ class TaskEditorDialog : BaseBottomDialog<DialogTaskEditorBinding>() {
             // Row i maps to Priority.values()[i - 1], because row 0 is the header. Example: row 2
             // gives Priority.values()[1].
             if (index != 0 && index != 4) {
-                (binding?.recyclerView?.adapter as? SelectableItemAdapter)?.selectItem(index)
+                (binding?.recyclerView?.adapter as? SelectableItemAdapter)?.select(index)
                 setNavigationResult(TAG, Action.PriorityChosen(Priority.values()[index - 1]))
             }
             hideCard(0)
