@@ -69,10 +69,11 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
                         adapter.select(tag)
                     }
 
-                    // Tags 1 to 3 map to Priority.values()[0..2], so the priorities string array
-                    // must list entries in the same order as the Priority constants.
+                    // Tags 1 to 3 map to Priority.values()[1..3] (NONE is not listed), so the
+                    // priorities string array must list entries in the same order as the Priority
+                    // constants.
                     setNavigationResult(TAG, Action.PrioritySelected(
-                        Priority.values()[tag - 1]))
+                        Priority.values()[tag]))
                 }
             }
 

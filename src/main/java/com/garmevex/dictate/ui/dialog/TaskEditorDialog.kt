@@ -117,11 +117,11 @@ class TaskEditorDialog : BaseBottomDialog<DialogTaskEditorBinding>() {
         binding?.rootLayout?.isEnabled = false
 
         if (taskUploaded) {
-            // Row i maps to Priority.values()[i - 1], because row 0 is the header. Example: row 2
-            // gives Priority.values()[1].
+            // Row i maps to Priority.values()[i], the priority of value i, because row 0 is the
+            // header and Priority.NONE is not listed. Example: row 2 gives Priority.HIGH.
             if (index != 0 && index != 4) {
                 (binding?.recyclerView?.adapter as? SelectableItemAdapter)?.select(index)
-                setNavigationResult(TAG, Action.PriorityChosen(Priority.values()[index - 1]))
+                setNavigationResult(TAG, Action.PriorityChosen(Priority.values()[index]))
             }
             hideCard(0)
         } else {
