@@ -47,10 +47,10 @@ interface RecorderNavigator {
     fun showSubjectDialog(
         uuid: String,
         subject: Subject?,
+        medicalMode: Boolean,
         qrCodeEnabled: Boolean,
         disablePatientSearch: Boolean,
-        allowSkip: Boolean,
-        showSearchTab: Boolean,
+        disablePatientDateFilter: Boolean,
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Subject>
     )

@@ -57,12 +57,12 @@ class RecorderNavigatorImpl : RecorderNavigator {
     ) {
         // The result observer is registered under the dialog's tag before navigating; every dialog
         // method here keeps that order.
-        observeResult(navController, viewLifecycleOwner, observer, DocumentTypeDialog.TAG)
+        navController.observeResult(viewLifecycleOwner, observer, DocumentTypeDialog.getTag())
         // NavHostFragment hosts get tablet actions, other hosts recorder actions; both receive the
         // same arguments.
         if (isNavHostFragment()) {
             navController.navigate(
-                TabletDialogActions.factory.documentType(
+                TabletDialogActions.actionRecorderTabletToDocumentType(
                     cx,
                     cy,
                     groupId,
@@ -72,7 +72,7 @@ class RecorderNavigatorImpl : RecorderNavigator {
             )
         } else {
             navController.navigate(
-                RecorderDialogActions.factory.documentType(
+                RecorderDialogActions.actionRecorderToDocumentType(
                     cx,
                     cy,
                     groupId,
@@ -90,10 +90,10 @@ class RecorderNavigatorImpl : RecorderNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, PriorityDialog.TAG)
+        navController.observeResult(viewLifecycleOwner, observer, PriorityDialog.getTagName())
         if (isNavHostFragment()) {
             navController.navigate(
-                TabletDialogActions.factory.priority(
+                TabletDialogActions.actionRecorderTabletToPriority(
                     cx,
                     cy,
                     selectedPriorityId
@@ -101,7 +101,7 @@ class RecorderNavigatorImpl : RecorderNavigator {
             )
         } else {
             navController.navigate(
-                RecorderDialogActions.factory.priority(
+                RecorderDialogActions.actionRecorderToPriority(
                     cx,
                     cy,
                     selectedPriorityId
@@ -121,15 +121,14 @@ class RecorderNavigatorImpl : RecorderNavigator {
         if (navController.currentDestination?.id != R.id.recorderFragment) {
             return
         }
-        observeResult(
-            navController,
+        navController.observeResult(
             viewLifecycleOwner,
             observer,
-            DeleteRecordingDialog.className
+            DeleteRecordingDialog.getClassName()
         )
         // There is no NavHostFragment branch here; recorder actions are used for any host.
         navController.navigate(
-            RecorderDialogActions.factory.deleteRecording(
+            RecorderDialogActions.actionDeleteRecordingDialog(
                 title,
                 description
             )
@@ -139,33 +138,33 @@ class RecorderNavigatorImpl : RecorderNavigator {
     override fun showSubjectDialog(
         uuid: String,
         subject: Subject?,
+        medicalMode: Boolean,
         qrCodeEnabled: Boolean,
         disablePatientSearch: Boolean,
-        allowSkip: Boolean,
-        showSearchTab: Boolean,
+        disablePatientDateFilter: Boolean,
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Subject>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, SubjectDialog.tag)
+        navController.observeResult(viewLifecycleOwner, observer, SubjectDialog.TAG)
         // Recorder actions for any host, as in the delete and permissions dialogs.
         navController.navigate(
-            RecorderDialogActions.factory.subject(
+            RecorderDialogActions.actionSubjectDialog(
                 uuid,
                 subject,
+                medicalMode,
                 qrCodeEnabled,
                 disablePatientSearch,
-                allowSkip,
-                showSearchTab
+                disablePatientDateFilter
             )
         )
     }
 
     override fun showCameraPhotoDialog(viewLifecycleOwner: LifecycleOwner, observer: Observer<Uri?>) {
-        observeResult(navController, viewLifecycleOwner, observer, CameraPhotoDialog.tag)
+        navController.observeResult(viewLifecycleOwner, observer, CameraPhotoDialog.TAG)
         if (isNavHostFragment()) {
-            navController.navigate(TabletDialogActions.factory.cameraPhoto())
+            navController.navigate(TabletDialogActions.actionRecorderTabletToCameraPhoto())
         } else {
-            navController.navigate(RecorderDialogActions.factory.cameraPhoto())
+            navController.navigate(RecorderDialogActions.actionRecorderToCameraPhoto())
         }
     }
 
@@ -177,11 +176,11 @@ class RecorderNavigatorImpl : RecorderNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Int>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, GroupDialog.tagName)
+        navController.observeResult(viewLifecycleOwner, observer, GroupDialog.tag)
         if (isNavHostFragment()) {
-            navController.navigate(TabletDialogActions.factory.group(cx, cy, passiveMode))
+            navController.navigate(TabletDialogActions.actionRecorderTabletToGroup(cx, cy, passiveMode))
         } else {
-            navController.navigate(RecorderDialogActions.factory.group(cx, cy, passiveMode))
+            navController.navigate(RecorderDialogActions.actionRecorderToGroup(cx, cy, passiveMode))
         }
     }
 
@@ -190,10 +189,10 @@ class RecorderNavigatorImpl : RecorderNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<Boolean>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, PermissionsDefaultDialog.className)
+        navController.observeResult(viewLifecycleOwner, observer, PermissionsDefaultDialog.getClassName())
         // Recorder actions for any host.
         navController.navigate(
-            RecorderDialogActions.factory.permissions(enabled)
+            RecorderDialogActions.actionPermissionsDefaultDialog(enabled)
         )
     }
 
@@ -204,14 +203,14 @@ class RecorderNavigatorImpl : RecorderNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<CustomSubjectDialog.Companion.Result>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, CustomSubjectDialog.tag)
+        navController.observeResult(viewLifecycleOwner, observer, CustomSubjectDialog.TAG)
         if (isNavHostFragment()) {
             navController.navigate(
-                TabletDialogActions.factory.customSubject(subject, rememberSubjects, qrCodeEnabled)
+                TabletDialogActions.actionTabletCustomSubjectDialog(subject, rememberSubjects, qrCodeEnabled)
             )
         } else {
             navController.navigate(
-                RecorderDialogActions.factory.customSubject(subject, rememberSubjects, qrCodeEnabled)
+                RecorderDialogActions.actionCustomSubjectDialog(subject, rememberSubjects, qrCodeEnabled)
             )
         }
     }
@@ -223,14 +222,14 @@ class RecorderNavigatorImpl : RecorderNavigator {
         viewLifecycleOwner: LifecycleOwner,
         observer: Observer<RecorderTaskAttachmentDialog.AttachmentAction>
     ) {
-        observeResult(navController, viewLifecycleOwner, observer, RecorderTaskAttachmentDialog.tag)
+        navController.observeResult(viewLifecycleOwner, observer, RecorderTaskAttachmentDialog.tag)
         if (isNavHostFragment()) {
             navController.navigate(
-                TabletDialogActions.factory.recorderTaskAttachment(cx, cy, uuid)
+                TabletDialogActions.actionRecorderTabletTaskAttachmentDialog(cx, cy, uuid)
             )
         } else {
             navController.navigate(
-                RecorderDialogActions.factory.recorderTaskAttachment(cx, cy, uuid)
+                RecorderDialogActions.actionRecorderTaskAttachmentDialog(cx, cy, uuid)
             )
         }
     }

@@ -2,7 +2,7 @@ package com.garmevex.dictate.ui.fragment.recorder
 
 import android.content.Context
 import android.content.Intent
-import util.getFilesDirPath
+import app.util.getFilesDirPath
 import kotlin.jvm.internal.Lambda
 
 internal class AudioAddressExtras(

@@ -2,7 +2,7 @@ package com.garmevex.dictate.ui.fragment.recorder
 
 import android.content.Context
 import android.content.Intent
-import util.getFilesDirPath
+import app.util.getFilesDirPath
 import kotlin.jvm.internal.Lambda
 
 internal class RestoreExtras(
@@ -12,11 +12,11 @@ internal class RestoreExtras(
 ) : Lambda<Unit>(1), (Intent) -> Unit {
     /**
      * Uses the same AUDIO_ADDRESS key as AudioAddressExtras, plus the uuid and
-     * restoringFromStartup flag.
+     * Restoring flag that RecorderService reads.
      */
     override fun invoke(intent: Intent) {
         intent.putExtra("AUDIO_ADDRESS", getFilesDirPath(this.context))
         intent.putExtra("uuid", this.uuid)
-        intent.putExtra("restoringFromStartup", this.restoring)
+        intent.putExtra("Restoring", this.restoring)
     }
 }
