@@ -71,21 +71,21 @@ interface RecorderPresenter {
 
   fun prepareToUpload(shouldCheckSubject: Boolean)
 
-  fun getTaskQueue(): TaskQueue
+  val taskQueue: TaskQueue?
 
   fun updateDocumentType(documentTypePosition: Int)
 
   fun updateGroup(groupPosition: Int)
 
-  fun updateNote(note: String)
+  fun updateNote(note: String?)
 
-  fun attachView(taskQueueView: TaskQueueView?)
+  fun attachView(view: TaskQueueView)
 
-  fun getDate(): String
+  val date: String
 
-  fun getSelectedGroup(): Group
+  val selectedGroup: Group?
 
-  fun getSelectedDocumentType(): DocumentType
+  val selectedDocumentType: DocumentType?
 
   fun isSubjectSetTaskQueue(): Boolean
 
@@ -97,17 +97,16 @@ interface RecorderPresenter {
 
   fun updateSampleRate(sampleRate: Int)
 
-  fun getStopwatchCount(): Long
-  fun setStopwatchCount(stopwatchCount: Long)
+  var stopwatchCount: Long
 
   /**
    * Despite its name, inputStream takes a File. isFileTypeImage tells images apart from other
    * attachments.
    */
   fun insertTaskAttachment(
-    sourceUri: Uri,
+    sourceUri: Uri?,
     inputStream: File,
-    resolvedFileName: String,
+    resolvedFileName: String?,
     isFileTypeImage: Boolean
   )
 
@@ -119,22 +118,19 @@ interface RecorderPresenter {
     recordingState: AudioRecordingState
   ): Int
 
-  fun getUuid(): String?
+  val uuid: String
 
-  fun getAudioRecordingState(): AudioRecordingState?
+  var audioRecordingState: AudioRecordingState
 
-  fun setAudioRecordingState(audioRecordingState: AudioRecordingState)
-
-  fun getStartSeconds(): Long
-  fun setStartSeconds(startSeconds: Long)
+  var startSeconds: Long
 
   fun updateSubject(lastSearchedSubject: Subject)
 
-  fun getUser(): User?
+  val user: User?
 
-  fun getSelectedSubject(): Subject?
+  val selectedSubject: Subject?
 
-  fun getUnmanagedTaskQueue(originalTaskQueue: TaskQueue): TaskQueue?
+  fun getUnmanagedTaskQueue(originalTaskQueue: TaskQueue?): TaskQueue?
 
   interface TaskQueueView {
     fun getFileDir(): String

@@ -147,7 +147,7 @@ class RecorderPresenterImpl(
         _audioRecordingState = audioRecordingState
 
         view?.let {
-            val layerPath = it.layerPath
+            val layerPath = it.getLayerPath()
 
             if (layerPath != null) {
                 // Position is the current layer count, so layers are numbered from 0. Duration -1
@@ -334,7 +334,7 @@ class RecorderPresenterImpl(
                 return
             }
 
-            deleteTaskQueueInteractor.setDirectory(view.fileDir)
+            deleteTaskQueueInteractor.setDirectory(view.getFileDir())
             deleteTaskQueueInteractor.setUuid(taskQueue.uuid)
             deleteTaskQueueInteractor.execute(object : DeleteTaskQueueInteractor.Callback {
                 override fun taskQueueDeleted() {
@@ -511,7 +511,7 @@ class RecorderPresenterImpl(
     override fun loadTaskQueue(uuid: String, fromStart: Boolean) {
         realm.deleteInvalidPendentTaskQueue()
 
-        val isRecording = view?.isRecording == true
+        val isRecording = view?.isRecording() == true
         if (fromStart && !isRecording) {
             _audioRecordingState = AudioRecordingState.IDLE_MODE
         }
@@ -646,7 +646,7 @@ class RecorderPresenterImpl(
             onMixed = { uuid ->
                 try {
                     view?.let {
-                        val masterFileName = File(it.fileDir, nameOfMasterFile(uuid)).absolutePath
+                        val masterFileName = File(it.getFileDir(), nameOfMasterFile(uuid)).absolutePath
 
                         it.onRecordingMixedToPlayback(uuid, masterFileName)
                     }
@@ -850,7 +850,7 @@ class RecorderPresenterImpl(
 
                     // The timer stops itself once the view reports it is not recording. With no
                     // view attached the check is not false, so ticking continues.
-                    if (view?.isRecording == false) {
+                    if (view?.isRecording() == false) {
                         stopwatchTimer?.cancel()
                         stopwatchTimer?.purge()
                         stopwatchTimer = null
@@ -1111,10 +1111,10 @@ class RecorderPresenterImpl(
         recordingMixerInteractorBuilder.buildRecordingMixerInteractor(taskQueueUuid)?.let { mixer ->
             mixer.mixRecording(
                 taskQueueUuid,
-                view.fileDir,
-                copyMasterToStorage = false,
-                createOfflineMixedRecord = false,
-                atomic = false,
+                view.getFileDir(),
+                vorbisEncoderEnabled = false,
+                opusEncoderEnabled = false,
+                mixForUpload = false,
                 opusComplexity = view.opusComplexity()
             )
             mixer.execute(object : RecordingMixerInteractor.Callback {
