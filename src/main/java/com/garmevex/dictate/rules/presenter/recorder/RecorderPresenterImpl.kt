@@ -192,7 +192,7 @@ class RecorderPresenterImpl(
         // The uuid must be non-blank before the lookup and insert below, which both key on it.
         createMasterFileName()
 
-        val user = realm.loadValidUser()
+        val user = loadValidUser(realm)
 
         // A different user invalidates the previous selections, so the defaults below come from
         // the new user.
@@ -297,7 +297,7 @@ class RecorderPresenterImpl(
                     // Refreshing makes the row just inserted visible to this Realm instance before
                     // the lookup.
                     realm.refresh()
-                    _taskQueue = realm.getTaskQueue(uuid)
+                    _taskQueue = getTaskQueue(realm, uuid)
 
                     this@RecorderPresenterImpl.taskQueue?.let {
                         if (isTaskFinished(it.uploadStatus)) {
@@ -334,8 +334,8 @@ class RecorderPresenterImpl(
                 return
             }
 
-            deleteTaskQueueInteractor.setDirectory(view.getFileDir())
-            deleteTaskQueueInteractor.setUuid(taskQueue.uuid)
+            deleteTaskQueueInteractor.directory = view.getFileDir()
+            deleteTaskQueueInteractor.uuid = taskQueue.uuid
             deleteTaskQueueInteractor.execute(object : DeleteTaskQueueInteractor.Callback {
                 override fun taskQueueDeleted() {
                     // reloadUser false keeps the user and the selected group and document type.
@@ -509,7 +509,7 @@ class RecorderPresenterImpl(
     }
 
     override fun loadTaskQueue(uuid: String, fromStart: Boolean) {
-        realm.deleteInvalidPendentTaskQueue()
+        deleteInvalidPendentTaskQueue(realm)
 
         val isRecording = view?.isRecording() == true
         if (fromStart && !isRecording) {
@@ -522,7 +522,7 @@ class RecorderPresenterImpl(
         // Captured before reassignment so the view can tell a first load from a reload.
         val wasNull = taskQueue == null
 
-        _taskQueue = realm.getTaskQueue(uuid)
+        _taskQueue = getTaskQueue(realm, uuid)
 
         // When the queue's group is no longer among the user's current groups, the user defaults
         // are shown instead. Only a detached copy is changed, never the stored queue.
@@ -620,7 +620,7 @@ class RecorderPresenterImpl(
     }
 
     override fun loadUser() {
-        val user = realm.loadValidUser()
+        val user = loadValidUser(realm)
 
         // Selections reset when there was no user, the user is gone, or the id changed.
         if (_user == null || user == null || this.user?.id != user.id) {
@@ -681,7 +681,7 @@ class RecorderPresenterImpl(
     }
 
     override fun reloadTaskQueue(): Boolean {
-        _taskQueue = realm.getTaskQueue(uuid)
+        _taskQueue = getTaskQueue(realm, uuid)
 
         // False only when no queue exists for the uuid. A finished queue still returns true after
         // closing the recorder.
@@ -771,7 +771,7 @@ class RecorderPresenterImpl(
             // Only NOT_READY or DRAFT queues are saved. Otherwise nothing happens and no callback
             // fires.
             if (isTaskQueueSavable()) {
-                saveDraftTaskQueueInteractor.setUuid(taskQueue.uuid)
+                saveDraftTaskQueueInteractor.uuid = taskQueue.uuid
                 saveDraftTaskQueueInteractor.execute(object :
                     SaveDraftTaskQueueInteractor.Callback {
                     override fun taskQueueSavedDraft() {
@@ -988,7 +988,7 @@ class RecorderPresenterImpl(
             // Handler() binds to the calling thread's Looper, so the write runs after the current
             // message.
             Handler().post {
-                uuid.updateAudioSampleRate(sampleRate)
+                updateAudioSampleRate(uuid, sampleRate)
             }
         } catch (e: Exception) {
             view?.notifyException(e)
@@ -998,8 +998,8 @@ class RecorderPresenterImpl(
     override fun updateSubject(subject: Subject) {
         // The selection is kept even if the update fails.
         _selectedSubject = subject
-        updateSubjectInteractor.setUuid(uuid)
-        updateSubjectInteractor.setSubject(subject)
+        updateSubjectInteractor.uuid = uuid
+        updateSubjectInteractor.subject = subject
         updateSubjectInteractor.execute(object : UpdateSubjectInteractor.Callback {
             override fun onError() {}
             override fun onSuccess() {}
@@ -1145,7 +1145,7 @@ class RecorderPresenterImpl(
         // Only a missing or invalid reference is reloaded. A live one is kept as is.
         if (taskQueue == null || !taskQueue.isValid) {
             realm.refresh()
-            _taskQueue = realm.getTaskQueue(uuid)
+            _taskQueue = getTaskQueue(realm, uuid)
 
             val reloadedTaskQueue = _taskQueue ?: return
 
@@ -1183,7 +1183,7 @@ class RecorderPresenterImpl(
                         finishLayerInteractor.execute(
                             object : FinishLayerInteractor.Callback {
                                 override fun onFinished(uuid: String) {
-                                    realm.getTaskQueue(uuid)?.let { taskQueue ->
+                                    getTaskQueue(realm, uuid)?.let { taskQueue ->
                                         val unmanagedTaskQueue = if (taskQueue.isManaged) {
                                             realm.copyFromRealm(taskQueue)
                                         } else {
