@@ -34,18 +34,18 @@ fun showRecordingStopped(context: Context, reason: RecordStopReason) {
         // sets them on the builder instead.
         ensureChannel(context, "com.garmevex.notifications.recorder.stopped")
         val mBuilder: NotificationCompat.Builder = NotificationCompat.Builder(context, "com.garmevex.notifications.recorder.stopped")
-        mBuilder.h("com.garmevex.notifications.recorder.stopped")
-        mBuilder.C(Notification.VISIBILITY_PRIVATE)
-        mBuilder.i(ContextCompat.getColor(context, R.color.colorAccentPrimary))
+        mBuilder.setChannelId("com.garmevex.notifications.recorder.stopped")
+        mBuilder.setVisibility(Notification.VISIBILITY_PRIVATE)
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccentPrimary))
         val title = context.resources.getString((R.string.record_stopped))
         val text = when(reason) {
             RecordStopReason.PHONE_CALL -> context.resources.getString(R.string.record_stopped_call_reason)
             else -> context.resources.getString(R.string.record_stopped_system_reason)
         }
-        mBuilder.l(title)
-            .k(text)
-            .x(R.mipmap.status_bar_logo)
-            .f(true)
+        mBuilder.setContentTitle(title)
+            .setContentText(text)
+            .setSmallIcon(R.mipmap.status_bar_logo)
+            .setAutoCancel(true)
         // This mirrors the channel's experimental alarm on older versions. The light is on for 500
         // ms and off for 2000 ms.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && UserSettingsQueries.isExperimentalEnabled()) {
@@ -57,15 +57,15 @@ fun showRecordingStopped(context: Context, reason: RecordStopReason) {
                         .setSound(uri)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mBuilder.u(NotificationManager.IMPORTANCE_HIGH)
+            mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
         } else {
-            mBuilder.u(Notification.PRIORITY_MAX)
+            mBuilder.setPriority(Notification.PRIORITY_MAX)
         }
         // SINGLE_TOP with CLEAR_TOP reuses a running HomeActivity and closes any activities above
         // it.
         val stopIntent = Intent(context, com.garmevex.dictate.ui.activity.HomeActivity::class.java)
         stopIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        mBuilder.j(
+        mBuilder.setContentIntent(
             PendingIntent.getActivity(
                 context,
                 0,
@@ -74,7 +74,7 @@ fun showRecordingStopped(context: Context, reason: RecordStopReason) {
             )
         ) /*Notification Intent on click*/
         // The fixed id 5 means a newer stop notice replaces the older one.
-        notificationManager.notify("com.garmevex.dictate", 5, mBuilder.b())
+        notificationManager.notify("com.garmevex.dictate", 5, mBuilder.build())
     }
     catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
@@ -94,35 +94,35 @@ fun showUploadsDone(context: Context, count: Int) {
                 .let {
                     NotificationCompat.Builder(context)
                 }
-                        .h("com.garmevex.notifications.recorder")
-            mBuilder.C(Notification.VISIBILITY_PRIVATE)
-                       .f(true)
-                       .j(PendingIntent.getActivity(
+                        .setChannelId("com.garmevex.notifications.recorder")
+            mBuilder.setVisibility(Notification.VISIBILITY_PRIVATE)
+                       .setAutoCancel(true)
+                       .setContentIntent(PendingIntent.getActivity(
                            context,
                            0,
                            Intent(),
                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
                        ))
-                       .i(ContextCompat.getColor(context, R.color.colorAccentQuaternary))
+                       .setColor(ContextCompat.getColor(context, R.color.colorAccentQuaternary))
             try {
-                mBuilder.x(R.drawable.ic_check_circle_white_24dp)
+                mBuilder.setSmallIcon(R.drawable.ic_check_circle_white_24dp)
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
-                mBuilder.x(R.mipmap.status_bar_logo)
+                mBuilder.setSmallIcon(R.mipmap.status_bar_logo)
             }
             // The count both picks the plural form and fills the placeholder. For example, 3
             // selects the "other" form and inserts 3.
             val text = context.resources
                 .getQuantityString(R.plurals.task_uploaded_multi, count, count)
-            mBuilder.l(text)
+            mBuilder.setContentTitle(text)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mBuilder.u(NotificationManager.IMPORTANCE_HIGH)
+                mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
             } else {
-                mBuilder.u(Notification.PRIORITY_MAX)
+                mBuilder.setPriority(Notification.PRIORITY_MAX)
             }
             // Id 3 is shared with showUploadError and updateUploadProgress, so whichever posts
             // last replaces the others.
-            notificationManager.notify("com.garmevex.dictate", 3, mBuilder.b())
+            notificationManager.notify("com.garmevex.dictate", 3, mBuilder.build())
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
         }
@@ -137,9 +137,9 @@ fun showUploadError(context: Context, id: Int, uuid: String) {
             .let {
                 NotificationCompat.Builder(context)
             }
-                    .h("com.garmevex.notifications.recorder")
-        mBuilder.C(Notification.VISIBILITY_PRIVATE)
-                   .f(true)
+                    .setChannelId("com.garmevex.notifications.recorder")
+        mBuilder.setVisibility(Notification.VISIBILITY_PRIVATE)
+                   .setAutoCancel(true)
         val tryIntent = Intent(context, RecorderUploadService::class.java)
         tryIntent.action = "AddUpload"
         tryIntent.putExtra("uuid", uuid)
@@ -151,18 +151,18 @@ fun showUploadError(context: Context, id: Int, uuid: String) {
         openIntent.putExtra("uuid", uuid)
         val openPendingIntent =
             PendingIntent.getActivity(context, id, openIntent, 0)
-        mBuilder.i(ContextCompat.getColor(context, R.color.colorAccentSecondary))
-        mBuilder.l(context.resources.getString(R.string.task_upload_error))
+        mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccentSecondary))
+        mBuilder.setContentTitle(context.resources.getString(R.string.task_upload_error))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mBuilder.u(NotificationManager.IMPORTANCE_HIGH)
+            mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
         } else {
-            mBuilder.u(Notification.PRIORITY_MAX)
+            mBuilder.setPriority(Notification.PRIORITY_MAX)
         }
         try {
-            mBuilder.x(R.drawable.ic_error_white_24dp)
+            mBuilder.setSmallIcon(R.drawable.ic_error_white_24dp)
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
-            mBuilder.x(R.mipmap.status_bar_logo)
+            mBuilder.setSmallIcon(R.mipmap.status_bar_logo)
         }
         try {
             mBuilder.addAction(
@@ -194,7 +194,7 @@ fun showUploadError(context: Context, id: Int, uuid: String) {
                     openPendingIntent
                 )
         }
-        notificationManager.notify("com.garmevex.dictate", 3, mBuilder.b())
+        notificationManager.notify("com.garmevex.dictate", 3, mBuilder.build())
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
     }
@@ -210,31 +210,31 @@ fun updateUploadProgress(context: Context, builder: NotificationCompat.Builder, 
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager ?: return builder
         ensureChannel(context, "com.garmevex.notifications.recorder")
-        builder.h("com.garmevex.notifications.recorder")
-        builder.C(Notification.VISIBILITY_PRIVATE)
-        builder.i(ContextCompat.getColor(context, R.color.colorAccentPrimary))
+        builder.setChannelId("com.garmevex.notifications.recorder")
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE)
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccentPrimary))
         val title = context.resources.getString(R.string.task_upload_progress)
         val message = context.resources.getString(R.string.task_being_upload)
         var details =
             context.resources.getString(if(queued) R.string.waiting_upload else R.string.preparing_upload)
         try {
-            builder.x(R.drawable.ic_cloud_upload_24dp)
+            builder.setSmallIcon(R.drawable.ic_cloud_upload_24dp)
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
-            builder.x(R.mipmap.status_bar_logo)
+            builder.setSmallIcon(R.mipmap.status_bar_logo)
         }
         // a known percentage replaces the waiting / preparing text
         if (1 <= progress && progress < 101) {
             details = String.format(title, progress)
         }
-        builder.l(message)
-            .k(details)
-            .f(false)
-            .t(true)
+        builder.setContentTitle(message)
+            .setContentText(details)
+            .setAutoCancel(false)
+            .setOngoing(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.u(NotificationManager.IMPORTANCE_HIGH)
+            builder.setPriority(NotificationManager.IMPORTANCE_HIGH)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            builder.u(Notification.PRIORITY_MAX)
+            builder.setPriority(Notification.PRIORITY_MAX)
         }
         // A progress of 0 shows an indeterminate bar. Otherwise the bar is filled out of a maximum
         // of 100.
@@ -243,7 +243,7 @@ fun updateUploadProgress(context: Context, builder: NotificationCompat.Builder, 
             progress,
             progress == 0
         )
-        notificationManager.notify("com.garmevex.dictate", 3, builder.b())
+        notificationManager.notify("com.garmevex.dictate", 3, builder.build())
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
     }
