@@ -99,7 +99,7 @@ class AudioRecorder(private val callback: RecordingCallback) {
             } catch (ex: Exception) {
                 LoggerDelegate.emitter?.invoke(ex)
             }
-            var fileHandle = File(dir, layer.nameOfLayer(date))
+            var fileHandle = File(dir, nameOfLayer(layer, date))
             filePath = fileHandle.path
             fileWriter = fileHandle.sink().buffer()
         } catch (e: Exception) {

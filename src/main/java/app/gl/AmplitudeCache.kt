@@ -165,6 +165,18 @@ class AmplitudeCache {
         }
 
         /**
+         * Deletes the caches left without a recording: empty ones, and those with no layer file
+         * (<uuid>_<n>.pcm) beside them.
+         */
+        fun purge(fileDir: File) {
+            val caches = fileDir.listFiles { file -> file.extension == "tpamp" } ?: emptyArray()
+            caches.filter { cache ->
+                cache.length() == 0L ||
+                    fileDir.listFiles { file -> file.name.startsWith(cache.nameWithoutExtension + "_") }.isNullOrEmpty()
+            }.forEach { cache -> cache.delete() }
+        }
+
+        /**
          * Encode the FloatArray to the cache file.
          */
         @Throws(IOException::class)

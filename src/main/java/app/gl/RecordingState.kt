@@ -32,3 +32,19 @@ class RecordingState (
     }
 
 }
+
+// The property forms RecorderService reads and writes.
+var RecordingState.index: Int
+    get() = getIndex()
+    set(value) = setIndex(value)
+
+var RecordingState.isRecording: Boolean
+    get() = isRecording()
+    set(value) = setRecording(value)
+
+var RecordingState.recordingType: EditMode
+    get() = getRecordingType()
+    set(value) = setRecordingType(value)
+
+val RecordingState.Companion.default: RecordingState
+    get() = getDefault()

@@ -18,10 +18,14 @@ import app.gl.AmplitudeCurves
 import app.gl.CacheAppendMode
 import app.gl.EditMode
 import app.gl.RecordingState
+import app.gl.default
+import app.gl.index
+import app.gl.isRecording
+import app.gl.recordingType
 import app.notifications.AlertNotifications
 import app.notifications.NotificationChannels
 import app.notifications.RecordStopReason
-import app.notifications.RecorderNotifications
+import app.notifications.showRecordingStopped
 import app.util.RecordedFileHelper
 import app.util.UserSettingsQueries
 import app.util.getDisplayName
@@ -115,9 +119,8 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
 
     private val audioComponent: TaskQueueComponent by lazy {
         RecorderComponent.builder()
-            .parentComponent(AppComponentProvider.get(this@RecorderService).parentComponent())
-            .eventBusProvider(AppComponentProvider.get(this@RecorderService).eventBusProvider())
-            .module(RecorderModule())
+            .setParentComponent(AppComponentProvider.get(this@RecorderService).appComponent())
+            .setTaskModule(RecorderModule())
             .build()
     }
 
@@ -259,7 +262,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
             parcelable = null
         }
         intent.putExtra("Subject", parcelable)
-        intent.putExtra("SubjectListEnabled", recorderPresenter.isSubjectListEnabled)
+        intent.putExtra("SubjectListEnabled", recorderPresenter.isSubjectListEnabled())
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
 
@@ -397,7 +400,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
     private fun endPhoneCall() {
         if (resumeAfterCall) {
             resumeAfterCall = false
-            RecorderNotifications.showRecordingStopped(this, RecordStopReason.PHONE_CALL)
+            showRecordingStopped(this, RecordStopReason.PHONE_CALL)
         }
     }
 
@@ -472,7 +475,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
     private fun resetRecorder(reset: Boolean) {
         recorder.reset()
         recorderPresenter.reset(reset)
-        recorderPresenter.setAudioRecordingState(AudioRecordingState.IDLE_MODE)
+        recorderPresenter.audioRecordingState = AudioRecordingState.IDLE_MODE
     }
 
     /**
@@ -640,7 +643,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         if (length > 0) {
             // The directory must be set before startRecording, because the layer file is created
             // there.
-            recorder.setDirectory(getFileDir())
+            recorder.directory = getFileDir()
             var availableSeconds = recorderPresenter.availableRecordingSeconds(progress, state)
             if (availableSeconds <= 0) {
                 broadcastRecordingFailed()
@@ -686,13 +689,13 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
      */
     private fun dispatchAmplitudes(registerImmediately: Boolean) {
         val state = recordingState
-        val isReadable = audioEngine.isReadable
+        val isReadable = audioEngine.isReadable()
         stopRequested = true
         isSampling = false
         val amplitudes = if (isReadable) {
             val engine = audioEngine
             val readFloats = engine.readFloats()
-            val curve = AmplitudeCurves.getCurve()
+            val curve = AmplitudeCurves.curve
             readFloats.mapTo(ArrayList(readFloats.size)) { curve.invoke(it) }
         } else {
             emptyList()
@@ -808,7 +811,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         if (hasRecordedLength) {
             return RecordedFileHelper.recordedLength() > 0
         }
-        return recorder.canRecord()
+        return recorder.isMicrophoneAvailable()
     }
 
     /**
@@ -1126,7 +1129,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         ContextCompat.startForegroundService(applicationContext, uploadIntent)
     }
 
-    override fun onRecordingFailure() {
+    override fun onFailure() {
         cancelSampling()
         val intent = Intent(getServiceClassName())
         intent.putExtra("BroadcastReceiverType", "OnRecordingFailed")
@@ -1192,7 +1195,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         recorderPresenter.loadUser()
         // The main executor must be set before any recording starts, so recorder callbacks are
         // delivered through it.
-        recorder.setMainExecutor(mainThread)
+        recorder.mainExecutor = mainThread
         eventBridge.register(this)
     }
 
@@ -1220,7 +1223,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
                 val filesDirPath = applicationContext.getFilesDirPath()
                 val cacheDir = File(filesDirPath)
                 val resolver = contentResolver
-                val attachmentName = resolver.getDisplayName(attachmentUri)
+                val attachmentName = getDisplayName(resolver, attachmentUri)
                 val isLocalImportAction = intent.getBooleanExtra("TaskAttachmentInclude", false)
                 recorderPresenter.insertTaskAttachment(
                     attachmentUri,
@@ -1298,7 +1301,9 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
      * for lack of space, and every other state reports that it could not start. The broadcast
      * always carries Reason 1.
      */
-    override fun broadcastRecordingFailedWith(audioRecordingState: AudioRecordingState) {
+    override fun onStateChanged(state: AudioRecordingState) = broadcastRecordingFailedWith(state)
+
+    private fun broadcastRecordingFailedWith(audioRecordingState: AudioRecordingState) {
         cancelSampling()
         needsMerge = true
         setProcessing(false)
@@ -1330,13 +1335,13 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
                 R.string.record_cannot_initialize_no_space
             }
         )
-        RecorderNotifications.showRecordingStopped(this, RecordStopReason.UNKNOWN)
+        showRecordingStopped(this, RecordStopReason.UNKNOWN)
     }
 
     /**
      * A failure is broadcast first. The presenter is then told recording finished in every case.
      */
-    override fun onRecordingFinished(failed: Boolean) {
+    override fun onStopped(failed: Boolean) {
         if (failed) {
             broadcastRecordingFailed()
         }

@@ -157,11 +157,11 @@ interface RecorderPresenter {
 
     fun onTaskQueueUpdated(updatedTaskQueue: TaskQueue, shouldCheckSubject: Boolean, showProgress: Boolean)
 
-    fun onRecordingMixedToPlayback(fileToPlay: String, firstLayerFilePath: String?)
+    fun onRecordingMixedToPlayback(fileToPlay: String, firstLayerFilePath: String)
 
     // @Throws declares FileNotFoundException for Java callers when the uri cannot be opened.
     @Throws(FileNotFoundException::class)
-    fun openInputStream(uri: Uri): InputStream
+    fun openInputStream(uri: Uri): InputStream?
 
     fun onRecordingMixedToUpload(uploadPath: String)
 
