@@ -6,5 +6,5 @@ import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog
  * Supplies dependencies to an existing RecorderTaskAttachmentDialog passed in.
  */
 interface RecorderTaskAttachmentDialogInjector {
-    fun inject(dialog: RecorderTaskAttachmentDialog)
+    fun inject(recorderTaskAttachmentsDialog: RecorderTaskAttachmentDialog)
 }

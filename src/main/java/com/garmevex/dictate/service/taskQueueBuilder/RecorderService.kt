@@ -261,7 +261,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         } else {
             parcelable = null
         }
-        intent.putExtra("Subject", parcelable)
+        intent.putExtra("Subject", parcelable as Parcelable?)
         intent.putExtra("SubjectListEnabled", recorderPresenter.isSubjectListEnabled())
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
     }
@@ -998,7 +998,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
      */
     private fun handlePhoneStartedRinging() {
         val taskQueueListener = taskQueueListener
-        if (taskQueueListener == null || !taskQueueListener.isEnabled) {
+        if (taskQueueListener == null || !taskQueueListener.isEnabled()) {
             stateChangedInBackground = true
         }
         // With no task queue there is nothing to keep, so the service stops entirely.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import app.di.factories.RecorderTaskAttachmentsModule
-import app.di.task.DaggerRecorderTaskAttachmentsComponent
+import app.di.task.RecorderTaskAttachmentsComponent
 import base.componentProvider
 import app.navigation.RecorderNavigator
 import app.task.adapter.AttachmentCollector
@@ -37,9 +37,9 @@ class RecorderTaskAttachmentDialog : BaseBottomDialog<FragmentTaskAttachmentsBin
     lateinit var recorderTaskAttachmentsPresenter: RecorderTaskAttachmentsPresenter
 
     private val component by lazy {
-        DaggerRecorderTaskAttachmentsComponent.builder()
-            .dependencies(componentProvider().appComponent)
-            .module(RecorderTaskAttachmentsModule())
+        RecorderTaskAttachmentsComponent.builder()
+            .appComponent(componentProvider().appComponent)
+            .recorderTaskAttachmentsModule(RecorderTaskAttachmentsModule())
             .build()
     }
 
@@ -63,7 +63,7 @@ class RecorderTaskAttachmentDialog : BaseBottomDialog<FragmentTaskAttachmentsBin
         dismiss()
     }
 
-    override fun getTaskAttachment(position: Int): TaskAttachment {
+    override fun getTaskAttachment(position: Int): TaskAttachment? {
         return recorderTaskAttachmentsPresenter.getTaskAttachment(index = position)
     }
 
@@ -128,7 +128,7 @@ class RecorderTaskAttachmentDialog : BaseBottomDialog<FragmentTaskAttachmentsBin
         context?.let {
             binding?.attachmentsRecyclerView?.apply {
                 setHasFixedSize(true)
-                adapter = TaskAttachmentAdapter(context = it, attachmentCollector = this@RecorderTaskAttachmentDialog, preview = true)
+                adapter = TaskAttachmentAdapter(context = it, collector = this@RecorderTaskAttachmentDialog, readOnly = true)
             }
         }
     }
@@ -141,7 +141,7 @@ class RecorderTaskAttachmentDialog : BaseBottomDialog<FragmentTaskAttachmentsBin
         binding?.toolbarTitle?.text = resources.getString(R.string.attachments)
         binding?.toolbar?.setNavigationIcon(R.drawable.abc_ic_ab_back_material_fragment)
         binding?.toolbar?.setNavigationOnClickListener {
-            navigator.navigateBack()
+            navigator().navigateBack()
         }
 
         binding?.addAttachmentButton?.setOnClickListener {
@@ -216,13 +216,13 @@ class RecorderTaskAttachmentDialog : BaseBottomDialog<FragmentTaskAttachmentsBin
                     0 -> {
                         // Include/Exclude the attachment
                         this.recorderTaskAttachmentsPresenter.includeTaskAttachment(
-                            taskAttachmentId = taskAttachmentId,
-                            include = !attachmentIncluded
+                            attachmentId = taskAttachmentId,
+                            shouldInclude = !attachmentIncluded
                         )
                     }
                     1 -> {
                         // Delete the attachment
-                        recorderTaskAttachmentsPresenter.deleteTaskAttachment(attachmentId = taskAttachmentId, taskImageDirectory = File(alertDialog.context.getFilesDirPath()))
+                        recorderTaskAttachmentsPresenter.deleteTaskAttachment(attachmentId = taskAttachmentId, picturesDirectory = File(alertDialog.context.getFilesDirPath()))
                     }
                 }
             }

@@ -14,7 +14,7 @@ interface RecorderTaskAttachmentsPresenter {
     fun onTaskAttachmentsLoaded(empty: Boolean)
   }
 
-  fun attachView(recorderTaskAttachmentsView: RecorderTaskAttachmentsView)
+  fun attachView(view: RecorderTaskAttachmentsView)
 
   fun destroy()
 

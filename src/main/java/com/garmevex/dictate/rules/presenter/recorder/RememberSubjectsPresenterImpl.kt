@@ -12,7 +12,7 @@ class RememberSubjectsPresenterImpl :
   RememberSubjectsPresenter {
 
   override fun attachView(view: RememberSubjectsPresenter.RememberSubjectView) {
-    setView(view)
+    this.view = view
   }
 
   override fun rememberSubjectsEnabled(): Boolean {

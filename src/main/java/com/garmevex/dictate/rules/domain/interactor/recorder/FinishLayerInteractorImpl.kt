@@ -45,7 +45,7 @@ class FinishLayerInteractorImpl(
             realm.refresh()
             val taskQueue = getTaskQueue(realm, uuid)
             taskQueue?.apply {
-                val byteRate = audioSampleRate.getByteRateFromSampleRate()
+                val byteRate = getByteRateFromSampleRate(audioSampleRate)
                 // A duration of -1 marks a layer not yet measured, and only those are given one
                 // from the file size. For example, 64000 bytes at a byte rate of 32000 per second
                 // gives 64000 / 32000 * 1000 = 2000 ms.

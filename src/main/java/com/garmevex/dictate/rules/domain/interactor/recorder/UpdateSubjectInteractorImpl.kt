@@ -103,7 +103,7 @@ class UpdateSubjectInteractorImpl(interactorExecutor: InteractorRunner, mainThre
      * The callback is set before scheduling because run posts results through it.
      */
     override fun execute(callback: UpdateSubjectInteractor.Callback) {
-        setCallback(callback)
+        this.callback = callback
 
         interactorExecutor.run(retry = false, task = this)
     }
