@@ -48,25 +48,25 @@ class UpdateTaskQueueInteractorImpl(
 
     // Posts to the main thread; nothing is delivered if no callback is configured.
     private fun notifyTaskQueueUpdated(): Boolean {
-        return mainThread.post2 {
+        return mainThread.post {
             callback?.taskQueueUpdated()
         }
     }
 
     private fun taskQueueAttachmentInserted(): Boolean {
-        return mainThread.post2() {
+        return mainThread.post {
             callback?.taskQueueAttachmentInserted()
         }
     }
 
     private fun taskQueueAttachmentRemoved(): Boolean {
-        return mainThread.post2() {
+        return mainThread.post {
             callback?.taskQueueAttachmentRemoved()
         }
     }
 
     private fun notifyInvalidToken(): Boolean {
-        return mainThread.post2 {
+        return mainThread.post {
             callback?.onInvalidToken()
         }
     }
@@ -79,9 +79,9 @@ class UpdateTaskQueueInteractorImpl(
             getDocumentTypes(
                 manager.instance,
                 manager.baseUrl,
-                token = token,
-                groupId = groupId,
-                onSucceeded = { documentTypes ->
+                userToken = token,
+                authorId = groupId,
+                success = { documentTypes ->
                     val realm = Realm.getDefaultInstance()
                     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
@@ -118,7 +118,7 @@ class UpdateTaskQueueInteractorImpl(
                     realm.close()
                     notifyTaskQueueUpdated()
                 },
-                onFailure = { errorMessage ->
+                error = { errorMessage ->
                     when (errorMessage.code) {
                         // 401 drops every stored user and reports an invalid token; 600 to 602
                         // only refresh; any other code posts no callback.
