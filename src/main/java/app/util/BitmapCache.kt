@@ -4,10 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
-import cache.BoundedCache
+import android.util.LruCache
 import java.util.concurrent.Semaphore
 
-object BitmapCache : BoundedCache<String, Bitmap>(getMaxCacheSize()) {
+object BitmapCache : LruCache<String, Bitmap>(getMaxCacheSize()) {
     private fun drawViewToBitmap(view: View): Bitmap {
         // A view not yet laid out has zero size, so drawing waits for the view's own queue.
         if (view.width != 0 && view.height != 0) {
