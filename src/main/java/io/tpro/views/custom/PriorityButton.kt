@@ -10,7 +10,7 @@ import android.os.Parcelable
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageButton
-import io.tpro.priority.Priority
+import com.garmevex.dictate.rules.domain.model.event.Priority
 import io.tpro.priority.PriorityColors
 import paint.PaintFactory
 import io.tpro.views.R
@@ -27,13 +27,13 @@ class PriorityButton(context: Context, attributeSet: AttributeSet?) : AppCompatI
     private var radius = 10f
     private var spacing = 0f
     private var firstColor: Int = Color.GRAY
-    private var firstPaint = Paint()
+    internal var firstPaint = Paint()
     private var secondColor: Int = Color.BLACK
-    private var secondPaint = Paint()
+    internal var secondPaint = Paint()
     private var thirdColor: Int = Color.BLACK
-    private var thirdPaint = Paint()
+    internal var thirdPaint = Paint()
     private var fourthColor: Int = Color.BLACK
-    private var fourthPaint = Paint()
+    internal var fourthPaint = Paint()
     /**
      * Built on first use, which is the first draw, rather than during construction.
      */

@@ -1,6 +1,6 @@
 package io.tpro.views.custom
 
-import priority.PriorityColors
+import io.tpro.priority.PriorityColors
 
 internal class PriorityButtonColorsProvider(private val view: PriorityButton) : () -> Array<PriorityColors> {
 
