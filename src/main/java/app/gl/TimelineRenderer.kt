@@ -297,7 +297,7 @@ class TimelineRenderer(private val callback: RecordingStateSource) {
     fun setState(state: TimelineViewGLSurfaceView.SavedState) {
         // Only the counter is restored. Tick positions and labels stay as they are until the next
         // scrollTo.
-        this.currentTick = state.scrollY
+        this.currentTick = state.endIndex
     }
 
     companion object {

@@ -9,5 +9,5 @@ class TimelineSnapshot(
     private val translateX: FloatArray,
     private val textCenterOffset: FloatArray,
     private val textSeconds: IntArray,
-    private val texts: Array<String>
+    private val texts: Array<String?>
 )

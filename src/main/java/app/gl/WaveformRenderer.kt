@@ -274,16 +274,16 @@ class WaveformRenderer(private val context: Context, private val callback: Recor
                 playForward()
                 callback.onFinished()
             }
-            else if (waveform.isAtStart()) {
+            else if (waveform.isAtStart) {
                 rewind()
                 callback.onFinished()
             }
         }
     }
 
-    fun takeResult(): TimelineSnapshot {
+    fun takeResult(): TimelineSnapshot? {
         stopRecording(true)
-        return waveform.state
+        return waveform.getState()
     }
 
     fun isAvailable(samples: Int): Boolean {
@@ -318,7 +318,7 @@ class WaveformRenderer(private val context: Context, private val callback: Recor
     }
 
     fun isFull(): Boolean {
-        return waveform.isReady()
+        return waveform.isReady
     }
 
     fun setScreenshotCallback(result: (Bitmap) -> Unit) {

@@ -408,7 +408,7 @@ class WaveformRenderer2(
             setCenterIndex(newCenterIndex)
 
             for (i in 0 until conet) {
-                requester.requestAmplitude()
+                requester.updateAmplitude()
             }
 
         } else {

@@ -84,11 +84,11 @@ class WaveformRenderer3(
         val track = this.track ?: return null
         return TimelineSnapshot(
             track.getCenterIndex(),
-            labels.getCurrentTick(),
-            labels.getTickPositions(),
-            labels.getTickOffsets(),
-            labels.getTickValues(),
-            labels.getTickLabels()
+            labels.currentTick,
+            labels.tickPositions,
+            labels.tickOffsets,
+            labels.tickValues,
+            labels.tickLabels
         )
     }
 
@@ -125,7 +125,7 @@ class WaveformRenderer3(
                 baseline != null && cursor != null && playhead != null
 
     fun setAmplitudes(
-        amplitudes: List<Float?>,
+        amplitudes: List<Float>,
         doCalculations: Boolean,
         trimOffset: Int,
         centerPosition: Int,
@@ -181,14 +181,14 @@ class WaveformRenderer3(
                         "void main() {" +
                         "  gl_FragColor = vColor;" +
                         "}"
-            vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
-            fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
+            vertexShader = ShaderCompiler.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode)
+            fragmentShader = ShaderCompiler.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode)
             program = GLES20.glCreateProgram()
             GLES20.glAttachShader(program, vertexShader)
             GLES20.glAttachShader(program, fragmentShader)
             bars = DualBar(colorRed)
             waves = Marker(colorRed)
-            val offsets = bars!!.offsets
+            val offsets = bars!!.startCoords()
             // lineColor holds gridColor.
             baseline = BarDrawer(colorRed, offsets[1], ColorUtils.toRgb(lineColor))
             // textSize holds timerTextColor.
@@ -198,7 +198,7 @@ class WaveformRenderer3(
             val waveColorRgb = ColorUtils.withAlpha(ColorUtils.toRgb(textColor), 0.65f)
             track = WaveformRenderer2(this, amplitudeRequester, offsets[1])
             track!!.setStyle(colorRed, waveColorRgb)
-            val dualOffsets = bars!!.barOffsets
+            val dualOffsets = bars!!.endCoords()
             // lineWidth holds timePickerColor.
             val tickColorRgb = ColorUtils.withAlpha(ColorUtils.toRgb(lineWidth), 1.0f)
             ticks = ColorRect(colorRed, tickColorRgb, dualOffsets[0])
@@ -217,7 +217,7 @@ class WaveformRenderer3(
             // Restore a state saved before the GL surface was created
             val state = pendingState ?: return true
             // Returns true whether or not a state was waiting.
-            track!!.setCenterIndex(state.scrollX)
+            track!!.setCenterIndex(state.startIndex)
             labels.setState(state)
             pendingState = null
             return true

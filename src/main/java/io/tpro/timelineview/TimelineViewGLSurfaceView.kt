@@ -87,7 +87,7 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
     }
 
     fun requestBitmap(result: (Bitmap) -> Unit) {
-        renderer.setScreenshotCallback(callback = result)
+        renderer.setScreenshotCallback(result = result)
     }
 
     fun setAmplitudeCatcher(catcher: AmplitudeSource) {
@@ -143,17 +143,17 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
     }
 
     fun isReady(): Boolean {
-        return renderer.isReady
+        return renderer.isReady()
     }
 
     fun reset() {
         // Captured before the animation stops. Pausing is considered only if appending was on at
         // entry.
         val isRecording = renderer.isAppending
-        renderer.stopAnimation()
+        renderer.resetState()
         onCancelled()
         if (!isRecording) return
-        if (renderer.isPlaying || renderer.hasMoreContent(1)) {
+        if (renderer.isAnimating() || renderer.isAvailable(1)) {
             pause()
         }
     }
@@ -166,7 +166,7 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
         if (isRecording()) {
             return false
         }
-        renderer.pause()
+        renderer.playForward()
         requestRender()
         return true
     }
@@ -175,7 +175,7 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
         if (isRecording()) {
             return false
         }
-        renderer.startRecordingFromTime(restoredDurationMillis)
+        renderer.seekTo(restoredDurationMillis)
         requestRender()
         return true
     }
@@ -184,34 +184,34 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
         if (isRecording()) {
             return false
         }
-        renderer.startPlayback()
+        renderer.rewind()
         requestRender()
         return true
     }
 
     fun resume(): Boolean {
         if (isRecording()) return false
-        renderer.resume()
+        renderer.resetWaveform()
         requestRender()
         return true
     }
 
     fun finishRecording(keepRecording: Boolean, recordingType: EditMode): Boolean {
         // Rendering turns continuous whatever setAppending returns.
-        val isLastPause = renderer.setAppending(keepRecording, recordingType)
+        val isLastPause = renderer.startRecording(keepRecording, recordingType)
         onChanged()
         return isLastPause
     }
 
     fun hasMoreContent(offset: Int): Boolean {
-        return renderer.hasMoreContent(offset)
+        return renderer.isAvailable(offset)
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // When scrolling is off, every event is consumed and ignored, so parents never receive
         // touches.
-        if (!renderer.isScrollable) {
+        if (!renderer.isFull()) {
             return true
         }
         val touchX = event.x
@@ -221,13 +221,13 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
                 downTime = System.nanoTime()
                 downTouchX = touchX
                 lastTouchX = touchX
-                if (renderer.isFlinging) {
-                    renderer.stopAnimation()
+                if (renderer.isAnimating()) {
+                    renderer.resetState()
                 }
                 return true
             }
             MotionEvent.ACTION_MOVE -> {
-                if (renderer.isAnimationInProgress) {
+                if (renderer.isCapturing()) {
                     return true
                 }
                 // A positive delta means the finger moved left. Jumps over 150 px go to onScroll
@@ -236,7 +236,7 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
                 if (abs(moveDelta) > 150.0f) {
                     renderer.onScroll(moveDelta * 100)
                 } else {
-                    if (renderer.isAnimationInProgress) {
+                    if (renderer.isCapturing()) {
                         renderer.stopRecording(true)
                     }
                     renderer.dragBy(moveDelta)
@@ -339,7 +339,7 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    fun getRulerColor(): Int = renderer.gridColor
+    fun getRulerColor(): Int = attributes?.gridColor ?: 0
 
-    fun getGridColor(): Int = renderer.timePickerColor
+    fun getGridColor(): Int = attributes?.timePickerColor ?: 0
 }
