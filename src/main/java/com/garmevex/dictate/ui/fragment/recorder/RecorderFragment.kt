@@ -19,6 +19,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.factories.RecorderRouterModule
@@ -119,7 +120,11 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
     override fun onAttach(context: Context) {
         component.inject(this)
         super.onAttach(context)
-        recorderNavigator.setFragment(this)
+        // On a tablet the recorder lives in the home screen's own nav host, whose graph has the
+        // tablet dialog actions; the navigator then works from that host.
+        val host = parentFragment
+        recorderNavigator.setFragment(
+            if (host is NavHostFragment && host.navController.graph.id == R.id.nav_recorder_tablet) host else this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
