@@ -120,11 +120,10 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
     override fun onAttach(context: Context) {
         component.inject(this)
         super.onAttach(context)
-        // On a tablet the recorder lives in the home screen's own nav host, whose graph has the
-        // tablet dialog actions; the navigator then works from that host.
+        // On a tablet the recorder lives in the home screen's own nav host (navHostRecorder), whose
+        // graph has the tablet dialog actions; the navigator then works from that host.
         val host = parentFragment
-        recorderNavigator.setFragment(
-            if (host is NavHostFragment && host.navController.graph.id == R.id.nav_recorder_tablet) host else this)
+        recorderNavigator.setFragment(if (host is NavHostFragment && host.id == R.id.navHostRecorder) host else this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
