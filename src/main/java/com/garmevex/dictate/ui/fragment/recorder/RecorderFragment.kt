@@ -222,6 +222,8 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             sendToService("StartRecording") { intent ->
                 intent.putExtra("MinScreenWidth", resources.configuration.smallestScreenWidthDp)
                 intent.putExtra("Progress", progress)
+                // Once a layer exists, recording again is a new layer at the end of the recording.
+                intent.putExtra("ForceAppend", recordingState != AudioRecordingState.IDLE_MODE)
             }
         }
         binding.stopRecordingButton.setOnClickListener { sendToService("FinishRecordingLayer") }
@@ -341,7 +343,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
                 if (intent.hasExtra("TotalMilliseconds")) {
                     showTime(intent.getLongExtra("TotalMilliseconds", 0))
                 }
-                progress = intent.getIntExtra("Progress", progress.toInt()).toLong()
+                progress = progressOf(intent)
                 showRecordingState(intent)
                 showProcessing(intent.getBooleanExtra("NotifyProcessingState", false))
                 if (!loaded) EnableTimelineAction(this).invoke()
@@ -354,7 +356,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             }
             "OnLayerFinished" -> {
                 showTime(intent.getLongExtra("TotalMilliseconds", 0))
-                progress = intent.getLongExtra("Progress", progress)
+                progress = progressOf(intent)
                 showRecordingState(intent)
                 binding?.uploadTaskButton?.isEnabled = intent.getBooleanExtra("HasValidLayers", false)
             }
@@ -395,6 +397,10 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             "OnTaskEmpty", "TaskFinished", "MergeToUploadCompleted" -> leave()
         }
     }
+
+    /** The service sends Progress as an Int or a Long, in milliseconds. */
+    @Suppress("DEPRECATION")
+    private fun progressOf(intent: Intent): Long = (intent.extras?.get("Progress") as? Number)?.toLong() ?: progress
 
     private fun showTaskQueue(taskQueue: TaskQueue) {
         this.taskQueue = taskQueue
