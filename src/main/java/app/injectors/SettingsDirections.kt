@@ -14,10 +14,14 @@ class SettingsDirections {
    * Bundle under a fixed key.
    */
   companion object SettingsDirectionsFactory {
-    fun toGroup(cx: Int, cy: Int, GroupDialogPassiveMode: Boolean): NavDirections =
+    /** The navigator reaches these actions as SettingsDirections.factory. */
+    val factory: SettingsDirectionsFactory
+      get() = this
+
+    fun group(cx: Int, cy: Int, GroupDialogPassiveMode: Boolean): NavDirections =
       ActionSettingsToGroup(cx, cy, GroupDialogPassiveMode)
 
-    fun toDocumentType(
+    fun documentType(
       cx: Int,
       cy: Int,
       GroupId: Int,
@@ -30,7 +34,7 @@ class SettingsDirections {
         DocumentTypeDialogPassiveMode
       )
 
-    fun toPriority(
+    fun priority(
       cx: Int,
       cy: Int,
       priorityValue: Int
@@ -40,7 +44,7 @@ class SettingsDirections {
                 priorityValue
         )
 
-    fun toVerifyPhone(
+    fun verifyPhone(
       user: User,
       skippable: Boolean
     ): NavDirections =
@@ -49,18 +53,24 @@ class SettingsDirections {
         skippable
       )
 
-    fun toResetPassword(
+    fun resetPassword(
       user: User,
-      resetMode: Boolean
+      isWeb: Boolean
     ): NavDirections =
       ActionSettingsToResetPassword(
           user,
-        resetMode
+        isWeb
       )
 
     fun toUserManualList(): NavDirections = ActionOnlyNavDirections(R.id.action_settings_to_user_manual_list)
 
     fun toAbout(): NavDirections = ActionOnlyNavDirections(R.id.action_settings_to_about)
+
+    /** The account section's help row: the user manuals. */
+    fun onboarding(): NavDirections = toUserManualList()
+
+    /** The app section's row below the version: about. */
+    fun startScreen(): NavDirections = toAbout()
   }
 
   /**

@@ -111,7 +111,7 @@ public final class DocumentTypeComponent implements DocumentTypeDialogInjector {
     /**
      * A null argument is rejected here instead of being deferred to build().
      */
-    public DocumentTypeComponentBuilder setAppComponent(AppComponent appComponent) {
+    public DocumentTypeComponentBuilder appComponent(AppComponent appComponent) {
       this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
@@ -128,7 +128,7 @@ public final class DocumentTypeComponent implements DocumentTypeDialogInjector {
       return new DocumentTypeComponent(documentTypeModule, appComponent);
     }
 
-    public DocumentTypeComponentBuilder setDocumentTypeModule(DocumentTypeModule documentTypeModule) {
+    public DocumentTypeComponentBuilder documentTypeModule(DocumentTypeModule documentTypeModule) {
       this.documentTypeModule = Preconditions.checkNotNull(documentTypeModule);
       return this;
     }

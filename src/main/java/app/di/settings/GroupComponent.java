@@ -125,7 +125,7 @@ public final class GroupComponent implements GroupDialogInjector {
     private GroupComponentBuilder() {
     }
 
-    public GroupComponentBuilder setAppComponent(AppComponent appComponent) {
+    public GroupComponentBuilder appComponent(AppComponent appComponent) {
       this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
@@ -148,12 +148,12 @@ public final class GroupComponent implements GroupDialogInjector {
     /**
      * Null is rejected at once, so build() never sees a null module that was set explicitly.
      */
-    public GroupComponentBuilder setDocumentTypeModule(DocumentTypeModule documentTypeModule) {
+    public GroupComponentBuilder documentTypeModule(DocumentTypeModule documentTypeModule) {
       this.documentTypeModule = Preconditions.checkNotNull(documentTypeModule);
       return this;
     }
 
-    public GroupComponentBuilder setGroupModule(GroupModule groupModule) {
+    public GroupComponentBuilder groupModule(GroupModule groupModule) {
       this.groupModule = Preconditions.checkNotNull(groupModule);
       return this;
     }

@@ -124,12 +124,12 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinIn
     /**
      * Null is rejected immediately rather than at build().
      */
-    public RegisterSecurityPinComponentBuilder setAppComponent(AppComponent appComponent) {
+    public RegisterSecurityPinComponentBuilder appComponent(AppComponent appComponent) {
       this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
-    public RegisterSecurityPinComponentBuilder setRegisterSecurityPinModule(RegisterSecurityPinModule registerSecurityPinModule) {
+    public RegisterSecurityPinComponentBuilder registerSecurityPinModule(RegisterSecurityPinModule registerSecurityPinModule) {
       this.registerSecurityPinModule = Preconditions.checkNotNull(registerSecurityPinModule);
       return this;
     }

@@ -241,22 +241,22 @@ public final class SettingsComponent implements SettingsFragmentInjector {
     /**
      * Rejects null at once. The same applies to every module setter below.
      */
-    public SettingsComponentBuilder setAppComponent(AppComponent appComponent) {
+    public SettingsComponentBuilder appComponent(AppComponent appComponent) {
       this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
 
-    public SettingsComponentBuilder setDocumentTypeModule(DocumentTypeModule documentTypeModule) {
+    public SettingsComponentBuilder documentTypeModule(DocumentTypeModule documentTypeModule) {
       this.documentTypeModule = Preconditions.checkNotNull(documentTypeModule);
       return this;
     }
 
-    public SettingsComponentBuilder setNotificationModule(NotificationModule notificationModule) {
+    public SettingsComponentBuilder notificationModule(NotificationModule notificationModule) {
       this.notificationModule = Preconditions.checkNotNull(notificationModule);
       return this;
     }
 
-    public SettingsComponentBuilder setSettingsModule(SettingsModule settingsModule) {
+    public SettingsComponentBuilder settingsModule(SettingsModule settingsModule) {
       this.settingsModule = Preconditions.checkNotNull(settingsModule);
       return this;
     }

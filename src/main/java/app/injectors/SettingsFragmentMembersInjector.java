@@ -10,7 +10,7 @@ import app.navigation.FtlNavigator;
 /**
  * Injector for {@link SettingsFragment} injection members.
  */
-public final class SettingsFragmentInjector
+public final class SettingsFragmentMembersInjector
 {
     /**
      * Each method writes one public field and nothing else. Call order does not matter, and null
