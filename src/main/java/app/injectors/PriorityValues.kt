@@ -1,8 +1,9 @@
-@file:JvmName("PriorityValues")
-
 package app.injectors
 
 /**
  * Java callers see this as PriorityValues.getValues(). Order is as written.
  */
-val values = arrayOf(0, 4, 6, 15)
+object PriorityValues {
+    @JvmStatic
+    val values = arrayOf(0, 4, 6, 15)
+}

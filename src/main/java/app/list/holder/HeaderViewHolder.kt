@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garmevex.speech.write.R
-import header.HeaderTitleBinder
+import app.list.holder.HeaderTitleBinder
 
 class HeaderViewHolder(view: View) : RecyclerView.ViewHolder(view), HeaderTitleBinder {
 

@@ -31,7 +31,7 @@ class SwitchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         switchButton.setOnClickListener(onSwitchButtonClick)
         if (item != null) {
             val title: String = item.title
-            val isEnabled: Boolean = item.isEnabled
+            val isEnabled: Boolean = item.enabled
             titleTextView.text = title
             // Setting isChecked does not fire the click listener.
             switchButton.isChecked = isEnabled

@@ -3,7 +3,7 @@ package app.list.holder
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import binder.HeaderTitleBinder
+import app.list.holder.HeaderTitleBinder
 import app.settings.item.SectionHeaderSettingItem
 
 class TextViewHolder(view: View) : RecyclerView.ViewHolder(view), HeaderTitleBinder {

@@ -13,26 +13,26 @@ import app.list.holder.TextViewHolder
 import app.settings.item.LogoutSettingItem
 import app.settings.item.SectionHeaderSettingItem
 import app.settings.item.SelectorSettingItem
-import app.settings.item.SettingItem2
+import app.settings.item.SettingsRow
 import app.settings.item.ToggleSettingItem
 import app.settings.item.TwoLineSettingItem
 import com.garmevex.speech.write.R
-import settings.SettingItemsProvider
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 
 /**
- * View type codes 1, 2, 4, 8 and 16 must match SettingItem2.viewType; onCreateViewHolder throws
+ * View type codes 1, 2, 4, 8 and 16 must match SettingsRow.viewType; onCreateViewHolder throws
  * for any other code.
  */
-class SettingsAdapter(private val onClickListener: View.OnClickListener, private val onSwitchClickListener: View.OnClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SettingItemsProvider {
+class SettingsAdapter(private val onClickListener: View.OnClickListener, private val onSwitchClickListener: View.OnClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderHandler {
     private var switchState = false
-    private var items = mutableListOf<SettingItem2>()
+    private var items = mutableListOf<SettingsRow>()
 
-    override fun settingItems() = items
+    override fun getAdapterData() = items
 
     /**
      * addItem and clear do not notify the adapter; a refresh or notify call must follow.
      */
-    fun addItem(settingItem: SettingItem2) {
+    fun addItem(settingItem: SettingsRow) {
         items.add(settingItem)
     }
 
@@ -63,7 +63,7 @@ class SettingsAdapter(private val onClickListener: View.OnClickListener, private
         return LayoutInflater.from(parent.context).inflate(layout, parent, false)
     }
 
-    override fun getItemViewType(position: Int) = items[position].viewType
+    override fun getItemViewType(position: Int) = items[position].viewType()
 
     /**
      * An item whose class does not match its view type is left unbound.

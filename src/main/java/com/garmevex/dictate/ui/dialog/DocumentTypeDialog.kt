@@ -547,7 +547,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
     }
 
     companion object {
-        private val TAG = DocumentTypeDialog::class.java.name
+        val TAG = DocumentTypeDialog::class.java.name
 
         /**
          * This tag is also the key under which passive mode returns the selected id.

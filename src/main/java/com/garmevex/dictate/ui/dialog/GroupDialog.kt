@@ -603,7 +603,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
          * The class name is both the public tag and the navigation-result key used in passive
          * mode.
          */
-        private val tagName = GroupDialog::class.java.name
+        val tagName = GroupDialog::class.java.name
         val tag: String
             get() {
                 return tagName

@@ -310,7 +310,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
 
     companion object {
 
-        private val TAG: String = PriorityDialog::class.java.name
+        val TAG: String = PriorityDialog::class.java.name
 
         private const val ANIMATION_DURATION = 180L
         private const val HALF_ANIMATION_DURATION = 90L

@@ -25,15 +25,15 @@ import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.presenter.settings.RegisterSecurityPinPresenter
 import com.garmevex.dictate.ui.dialog.WarningDialog
 import com.garmevex.speech.write.R
-import component.DaggerRegisterSecurityPinComponent
+import app.di.settings.RegisterSecurityPinComponent
 import app.util.AppVariant
 import app.ui.binding.FragmentRegisterSecurityPinBinding
 import javax.inject.Inject
 import app.rules.di.RegisterSecurityPinModule
-import navigation.removeResult
-import util.attachViews
-import util.hideKeyboard
-import util.showKeyboard
+import app.navigation.removeResult
+import app.ui.keyboard.hideKeyboardWhenFocusChangesOn as attachViews
+import app.ui.keyboard.hideKeyboardFromFragment
+import app.ui.keyboard.focusAndShowKeyboard as showKeyboard
 
 class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurityPinBinding>(),
         RegisterSecurityPinPresenter.RegisterSecurityPinView {
@@ -51,7 +51,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
     @Inject
     lateinit var registerSecurityPinPresenter: RegisterSecurityPinPresenter
     private val registerSecurityPinComponent by lazy {
-        DaggerRegisterSecurityPinComponent.builder()
+        RegisterSecurityPinComponent.builder()
                 .appComponent(componentHolder().appComponent)
                 .registerSecurityPinModule(RegisterSecurityPinModule())
                 .build()
@@ -134,7 +134,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
             }
             // A forced setup offers no options menu, so the PIN cannot be deleted from here.
             setHasOptionsMenu(!forced)
-            if (arrayOf(AppVariant.BEACON, AppVariant.SPEECH_WRITE).map { it.flavorName }
+            if (arrayOf(AppVariant.BEACON, AppVariant.SPEECH_WRITE).map { it.value }
                     .contains("speechWrite")) {
                 val color = ContextCompat.getColor(requireContext(), R.color.white)
                 binding?.toolbarTitle?.setTextColor(color)
@@ -159,7 +159,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
             inflater.inflate(R.menu.menu_register_security_pin, menu)
             // A custom action view does not route clicks through onOptionsItemSelected, so it
             // needs its own listener.
-            menu.findItem(R.id.menuDeleteSecurityPin).actionView.setOnClickListener {
+            menu.findItem(R.id.menuDeleteSecurityPin).actionView?.setOnClickListener {
                 deleteSecurityPin()
             }
         }
@@ -244,7 +244,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
     private fun showPinMismatchDialog() {
         // Any earlier WarningDialog result is cleared first, so this observer reacts only to the
         // new dialog.
-        removeResult(this, WarningDialog.RESULT_KEY)
+        removeResult(this, WarningDialog.TAG)
         dialogNavigator.showDialog(getString(R.string.security_pin_error_title),
                 getString(R.string.security_pin_error_description),
                 R.string.cancel,
@@ -260,7 +260,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
     }
 
     private fun showFacilityPinWarning() {
-        removeResult(this, WarningDialog.RESULT_KEY)
+        removeResult(this, WarningDialog.TAG)
         dialogNavigator.showDialog(resources.getString(R.string.facility_pin_warning_title),
                 resources.getString(R.string.facility_pin_warning_description),
                 R.string.ok,
@@ -293,3 +293,5 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
         }
     }
 }
+
+private fun Fragment.hideKeyboard() = hideKeyboardFromFragment

@@ -12,6 +12,8 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.garmevex.speech.write.R
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -21,6 +23,7 @@ import com.garmevex.dictate.rules.presenter.ftl.ContactMailPresenter
 import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenter
 import com.garmevex.dictate.rules.presenter.settings.SettingsPresenter
 import com.garmevex.dictate.service.intercom.HmacManager
+import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.dictate.ui.dialog.BaseBottomDialog
 import com.garmevex.dictate.ui.dialog.DocumentTypeDialog
 import com.garmevex.dictate.ui.dialog.GroupDialog
@@ -35,11 +38,11 @@ import app.ui.binding.FragmentSettingsBinding
 import app.util.AnalyticsHelper
 import app.util.AppInfo
 import app.util.Callback
-import util.compressBitmap
-import util.isIntercomEnabled
-import util.isNotSupportedOnDevice
+import app.util.compressBitmap
+import app.util.UserSettingsQueries.isIntercomEnabled
+import app.util.UserSettingsQueries.isNotSupportedOnDevice
 import app.navigation.FtlNavigator
-import navigation.removeResult
+import app.navigation.removeResult
 import app.di.settings.SettingsComponent
 import app.di.settings.SettingsFragmentInjector
 import app.rules.di.DocumentTypeModule
@@ -48,13 +51,13 @@ import app.di2.NotificationModule
 import app.settings.item.LogoutSettingItem
 import app.settings.item.SectionHeaderSettingItem
 import app.settings.item.SelectorSettingItem
-import app.settings.item.SettingItem2
+import app.settings.item.SettingsRow
 import app.settings.item.ToggleSettingItem
 import app.settings.item.TwoLineSettingItem
 import app.task.adapter.SettingsAdapter
 import io.intercom.android.sdk.Intercom
 import io.tpro.views.custom.StickyLayoutManagerWrapper
-import emptystate.EmptyStateBinding
+import app.ui.binding.EmptyStateBinding
 import decoration.DividerDecoration
 import storage.FileSizeHelper
 import base.BaseBindingFragment
@@ -191,7 +194,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                         val priority = user1.priority
                         // A priority of -1 opens no dialog.
                         if (priority != -1) {
-                            removeResult(this@SettingsFragment, PriorityDialog.getTag())
+                            removeResult(this@SettingsFragment, PriorityDialog.TAG)
                             settingsRouter.showPriorityDialog(
                                 -1, itemLocation[1], priority, this@SettingsFragment
                             ) {
@@ -200,7 +203,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                         }
                     }
                     2 -> {
-                        removeResult(this@SettingsFragment, GroupDialog.getTag())
+                        removeResult(this@SettingsFragment, GroupDialog.tagName)
                         settingsRouter.showGroupDialog(
                             -1, itemLocation[1], false, this@SettingsFragment
                         ) {
@@ -210,15 +213,15 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                     3 -> {
                         // Falls back to -1 when the user has no group.
                         val id = settingsPresenter.getUser()?.group?.id ?: -1
-                        removeResult(this@SettingsFragment, DocumentTypeDialog.getTag())
+                        removeResult(this@SettingsFragment, DocumentTypeDialog.TAG)
                         settingsRouter.showDocumentTypeDialog(
                             -1,
                             itemLocation[1],
                             groupId = id,
-                            includeAll = false,
-                            lifecycleOwner = this@SettingsFragment,
+                            passiveMode = false,
+                            viewLifecycleOwner = this@SettingsFragment,
                         ) {
-                            settingsPresenter.updateDefaultGroup(it)
+                            settingsPresenter.updateDocumentType(it)
                         }
                     }
                     5 -> {
@@ -317,7 +320,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
         // would throw if read before injection.
         settingsComponent.inject(this)
         super.onCreate(savedInstanceState)
-        AnalyticsHelper.setCurrentScreen2(requireActivity(), "Settings screen")
+        AnalyticsHelper.logScreenView(requireActivity(), "Settings screen")
         // Caches isIntercomEnabled() once. buildSettingsList reads this cached value, so a later
         // change shows only after the fragment is recreated.
         loadDarkModeFlag()
@@ -330,7 +333,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View? {
+    ): View {
         return super.onCreateView(inflater, container, savedInstanceState).also {
             // Requires the base class to return a non-null view. The empty-state views are bound
             // from that same root.
@@ -398,13 +401,13 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
 
     override fun onUserContactMailSaved() {
         showUpdateDone()
-        removeResult(this, WarningDialog.getLogTag())
+        removeResult(this, WarningDialog.TAG)
         dialogNavigator.showDialog(
             title = getString(R.string.contactEmail_dialog_confirmation_title),
             message = getString(R.string.contactEmail_dialog_confirmation_message),
             cancelable = false,
             lifecycleOwner = viewLifecycleOwner,
-            callback = { })
+            observer = { })
     }
 
     override fun onUserContactMailSkipped() {
@@ -490,7 +493,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
 
     private fun showContactMailFragment() {
         val contactMail = settingsPresenter.getUser()?.userSettings?.contactEmailAddress
-        removeResult(this, ContactMailFragment.getTag())
+        removeResult(this, ContactMailFragment.TAG)
         settingsRouter.showContactMailFragment(
             contactMail,
             this
@@ -502,6 +505,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                 is ContactMailFragment.Companion.ContactMailAction.EmailSubmitAction -> {
                     contactMailPresenter.updateContactMail(it.email)
                 }
+                else -> {}
             }
         }
     }
@@ -535,7 +539,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
     }
 
     private fun showSignatureFragment() {
-        removeResult(this, SignatureFragment.getTag())
+        removeResult(this, SignatureFragment.tag)
         // A null bitmap from the dialog is ignored.
         settingsRouter.showSignatureDialog(this) { bitmap ->
             if (bitmap != null) {
@@ -545,11 +549,11 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
     }
 
     private fun showSecurityPinFragment() {
-        removeResult(this, RegisterSecurityPinFragment.getTag())
+        removeResult(this, RegisterSecurityPinFragment.TAG)
         dialogNavigator.observeResetPassword(
-            mustUseSecurityPin = settingsPresenter.isSecurityPinForced(),
-            isUpdate = settingsPresenter.isToUpdateSecurityPin(),
-            lifecycleOwner = this
+            isEmailRequired = settingsPresenter.isSecurityPinForced(),
+            isPhoneRequired = settingsPresenter.isToUpdateSecurityPin(),
+            viewLifecycleOwner = this
         ) { removed ->
             if (removed) {
                 dialogNavigator.saveCredentials(title = getString(R.string.security_pin),
@@ -566,7 +570,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
             return
         }
 
-        removeResult(this, ResetPasswordFragment.getTag())
+        removeResult(this, ResetPasswordFragment.tag)
         settingsRouter.showResetPasswordFragment(
             user,
             this
@@ -585,13 +589,13 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
             return
         }
 
-        removeResult(this, VerifyPhoneFragment.getTag())
+        removeResult(this, VerifyPhoneFragment.TAG)
         settingsRouter.showVerifyPhoneFragment(user, this) {
         }
     }
 
     private fun showSignInScreen() {
-        dialogNavigator.showAuthFragment(replace = true, isNewUser = true)
+        dialogNavigator.showAuthFragment(clearStack = true, replace = true)
     }
 
     private fun loadDarkModeFlag() {
@@ -701,7 +705,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                         itemId = index + offset, title = title
                     )
                 }
-            }.toMutableList<SettingItem2>()
+            }.toMutableList<SettingsRow>()
 
         if (intercomEnabled) {
             // Uses the value cached in onCreate, not a fresh check.
@@ -855,3 +859,9 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
             signaturePresenter.updateSignature(signatureFile)
         }
 }
+
+/** The device's push token, which the host activity's TokenHolder keeps. */
+private fun Fragment.getToken(): String = (activity as? HomeActivity)?.tokenHolder?.token2 ?: ""
+
+/** Pops the screens opened above the settings screen, which [tag] names. */
+private fun Fragment.popBackStackTo(tag: String) = findNavController().popBackStack(R.id.settingsFragment, false)
