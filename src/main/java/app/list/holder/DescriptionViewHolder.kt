@@ -9,11 +9,11 @@ import app.settings.item.TwoLineSettingItem
 
 class DescriptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleTextView: TextView by lazy {
-        itemView.findViewById(R.id.setting_title)
+        itemView.findViewById(R.id.setting_title)!!
     }
 
     private val descriptionTextView: TextView by lazy {
-        itemView.findViewById(R.id.setting_description)
+        itemView.findViewById(R.id.setting_description)!!
     }
 
     fun bind(position: Int, item: TwoLineSettingItem?, onClickListener: View.OnClickListener) {

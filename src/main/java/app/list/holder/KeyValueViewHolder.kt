@@ -8,11 +8,11 @@ import com.garmevex.speech.write.R
 
 class KeyValueViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val keyTextView: TextView by lazy {
-        itemView.findViewById(R.id.keyTextView)
+        itemView.findViewById(R.id.keyTextView)!!
     }
 
     private val valueTextView: TextView by lazy {
-        itemView.findViewById(R.id.valueTextView)
+        itemView.findViewById(R.id.valueTextView)!!
     }
 
     fun bind(position: Int, key: String, value: String, drawable: Drawable?, clickListener: View.OnClickListener) {

@@ -9,15 +9,15 @@ import com.garmevex.speech.write.R
 
 class LogoutViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val logoutFrame: FrameLayout by lazy {
-        itemView.findViewById(R.id.logout_frame)
+        itemView.findViewById(R.id.logout_frame)!!
     }
 
     private val textView: TextView by lazy {
-        itemView.findViewById(R.id.setting_title)
+        itemView.findViewById(R.id.setting_title)!!
     }
 
     private val progressBar: ProgressBar by lazy {
-        itemView.findViewById(R.id.progress_bar)
+        itemView.findViewById(R.id.progress_bar)!!
     }
 
     fun bind(position: Int, title: String, showLoading: Boolean, onClickListener: View.OnClickListener) {

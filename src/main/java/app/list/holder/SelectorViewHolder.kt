@@ -10,11 +10,11 @@ import app.settings.item.SelectorSettingItem
 
 class SelectorViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleTextView: TextView by lazy {
-        itemView.findViewById(R.id.setting_title)
+        itemView.findViewById(R.id.setting_title)!!
     }
 
     private val selectorTextView: TextView by lazy {
-        itemView.findViewById(R.id.setting_selected)
+        itemView.findViewById(R.id.setting_selected)!!
     }
 
     fun bind(position: Int, item: SelectorSettingItem?, onClickListener: View.OnClickListener) {

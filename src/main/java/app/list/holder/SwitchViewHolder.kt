@@ -10,11 +10,11 @@ import app.settings.item.ToggleSettingItem
 class SwitchViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val titleTextView: TextView by lazy {
-        itemView.findViewById(R.id.setting_title)
+        itemView.findViewById(R.id.setting_title)!!
     }
 
     private val switchButton: Switch by lazy {
-        itemView.findViewById(R.id.switch_button)
+        itemView.findViewById(R.id.switch_button)!!
     }
 
     fun bind(

@@ -190,7 +190,7 @@ class SettingsPresenterImpl(
         updateUserInteractor.appVersionValue = view?.getAppInfo()?.second ?: ""
         updateUserInteractor.pushToken = view?.pushToken()
         updateUserInteractor.systemVersion = view?.systemVersion() ?: ""
-        updateUserInteractor.updateDocumentType = documentType
+        updateUserInteractor.setUpdateDocumentType(documentType)
         updateUserInteractor.execute(object : UpdateUserInteractor.Callback {
             override fun done() {
                 notifyUpdateDone()

@@ -128,7 +128,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
         if (loading) return@OnClickListener
 
         if (clickPending ||
-            parentFragmentManager.fragments.any { it is BaseBottomDialog }) {
+            parentFragmentManager.fragments.any { it is BaseBottomDialog<*> }) {
             return@OnClickListener
         }
 
@@ -695,7 +695,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                                 AppInfo.getAppVersionName(
                                     requireContext())
                             } - https://vendor.example"
-                            else -> AppInfo.getAppVersionName(requireContext())
+                            else -> AppInfo.getAppVersionName(requireContext()) ?: ""
                         }
                     )
                     1 -> TwoLineSettingItem(

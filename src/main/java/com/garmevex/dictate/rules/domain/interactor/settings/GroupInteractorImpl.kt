@@ -44,8 +44,8 @@ class GroupInteractorImpl(
                 notifyInvalidToken()
                 return
             }
-            client.instance.getAuthorGroups(baseUrl = client.baseUrl,
-                token = token,
+            getAuthorGroups(client.instance, baseUrl = client.baseUrl,
+                userToken = token,
                 success = {
                     saveGroups(it.mapToGroup())
                     notifySyncFinished()

@@ -107,14 +107,14 @@ class ToggleReceiveNotificationInteractorImpl constructor(
                 // Sends the inverse of the stored flag as receive, e.g. a stored
                 // notifyPendingApproval of false sends receive = true.
                 val requestBody = createUpdateUserSettingsRequestBody(
-                    receive = !notifyPendingApproval,
-                    group = groupId,
-                    documentType = documentTypeId,
-                    applicationName = this.applicationName,
+                    pushNotification = !notifyPendingApproval,
+                    defaultGroupId = groupId,
+                    defaultTemplateId = documentTypeId,
+                    appName = this.applicationName,
                     appVersionValue = this.appVersionValue,
                     pushToken = this.pushToken,
                     deviceStatus = DeviceStatusSingleton.deviceStatus,
-                    fileSize = appFileSize,
+                    dataSize = appFileSize,
                     systemVersion = this.systemVersion
                 )
 
@@ -125,7 +125,7 @@ class ToggleReceiveNotificationInteractorImpl constructor(
                     url = getUrlOf(baseUrl, Endpoint.USER_SETTINGS),
                     requestBody = requestBody,
                     result = { _, response ->
-                        val remoteUserSettings = mapUserSettings(-1, response.b1())
+                        val remoteUserSettings = mapUserSettings(-1, response.readUtf8())
 
                         val notifyPendingApproval = remoteUserSettings?.notifyPendingApproval ?: false
 

@@ -18,13 +18,13 @@ import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import threading.RunnableInteractor
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster,
                                            okHttpClientManager: OkHttpClientManager
 ): InteractorImpl<UpdateUserDocumentTypeInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    RunnableInteractor,
+    Interactor,
     UpdateUserDocumentTypeInteractor {
 
     private var _documentTypeId = -1
@@ -137,17 +137,17 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                     url = getUrlOf(manager.baseUrl, Endpoint.USER_SETTINGS),
                     requestBody = createUpdateUserSettingsRequestBody(
                         null,
-                        groupId = groupId,
-                        documentTypeId = documentTypeId,
-                        applicationName = _applicationName,
-                        applicationVersionValue = _appVersionCode,
+                        defaultGroupId = groupId,
+                        defaultTemplateId = documentTypeId,
+                        appName = _applicationName,
+                        appVersionValue = _appVersionCode,
                         pushToken = _pushToken,
                         deviceStatus = DeviceStatusSingleton.deviceStatus,
-                        appFileSize = _appFileSize,
+                        dataSize = _appFileSize,
                         systemVersion = _systemVersion
                     ),
                     result = { _, body ->
-                        mapUserSettings(-1, body.b1())?.let { userSettings ->
+                        mapUserSettings(-1, body.readUtf8())?.let { userSettings ->
                             updateLoggedUserSettings(userSettings, DefaultSettings(groupId, documentTypeId))
                         }
                     },

@@ -159,29 +159,29 @@ class UpdateUserGroupInteractorImpl(
                     getUrlOf(this.okHttpClientManager.baseUrl, Endpoint.USER_SETTINGS),
                     createUpdateUserSettingsRequestBody(
                         null,
-                        groupId = _groupId,
-                        designTemplateId = defaultDocumentTypeId,
-                        applicationName = _applicationName,
+                        defaultGroupId = _groupId,
+                        defaultTemplateId = defaultDocumentTypeId,
+                        appName = _applicationName,
                         appVersionValue = _appVersionCode,
                         pushToken = _pushToken,
                         deviceStatus = DeviceStatusSingleton.deviceStatus,
-                        appFileSize = _appFileSize,
+                        dataSize = _appFileSize,
                         systemVersion = _systemVersion
                     ),
                     { _: Int, bufferedSource: BufferedSource ->
-                        val userConfigs = mapUserSettings(-1, bufferedSource.b1())
+                        val userConfigs = mapUserSettings(-1, bufferedSource.readUtf8())
                         // When mapping gives null, the settings are not saved, but the document
                         // types are still fetched.
                         userConfigs?.let {
                             updateLoggedUserSettings(
                                 userConfigs, DefaultSettings(
-                                    groupId = _groupId,
-                                    documentType = defaultDocumentTypeId
+                                    defaultGroupId = _groupId,
+                                    defaultDocumentTypeId = defaultDocumentTypeId
                                 )
                             )
                         }
 
-                        okHttpClientManager.instance.getDocumentTypes(this.okHttpClientManager.baseUrl, userToken, _groupId,
+                        getDocumentTypes(okHttpClientManager.instance, this.okHttpClientManager.baseUrl, userToken, _groupId,
                             { newDocumentTypes ->
 
                                 val realm = Realm.getDefaultInstance().apply {

@@ -31,7 +31,7 @@ import taskexecutor.TaskPoster
  * with an empty map it re-sends the current settings using the document type chosen through
  * setUpdateDocumentType.
  */
-internal class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager) : InteractorImpl<UpdateUserInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, UpdateUserInteractor {
+class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager) : InteractorImpl<UpdateUserInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, UpdateUserInteractor {
 
     override var applicationName: String = ""
     override var appVersionValue: String = ""
@@ -117,7 +117,7 @@ internal class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, ma
                                                                 val requestBody = createUpdateUserSettingsRequestBody(notifyPendingApproval, groupId, documentTypeId, applicationName, appVersionValue, pushToken, DeviceStatusSingleton.deviceStatus, appFileSize, systemVersion)
                                                                 manager.apply {
                                                                     post(instance, getUrlOf(baseUrl, Endpoint.USER_SETTINGS), requestBody, { _, responseBody ->
-                                                                        val notifyPendingApproval = mapUserSettings(-1, responseBody.b1())?.notifyPendingApproval ?: false
+                                                                        val notifyPendingApproval = mapUserSettings(-1, responseBody.readUtf8())?.notifyPendingApproval ?: false
                                                                         Realm.getDefaultInstance().let { realm ->
                                                                             val traceTransactionWatchWorker = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                                                                             traceTransactionWatchWorker.start()
@@ -170,7 +170,7 @@ internal class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, ma
                     val requestBody = createUpdateUserSettingsRequestBody(notifyPendingApproval, groupId, documentTypeId, applicationName, appVersionValue, pushToken, DeviceStatusSingleton.deviceStatus, appFileSize, systemVersion)
                     manager.apply {
                         post(instance, getUrlOf(baseUrl, Endpoint.USER_SETTINGS), requestBody, { _, responseBody ->
-                            mapUserSettings(-1, responseBody.b1())?.let { userSettings ->
+                            mapUserSettings(-1, responseBody.readUtf8())?.let { userSettings ->
                                 updateLoggedUserSettings(userSettings, DefaultSettings(groupId, documentTypeId))
                             }
                         }, { _ ->  }, mapOf("Authorization" to bearer(token)))
@@ -191,7 +191,7 @@ internal class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, ma
         interactorExecutor.run(task = this)
     }
 
-    override fun update(fieldTypeAndValue: MutableMap<FieldType, Int>)
+    override fun update(fieldTypeAndValue: Map<FieldType, Int>)
     {
         // The entries are copied, so later changes to the caller's map do not reach this
         // interactor.
