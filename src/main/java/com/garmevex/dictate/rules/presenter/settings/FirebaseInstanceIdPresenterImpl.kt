@@ -29,7 +29,7 @@ class FirebaseInstanceIdPresenterImpl(interactor: FirebaseTokenInteractor) : Pre
                 }
 
                 // Every token update error is shown as no user found, whatever the message says.
-                override fun onTokenUpdatedError(message: ErrorMessage) {
+                override fun onTokenUpdatedError(message: ErrorMessage?) {
                     view?.showNoUserFound()
                 }
             })

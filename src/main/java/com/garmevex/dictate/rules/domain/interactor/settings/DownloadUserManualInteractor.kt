@@ -10,8 +10,8 @@ interface DownloadUserManualInteractor : Interactor<DownloadUserManualInteractor
     /**
      * Both inputs are non-null, so neither has an unset marker like the -1 group id.
      */
-    var userManual: UserManual
-    var directory: File
+    var userManual: UserManual?
+    var directory: File?
 
     fun cancel()
 

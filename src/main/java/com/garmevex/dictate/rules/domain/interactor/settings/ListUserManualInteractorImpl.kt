@@ -46,22 +46,22 @@ class ListUserManualInteractorImpl(
             okHttpClientManager?.let { client ->
                 val userManualList = listOf(
                     UserManual(
-                        title = "App manual",
+                        name = "App manual",
                         filename = "author-app-android-v1.1.pdf",
-                        remotePath = "${client.staticCommonContentUrl}/user-manual/",
-                        createdAt = Date(1627501191000),
+                        path = "${client.staticCommonContentUrl}/user-manual/",
+                        updateAt = Date(1627501191000),
                     ),
                     UserManual(
-                        title = "Mobile App Security",
+                        name = "Mobile App Security",
                         filename = "examplecorp-mobile-app-security.pdf",
-                        remotePath = "${client.staticCommonContentUrl}/user-manual/",
-                        createdAt = Date(1622588738559),
+                        path = "${client.staticCommonContentUrl}/user-manual/",
+                        updateAt = Date(1622588738559),
                     ),
                     UserManual(
-                        title = "Improved Patient List",
+                        name = "Improved Patient List",
                         filename = "new-patient-list-android.pdf",
-                        remotePath = "${client.staticCommonContentUrl}/user-manual/",
-                        createdAt = Date(1622588738559),
+                        path = "${client.staticCommonContentUrl}/user-manual/",
+                        updateAt = Date(1622588738559),
                     ),
                 )
                 notifyLoaded(userManualList)

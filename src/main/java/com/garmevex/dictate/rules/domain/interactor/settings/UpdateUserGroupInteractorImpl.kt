@@ -189,7 +189,7 @@ class UpdateUserGroupInteractorImpl(
                                     trace.start()
                                     executeTransaction {
                                         // groupId reads the same backing field as _groupId.
-                                        updateDocumentType(realm = this, groupId = groupId, documentTypes = newDocumentTypes, lastSelectedDocumentType = defaultDocumentTypeId, keepSlot = true)
+                                        updateDocumentType(realm = this, groupId = groupId, newDocumentTypes = newDocumentTypes, templateId = defaultDocumentTypeId, updateDefault = true)
                                     }
                                     trace.stop()
                                 }
