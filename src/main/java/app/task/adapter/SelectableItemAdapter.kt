@@ -50,7 +50,7 @@ class SelectableItemAdapter(
         }
     }
 
-    fun select(position: Int) {
+    fun selectItem(position: Int) {
         try {
             // The selection changes only after 350 ms, and Handler() needs a looper on the calling
             // thread; if it throws, the error is logged instead.
@@ -59,7 +59,7 @@ class SelectableItemAdapter(
                 // Every other row is cleared, so at most one row stays selected; an out-of-range
                 // position clears them all.
                 rowItems.onEachIndexed { itemPosition, item ->
-                    item.isSelected = itemPosition == position
+                    item.selected = itemPosition == position
                 }
                 notifyDataSetChanged()
                 notifyItemRangeChanged(0, rowItems.size)

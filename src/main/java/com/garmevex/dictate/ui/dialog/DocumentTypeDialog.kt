@@ -21,18 +21,18 @@ import com.garmevex.dictate.rules.domain.model.DocumentType
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.presenter.settings.DocumentTypePresenter
 import com.garmevex.speech.write.R
-import device.DeviceInfo
+import storage.FileSizeHelper
 import app.di.settings.DocumentTypeComponent
 import app.di.settings.DocumentTypeDialogInjector
-import helpers.animateView
+import app.ui.helpers.animateFloat
 import base.ComponentProvider
 import javax.inject.Inject
 import app.rules.di.DocumentTypeModule
 import app.util.AnalyticsHelper
-import util.PlaybackInjector
-import util.RecorderInjector
-import util.RecorderTaskAttachmentsInjector
-import app.util.ViewRevealAnimations
+import util.RadiusUpdateListener as PlaybackInjector
+import util.ScaleUpdateListener as RecorderInjector
+import util.AlphaUpdateListener as RecorderTaskAttachmentsInjector
+import app.util.createFloatAnimator
 
 class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), DocumentTypePresenter.DocumentTypeView {
 
@@ -48,8 +48,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                 .build()
     }
 
-    override val isTranslucent: Boolean
-        get() = animatingIn
+    override fun isTranslucent(): Boolean = animatingIn
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogDocumentTypeBinding =
             { inflater, parent, _ -> DialogDocumentTypeBinding.inflate(inflater, parent, false) }
@@ -111,7 +110,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
             // and an id of -1 is never delivered. The card closes at once, not after the 350 ms
             // delay.
             if (passiveMode) {
-                documentTypePresenter.documentTypes?.let {
+                documentTypePresenter.getDocumentTypes()?.let {
                     val selectedDocumentType = it.getOrNull(position)
                     selectedDocumentType?.id?.takeIf { it != -1 }?.let {
                         setNavigationResult(Companion.TAG, it)
@@ -127,7 +126,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                     position,
                     "1.17.3",
                     "com.garmevex.speech.write",
-                    DeviceInfo.describe(context),
+                    FileSizeHelper.getAppFileSize(requireContext()),
                     "",
                     Build.VERSION.SDK_INT.toString()
             )
@@ -182,7 +181,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                 this.text = message
                 this.alpha = 0f
                 this.visibility = View.VISIBLE
-                animateView(it as View, 0f, 1f, 0f, 0, 200)
+                (it as View).animateFloat(alpha = 1f, duration = 200)
             }
         }
 
@@ -202,7 +201,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                 recyclerView.clearAnimation()
                 // By the time this callback runs the fragment may be detached, so isAdded is
                 // checked again before the binding is touched.
-                animateView(recyclerView, 0f, 0f, 0f, 0, 200, null) {
+                recyclerView.animateFloat(alpha = 0f, duration = 200, interpolator = null) {
                     if (isAdded) {
                         binding?.documentTypeRecyclerView?.setLayerType(View.LAYER_TYPE_NONE, null)
 
@@ -211,7 +210,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                             cardView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                             cardView.visibility = View.VISIBLE
 
-                            val animator = ViewRevealAnimations.createFloatAnimator(
+                            val animator = createFloatAnimator(
                                     cardView,
                                     minOf(cardView.width, cardView.height).toFloat(),
                                     cardView.radius,
@@ -285,7 +284,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
 
         // Runs as soon as the close animation is scheduled, not when it ends. It also runs when
         // the binding is already gone.
-        viewModel.onDialogClosed()
+        viewModel.navigateBack()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -321,7 +320,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                 this.text = getString(R.string.please_select_a_group_first)
                 this.alpha = 0f
                 this.visibility = View.VISIBLE
-                animateView(it as View, 0f, 1f, 0f, 0, 200)
+                (it as View).animateFloat(alpha = 1f, duration = 200)
             }
         }
 
@@ -330,7 +329,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
     }
 
     override fun onInvalidToken() {
-        viewModel.onDialogClosed()
+        viewModel.navigateBack()
         viewModel.showAuthFragment(true, true)
     }
 
@@ -349,7 +348,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
             // may be gone by then.
             Handler().postDelayed({
                 if (isAdded) {
-                    val documentTypes = documentTypePresenter.documentTypes
+                    val documentTypes = documentTypePresenter.getDocumentTypes()
                     // A null list and an empty list both show the same not-found message.
                     if (documentTypes == null || documentTypes.isEmpty()) {
                         showMessageResource(R.string.document_type_not_found)
@@ -357,7 +356,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                     }
 
                     binding?.documentTypeRecyclerView?.let {
-                        animateView(it, 0f, 1f, 0f, 0, 400, DecelerateInterpolator(), {
+                        it.animateFloat(1f, 400, DecelerateInterpolator(), {
                             if (isAdded) {
                                 binding?.containerFrame?.isEnabled = true
                             }
@@ -370,7 +369,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                     val downloadedPosition = arguments?.getInt("SelectedDocumentTypeId") ?: -1
                     val position: Int
                     if (downloadedPosition == -1) {
-                        val selectedDocumentType = documentTypePresenter.defaultDocumentType?.id
+                        val selectedDocumentType = documentTypePresenter.getDefaultDocumentType()?.id
                         // indexOfFirst gives -1 when no item matches, and that -1 is passed to the
                         // adapter as the selected position.
                         position = documentTypes.indexOfFirst { it.id == selectedDocumentType }
@@ -467,7 +466,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                         it.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                         it.visibility = View.VISIBLE
 
-                        val animator = ViewRevealAnimations.createFloatAnimator(
+                        val animator = createFloatAnimator(
                                 it,
                                 minOf(it.width, it.height).toFloat(),
                                 it.radius,

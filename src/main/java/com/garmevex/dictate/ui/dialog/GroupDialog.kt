@@ -17,18 +17,18 @@ import androidx.core.view.isGone
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import app.ui.binding.DialogGroupBinding
-import di.DaggerGroupComponent
+import app.di.settings.GroupComponent
 import base.appInstance
 import app.rules.di.DocumentTypeModule
 import app.rules.di.GroupModule
-import animations.animateView
+import app.ui.helpers.animateFloat
 import app.task.adapter.SelectableItemAdapter
 import app.util.AnalyticsHelper
-import helpers.PlaybackInjector
-import helpers.RecorderInjector
-import helpers.RecorderTaskAttachmentsInjector
-import app.util.ViewRevealAnimations
-import utils.StringUtils
+import util.RadiusUpdateListener as PlaybackInjector
+import util.ScaleUpdateListener as RecorderInjector
+import util.AlphaUpdateListener as RecorderTaskAttachmentsInjector
+import app.util.createFloatAnimator
+import storage.FileSizeHelper
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.Group
@@ -39,7 +39,7 @@ import javax.inject.Inject
 class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.GroupView {
 
     private val groupComponent by lazy {
-        DaggerGroupComponent.builder()
+        GroupComponent.builder()
             .appComponent(appInstance().appComponent())
             .groupModule(GroupModule())
             .documentTypeModule(DocumentTypeModule())
@@ -116,7 +116,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
             if (passiveMode) {
                 // The adapter was built from the non-old groups, so the same filter keeps the
                 // clicked position pointing at the row shown.
-                val selectedGroup = groupPresenter.groups?.filterNot { v -> v.old }
+                val selectedGroup = groupPresenter.getGroups()?.filterNot { v -> v.old }
                     ?.getOrNull(selectedPosition)
                 // An id of -1 means no group, and no result is set for it; the card still closes.
                 if (selectedGroup != null && selectedGroup.id != -1)
@@ -133,7 +133,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                     selectedPosition,
                     "1.17.3",
                     "com.garmevex.speech.write",
-                    StringUtils.deviceId(context),
+                    FileSizeHelper.getAppFileSize(requireContext()),
                     "",
                     Build.VERSION.SDK_INT.toString()
                 )
@@ -194,8 +194,8 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
             text = getString(R.string.no_groups_found)
             alpha = 0f
             isVisible = true
-            animateView(
-                toValue = 1f,
+            animateFloat(
+                alpha = 1f,
                 duration = 200L
             )
         }
@@ -215,8 +215,8 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
     override fun onInvalidToken() {
         viewModel.navigateBack()
         viewModel.showAuthFragment(
-            isCancelable = true,
-            usePassword = true
+            clearStack = true,
+            replace = true
         )
     }
 
@@ -233,7 +233,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AnalyticsHelper.logScreen(activity, "Group Dialog screen")
+        AnalyticsHelper.logScreenView(activity, "Group Dialog screen")
 
         // Positioning and the reveal need the card's measured size, so the work waits for the
         // first global layout, and the listener removes itself at once so it runs only once.
@@ -259,7 +259,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                             // the top.
                             cardView.setY((cy + cardView.resources.getDimensionPixelSize(R.dimen.adapter_dialog_padding)).toFloat())
                         }
-                        if (shouldPositionHorizontally()) {
+                        if (isLandscape) {
                             // With a "cx" of -1 the card keeps its layout x. Otherwise its right
                             // edge lands one margin left of cx.
                             arguments?.getInt("cx")
@@ -287,7 +287,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                             View.LAYER_TYPE_HARDWARE, null
                         )
                         cardView.setVisibility(View.VISIBLE)
-                        val animatorSet = ViewRevealAnimations.radiusAnimator(
+                        val animatorSet = createFloatAnimator(
                             cardView,
                             Math.min(cardView.getWidth(), cardView.getHeight()).toFloat(),
                             cardView.getRadius(),
@@ -401,8 +401,8 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                 )
                 v.alpha = 1f
                 v.clearAnimation()
-                v.animateView(
-                    toValue = 0f,
+                v.animateFloat(
+                    alpha = 0f,
                     duration = 200L
                 ) {
                     if (isAdded) {
@@ -417,7 +417,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                                 null
                             )
                             cancelButton.setVisibility(View.VISIBLE)
-                            val animatorSet = ViewRevealAnimations.radiusAnimator(
+                            val animatorSet = createFloatAnimator(
                                 cancelButton,
                                 Math.min(
                                     cancelButton.getWidth(),
@@ -529,7 +529,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                     if (isAdded) {
                         // Old groups are never listed. A null or all-old list shows the not-found
                         // message.
-                        val groups = groupPresenter.groups?.filterNot { v -> v.old } ?: listOf()
+                        val groups = groupPresenter.getGroups()?.filterNot { v -> v.old } ?: listOf()
                         if (groups.isNotEmpty()) {
                             populateGroups(groups)
                         } else {
@@ -546,8 +546,8 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
 
     private fun populateGroups(data: List<Group>) {
         var selectedId = -1
-        binding?.groupsRecyclerView?.animateView(
-            toValue = 1f,
+        binding?.groupsRecyclerView?.animateFloat(
+            alpha = 1f,
             interpolator = DecelerateInterpolator(),
             duration = 400L
         ) {
@@ -560,7 +560,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
         // argument is -1 or there are no arguments.
         var selectedGroupId = arguments?.getInt(SELECTED_GROUP_ID_KEY) ?: -1
         if (selectedGroupId == -1) {
-            groupPresenter.group
+            groupPresenter.getGroup()
                 ?.id
                 ?.let { v ->
                     selectedId =
@@ -592,9 +592,8 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
         }
     }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogGroupBinding {
-        return inflateBinding
-    }
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogGroupBinding
+        get() = inflateBinding
 
     companion object {
         private const val GROUP_DIALOG_PASSIVE_MODE = "GroupDialogPassiveMode"

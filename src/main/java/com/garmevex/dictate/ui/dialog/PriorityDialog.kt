@@ -15,21 +15,21 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import app.ui.binding.DialogPriorityBinding
 import com.garmevex.speech.write.R
-import helpers.animateFloat
+import app.ui.helpers.animateFloat
 import kotlin.math.min
 import util.AlphaUpdateListener
 import util.RadiusUpdateListener
 import util.ScaleUpdateListener
-import util.createFloatAnimator
-import util.logScreenView
+import app.util.createFloatAnimator
+import app.util.AnalyticsHelper.logScreenView
 
 class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
 
     private val inflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogPriorityBinding =
         { layoutInflater, parent, _ -> DialogPriorityBinding.inflate(layoutInflater, parent, false) }
 
-    override fun getBindingInflater(): (LayoutInflater, ViewGroup?, Boolean) -> DialogPriorityBinding
-        = inflater
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogPriorityBinding
+        get() = inflater
 
     private var cancelable = false
     private var dismissing = false
@@ -55,7 +55,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
                 recyclerView.clearAnimation()
                 // Hiding happens in two stages: the list fades out over 200 ms, and only then does
                 // the card collapse.
-                recyclerView.animateFloat(to = 0f, duration = 200L, endAction = {
+                recyclerView.animateFloat(alpha = 0f, duration = 200L, doneCallback = {
                     if (isAdded) {
                         recyclerView.setLayerType(View.LAYER_TYPE_NONE, null)
 
@@ -104,7 +104,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
 
         // This runs as soon as hiding starts, before either animation finishes, and even when the
         // fragment is no longer added.
-        viewModel.onHidden()
+        viewModel.navigateBack()
     }
 
     fun setupCloseButton() {
@@ -122,7 +122,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
             if (binding != null) {
                 val recyclerView = binding.recyclerView
                 if (recyclerView != null) {
-                    recyclerView.animateFloat(to = 1f, duration = 400L, interpolator = DecelerateInterpolator())
+                    recyclerView.animateFloat(alpha = 1f, duration = 400L, interpolator = DecelerateInterpolator())
                     recyclerView.setHasFixedSize(true)
 
                     val priorities = recyclerView.resources.getStringArray(R.array.priorities)
@@ -230,7 +230,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
                     // gives y = 316. A missing cy reads as 0.
                     positionedView.y = (cy + margin).toFloat()
                 }
-                if (fragment.isLandscape()) {
+                if (fragment.isLandscape) {
                     arguments = fragment.arguments
                     if (arguments != null) {
                         val cx = arguments.getInt("cx")
