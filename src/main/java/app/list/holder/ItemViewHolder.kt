@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garmevex.dictate.rules.domain.model.Item
-import compat.AnimatorCompat
+import androidx.core.view.ViewCompat as AnimatorCompat
 
 class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**

@@ -7,10 +7,10 @@ import com.garmevex.speech.write.R
 
 class PatientTypeViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val patientTypeView: TextView by lazy {
-        itemView.findViewById(R.id.filterTitle)
+        itemView.findViewById(R.id.filterTitle)!!
     }
 
-    fun bind(patientType: String) {
+    fun bind(patientType: String?) {
         patientTypeView.text = patientType
         // These rows are labels only, so the text view does not take clicks.
         patientTypeView.isClickable = false

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.anim.AnimatorCompat
+import androidx.core.view.ViewCompat as AnimatorCompat
 import app.list.holder.ItemViewHolder
 import com.garmevex.dictate.rules.domain.model.Item
 import com.garmevex.speech.write.R

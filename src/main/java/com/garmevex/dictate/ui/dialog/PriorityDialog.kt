@@ -65,7 +65,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
                             cardView.clearAnimation()
                             cardView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                             cardView.visibility = View.VISIBLE
-                            val radiusAnimator = createFloatAnimator(cardView, min(cardView.width, cardView.height), cardView.radius, false)
+                            val radiusAnimator = createFloatAnimator(cardView, min(cardView.width, cardView.height).toFloat(), cardView.radius, false)
                             radiusAnimator?.addUpdateListener(RadiusUpdateListener(cardView))
                             // Pivoting on the top-right corner makes the card shrink toward that
                             // corner. The reveal grows from the same point.
@@ -253,7 +253,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
 
                     cardView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                     cardView.visibility = View.VISIBLE
-                    val radiusAnimator = createFloatAnimator(cardView, min(cardView.width, cardView.height), cardView.radius, true)
+                    val radiusAnimator = createFloatAnimator(cardView, min(cardView.width, cardView.height).toFloat(), cardView.radius, true)
                     radiusAnimator?.addUpdateListener(RadiusUpdateListener(cardView))
                     cardView.pivotX = cardView.width.toFloat()
                     cardView.pivotY = 0f

@@ -21,7 +21,7 @@ import taskexecutor.TaskPoster
  * Searches subjects on the server and flags rows already in the user's subject history. Set the
  * properties before execute.
  */
-internal class SubjectInteractorImpl(
+class SubjectInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
