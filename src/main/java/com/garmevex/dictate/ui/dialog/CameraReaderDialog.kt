@@ -26,10 +26,10 @@ class CameraReaderDialog : BaseBottomDialog<DialogCameraReaderBinding>() {
 
     private var fromSubjectList: Boolean = false
 
-    override val bindingInflater: (LayoutInflater, ViewGroup, Boolean) -> DialogCameraReaderBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogCameraReaderBinding =
         { inflater, group, _ -> DialogCameraReaderBinding.inflate(inflater, group, false) }
 
-    override val fullscreen = false
+    override fun isTranslucent() = false
 
     // The delay is ignored and the dialog is dismissed at once.
     override fun hideCard(delay: Long) {
