@@ -109,12 +109,12 @@ public final class MessagingComponent implements PushComponent {
         private AppComponent parentComponent;
 
 
-        public MessagingComponentBuilder setModule(FirebaseModule module) {
+        public MessagingComponentBuilder firebaseModule(FirebaseModule module) {
             this.module = Preconditions.checkNotNull(module);
             return this;
         }
 
-        public MessagingComponentBuilder setParentComponent(AppComponent parentComponent) {
+        public MessagingComponentBuilder appComponent(AppComponent parentComponent) {
             this.parentComponent = Preconditions.checkNotNull(parentComponent);
             return this;
         }

@@ -23,13 +23,13 @@ fun showMessage(
     // On O and above, a notification posted to a channel that was never created is not shown.
     ensureChannel(context, "com.garmevex.notification.default")
     val mBuilder: NotificationCompat.Builder = NotificationCompat.Builder(context, "com.garmevex.notification.default")
-    mBuilder.l(title)
-    mBuilder.k(message)
-    mBuilder.f(true)
+    mBuilder.setContentTitle(title)
+    mBuilder.setContentText(message)
+    mBuilder.setAutoCancel(true)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        mBuilder.u(NotificationManager.IMPORTANCE_HIGH)
+        mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-        mBuilder.u(Notification.PRIORITY_MAX)
+        mBuilder.setPriority(Notification.PRIORITY_MAX)
     }
     if (playSound) {
         // Vibrates for 500 ms after a 1000 ms delay. No sound is set here, so playSound only
@@ -37,17 +37,17 @@ fun showMessage(
         mBuilder.setVibrate(longArrayOf(1000, 500))
     }
     try {
-        mBuilder.x(R.drawable.ic_cloud_upload_24dp)
+        mBuilder.setSmallIcon(R.drawable.ic_cloud_upload_24dp)
         if (icon != -1) {
-            mBuilder.i(icon)
+            mBuilder.setSmallIcon(icon)
         }
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
         // If the drawable cannot be applied, the error is logged and the launcher icon is used
         // instead.
-        mBuilder.x(R.mipmap.ic_launcher)
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher)
     }
     // The id comes from messageId.hashCode(), so reposting the same messageId replaces the earlier
     // notification. Different messageIds with equal hashes also replace each other.
-    notificationManager.notify("com.garmevex.dictate", messageId.hashCode(), mBuilder.b())
+    notificationManager.notify("com.garmevex.dictate", messageId.hashCode(), mBuilder.build())
 }

@@ -31,7 +31,7 @@ import com.garmevex.dictate.service.taskQueueBuilder.ResetMixTaskService
 
 import app.push2.WorkerCommand
 import app.util.getFilesDirPath
-import app.notifications.MessageNotifier
+import app.notifications.showMessage
 
 import io.realm.Realm
 
@@ -158,7 +158,7 @@ object PushDispatcher {
                                 putExtra("fileDir", context.getFilesDirPath())
                                 putExtra("uuids", arrayList.toTypedArray())
                             }
-                            DeleteLayersService.launcher.launch(context, intent)
+                            DeleteLayersService.enqueueWork(context, intent)
                         }
                     }
                 } catch (e: Exception) {
@@ -271,7 +271,7 @@ object PushDispatcher {
         // Both sides fall back to -1, so a push without a userId is still shown when no valid user
         // is stored. Otherwise it is shown only to the user it names.
         if (userID == userId) {
-            MessageNotifier.showMessage(context, messageID, title, body, vibrate)
+            showMessage(context, messageID, title, body, vibrate)
         }
     }
 

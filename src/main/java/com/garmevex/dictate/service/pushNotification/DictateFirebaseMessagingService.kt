@@ -3,7 +3,7 @@ package com.garmevex.dictate.service.pushNotification
 import android.os.Build
 import app.di2.FirebaseModule
 import app.push.PushDispatcher
-import app.version.AppVersionHelper
+import storage.FileSizeHelper
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.garmevex.dictate.AppComponentProvider
@@ -21,7 +21,7 @@ class DictateFirebaseMessagingService :
      */
     private val firebaseInstanceIdComponent: PushComponent by lazy {
         MessagingComponent.builder()
-            .appComponent(AppComponentProvider.get(this).rootComponent)
+            .appComponent(AppComponentProvider.get(this).appComponent)
             .firebaseModule(FirebaseModule())
             .build()
     }
@@ -50,22 +50,22 @@ class DictateFirebaseMessagingService :
         // Injection runs on every new token because the callbacks below clear the presenter field.
         firebaseInstanceIdComponent.injectFirebaseMessaging(this)
         // Either outcome invalidates the presenter, detaches the view and drops the reference.
-        firebaseInstanceIdPresenter?.setView(object : FirebaseInstanceIdPresenter.FirebaseIdView {
+        firebaseInstanceIdPresenter?.view = object : FirebaseInstanceIdPresenter.FirebaseIdView {
             override fun showNoUserFound() {
                 firebaseInstanceIdPresenter?.invalidate()
-                firebaseInstanceIdPresenter?.setView(null)
+                firebaseInstanceIdPresenter?.view = null
                 firebaseInstanceIdPresenter = null
             }
 
             override fun updated() {
                 firebaseInstanceIdPresenter?.invalidate()
-                firebaseInstanceIdPresenter?.setView(null)
+                firebaseInstanceIdPresenter?.view = null
                 firebaseInstanceIdPresenter = null
             }
-        })
+        }
         // The SDK level is sent as a decimal string, for example "33".
         firebaseInstanceIdPresenter?.update(
-            "com.garmevex.speech.write", firebaseToken, AppVersionHelper.getAppVersion(
+            "com.garmevex.speech.write", firebaseToken, FileSizeHelper.getAppFileSize(
                 applicationContext
             ), Build.VERSION.SDK_INT.toString()
         )

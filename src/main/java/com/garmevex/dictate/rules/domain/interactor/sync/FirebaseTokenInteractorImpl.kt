@@ -25,7 +25,7 @@ import taskexecutor.InteractorRunner
 import taskexecutor.Interactor as InteractorTask
 import taskexecutor.TaskPoster
 
-internal class FirebaseTokenInteractorImpl(
+class FirebaseTokenInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster
 ): InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread), InteractorTask, FirebaseTokenInteractor {
@@ -79,18 +79,18 @@ internal class FirebaseTokenInteractorImpl(
             }
 
             // Removes the retry listener from the last RetryInterceptor before posting.
-            instance.interceptors().filterIsInstance(RetryInterceptor::class.java)
+            instance.interceptors.filterIsInstance(RetryInterceptor::class.java)
                 .lastOrNull()?.setRetryListener(null)
 
             createUserSettingsRequestBody(
-                registerFirebaseToken = true,
-                applicationName = applicationName,
-                applicationVersion = "1.17.3",
-                firebaseToken = firebaseToken,
+                onStart = true,
+                appName = applicationName,
+                appVersionValue = "1.17.3",
+                pushToken = firebaseToken,
                 deviceStatus = deviceStatus,
-                appFileSize = appFileSize,
-                fsettings = false,
-                deviceVersion = systemVersion
+                dataSize = appFileSize,
+                rooted = false,
+                systemVersion = systemVersion
             ).let { requestBody ->
                 post(
                     instance, baseUrl.getUrlOf(Endpoint.USER_SETTINGS), requestBody,
