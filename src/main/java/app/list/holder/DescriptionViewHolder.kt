@@ -9,11 +9,11 @@ import app.settings.item.TwoLineSettingItem
 
 class DescriptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val titleTextView: TextView by lazy {
-        itemView.findViewById(R.id.setting_title)
+        itemView.findViewById(R.id.setting_title)!!
     }
 
     private val descriptionTextView: TextView by lazy {
-        itemView.findViewById(R.id.setting_description)
+        itemView.findViewById(R.id.setting_description)!!
     }
 
     fun bind(position: Int, item: TwoLineSettingItem?, onClickListener: View.OnClickListener) {
@@ -25,14 +25,14 @@ class DescriptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (it.title.isNotEmpty()) {
                 titleTextView.text = it.title
                 titleTextView.visibility = View.VISIBLE
-                descriptionTextView.text = it.description
+                descriptionTextView.text = it.subtitle
             } else {
                 titleTextView.visibility = View.GONE
-                descriptionTextView.text = it.description
+                descriptionTextView.text = it.subtitle
             }
             // Both texts take the secondary color only when the flag is set. Otherwise their
             // colors are left as they are.
-            if (it.isSameColorEnabled) {
+            if (it.showArrow) {
                 val color: Int = ContextCompat.getColor(itemView.context, R.color.colorAdapterTextSecondary)
                 titleTextView.setTextColor(color)
                 descriptionTextView.setTextColor(color)
