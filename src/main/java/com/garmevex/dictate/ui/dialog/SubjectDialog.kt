@@ -38,7 +38,7 @@ import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
 import app.ui.binding.DialogSubjectBinding
 import decoration.DividerDecoration
-import di.DaggerSubjectComponent
+import app.di.task.SubjectComponent as DaggerSubjectComponent
 import input.EditTextActions
 import interpolator.EaseInterpolator
 import io.tpro.views.custom.DateFilterView
