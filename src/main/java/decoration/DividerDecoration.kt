@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
  * Draws the drawable of drawableRes under every row but the last, starting leftOffset pixels from
  * the list's left padding.
  */
-class DividerDecoration(context: Context, @DrawableRes drawableRes: Int, private val leftOffset: Int) :
+class DividerDecoration(context: Context?, @DrawableRes drawableRes: Int, private val leftOffset: Int) :
     RecyclerView.ItemDecoration() {
 
-    private val divider: Drawable? = ContextCompat.getDrawable(context, drawableRes)
+    private val divider: Drawable? = context?.let { ContextCompat.getDrawable(it, drawableRes) }
 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         val drawable = divider ?: return
