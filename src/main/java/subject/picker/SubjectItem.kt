@@ -30,7 +30,7 @@ class SubjectItem(
     /**
      * A null parcel writes nothing.
      */
-    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel?.writeString(title)
         parcel?.writeParcelable(subject, flags)
     }

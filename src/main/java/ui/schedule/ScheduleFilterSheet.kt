@@ -122,7 +122,7 @@ class ScheduleFilterSheet : BottomSheetDialogFragment() {
     private fun applyFilters() {
         // Without a registered listener, nothing is reported.
         listener?.onFiltersChanged(filters)
-        A()
+        dismiss()
     }
 
     /**
@@ -138,7 +138,7 @@ class ScheduleFilterSheet : BottomSheetDialogFragment() {
         }
         updateFilterLabels()
         listener?.onFiltersChanged(filters)
-        A()
+        dismiss()
     }
 
     /**
@@ -148,7 +148,7 @@ class ScheduleFilterSheet : BottomSheetDialogFragment() {
         binding?.textViewClose?.setOnClickListener { onCancelClick() }
         binding?.textViewClear?.setOnClickListener { onResetClick() }
         binding?.relativeLayoutListType?.setOnClickListener { onListTypeClick() }
-        binding?.relativeLayoutSubjectType?.setOnClickListener { onPatientTypeClick() }
+        binding?.relativeLaytoutSubjectType?.setOnClickListener { onPatientTypeClick() }
         binding?.buttonApplyFilter?.setOnClickListener { onApplyClick() }
     }
 
@@ -156,7 +156,7 @@ class ScheduleFilterSheet : BottomSheetDialogFragment() {
      * Callback for clicking the cancel button. Dismisses the bottom sheet.
      */
     private fun onCancelClick() {
-        A()
+        dismiss()
     }
 
     /**

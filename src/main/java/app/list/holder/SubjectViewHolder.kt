@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.TextSpans
+import app.util.buildSubjectHeader
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.speech.write.R
 import java.text.SimpleDateFormat
@@ -18,19 +18,19 @@ import java.text.SimpleDateFormat
 class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val leftTextView: TextView by lazy {
-        itemView.findViewById(R.id.leftTextView)
+        itemView.findViewById(R.id.leftTextView)!!
     }
 
     private val rightTextView: TextView by lazy {
-        itemView.findViewById(R.id.rightTextView)
+        itemView.findViewById(R.id.rightTextView)!!
     }
 
     private val subjectSelectedView: ImageView by lazy {
-        itemView.findViewById(R.id.subjectSelectedView)
+        itemView.findViewById(R.id.subjectSelectedView)!!
     }
 
     private val subjectStatusTextView: TextView by lazy {
-        itemView.findViewById(R.id.subjectStatus)
+        itemView.findViewById(R.id.subjectStatus)!!
     }
 
     fun bindNoSubject(
@@ -87,7 +87,7 @@ class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // spans and colours are used.
         val subjectInUse = subject.alreadyInUse && isSelectable
         leftTextView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
-        leftTextView.text = TextSpans.buildSubjectHeader(
+        leftTextView.text = buildSubjectHeader(
             subject,
             if (subjectInUse) admitDateSpanDisabled else admitDateSpan,
             if (subjectInUse) nameSpanDisabled else nameSpan,

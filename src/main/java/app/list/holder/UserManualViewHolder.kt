@@ -18,15 +18,15 @@ class UserManualViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val dateFormat = SimpleDateFormat("dd-MMM-yyyy | hh:mm", Locale.getDefault())
 
     private val titleTextView: TextView by lazy {
-        itemView.findViewById(R.id.textViewUserManualTitle)
+        itemView.findViewById(R.id.textViewUserManualTitle)!!
     }
 
     private val updateAtTextView: TextView by lazy {
-        itemView.findViewById(R.id.textViewUserManualUpdateAt)
+        itemView.findViewById(R.id.textViewUserManualUpdateAt)!!
     }
 
     private val progressBarLoading: ProgressBar by lazy {
-        itemView.findViewById(R.id.progressBarLoading)
+        itemView.findViewById(R.id.progressBarLoading)!!
     }
 
     fun bind(userManual: UserManual, userManualClickListener: UserManualClickListener) {

@@ -88,7 +88,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private val handler = Handler()
 
     override fun hideCard(duration: Long) {
-        A()
+        dismiss()
     }
 
     override fun isTranslucent() = keepOpenOnBack
@@ -104,16 +104,16 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         if (searchMode) {
             // The adapter is told first so it drops rows from an earlier result before the list is
             // hidden.
-            binding?.searchList?.adapter?.notifyDataSetChanged()
-            binding?.searchList?.visibility = View.GONE
-            binding?.searchEmptyText?.visibility = View.VISIBLE
-            binding?.searchEmptyText?.setText(
+            binding?.searchRecyclerView?.adapter?.notifyDataSetChanged()
+            binding?.searchRecyclerView?.visibility = View.GONE
+            binding?.textViewSearchEmpty?.visibility = View.VISIBLE
+            binding?.textViewSearchEmpty?.setText(
                     if (medicalMode) R.string.no_patients else R.string.no_clients)
         } else {
-            binding?.scheduleList?.adapter?.notifyDataSetChanged()
-            binding?.scheduleList?.visibility = View.GONE
-            binding?.scheduleEmptyText?.visibility = View.VISIBLE
-            binding?.scheduleEmptyText?.setText(R.string.no_schedules)
+            binding?.scheduleRecyclerView?.adapter?.notifyDataSetChanged()
+            binding?.scheduleRecyclerView?.visibility = View.GONE
+            binding?.textViewScheduleEmpty?.visibility = View.VISIBLE
+            binding?.textViewScheduleEmpty?.setText(R.string.no_schedules)
         }
     }
 
@@ -125,7 +125,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     override fun notifySubjectUpdated(subject: Subject?) {
-        val adapter = binding?.scheduleList?.adapter
+        val adapter = binding?.scheduleRecyclerView?.adapter
         if (adapter is SubjectAdapter) {
             // Only the schedule adapter tracks the current subject.
             adapter.setCurrentSubject(subject)
@@ -175,14 +175,14 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         stopRefreshing(searchMode)
         setupRefreshListeners(searchMode)
         if (searchMode) {
-            binding?.searchEmptyText?.visibility = View.GONE
-            binding?.searchList?.visibility = View.VISIBLE
-            binding?.searchList?.adapter?.notifyDataSetChanged()
+            binding?.textViewSearchEmpty?.visibility = View.GONE
+            binding?.searchRecyclerView?.visibility = View.VISIBLE
+            binding?.searchRecyclerView?.adapter?.notifyDataSetChanged()
             dismissKeyboard()
         } else {
-            binding?.scheduleList?.adapter?.notifyDataSetChanged()
-            binding?.scheduleList?.visibility = View.VISIBLE
-            binding?.scheduleEmptyText?.visibility = View.GONE
+            binding?.scheduleRecyclerView?.adapter?.notifyDataSetChanged()
+            binding?.scheduleRecyclerView?.visibility = View.VISIBLE
+            binding?.textViewScheduleEmpty?.visibility = View.GONE
         }
     }
 
@@ -272,8 +272,8 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         // returning skips all tab wiring.
         if (disablePatientSearch) {
             showScheduleSearch()
-            binding?.searchPage?.visibility = View.GONE
-            binding?.viewPager?.removeView(binding?.searchPage)
+            binding?.constraintLayoutParentSearch?.visibility = View.GONE
+            binding?.viewPager?.removeView(binding?.constraintLayoutParentSearch)
             binding?.viewPager?.adapter?.notifyDataSetChanged()
             binding?.tabLayout?.visibility = View.GONE
             return
@@ -303,17 +303,17 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     // earlier results are shown again without a new request.
                     1 -> { // Patients tab.
                         val searchText = subjectPresenter.searchQuery
-                        binding?.filterButton?.visibility = View.GONE
-                        binding?.searchButton?.visibility = View.VISIBLE
-                        binding?.searchEditText?.setText(searchText)
-                        if (binding?.searchEditText?.text.isNullOrEmpty()) {
+                        binding?.buttonScheduleFilter?.visibility = View.GONE
+                        binding?.buttonSearch?.visibility = View.VISIBLE
+                        binding?.editTextInputSearch?.setText(searchText)
+                        if (binding?.editTextInputSearch?.text.isNullOrEmpty()) {
                             refreshSearch()
                         } else {
-                            binding?.searchList?.visibility = View.VISIBLE
-                            binding?.clearSearchButton?.visibility = View.VISIBLE
-                            binding?.searchEmptyText?.visibility = View.GONE
+                            binding?.searchRecyclerView?.visibility = View.VISIBLE
+                            binding?.imageButtonCancel?.visibility = View.VISIBLE
+                            binding?.textViewSearchEmpty?.visibility = View.GONE
                         }
-                        binding?.searchEditText?.setHint(resources.getString(if (medicalMode)
+                        binding?.editTextInputSearch?.setHint(resources.getString(if (medicalMode)
                             R.string.search_patient
                         else
                             R.string.search_client))
@@ -332,19 +332,19 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 resources.getDimensionPixelOffset(R.dimen.settings_divider_distance))
 
         // One decoration instance is shared by both lists.
-        binding?.scheduleList?.addItemDecoration(patientItemDecoration)
-        binding?.searchList?.addItemDecoration(patientItemDecoration)
+        binding?.scheduleRecyclerView?.addItemDecoration(patientItemDecoration)
+        binding?.searchRecyclerView?.addItemDecoration(patientItemDecoration)
 
-        binding?.scheduleList?.adapter = createSubjectAdapter(context, subjectAdapterListener,
+        binding?.scheduleRecyclerView?.adapter = createSubjectAdapter(context, subjectAdapterListener,
                 SubjectListMode.SCHEDULE)
 
-        binding?.searchList?.adapter = createSubjectAdapter(context, subjectAdapterListener,
+        binding?.searchRecyclerView?.adapter = createSubjectAdapter(context, subjectAdapterListener,
                 SubjectListMode.SEARCH)
-        binding?.searchList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding?.searchRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can reach the end, so upward ones are ignored.
                 if (dy > 0) { // Load with end of list reach.
-                    val layoutManager = binding?.searchList?.layoutManager as LinearLayoutManager? ?: return
+                    val layoutManager = binding?.searchRecyclerView?.layoutManager as LinearLayoutManager? ?: return
                     val pastVisibleItems = layoutManager.T()
                     val totalItemCount = layoutManager.i0()
                     val visibleItemCount = layoutManager.k2()
@@ -370,7 +370,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             viewModel.close()
         }
 
-        binding?.filterButton?.setOnClickListener { button ->
+        binding?.buttonScheduleFilter?.setOnClickListener { button ->
             button.isEnabled = false
             val sheet = ScheduleFilterSheet.newInstance(
                     filters, subjectPresenter.subjectTypes)
@@ -387,8 +387,8 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 "disablePatientDateFilter", false) ?: false
         // INVISIBLE rather than GONE keeps the date filter's space in the layout.
         if (!disablePatientDateFilter) {
-            binding?.dateFilter?.visibility = View.VISIBLE
-            binding?.dateFilter?.setOnDayUpdateListener(object : DateFilterView.OnDayUpdateListener {
+            binding?.dateFilterView?.visibility = View.VISIBLE
+            binding?.dateFilterView?.setOnDayUpdateListener(object : DateFilterView.OnDayUpdateListener {
                 override fun onDayUpdate(newDate: Date) {
                     filters.date = newDate
                     // A new day restarts the schedule list with the current filters.
@@ -397,25 +397,25 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 }
             })
         } else {
-            binding?.dateFilter?.visibility = View.INVISIBLE
+            binding?.dateFilterView?.visibility = View.INVISIBLE
         }
 
-        binding?.customSubjectButton?.setOnClickListener { v ->
-            binding?.customSubjectButton?.isEnabled = false
-            binding?.customSubjectButton?.postDelayed({
-                binding?.customSubjectButton?.isEnabled = true
+        binding?.newSubjectButton?.setOnClickListener { v ->
+            binding?.newSubjectButton?.isEnabled = false
+            binding?.newSubjectButton?.postDelayed({
+                binding?.newSubjectButton?.isEnabled = true
             }, 700)
             showCustomSubjectDialog(subjectPresenter.currentSubject())
         }
 
-        binding?.searchButton?.setOnClickListener { v ->
+        binding?.buttonSearch?.setOnClickListener { v ->
             val searchView = isSearchTabSelected
             // On the schedule tab the query always runs, even with empty text; on the search tab
             // empty text shows the empty state without a request.
             if (!searchView) {
                 subjectPresenter.findScheduleSubjects(true,
                         UserSettingsQueries.deviceLocaleLanguage(), filters)
-            } else if (binding?.searchEditText?.text.isNullOrEmpty()) {
+            } else if (binding?.editTextInputSearch?.text.isNullOrEmpty()) {
                 notifyEmptyResults(searchView)
             } else {
                 subjectPresenter.findAllSubjects(true,
@@ -423,9 +423,9 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             }
         }
 
-        binding?.clearSearchButton?.setOnClickListener { v -> refreshSearch() }
+        binding?.imageButtonCancel?.setOnClickListener { v -> refreshSearch() }
 
-        binding?.searchEditText?.apply {
+        binding?.editTextInputSearch?.apply {
             hint = resources.getString(if (medicalMode)
                 R.string.search_schedule
             else
@@ -438,7 +438,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int,
                                            count: Int) {
                     val s = sequence.toString().trim()
-                    binding?.clearSearchButton?.visibility = if (sequence.isNullOrEmpty()) {
+                    binding?.imageButtonCancel?.visibility = if (sequence.isNullOrEmpty()) {
                         View.GONE
                     } else {
                         View.VISIBLE
@@ -459,32 +459,32 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 override fun afterTextChanged(editable: Editable?) {}
             })
             EditTextActions.setOnDoneAction(this) {
-                binding?.searchButton?.performClick()
+                binding?.buttonSearch?.performClick()
                 dismissKeyboard()
             }
 
             setOnFocusChangeListener { v, isFocused ->
                 if (!isFocused && subjectPresenter.searchSubjects.isEmpty()) {
-                    binding?.searchEmptyText?.visibility = View.VISIBLE
+                    binding?.textViewSearchEmpty?.visibility = View.VISIBLE
                 } else {
-                    binding?.searchEmptyText?.visibility = View.GONE
+                    binding?.textViewSearchEmpty?.visibility = View.GONE
                 }
             }
         }
 
         // Returning false lets the list still scroll and handle taps; touching only hides the
         // keyboard.
-        binding?.scheduleList?.setOnTouchListener { view: View, ev: MotionEvent ->
+        binding?.scheduleRecyclerView?.setOnTouchListener { view: View, ev: MotionEvent ->
             dismissKeyboard()
             false
         }
-        binding?.searchList?.setOnTouchListener { view: View, ev: MotionEvent ->
+        binding?.searchRecyclerView?.setOnTouchListener { view: View, ev: MotionEvent ->
             dismissKeyboard()
             false
         }
 
         // Listener on QR code button.
-        binding?.qrCodeButton?.setOnClickListener { openBarcodeScanner() }
+        binding?.cameraReaderButton?.setOnClickListener { openBarcodeScanner() }
     }
 
     /**
@@ -492,12 +492,12 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
      */
     private fun setupRefreshListeners(searchMode: Boolean) {
         if (searchMode) {
-            binding?.searchRefresh?.setColorSchemeResources(
+            binding?.searchSwipeRefreshLayout?.setColorSchemeResources(
                     R.color.progressBarPrimary,
                     R.color.colorAccentSecondary,
                     R.color.colorAccentQuaternary)
 
-            binding?.searchRefresh?.setOnRefreshListener {
+            binding?.searchSwipeRefreshLayout?.setOnRefreshListener {
                 // Pull-to-refresh on the search tab sends nothing until a search has returned
                 // results.
                 if (isAdded && !subjectPresenter.searchSubjects.isEmpty()) {
@@ -506,12 +506,12 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 }
             }
         } else {
-            binding?.scheduleRefresh?.setColorSchemeResources(
+            binding?.scheduleSwipeRefreshLayout?.setColorSchemeResources(
                     R.color.progressBarPrimary,
                     R.color.colorAccentSecondary,
                     R.color.colorAccentQuaternary)
 
-            binding?.scheduleRefresh?.setOnRefreshListener {
+            binding?.scheduleSwipeRefreshLayout?.setOnRefreshListener {
                 if (isAdded) {
                     subjectPresenter.findScheduleSubjects(true,
                             UserSettingsQueries.deviceLocaleLanguage(), filters)
@@ -566,7 +566,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             updateFilterSummary(filters)
             // Without a date the schedule is reloaded right here.
             if (filters.date != null) {
-                binding?.dateFilter?.setCurrentDate(filters.date!!)
+                binding?.dateFilterView?.setCurrentDate(filters.date!!)
             } else {
                 subjectPresenter.findScheduleSubjects(true,
                         UserSettingsQueries.deviceLocaleLanguage(), filters)
@@ -583,7 +583,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun showFilterSummary(filters: ScheduleSubjectFilters) {
-        binding?.filterSummary?.let { summary ->
+        binding?.filterLabelView?.let { summary ->
             summary.isSelected = true
             summary.text = formatFilterLabel(filters)
             summary.visibility = View.VISIBLE
@@ -591,7 +591,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun hideFilterSummary() {
-        binding?.filterSummary?.visibility = View.GONE
+        binding?.filterLabelView?.visibility = View.GONE
     }
 
     /**
@@ -697,10 +697,10 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                                        private val searchField: String) : Runnable {
         override fun run() {
             // The view may be gone by the time the delayed run happens.
-            binding?.searchEditText ?: return
+            binding?.editTextInputSearch ?: return
             // When the text was rewritten, this run stops: the rewrite already scheduled a fresh
             // search.
-            if (capitalizeWords(sequence.toString(), binding?.searchEditText)) {
+            if (capitalizeWords(sequence.toString(), binding?.editTextInputSearch)) {
                 return
             }
             subjectPresenter.searchSubject(searchField,
@@ -712,9 +712,9 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private fun updateAddButton() {
         // The QR button needs both the camera setting and the qrCodeEnabled argument.
         if (UserSettingsQueries.isCameraEnabled() && qrCodeEnabled) {
-            binding?.qrCodeButton?.visibility = View.VISIBLE
+            binding?.cameraReaderButton?.visibility = View.VISIBLE
         } else {
-            binding?.qrCodeButton?.visibility = View.GONE
+            binding?.cameraReaderButton?.visibility = View.GONE
         }
     }
 
@@ -722,13 +722,13 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         // Read before refreshSearch, which invalidates the presenter's search state and clears the
         // field; the text is put back afterwards.
         val searchText = subjectPresenter.scheduleQuery
-        binding?.filterButton?.visibility = View.VISIBLE
-        binding?.searchButton?.visibility = View.GONE
+        binding?.buttonScheduleFilter?.visibility = View.VISIBLE
+        binding?.buttonSearch?.visibility = View.GONE
         refreshSearch()
         // Setting the text fires the watcher, so a restored query is searched again after the
         // debounce.
-        binding?.searchEditText?.setText(searchText)
-        binding?.searchEditText?.hint = resources.getString(if (medicalMode)
+        binding?.editTextInputSearch?.setText(searchText)
+        binding?.editTextInputSearch?.hint = resources.getString(if (medicalMode)
             R.string.search_schedule
         else
             R.string.search_client)
@@ -741,15 +741,15 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         // The search tab only shows the hint and sends nothing; the schedule tab reloads at once.
         // Clearing the field also posts a debounced search with empty text.
         if (isSearchTabSelected) {
-            binding?.searchEmptyText?.setText(
+            binding?.textViewSearchEmpty?.setText(
                     if (medicalMode) R.string.patient_search_hint
                     else R.string.client_search_hint)
-            binding?.clearSearchButton?.visibility = View.GONE
-            binding?.searchEditText?.setText("")
-            binding?.searchEmptyText?.visibility = View.VISIBLE
+            binding?.imageButtonCancel?.visibility = View.GONE
+            binding?.editTextInputSearch?.setText("")
+            binding?.textViewSearchEmpty?.visibility = View.VISIBLE
         } else {
-            binding?.clearSearchButton?.visibility = View.GONE
-            binding?.searchEditText?.setText("")
+            binding?.imageButtonCancel?.visibility = View.GONE
+            binding?.editTextInputSearch?.setText("")
             subjectPresenter.findScheduleSubjects(true,
                     UserSettingsQueries.deviceLocaleLanguage(), filters)
         }
@@ -757,7 +757,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
 
     private fun dismissKeyboard() {
         // Skipped once the fragment is detached or the field is gone.
-        if (isAdded && binding?.searchEditText != null) {
+        if (isAdded && binding?.editTextInputSearch != null) {
             KeyboardHelper.hideKeyboard(this)
         }
     }
@@ -765,9 +765,9 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private fun showProgress(searchMode: Boolean) {
         if (isAdded) {
             if (searchMode) {
-                binding?.searchProgress?.visibility = View.VISIBLE
+                binding?.progressBarSearch?.visibility = View.VISIBLE
             } else {
-                binding?.scheduleProgress?.visibility = View.VISIBLE
+                binding?.progressBarSchedule?.visibility = View.VISIBLE
             }
         }
     }
@@ -775,41 +775,41 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private fun hideProgress(searchMode: Boolean) {
         if (isAdded) {
             if (searchMode) {
-                binding?.searchProgress?.visibility = View.GONE
+                binding?.progressBarSearch?.visibility = View.GONE
             } else {
-                binding?.scheduleProgress?.visibility = View.GONE
+                binding?.progressBarSchedule?.visibility = View.GONE
             }
         }
     }
 
     private fun stopRefreshing(searchMode: Boolean) {
-        binding?.searchRefresh ?: return
+        binding?.searchSwipeRefreshLayout ?: return
         if (searchMode) {
-            if (isAdded && binding?.searchRefresh?.i() == true) {
-                binding?.searchRefresh?.setRefreshing(false)
+            if (isAdded && binding?.searchSwipeRefreshLayout?.i() == true) {
+                binding?.searchSwipeRefreshLayout?.setRefreshing(false)
             }
         } else {
-            if (isAdded && binding?.scheduleRefresh?.i() == true) {
-                binding?.scheduleRefresh?.setRefreshing(false)
+            if (isAdded && binding?.scheduleSwipeRefreshLayout?.i() == true) {
+                binding?.scheduleSwipeRefreshLayout?.setRefreshing(false)
             }
         }
     }
 
     private fun showNotice() {
         // Only an INVISIBLE notice is shown, so repeated calls do not restart the slide.
-        if (binding?.noticeText?.visibility == View.INVISIBLE) {
+        if (binding?.offlineModeView?.visibility == View.INVISIBLE) {
             // Posted so the notice has been laid out and its height is known.
-            binding?.noticeText?.post {
+            binding?.offlineModeView?.post {
                 if (isAdded) {
-                    val noticeHeight = binding?.noticeText?.height?.toFloat() ?: return@post
-                    binding?.noticeText?.visibility = View.VISIBLE
+                    val noticeHeight = binding?.offlineModeView?.height?.toFloat() ?: return@post
+                    binding?.offlineModeView?.visibility = View.VISIBLE
                     // The notice and schedule list slide down together by the notice height over
                     // 250 ms.
                     animateFloat(0F, noticeHeight,
                             duration = 250L,
                             interpolator = EaseInterpolator()) {
-                        binding?.noticeText?.translationY = it
-                        binding?.scheduleRefresh?.translationY = it
+                        binding?.offlineModeView?.translationY = it
+                        binding?.scheduleSwipeRefreshLayout?.translationY = it
                     }
                 }
             }
@@ -817,10 +817,10 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun hideNotice() {
-        if (binding?.noticeText?.visibility == View.VISIBLE) {
-            binding?.noticeText?.post {
+        if (binding?.offlineModeView?.visibility == View.VISIBLE) {
+            binding?.offlineModeView?.post {
                 if (ready()) {
-                    val noticeY = binding?.noticeText?.translationY ?: return@post
+                    val noticeY = binding?.offlineModeView?.translationY ?: return@post
                     // Slides back from wherever the notice currently is, so a hide during a show
                     // still ends at 0.
                     animateFloat(noticeY, 0F,
@@ -830,11 +830,11 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                                 if (isAdded) {
                                     // INVISIBLE rather than GONE keeps the notice measured, so the
                                     // next show can read its height.
-                                    binding?.noticeText?.visibility = View.INVISIBLE
+                                    binding?.offlineModeView?.visibility = View.INVISIBLE
                                 }
                             }) {
-                        binding?.noticeText?.translationY = it
-                        binding?.scheduleRefresh?.translationY = it
+                        binding?.offlineModeView?.translationY = it
+                        binding?.scheduleSwipeRefreshLayout?.translationY = it
                     }
                 }
             }
@@ -847,7 +847,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             // per-minute ticks do nothing.
             when (intent.action ?: return) {
                 Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED -> {
-                    binding?.dateFilter?.resetDate()
+                    binding?.dateFilterView?.resetDate()
                     notifyDayChanged()
                 }
             }

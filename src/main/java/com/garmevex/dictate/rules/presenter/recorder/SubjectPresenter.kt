@@ -22,7 +22,7 @@ interface SubjectPresenter {
 
     fun showError(error: ErrorMessage?, isScheduleSubject: Boolean)
 
-    fun notifyInvalidToken()
+    override fun notifyInvalidToken()
 
     fun notifyEmptyResults(empty: Boolean)
   }

@@ -16,7 +16,7 @@ interface SubjectInteractor : Interactor<SubjectInteractor.Callback> {
     }
 
     var dateFilter: Date?
-    var searchQuery: String?
+    var searchQuery: String
 
     var searchPage: Int
     var searchLimit: Int
