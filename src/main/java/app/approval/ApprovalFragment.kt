@@ -20,13 +20,13 @@ import app.callback.TabCallback
 import app.callback.TaskActionCallback
 import app.callback.TasksInterface
 import app.di.ApprovalComponent
-import app.di.DaggerApprovalComponent
+import app.di.SyncCallback
 import app.injection.ApprovalModule
 import app.task.adapter.TaskAdapter
 import app.task.adapter.TaskCallback
 import app.ui.binding.ListFragmentBinding
 import base.ComponentProvider
-import app.ui.decoration.DividerDecoration
+import decoration.DividerDecoration
 import app.util.AnalyticsHelper
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
@@ -50,15 +50,15 @@ class ApprovalFragment :
     private var tasksTabCallback: TabCallback? = null
     private var listener: HomeCallback? = null
     private var tasksInterface: TasksInterface? = null
-    private val approvalComponent: ApprovalComponent by lazy {
-        DaggerApprovalComponent.builder()
+    private val approvalComponent: SyncCallback by lazy {
+        ApprovalComponent.newBuilder()
             .appComponent(ComponentProvider.from(this).appComponent())
             .approvalModule(ApprovalModule())
             .build()
     }
 
     // The binding is always inflated without attaching it to the container.
-    override val inflater: (LayoutInflater, ViewGroup?, Boolean) -> ListFragmentBinding =
+    override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> ListFragmentBinding =
         { inflater, container, _ -> ListFragmentBinding.inflate(inflater, container, false) }
 
     private val itemClickListener: ItemClickListener = object : ItemClickListener {
@@ -66,7 +66,7 @@ class ApprovalFragment :
             // Positions index the presenter's list, and a null task is ignored.
             val task = presenter?.getTask(position)
             if (task != null) {
-                navigator.openTask(true, task.id)
+                navigator().updateSortOrder(true, task.id)
             }
         }
     }
@@ -76,23 +76,22 @@ class ApprovalFragment :
      * not a HomeActivity, because tasksInterface is assigned only in that case.
      */
     private val tasksInterfaceProvider: TaskCallback = object : TaskCallback {
-        override val progressListener: ((Double) -> Unit) -> Unit
-            get() {
+        override fun getProgressListener(): ((Double) -> Unit) -> Unit {
                 return tasksInterface?.progressListener
                     ?: throw IllegalArgumentException("tasksInterface is null")
             }
     }
 
     private val itemActionListener: TaskActionCallback = object : TaskActionCallback {
-        override fun onTaskClick(position: Int, viewType: Int, rootView: View, view: View) {
+        override fun onPriorityClick(position: Int, viewType: Int, rootView: View, view: View) {
             itemClickListener.onItemClick(position, rootView)
         }
 
-        override fun onPlayClick(position: Int) {
+        override fun onPlayPauseClick(position: Int) {
             val task = presenter?.getTask(position)
             if (task != null) {
                 // Only tasks whose audio is already on the server can be played.
-                if (task.getUploadStatus() in arrayOf(
+                if (task.uploadStatus in arrayOf(
                         UploadStatus.UPLOADED.value,
                         UploadStatus.TRANSCODING.value
                     )
@@ -154,14 +153,14 @@ class ApprovalFragment :
         }
     }
 
-    override fun showEmptyPlaceholder() {
+    override fun resetChildFragments() {
         if (isAdded()) {
             binding?.swipeRefreshLayout?.setVisibility(View.GONE)
             binding?.placeholderView?.hide()
         }
     }
 
-    override fun showTasksPlaceholder() {
+    override fun onChildrenRefreshed() {
         val tasks = presenter?.getTasks()
         if (tasks != null) {
             if (tasks.isEmpty() && isAdded()) {
@@ -170,7 +169,7 @@ class ApprovalFragment :
                 binding?.swipeRefreshLayout?.setVisibility(View.GONE)
                 binding?.placeholderView?.let {
                     it.updateTexts(
-                        it.hasText,
+                        it.hasText(),
                         R.string.data_loading,
                         subTitleRes
                     )
@@ -201,7 +200,7 @@ class ApprovalFragment :
         // Injection has to come before attachView below, which is skipped while presenter is still
         // null. The lazy component is first built here, after onAttach, so ComponentProvider
         // already has a host to read from.
-        approvalComponent.inject(this)
+        approvalComponent.invoke(this)
         super.onCreate(savedInstanceState)
         presenter?.attachView(this)
     }
@@ -238,11 +237,11 @@ class ApprovalFragment :
             if (!tasks.isEmpty()) {
                 onTasksLoaded()
             } else {
-                tasksTabCallback?.setTasksCount(0)
+                tasksTabCallback?.updateApprovalCount(0)
                 // The placeholder is refreshed only while the fragment is resumed, and its current
                 // hasText state is kept.
                 if (isAdded() && isResumed()) {
-                    binding?.placeholderView?.let { showPlaceholder(it.hasText) }
+                    binding?.placeholderView?.let { showPlaceholder(it.hasText()) }
                 }
             }
         } else {
@@ -254,7 +253,7 @@ class ApprovalFragment :
     override fun onTasksLoaded() {
         val tasks = presenter?.getTasks()
         if (tasks != null) {
-            tasksTabCallback?.setTasksCount(tasks.size)
+            tasksTabCallback?.updateApprovalCount(tasks.size)
         }
         val activity = getActivity()
         if (activity != null) {
@@ -327,7 +326,7 @@ class ApprovalFragment :
         showPlaceholder(false)
     }
 
-    override fun resumePresenter() {
+    override fun notifyChildrenUpdated() {
         presenter?.resume()
     }
 
@@ -338,7 +337,7 @@ class ApprovalFragment :
         return presenter != null
     }
 
-    override fun updateTaskProgress(position: Int, audioDuration: Long) {
+    override fun notifyChildTabEvent(position: Int, audioDuration: Long) {
         // Progress is dropped until the first load has installed a TaskAdapter.
         val adapter = binding?.recyclerView?.getAdapter()
         (adapter as? TaskAdapter)?.setPlaybackProgress(position, audioDuration)
@@ -352,15 +351,15 @@ class ApprovalFragment :
                 String.format(getResources().getString(R.string.error_code), errorMessage.code)
             )
         // An error resets the tab badge to 0, whatever was loaded before.
-        tasksTabCallback?.setTasksCount(0)
+        tasksTabCallback?.updateApprovalCount(0)
     }
 
     override fun showNoUser(hasSession: Boolean) {
         hideRefreshing()
-        navigator.openLogin()
+        navigator().showAuthFragment(true, true)
     }
 
-    override fun showRefreshing() {
+    override fun refresh() {
         val layout = binding?.swipeRefreshLayout
         // setRefreshing is called only when refreshing is not already on, so the spinner is not
         // restarted.

@@ -67,7 +67,40 @@ fun View.animateView(
 }
 
 /**
+ * The form the task editor calls: fades to toAlpha and moves to translationY (default: where the
+ * view already is), after startDelay.
+ */
+fun View.animateView(
+    toAlpha: Float,
+    translationY: Float = this.translationY,
+    startDelay: Long = 0L,
+    duration: Long = 250L,
+    onEnd: () -> Unit = {}
+) {
+    ViewCompat.animate(this)
+        .alpha(toAlpha)
+        .translationY(translationY)
+        .setStartDelay(startDelay)
+        .setDuration(duration)
+        .withEndAction({ onEnd() })
+        .start()
+}
+
+/**
+ * The form the task dialogs call: fades this view's alpha to alpha over animDuration.
+ */
+fun View.animateView(alpha: Float, animDuration: Long, interpolator: Interpolator? = null, endAction: () -> Unit = {}) =
+    animateFloat(alpha, animDuration, interpolator, endAction)
+
+/**
  * The form the dialogs call: fades this view's alpha from its current value to alpha.
  */
 fun View.animateFloat(alpha: Float, duration: Long, interpolator: TimeInterpolator? = null, doneCallback: () -> Unit = {}) =
     animateFloat(this.alpha, alpha, 0L, duration, interpolator, doneCallback) { this.alpha = it }
+
+/**
+ * The form the queue, draft and priority dialogs call: fades this view's alpha from its current
+ * value to [to] after startDelay.
+ */
+fun View.animateFloat(to: Float, startDelay: Long = 0L, duration: Long, interpolator: TimeInterpolator? = null, endAction: () -> Unit = {}) =
+    animateFloat(this.alpha, to, startDelay, duration, interpolator, endAction) { this.alpha = it }
