@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.buildSubjectHeader
+import app.util.TextSpans
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.speech.write.R
 import java.text.SimpleDateFormat
@@ -87,7 +87,7 @@ class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // spans and colours are used.
         val subjectInUse = subject.alreadyInUse && isSelectable
         leftTextView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
-        leftTextView.text = buildSubjectHeader(
+        leftTextView.text = TextSpans.buildSubjectHeader(
             subject,
             if (subjectInUse) admitDateSpanDisabled else admitDateSpan,
             if (subjectInUse) nameSpanDisabled else nameSpan,

@@ -50,7 +50,7 @@ class SelectableItemAdapter(
         }
     }
 
-    fun selectItem(position: Int) {
+    fun select(position: Int) {
         try {
             // The selection changes only after 350 ms, and Handler() needs a looper on the calling
             // thread; if it throws, the error is logged instead.

@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.speech.write.R
 import app.ui.binding.DialogCameraReaderBinding
-import helper.CameraPermissionHelper
+import permission.CameraPermissionHelper
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.configuration.UpdateConfiguration

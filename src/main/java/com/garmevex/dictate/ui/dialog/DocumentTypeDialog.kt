@@ -29,10 +29,10 @@ import base.ComponentProvider
 import javax.inject.Inject
 import app.rules.di.DocumentTypeModule
 import app.util.AnalyticsHelper
-import util.RadiusUpdateListener as PlaybackInjector
-import util.ScaleUpdateListener as RecorderInjector
-import util.AlphaUpdateListener as RecorderTaskAttachmentsInjector
-import app.util.createFloatAnimator
+import util.PlaybackInjector
+import util.RecorderInjector
+import util.RecorderTaskAttachmentsInjector
+import app.util.ViewRevealAnimations
 
 class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), DocumentTypePresenter.DocumentTypeView {
 
@@ -104,7 +104,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
         val position = v.tag as? Int ?: -1
 
         if (position >= 0) {
-            (binding?.documentTypeRecyclerView?.adapter as? SelectableItemAdapter)?.selectItem(position)
+            (binding?.documentTypeRecyclerView?.adapter as? SelectableItemAdapter)?.select(position)
 
             // In passive mode no update is sent. The chosen id goes back to the caller under TAG,
             // and an id of -1 is never delivered. The card closes at once, not after the 350 ms
@@ -181,7 +181,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                 this.text = message
                 this.alpha = 0f
                 this.visibility = View.VISIBLE
-                (it as View).animateFloat(alpha = 1f, duration = 200)
+                (it as View).animateFloat(to = 1f, duration = 200)
             }
         }
 
@@ -201,7 +201,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                 recyclerView.clearAnimation()
                 // By the time this callback runs the fragment may be detached, so isAdded is
                 // checked again before the binding is touched.
-                recyclerView.animateFloat(alpha = 0f, duration = 200, interpolator = null) {
+                recyclerView.animateFloat(to = 0f, duration = 200, interpolator = null) {
                     if (isAdded) {
                         binding?.documentTypeRecyclerView?.setLayerType(View.LAYER_TYPE_NONE, null)
 
@@ -210,7 +210,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                             cardView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                             cardView.visibility = View.VISIBLE
 
-                            val animator = createFloatAnimator(
+                            val animator = ViewRevealAnimations.createFloatAnimator(
                                     cardView,
                                     minOf(cardView.width, cardView.height).toFloat(),
                                     cardView.radius,
@@ -320,7 +320,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                 this.text = getString(R.string.please_select_a_group_first)
                 this.alpha = 0f
                 this.visibility = View.VISIBLE
-                (it as View).animateFloat(alpha = 1f, duration = 200)
+                (it as View).animateFloat(to = 1f, duration = 200)
             }
         }
 
@@ -356,7 +356,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                     }
 
                     binding?.documentTypeRecyclerView?.let {
-                        it.animateFloat(1f, 400, DecelerateInterpolator(), {
+                        it.animateFloat(to = 1f, duration = 400, interpolator = DecelerateInterpolator(), endAction = {
                             if (isAdded) {
                                 binding?.containerFrame?.isEnabled = true
                             }
@@ -466,7 +466,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                         it.setLayerType(View.LAYER_TYPE_HARDWARE, null)
                         it.visibility = View.VISIBLE
 
-                        val animator = createFloatAnimator(
+                        val animator = ViewRevealAnimations.createFloatAnimator(
                                 it,
                                 minOf(it.width, it.height).toFloat(),
                                 it.radius,

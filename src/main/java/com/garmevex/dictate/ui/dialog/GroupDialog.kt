@@ -24,10 +24,10 @@ import app.rules.di.GroupModule
 import app.ui.helpers.animateFloat
 import app.task.adapter.SelectableItemAdapter
 import app.util.AnalyticsHelper
-import util.RadiusUpdateListener as PlaybackInjector
-import util.ScaleUpdateListener as RecorderInjector
-import util.AlphaUpdateListener as RecorderTaskAttachmentsInjector
-import app.util.createFloatAnimator
+import util.PlaybackInjector
+import util.RecorderInjector
+import util.RecorderTaskAttachmentsInjector
+import app.util.ViewRevealAnimations
 import storage.FileSizeHelper
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -108,7 +108,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
         animating = true
         val selectedPosition = (view.tag as? Int) ?: -1
         if (selectedPosition >= 0) {
-            (binding?.groupsRecyclerView?.adapter as? SelectableItemAdapter)?.selectItem(
+            (binding?.groupsRecyclerView?.adapter as? SelectableItemAdapter)?.select(
                 selectedPosition
             )
             // In passive mode the chosen group id is returned to the caller under this class name
@@ -287,7 +287,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                             View.LAYER_TYPE_HARDWARE, null
                         )
                         cardView.setVisibility(View.VISIBLE)
-                        val animatorSet = createFloatAnimator(
+                        val animatorSet = ViewRevealAnimations.radiusAnimator(
                             cardView,
                             Math.min(cardView.getWidth(), cardView.getHeight()).toFloat(),
                             cardView.getRadius(),
@@ -417,7 +417,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
                                 null
                             )
                             cancelButton.setVisibility(View.VISIBLE)
-                            val animatorSet = createFloatAnimator(
+                            val animatorSet = ViewRevealAnimations.radiusAnimator(
                                 cancelButton,
                                 Math.min(
                                     cancelButton.getWidth(),

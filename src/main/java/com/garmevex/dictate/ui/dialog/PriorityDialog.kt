@@ -17,10 +17,10 @@ import app.ui.binding.DialogPriorityBinding
 import com.garmevex.speech.write.R
 import app.ui.helpers.animateFloat
 import kotlin.math.min
-import util.AlphaUpdateListener
-import util.RadiusUpdateListener
-import util.ScaleUpdateListener
-import app.util.createFloatAnimator
+import util.RecorderTaskAttachmentsInjector as AlphaUpdateListener
+import util.PlaybackInjector as RadiusUpdateListener
+import util.RecorderInjector as ScaleUpdateListener
+import app.util.ViewRevealAnimations.createFloatAnimator
 import app.util.AnalyticsHelper.logScreenView
 
 class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
@@ -55,7 +55,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
                 recyclerView.clearAnimation()
                 // Hiding happens in two stages: the list fades out over 200 ms, and only then does
                 // the card collapse.
-                recyclerView.animateFloat(alpha = 0f, duration = 200L, doneCallback = {
+                recyclerView.animateFloat(to = 0f, duration = 200L, endAction = {
                     if (isAdded) {
                         recyclerView.setLayerType(View.LAYER_TYPE_NONE, null)
 
@@ -122,7 +122,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
             if (binding != null) {
                 val recyclerView = binding.recyclerView
                 if (recyclerView != null) {
-                    recyclerView.animateFloat(alpha = 1f, duration = 400L, interpolator = DecelerateInterpolator())
+                    recyclerView.animateFloat(to = 1f, duration = 400L, interpolator = DecelerateInterpolator())
                     recyclerView.setHasFixedSize(true)
 
                     val priorities = recyclerView.resources.getStringArray(R.array.priorities)
@@ -170,7 +170,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
             val recyclerView = viewBinding?.recyclerView
             val adapter = recyclerView?.adapter
             if (adapter is SelectableItemAdapter) {
-                adapter.selectItem(index)
+                adapter.select(index)
             }
             // This converts back to the 1-based priority, so row 0 sends 1. When the tag is not an
             // Int, no result is sent but the card still hides.
