@@ -9,11 +9,11 @@ import com.garmevex.dictate.ui.fragment.settings.UserManualListFragment;
 public final class UserManualListFragmentInjector
 {
     /**
-     * Assigns the fragment's public presenter field directly; a null presenter is stored
+     * Assigns the fragment's public userModulePresenter field directly; a null presenter is stored
      * unchecked.
      */
     public static void injectUserManualPresenter(final UserManualListFragment fragment, final UserManualPresenter userManualPresenter)
     {
-        fragment.presenter = userManualPresenter;
+        fragment.userModulePresenter = userManualPresenter;
     }
 }

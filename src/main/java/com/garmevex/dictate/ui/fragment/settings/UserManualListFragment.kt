@@ -18,10 +18,10 @@ import com.garmevex.dictate.rules.presenter.settings.UserManualPresenter
 import com.garmevex.speech.write.R
 import app.ui.binding.UserManualFragmentBinding
 import decoration.DividerDecoration
-import di.DaggerUserManualListInjector
-import directions.UserManualListFragmentDirections
+import app.di.settings.UserManualListComponent
+import app.injectors.PdfViewerDirections
 import javax.inject.Inject
-import listeners.UserManualClickListener
+import listener.UserManualClickListener
 import app.rules.di.UserManualModule
 
 class UserManualListFragment : BaseBindingFragment<UserManualFragmentBinding>(),
@@ -31,7 +31,7 @@ class UserManualListFragment : BaseBindingFragment<UserManualFragmentBinding>(),
     private var downloading: Boolean = false
 
     private val itemClickListener = object : UserManualClickListener {
-        override fun onClick(userManual: UserManual) {
+        override fun onUserManualClick(userManual: UserManual) {
             if (!downloading)
                 // A detached fragment has no context, so the click is dropped and no download
                 // starts.
@@ -45,7 +45,7 @@ class UserManualListFragment : BaseBindingFragment<UserManualFragmentBinding>(),
      * Built lazily on first use in onCreate, not when the fragment object is constructed.
      */
     private val userManualComponent by lazy {
-        DaggerUserManualListInjector.builder()
+        UserManualListComponent.builder()
             .appComponent(ComponentProvider.from(this).appComponent)
             .module(UserManualModule())
             .build()
@@ -142,7 +142,7 @@ class UserManualListFragment : BaseBindingFragment<UserManualFragmentBinding>(),
         updateDownloadState(userManual, false)
 
         findNavController().navigate(
-            UserManualListFragmentDirections.actionUserManualListToPdfViewer(
+            PdfViewerDirections.toPdfViewer(
                 userManual.filename,
                 userManual.name
             )
