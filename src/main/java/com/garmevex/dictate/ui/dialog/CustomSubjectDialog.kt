@@ -25,6 +25,7 @@ import app.ui.helpers.animateView
 import app.ui.helpers.isSpeechWriteEnabled
 import app.ui.input.setupEnterKey
 import app.ui.keyboard.KeyboardHelper
+import app.ui.keyboard.focusFirstEmptyField
 import app.ui.widget.MedicalRegisterEditText
 import app.util.AnalyticsHelper
 import app.util.AppVariant
@@ -33,6 +34,7 @@ import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.presenter.recorder.RememberSubjectsPresenter
 import com.garmevex.speech.write.R
 import java.io.Serializable
+import javax.inject.Inject
 import subject.picker.DisplayMode
 import subject.picker.SubjectAdapter
 import subject.picker.SubjectDataSource
@@ -40,11 +42,12 @@ import subject.picker.SubjectDataSource
 class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), RememberSubjectsPresenter.RememberSubjectView, SubjectDataSource {
     private val settingsComponent: CustomSubjectDialogInjector by lazy {
         RememberSubjectsComponent.builder()
-            .parent(ComponentProvider.of(this).component())
-            .module(RememberSubjectsModule())
+            .appComponent(ComponentProvider.of(this).appComponent())
+            .rememberSubjectsModule(RememberSubjectsModule())
             .build()
     }
 
+    @Inject
     lateinit var rememberSubjectsPresenter: RememberSubjectsPresenter
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogCustomSubjectBinding =
@@ -117,7 +120,7 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
                 if (!isAdded) return
 
                 // Galway clinic variant shows a prefix in the visitor id field
-                if (arrayOf(AppVariant.GALWAY_CLINIC).map { it.flavor }.contains("speechWrite")) {
+                if (arrayOf(AppVariant.GALWAY_CLINIC).map { it.value }.contains("speechWrite")) {
                     val medicalRegisterNumberTextInputEditText = view.findViewById<MedicalRegisterEditText>(R.id.medicalRegisterNumberTextInputEditText)
                     medicalRegisterNumberTextInputEditText?.setPrefix("GC")
                 }
@@ -167,7 +170,7 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
                 // layout stay in force.
                 binding?.nameTextInputEditText?.let { field -> field.filters = field.filters?.let { it + maxLengthFilter } }
 
-                if (!arrayOf(AppVariant.GALWAY_CLINIC).map { it.flavor }.contains("speechWrite")) {
+                if (!arrayOf(AppVariant.GALWAY_CLINIC).map { it.value }.contains("speechWrite")) {
                     val field = binding?.medicalRegisterNumberTextInputEditText
                     if (field != null) field.filters = field.filters?.let { it + maxLengthFilter }
                 } else {
@@ -183,8 +186,8 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
                 binding?.innerContainer?.let { inner ->
                     inner.alpha = 0f
                     inner.animateView(
-                        scaleTo = 1f,
-                        duration = 300,
+                        alpha = 1f,
+                        animDuration = 300,
                         interpolator = DecelerateInterpolator()
                     ) {
                         // Clicks and keyboard handling are wired only after the entry animation
@@ -206,7 +209,7 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
     // Implementation
     // ============================================================
 
-    override fun onRememberedLoaded(subjects: Long) {
+    fun onRememberedLoaded(subjects: Long) {
         animateContentIn()
     }
 
@@ -217,11 +220,15 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
         return isAdded
     }
 
+    override fun isTranslucent() = false
+
+    override fun hideCard(delay: Long) = animateContentIn()
+
     override fun getSubjects(): List<Subject> {
         return rememberSubjectsPresenter.findLastSubjects()
     }
 
-    override fun hasBinding(): Boolean {
+    fun hasBinding(): Boolean {
         return enabled
     }
 
@@ -338,11 +345,11 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
     private fun openQrScanner() {
         // Any result already stored under CameraReaderDialog.TAG is removed before the scanner
         // opens.
-        removeResult(this, CameraReaderDialog.TAG)
+        removeResult(this, CameraReaderDialog.CLASS_NAME)
 
         viewModel.showCameraReaderDialog(
-            lifecycleOwner = this,
-            resultConsumer = Observer<String> { data -> onQrResult(data) }
+            viewLifecycleOwner = this,
+            observer = Observer<String> { data -> onQrResult(data) }
         )
     }
 
@@ -368,8 +375,8 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
             )
         }
 
-        KeyboardHelper.registerInputs(this, handled)
-        KeyboardHelper.applyInputs(this, handled, rememberSubjects)
+        KeyboardHelper.register(this, handled)
+        focusFirstEmptyField(handled.filterIsInstance<EditText>(), rememberSubjects)
     }
 
     private fun setupClickListeners() {
@@ -394,8 +401,8 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
         inner.alpha = 1f
 
         inner.animateView(
-            scaleTo = 0f,
-            duration = 200
+            alpha = 0f,
+            animDuration = 200
         ) {
             if (!isAdded) return@animateView
 
@@ -403,8 +410,8 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
             container.alpha = 1f
 
             container.animateView(
-                scaleTo = 0f,
-                duration = 200
+                alpha = 0f,
+                animDuration = 200
             ) {
                 if (isAdded) viewModel.resetState()
             }
@@ -416,7 +423,7 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
         binding?.cancelButton?.isEnabled = false
         binding?.sendButton?.isEnabled = false
 
-        KeyboardHelper.dismissKeyboard(this)
+        KeyboardHelper.hideKeyboard(this)
     }
 
 
@@ -435,7 +442,7 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
 
         var visitorId = ""
 
-        if (arrayOf(AppVariant.GALWAY_CLINIC).map { it.flavor }.contains("speechWrite")) {
+        if (arrayOf(AppVariant.GALWAY_CLINIC).map { it.value }.contains("speechWrite")) {
             // Read the trimmed text from the view
             val rawFromView: String? = view?.let { v ->
                 v.findViewById<MedicalRegisterEditText?>(R.id.medicalRegisterNumberTextInputEditText)
@@ -514,7 +521,7 @@ class CustomSubjectDialog : BaseBottomDialog<DialogCustomSubjectBinding>(), Reme
 
                     // This reverses the prefix added on submit, so a restored "GC1234" shows as
                     // "1234" next to the field's own "GC" prefix.
-                    val vid = if (arrayOf(AppVariant.GALWAY_CLINIC).map { it.flavor }.contains("speechWrite")) {
+                    val vid = if (arrayOf(AppVariant.GALWAY_CLINIC).map { it.value }.contains("speechWrite")) {
                         // Remove the prefix
                         s.visitorId.removePrefix("GC")
                     } else {
