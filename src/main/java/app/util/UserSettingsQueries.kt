@@ -144,6 +144,23 @@ fun isFingerprintEnabled() = true
 /** The user settings hold no branding flag: the brand logo is shown. */
 fun isBrandingHidden() = false
 
+/** The user settings hold no compact-mode flag: subject rows show the admit date. */
+fun isCompactMode() = true
+
+/** The device's language, which subject searches send with their query. */
+fun deviceLocaleLanguage(): String = java.util.Locale.getDefault().language
+
+/**
+ * @return true if the valid user's settings enable the QR code reader, false by default.
+ */
+fun isCameraEnabled(): Boolean {
+    var enabled = false
+    val realm = Realm.getDefaultInstance()
+    loadValidUser(realm)?.userSettings?.let { enabled = it.qrCodeEnabled }
+    realm.close()
+    return enabled
+}
+
 /**
  *  User settings
  */
