@@ -18,9 +18,9 @@ interface SubjectPresenter {
 
     fun showSubjectResults(show: Boolean)
 
-    fun notifySubjectUpdated(subject: Subject)
+    fun notifySubjectUpdated(subject: Subject?)
 
-    fun showError(error: ErrorMessage?, isScheduleSubject: Boolean)
+    fun showError(error: ErrorMessage, isScheduleSubject: Boolean)
 
     override fun notifyInvalidToken()
 
@@ -29,17 +29,17 @@ interface SubjectPresenter {
 
   fun attachView(subjectsView: SubjectsView)
 
-  fun getUuid(): String
+  var uuid: String
 
-  fun getSearchSubjects(): List<Subject>
+  val searchSubjects: MutableList<Subject>
 
-  fun getSubject(position: Int): Subject
+  fun getSubject(position: Int): Subject?
 
-  fun getScheduleSubjects(): List<Subject>
+  val scheduleSubjects: List<Subject>
 
-  fun getSearchSubjectsCount(): Int
+  val searchSubjectsCount: Int
 
-  fun getSearchSubjectsPage(): Int
+  val searchSubjectsPage: Int
 
   /**
    * refresh asks for the list to be reloaded instead of extended.
@@ -55,7 +55,7 @@ interface SubjectPresenter {
     scheduleSubjectFilters: ScheduleSubjectFilters
   )
 
-  fun currentSubject(): Subject
+  fun currentSubject(): Subject?
 
   /**
    * scheduleSubjectFilters defaults to null, so callers can search without schedule filters.
@@ -67,13 +67,13 @@ interface SubjectPresenter {
     scheduleSubjectFilters: ScheduleSubjectFilters? = null
   )
 
-  fun getScheduleQuery(): String
+  var scheduleQuery: String
 
   fun getPatientTypeOfSubject(subject: Subject): String
 
-  fun getSearchSubjectsLoading(): Boolean
+  val searchSubjectsLoading: Boolean
 
-  fun getScheduleSubjectsLoading(): Boolean
+  val scheduleSubjectsLoading: Boolean
 
   /**
    * This selects by position in the current results, while the overload below takes the subject
@@ -81,20 +81,17 @@ interface SubjectPresenter {
    */
   fun updateSubject(position: Int)
 
-  fun updateSubject(subject: Subject)
+  fun updateSubject(subject: Subject?)
 
-  fun setScheduleQuery(scheduleQuery: String)
 
   /**
    * The flag picks which list to clear, schedule or general search.
    */
   fun invalidateSearch(isScheduledSubject: Boolean)
 
-  fun getSearchQuery(): String
+  var searchQuery: String
 
-  fun setUuid(uuid: String)
 
-  fun getSubjectTypes(): List<PatientType>
+  val subjectTypes: MutableList<PatientType>
 
-  fun setSearchQuery(searchQuery: String)
 }

@@ -106,11 +106,11 @@ class SubjectPresenterImpl(
         loadPatientTypeDictionary()
         _scheduleSubjectsLoading = true
         // With no date in the filter, the schedule is for the current moment.
-        scheduleSubjectInteractor.setDateFilter(filters.date ?: Date())
-        scheduleSubjectInteractor.setListType(filters.listType)
-        scheduleSubjectInteractor.setAllSubjects(false)
-        scheduleSubjectInteractor.setSubjectHistoryEnabled(subjectHistorySettings.enabled())
-        scheduleSubjectInteractor.setSubjectHistorySettings(subjectHistorySettings)
+        scheduleSubjectInteractor.dateFilter = filters.date ?: Date()
+        scheduleSubjectInteractor.listType = filters.listType
+        scheduleSubjectInteractor.allSubjects = false
+        scheduleSubjectInteractor.subjectHistoryEnabled = subjectHistorySettings.enabled()
+        scheduleSubjectInteractor.subjectHistorySettings = subjectHistorySettings
         scheduleSubjectInteractor.execute(object : SubjectInteractor.Callback {
             override fun onSuccess(output: ListCount) {
                 _scheduleSubjectsLoading = false
@@ -155,12 +155,12 @@ class SubjectPresenterImpl(
         }
         _searchSubjectsPage = if (refresh) 0 else _searchSubjectsPage + 1
         _searchSubjectsLoading = true
-        searchSubjectInteractor.setSearchPage(searchSubjectsPage)
-        searchSubjectInteractor.setSearchQuery(searchQuery)
-        searchSubjectInteractor.setAllSubjects(true)
-        searchSubjectInteractor.setSearchLimit(SEARCH_LIMIT)
-        searchSubjectInteractor.setSubjectHistoryEnabled(subjectHistorySettings.enabled())
-        searchSubjectInteractor.setSubjectHistorySettings(subjectHistorySettings)
+        searchSubjectInteractor.searchPage = searchSubjectsPage
+        searchSubjectInteractor.searchQuery = searchQuery
+        searchSubjectInteractor.allSubjects = true
+        searchSubjectInteractor.searchLimit = SEARCH_LIMIT
+        searchSubjectInteractor.subjectHistoryEnabled = subjectHistorySettings.enabled()
+        searchSubjectInteractor.subjectHistorySettings = subjectHistorySettings
         searchSubjectInteractor.execute(object : SubjectInteractor.Callback {
             override fun onSuccess(output: ListCount) {
                 _searchSubjectsLoading = false
@@ -237,8 +237,8 @@ class SubjectPresenterImpl(
     }
 
     override fun updateSubject(subject: Subject?) {
-        updateSubjectInteractor.setUuid(uuid)
-        updateSubjectInteractor.setSubject(subject)
+        updateSubjectInteractor.uuid = uuid
+        updateSubjectInteractor.subject = subject
         updateSubjectInteractor.execute(object : UpdateSubjectInteractor.Callback {
             override fun onSuccess() {
                 notifySubjectUpdated(subject)
@@ -368,7 +368,7 @@ class SubjectPresenterImpl(
         val status = subject.patientStatus
         // Blank or missing status gives an empty label instead of a type lookup.
         return if (status != null && !status.isBlank()) {
-            getPatientTypeForPatientStatus(status).formatted
+            getPatientTypeForPatientStatus(status).formatted ?: ""
         } else {
             ""
         }
