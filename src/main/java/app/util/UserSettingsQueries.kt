@@ -147,9 +147,6 @@ fun isBrandingHidden() = false
 /** The user settings hold no compact-mode flag: subject rows show the admit date. */
 fun isCompactMode() = true
 
-/** The device's language, which subject searches send with their query. */
-fun deviceLocaleLanguage(): String = java.util.Locale.getDefault().language
-
 /**
  * @return true if the valid user's settings enable the QR code reader, false by default.
  */

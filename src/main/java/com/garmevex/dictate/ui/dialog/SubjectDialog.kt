@@ -1,7 +1,7 @@
 package com.garmevex.dictate.ui.dialog
 
 import app.task.adapter.SubjectAdapter
-import adapter.SubjectDataSource
+import app.task.adapter.SubjectDataSource
 import app.task.adapter.SubjectListMode
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -22,7 +22,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.EditText
-import animation.animateFloat
+import app.ui.helpers.animateFloat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.NavHostFragment
@@ -38,13 +38,14 @@ import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
 import app.ui.binding.DialogSubjectBinding
 import decoration.DividerDecoration
-import di.DaggerSubjectComponent
-import input.EditTextActions
-import interpolator.EaseInterpolator
+import app.di.task.SubjectComponent
+import app.ui.input.setupEnterKey
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as EaseInterpolator
 import io.tpro.views.custom.DateFilterView
-import keyboard.KeyboardHelper
+import app.ui.keyboard.KeyboardHelper
 import app.di.factories.SubjectModule
-import navigation.FragmentResults
+import app.navigation.removeResult
+import app.navigation.setResult
 import pager.PageTitleDelegate
 import base.ComponentProvider
 import app.reveal.RevealEvent
@@ -74,12 +75,12 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
      * RecorderFragment; being lazy, this only fails on first use.
      */
     private val recorderPresenter by lazy {
-        ((parentFragment as NavHostFragment).childFragmentManager.k0() as RecorderFragment)
+        ((parentFragment as NavHostFragment).childFragmentManager.primaryNavigationFragment as RecorderFragment)
                 .recorderRouter
     }
 
     private val subjectComponent by lazy {
-        DaggerSubjectComponent.builder()
+        SubjectComponent.builder()
                 .appComponent(ComponentProvider.from(this).appComponent())
                 .subjectModule(SubjectModule())
                 .build()
@@ -128,11 +129,11 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         val adapter = binding?.scheduleRecyclerView?.adapter
         if (adapter is SubjectAdapter) {
             // Only the schedule adapter tracks the current subject.
-            adapter.setCurrentSubject(subject)
+            adapter.updateSelectedSubject(subject)
         }
         adapter?.notifyDataSetChanged()
         // The chosen subject, possibly null, is delivered under TAG.
-        FragmentResults.sendResult(this,
+        setResult(this,
                 TAG, subject)
         viewModel.close()
     }
@@ -158,7 +159,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 }
                 else -> {
                     hideNotice()
-                    viewModel.showAlert(getString(R.string.warning),
+                    viewModel.showInfo(getString(R.string.warning),
                                     message)
                 }
             }
@@ -222,7 +223,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         super.onViewCreated(view, savedInstanceState)
 
         // Analytics.
-        AnalyticsHelper.logScreen(activity,
+        AnalyticsHelper.logScreenView(activity,
                 "Subject screen")
 
         // Order matters: arguments and saved state are applied first so medicalMode and
@@ -280,7 +281,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         }
 
         binding?.tabLayout?.setupWithViewPager(binding?.viewPager, true)
-        binding?.viewPager?.setDelegate(object : PageTitleDelegate {
+        binding?.viewPager?.delegate = object : PageTitleDelegate {
             override fun getTitle(position: Int): String {
                 // Titles follow page order: 0 schedule, 1 patient or client search.
                 return when (position) {
@@ -290,13 +291,13 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     else -> ""
                 }
             }
-        })
+        }
 
-        binding?.tabLayout?.addOnTabSelectedListener(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab) {}
+        binding?.tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-            override fun b(tab: TabLayout.Tab) {
-                when (tab.g()) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                when (tab.position) {
                     0 -> showScheduleSearch()
 
                     // Shows the stored query; an empty one resets to the hint state, otherwise the
@@ -321,7 +322,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 }
             }
 
-            override fun c(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         })
     }
 
@@ -345,9 +346,9 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 // Only downward scrolls can reach the end, so upward ones are ignored.
                 if (dy > 0) { // Load with end of list reach.
                     val layoutManager = binding?.searchRecyclerView?.layoutManager as LinearLayoutManager? ?: return
-                    val pastVisibleItems = layoutManager.T()
-                    val totalItemCount = layoutManager.i0()
-                    val visibleItemCount = layoutManager.k2()
+                    val pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
+                    val totalItemCount = layoutManager.itemCount
+                    val visibleItemCount = layoutManager.childCount
 
                     // Example: 15 + 5 >= 20 asks for the next page. The loading flag keeps
                     // repeated scroll events from sending the same request twice; false keeps the
@@ -355,7 +356,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     if (!subjectPresenter.searchSubjectsLoading &&
                             pastVisibleItems + visibleItemCount >= totalItemCount) {
                         subjectPresenter.findAllSubjects(false,
-                                UserSettingsQueries.deviceLocaleLanguage())
+                                UserSettingsQueries.getSubjectHistorySettings())
                     }
                 }
             }
@@ -374,8 +375,8 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             button.isEnabled = false
             val sheet = ScheduleFilterSheet.newInstance(
                     filters, subjectPresenter.subjectTypes)
-            sheet.setListener(filterListener)
-            sheet.M(this@SubjectDialog.childFragmentManager,
+            sheet.setOnFiltersChangeListener(filterListener)
+            sheet.show(this@SubjectDialog.childFragmentManager,
                     "filter_schedule_subject")
             try {
                 Handler().postDelayed({ button.isEnabled = true }, 500)
@@ -389,11 +390,11 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         if (!disablePatientDateFilter) {
             binding?.dateFilterView?.visibility = View.VISIBLE
             binding?.dateFilterView?.setOnDayUpdateListener(object : DateFilterView.OnDayUpdateListener {
-                override fun onDayUpdate(newDate: Date) {
+                override fun onDayUpdated(newDate: Date) {
                     filters.date = newDate
                     // A new day restarts the schedule list with the current filters.
                     subjectPresenter.findScheduleSubjects(true,
-                            UserSettingsQueries.deviceLocaleLanguage(), filters)
+                            UserSettingsQueries.getSubjectHistorySettings(), filters)
                 }
             })
         } else {
@@ -414,12 +415,12 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             // empty text shows the empty state without a request.
             if (!searchView) {
                 subjectPresenter.findScheduleSubjects(true,
-                        UserSettingsQueries.deviceLocaleLanguage(), filters)
+                        UserSettingsQueries.getSubjectHistorySettings(), filters)
             } else if (binding?.editTextInputSearch?.text.isNullOrEmpty()) {
                 notifyEmptyResults(searchView)
             } else {
                 subjectPresenter.findAllSubjects(true,
-                        UserSettingsQueries.deviceLocaleLanguage())
+                        UserSettingsQueries.getSubjectHistorySettings())
             }
         }
 
@@ -458,7 +459,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
 
                 override fun afterTextChanged(editable: Editable?) {}
             })
-            EditTextActions.setOnDoneAction(this) {
+            setupEnterKey(this) {
                 binding?.buttonSearch?.performClick()
                 dismissKeyboard()
             }
@@ -502,7 +503,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 // results.
                 if (isAdded && !subjectPresenter.searchSubjects.isEmpty()) {
                     subjectPresenter.findAllSubjects(true,
-                            UserSettingsQueries.deviceLocaleLanguage())
+                            UserSettingsQueries.getSubjectHistorySettings())
                 }
             }
         } else {
@@ -514,7 +515,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             binding?.scheduleSwipeRefreshLayout?.setOnRefreshListener {
                 if (isAdded) {
                     subjectPresenter.findScheduleSubjects(true,
-                            UserSettingsQueries.deviceLocaleLanguage(), filters)
+                            UserSettingsQueries.getSubjectHistorySettings(), filters)
                 }
             }
         }
@@ -526,21 +527,21 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 UserSettingsQueries.isCompactMode(),
                 context.resources.getString(R.string.no_subject),
                 subjectPresenter.currentSubject(), subjectClickListener,
-                firstSize = TextAppearanceSpan(context,
+                admitDateSpan = TextAppearanceSpan(context,
                         R.style.SubjectTopField),
-                nameSize = TextAppearanceSpan(context,
+                nameSpan = TextAppearanceSpan(context,
                         R.style.SubjectName),
-                secondSize = TextAppearanceSpan(context,
+                dobVidSpan = TextAppearanceSpan(context,
                         R.style.SubjectBottomField),
-                firstSizeDisabled = TextAppearanceSpan(context,
+                admitDateSpanDisabled = TextAppearanceSpan(context,
                         R.style.SubjectTopFieldDisabled),
-                nameSizeDisabled = TextAppearanceSpan(context,
+                nameSpanDisabled = TextAppearanceSpan(context,
                         R.style.SubjectNameDisabled),
-                secondSizeDisabled = TextAppearanceSpan(context,
+                dobVidSpanDisabled = TextAppearanceSpan(context,
                         R.style.SubjectBottomFieldDisabled),
-                disableBgColor = ContextCompat.getColor(context,
+                primaryColor = ContextCompat.getColor(context,
                         R.color.disabledSubjectBackground),
-                disableTextColor = ContextCompat.getColor(context,
+                secondaryColor = ContextCompat.getColor(context,
                         R.color.disabledSubjectTextColor))
     }
 
@@ -569,7 +570,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 binding?.dateFilterView?.setCurrentDate(filters.date!!)
             } else {
                 subjectPresenter.findScheduleSubjects(true,
-                        UserSettingsQueries.deviceLocaleLanguage(), filters)
+                        UserSettingsQueries.getSubjectHistorySettings(), filters)
             }
         }
     }
@@ -638,7 +639,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
 
     private fun showCustomSubjectDialog(subject: Subject) {
         // Any result left under this tag is cleared before the dialog opens.
-        FragmentResults.clearResult(this, CustomSubjectDialog.TAG)
+        removeResult(this, CustomSubjectDialog.TAG)
         recorderPresenter.openCustomSubject(
                 subject, medicalMode, qrCodeEnabled, this) { result ->
             viewModel.close()
@@ -652,7 +653,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun openBarcodeScanner() {
-        FragmentResults.clearResult(this, CameraReaderDialog.TAG)
+        removeResult(this, CameraReaderDialog.CLASS_NAME)
         viewModel.showCameraReader(owner = this,
                 observer = Observer<String> { barCodeQrValue ->
                     viewModel.close()
@@ -705,7 +706,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             }
             subjectPresenter.searchSubject(searchField,
                     isSearchTabSelected,
-                    UserSettingsQueries.deviceLocaleLanguage())
+                    UserSettingsQueries.getSubjectHistorySettings())
         }
     }
 
@@ -751,7 +752,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             binding?.imageButtonCancel?.visibility = View.GONE
             binding?.editTextInputSearch?.setText("")
             subjectPresenter.findScheduleSubjects(true,
-                    UserSettingsQueries.deviceLocaleLanguage(), filters)
+                    UserSettingsQueries.getSubjectHistorySettings(), filters)
         }
     }
 
@@ -855,7 +856,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun notifyDayChanged() {
-        viewModel.showAlert(getString(R.string.warning),
+        viewModel.showInfo(getString(R.string.warning),
                         getString(R.string.day_changed))
     }
 
