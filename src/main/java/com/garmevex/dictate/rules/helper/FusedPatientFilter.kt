@@ -163,7 +163,7 @@ class FusedPatientFilter {
                 if (stringWithNumberRegex.matches(source)) {
                     metadata.add(source)
                     when {
-                        fullDateLongRegex.matches(source), fullDateShortRegex.matches(source), dayMonthRegex.matches(source) -> {
+                        fullDateLongRegex.matches(source) || fullDateShortRegex.matches(source) || dayMonthRegex.matches(source) -> {
                             remainingSubjects = filterByDate(source, remainingSubjects)
                         }
                         else -> {
