@@ -76,7 +76,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
      */
     private val recorderPresenter by lazy {
         ((parentFragment as NavHostFragment).childFragmentManager.primaryNavigationFragment as RecorderFragment)
-                .recorderRouter
+                .recorderNavigator
     }
 
     private val subjectComponent by lazy {
@@ -637,10 +637,10 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         }
     }
 
-    private fun showCustomSubjectDialog(subject: Subject) {
+    private fun showCustomSubjectDialog(subject: Subject?) {
         // Any result left under this tag is cleared before the dialog opens.
         removeResult(this, CustomSubjectDialog.TAG)
-        recorderPresenter.openCustomSubject(
+        recorderPresenter.showCustomSubjectDialog(
                 subject, medicalMode, qrCodeEnabled, this) { result ->
             viewModel.close()
             // Only a Success result changes the subject; the dialog closes in every case.
@@ -654,7 +654,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
 
     private fun openBarcodeScanner() {
         removeResult(this, CameraReaderDialog.CLASS_NAME)
-        viewModel.showCameraReader(owner = this,
+        viewModel.showCameraReaderDialog(viewLifecycleOwner = this,
                 observer = Observer<String> { barCodeQrValue ->
                     viewModel.close()
                     // The scanned value becomes a new Subject that is opened for editing, not
@@ -786,11 +786,11 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private fun stopRefreshing(searchMode: Boolean) {
         binding?.searchSwipeRefreshLayout ?: return
         if (searchMode) {
-            if (isAdded && binding?.searchSwipeRefreshLayout?.i() == true) {
+            if (isAdded && binding?.searchSwipeRefreshLayout?.isRefreshing == true) {
                 binding?.searchSwipeRefreshLayout?.setRefreshing(false)
             }
         } else {
-            if (isAdded && binding?.scheduleSwipeRefreshLayout?.i() == true) {
+            if (isAdded && binding?.scheduleSwipeRefreshLayout?.isRefreshing == true) {
                 binding?.scheduleSwipeRefreshLayout?.setRefreshing(false)
             }
         }
@@ -827,7 +827,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     animateFloat(noticeY, 0F,
                             duration = 250L,
                             interpolator = EaseInterpolator(),
-                            doOnEnd = {
+                            doneCallback = {
                                 if (isAdded) {
                                     // INVISIBLE rather than GONE keeps the notice measured, so the
                                     // next show can read its height.
@@ -848,7 +848,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             // per-minute ticks do nothing.
             when (intent.action ?: return) {
                 Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED -> {
-                    binding?.dateFilterView?.resetDate()
+                    binding?.dateFilterView?.setCurrentDate(Date())
                     notifyDayChanged()
                 }
             }
