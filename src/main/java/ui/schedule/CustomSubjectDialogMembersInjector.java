@@ -1,14 +1,10 @@
 package ui.schedule;
 
-import com.garmevex.dictate.ui.dialog.CustomSubjectDialog;
 import com.garmevex.dictate.rules.presenter.recorder.RememberSubjectsPresenter;
+import com.garmevex.dictate.ui.dialog.CustomSubjectDialog;
 
-/**
- * Fills the injected fields of {@link CustomSubjectDialog}.
- */
 public final class CustomSubjectDialogMembersInjector {
-
-    public static void injectPresenter(final CustomSubjectDialog instance, final RememberSubjectsPresenter presenter) {
+    public static void injectPresenter(CustomSubjectDialog instance, RememberSubjectsPresenter presenter) {
         instance.rememberSubjectsPresenter = presenter;
     }
 }

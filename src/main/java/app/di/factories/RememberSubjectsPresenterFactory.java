@@ -9,7 +9,8 @@ import com.garmevex.dictate.rules.presenter.recorder.RememberSubjectsPresenter;
 import com.garmevex.dictate.rules.presenter.recorder.RememberSubjectsPresenterImpl;
 
 /**
- * Provides RememberSubjectsPresenter through RememberSubjectsModule.provideRememberSubjectsPresenter; get() caches nothing, so each call asks implProvider again.
+ * Provides RememberSubjectsPresenter through RememberSubjectsModule.provideRememberSubjectsPresenter;
+ * get() caches nothing, so each call asks implProvider again.
  */
 public final class RememberSubjectsPresenterFactory implements Factory<RememberSubjectsPresenter> {
 
