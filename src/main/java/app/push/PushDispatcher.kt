@@ -158,7 +158,7 @@ object PushDispatcher {
                                 putExtra("fileDir", context.getFilesDirPath())
                                 putExtra("uuids", arrayList.toTypedArray())
                             }
-                            DeleteLayersService.enqueueWork(context, intent)
+                            DeleteLayersService.launcher.launch(context, intent)
                         }
                     }
                 } catch (e: Exception) {

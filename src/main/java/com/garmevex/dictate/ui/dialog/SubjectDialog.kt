@@ -281,7 +281,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         }
 
         binding?.tabLayout?.setupWithViewPager(binding?.viewPager, true)
-        binding?.viewPager?.delegate = object : PageTitleDelegate {
+        binding?.viewPager?.setDelegate(object : PageTitleDelegate {
             override fun getTitle(position: Int): String {
                 // Titles follow page order: 0 schedule, 1 patient or client search.
                 return when (position) {
@@ -291,7 +291,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     else -> ""
                 }
             }
-        }
+        })
 
         binding?.tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabUnselected(tab: TabLayout.Tab) {}

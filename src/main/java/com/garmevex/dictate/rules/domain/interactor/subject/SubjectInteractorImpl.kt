@@ -154,13 +154,13 @@ class SubjectInteractorImpl(
     }
 
     private fun notifyError(message: ErrorMessage): Boolean {
-        return mainThread.post2 {
+        return mainThread.post {
             callback?.onError(message)
         }
     }
 
     private fun notifySuccess(count: ListCount): Boolean {
-        return mainThread.post2 {
+        return mainThread.post {
             callback?.onSuccess(count)
         }
     }
