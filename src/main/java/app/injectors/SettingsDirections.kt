@@ -14,14 +14,10 @@ class SettingsDirections {
    * Bundle under a fixed key.
    */
   companion object SettingsDirectionsFactory {
-    /** The navigator reaches these actions as SettingsDirections.factory. */
-    val factory: SettingsDirectionsFactory
-      get() = this
-
-    fun group(cx: Int, cy: Int, GroupDialogPassiveMode: Boolean): NavDirections =
+    fun toGroup(cx: Int, cy: Int, GroupDialogPassiveMode: Boolean): NavDirections =
       ActionSettingsToGroup(cx, cy, GroupDialogPassiveMode)
 
-    fun documentType(
+    fun toDocumentType(
       cx: Int,
       cy: Int,
       GroupId: Int,
@@ -34,7 +30,7 @@ class SettingsDirections {
         DocumentTypeDialogPassiveMode
       )
 
-    fun priority(
+    fun toPriority(
       cx: Int,
       cy: Int,
       priorityValue: Int
@@ -44,7 +40,7 @@ class SettingsDirections {
                 priorityValue
         )
 
-    fun verifyPhone(
+    fun toVerifyPhone(
       user: User,
       skippable: Boolean
     ): NavDirections =
@@ -53,24 +49,18 @@ class SettingsDirections {
         skippable
       )
 
-    fun resetPassword(
+    fun toResetPassword(
       user: User,
-      isWeb: Boolean
+      resetMode: Boolean
     ): NavDirections =
       ActionSettingsToResetPassword(
           user,
-        isWeb
+        resetMode
       )
 
     fun toUserManualList(): NavDirections = ActionOnlyNavDirections(R.id.action_settings_to_user_manual_list)
 
     fun toAbout(): NavDirections = ActionOnlyNavDirections(R.id.action_settings_to_about)
-
-    /** The account section's help row: the user manuals. */
-    fun onboarding(): NavDirections = toUserManualList()
-
-    /** The app section's row below the version: about. */
-    fun startScreen(): NavDirections = toAbout()
   }
 
   /**
