@@ -25,14 +25,14 @@ class DescriptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (it.title.isNotEmpty()) {
                 titleTextView.text = it.title
                 titleTextView.visibility = View.VISIBLE
-                descriptionTextView.text = it.subtitle
+                descriptionTextView.text = it.description
             } else {
                 titleTextView.visibility = View.GONE
-                descriptionTextView.text = it.subtitle
+                descriptionTextView.text = it.description
             }
             // Both texts take the secondary color only when the flag is set. Otherwise their
             // colors are left as they are.
-            if (it.showArrow) {
+            if (it.sameColorEnabled) {
                 val color: Int = ContextCompat.getColor(itemView.context, R.color.colorAdapterTextSecondary)
                 titleTextView.setTextColor(color)
                 descriptionTextView.setTextColor(color)

@@ -1,14 +1,14 @@
 package app.settings.item
 
 /**
- * viewType 8. subtitle defaults to "" and showArrow to false; both take part in
+ * viewType 8. description defaults to "" and sameColorEnabled to false; both take part in
  * equality.
  */
 class TwoLineSettingItem(
-    private val itemId: Int,
+    private val position: Int,
     val title: String,
-    val subtitle: String = "",
-    val showArrow: Boolean = false
+    val description: String = "",
+    val sameColorEnabled: Boolean = false
 ) : SettingsRow {
     override fun viewType(): Int = 8
 
@@ -16,27 +16,27 @@ class TwoLineSettingItem(
         if (this === other) return true
         if (other !is TwoLineSettingItem) return false
 
-        if (itemId != other.itemId) return false
+        if (position != other.position) return false
         if (title != other.title) return false
-        if (subtitle != other.subtitle) return false
-        if (showArrow != other.showArrow) return false
+        if (description != other.description) return false
+        if (sameColorEnabled != other.sameColorEnabled) return false
 
         return true
     }
 
     /**
-     * Example: itemId 0, empty subtitle, showArrow false gives 961 times
+     * Example: position 0, empty description, sameColorEnabled false gives 961 times
      * title.hashCode().
      */
     override fun hashCode(): Int {
-        var result = itemId
+        var result = position
         result = 31 * result + title.hashCode()
-        result = 31 * result + subtitle.hashCode()
-        result = 31 * result + (if (showArrow) 1 else 0)
+        result = 31 * result + description.hashCode()
+        result = 31 * result + (if (sameColorEnabled) 1 else 0)
         return result
     }
 
     override fun toString(): String {
-        return "SettingTwoLine(itemId=$itemId, title=$title, subtitle=$subtitle, showArrow=$showArrow)"
+        return "SettingTwoLine(position=$position, title=$title, description=$description, sameColorEnabled=$sameColorEnabled)"
     }
 }

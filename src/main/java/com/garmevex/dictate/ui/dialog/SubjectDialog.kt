@@ -36,7 +36,7 @@ import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.presenter.recorder.SubjectPresenter
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
-import app.ui.binding.DialogSubjectBinding
+import app.ui.binding.*
 import decoration.DividerDecoration
 import app.di.task.SubjectComponent
 import app.ui.input.setupEnterKey
@@ -105,16 +105,16 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         if (searchMode) {
             // The adapter is told first so it drops rows from an earlier result before the list is
             // hidden.
-            binding?.searchRecyclerView?.adapter?.notifyDataSetChanged()
-            binding?.searchRecyclerView?.visibility = View.GONE
-            binding?.textViewSearchEmpty?.visibility = View.VISIBLE
-            binding?.textViewSearchEmpty?.setText(
+            binding?.searchList?.adapter?.notifyDataSetChanged()
+            binding?.searchList?.visibility = View.GONE
+            binding?.searchEmptyText?.visibility = View.VISIBLE
+            binding?.searchEmptyText?.setText(
                     if (medicalMode) R.string.no_patients else R.string.no_clients)
         } else {
-            binding?.scheduleRecyclerView?.adapter?.notifyDataSetChanged()
-            binding?.scheduleRecyclerView?.visibility = View.GONE
-            binding?.textViewScheduleEmpty?.visibility = View.VISIBLE
-            binding?.textViewScheduleEmpty?.setText(R.string.no_schedules)
+            binding?.scheduleList?.adapter?.notifyDataSetChanged()
+            binding?.scheduleList?.visibility = View.GONE
+            binding?.scheduleEmptyText?.visibility = View.VISIBLE
+            binding?.scheduleEmptyText?.setText(R.string.no_schedules)
         }
     }
 
@@ -126,7 +126,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     override fun notifySubjectUpdated(subject: Subject?) {
-        val adapter = binding?.scheduleRecyclerView?.adapter
+        val adapter = binding?.scheduleList?.adapter
         if (adapter is SubjectAdapter) {
             // Only the schedule adapter tracks the current subject.
             adapter.updateSelectedSubject(subject)
@@ -176,14 +176,14 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         stopRefreshing(searchMode)
         setupRefreshListeners(searchMode)
         if (searchMode) {
-            binding?.textViewSearchEmpty?.visibility = View.GONE
-            binding?.searchRecyclerView?.visibility = View.VISIBLE
-            binding?.searchRecyclerView?.adapter?.notifyDataSetChanged()
+            binding?.searchEmptyText?.visibility = View.GONE
+            binding?.searchList?.visibility = View.VISIBLE
+            binding?.searchList?.adapter?.notifyDataSetChanged()
             dismissKeyboard()
         } else {
-            binding?.scheduleRecyclerView?.adapter?.notifyDataSetChanged()
-            binding?.scheduleRecyclerView?.visibility = View.VISIBLE
-            binding?.textViewScheduleEmpty?.visibility = View.GONE
+            binding?.scheduleList?.adapter?.notifyDataSetChanged()
+            binding?.scheduleList?.visibility = View.VISIBLE
+            binding?.scheduleEmptyText?.visibility = View.GONE
         }
     }
 
@@ -273,8 +273,8 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         // returning skips all tab wiring.
         if (disablePatientSearch) {
             showScheduleSearch()
-            binding?.constraintLayoutParentSearch?.visibility = View.GONE
-            binding?.viewPager?.removeView(binding?.constraintLayoutParentSearch)
+            binding?.searchPage?.visibility = View.GONE
+            binding?.viewPager?.removeView(binding?.searchPage)
             binding?.viewPager?.adapter?.notifyDataSetChanged()
             binding?.tabLayout?.visibility = View.GONE
             return
@@ -304,17 +304,17 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     // earlier results are shown again without a new request.
                     1 -> { // Patients tab.
                         val searchText = subjectPresenter.searchQuery
-                        binding?.buttonScheduleFilter?.visibility = View.GONE
-                        binding?.buttonSearch?.visibility = View.VISIBLE
-                        binding?.editTextInputSearch?.setText(searchText)
-                        if (binding?.editTextInputSearch?.text.isNullOrEmpty()) {
+                        binding?.filterButton?.visibility = View.GONE
+                        binding?.searchButton?.visibility = View.VISIBLE
+                        binding?.searchEditText?.setText(searchText)
+                        if (binding?.searchEditText?.text.isNullOrEmpty()) {
                             refreshSearch()
                         } else {
-                            binding?.searchRecyclerView?.visibility = View.VISIBLE
-                            binding?.imageButtonCancel?.visibility = View.VISIBLE
-                            binding?.textViewSearchEmpty?.visibility = View.GONE
+                            binding?.searchList?.visibility = View.VISIBLE
+                            binding?.clearSearchButton?.visibility = View.VISIBLE
+                            binding?.searchEmptyText?.visibility = View.GONE
                         }
-                        binding?.editTextInputSearch?.setHint(resources.getString(if (medicalMode)
+                        binding?.searchEditText?.setHint(resources.getString(if (medicalMode)
                             R.string.search_patient
                         else
                             R.string.search_client))
@@ -333,19 +333,19 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 resources.getDimensionPixelOffset(R.dimen.settings_divider_distance))
 
         // One decoration instance is shared by both lists.
-        binding?.scheduleRecyclerView?.addItemDecoration(patientItemDecoration)
-        binding?.searchRecyclerView?.addItemDecoration(patientItemDecoration)
+        binding?.scheduleList?.addItemDecoration(patientItemDecoration)
+        binding?.searchList?.addItemDecoration(patientItemDecoration)
 
-        binding?.scheduleRecyclerView?.adapter = createSubjectAdapter(context, subjectAdapterListener,
+        binding?.scheduleList?.adapter = createSubjectAdapter(context, subjectAdapterListener,
                 SubjectListMode.SCHEDULE)
 
-        binding?.searchRecyclerView?.adapter = createSubjectAdapter(context, subjectAdapterListener,
+        binding?.searchList?.adapter = createSubjectAdapter(context, subjectAdapterListener,
                 SubjectListMode.SEARCH)
-        binding?.searchRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        binding?.searchList?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only downward scrolls can reach the end, so upward ones are ignored.
                 if (dy > 0) { // Load with end of list reach.
-                    val layoutManager = binding?.searchRecyclerView?.layoutManager as LinearLayoutManager? ?: return
+                    val layoutManager = binding?.searchList?.layoutManager as LinearLayoutManager? ?: return
                     val pastVisibleItems = layoutManager.findFirstVisibleItemPosition()
                     val totalItemCount = layoutManager.itemCount
                     val visibleItemCount = layoutManager.childCount
@@ -371,7 +371,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             viewModel.close()
         }
 
-        binding?.buttonScheduleFilter?.setOnClickListener { button ->
+        binding?.filterButton?.setOnClickListener { button ->
             button.isEnabled = false
             val sheet = ScheduleFilterSheet.newInstance(
                     filters, subjectPresenter.subjectTypes)
@@ -388,8 +388,8 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 "disablePatientDateFilter", false) ?: false
         // INVISIBLE rather than GONE keeps the date filter's space in the layout.
         if (!disablePatientDateFilter) {
-            binding?.dateFilterView?.visibility = View.VISIBLE
-            binding?.dateFilterView?.setOnDayUpdateListener(object : DateFilterView.OnDayUpdateListener {
+            binding?.dateFilter?.visibility = View.VISIBLE
+            binding?.dateFilter?.setOnDayUpdateListener(object : DateFilterView.OnDayUpdateListener {
                 override fun onDayUpdated(newDate: Date) {
                     filters.date = newDate
                     // A new day restarts the schedule list with the current filters.
@@ -398,25 +398,25 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 }
             })
         } else {
-            binding?.dateFilterView?.visibility = View.INVISIBLE
+            binding?.dateFilter?.visibility = View.INVISIBLE
         }
 
-        binding?.newSubjectButton?.setOnClickListener { v ->
-            binding?.newSubjectButton?.isEnabled = false
-            binding?.newSubjectButton?.postDelayed({
-                binding?.newSubjectButton?.isEnabled = true
+        binding?.customSubjectButton?.setOnClickListener { v ->
+            binding?.customSubjectButton?.isEnabled = false
+            binding?.customSubjectButton?.postDelayed({
+                binding?.customSubjectButton?.isEnabled = true
             }, 700)
             showCustomSubjectDialog(subjectPresenter.currentSubject())
         }
 
-        binding?.buttonSearch?.setOnClickListener { v ->
+        binding?.searchButton?.setOnClickListener { v ->
             val searchView = isSearchTabSelected
             // On the schedule tab the query always runs, even with empty text; on the search tab
             // empty text shows the empty state without a request.
             if (!searchView) {
                 subjectPresenter.findScheduleSubjects(true,
                         UserSettingsQueries.getSubjectHistorySettings(), filters)
-            } else if (binding?.editTextInputSearch?.text.isNullOrEmpty()) {
+            } else if (binding?.searchEditText?.text.isNullOrEmpty()) {
                 notifyEmptyResults(searchView)
             } else {
                 subjectPresenter.findAllSubjects(true,
@@ -424,9 +424,9 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             }
         }
 
-        binding?.imageButtonCancel?.setOnClickListener { v -> refreshSearch() }
+        binding?.clearSearchButton?.setOnClickListener { v -> refreshSearch() }
 
-        binding?.editTextInputSearch?.apply {
+        binding?.searchEditText?.apply {
             hint = resources.getString(if (medicalMode)
                 R.string.search_schedule
             else
@@ -439,7 +439,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int,
                                            count: Int) {
                     val s = sequence.toString().trim()
-                    binding?.imageButtonCancel?.visibility = if (sequence.isNullOrEmpty()) {
+                    binding?.clearSearchButton?.visibility = if (sequence.isNullOrEmpty()) {
                         View.GONE
                     } else {
                         View.VISIBLE
@@ -460,32 +460,32 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 override fun afterTextChanged(editable: Editable?) {}
             })
             setupEnterKey(this) {
-                binding?.buttonSearch?.performClick()
+                binding?.searchButton?.performClick()
                 dismissKeyboard()
             }
 
             setOnFocusChangeListener { v, isFocused ->
                 if (!isFocused && subjectPresenter.searchSubjects.isEmpty()) {
-                    binding?.textViewSearchEmpty?.visibility = View.VISIBLE
+                    binding?.searchEmptyText?.visibility = View.VISIBLE
                 } else {
-                    binding?.textViewSearchEmpty?.visibility = View.GONE
+                    binding?.searchEmptyText?.visibility = View.GONE
                 }
             }
         }
 
         // Returning false lets the list still scroll and handle taps; touching only hides the
         // keyboard.
-        binding?.scheduleRecyclerView?.setOnTouchListener { view: View, ev: MotionEvent ->
+        binding?.scheduleList?.setOnTouchListener { view: View, ev: MotionEvent ->
             dismissKeyboard()
             false
         }
-        binding?.searchRecyclerView?.setOnTouchListener { view: View, ev: MotionEvent ->
+        binding?.searchList?.setOnTouchListener { view: View, ev: MotionEvent ->
             dismissKeyboard()
             false
         }
 
         // Listener on QR code button.
-        binding?.cameraReaderButton?.setOnClickListener { openBarcodeScanner() }
+        binding?.qrCodeButton?.setOnClickListener { openBarcodeScanner() }
     }
 
     /**
@@ -493,12 +493,12 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
      */
     private fun setupRefreshListeners(searchMode: Boolean) {
         if (searchMode) {
-            binding?.searchSwipeRefreshLayout?.setColorSchemeResources(
+            binding?.searchRefresh?.setColorSchemeResources(
                     R.color.progressBarPrimary,
                     R.color.colorAccentSecondary,
                     R.color.colorAccentQuaternary)
 
-            binding?.searchSwipeRefreshLayout?.setOnRefreshListener {
+            binding?.searchRefresh?.setOnRefreshListener {
                 // Pull-to-refresh on the search tab sends nothing until a search has returned
                 // results.
                 if (isAdded && !subjectPresenter.searchSubjects.isEmpty()) {
@@ -507,12 +507,12 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                 }
             }
         } else {
-            binding?.scheduleSwipeRefreshLayout?.setColorSchemeResources(
+            binding?.scheduleRefresh?.setColorSchemeResources(
                     R.color.progressBarPrimary,
                     R.color.colorAccentSecondary,
                     R.color.colorAccentQuaternary)
 
-            binding?.scheduleSwipeRefreshLayout?.setOnRefreshListener {
+            binding?.scheduleRefresh?.setOnRefreshListener {
                 if (isAdded) {
                     subjectPresenter.findScheduleSubjects(true,
                             UserSettingsQueries.getSubjectHistorySettings(), filters)
@@ -567,7 +567,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             updateFilterSummary(filters)
             // Without a date the schedule is reloaded right here.
             if (filters.date != null) {
-                binding?.dateFilterView?.setCurrentDate(filters.date!!)
+                binding?.dateFilter?.setCurrentDate(filters.date!!)
             } else {
                 subjectPresenter.findScheduleSubjects(true,
                         UserSettingsQueries.getSubjectHistorySettings(), filters)
@@ -584,7 +584,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun showFilterSummary(filters: ScheduleSubjectFilters) {
-        binding?.filterLabelView?.let { summary ->
+        binding?.filterSummary?.let { summary ->
             summary.isSelected = true
             summary.text = formatFilterLabel(filters)
             summary.visibility = View.VISIBLE
@@ -592,7 +592,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun hideFilterSummary() {
-        binding?.filterLabelView?.visibility = View.GONE
+        binding?.filterSummary?.visibility = View.GONE
     }
 
     /**
@@ -698,10 +698,10 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                                        private val searchField: String) : Runnable {
         override fun run() {
             // The view may be gone by the time the delayed run happens.
-            binding?.editTextInputSearch ?: return
+            binding?.searchEditText ?: return
             // When the text was rewritten, this run stops: the rewrite already scheduled a fresh
             // search.
-            if (capitalizeWords(sequence.toString(), binding?.editTextInputSearch)) {
+            if (capitalizeWords(sequence.toString(), binding?.searchEditText)) {
                 return
             }
             subjectPresenter.searchSubject(searchField,
@@ -713,9 +713,9 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private fun updateAddButton() {
         // The QR button needs both the camera setting and the qrCodeEnabled argument.
         if (UserSettingsQueries.isCameraEnabled() && qrCodeEnabled) {
-            binding?.cameraReaderButton?.visibility = View.VISIBLE
+            binding?.qrCodeButton?.visibility = View.VISIBLE
         } else {
-            binding?.cameraReaderButton?.visibility = View.GONE
+            binding?.qrCodeButton?.visibility = View.GONE
         }
     }
 
@@ -723,13 +723,13 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         // Read before refreshSearch, which invalidates the presenter's search state and clears the
         // field; the text is put back afterwards.
         val searchText = subjectPresenter.scheduleQuery
-        binding?.buttonScheduleFilter?.visibility = View.VISIBLE
-        binding?.buttonSearch?.visibility = View.GONE
+        binding?.filterButton?.visibility = View.VISIBLE
+        binding?.searchButton?.visibility = View.GONE
         refreshSearch()
         // Setting the text fires the watcher, so a restored query is searched again after the
         // debounce.
-        binding?.editTextInputSearch?.setText(searchText)
-        binding?.editTextInputSearch?.hint = resources.getString(if (medicalMode)
+        binding?.searchEditText?.setText(searchText)
+        binding?.searchEditText?.hint = resources.getString(if (medicalMode)
             R.string.search_schedule
         else
             R.string.search_client)
@@ -742,15 +742,15 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
         // The search tab only shows the hint and sends nothing; the schedule tab reloads at once.
         // Clearing the field also posts a debounced search with empty text.
         if (isSearchTabSelected) {
-            binding?.textViewSearchEmpty?.setText(
+            binding?.searchEmptyText?.setText(
                     if (medicalMode) R.string.patient_search_hint
                     else R.string.client_search_hint)
-            binding?.imageButtonCancel?.visibility = View.GONE
-            binding?.editTextInputSearch?.setText("")
-            binding?.textViewSearchEmpty?.visibility = View.VISIBLE
+            binding?.clearSearchButton?.visibility = View.GONE
+            binding?.searchEditText?.setText("")
+            binding?.searchEmptyText?.visibility = View.VISIBLE
         } else {
-            binding?.imageButtonCancel?.visibility = View.GONE
-            binding?.editTextInputSearch?.setText("")
+            binding?.clearSearchButton?.visibility = View.GONE
+            binding?.searchEditText?.setText("")
             subjectPresenter.findScheduleSubjects(true,
                     UserSettingsQueries.getSubjectHistorySettings(), filters)
         }
@@ -758,7 +758,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
 
     private fun dismissKeyboard() {
         // Skipped once the fragment is detached or the field is gone.
-        if (isAdded && binding?.editTextInputSearch != null) {
+        if (isAdded && binding?.searchEditText != null) {
             KeyboardHelper.hideKeyboard(this)
         }
     }
@@ -766,9 +766,9 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private fun showProgress(searchMode: Boolean) {
         if (isAdded) {
             if (searchMode) {
-                binding?.progressBarSearch?.visibility = View.VISIBLE
+                binding?.searchProgress?.visibility = View.VISIBLE
             } else {
-                binding?.progressBarSchedule?.visibility = View.VISIBLE
+                binding?.scheduleProgress?.visibility = View.VISIBLE
             }
         }
     }
@@ -776,41 +776,41 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     private fun hideProgress(searchMode: Boolean) {
         if (isAdded) {
             if (searchMode) {
-                binding?.progressBarSearch?.visibility = View.GONE
+                binding?.searchProgress?.visibility = View.GONE
             } else {
-                binding?.progressBarSchedule?.visibility = View.GONE
+                binding?.scheduleProgress?.visibility = View.GONE
             }
         }
     }
 
     private fun stopRefreshing(searchMode: Boolean) {
-        binding?.searchSwipeRefreshLayout ?: return
+        binding?.searchRefresh ?: return
         if (searchMode) {
-            if (isAdded && binding?.searchSwipeRefreshLayout?.isRefreshing == true) {
-                binding?.searchSwipeRefreshLayout?.setRefreshing(false)
+            if (isAdded && binding?.searchRefresh?.isRefreshing == true) {
+                binding?.searchRefresh?.setRefreshing(false)
             }
         } else {
-            if (isAdded && binding?.scheduleSwipeRefreshLayout?.isRefreshing == true) {
-                binding?.scheduleSwipeRefreshLayout?.setRefreshing(false)
+            if (isAdded && binding?.scheduleRefresh?.isRefreshing == true) {
+                binding?.scheduleRefresh?.setRefreshing(false)
             }
         }
     }
 
     private fun showNotice() {
         // Only an INVISIBLE notice is shown, so repeated calls do not restart the slide.
-        if (binding?.offlineModeView?.visibility == View.INVISIBLE) {
+        if (binding?.noticeText?.visibility == View.INVISIBLE) {
             // Posted so the notice has been laid out and its height is known.
-            binding?.offlineModeView?.post {
+            binding?.noticeText?.post {
                 if (isAdded) {
-                    val noticeHeight = binding?.offlineModeView?.height?.toFloat() ?: return@post
-                    binding?.offlineModeView?.visibility = View.VISIBLE
+                    val noticeHeight = binding?.noticeText?.height?.toFloat() ?: return@post
+                    binding?.noticeText?.visibility = View.VISIBLE
                     // The notice and schedule list slide down together by the notice height over
                     // 250 ms.
                     animateFloat(0F, noticeHeight,
                             duration = 250L,
                             interpolator = EaseInterpolator()) {
-                        binding?.offlineModeView?.translationY = it
-                        binding?.scheduleSwipeRefreshLayout?.translationY = it
+                        binding?.noticeText?.translationY = it
+                        binding?.scheduleRefresh?.translationY = it
                     }
                 }
             }
@@ -818,10 +818,10 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
     }
 
     private fun hideNotice() {
-        if (binding?.offlineModeView?.visibility == View.VISIBLE) {
-            binding?.offlineModeView?.post {
+        if (binding?.noticeText?.visibility == View.VISIBLE) {
+            binding?.noticeText?.post {
                 if (ready()) {
-                    val noticeY = binding?.offlineModeView?.translationY ?: return@post
+                    val noticeY = binding?.noticeText?.translationY ?: return@post
                     // Slides back from wherever the notice currently is, so a hide during a show
                     // still ends at 0.
                     animateFloat(noticeY, 0F,
@@ -831,11 +831,11 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                                 if (isAdded) {
                                     // INVISIBLE rather than GONE keeps the notice measured, so the
                                     // next show can read its height.
-                                    binding?.offlineModeView?.visibility = View.INVISIBLE
+                                    binding?.noticeText?.visibility = View.INVISIBLE
                                 }
                             }) {
-                        binding?.offlineModeView?.translationY = it
-                        binding?.scheduleSwipeRefreshLayout?.translationY = it
+                        binding?.noticeText?.translationY = it
+                        binding?.scheduleRefresh?.translationY = it
                     }
                 }
             }
@@ -848,7 +848,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
             // per-minute ticks do nothing.
             when (intent.action ?: return) {
                 Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED -> {
-                    binding?.dateFilterView?.setCurrentDate(Date())
+                    binding?.dateFilter?.setCurrentDate(Date())
                     notifyDayChanged()
                 }
             }

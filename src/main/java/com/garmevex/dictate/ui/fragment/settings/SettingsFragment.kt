@@ -33,7 +33,7 @@ import com.garmevex.dictate.ui.fragment.ftl.ContactMailFragment
 import com.garmevex.dictate.ui.fragment.ftl.ResetPasswordFragment
 import com.garmevex.dictate.ui.fragment.ftl.SignatureFragment
 import com.garmevex.dictate.ui.fragment.ftl.VerifyPhoneFragment
-import app.injectors.PriorityValues
+import app.injectors.values as priorityValues
 import app.ui.binding.FragmentSettingsBinding
 import app.util.AnalyticsHelper
 import app.util.AppInfo
@@ -170,7 +170,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
         }
 
         // Any resulting position listed in PriorityValues.values opens nothing.
-        if (PriorityValues.values.contains(pos)) {
+        if (priorityValues.contains(pos)) {
             return@OnClickListener
         }
         val position4 = pos
@@ -641,23 +641,23 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
         val accountList = resources.getStringArray(R.array.my_account).mapIndexed { index, title ->
             when (index) {
                 0 -> TwoLineSettingItem(
-                    itemId = index, title = title, subtitle = settingsPresenter.getUser()?.email ?: ""
+                    position = index, title = title, description = settingsPresenter.getUser()?.email ?: ""
                 )
                 1 -> TwoLineSettingItem(
                     index, title, when {
                         user.userSettings?.contactEmailAddress.isNullOrEmpty() -> resources.getString(
                             R.string.configure)
                         else -> user.userSettings!!.contactEmailAddress
-                    }, showArrow = false
+                    }, sameColorEnabled = false
                 )
                 2, 3 -> TwoLineSettingItem(
-                    index, title, resources.getString(R.string.configure), showArrow = false
+                    index, title, resources.getString(R.string.configure), sameColorEnabled = false
                 )
                 4 -> TwoLineSettingItem(
-                    itemId = index, title = "", subtitle = title
+                    position = index, title = "", description = title
                 )
                 5 -> TwoLineSettingItem(
-                    itemId = index, title = title, when {
+                    position = index, title = title, when {
                         user.userSettings?.phoneNumber.isNullOrEmpty() -> resources.getString(
                             R.string.configure)
                         else -> user.userSettings!!.phoneNumber
@@ -665,11 +665,11 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                 )
                 6 -> {
                     TwoLineSettingItem(
-                        itemId = index, title = "", subtitle = title
+                        position = index, title = "", description = title
                     )
                 }
                 else -> TwoLineSettingItem(
-                    itemId = index, title = title
+                    position = index, title = title
                 )
             }
         }.toMutableList()
@@ -690,7 +690,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
             resources.getStringArray(R.array.app_settings).mapIndexed { index, title ->
                 when (index) {
                     0 -> TwoLineSettingItem(
-                        itemId = index + offset, title = title, when {
+                        position = index + offset, title = title, when {
                             DevelopMode.instance.enabled -> "${
                                 AppInfo.getAppVersionName(
                                     requireContext())
@@ -699,10 +699,10 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                         }
                     )
                     1 -> TwoLineSettingItem(
-                        itemId = index + offset, title = "", subtitle = title
+                        position = index + offset, title = "", description = title
                     )
                     else -> TwoLineSettingItem(
-                        itemId = index + offset, title = title
+                        position = index + offset, title = title
                     )
                 }
             }.toMutableList<SettingsRow>()
