@@ -205,7 +205,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                     2 -> {
                         removeResult(this@SettingsFragment, GroupDialog.tagName)
                         settingsRouter.showGroupDialog(
-                            -1, itemLocation[1], false, this@SettingsFragment
+                            -1, itemLocation[1], true, this@SettingsFragment
                         ) {
                             settingsPresenter.updateDefaultGroup(it)
                         }
@@ -218,7 +218,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                             -1,
                             itemLocation[1],
                             groupId = id,
-                            passiveMode = false,
+                            passiveMode = true,
                             viewLifecycleOwner = this@SettingsFragment,
                         ) {
                             settingsPresenter.updateDocumentType(it)
