@@ -18,19 +18,19 @@ import java.text.SimpleDateFormat
 class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     private val leftTextView: TextView by lazy {
-        itemView.findViewById(R.id.leftTextView)
+        itemView.findViewById(R.id.leftTextView)!!
     }
 
     private val rightTextView: TextView by lazy {
-        itemView.findViewById(R.id.rightTextView)
+        itemView.findViewById(R.id.rightTextView)!!
     }
 
     private val subjectSelectedView: ImageView by lazy {
-        itemView.findViewById(R.id.subjectSelectedView)
+        itemView.findViewById(R.id.subjectSelectedView)!!
     }
 
     private val subjectStatusTextView: TextView by lazy {
-        itemView.findViewById(R.id.subjectStatus)
+        itemView.findViewById(R.id.subjectStatus)!!
     }
 
     fun bindNoSubject(

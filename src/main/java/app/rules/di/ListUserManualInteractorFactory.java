@@ -2,9 +2,8 @@ package app.rules.di;
 
 import javax.inject.Provider;
 
-import dagger.internal.Preconditions;
-
 import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.garmevex.dictate.rules.domain.interactor.settings.ListUserManualInteractor;
 import com.garmevex.dictate.rules.domain.interactor.settings.ListUserManualInteractorImpl;
