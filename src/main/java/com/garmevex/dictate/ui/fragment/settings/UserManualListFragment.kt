@@ -18,7 +18,7 @@ import com.garmevex.dictate.rules.presenter.settings.UserManualPresenter
 import com.garmevex.speech.write.R
 import app.ui.binding.UserManualFragmentBinding
 import decoration.DividerDecoration
-import app.di.settings.UserManualListComponent
+import di.DaggerUserManualListInjector
 import app.injectors.PdfViewerDirections
 import javax.inject.Inject
 import listener.UserManualClickListener
@@ -45,7 +45,7 @@ class UserManualListFragment : BaseBindingFragment<UserManualFragmentBinding>(),
      * Built lazily on first use in onCreate, not when the fragment object is constructed.
      */
     private val userManualComponent by lazy {
-        UserManualListComponent.builder()
+        DaggerUserManualListInjector.builder()
             .appComponent(ComponentProvider.from(this).appComponent)
             .module(UserManualModule())
             .build()
