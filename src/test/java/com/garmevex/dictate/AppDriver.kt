@@ -1,0 +1,86 @@
+package com.garmevex.dictate
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendServer
+import com.garmevex.dictate.ui.activity.HomeActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
+import s3.S3Server
+
+/**
+ * Starts the program as Android does (launcher intent -> TproApplication -> HomeActivity) against
+ * the backend and S3 stand-ins, whose addresses the app's settings are pointed at, and drives it.
+ */
+class AppDriver(private val withS3: Boolean = false) {
+
+    val server: BackendServer = BackendServer.start()
+    val s3: S3Server? = if (withS3) S3Server.start("dictate-uploads", "t-pro-documents-test") else null
+    lateinit var controller: ActivityController<HomeActivity>
+
+    init {
+        System.setProperty("dictate.server.url", server.baseUrl())
+        s3?.let { System.setProperty("dictate.s3.endpoint", it.endpoint()) }
+    }
+
+    val activity: HomeActivity
+        get() = controller.get()
+
+    val root: View
+        get() = activity.window.decorView
+
+    /** Opens the app from its launcher intent. */
+    fun launch(): HomeActivity {
+        val context = RuntimeEnvironment.getApplication()
+        val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        controller = Robolectric.buildActivity(HomeActivity::class.java, launch).setup()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    /** Runs the main looper until [condition] holds; the app's work on other threads goes on meanwhile. */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        ShadowLooper.idleMainLooper()
+        return condition()
+    }
+
+    fun <T : View> view(id: Int): T? = root.findViewById(id)
+
+    fun shown(id: Int): Boolean = view<View>(id)?.isShown == true
+
+    fun type(id: Int, text: String) {
+        view<EditText>(id)!!.setText(text)
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun click(id: Int) {
+        view<View>(id)!!.performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The texts the screen shows: texts of visible views, hints of edit texts in brackets. */
+    fun shownTexts(view: View = root): List<String> = when {
+        !view.isShown -> emptyList()
+        view is EditText -> listOf("[${view.hint ?: ""}] ${view.text}")
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun stop() {
+        System.clearProperty("dictate.server.url")
+        System.clearProperty("dictate.s3.endpoint")
+        server.stop()
+        s3?.stop()
+    }
+}
