@@ -1,0 +1,101 @@
+package com.garmevex.dictate
+
+import android.view.View
+import android.view.WindowManagerGlobal
+import backend.Records
+import com.garmevex.dictate.rules.domain.model.DocumentType
+import com.garmevex.dictate.rules.domain.model.Group
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.speech.write.R
+import com.google.android.material.textfield.TextInputLayout
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Issue 7: the login and first-time-login jobs, from the launcher through the login form, the
+ * backend stand-in answering.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+
+    private val app = AppDriver()
+
+    @After
+    fun stop() = app.stop()
+
+    /** A user the backend knows; [steps] lists the first-login steps its settings still ask for. */
+    private fun user(email: String = "ann@example.com", password: String = "Secret1pass", vararg steps: String): Records.User {
+        val u = app.server.addUser(email, password)
+        if ("eula" !in steps) u.settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
+        if ("phone" !in steps) u.settings.put("skipPhone", true)
+        if ("mail" !in steps) u.settings.put("skipEmail", true)
+        if ("signature" !in steps) u.settings.put("skipSignature", true)
+        return u
+    }
+
+    private fun logIn(email: String, password: String) {
+        app.launch()
+        app.type(R.id.emailTextInputEditText, email)
+        app.type(R.id.passwordTextInputEditText, password)
+        app.click(R.id.okButton)
+    }
+
+    /** The texts of every window: the activity's and its dialogs'. */
+    private fun windowTexts(): List<String> {
+        val windows = WindowManagerGlobal.getInstance()
+        return windows.viewRootNames.flatMap { app.shownTexts(windows.getRootView(it)) }
+    }
+
+    private fun homeShown() = app.shown(R.id.fabButton)
+
+    @Test
+    fun logInSavesTheUserLoadsGroupsAndDocumentTypesAndOpensHome() {
+        val u = user()
+        val group = app.server.addGroup("Cardiology", u.id)
+        app.server.addDocumentType(group.id, "Letter")
+
+        logIn("ann@example.com", "Secret1pass")
+
+        assertTrue(app.waitUntil { homeShown() })
+        val realm = Realm.getDefaultInstance()
+        val saved = loadValidUser(realm)!!
+        assertEquals(u.id, saved.id)
+        assertTrue(u.tokens.contains(saved.token))
+        assertEquals(listOf("Cardiology"), realm.where(Group::class.java).findAll().map { it.name })
+        assertEquals(listOf("Letter"), realm.where(DocumentType::class.java).findAll().map { it.title })
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServersError() {
+        user()
+
+        logIn("ann@example.com", "wrong")
+
+        assertTrue(app.waitUntil { windowTexts().contains("Invalid email or password") })
+        assertFalse(homeShown())
+        assertTrue(app.shown(R.id.okButton))
+    }
+
+    @Test
+    fun anEmptyFieldOrABadEmailShowsTheFormsErrorAndSendsNothing() {
+        // "ann" is a login the backend would accept: only the form's check keeps it from going out.
+        val u = user("ann", "Secret1pass")
+
+        logIn("ann", "")
+        assertEquals("Invalid e-mail", app.view<TextInputLayout>(R.id.emailTextInputLayout)!!.error)
+        assertEquals("This field can't be empty", app.view<TextInputLayout>(R.id.passwordTextInputLayout)!!.error)
+
+        app.type(R.id.passwordTextInputEditText, "Secret1pass")
+        app.click(R.id.okButton)
+        assertEquals("Invalid e-mail", app.view<TextInputLayout>(R.id.emailTextInputLayout)!!.error)
+        app.waitUntil(1_000) { false }
+        assertTrue(u.tokens.isEmpty())
+        assertFalse(homeShown())
+    }
+}
