@@ -103,7 +103,7 @@ fun createTaskOnServer(
   audioDuration: Long,
   audioSize: Long,
   hasValidCredential: Boolean,
-  success: (Credential, String, Int, Boolean) -> Unit,
+  success: (Credential?, String, Int, Boolean) -> Unit,
   error: (ErrorMessage) -> Unit,
   attempt: (ErrorMessage) -> Unit
 ) {
@@ -115,13 +115,13 @@ fun createTaskOnServer(
   val successHandler: (Int, BufferedSource) -> Unit = { _, data ->
     try {
       val credentialInfo = mapCredentialInfo(data)
-      // A null mapping result or credential, or a mapping exception, calls neither success nor
+      // A null mapping result or a mapping exception calls neither success nor
       // error, so the caller gets no callback.
       credentialInfo?.let {
         // When an existing task is kept, any returned file name is cleared before it reaches
         // success.
         if (taskId > -1 && it.fileName.isNotEmpty()) it.fileName = ""
-        success(it.credential!!, it.fileName, it.taskId, reusingToken)
+        success(it.credential, it.fileName, it.taskId, reusingToken)
       }
     } catch (e: Exception) {
       LoggerDelegate.emitter?.invoke(e)
