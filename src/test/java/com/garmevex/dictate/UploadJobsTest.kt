@@ -1,0 +1,172 @@
+package com.garmevex.dictate
+
+import com.amazonaws.auth.BasicAWSCredentials
+import com.amazonaws.services.s3.AmazonS3Client
+import com.amazonaws.services.s3.model.InitiateMultipartUploadRequest
+import com.amazonaws.services.s3.model.UploadPartRequest
+import com.garmevex.dictate.rules.domain.model.Credential
+import com.garmevex.dictate.rules.domain.model.Layer
+import com.garmevex.dictate.rules.domain.model.RealmETag
+import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.domain.model.event.UploadStatus
+import com.garmevex.dictate.rules.domain.repository.getTaskQueue
+import com.garmevex.dictate.rules.domain.repository.loadValidUser
+import com.garmevex.dictate.rules.domain.request.useS3Endpoint
+import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.garmevex.speech.write.R
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.util.Date
+import kotlin.random.Random
+
+/**
+ * Issue 11: a recorded dictation reaches the backend and S3 through the app's own upload wiring
+ * (HomeActivity.addUpload -> RecorderUploadService "AddUpload" -> presenter -> interactor steps),
+ * after a login through the login form, against the backend and S3 stand-ins.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UploadJobsTest {
+
+    private val app = AppDriver(withS3 = true)
+    private val bucket = "dictate-uploads"
+    private val filesDir: File get() = RuntimeEnvironment.getApplication().filesDir
+
+    @After
+    fun stop() = app.stop()
+
+    private fun logIn(): backend.Records.User {
+        val user = app.server.addUser("doc@example.com", "Secret123")
+        user.settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
+        listOf("skipPhone", "skipEmail", "skipSignature").forEach { user.settings.put(it, true) }
+        app.launch()
+        app.type(R.id.emailTextInputEditText, "doc@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        assertTrue(app.waitUntil(15_000) { app.shown(R.id.fabButton) })
+        return user
+    }
+
+    /** A finished recording as the recorder and mixer leave it: the queue in Realm, its masters in filesDir. */
+    private fun recorded(userId: Int, size: Int, setUp: TaskQueue.() -> Unit = {}): Pair<String, ByteArray> {
+        val uuid = "20261216_120000_${Random.nextInt(1000, 9999)}"
+        val audio = Random.nextBytes(size)
+        File(filesDir, "${uuid}_master.wav").writeBytes(ByteArray(44) + audio)
+        File(filesDir, "${uuid}_master.ogg").writeBytes(audio)
+        realm { realm ->
+            val queue = TaskQueue(uuid, userId, 1, null, null).apply {
+                completed = true
+                audioSampleRate = 48000
+                uploadStatus = UploadStatus.READY_TO_UPLOAD.value
+                layers.add(Layer(0, 0, 10_000, File(filesDir, "${uuid}_0.pcm").path, 2))
+                setUp()
+            }
+            realm.copyToRealmOrUpdate(queue)
+        }
+        return uuid to audio
+    }
+
+    private fun <T> realm(write: (Realm) -> T): T {
+        val realm = Realm.getDefaultInstance()
+        try {
+            var result: T? = null
+            realm.executeTransaction { result = write(it) }
+            @Suppress("UNCHECKED_CAST")
+            return result as T
+        } finally {
+            realm.close()
+        }
+    }
+
+    private fun queue(uuid: String): TaskQueue = realm { it.copyFromRealm(getTaskQueue(it, uuid)!!) }
+
+    /** Sends the recording as the Queue tab does: HomeActivity.addUpload starts RecorderUploadService. */
+    private fun send(uuid: String) {
+        app.activity.addUpload(uuid, -1)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(RecorderUploadService::class.java.name, intent.component!!.className)
+        Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
+    }
+
+    @Test
+    fun aRecordingIsSentAsOneObjectWithItsNote() {
+        val user = logIn()
+        val (uuid, audio) = recorded(user.id, 300_000) { note = "Please hurry" }
+
+        send(uuid)
+
+        assertTrue(app.waitUntil(30_000) { app.server.commentsOf(queue(uuid).idAtServer).isNotEmpty() })
+        val task = app.server.tasksOf(user.id).single()
+        val stored = queue(uuid)
+        assertEquals(task.id, stored.idAtServer)
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${stored.fileName}.ogg"))
+        assertEquals(listOf("Please hurry"), app.server.commentsOf(task.id).map { it.text })
+    }
+
+    @Test
+    fun aLargeRecordingResumesItsMultipartUploadFromTheStoredETagsWithFreshCredentials() {
+        val user = logIn()
+        val task = app.server.addTask(user.id, "new")
+        val fileName = "audio/${user.id}/${task.id}"
+        val size = 5 * 1024 * 1024 + 70_000
+        // An earlier attempt sent the first 5 MiB part and kept its ETag, then stopped.
+        val s3 = AmazonS3Client(BasicAWSCredentials("a", "b")).useS3Endpoint(app.s3!!.endpoint())
+        val uploadId = s3.initiateMultipartUpload(InitiateMultipartUploadRequest(bucket, "original/$fileName.ogg")).uploadId
+        lateinit var firstETag: RealmETag
+        val (uuid, audio) = recorded(user.id, size) {
+            idAtServer = task.id
+            this.fileName = fileName
+            this.uploadId = uploadId
+            partsSent = 1
+            uploadStatus = UploadStatus.UPLOAD_ERROR.value
+        }
+        val part = audio.copyOf(5 * 1024 * 1024)
+        firstETag = RealmETag(s3.uploadPart(UploadPartRequest().withBucketName(bucket).withKey("original/$fileName.ogg")
+            .withUploadId(uploadId).withPartNumber(1).withPartSize(part.size.toLong())
+            .withInputStream(ByteArrayInputStream(part))).partETag)
+        realm { realm ->
+            getTaskQueue(realm, uuid)!!.realmETags.add(firstETag)
+            // The stored credential has expired (and names another bucket): it must be refreshed.
+            realm.insertOrUpdate(Credential("old", "old", "old", "t-pro-documents-test", Date(System.currentTimeMillis() - 60_000)))
+        }
+
+        send(uuid)
+
+        assertTrue(app.waitUntil(40_000) { app.s3!!.`object`(bucket, "original/$fileName.ogg") != null })
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/$fileName.ogg"))
+        val stored = queue(uuid)
+        assertEquals(2, stored.partsSent)
+        assertEquals(listOf(1, 2), stored.realmETags.map { it.partNumber })
+        assertEquals(firstETag.eTag, stored.realmETags[0]!!.eTag)
+        assertEquals(1, app.server.tasksOf(user.id).size)
+    }
+
+    @Test
+    fun aRejectedTokenStopsTheUploadAndLogsOut() {
+        val user = logIn()
+        val (uuid, _) = recorded(user.id, 1000)
+        // The session ends on the backend (logged out elsewhere): the app's token is no longer valid.
+        val token = realm { loadValidUser(it)!!.token }
+        val logout = java.net.URL(app.server.baseUrl() + "/api/mobile/auth/logout").openConnection() as java.net.HttpURLConnection
+        logout.setRequestProperty("Authorization", "Bearer $token")
+        assertEquals(200, logout.responseCode)
+
+        send(uuid)
+
+        assertTrue(app.waitUntil(20_000) { realm { loadValidUser(it) } == null })
+        assertEquals(UploadStatus.UPLOAD_CREATE_ERROR.value, queue(uuid).uploadStatus)
+        assertTrue(app.server.tasksOf(user.id).isEmpty())
+        assertNull(app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg"))
+    }
+}
