@@ -12,7 +12,10 @@ import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.useS3Endpoint
+import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.google.firebase.messaging.RemoteMessage
+import android.os.Bundle
 import com.garmevex.speech.write.R
 import io.realm.Realm
 import org.junit.After
@@ -150,6 +153,36 @@ class UploadJobsTest {
         assertEquals(listOf(1, 2), stored.realmETags.map { it.partNumber })
         assertEquals(firstETag.eTag, stored.realmETags[0]!!.eTag)
         assertEquals(1, app.server.tasksOf(user.id).size)
+    }
+
+    @Test
+    fun aResetPushUploadsTheRecordingAgainAsANewTask() {
+        val user = logIn()
+        val old = app.server.addTask(user.id, "pending")
+        val (uuid, audio) = recorded(user.id, 200_000) {
+            idAtServer = old.id
+            fileName = "audio/${user.id}/${old.id}"
+            uploadStatus = UploadStatus.UPLOADED.value
+        }
+
+        // The backend's push reaches the app's messaging service, whose dispatcher starts the upload.
+        val push = Bundle().apply {
+            putString("type", "41")
+            putString("userId", user.id.toString())
+            putString("fileNameOnDevice", uuid)
+            putString("oldTaskId", old.id.toString())
+        }
+        Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(push))
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == RecorderUploadService::class.java.name }
+        assertEquals(old.id, started.getIntExtra("oldTaskId", -1))
+        Robolectric.buildService(RecorderUploadService::class.java, started).create().startCommand(0, 1)
+
+        assertTrue(app.waitUntil(30_000) { queue(uuid).idAtServer > old.id && queue(uuid).uploadStatus != UploadStatus.UPLOADING.value })
+        val stored = queue(uuid)
+        assertEquals(listOf(old.id, stored.idAtServer), app.server.tasksOf(user.id).map { it.id }.sorted())
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${stored.fileName}.ogg"))
     }
 
     @Test
