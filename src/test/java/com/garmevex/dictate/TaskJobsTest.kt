@@ -1,0 +1,157 @@
+package com.garmevex.dictate
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import app.approval.ApprovalFragment
+import backend.Records
+import com.google.android.material.tabs.TabLayout
+import com.garmevex.dictate.ui.dialog.ConfirmApproveRejectDialog
+import com.garmevex.dictate.ui.dialog.RejectDocumentDialog
+import com.garmevex.dictate.ui.dialog.SendBackDocumentDialog
+import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
+import com.garmevex.speech.write.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Base64
+
+/** The task jobs (issue 9), each reached from the program's start: log in, then go where a user goes. */
+@RunWith(RobolectricTestRunner::class)
+class TaskJobsTest {
+
+    private val app = AppDriver()
+    private lateinit var user: Records.User
+
+    @After
+    fun stop() = app.stop()
+
+    // ---------------------------------------------------------------- the way there
+
+    /** A user who has passed the first-login steps, with a task waiting for approval. */
+    private fun seedTask(): Records.Task {
+        user = app.server.addUser("doc@example.com", "Secret123")
+        user.settings.put("agreed_at", "2024-01-01T00:00:00.000Z")
+        user.settings.put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
+        return app.server.addTask(user.id, "wfa").apply {
+            mergeFields["subject_first_name"] = "Ann"
+            mergeFields["subject_last_name"] = "Lee"
+            fields["findings"] = "<b>Lungs clear</b>"
+        }
+    }
+
+    private fun logIn() {
+        app.launch()
+        app.type(R.id.emailTextInputEditText, user.email)
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+    }
+
+    /** The main looper runs with the clock moving, so frames (layout) and delayed posts happen. */
+    private fun until(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
+    /** The placeholder layouts give the lists no height (wrap_content in a wrap_content pager): lay the list out as a phone screen would. */
+    private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
+        if (height == 0) {
+            measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 320, 640)
+        }
+    }
+
+    private fun fragments(fm: FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> shownFragment(): T? =
+        fragments().filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
+
+    private inline fun <reified T : Fragment> awaitFragment(): T {
+        assertTrue("${T::class.simpleName} shown", until { shownFragment<T>() != null })
+        return shownFragment<T>()!!
+    }
+
+    private fun click(fragment: Fragment, id: Int) {
+        fragment.requireView().findViewById<View>(id)!!.performClick()
+        until(300) { false }
+    }
+
+    /** Approval tab -> the task -> its detail, with the transcription loaded. */
+    private fun openDetail(name: String = "Lee"): TaskDetailFragment {
+        logIn()
+        assertTrue("home shows", until(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
+        val list = { shownFragment<ApprovalFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
+        assertTrue("the task is listed", until { (list()?.let(::laidOut)?.childCount ?: 0) > 0 })
+        val row = (0 until list()!!.childCount).map { list()!!.getChildAt(it) }.first { it.findViewById<TextView>(R.id.titleNumber)?.text?.contains(name) == true }
+        row.findViewById<View>(R.id.titleNumber)!!.performClick()
+        val detail = awaitFragment<TaskDetailFragment>()
+        until { detailHtml(detail).isNotEmpty() }
+        return detail
+    }
+
+    private fun detailHtml(detail: TaskDetailFragment): String {
+        val data = shadowOf(detail.requireView().findViewById<WebView>(R.id.documentWebView)).lastLoadDataWithBaseURL
+            ?.data ?: shadowOf(detail.requireView().findViewById<WebView>(R.id.documentWebView)).lastLoadData?.data ?: return ""
+        return runCatching { String(Base64.getMimeDecoder().decode(data)) }.getOrDefault(data)
+    }
+
+    private fun snackbarShows(text: Int) = until { app.activity.getString(text) in app.shownTexts() }
+
+    // ---------------------------------------------------------------- 1 detail, 2 approve / reject / send back
+
+    @Test
+    fun theDetailPreviewsTheTranscription() {
+        seedTask()
+        val detail = openDetail()
+        assertTrue(detailHtml(detail), detailHtml(detail).contains("<b>Lungs clear</b>"))
+    }
+
+    @Test
+    fun approveAndSendBackPutTheActionAndRefresh() {
+        val approved = seedTask()
+        val sentBack = app.server.addTask(user.id, "wfa").apply { mergeFields["subject_last_name"] = "Moss" }
+
+        click(openDetail(), R.id.approveButton)
+        click(awaitFragment<ConfirmApproveRejectDialog>(), R.id.approveButton)
+        assertTrue(snackbarShows(R.string.task_was_approved))
+        assertEquals("completed", approved.status)
+
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        click(openDetail("Moss"), R.id.rejectButton)
+        click(awaitFragment<RejectDocumentDialog>(), R.id.sendBackButton)
+        val reason = awaitFragment<SendBackDocumentDialog>()
+        reason.requireView().findViewById<EditText>(R.id.reasonTextInputEditText)!!.setText("Wrong patient")
+        click(reason, R.id.sendBackButton)
+        assertTrue(snackbarShows(R.string.send_back_sent))
+        assertEquals("edit", sentBack.status)
+        assertEquals(listOf("Wrong patient"), app.server.commentsOf(sentBack.id).map { it.text })
+    }
+
+    @Test
+    fun approvingATaskTheServerNoLongerHas() {
+        val task = seedTask()
+        val detail = openDetail()
+        task.status = "deleted"
+        click(detail, R.id.approveButton)
+        click(awaitFragment<ConfirmApproveRejectDialog>(), R.id.approveButton)
+        until(3000) { false }
+        println("GONE: " + app.shownTexts() + fragments().map { it.javaClass.simpleName })
+    }
+}
