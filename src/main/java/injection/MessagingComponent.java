@@ -56,7 +56,7 @@ public final class MessagingComponent implements PushComponent {
         this.dispatcherProvider = new DispatcherProvider(parentComponent);
         this.eventBusProvider = new EventBusProvider(parentComponent);
         this.firebaseTokenImplProvider =
-                FirebaseTokenInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
+                FirebaseTokenInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider, parentComponent::getHttpClientManager);
         this.firebaseTokenProvider =
                 DoubleCheck.provider(FirebaseTokenInteractorFactory.create(taskModule, this.firebaseTokenImplProvider));
         this.presenterImplProvider =

@@ -10,6 +10,7 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.repository.updateLoggedUserSettings
 import com.garmevex.dictate.rules.domain.request.DeviceStatusSingleton
+import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.createUserSettingsRequestBody
 import com.garmevex.dictate.rules.domain.request.post
 import com.garmevex.dictate.rules.domain.request.helper.RetryInterceptor
@@ -27,8 +28,9 @@ import taskexecutor.TaskPoster
 
 class FirebaseTokenInteractorImpl(
     interactorExecutor: InteractorRunner,
-    mainThread: TaskPoster
-): InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread), InteractorTask, FirebaseTokenInteractor {
+    mainThread: TaskPoster,
+    okHttpClientManager: OkHttpClientManager
+): InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, FirebaseTokenInteractor {
     private var _applicationName: String = ""
     private var _firebaseToken: String = ""
     /**
