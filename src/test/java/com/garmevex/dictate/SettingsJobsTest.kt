@@ -1,0 +1,225 @@
+package com.garmevex.dictate
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Records
+import com.garmevex.dictate.service.logs.DeviceInfoService
+import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
+import com.garmevex.dictate.service.recorderUpload.EnableDebugModeService
+import com.garmevex.dictate.service.websocket.MonitorWebSocketService
+import com.garmevex.speech.write.R
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * Issue 12's jobs from the program's start: log in through the login form, then settings (Home's
+ * config button), a push delivered to the messaging service, or the monitor socket.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsJobsTest {
+
+    private val app = AppDriver()
+
+    @After
+    fun stop() = app.stop()
+
+    /** Logs in through the login form as a user who has passed the first-login steps; Home shows. */
+    private fun login(email: String = "ann@example.com", seed: (Records.User) -> Unit = {}): Records.User {
+        val user = app.server.addUser(email, "Secret123")
+        user.settings.put("agreed_at", "2024-01-01T00:00:00.000Z")
+            .put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
+        seed(user)
+        app.launch()
+        app.type(R.id.emailTextInputEditText, email)
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        assertTrue(waitUntil { app.shown(R.id.configButton) })
+        return user
+    }
+
+    /** As AppDriver.waitUntil, with the main looper's clock running, so the app's animations and delays pass. */
+    private fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
+    private fun openSettings() {
+        app.click(R.id.configButton)
+        assertTrue(waitUntil { app.shown(R.id.settingsRecyclerView) })
+    }
+
+    /** The activity's window and the windows of the dialogs open in it. */
+    private fun roots(): List<View> {
+        fun dialogs(f: Fragment): List<View> =
+            listOfNotNull((f as? DialogFragment)?.dialog?.takeIf { it.isShowing }?.window?.decorView) +
+                f.childFragmentManager.fragments.flatMap { dialogs(it) }
+        return listOf(app.root) + app.activity.supportFragmentManager.fragments.flatMap { dialogs(it) }
+    }
+
+    private fun texts() = roots().flatMap { app.shownTexts(it) }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.isShown && view.text.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps the row showing [text] (its nearest clickable ancestor), then lets the app's delays pass. */
+    private fun tap(text: String) {
+        var v: View? = roots().reversed().firstNotNullOfOrNull { find(it, text) } ?: error("'$text' not shown in ${texts()}")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+    }
+
+    private fun waitFor(text: String) {
+        val ok = waitUntil { text in texts() }
+        assertTrue("'$text' not in ${texts()}", ok)
+    }
+
+
+    private fun push(vararg data: Pair<String, String>) {
+        val bundle = Bundle().apply { data.forEach { putString(it.first, it.second) } }
+        Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(bundle))
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun startedServices(): List<Intent> {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        return generateSequence { shadow.nextStartedService }.toList()
+    }
+
+    @Test
+    fun settingsShowTheUsersRows() {
+        login()
+        openSettings()
+
+        val list = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
+        val shown = (0 until list.adapter!!.itemCount).flatMap {
+            list.scrollToPosition(it)
+            ShadowLooper.idleMainLooper()
+            texts()
+        }.toSet()
+        listOf("Dictation", "Default priority", "Normal", "Default group", "Default document type", "Notifications",
+            "Notify pending approvals", "My account", "E-mail", "ann@example.com", "Contact e-mail", "Signature",
+            "Security PIN", "Change password", "Phone", "User manuals", "App", "Version", "1.17.3", "About", "Log out")
+            .forEach { assertTrue("$it not in $shown", it in shown) }
+    }
+
+    @Test
+    fun defaultGroupAndDocumentTypeAreChosenSavedAndPosted() {
+        val user = login()
+        val cardiology = app.server.addGroup("Cardiology", user.id)
+        val letter = app.server.addDocumentType(cardiology.id, "Letter")
+        val radiology = app.server.addGroup("Radiology", user.id)
+        openSettings()
+
+        tap("Default group")
+        waitFor("Radiology")
+        tap("Radiology")
+        assertTrue(waitUntil { user.settings.optInt("default_group_id") == radiology.id })
+        waitFor("Radiology")
+        tap("Default document type")
+        waitFor("No document type found")
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+
+        tap("Radiology")
+        waitFor("Cardiology")
+        tap("Cardiology")
+        assertTrue(waitUntil { user.settings.optInt("default_group_id") == cardiology.id })
+        tap("Default document type")
+        waitFor("Letter")
+        tap("Letter")
+        assertTrue(waitUntil { user.settings.optInt("default_template_id") == letter.id })
+    }
+
+    @Test
+    fun receiveNotificationsTogglePostsTheSettings() {
+        val user = login()
+        openSettings()
+        val before = user.settings.getJSONObject("notifications").getBoolean("push")
+
+        tap("Notify pending approvals")
+
+        assertTrue(waitUntil { user.settings.getJSONObject("notifications").getBoolean("push") != before })
+    }
+
+    @Test
+    fun logoutEndsTheSessionAndShowsTheLoginForm() {
+        val user = login()
+        openSettings()
+        val list = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        ShadowLooper.idleMainLooper()
+
+        tap("Log out")
+
+        assertTrue(waitUntil { app.shown(R.id.emailTextInputEditText) && app.shown(R.id.okButton) })
+        assertTrue(user.tokens.isEmpty())
+    }
+
+    @Test
+    fun pushTokenIsPostedAndPushesReachTheirUserAndService() {
+        val user = login()
+        val other = app.server.addUser("bob@example.com", "Secret123")
+
+        Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-2")
+        assertTrue(waitUntil { user.pushToken == "fcm-token-2" })
+
+        val notifications = shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        push("type" to "0", "userId" to "${other.id}", "google.message_id" to "m1",
+            "gcm.notification.title" to "For Bob", "gcm.notification.body" to "Not yours")
+        assertEquals(0, notifications.allNotifications.size)
+        push("type" to "0", "userId" to "${user.id}", "google.message_id" to "m2",
+            "gcm.notification.title" to "Task approved", "gcm.notification.body" to "Task 1001 was approved")
+        assertEquals(1, notifications.allNotifications.size)
+
+        startedServices()
+        push("type" to "60", "userId" to "${user.id}", "debugMode" to "true")
+        val started = startedServices().single()
+        assertEquals(EnableDebugModeService::class.java.name, started.component!!.className)
+        assertTrue(started.getBooleanExtra("debugMode", false))
+    }
+
+    @Test
+    fun monitorSocketConnectsAndAnswersRequests() {
+        val user = login { it.settings.put("monitor", true) }
+        val intent = startedServices().last { it.component?.className == MonitorWebSocketService::class.java.name }
+
+        Robolectric.buildService(MonitorWebSocketService::class.java, intent).create().startCommand(0, 1)
+        assertTrue(waitUntil { user.id in app.server.monitorClients() })
+
+        assertEquals(1, app.server.sendMonitorRequest(user.id, 400))
+        val jobs = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler::class.java)!!
+        assertTrue(waitUntil { jobs.allPendingJobs.any { it.service.className == DeviceInfoService::class.java.name } })
+        // The job the request enqueued, run as the platform runs it.
+        val service = Robolectric.buildService(DeviceInfoService::class.java).create().get()
+        DeviceInfoService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+            .invoke(service, Intent().putExtra("userId", user.id).putExtra("NotifyWebSocket", true))
+        assertTrue(waitUntil { app.server.monitorAnswers(user.id).any { it.contains("Device status") } })
+    }
+}
