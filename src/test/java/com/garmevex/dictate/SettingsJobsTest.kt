@@ -130,12 +130,17 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun defaultGroupAndDocumentTypeAreChosenSavedAndPosted() {
+    fun defaultPriorityGroupAndDocumentTypeAreChosenSavedAndPosted() {
         val user = login()
         val cardiology = app.server.addGroup("Cardiology", user.id)
         val letter = app.server.addDocumentType(cardiology.id, "Letter")
         val radiology = app.server.addGroup("Radiology", user.id)
         openSettings()
+
+        tap("Default priority")
+        waitFor("Urgent")
+        tap("Urgent")
+        assertTrue(waitUntil { "Urgent" in app.shownTexts() })
 
         tap("Default group")
         waitFor("Radiology")
