@@ -1,0 +1,276 @@
+package com.garmevex.dictate
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import app.approval.ApprovalFragment
+import app.approval.DraftFragment
+import app.approval.QueueFragment
+import backend.Records
+import com.garmevex.dictate.rules.domain.model.Task
+import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
+import com.garmevex.dictate.rules.domain.model.event.UploadStatus
+import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
+import com.garmevex.dictate.service.audio.PlaybackService
+import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
+import com.garmevex.dictate.ui.dialog.DeleteTaskDialog
+import com.garmevex.dictate.ui.dialog.TaskDraftDialog
+import com.garmevex.dictate.ui.dialog.TaskEditorDialog
+import com.garmevex.speech.write.R
+import com.google.android.material.tabs.TabLayout
+import io.realm.Realm
+import io.tpro.views.custom.PlayPauseButton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/**
+ * Issue 8's jobs from the program's start: the user logs in through the login form and Home shows
+ * the Drafts / Queue / Approval tabs synced from the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class HomeJobsTest {
+
+    private val app = AppDriver()
+    private val server = app.server
+    private val user = server.addUser("doc@example.com", "Secret123").apply {
+        // EULA agreed and the first-login steps (phone, contact e-mail, signature) done
+        settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
+            .put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
+    }
+
+    @After
+    fun stop() = app.stop()
+
+    // ------------------------------------------------------------------ helpers
+
+    private fun task(status: String, name: String, duration: Int = 0): Records.Task =
+        server.addTask(user.id, status).apply {
+            mergeFields["subject_last_name"] = name
+            priority = 1
+            this.duration = duration
+        }
+
+    /** The main looper runs with the clock moving, so frames (layout) and delayed posts happen. */
+    private fun until(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return condition()
+    }
+
+    private fun launchAndLogIn() {
+        app.launch()
+        app.type(R.id.emailTextInputEditText, "doc@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        assertTrue("Home shows", until(20_000) { app.shown(R.id.viewPager) && app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+    }
+
+    private fun fragments(fm: androidx.fragment.app.FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> fragment(): T? = fragments().filterIsInstance<T>().firstOrNull { it.isAdded }
+
+    private fun tabs(): List<String> = app.view<TabLayout>(R.id.tabLayout)!!.let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+
+    private fun rows(list: Fragment?): List<View> =
+        list?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
+            ?.filter { it.findViewById<View>(R.id.titleNumber) != null } ?: emptyList()
+
+    private fun title(row: View) = row.findViewById<TextView>(R.id.titleNumber)!!.text.toString()
+
+    private fun titles(list: Fragment?) = rows(list).map(::title)
+
+    private fun row(list: Fragment?, name: String) = rows(list).first { title(it).contains(name) }
+
+    private fun localTask(id: Int): Task? = Realm.getDefaultInstance().where(Task::class.java).equalTo("id", id).findFirst()
+
+    /** Clicks the row of a dialog's list whose tag is [index] (the dialogs read the row from its tag). */
+    private fun clickDialogRow(dialog: Fragment?, index: Int) {
+        val list = dialog!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        val rowView = (0 until list.childCount).map { list.getChildAt(it) }.first { it.tag == index }
+        rowView.performClick()
+        until(500) { false }
+    }
+
+    /** The next service the app started, of the given class (Robolectric records started services). */
+    private fun startedService(type: Class<*>): Intent? {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = shadow.nextStartedService ?: return null
+            if (intent.component?.className == type.name) return intent
+        }
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    fun homeShowsTheTabsWithTheirCountersAndRefreshes() {
+        task("wfa", "Adams"); task("wfsa", "Baker"); task("pending", "Clark")
+        launchAndLogIn()
+
+        assertTrue(until { tabs() == listOf("Drafts", "Queue", "Approval (2)") })
+        assertTrue(app.shown(R.id.configButton) && app.shown(R.id.refreshButton))
+
+        // a task waiting for approval arrives at the backend; the refresh button syncs it in
+        task("wfa", "Dunn")
+        app.click(R.id.refreshButton)
+        assertTrue(until { tabs()[2] == "Approval (3)" })
+    }
+
+    @Test
+    fun syncShowsTheStandInsTasksAndA401LogsOut() {
+        task("pending", "Adams")
+        launchAndLogIn()
+        assertTrue(until { titles(fragment<QueueFragment>()).any { it.contains("Adams") } })
+
+        // the session ends at the backend (its token is revoked): the next sync gets 401
+        val token = user.tokens.first()
+        (URL(server.baseUrl() + "/api/mobile/auth/logout").openConnection() as HttpURLConnection).run {
+            setRequestProperty("Authorization", "Bearer $token")
+            assertEquals(200, responseCode)
+            disconnect()
+        }
+        app.click(R.id.refreshButton)
+        assertTrue("the login form shows", until { app.shown(R.id.emailTextInputEditText) && app.shown(R.id.okButton) })
+    }
+
+    @Test
+    fun queuePriorityChangePostsAndAFailedOneKeepsTheOldValue() {
+        val adams = task("pending", "Adams")
+        val baker = task("pending", "Baker")
+        launchAndLogIn()
+        val queue = { fragment<QueueFragment>() }
+        assertTrue(until { titles(queue()).let { t -> t.any { it.contains("Adams") } && t.any { it.contains("Baker") } } })
+
+        // priority menu -> High: the app posts it and keeps it
+        row(queue(), "Adams").findViewById<View>(R.id.priorityButton)!!.performClick()
+        assertTrue(until { fragment<TaskEditorDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<TaskEditorDialog>(), 2)
+        assertTrue(until { server.task(adams.id).priority == 2 && localTask(adams.id)?.priority == 2 })
+
+        // the backend refuses a change of a closed task: the old value stays
+        baker.status = "rejected"
+        until(1000) { fragment<TaskEditorDialog>() == null }
+        row(queue(), "Baker").findViewById<View>(R.id.priorityButton)!!.performClick()
+        assertTrue(until { fragment<TaskEditorDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<TaskEditorDialog>(), 3)
+        until(2000) { false }
+        assertEquals(1, server.task(baker.id).priority)
+        assertEquals(1, localTask(baker.id)?.priority)
+        assertEquals(1f, row(queue(), "Baker").findViewById<View>(R.id.priorityButton)!!.alpha)
+    }
+
+    @Test
+    fun draftIsDeletedAfterConfirmation() {
+        app.launch()
+        // a draft as the recorder saves it: its queue entry and its stub task
+        Realm.getDefaultInstance().executeTransaction { realm ->
+            realm.copyToRealmOrUpdate(TaskQueue("draft-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
+            createOrUpdateStubTask(realm, 1, "draft-1", user.id, null, UploadStatus.DRAFT, 3000.0, "", false)
+        }
+        app.type(R.id.emailTextInputEditText, "doc@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        assertTrue(until(20_000) { app.shown(R.id.viewPager) })
+        val drafts = { fragment<DraftFragment>() }
+        assertTrue(until { rows(drafts()).size == 1 && tabs()[0] == "Drafts (1)" })
+
+        rows(drafts())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
+        assertTrue(until { fragment<TaskDraftDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<TaskDraftDialog>(), 4) // Delete
+        assertTrue(until { fragment<DeleteTaskDialog>()?.view != null })
+        until(500) { false }
+        fragment<DeleteTaskDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
+
+        assertTrue(until { Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "draft-1").findFirst() == null })
+        assertTrue(until { rows(drafts()).isEmpty() && tabs()[0] == "Drafts" })
+    }
+
+    @Test
+    fun approvalListsOnlyTasksWaitingForApproval() {
+        task("wfa", "Adams"); task("wfsa", "Baker"); task("edit", "Clark"); task("pending", "Dunn")
+        launchAndLogIn()
+        val approval = { fragment<ApprovalFragment>() }
+        assertTrue(until { rows(approval()).size == 2 })
+        val shown = titles(approval())
+        assertTrue(shown.toString(), shown.any { it.contains("Adams") } && shown.any { it.contains("Baker") })
+        assertFalse(shown.toString(), shown.any { it.contains("Clark") || it.contains("Dunn") })
+    }
+
+    @Test
+    fun checkTasksDeletesTheLocalDataOfADeletedTask() {
+        val adams = task("pending", "Adams")
+        launchAndLogIn()
+        assertTrue(until { localTask(adams.id) != null })
+        // the app's upload entry of that task, as the uploader keeps it once the backend created it
+        Realm.getDefaultInstance().executeTransaction { realm ->
+            realm.copyToRealmOrUpdate(TaskQueue("upload-1", user.id, 1, null, null).apply {
+                idAtServer = adams.id
+                uploadStatus = UploadStatus.UPLOADED.value
+            })
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
+
+        // the task is deleted at the backend; the next sync's checkTasks asks the app to drop it
+        adams.status = "deleted"
+        app.click(R.id.refreshButton)
+        var intent: Intent? = null
+        assertTrue(until { startedService(DeleteTaskService::class.java)?.also { intent = it } != null })
+        assertTrue(intent!!.getIntArrayExtra("TasksIdToDelete")!!.contains(adams.id))
+
+        Robolectric.buildService(DeleteTaskService::class.java, intent).create().startCommand(0, 1)
+        assertTrue(until {
+            localTask(adams.id) == null && Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "upload-1").findFirst() == null
+        })
+    }
+
+    @Test
+    fun playPauseFollowsThePlaybackService() {
+        val adams = task("pending", "Adams", duration = 5)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.baseUrl() + "/files/audio/${adams.id}.mp3"),
+            ShadowMediaPlayer.MediaInfo(5000, 0))
+        launchAndLogIn()
+        val queue = { fragment<QueueFragment>() }
+        assertTrue(until { titles(queue()).any { it.contains("Adams") } })
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
+        fun shownStatus() = PlayPauseButton::class.java.getDeclaredField("playPauseStatus")
+            .apply { isAccessible = true }.get(row(queue(), "Adams").findViewById(R.id.playPause))
+
+        row(queue(), "Adams").findViewById<View>(R.id.playPause)!!.performClick()
+        val start = startedService(PlaybackService::class.java)!!
+        assertEquals("StartPlayback", start.action)
+        val service = Robolectric.buildService(PlaybackService::class.java, start).create().startCommand(0, 1)
+        assertTrue(until { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PLAYING.value && shownStatus() == PlayPauseStatus.PLAYING })
+
+        row(queue(), "Adams").findViewById<View>(R.id.playPause)!!.performClick()
+        val pause = startedService(PlaybackService::class.java)!!
+        assertEquals("PausePlayback", pause.action)
+        service.withIntent(pause).startCommand(0, 2)
+        assertTrue(until { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PAUSED.value && shownStatus() == PlayPauseStatus.PAUSED })
+    }
+}
