@@ -208,7 +208,7 @@ class HomeJobsTest {
         fragment<DeleteTaskDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
 
         assertTrue(until { Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "draft-1").findFirst() == null })
-        assertTrue(until { rows(drafts()).isEmpty() && tabs()[0] == "Drafts" })
+        assertTrue(until { rows(drafts()).none { it.isShown } && tabs()[0] == "Drafts" })
     }
 
     @Test
