@@ -15,7 +15,10 @@ import com.garmevex.dictate.rules.domain.request.useS3Endpoint
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
 import com.google.firebase.messaging.RemoteMessage
+import android.content.Intent
 import android.os.Bundle
+import com.garmevex.dictate.service.backup.BackupTaskService
+import java.util.zip.ZipInputStream
 import com.garmevex.speech.write.R
 import io.realm.Realm
 import org.junit.After
@@ -102,6 +105,15 @@ class UploadJobsTest {
         Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
     }
 
+    /** The backend's push reaches the app's messaging service; returns what its dispatcher started as [service]. */
+    private fun push(service: Class<*>, vararg data: Pair<String, String>): Intent {
+        val message = Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }
+        Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(message))
+        return generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == service.name }
+    }
+
     @Test
     fun aRecordingIsSentAsOneObjectWithItsNote() {
         val user = logIn()
@@ -165,17 +177,8 @@ class UploadJobsTest {
             uploadStatus = UploadStatus.UPLOADED.value
         }
 
-        // The backend's push reaches the app's messaging service, whose dispatcher starts the upload.
-        val push = Bundle().apply {
-            putString("type", "41")
-            putString("userId", user.id.toString())
-            putString("fileNameOnDevice", uuid)
-            putString("oldTaskId", old.id.toString())
-        }
-        Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get()
-            .onMessageReceived(RemoteMessage(push))
-        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .first { it.component?.className == RecorderUploadService::class.java.name }
+        val started = push(RecorderUploadService::class.java, "type" to "41", "userId" to "${user.id}",
+            "fileNameOnDevice" to uuid, "oldTaskId" to "${old.id}")
         assertEquals(old.id, started.getIntExtra("oldTaskId", -1))
         Robolectric.buildService(RecorderUploadService::class.java, started).create().startCommand(0, 1)
 
@@ -183,6 +186,23 @@ class UploadJobsTest {
         val stored = queue(uuid)
         assertEquals(listOf(old.id, stored.idAtServer), app.server.tasksOf(user.id).map { it.id }.sorted())
         assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${stored.fileName}.ogg"))
+    }
+
+    @Test
+    fun aBackupPushZipsTheRecordingToS3() {
+        val user = logIn()
+        val (uuid, audio) = recorded(user.id, 50_000)
+
+        val started = push(BackupTaskService::class.java, "type" to "500", "userId" to "${user.id}", "fileNameOnDevice" to uuid)
+        Robolectric.buildService(BackupTaskService::class.java, started).create().startCommand(0, 1)
+
+        val key = "recover/push_${user.id}_${uuid}_master.zip"
+        assertTrue(app.waitUntil(30_000) { app.s3!!.`object`(bucket, key) != null })
+        val entries = mutableMapOf<String, ByteArray>()
+        ZipInputStream(ByteArrayInputStream(app.s3!!.`object`(bucket, key))).use { zip ->
+            generateSequence { zip.nextEntry }.forEach { entries[File(it.name).name] = zip.readBytes() }
+        }
+        assertArrayEquals(audio, entries["${uuid}_master.ogg"])
     }
 
     @Test
