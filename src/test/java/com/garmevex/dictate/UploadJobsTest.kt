@@ -13,6 +13,7 @@ import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.useS3Endpoint
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
+import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
 import com.google.firebase.messaging.RemoteMessage
 import android.content.Intent
@@ -203,6 +204,18 @@ class UploadJobsTest {
             generateSequence { zip.nextEntry }.forEach { entries[File(it.name).name] = zip.readBytes() }
         }
         assertArrayEquals(audio, entries["${uuid}_master.ogg"])
+    }
+
+    @Test
+    fun aDeleteTaskDataPushRemovesTheRecordingsFilesAndQueue() {
+        val user = logIn()
+        val (uuid, _) = recorded(user.id, 10_000)
+
+        val started = push(DeleteTaskService::class.java, "type" to "100", "userId" to "${user.id}", "fileNameOnDevice" to uuid)
+        Robolectric.buildService(DeleteTaskService::class.java, started).create().startCommand(0, 1)
+
+        assertTrue(app.waitUntil(20_000) { realm { getTaskQueue(it, uuid) } == null })
+        assertTrue(filesDir.list()!!.none { it.startsWith(uuid) })
     }
 
     @Test
