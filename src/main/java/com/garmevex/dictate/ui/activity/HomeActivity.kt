@@ -16,6 +16,7 @@ import app.di2.AppModule
 import app.navigation.DialogNavigator
 import app.push2.TokenHolder
 import app.ui.binding.HomeActivityBinding
+import app.util.getFilesDirPath
 import com.garmevex.dictate.NavGraphDirections
 import com.garmevex.dictate.TproApplication
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -123,6 +124,8 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     fun openHome(userId: Int, homeViewState: HomeViewState) {
         this.homeViewState = homeViewState
         updateMonitoring(homeViewState)
+        // Uploads left stuck by an earlier run are found now, while none of this run is going on.
+        homePresenter?.checkInvalidUpload(getFilesDirPath(applicationContext), emptyList(), true)
         homePresenter?.sync(getAppInfo().first)
         navController.navigate(R.id.action_global_home)
         if (homeViewState.isSecurityPinAlwaysRequired) {
