@@ -14,7 +14,12 @@ import com.google.android.material.tabs.TabLayout
 import com.garmevex.dictate.ui.dialog.ConfirmApproveRejectDialog
 import com.garmevex.dictate.ui.dialog.RejectDocumentDialog
 import com.garmevex.dictate.ui.dialog.SendBackDocumentDialog
+import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
+import com.garmevex.dictate.ui.dialog.WarningDialog
+import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
+import com.garmevex.dictate.ui.fragment.task.TaskHistoryFragment
+import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
 import com.garmevex.speech.write.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,7 +75,7 @@ class TaskJobsTest {
 
     /** The placeholder layouts give the lists no height (wrap_content in a wrap_content pager): lay the list out as a phone screen would. */
     private fun laidOut(list: RecyclerView): RecyclerView = list.apply {
-        if (height == 0) {
+        if (height == 0 || childCount < (adapter?.itemCount ?: 0)) {
             measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
             layout(0, 0, 320, 640)
         }
@@ -151,7 +156,54 @@ class TaskJobsTest {
         task.status = "deleted"
         click(detail, R.id.approveButton)
         click(awaitFragment<ConfirmApproveRejectDialog>(), R.id.approveButton)
-        until(3000) { false }
-        println("GONE: " + app.shownTexts() + fragments().map { it.javaClass.simpleName })
+        val warning = awaitFragment<WarningDialog>()
+        assertTrue(app.shownTexts(warning.requireView()).contains("The task is not waiting for approval"))
+        assertEquals("deleted", task.status)
+    }
+
+    // ---------------------------------------------------------------- 4 notes, 5 history, 6 attachments
+
+    private fun listTexts(fragment: Fragment?, id: Int): List<String> =
+        fragment?.view?.findViewById<RecyclerView>(id)?.let { app.shownTexts(laidOut(it)) } ?: emptyList()
+
+    @Test
+    fun notesListTheTasksCommentsAndAddOne() {
+        val task = seedTask()
+        app.server.addComment(task.id, user.id, "Call the patient")
+        click(openDetail(), R.id.notesButton)
+        val notes = { shownFragment<TaskNotesFragment>() }
+        assertTrue(until { "Call the patient" in listTexts(notes(), R.id.taskNotesRecyclerView) })
+
+        click(notes()!!, R.id.addNotesButton)
+        val add = awaitFragment<AddTaskNoteDialog>()
+        add.requireView().findViewById<EditText>(R.id.taskNotesEditText)!!.setText("Checked twice")
+        click(add, R.id.saveButton)
+        assertTrue(until { app.server.commentsOf(task.id).any { it.text == "Checked twice" } })
+        assertTrue(until { "Checked twice" in listTexts(notes(), R.id.taskNotesRecyclerView) })
+    }
+
+    @Test
+    fun historySearchesAllTasks() {
+        seedTask()
+        app.server.addTask(user.id, "completed").apply { mergeFields["subject_last_name"] = "Moss" }
+        logIn()
+        assertTrue("home shows", until(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.click(R.id.taskHistoryButton)
+        val history = { shownFragment<TaskHistoryFragment>() }
+        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).let { t -> t.any { "Moss" in it } && t.any { "Lee" in it } } })
+
+        history()!!.requireView().findViewById<EditText>(R.id.searchEditText)!!.setText("moss")
+        click(history()!!, R.id.searchButton)
+        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).none { "Lee" in it } })
+        assertTrue(listTexts(history(), R.id.taskHistoryRecyclerView).any { "Moss" in it })
+    }
+
+    @Test
+    fun attachmentsListTheTasksFiles() {
+        val task = seedTask()
+        app.server.addAttachment(task.id, "scan.png", byteArrayOf(1, 2, 3))
+        click(openDetail(), R.id.attachmentsButton)
+        val attachments = { shownFragment<TaskAttachmentsFragment>() }
+        assertTrue(until { listTexts(attachments(), R.id.attachmentsRecyclerView).any { "scan" in it } })
     }
 }
