@@ -16,6 +16,7 @@ import com.garmevex.dictate.ui.dialog.RejectDocumentDialog
 import com.garmevex.dictate.ui.dialog.SendBackDocumentDialog
 import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.WarningDialog
+import com.garmevex.dictate.ui.fragment.ImageViewerFragment
 import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
 import com.garmevex.dictate.ui.fragment.task.TaskHistoryFragment
@@ -28,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Base64
 
@@ -205,5 +207,26 @@ class TaskJobsTest {
         click(openDetail(), R.id.attachmentsButton)
         val attachments = { shownFragment<TaskAttachmentsFragment>() }
         assertTrue(until { listTexts(attachments(), R.id.attachmentsRecyclerView).any { "scan" in it } })
+    }
+
+    @Test
+    fun anImageAttachmentDownloadsIntoTheViewerAndAFailedDownloadDoesNot() {
+        val task = seedTask()
+        app.server.addAttachment(task.id, "scan.png", byteArrayOf(1, 2, 3))
+        app.server.addAttachment(task.id, "lost.png", byteArrayOf(4)).content = null
+        click(openDetail(), R.id.attachmentsButton)
+        val attachments = { shownFragment<TaskAttachmentsFragment>() }
+        fun row(name: String) = attachments()!!.requireView().findViewById<RecyclerView>(R.id.attachmentsRecyclerView)!!.let { r ->
+            (0 until laidOut(r).childCount).map { r.getChildAt(it) }.first { app.shownTexts(it).any { t -> name in t } } }
+        assertTrue(until { listTexts(attachments(), R.id.attachmentsRecyclerView).any { "lost" in it } })
+
+        row("lost").findViewById<View>(R.id.fileNameTextView)!!.performClick()
+        // the server has no file for it: an error dialog, no viewer
+        val error = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { app.shownTexts(it) } ?: emptyList() }
+        assertTrue(until { app.activity.getString(R.string.task_attachment_quarantine) in error() })
+        assertTrue(shownFragment<ImageViewerFragment>() == null)
+        ShadowDialog.getLatestDialog().dismiss()
+        row("scan").findViewById<View>(R.id.fileNameTextView)!!.performClick()
+        assertTrue(until { shownFragment<ImageViewerFragment>() != null })
     }
 }
