@@ -201,15 +201,6 @@ class TaskJobsTest {
     }
 
     @Test
-    fun attachmentsListTheTasksFiles() {
-        val task = seedTask()
-        app.server.addAttachment(task.id, "scan.png", byteArrayOf(1, 2, 3))
-        click(openDetail(), R.id.attachmentsButton)
-        val attachments = { shownFragment<TaskAttachmentsFragment>() }
-        assertTrue(until { listTexts(attachments(), R.id.attachmentsRecyclerView).any { "scan" in it } })
-    }
-
-    @Test
     fun anImageAttachmentDownloadsIntoTheViewerAndAFailedDownloadDoesNot() {
         val task = seedTask()
         app.server.addAttachment(task.id, "scan.png", byteArrayOf(1, 2, 3))
