@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import s3.S3Server
+import java.util.concurrent.TimeUnit
 
 /**
  * Starts the program as Android does (launcher intent -> TproApplication -> HomeActivity) against
@@ -42,11 +43,14 @@ class AppDriver(private val withS3: Boolean = false) {
         return activity
     }
 
-    /** Runs the main looper until [condition] holds; the app's work on other threads goes on meanwhile. */
+    /**
+     * Runs the main looper until [condition] holds; the app's work on other threads goes on meanwhile,
+     * and the looper's clock goes on with it, so delayed posts run when their time comes.
+     */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             if (condition()) return true
             Thread.sleep(20)
         }
