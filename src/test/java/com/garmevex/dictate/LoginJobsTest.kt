@@ -2,6 +2,7 @@ package com.garmevex.dictate
 
 import android.view.View
 import android.view.WindowManagerGlobal
+import android.widget.EditText
 import backend.Records
 import com.garmevex.dictate.rules.domain.model.DocumentType
 import com.garmevex.dictate.rules.domain.model.Group
@@ -16,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Issue 7: the login and first-time-login jobs, from the launcher through the login form, the
@@ -50,6 +52,14 @@ class LoginJobsTest {
     private fun windowTexts(): List<String> {
         val windows = WindowManagerGlobal.getInstance()
         return windows.viewRootNames.flatMap { app.shownTexts(windows.getRootView(it)) }
+    }
+
+    /** Clicks the view of the topmost dialog window that holds [id]. */
+    private fun clickInDialog(id: Int) {
+        val windows = WindowManagerGlobal.getInstance()
+        windows.viewRootNames.map { windows.getRootView(it) }.filter { it !== app.root }
+            .mapNotNull { it.findViewById<View>(id) }.last { it.isShown }.performClick()
+        ShadowLooper.idleMainLooper()
     }
 
     private fun homeShown() = app.shown(R.id.fabButton)
@@ -96,6 +106,46 @@ class LoginJobsTest {
         assertEquals("Invalid e-mail", app.view<TextInputLayout>(R.id.emailTextInputLayout)!!.error)
         app.waitUntil(1_000) { false }
         assertTrue(u.tokens.isEmpty())
+        assertFalse(homeShown())
+    }
+
+    @Test
+    fun mfaTheRightCodeLogsInAndTryAnotherWayAsksAgainByMail() {
+        val u = user()
+        u.mfa = "sms"
+        u.settings.getJSONObject("profile").put("phone", "+4915112345678")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.firstPinView) })
+        assertTrue(app.server.lastCodeSentTo("+4915112345678") != null)
+
+        app.click(R.id.textViewRequestCode)
+        assertTrue(app.waitUntil { windowTexts().contains("Code sent") })
+        val mailed = app.server.lastCodeSentTo("ann@example.com")!!
+        clickInDialog(R.id.okButton)
+        app.type(R.id.firstPinView, mailed)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
+    }
+
+    @Test
+    fun mfaAfterFiveWrongCodesTheLoginIsCancelled() {
+        val u = user()
+        u.mfa = "email"
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.firstPinView) })
+        val wrong = app.server.lastCodeSentTo("ann@example.com")!!.map { if (it == '0') '1' else '0' }.joinToString("")
+        repeat(5) {
+            app.type(R.id.firstPinView, wrong)
+            // A wrong code flashes the field, then clears it for the next try.
+            assertTrue(app.waitUntil { app.view<EditText>(R.id.firstPinView)?.let { it.isEnabled && it.text.isEmpty() } == true })
+        }
+        app.type(R.id.firstPinView, wrong)
+
+        assertTrue(app.waitUntil { windowTexts().contains("Too many attempts. Try again later.") })
+        assertFalse(app.shown(R.id.firstPinView))
         assertFalse(homeShown())
     }
 }
