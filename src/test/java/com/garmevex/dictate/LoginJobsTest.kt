@@ -54,11 +54,15 @@ class LoginJobsTest {
         return windows.viewRootNames.flatMap { app.shownTexts(windows.getRootView(it)) }
     }
 
-    /** Clicks the view of the topmost dialog window that holds [id]. */
-    private fun clickInDialog(id: Int) {
+    /** The view [id] of the topmost dialog window that shows it. */
+    private fun <T : View> dialogView(id: Int): T {
         val windows = WindowManagerGlobal.getInstance()
-        windows.viewRootNames.map { windows.getRootView(it) }.filter { it !== app.root }
-            .mapNotNull { it.findViewById<View>(id) }.last { it.isShown }.performClick()
+        return windows.viewRootNames.map { windows.getRootView(it) }.filter { it !== app.root }
+            .mapNotNull { it.findViewById<T>(id) }.last { it.isShown }
+    }
+
+    private fun clickInDialog(id: Int) {
+        dialogView<View>(id).performClick()
         ShadowLooper.idleMainLooper()
     }
 
@@ -147,5 +151,19 @@ class LoginJobsTest {
         assertTrue(app.waitUntil { windowTexts().contains("Too many attempts. Try again later.") })
         assertFalse(app.shown(R.id.firstPinView))
         assertFalse(homeShown())
+    }
+
+    @Test
+    fun passwordRecoveryMailsATemporaryPasswordAndShowsTheServersMessage() {
+        user()
+        app.launch()
+
+        app.click(R.id.recoveryPasswordButton)
+        assertTrue(app.waitUntil { runCatching { dialogView<EditText>(R.id.textInputEditText) }.isSuccess })
+        dialogView<EditText>(R.id.textInputEditText).setText("ann@example.com")
+        clickInDialog(R.id.recoveryPassword)
+
+        assertTrue(app.waitUntil { windowTexts().any { it.startsWith("If an account exists for ann@example.com") } })
+        assertTrue(app.server.lastCodeSentTo("ann@example.com") != null)
     }
 }
