@@ -166,4 +166,22 @@ class LoginJobsTest {
         assertTrue(app.waitUntil { windowTexts().any { it.startsWith("If an account exists for ann@example.com") } })
         assertTrue(app.server.lastCodeSentTo("ann@example.com") != null)
     }
+
+    @Test
+    fun eulaThePageComesFromTheStaticContentSettingAndAcceptPostsIt() {
+        val u = user("ann@example.com", "Secret1pass", "eula")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.buttonAccept) })
+        val page = app.view<android.webkit.WebView>(R.id.webView)!!
+        val web = org.robolectric.Shadows.shadowOf(page)
+        assertTrue(app.waitUntil { web.lastLoadedUrl != null })
+        assertEquals(app.server.baseUrl() + "/EULA.html", web.lastLoadedUrl)
+        assertFalse(app.view<View>(R.id.buttonAccept)!!.isEnabled)
+        web.webViewClient.onPageFinished(page, web.lastLoadedUrl)
+        app.click(R.id.buttonAccept)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.settings.optString("agreed_at").isNotEmpty())
+    }
 }
