@@ -1,0 +1,251 @@
+package com.garmevex.dictate
+
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.media.AudioRecord
+import android.os.Bundle
+import android.os.Environment
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import app.approval.DraftFragment
+import app.gl.AmplitudeCache
+import app.ui.binding.FragmentRecorderBinding
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
+import com.garmevex.dictate.rules.domain.mixer.createMasterFile
+import com.garmevex.dictate.rules.domain.model.Layer
+import com.garmevex.dictate.rules.helper.AudioRecordingState
+import com.garmevex.dictate.service.audio.PlaybackService
+import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
+import com.garmevex.dictate.ui.dialog.DeleteRecordingDialog
+import com.garmevex.dictate.ui.dialog.PermissionsDefaultDialog
+import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
+import com.garmevex.speech.write.R
+import io.tpro.opusandroid.encoder.OpusEncoder
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import time.DurationFormat
+import javax.microedition.khronos.opengles.GL10
+
+/**
+ * Issue 10's jobs from the program's start: log in, Home -> record (or Drafts -> a draft), then
+ * the recorder's buttons. The test plays Android's part: it creates the services the app starts
+ * or binds and hands them their intents, runs the timeline's GL surface callbacks, and is the
+ * microphone (a tone through ShadowAudioRecord's source, paced like a real device).
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecorderJobsTest {
+
+    private val app = AppDriver(withS3 = true)
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val services = HashMap<Class<*>, Service>()
+    private val events = ArrayList<String>()
+
+    @After
+    fun stop() = app.stop()
+
+    // ------------------------------------------------------------------ Android's part
+
+    private fun <T : Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
+        val service = Robolectric.buildService(cls).create().get()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(context, cls), service.onBind(Intent(context, cls)))
+        service
+    })
+
+    private fun deliverStartedServices() {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            service(Class.forName(intent.component!!.className) as Class<Service>).onStartCommand(intent, 0, 1)
+        }
+    }
+
+    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = app.waitUntil(timeoutMs) {
+        deliverStartedServices()
+        condition()
+    }
+
+    private fun microphone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            val samples = ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN)
+            repeat(sizeInBytes / 2) { samples.putShort(1000) }
+            Thread.sleep(maxOf(1L, sizeInBytes / 96L)) // 48 kHz, 16 bit
+            return sizeInBytes
+        }
+    })
+
+    /** The GL thread's part: the timeline's surface is created when the recorder's view is. */
+    private val glSurface = object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+            if (f !is RecorderFragment) return
+            val renderer = rendererOf(f)
+            renderer.onSurfaceCreated(null as GL10?, null)
+            renderer.onSurfaceChanged(null as GL10?, 1080, 400)
+        }
+    }
+
+    private fun rendererOf(f: RecorderFragment): app.gl.WaveformRenderer {
+        val view = (f.getBinding() as FragmentRecorderBinding).timelineView
+        val field = view.javaClass.getDeclaredField("renderer").apply { isAccessible = true }
+        return field.get(view) as app.gl.WaveformRenderer
+    }
+
+    private fun listen(cls: Class<*>) = LocalBroadcastManager.getInstance(context).registerReceiver(
+        object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                events += intent.getStringExtra("BroadcastReceiverType") ?: ""
+            }
+        }, IntentFilter(cls.name))
+
+    // ------------------------------------------------------------------ the user's part
+
+    private fun logIn() {
+        val user = app.server.addUser("ann@example.com", "Secret-123")
+        user.settings.put("agreed_at", "2026-01-01T00:00:00Z").put("skipPhone", true)
+            .put("skipSignature", true).put("skipEmail", true)
+        microphone()
+        // the device's free storage (StatFs reports none unless told)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
+        app.launch()
+        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(glSurface, true)
+        app.type(R.id.emailTextInputEditText, "ann@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret-123")
+        app.click(R.id.okButton)
+        assertTrue("home shows after login", app.waitUntil { app.shown(R.id.fabButton) })
+        service(RecorderService::class.java)
+        listen(RecorderService::class.java)
+    }
+
+    private fun fragments(fm: FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private fun recorder(): RecorderFragment? = fragments().filterIsInstance<RecorderFragment>().firstOrNull { it.isAdded }
+
+    private fun openNewRecorder(): RecorderFragment {
+        logIn()
+        app.click(R.id.fabButton)
+        assertTrue("the recorder shows", waitFor { recorder()?.ready() == true })
+        return recorder()!!
+    }
+
+    private fun filesDir(): File = context.filesDir
+
+    private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
+        .sortedBy { it.name.substringAfterLast('_').substringBefore('.').toInt() }
+
+    private fun samples(bytes: ByteArray, from: Int = 0): ShortArray {
+        val buffer = ByteBuffer.wrap(bytes, from, bytes.size - from).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        return ShortArray(buffer.remaining()).also { buffer.get(it) }
+    }
+
+    // ------------------------------------------------------------------ the jobs
+
+    @Test
+    fun job1_aNewDictationStartsAndBindsTheRecorderService() {
+        val fragment = openNewRecorder()
+
+        val service = service(RecorderService::class.java)
+        assertTrue(service.taskQueueListener === fragment)
+        assertNotNull(fragment.uuid)
+        assertTrue(app.shown(R.id.startRecordingButton))
+    }
+
+    // ------------------------------------------------------------------ rules and limits
+
+    /** Layer 0 holds samples 0..399; layer 1 (200 samples of 1000+i) starts at 0, 12 ms (sample 100), 37 ms or 50 ms (the end). */
+    @Test
+    fun theMixerInsertsAndOverwritesAtTheStartMiddleAndEndOfALayer() {
+        val dir = File(filesDir(), "mix").apply { mkdirs() }
+        fun pcm(name: String, values: IntRange) = File(dir, name).apply {
+            val b = ByteBuffer.allocate(values.count() * 2).order(ByteOrder.LITTLE_ENDIAN)
+            values.forEach { b.putShort(it.toShort()) }
+            writeBytes(b.array())
+        }
+        val base = pcm("u_0.pcm", 0 until 400)
+        val part = pcm("u_1.pcm", 1000 until 1200)
+        fun mix(type: AudioRecordingState, startMs: Long): List<Int> {
+            // 8 kHz: 16 bytes a millisecond; the mixer rounds offsets to 100 bytes
+            val layers = listOf(Layer(0, 0, 50, base.path, AudioRecordingState.RECORDING_MODE.value),
+                Layer(1, startMs, 25, part.path, type.value))
+            val result = createMasterFile(8000, 16000, dir.path, "u", layers)
+            return samples(File(result.filePath).readBytes(), 44).map { it.toInt() }
+        }
+        val l0 = (0 until 400).toList()
+        val l1 = (1000 until 1200).toList()
+        val insert = AudioRecordingState.INSERT_MODE
+        val overwrite = AudioRecordingState.OVERWRITE_MODE
+
+        assertEquals(l1 + l0, mix(insert, 0))
+        assertEquals(l0.take(100) + l1 + l0.drop(100), mix(insert, 12))
+        assertEquals(l0 + l1, mix(insert, 50))
+        assertEquals(l1 + l0.drop(200), mix(overwrite, 0))
+        assertEquals(l0.take(100) + l1 + l0.drop(300), mix(overwrite, 12))
+        assertEquals(l0.take(300) + l1, mix(overwrite, 37))   // past the end: the layer runs on
+        assertEquals(l0 + l1, mix(overwrite, 50))
+    }
+
+    @Test
+    fun noStorageLeftStopsTheRecordingBeforeItStarts() {
+        openNewRecorder()
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0)
+
+        app.click(R.id.startRecordingButton)
+
+        assertTrue(waitFor { "OnRecordingFailed" in events })
+        assertEquals(context.getString(R.string.record_stopped), ShadowToast.getTextOfLatestToast())
+        assertTrue(layerFiles().isEmpty())
+        assertTrue(app.shown(R.id.startRecordingButton))
+    }
+
+    /** Without the microphone permission AudioRecord can't start. */
+    @Implements(AudioRecord::class)
+    class NoMicrophone {
+        @Implementation
+        protected fun native_start(syncEvent: Int, sessionId: Int): Int = -1
+
+        companion object {
+            @JvmStatic
+            @Implementation
+            protected fun native_get_min_buff_size(sampleRate: Int, channels: Int, format: Int): Int = 3840
+        }
+    }
+
+    @Test
+    @Config(shadows = [RecorderJobsTest.NoMicrophone::class])
+    fun withoutTheMicrophoneTheRecorderAsksForThePermission() {
+        openNewRecorder()
+
+        app.click(R.id.startRecordingButton)
+
+        assertTrue(waitFor { fragments().any { it is PermissionsDefaultDialog && it.isAdded } })
+        assertTrue(layerFiles().isEmpty())
+    }
+}
