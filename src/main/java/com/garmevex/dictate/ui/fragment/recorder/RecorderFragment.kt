@@ -360,6 +360,9 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             "NotifyUpdateTimer" -> showTime(intent.getLongExtra("TotalMilliseconds", 0))
             "NotifyRecordingStateChanged" -> showRecordingState(intent)
             "OnRecordingStated" -> {
+                // From idle the service reports the state before the start; a layer now records.
+                if (intent.getIntExtra("RecordingState", -1) == AudioRecordingState.IDLE_MODE.value)
+                    intent.putExtra("RecordingState", AudioRecordingState.RECORDING_MODE.value)
                 showRecordingState(intent)
                 startSampling()
             }
