@@ -67,6 +67,10 @@ class RecorderJobsTest {
     private val services = HashMap<Class<*>, Service>()
     private val events = ArrayList<String>()
 
+    /** The sample value the microphone hears. */
+    @Volatile
+    private var tone: Short = 1000
+
     @After
     fun stop() = app.stop()
 
@@ -93,10 +97,14 @@ class RecorderJobsTest {
         condition()
     }
 
+    private fun runFor(ms: Long) {
+        app.waitUntil(ms) { deliverStartedServices(); false }
+    }
+
     private fun microphone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
         override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
             val samples = ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN)
-            repeat(sizeInBytes / 2) { samples.putShort(1000) }
+            repeat(sizeInBytes / 2) { samples.putShort(tone) }
             Thread.sleep(maxOf(1L, sizeInBytes / 96L)) // 48 kHz, 16 bit
             return sizeInBytes
         }
@@ -128,6 +136,7 @@ class RecorderJobsTest {
     // ------------------------------------------------------------------ the user's part
 
     private fun logIn() {
+
         val user = app.server.addUser("ann@example.com", "Secret-123")
         user.settings.put("agreed_at", "2026-01-01T00:00:00Z").put("skipPhone", true)
             .put("skipSignature", true).put("skipEmail", true)
@@ -156,6 +165,19 @@ class RecorderJobsTest {
         return recorder()!!
     }
 
+    /** Presses [button], lets the microphone hear [value] for [ms], then presses stop. */
+    private fun record(button: Int, value: Short, ms: Long = 600) {
+        tone = value
+        val layers = layerFiles().size
+        app.click(button)
+        val started = waitFor { app.shown(R.id.stopRecordingButton) && layerFiles().size > layers }
+        assertTrue("recording starts: $events ${layerFiles().map { it.name + ":" + it.length() }} ${app.shownTexts()}", started)
+        runFor(ms)
+        app.click(R.id.stopRecordingButton)
+        events.clear()
+        assertTrue("the layer is finished", waitFor { "OnLayerFinished" in events && app.shown(R.id.startRecordingButton) })
+    }
+
     private fun filesDir(): File = context.filesDir
 
     private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
@@ -165,6 +187,10 @@ class RecorderJobsTest {
         val buffer = ByteBuffer.wrap(bytes, from, bytes.size - from).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         return ShortArray(buffer.remaining()).also { buffer.get(it) }
     }
+
+    /** The sample values in order, each run of equal samples once. */
+    private fun runs(samples: ShortArray): List<Short> =
+        samples.fold(ArrayList<Short>()) { runs, s -> if (runs.lastOrNull() != s) runs.add(s); runs }
 
     // ------------------------------------------------------------------ the jobs
 
@@ -176,6 +202,67 @@ class RecorderJobsTest {
         assertTrue(service.taskQueueListener === fragment)
         assertNotNull(fragment.uuid)
         assertTrue(app.shown(R.id.startRecordingButton))
+    }
+
+    @Test
+    fun job2_recordPauseResumeInsertAndOverwriteWriteLayersOfTheMicrophone() {
+        openNewRecorder()
+
+        record(R.id.startRecordingButton, 1000)
+        record(R.id.startRecordingButton, 2000)   // resume: a new layer
+        record(R.id.insertRecordingButton, 3000)
+        record(R.id.overwriteRecordingButton, 4000)
+
+        val layers = layerFiles()
+        assertEquals(4, layers.size)
+        layers.zip(listOf<Short>(1000, 2000, 3000, 4000)).forEach { (file, value) ->
+            assertTrue("${file.name} holds about 0.6 s", file.length() > 20_000)
+            assertEquals(listOf(value), runs(samples(file.readBytes())))
+        }
+        val seconds = layers.sumOf { it.length() } / 96000
+        assertEquals(DurationFormat.formatSeconds(seconds), app.view<android.widget.TextView>(R.id.timeTextView)!!.text.toString())
+    }
+
+    @Test
+    fun job5_theUploadButtonEncodesTheMasterToOpus() {
+        val fragment = openNewRecorder()
+        record(R.id.startRecordingButton, 3000, 1000)
+        val uuid = fragment.uuid!!
+
+        app.click(R.id.uploadTaskButton)
+
+        val opus = File(filesDir(), "${uuid}_master.opus")
+        assertTrue(waitFor(30_000) { opus.length() > 0 })
+        val head = opus.readBytes()
+        assertEquals("OggS", String(head, 0, 4))
+        assertTrue(String(head, Charsets.ISO_8859_1).contains("OpusHead"))
+        val seconds = OpusEncoder.getInstance().getDuration(opus.path)
+        assertEquals(layerFiles()[0].length() / 96000.0, seconds, 0.05)
+    }
+
+    @Test
+    fun job6_theMixedRecordingPlaysPausesResumesAndSeeks() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        listen(PlaybackService::class.java)
+        openNewRecorder()
+        record(R.id.startRecordingButton, 1000, 1000)
+
+        app.click(R.id.playPauseRecord)
+        assertTrue(waitFor { "OnPrepared" in events })
+        val service = service(PlaybackService::class.java)
+        val player = service.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }
+            .get(service) as android.media.MediaPlayer
+        assertTrue(player.isPlaying)
+
+        fun send(action: String, extras: Intent.() -> Unit = {}) =
+            context.startService(Intent(context, PlaybackService::class.java).setAction(action).apply(extras))
+        send("PausePlayback") { putExtra("Progress", 500) }
+        assertTrue(waitFor { "OnPaused" in events && !player.isPlaying })
+        send("ResumePlayback")
+        assertTrue(waitFor { "OnResume" in events && player.isPlaying })
+        send("SeekTo") { putExtra("Progress", 0.5f) }
+        assertTrue(waitFor { "OnSeekCompleted" in events })
+        assertEquals(1000, player.currentPosition / 100 * 100)
     }
 
     // ------------------------------------------------------------------ rules and limits
