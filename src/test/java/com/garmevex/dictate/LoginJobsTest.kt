@@ -184,4 +184,26 @@ class LoginJobsTest {
         assertTrue(app.waitUntil { homeShown() })
         assertTrue(u.settings.optString("agreed_at").isNotEmpty())
     }
+
+    @Test
+    fun resetPasswordOnFirstLoginChecksTheRulesBeforeThePostThenSavesIt() {
+        val u = user()
+        u.settings.put("isTempPass", true)
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.verifyButton) })
+        app.type(R.id.currentPasswordInput, "Secret1pass")
+        app.type(R.id.newPasswordInput, "nouppercase1")
+        app.type(R.id.confirmPasswordInput, "nouppercase1")
+        assertFalse(app.view<View>(R.id.verifyButton)!!.isEnabled)
+        assertTrue(app.shownTexts().contains(app.root.context.getString(R.string.ftl_not_matching_requirements)))
+
+        app.type(R.id.newPasswordInput, "NewSecret2")
+        app.type(R.id.confirmPasswordInput, "NewSecret2")
+        app.click(R.id.verifyButton)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals("NewSecret2", u.password)
+    }
+
 }
