@@ -206,4 +206,20 @@ class LoginJobsTest {
         assertEquals("NewSecret2", u.password)
     }
 
+    @Test
+    fun verifyPhoneRequestsACodeAndVerifiesItWithTheCodeSent() {
+        val u = user("ann@example.com", "Secret1pass", "phone")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.requestCodeButton) })
+        app.type(R.id.textInputEditTextPhone, "871234567")
+        app.click(R.id.requestCodeButton)
+        assertTrue(app.waitUntil { app.view<EditText>(R.id.textInputEditTextConfirmationCode)!!.isEnabled })
+        val dial = app.view<android.widget.TextView>(R.id.phoneCodeButton)!!.text.toString()
+        app.type(R.id.textInputEditTextConfirmationCode, app.server.lastCodeSentTo(dial + "871234567")!!)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals(dial + "871234567", u.settings.getJSONObject("profile").getString("phone"))
+    }
+
 }
