@@ -222,4 +222,21 @@ class LoginJobsTest {
         assertEquals(dial + "871234567", u.settings.getJSONObject("profile").getString("phone"))
     }
 
+    @Test
+    fun contactMailSaveStoresTheAddress() {
+        val u = user("ann@example.com", "Secret1pass", "mail")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.textInputEditTextContactMail) })
+        app.waitUntil(700) { false }
+        app.type(R.id.textInputEditTextContactMail, "ann.contact@example.com")
+        app.click(R.id.buttonContactMailSave)
+
+        val saved = app.root.context.getString(R.string.contactEmail_dialog_confirmation_message)
+        assertTrue(app.waitUntil { windowTexts().contains(saved) })
+        assertEquals("ann.contact@example.com", u.settings.getJSONObject("notifications").getString("contact_email"))
+        assertTrue(app.server.lastCodeSentTo("ann.contact@example.com") != null)
+        clickInDialog(R.id.okButton)
+        assertTrue(app.waitUntil { homeShown() })
+    }
 }
