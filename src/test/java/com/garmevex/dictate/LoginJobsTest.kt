@@ -184,4 +184,59 @@ class LoginJobsTest {
         assertTrue(app.waitUntil { homeShown() })
         assertTrue(u.settings.optString("agreed_at").isNotEmpty())
     }
+
+    @Test
+    fun resetPasswordOnFirstLoginChecksTheRulesBeforeThePostThenSavesIt() {
+        val u = user()
+        u.settings.put("isTempPass", true)
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.verifyButton) })
+        app.type(R.id.currentPasswordInput, "Secret1pass")
+        app.type(R.id.newPasswordInput, "nouppercase1")
+        app.type(R.id.confirmPasswordInput, "nouppercase1")
+        assertFalse(app.view<View>(R.id.verifyButton)!!.isEnabled)
+        assertTrue(app.shownTexts().contains(app.root.context.getString(R.string.ftl_not_matching_requirements)))
+
+        app.type(R.id.newPasswordInput, "NewSecret2")
+        app.type(R.id.confirmPasswordInput, "NewSecret2")
+        app.click(R.id.verifyButton)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals("NewSecret2", u.password)
+    }
+
+    @Test
+    fun verifyPhoneRequestsACodeAndVerifiesItWithTheCodeSent() {
+        val u = user("ann@example.com", "Secret1pass", "phone")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.requestCodeButton) })
+        app.type(R.id.textInputEditTextPhone, "871234567")
+        app.click(R.id.requestCodeButton)
+        assertTrue(app.waitUntil { app.view<EditText>(R.id.textInputEditTextConfirmationCode)!!.isEnabled })
+        val dial = app.view<android.widget.TextView>(R.id.phoneCodeButton)!!.text.toString()
+        app.type(R.id.textInputEditTextConfirmationCode, app.server.lastCodeSentTo(dial + "871234567")!!)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals(dial + "871234567", u.settings.getJSONObject("profile").getString("phone"))
+    }
+
+    @Test
+    fun contactMailSaveStoresTheAddress() {
+        val u = user("ann@example.com", "Secret1pass", "mail")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.textInputEditTextContactMail) })
+        app.waitUntil(700) { false }
+        app.type(R.id.textInputEditTextContactMail, "ann.contact@example.com")
+        app.click(R.id.buttonContactMailSave)
+
+        val saved = app.root.context.getString(R.string.contactEmail_dialog_confirmation_message)
+        assertTrue(app.waitUntil { windowTexts().contains(saved) })
+        assertEquals("ann.contact@example.com", u.settings.getJSONObject("notifications").getString("contact_email"))
+        assertTrue(app.server.lastCodeSentTo("ann.contact@example.com") != null)
+        clickInDialog(R.id.okButton)
+        assertTrue(app.waitUntil { homeShown() })
+    }
 }
