@@ -135,8 +135,9 @@ class AudioRecorder(private val callback: RecordingCallback) {
             val thread = recorderThread
             if (thread != null) {
                 thread.interrupt()
-                if (thread !== Thread.currentThread()) thread.join()
-                fileWriter?.close()
+                while (thread.isInterrupted && readerLoop.isInterrupted) {
+                    fileWriter?.close()
+                }
             }
             // The callback runs only when mainExecutor is set.
             mainExecutor?.post {
