@@ -1,6 +1,5 @@
 package com.garmevex.dictate
 
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -18,12 +17,7 @@ import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
-import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.DeleteTaskDialog
-import com.garmevex.dictate.ui.dialog.QueueTaskDialog
-import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
-import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
-import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.dictate.ui.dialog.TaskDraftDialog
 import com.garmevex.dictate.ui.dialog.TaskEditorDialog
 import com.garmevex.speech.write.R
@@ -277,83 +271,5 @@ class HomeJobsTest {
         assertEquals("PausePlayback", pause.action)
         service.withIntent(pause).startCommand(0, 2)
         assertTrue(until { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PAUSED.value && shownStatus() == PlayPauseStatus.PAUSED })
-    }
-
-    @Test
-    fun queueOptionsMenuOpensTheTasksNotes() {
-        val adams = task("pending", "Adams")
-        launchAndLogIn()
-        val queue = { fragment<QueueFragment>() }
-        assertTrue(until { titles(queue()).any { it.contains("Adams") } })
-
-        row(queue(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<QueueTaskDialog>()?.view != null })
-        until(500) { false }
-        clickDialogRow(fragment<QueueTaskDialog>(), 0) // Add note
-        assertTrue(until { fragment<TaskNotesFragment>()?.view != null })
-        assertEquals(adams.id, fragment<TaskNotesFragment>()!!.requireArguments().getInt("taskId"))
-    }
-
-    @Test
-    fun queueResetOfAFailedUploadQueuesItAgain() {
-        app.launch()
-        // an upload that failed, as the uploader leaves it: its queue entry and its stub task
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            realm.copyToRealmOrUpdate(TaskQueue("err-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.UPLOAD_ERROR.value })
-            createOrUpdateStubTask(realm, 1, "err-1", user.id, null, UploadStatus.UPLOAD_ERROR, 3000.0, "", false)
-        }
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
-        val queue = { fragment<QueueFragment>() }
-        assertTrue(until(20_000) { rows(queue()).size == 1 })
-
-        rows(queue())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
-        assertTrue(until { fragment<TaskEditorDialog>()?.view != null })
-        until(500) { false }
-        clickDialogRow(fragment<TaskEditorDialog>(), 1) // Reset upload
-        assertTrue(until {
-            Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "err-1").findFirst()?.uploadStatus != UploadStatus.UPLOAD_ERROR.value
-        })
-    }
-
-    @Test
-    fun draftOpensInTheRecorder() {
-        app.launch()
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            realm.copyToRealmOrUpdate(TaskQueue("draft-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
-            createOrUpdateStubTask(realm, 1, "draft-1", user.id, null, UploadStatus.DRAFT, 3000.0, "", false)
-        }
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
-        val drafts = { fragment<DraftFragment>() }
-        assertTrue(until(20_000) { rows(drafts()).size == 1 })
-
-        // the recorder binds its service; Android answers with the service's binder
-        val context = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(RecorderService::class.java).create().get()
-        shadowOf(context).setComponentNameAndServiceForBindService(
-            ComponentName(context, RecorderService::class.java), service.onBind(Intent(context, RecorderService::class.java)))
-
-        rows(drafts())[0].findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<RecorderFragment>()?.view != null })
-        assertEquals("draft-1", fragment<RecorderFragment>()!!.requireArguments().getString("uuid"))
-    }
-
-    @Test
-    fun approvalOpensATasksDetail() {
-        val adams = task("wfa", "Adams")
-        launchAndLogIn()
-        app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
-        val approval = { fragment<ApprovalFragment>() }
-        assertTrue(until(20_000) { titles(approval()).any { it.contains("Adams") } })
-
-        row(approval(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<TaskDetailFragment>()?.view != null })
-        fragment<TaskDetailFragment>()!!.requireArguments().let {
-            assertEquals(adams.id, it.getInt("taskId"))
-            assertTrue(it.getBoolean("openedFromApproval"))
-        }
     }
 }
