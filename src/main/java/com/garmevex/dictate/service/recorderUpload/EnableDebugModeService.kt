@@ -2,12 +2,13 @@ package com.garmevex.dictate.service.recorderUpload
 
 import android.content.Intent
 
-import androidx.core.app.JobIntentService
+import android.app.IntentService
 
 import com.garmevex.dictate.rules.domain.repository.enableDebugMode
 
-class EnableDebugModeService : JobIntentService() {
-    override fun onHandleWork(intent: Intent) {
+class EnableDebugModeService : IntentService("EnableDebugModeService") {
+    override fun onHandleIntent(intent: Intent?) {
+        intent ?: return
         val debug = intent.getBooleanExtra("debugMode", false)
         // A missing userId reads as -1 and leaves debug mode unchanged. A missing debugMode reads
         // as false.
