@@ -118,7 +118,7 @@ class SimpleUploadInteractorImpl(
                     okHttpClientManager.instance,
                     okHttpClientManager.baseUrl,
                     token,
-                    idAtServer,
+                    -1, // a new task, which the old one is reset to below
                     priority,
                     groupId,
                     documentTypeId,
