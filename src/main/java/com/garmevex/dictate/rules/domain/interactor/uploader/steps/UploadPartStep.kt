@@ -250,6 +250,9 @@ fun uploadPartRecursive(
         Thread.sleep(5000)
         uploadRetry?.let {
             attempt++
+            // The failed try read the part's stream: the retry sends the part's bytes from the start.
+            byteArrayInputStream = ByteArrayInputStream(buffer)
+            uploadRequest.inputStream = byteArrayInputStream
             tryUpload(
                     impl,
                     s3Client,
