@@ -3,7 +3,8 @@
 // so it outlives the clients (the app makes a new client for most sends). It holds log groups,
 // their streams and each stream's events and sequence token: a put must carry the stream's current
 // token (a new stream has one from the start) and gets the next; events without a time, older than
-// 14 days or more than 2 hours ahead are refused and reported. Members are those the app calls.
+// 14 days or more than 2 hours ahead are refused and reported. Members are those the app calls, and
+// messages(), which reads back what a stream holds (for tests and the start command).
 package com.amazonaws.services.logs
 
 import com.amazonaws.AmazonClientException
@@ -116,11 +117,18 @@ class AmazonCloudWatchLogsClient(private val credentials: AWSCredentials) {
         fun token(): String = sequence.toString().padStart(20, '0')
     }
 
-    internal companion object {
+    companion object {
         private const val MAX_AGE_MS = 14L * 24 * 60 * 60 * 1000
         private const val MAX_AHEAD_MS = 2L * 60 * 60 * 1000
 
         /** region -> log group -> log stream. */
-        val regions = HashMap<String, MutableMap<String, MutableMap<String, Stream>>>()
+        internal val regions = HashMap<String, MutableMap<String, MutableMap<String, Stream>>>()
+
+        /** The messages of the stream's events, oldest first; empty when there is no such stream. */
+        @JvmStatic
+        fun messages(region: String, logGroupName: String, logStreamName: String): List<String> {
+            val groups = synchronized(regions) { regions[region] } ?: return emptyList()
+            return synchronized(groups) { groups[logGroupName]?.get(logStreamName)?.events?.map { it.message } } ?: emptyList()
+        }
     }
 }
