@@ -98,7 +98,6 @@ fun updateInvalidTask(masterFileDir: String, tasksUploadingTranscoding: List<Str
     val resetedTasks: MutableList<String> = arrayListOf()
     try {
         Realm.getDefaultInstance().run {
-            beginTransaction()
             val user = loadValidUser(this)
             val userId = user?.id ?: -1
             // Without a valid user nothing is reset and the list comes back empty.
@@ -128,7 +127,7 @@ fun updateInvalidTask(masterFileDir: String, tasksUploadingTranscoding: List<Str
                 // transcoding becomes TRANSCODING_ERROR. Any other status is left unchanged and
                 // not returned.
                 if (status == UploadStatus.UPLOADING.value) {
-                    task.run {
+                    executeTransaction { task.run {
                         var cancelTransaction = false
                         taskQueue?.run {
                             val masterFile = File(masterFileDir)
@@ -139,7 +138,6 @@ fun updateInvalidTask(masterFileDir: String, tasksUploadingTranscoding: List<Str
                             // Worked example: 3 parts sent counts as 15,728,640 bytes, so a master
                             // file of that size or smaller is treated as fully sent.
                             if (sizeUploaded >= masterFileToResend.length()) {
-                                commitTransaction()
                                 val status = UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR
                                 task.uploadStatus = status.value
                                 this.uploadStatus = status.value
@@ -147,16 +145,14 @@ fun updateInvalidTask(masterFileDir: String, tasksUploadingTranscoding: List<Str
                             }
                         }
                         if (!cancelTransaction) {
-                            commitTransaction()
+                            if (isValid) {
+                                this.uploadStatus = UploadStatus.UPLOAD_ERROR.value
+                            }
+                            if (taskQueue?.isValid == true) {
+                                taskQueue.uploadStatus = UploadStatus.UPLOAD_ERROR.value
+                            }
                         }
-                        if (isValid) {
-                            this.uploadStatus = UploadStatus.UPLOAD_ERROR.value
-                        }
-                        if (taskQueue?.isValid == true) {
-                            taskQueue.uploadStatus = UploadStatus.UPLOAD_ERROR.value
-                        }
-                    }
-                    cancelTransaction()
+                    } }
                     resetedTasks.add(uuid)
                 } else if (status == UploadStatus.UPLOAD_PENDENT.value) {
                     executeTransaction {
