@@ -22,6 +22,32 @@ import com.garmevex.dictate.service.backup.BackupTaskService
 import java.util.zip.ZipInputStream
 import com.garmevex.speech.write.R
 import io.realm.Realm
+import android.app.job.JobScheduler
+import androidx.core.app.JobIntentService
+import com.amazonaws.services.logs.AmazonCloudWatchLogsClient
+import com.garmevex.dictate.rules.domain.model.TaskAttachment
+import com.garmevex.dictate.rules.domain.model.TaskAttachmentUploadStatus
+import com.garmevex.dictate.rules.domain.model.WhisperLog
+import com.garmevex.dictate.rules.domain.repository.appendWhisperLog
+import com.garmevex.dictate.rules.helper.toHexString
+import com.garmevex.dictate.service.logs.SendLogsService
+import com.garmevex.dictate.service.recorderUpload.DeleteLayersService
+import com.garmevex.dictate.service.recorderUpload.EnableDebugModeService
+import com.garmevex.dictate.service.recorderUpload.RecorderSimpleUploadService
+import com.garmevex.dictate.service.recorderUpload.RecorderUploadJobService
+import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
+import com.garmevex.dictate.service.taskQueueBuilder.ResetMixTaskService
+import org.robolectric.shadows.ShadowLooper
+import java.io.IOException
+import java.io.InputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URL
+import java.security.MessageDigest
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -108,11 +134,80 @@ class UploadJobsTest {
 
     /** The backend's push reaches the app's messaging service; returns what its dispatcher started as [service]. */
     private fun push(service: Class<*>, vararg data: Pair<String, String>): Intent {
+        deliver(*data)
+        return started(service)!!
+    }
+
+    /** Delivers the backend's push to the app's messaging service. */
+    private fun deliver(vararg data: Pair<String, String>) {
         val message = Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }
         Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get()
             .onMessageReceived(RemoteMessage(message))
-        return generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .first { it.component?.className == service.name }
+    }
+
+    /** The next service the app started, of the given class. */
+    private fun started(service: Class<*>): Intent? =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .firstOrNull { it.component?.className == service.name }
+
+    /**
+     * Runs [work] as the job scheduler runs the job the app enqueued for [service] (on a worker thread);
+     * Robolectric's scheduler keeps the enqueued job but drops its work, so the test hands the same work over.
+     */
+    private fun runJob(service: Class<out JobIntentService>, work: Intent) {
+        val jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler::class.java)!!
+        assertTrue(jobs.allPendingJobs.any { it.service.className == service.name })
+        val instance = Robolectric.buildService(service).create().get()
+        val onHandleWork = JobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+        thread { onHandleWork.invoke(instance, work) }
+    }
+
+    private fun cloudWatch(userId: Int) = AmazonCloudWatchLogsClient.messages("eu-west-1", "MobileLog-Dev", "Upload-$userId")
+
+    /**
+     * A loopback relay to the S3 stand-in that drops the connection of the first [drops] part uploads
+     * (PUT ...?partNumber=...) before passing anything on, as a network that fails does.
+     */
+    private class FlakyNetwork(target: String, private val drops: Int) {
+        private val upstream = URL(target)
+        private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val endpoint = "http://127.0.0.1:${server.localPort}"
+        val partRequests = AtomicInteger()
+
+        init {
+            thread(isDaemon = true) {
+                while (true) {
+                    val client = try { server.accept() } catch (e: IOException) { break }
+                    thread(isDaemon = true) { relay(client) }
+                }
+            }
+        }
+
+        private fun head(input: InputStream): String {
+            val head = StringBuilder()
+            while (!head.endsWith("\r\n\r\n")) {
+                val b = input.read()
+                if (b < 0) break
+                head.append(b.toChar())
+            }
+            return head.toString()
+        }
+
+        private fun relay(client: Socket) = client.use {
+            val input = client.getInputStream()
+            val head = head(input)
+            val requestLine = head.substringBefore("\r\n")
+            if (requestLine.startsWith("PUT ") && "partNumber=" in requestLine && partRequests.getAndIncrement() < drops) return@use
+            Socket(upstream.host, upstream.port).use { s3 ->
+                // One request per connection, so each one is seen here.
+                val lines = head.trimEnd().split("\r\n").filterNot { it.startsWith("Connection:", ignoreCase = true) }
+                s3.getOutputStream().write((lines.joinToString("\r\n") + "\r\nConnection: close\r\n\r\n").toByteArray(Charsets.ISO_8859_1))
+                thread(isDaemon = true) { try { input.copyTo(s3.getOutputStream()) } catch (e: IOException) { } }
+                try { s3.getInputStream().copyTo(client.getOutputStream()) } catch (e: IOException) { }
+            }
+        }
+
+        fun stop() = server.close()
     }
 
     @Test
@@ -234,5 +329,151 @@ class UploadJobsTest {
         assertEquals(UploadStatus.UPLOAD_CREATE_ERROR.value, queue(uuid).uploadStatus)
         assertTrue(app.server.tasksOf(user.id).isEmpty())
         assertNull(app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg"))
+    }
+
+    @Test
+    fun aSendLogsPushPutsTheStoredLogsIntoCloudWatchAndDeletesThem() {
+        val user = logIn()
+        val marker = "Upload finished ${UUID.randomUUID()}"
+        appendWhisperLog(WhisperLog(user.id, 7, "", Date(), marker))
+
+        deliver("type" to "202", "userId" to "${user.id}")
+        runJob(SendLogsService::class.java, Intent())
+
+        assertTrue(app.waitUntil(20_000) { "[TaskId: 7] $marker" in cloudWatch(user.id) })
+        assertTrue(app.waitUntil { realm { it.where(WhisperLog::class.java).equalTo("description", marker).count() } == 0L })
+    }
+
+    @Test
+    fun aRecordingsAttachmentIsUploadedAfterItAndRecordedOnItsTask() {
+        val user = logIn()
+        val content = Random.nextBytes(3000)
+        val fileName = "${UUID.randomUUID()}.pdf"
+        // As the recorder leaves an attachment picked for the dictation: a copy in tmp/attachments, its MD5, a local id.
+        File(filesDir, "tmp/attachments").apply { mkdirs() }.resolve(fileName).writeBytes(content)
+        val md5 = MessageDigest.getInstance("MD5").digest(content).toHexString()
+        val (uuid, _) = recorded(user.id, 20_000) {
+            taskAttachments.add(TaskAttachment(-1, -1, userId, "pdf", fileName, "report.pdf", Date(), Date(), "", true, md5,
+                TaskAttachmentUploadStatus.UPLOADING.value, UUID.randomUUID().toString()))
+        }
+
+        send(uuid)
+        // Once the recording is up, the upload service starts the attachments' upload for its task.
+        var intent: Intent? = null
+        assertTrue(app.waitUntil(30_000) { intent = intent ?: started(TaskAttachmentUploadService::class.java); intent != null })
+        val taskId = queue(uuid).idAtServer
+        assertEquals(taskId, intent!!.getIntExtra("taskId", -1))
+        Robolectric.buildService(TaskAttachmentUploadService::class.java, intent).create().startCommand(0, 1)
+
+        assertTrue(app.waitUntil(30_000) { app.s3!!.`object`("t-pro-documents-test", "attachments/$fileName") != null })
+        assertArrayEquals(content, app.s3!!.`object`("t-pro-documents-test", "attachments/$fileName"))
+        val recordedAttachment = app.server.attachmentsOf(taskId).single()
+        assertEquals("report.pdf", recordedAttachment.name)
+        assertEquals(md5, recordedAttachment.md5)
+        assertTrue(recordedAttachment.include)
+    }
+
+    @Test
+    fun aPartWhoseSendingFailsIsSentAgain() {
+        // The network drops the first part upload more often than the S3 client retries by itself (3 times).
+        val network = FlakyNetwork(app.s3!!.endpoint(), drops = 4)
+        System.setProperty("dictate.s3.endpoint", network.endpoint)
+        try {
+            val user = logIn()
+            val (uuid, audio) = recorded(user.id, 5 * 1024 * 1024 + 50_000)
+
+            send(uuid)
+
+            assertTrue(app.waitUntil(60_000) { queue(uuid).fileName.isNotEmpty() && app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg") != null })
+            assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg"))
+            assertEquals(2, queue(uuid).partsSent)
+            assertTrue(network.partRequests.get() >= 4 + 2)
+        } finally {
+            network.stop()
+        }
+    }
+
+    @Test
+    fun theUploadJobScheduledByPushSendsAPendingRecording() {
+        val user = logIn()
+        val (uuid, audio) = recorded(user.id, 20_000) { uploadStatus = UploadStatus.UPLOAD_ERROR.value }
+
+        deliver("type" to "1000", "userId" to "${user.id}")
+        ShadowLooper.idleMainLooper()
+        val job = started(RecorderUploadJobService::class.java)!!
+        Robolectric.buildService(RecorderUploadJobService::class.java, job).create().startCommand(0, 1)
+        val upload = started(RecorderUploadService::class.java)!!
+        assertEquals(listOf(uuid), upload.getStringArrayExtra("uuids")!!.toList())
+        Robolectric.buildService(RecorderUploadService::class.java, upload).create().startCommand(0, 1)
+
+        assertTrue(app.waitUntil(30_000) { queue(uuid).uploadStatus != UploadStatus.UPLOAD_ERROR.value && queue(uuid).idAtServer > 0 &&
+            app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg") != null })
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg"))
+        assertEquals(listOf(queue(uuid).idAtServer), app.server.tasksOf(user.id).map { it.id })
+        deliver("type" to "1001", "userId" to "${user.id}")
+    }
+
+    @Test
+    fun aSimpleResetPushUploadsTheRecordingAsANewTaskAndResetsTheOldOne() {
+        val user = logIn()
+        val old = app.server.addTask(user.id, "pending")
+        val (uuid, audio) = recorded(user.id, 30_000) {
+            idAtServer = old.id
+            fileName = "audio/${user.id}/${old.id}"
+            uploadStatus = UploadStatus.UPLOADED.value
+        }
+
+        val intent = push(RecorderSimpleUploadService::class.java, "type" to "40", "userId" to "${user.id}",
+            "fileNameOnDevice" to uuid, "oldTaskId" to "${old.id}")
+        Robolectric.buildService(RecorderSimpleUploadService::class.java, intent).create().startCommand(0, 1)
+
+        assertTrue(app.waitUntil(30_000) { app.server.task(old.id).replacedBy > 0 })
+        val replacement = app.server.task(app.server.task(old.id).replacedBy)
+        assertEquals(user.id, replacement.userId)
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "${replacement.fileName}.ogg"))
+    }
+
+    @Test
+    fun aRemixPushMixesTheLayersAgainAndUploadsTheNewMaster() {
+        val user = logIn()
+        // A recording whose mix was lost: only its layer is left.
+        val (uuid, _) = recorded(user.id, 1000) { uploadStatus = UploadStatus.MIX_ERROR.value }
+        File(filesDir, "${uuid}_master.wav").delete()
+        File(filesDir, "${uuid}_master.ogg").delete()
+        // The layer the recorder wrote: one second of a 440 Hz tone, 48 kHz 16-bit mono PCM.
+        val pcm = java.nio.ByteBuffer.allocate(96_000).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        repeat(48_000) { pcm.putShort((Math.sin(it * 2 * Math.PI * 440 / 48_000) * 8000).toInt().toShort()) }
+        File(filesDir, "${uuid}_0.pcm").writeBytes(pcm.array())
+
+        val remix = push(ResetMixTaskService::class.java, "type" to "41", "userId" to "${user.id}", "fileNameOnDevice" to uuid, "remix" to "true")
+        Robolectric.buildService(ResetMixTaskService::class.java, remix).create().startCommand(0, 1)
+        var upload: Intent? = null
+        assertTrue(app.waitUntil(30_000) { upload = upload ?: started(RecorderUploadService::class.java); upload != null })
+        assertEquals(uuid, upload!!.getStringExtra("uuid"))
+        Robolectric.buildService(RecorderUploadService::class.java, upload).create().startCommand(0, 1)
+
+        val opus = File(filesDir, "${uuid}_master.opus")
+        assertTrue(app.waitUntil(30_000) { queue(uuid).idAtServer > 0 && app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.opus") != null })
+        assertTrue(opus.length() > 0)
+        assertArrayEquals(opus.readBytes(), app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.opus"))
+    }
+
+    @Test
+    fun pushesDeleteARecordingsLayersAndToggleDebugMode() {
+        val user = logIn()
+        val (uuid, _) = recorded(user.id, 1000)
+        File(filesDir, "${uuid}_0.pcm").writeBytes(ByteArray(960))
+        val other = File(filesDir, "20261216_110000_1111_master.ogg").apply { writeBytes(ByteArray(10)) }
+
+        deliver("type" to "101", "userId" to "${user.id}", "uuids" to "[\"$uuid\"]")
+        runJob(DeleteLayersService::class.java, Intent().putExtra("fileDir", filesDir.path).putExtra("uuids", arrayOf(uuid)))
+
+        assertTrue(app.waitUntil(20_000) { filesDir.list()!!.none { it.startsWith(uuid) } })
+        assertTrue(other.exists())
+        assertTrue(app.waitUntil(20_000) { cloudWatch(user.id).any { it.startsWith("[$uuid] Master file, layer file(s) deleted") && it.endsWith(": 3") } })
+
+        val debug = push(EnableDebugModeService::class.java, "type" to "60", "userId" to "${user.id}", "debugMode" to "true")
+        Robolectric.buildService(EnableDebugModeService::class.java, debug).create().startCommand(0, 1)
+        assertTrue(app.waitUntil { realm { loadValidUser(it)?.userSettings?.debug == true } })
     }
 }
