@@ -9,6 +9,7 @@ import com.garmevex.dictate.rules.domain.model.Layer
 import com.garmevex.dictate.rules.domain.model.RealmETag
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
+import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.useS3Endpoint
@@ -79,8 +80,9 @@ class UploadJobsTest {
     @After
     fun stop() = app.stop()
 
-    private fun logIn(): backend.Records.User {
+    private fun logIn(beforeLaunch: (backend.Records.User) -> Unit = {}): backend.Records.User {
         val user = app.server.addUser("doc@example.com", "Secret123")
+        beforeLaunch(user)
         user.settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
         listOf("skipPhone", "skipEmail", "skipSignature").forEach { user.settings.put(it, true) }
         app.launch()
@@ -475,5 +477,29 @@ class UploadJobsTest {
         val debug = push(EnableDebugModeService::class.java, "type" to "60", "userId" to "${user.id}", "debugMode" to "true")
         Robolectric.buildService(EnableDebugModeService::class.java, debug).create().startCommand(0, 1)
         assertTrue(app.waitUntil { realm { loadValidUser(it)?.userSettings?.debug == true } })
+    }
+
+    /** The texts the Queue tab's rows show on their play buttons (upload progress, "Try again", durations). */
+    private fun queueTimerTexts(): List<String?> {
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val queue = all(app.activity.supportFragmentManager).filterIsInstance<app.approval.QueueFragment>().firstOrNull { it.isAdded }
+        val list = queue?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView) ?: return emptyList()
+        val text = io.tpro.views.custom.PlayPauseButton::class.java.getDeclaredField("durationText").apply { isAccessible = true }
+        return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.view.View>(R.id.playPause) }.map { text.get(it) as String? }
+    }
+
+    @Test
+    fun anUploadLeftStuckByAnEarlierRunIsFoundAtStartAndShownToTryAgain() {
+        lateinit var uuid: String
+        // An earlier run stopped while uploading: the queue and its task still say so.
+        logIn { user ->
+            uuid = recorded(user.id, 20_000) { uploadStatus = UploadStatus.UPLOADING.value }.first
+            realm { createOrUpdateStubTask(it, 1, uuid, user.id, null, UploadStatus.UPLOADING, note = "", hasAttachments = false) }
+        }
+
+        assertTrue(app.waitUntil(20_000) { queue(uuid).uploadStatus == UploadStatus.UPLOAD_ERROR.value })
+        assertTrue(app.waitUntil(10_000) { "Try again" in queueTimerTexts() })
+        assertTrue("the recording is kept", File(filesDir, "${uuid}_master.ogg").exists())
     }
 }

@@ -32,7 +32,8 @@ import javax.inject.Inject
  * Uploads recordings. Action "AddUpload" with the extra "uuid" (or "uuids", all pending ones at
  * once), and optionally "oldTaskId" (the server task the upload replaces) and "silentUpload" (no
  * notifications). The presenter creates the task, mixes and uploads one recording at a time; the
- * service stops when nothing is left to upload or transcode.
+ * service stops when nothing is left to upload or transcode. Action "RemoveInvalidUpload" with
+ * "uuids" drops stuck uploads found at start from the presenter's lists.
  */
 class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUploadView {
 
@@ -82,6 +83,9 @@ class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUpload
             uuids.filter { it.isNotEmpty() }.forEach { uuid ->
                 recorderUploadPresenter.startUpload(uuid, oldTaskId, silent, opusComplexity())
             }
+        } else if (intent?.action == "RemoveInvalidUpload") {
+            intent.getStringArrayExtra("uuids")?.forEach { recorderUploadPresenter.removeInvalidUpload(it) }
+            startNextOrStop()
         }
         return START_NOT_STICKY
     }

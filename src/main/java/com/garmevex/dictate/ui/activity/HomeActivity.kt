@@ -324,12 +324,12 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     override fun pendentTaskFound(pendentUuid: String) = openTask(pendentUuid)
 
+    /** The stuck uploads found at start leave the upload service's lists, so they can be sent again. */
     override fun removeInvalidPendentTasks(invalidUuids: List<String>) {
-        invalidUuids.forEach {
-            val intent = Intent(applicationContext, DeleteTaskService::class.java)
-            intent.putExtra("uuid", it)
-            startService(intent)
-        }
+        val intent = Intent(applicationContext, RecorderUploadService::class.java)
+        intent.action = "RemoveInvalidUpload"
+        intent.putExtra("uuids", invalidUuids.toTypedArray())
+        ContextCompat.startForegroundService(applicationContext, intent)
     }
 
     override fun getAppInfo(): Pair<String, String> = Pair(
