@@ -1,6 +1,8 @@
 package com.garmevex.dictate
 
+import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -19,9 +21,11 @@ import com.garmevex.dictate.ui.dialog.WarningDialog
 import com.garmevex.dictate.ui.fragment.ImageViewerFragment
 import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
+import com.garmevex.dictate.ui.fragment.task.TaskEditorFragment
 import com.garmevex.dictate.ui.fragment.task.TaskHistoryFragment
 import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
 import com.garmevex.speech.write.R
+import io.tpro.views.custom.CustomRichEditor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -161,6 +165,27 @@ class TaskJobsTest {
         val warning = awaitFragment<WarningDialog>()
         assertTrue(app.shownTexts(warning.requireView()).contains("The task is not waiting for approval"))
         assertEquals("deleted", task.status)
+    }
+
+    // ---------------------------------------------------------------- 3 editor
+
+    @Test
+    fun theEditorPutsTheEditedFieldsAndTheDetailShowsThem() {
+        val task = seedTask()
+        val detail = openDetail()
+        assertTrue(until { detail.requireView().findViewById<View>(R.id.editFabButton)!!.isShown })
+        click(detail, R.id.editFabButton)
+        val editor = awaitFragment<TaskEditorFragment>()
+        val list = editor.requireView().findViewById<RecyclerView>(R.id.taskEditorRecyclerView)!!
+        assertTrue(until { (laidOut(list).childCount) > 0 })
+        // The user touches the field's editor and types: the editor page reports its HTML through its re-callback URL.
+        val field = list.getChildAt(0).findViewById<CustomRichEditor>(R.id.contentRichEditor)!!
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(field).webViewClient.shouldOverrideUrlLoading(field, "re-callback://" + Uri.encode("<b>Lungs clear</b>, heart normal"))
+        click(editor, R.id.saveButton)
+
+        assertTrue(until { task.fields["findings"] == "<b>Lungs clear</b>, heart normal" })
+        assertTrue(until { shownFragment<TaskDetailFragment>() != null && "heart normal" in detailHtml(shownFragment<TaskDetailFragment>()!!) })
     }
 
     // ---------------------------------------------------------------- 4 notes, 5 history, 6 attachments
