@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.webkit.WebView
@@ -13,11 +14,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import backend.Records
 import com.google.android.material.tabs.TabLayout
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.garmevex.dictate.ui.dialog.ConfirmApproveRejectDialog
 import com.garmevex.dictate.ui.dialog.RejectDocumentDialog
 import com.garmevex.dictate.ui.dialog.SendBackDocumentDialog
 import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.WarningDialog
+import com.garmevex.dictate.ui.fragment.CalendarFragment
 import com.garmevex.dictate.ui.fragment.ImageViewerFragment
 import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
@@ -36,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Base64
+import java.util.Date
 
 /** The task jobs (issue 9), each reached from the program's start: log in, then go where a user goes. */
 @RunWith(RobolectricTestRunner::class)
@@ -223,6 +228,31 @@ class TaskJobsTest {
         click(history()!!, R.id.searchButton)
         assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).none { "Lee" in it } })
         assertTrue(listTexts(history(), R.id.taskHistoryRecyclerView).any { "Moss" in it })
+    }
+
+    @Test
+    fun theCalendarsDateRangeNarrowsTheHistoryAndARowOpensItsDetail() {
+        seedTask().createdAt = Date(System.currentTimeMillis() - Duration.ofDays(10).toMillis())
+        app.server.addTask(user.id, "completed").apply { mergeFields["subject_last_name"] = "Moss" }
+        logIn()
+        assertTrue("home shows", until(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.click(R.id.taskHistoryButton)
+        val history = { shownFragment<TaskHistoryFragment>() }
+        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).any { "Moss" in it } })
+
+        click(history()!!, R.id.calendarButton)
+        val calendar = awaitFragment<CalendarFragment>()
+        val days = { calendar.view?.findViewById<ViewGroup>(R.id.calendarViewContainer)?.getChildAt(0) as? MaterialCalendarView }
+        assertTrue(until { days() != null })
+        val day = { ago: Long -> CalendarDay.from(Date(System.currentTimeMillis() - Duration.ofDays(ago).toMillis())) }
+        days()!!.selectRange(day(12), day(8))
+        click(calendar, R.id.calendarCompleteButton)
+        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).let { t -> t.any { "Lee" in it } && t.none { "Moss" in it } } })
+
+        val list = laidOut(history()!!.requireView().findViewById(R.id.taskHistoryRecyclerView)!!)
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleNumber) }.first { it?.text?.contains("Lee") == true }!!.performClick()
+        val detail = awaitFragment<TaskDetailFragment>()
+        assertTrue(until { "Lungs clear" in detailHtml(detail) })
     }
 
     @Test
