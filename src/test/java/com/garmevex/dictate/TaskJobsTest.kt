@@ -1,5 +1,16 @@
 package com.garmevex.dictate
 
+import android.app.Activity
+import android.content.Intent
+import androidx.appcompat.app.AlertDialog
+import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.rules.TestName
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -46,7 +57,11 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class TaskJobsTest {
 
-    private val app = AppDriver()
+    @get:Rule
+    val test = TestName()
+
+    /** The attachment uploads also need the S3 stand-in. */
+    private val app by lazy { AppDriver(withS3 = test.methodName.startsWith("aPickedFile")) }
     private lateinit var user: Records.User
 
     @After
@@ -274,5 +289,66 @@ class TaskJobsTest {
         ShadowDialog.getLatestDialog().dismiss()
         row("scan").findViewById<View>(R.id.fileNameTextView)!!.performClick()
         assertTrue(until { shownFragment<ImageViewerFragment>() != null })
+    }
+
+    // ---------------------------------------------------------------- 6 attachments: add, upload, include, delete
+
+    private fun attachmentRow(name: String): View? =
+        shownFragment<TaskAttachmentsFragment>()?.view?.findViewById<RecyclerView>(R.id.attachmentsRecyclerView)?.let { r ->
+            (0 until laidOut(r).childCount).map { r.getChildAt(it) }.firstOrNull { app.shownTexts(it).any { t -> name in t } } }
+
+    /** Add -> the file picker hands back [file] -> the upload service the fragment starts runs. */
+    private fun pick(file: File) {
+        click(awaitFragment<TaskAttachmentsFragment>(), R.id.addAttachmentButton)
+        val picker = shadowOf(app.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.action)
+        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val upload = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == TaskAttachmentUploadService::class.java.name }
+        Robolectric.buildService(TaskAttachmentUploadService::class.java, upload).create().startCommand(0, 1)
+    }
+
+    private fun chooseOption(row: View, option: Int) {
+        row.findViewById<View>(R.id.fileNameTextView)!!.performLongClick()
+        val options = ShadowDialog.getLatestDialog() as AlertDialog
+        val index = (0 until options.listView.adapter.count).first { options.listView.adapter.getItem(it) == app.activity.getString(option) }
+        options.listView.performItemClick(null, index, 0)
+    }
+
+    @Test
+    fun aPickedFileUploadsToS3AndIsIncludedAndDeleted() {
+        val task = seedTask()
+        val report = File(RuntimeEnvironment.getApplication().cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4 findings".toByteArray()) }
+        click(openDetail(), R.id.attachmentsButton)
+        pick(report)
+
+        assertTrue(until { app.server.attachmentsOf(task.id).size == 1 })
+        val stored = app.server.attachmentsOf(task.id).single()
+        assertEquals("report.pdf", stored.name)
+        assertTrue(until { app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}") != null })
+        assertArrayEquals(report.readBytes(), app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
+        assertTrue(until { attachmentRow("report") != null })
+
+        chooseOption(attachmentRow("report")!!, R.string.include)
+        assertTrue(until { stored.include })
+        chooseOption(attachmentRow("report")!!, R.string.delete)
+        assertTrue(until { app.server.attachmentsOf(task.id).isEmpty() })
+        assertTrue(until { app.activity.getString(R.string.no_attachment_found) in app.shownTexts().joinToString() })
+    }
+
+    @Test
+    fun aPickedFileTheServerAlreadyHasByMd5IsNotSentToS3Again() {
+        val task = seedTask()
+        val scan = byteArrayOf(7, 7, 7, 7)
+        app.server.addAttachment(task.id, "scan.png", scan)
+        val copy = File(RuntimeEnvironment.getApplication().cacheDir, "copy.png").apply { writeBytes(scan) }
+        click(openDetail(), R.id.attachmentsButton)
+        assertTrue(until { attachmentRow("scan") != null })
+        pick(copy)
+
+        assertTrue(until { attachmentRow("copy") != null })
+        val stored = app.server.attachmentsOf(task.id).single { it.name == "copy.png" }
+        assertArrayEquals(scan, stored.content)
+        assertNull(app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
     }
 }
