@@ -3,6 +3,7 @@ package com.garmevex.dictate
 import android.app.Activity
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertNull
@@ -34,6 +35,8 @@ import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.WarningDialog
 import com.garmevex.dictate.ui.fragment.CalendarFragment
 import com.garmevex.dictate.ui.fragment.ImageViewerFragment
+import com.garmevex.dictate.ui.fragment.PDFViewerFragment
+import com.garmevex.dictate.ui.fragment.settings.UserManualListFragment
 import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
 import com.garmevex.dictate.ui.fragment.task.TaskEditorFragment
@@ -350,5 +353,40 @@ class TaskJobsTest {
         val stored = app.server.attachmentsOf(task.id).single { it.name == "copy.png" }
         assertArrayEquals(scan, stored.content)
         assertNull(app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
+    }
+
+    // ---------------------------------------------------------------- 7 the PDF viewer
+
+    /** Taps the row showing [text]: its nearest clickable ancestor. */
+    private fun tap(text: String) {
+        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        assertTrue("'$text' shown", until { find(app.root) != null })
+        var v: View? = find(app.root)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        until(300) { false }
+    }
+
+    @Test
+    fun aUserManualOpensInThePdfViewer() {
+        seedTask()
+        val manual = "%PDF-1.4\n%%EOF\n".toByteArray()
+        app.server.putFile("/user-manual/author-app-android-v1.1.pdf", manual)
+        logIn()
+        assertTrue("home shows", until(20_000) { app.shown(R.id.configButton) })
+        app.click(R.id.configButton)
+        assertTrue(until { app.shown(R.id.settingsRecyclerView) })
+        app.view<RecyclerView>(R.id.settingsRecyclerView)!!.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        tap("User manuals")
+        val manuals = awaitFragment<UserManualListFragment>().requireView().findViewById<RecyclerView>(R.id.userManualRecyclerView)!!
+        assertTrue(until { laidOut(manuals).childCount > 0 })
+        tap("App manual")
+
+        // The viewer shows the downloaded file under the manual's name. (Its pages are not checked: Robolectric has no
+        // shadow of android.graphics.pdf.PdfRenderer, through which the PDFView stand-in draws them, so none can be drawn here.)
+        val viewer = awaitFragment<PDFViewerFragment>()
+        assertEquals("App manual", viewer.requireView().findViewById<Toolbar>(R.id.toolbar)!!.title)
+        assertArrayEquals(manual, File(app.activity.cacheDir, viewer.requireArguments().getString("PDFFilePath")!!).readBytes())
     }
 }
