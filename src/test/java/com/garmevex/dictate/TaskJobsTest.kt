@@ -2,36 +2,26 @@ package com.garmevex.dictate
 
 import android.app.Activity
 import android.content.Intent
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.Toolbar
-import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertNull
-import org.junit.Rule
-import org.junit.rules.TestName
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import java.io.File
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import backend.Records
-import com.google.android.material.tabs.TabLayout
-import com.prolificinteractive.materialcalendarview.CalendarDay
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
+import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.ConfirmApproveRejectDialog
 import com.garmevex.dictate.ui.dialog.RejectDocumentDialog
 import com.garmevex.dictate.ui.dialog.SendBackDocumentDialog
-import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.WarningDialog
 import com.garmevex.dictate.ui.fragment.CalendarFragment
 import com.garmevex.dictate.ui.fragment.ImageViewerFragment
@@ -43,18 +33,28 @@ import com.garmevex.dictate.ui.fragment.task.TaskEditorFragment
 import com.garmevex.dictate.ui.fragment.task.TaskHistoryFragment
 import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
 import com.garmevex.speech.write.R
+import com.google.android.material.tabs.TabLayout
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import io.tpro.views.custom.CustomRichEditor
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 import java.util.Base64
 import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestName
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The task jobs (issue 9), each reached from the program's start: log in, then go where a user goes. */
 @RunWith(RobolectricTestRunner::class)
@@ -200,7 +200,7 @@ class TaskJobsTest {
         click(detail, R.id.editFabButton)
         val editor = awaitFragment<TaskEditorFragment>()
         val list = editor.requireView().findViewById<RecyclerView>(R.id.taskEditorRecyclerView)!!
-        assertTrue(until { (laidOut(list).childCount) > 0 })
+        assertTrue(until { laidOut(list).childCount > 0 })
         // The user touches the field's editor and types: the editor page reports its HTML through its re-callback URL.
         val field = list.getChildAt(0).findViewById<CustomRichEditor>(R.id.contentRichEditor)!!
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
