@@ -1,43 +1,70 @@
 package com.garmevex.dictate
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import backend.Records
-import com.google.android.material.tabs.TabLayout
+import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
+import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.ConfirmApproveRejectDialog
 import com.garmevex.dictate.ui.dialog.RejectDocumentDialog
 import com.garmevex.dictate.ui.dialog.SendBackDocumentDialog
-import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.WarningDialog
+import com.garmevex.dictate.ui.fragment.CalendarFragment
 import com.garmevex.dictate.ui.fragment.ImageViewerFragment
+import com.garmevex.dictate.ui.fragment.PDFViewerFragment
+import com.garmevex.dictate.ui.fragment.settings.UserManualListFragment
 import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
+import com.garmevex.dictate.ui.fragment.task.TaskEditorFragment
 import com.garmevex.dictate.ui.fragment.task.TaskHistoryFragment
 import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
 import com.garmevex.speech.write.R
-import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
+import com.google.android.material.tabs.TabLayout
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import io.tpro.views.custom.CustomRichEditor
+import java.io.File
 import java.time.Duration
 import java.util.Base64
+import java.util.Date
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestName
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The task jobs (issue 9), each reached from the program's start: log in, then go where a user goes. */
 @RunWith(RobolectricTestRunner::class)
 class TaskJobsTest {
 
-    private val app = AppDriver()
+    @get:Rule
+    val test = TestName()
+
+    /** The attachment uploads also need the S3 stand-in. */
+    private val app by lazy { AppDriver(withS3 = test.methodName.startsWith("aPickedFile")) }
     private lateinit var user: Records.User
 
     @After
@@ -163,6 +190,27 @@ class TaskJobsTest {
         assertEquals("deleted", task.status)
     }
 
+    // ---------------------------------------------------------------- 3 editor
+
+    @Test
+    fun theEditorPutsTheEditedFieldsAndTheDetailShowsThem() {
+        val task = seedTask()
+        val detail = openDetail()
+        assertTrue(until { detail.requireView().findViewById<View>(R.id.editFabButton)!!.isShown })
+        click(detail, R.id.editFabButton)
+        val editor = awaitFragment<TaskEditorFragment>()
+        val list = editor.requireView().findViewById<RecyclerView>(R.id.taskEditorRecyclerView)!!
+        assertTrue(until { laidOut(list).childCount > 0 })
+        // The user touches the field's editor and types: the editor page reports its HTML through its re-callback URL.
+        val field = list.getChildAt(0).findViewById<CustomRichEditor>(R.id.contentRichEditor)!!
+        field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(field).webViewClient.shouldOverrideUrlLoading(field, "re-callback://" + Uri.encode("<b>Lungs clear</b>, heart normal"))
+        click(editor, R.id.saveButton)
+
+        assertTrue(until { task.fields["findings"] == "<b>Lungs clear</b>, heart normal" })
+        assertTrue(until { shownFragment<TaskDetailFragment>() != null && "heart normal" in detailHtml(shownFragment<TaskDetailFragment>()!!) })
+    }
+
     // ---------------------------------------------------------------- 4 notes, 5 history, 6 attachments
 
     private fun listTexts(fragment: Fragment?, id: Int): List<String> =
@@ -201,6 +249,31 @@ class TaskJobsTest {
     }
 
     @Test
+    fun theCalendarsDateRangeNarrowsTheHistoryAndARowOpensItsDetail() {
+        seedTask().createdAt = Date(System.currentTimeMillis() - Duration.ofDays(10).toMillis())
+        app.server.addTask(user.id, "completed").apply { mergeFields["subject_last_name"] = "Moss" }
+        logIn()
+        assertTrue("home shows", until(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.click(R.id.taskHistoryButton)
+        val history = { shownFragment<TaskHistoryFragment>() }
+        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).any { "Moss" in it } })
+
+        click(history()!!, R.id.calendarButton)
+        val calendar = awaitFragment<CalendarFragment>()
+        val days = { calendar.view?.findViewById<ViewGroup>(R.id.calendarViewContainer)?.getChildAt(0) as? MaterialCalendarView }
+        assertTrue(until { days() != null })
+        val day = { ago: Long -> CalendarDay.from(Date(System.currentTimeMillis() - Duration.ofDays(ago).toMillis())) }
+        days()!!.selectRange(day(12), day(8))
+        click(calendar, R.id.calendarCompleteButton)
+        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).let { t -> t.any { "Lee" in it } && t.none { "Moss" in it } } })
+
+        val list = laidOut(history()!!.requireView().findViewById(R.id.taskHistoryRecyclerView)!!)
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleNumber) }.first { it?.text?.contains("Lee") == true }!!.performClick()
+        val detail = awaitFragment<TaskDetailFragment>()
+        assertTrue(until { "Lungs clear" in detailHtml(detail) })
+    }
+
+    @Test
     fun anImageAttachmentDownloadsIntoTheViewerAndAFailedDownloadDoesNot() {
         val task = seedTask()
         app.server.addAttachment(task.id, "scan.png", byteArrayOf(1, 2, 3))
@@ -219,5 +292,101 @@ class TaskJobsTest {
         ShadowDialog.getLatestDialog().dismiss()
         row("scan").findViewById<View>(R.id.fileNameTextView)!!.performClick()
         assertTrue(until { shownFragment<ImageViewerFragment>() != null })
+    }
+
+    // ---------------------------------------------------------------- 6 attachments: add, upload, include, delete
+
+    private fun attachmentRow(name: String): View? =
+        shownFragment<TaskAttachmentsFragment>()?.view?.findViewById<RecyclerView>(R.id.attachmentsRecyclerView)?.let { r ->
+            (0 until laidOut(r).childCount).map { r.getChildAt(it) }.firstOrNull { app.shownTexts(it).any { t -> name in t } } }
+
+    /** Add -> the file picker hands back [file] -> the upload service the fragment starts runs. */
+    private fun pick(file: File) {
+        click(awaitFragment<TaskAttachmentsFragment>(), R.id.addAttachmentButton)
+        val picker = shadowOf(app.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.action)
+        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val upload = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .first { it.component?.className == TaskAttachmentUploadService::class.java.name }
+        Robolectric.buildService(TaskAttachmentUploadService::class.java, upload).create().startCommand(0, 1)
+    }
+
+    private fun chooseOption(row: View, option: Int) {
+        row.findViewById<View>(R.id.fileNameTextView)!!.performLongClick()
+        val options = ShadowDialog.getLatestDialog() as AlertDialog
+        val index = (0 until options.listView.adapter.count).first { options.listView.adapter.getItem(it) == app.activity.getString(option) }
+        options.listView.performItemClick(null, index, 0)
+    }
+
+    @Test
+    fun aPickedFileUploadsToS3AndIsIncludedAndDeleted() {
+        val task = seedTask()
+        val report = File(RuntimeEnvironment.getApplication().cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4 findings".toByteArray()) }
+        click(openDetail(), R.id.attachmentsButton)
+        pick(report)
+
+        assertTrue(until { app.server.attachmentsOf(task.id).size == 1 })
+        val stored = app.server.attachmentsOf(task.id).single()
+        assertEquals("report.pdf", stored.name)
+        assertTrue(until { app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}") != null })
+        assertArrayEquals(report.readBytes(), app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
+        assertTrue(until { attachmentRow("report") != null })
+
+        chooseOption(attachmentRow("report")!!, R.string.include)
+        assertTrue(until { stored.include })
+        chooseOption(attachmentRow("report")!!, R.string.delete)
+        assertTrue(until { app.server.attachmentsOf(task.id).isEmpty() })
+        assertTrue(until { app.activity.getString(R.string.no_attachment_found) in app.shownTexts().joinToString() })
+    }
+
+    @Test
+    fun aPickedFileTheServerAlreadyHasByMd5IsNotSentToS3Again() {
+        val task = seedTask()
+        val scan = byteArrayOf(7, 7, 7, 7)
+        app.server.addAttachment(task.id, "scan.png", scan)
+        val copy = File(RuntimeEnvironment.getApplication().cacheDir, "copy.png").apply { writeBytes(scan) }
+        click(openDetail(), R.id.attachmentsButton)
+        assertTrue(until { attachmentRow("scan") != null })
+        pick(copy)
+
+        assertTrue(until { attachmentRow("copy") != null })
+        val stored = app.server.attachmentsOf(task.id).single { it.name == "copy.png" }
+        assertArrayEquals(scan, stored.content)
+        assertNull(app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
+    }
+
+    // ---------------------------------------------------------------- 7 the PDF viewer
+
+    /** Taps the row showing [text]: its nearest clickable ancestor. */
+    private fun tap(text: String) {
+        fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        assertTrue("'$text' shown", until { find(app.root) != null })
+        var v: View? = find(app.root)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        until(300) { false }
+    }
+
+    @Test
+    fun aUserManualOpensInThePdfViewer() {
+        seedTask()
+        val manual = "%PDF-1.4\n%%EOF\n".toByteArray()
+        app.server.putFile("/user-manual/author-app-android-v1.1.pdf", manual)
+        logIn()
+        assertTrue("home shows", until(20_000) { app.shown(R.id.configButton) })
+        app.click(R.id.configButton)
+        assertTrue(until { app.shown(R.id.settingsRecyclerView) })
+        app.view<RecyclerView>(R.id.settingsRecyclerView)!!.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        tap("User manuals")
+        val manuals = awaitFragment<UserManualListFragment>().requireView().findViewById<RecyclerView>(R.id.userManualRecyclerView)!!
+        assertTrue(until { laidOut(manuals).childCount > 0 })
+        tap("App manual")
+
+        // The viewer shows the downloaded file under the manual's name. (Its pages are not checked: Robolectric has no
+        // shadow of android.graphics.pdf.PdfRenderer, through which the PDFView stand-in draws them, so none can be drawn here.)
+        val viewer = awaitFragment<PDFViewerFragment>()
+        assertEquals("App manual", viewer.requireView().findViewById<Toolbar>(R.id.toolbar)!!.title)
+        assertArrayEquals(manual, File(app.activity.cacheDir, viewer.requireArguments().getString("PDFFilePath")!!).readBytes())
     }
 }
