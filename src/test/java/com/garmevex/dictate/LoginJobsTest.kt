@@ -1,13 +1,16 @@
 package com.garmevex.dictate
 
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.ImageView
 import backend.Records
 import com.garmevex.dictate.rules.domain.model.DocumentType
 import com.garmevex.dictate.rules.domain.model.Group
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.speech.write.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import io.realm.Realm
 import org.junit.After
@@ -238,5 +241,52 @@ class LoginJobsTest {
         assertTrue(app.server.lastCodeSentTo("ann.contact@example.com") != null)
         clickInDialog(R.id.okButton)
         assertTrue(app.waitUntil { homeShown() })
+    }
+
+    /** Draws a stroke across the signature pad, as a finger does. */
+    private fun drawSignature() {
+        val pad = app.view<View>(R.id.signaturePad)!!
+        val start = android.os.SystemClock.uptimeMillis()
+        val points = (0..10).map { 20f + it * (pad.width - 40) / 10f to pad.height * (0.3f + 0.04f * (it % 5)) }
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            pad.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 30L, action, x, y, 0))
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun signatureTheExampleSheetLeadsToThePadWhoseDrawingIsUploadedOrTheStepIsSkipped() {
+        val u = user("ann@example.com", "Secret1pass", "signature")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { runCatching { dialogView<View>(R.id.buttonSetupNow) }.isSuccess })
+        clickInDialog(R.id.buttonSetupNow)
+        assertTrue(app.waitUntil { app.shown(R.id.signaturePad) })
+        app.waitUntil(700) { false }
+        drawSignature()
+        app.click(R.id.buttonSignatureAction)
+        // Save trims and scales the drawing and slides up its preview, whose Approve sends it.
+        val preview = BottomSheetBehavior.from(app.view<View>(R.id.bottomSheetPreview)!!)
+        assertTrue(app.waitUntil { preview.state == BottomSheetBehavior.STATE_EXPANDED })
+        assertTrue(app.view<ImageView>(R.id.signaturePreviewBitmap)!!.drawable != null)
+        app.click(R.id.approveButton)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.signature != null && u.signature.isNotEmpty())
+        assertTrue(u.settings.getBoolean("skipSignature"))
+    }
+
+    @Test
+    fun signatureDontAskAgainSkipsTheStep() {
+        val u = user("ann@example.com", "Secret1pass", "signature")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { runCatching { dialogView<View>(R.id.textViewNotAskAgain) }.isSuccess })
+        clickInDialog(R.id.textViewNotAskAgain)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.settings.getBoolean("skipSignature"))
+        assertEquals(null, u.signature)
     }
 }
