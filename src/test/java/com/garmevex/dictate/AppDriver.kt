@@ -26,6 +26,9 @@ class AppDriver(private val withS3: Boolean = false) {
     init {
         System.setProperty("dictate.server.url", server.baseUrl())
         s3?.let { System.setProperty("dictate.s3.endpoint", it.endpoint()) }
+        // The device's key store, which Robolectric lacks (the app keeps the fingerprint
+        // credentials and the Intercom HMAC under keys there).
+        keystore.AndroidKeyStoreStandIn.install()
     }
 
     val activity: HomeActivity
