@@ -1,5 +1,7 @@
 package com.garmevex.dictate
 
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
@@ -12,6 +14,7 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.speech.write.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
+import androidx.recyclerview.widget.RecyclerView
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -289,4 +296,42 @@ class LoginJobsTest {
         assertTrue(u.settings.getBoolean("skipSignature"))
         assertEquals(null, u.signature)
     }
+
+    @Test
+    fun biometricSignInReadsTheSavedCredentialsBackAndLogsInWithThem() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val fingerprints = Shadow.extract<ShadowFingerprintManager>(context.getSystemService(FingerprintManager::class.java))
+        fingerprints.setIsHardwareDetected(true)
+        fingerprints.setDefaultFingerprints(1)
+        val u = user()
+
+        // A login through the form saves the e-mail and password encrypted.
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { homeShown() })
+        val saved = context.getSharedPreferences("FingerPrintSavedUser", 0)
+        assertTrue(app.waitUntil { saved.contains("password") })
+        assertFalse(saved.getString("email", "")!!.contains("ann@example.com"))
+        assertFalse(saved.getString("password", "")!!.contains("Secret1pass"))
+
+        // Logged out, the login screen offers the fingerprint; a recognised finger logs in with them.
+        app.click(R.id.configButton)
+        assertTrue(app.waitUntil { app.shown(R.id.settingsRecyclerView) })
+        val settings = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
+        settings.scrollToPosition(settings.adapter!!.itemCount - 1)
+        ShadowLooper.idleMainLooper()
+        var logOut: View? = app.root.findViewsWithText("Log out")
+        while (logOut != null && !logOut.hasOnClickListeners()) logOut = logOut.parent as? View
+        logOut!!.performClick()
+        assertTrue(app.waitUntil { app.shown(R.id.biometricContainer) })
+        assertTrue(u.tokens.isEmpty())
+        fingerprints.authenticationSucceeds()
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals(1, u.tokens.size)
+        assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
+    }
+
+    private fun View.findViewsWithText(text: String): View? =
+        ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
 }
