@@ -269,8 +269,8 @@ class LoginJobsTest {
         logIn("ann@example.com", "Secret1pass")
         assertTrue(app.waitUntil { runCatching { dialogView<View>(R.id.buttonSetupNow) }.isSuccess })
         clickInDialog(R.id.buttonSetupNow)
-        assertTrue(app.waitUntil { app.shown(R.id.signaturePad) })
-        app.waitUntil(700) { false }
+        // The pad's listeners are bound once it has been laid out.
+        assertTrue(app.waitUntil { app.view<View>(R.id.buttonSignatureAction)?.hasOnClickListeners() == true })
         drawSignature()
         app.click(R.id.buttonSignatureAction)
         // Save trims and scales the drawing and slides up its preview, whose Approve sends it.
