@@ -263,7 +263,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun signatureTheExampleSheetLeadsToThePadWhoseDrawingIsUploadedOrTheStepIsSkipped() {
+    fun signatureTheExampleSheetLeadsToThePadWhoseDrawingIsUploaded() {
         val u = user("ann@example.com", "Secret1pass", "signature")
 
         logIn("ann@example.com", "Secret1pass")
