@@ -1,14 +1,20 @@
 package com.garmevex.dictate
 
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManagerGlobal
 import android.widget.EditText
+import android.widget.ImageView
 import backend.Records
 import com.garmevex.dictate.rules.domain.model.DocumentType
 import com.garmevex.dictate.rules.domain.model.Group
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.speech.write.R
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
+import androidx.recyclerview.widget.RecyclerView
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +23,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -239,4 +249,89 @@ class LoginJobsTest {
         clickInDialog(R.id.okButton)
         assertTrue(app.waitUntil { homeShown() })
     }
+
+    /** Draws a stroke across the signature pad, as a finger does. */
+    private fun drawSignature() {
+        val pad = app.view<View>(R.id.signaturePad)!!
+        val start = android.os.SystemClock.uptimeMillis()
+        val points = (0..10).map { 20f + it * (pad.width - 40) / 10f to pad.height * (0.3f + 0.04f * (it % 5)) }
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            pad.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 30L, action, x, y, 0))
+        }
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun signatureTheExampleSheetLeadsToThePadWhoseDrawingIsUploaded() {
+        val u = user("ann@example.com", "Secret1pass", "signature")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { runCatching { dialogView<View>(R.id.buttonSetupNow) }.isSuccess })
+        clickInDialog(R.id.buttonSetupNow)
+        // The pad's listeners are bound once it has been laid out.
+        assertTrue(app.waitUntil { app.view<View>(R.id.buttonSignatureAction)?.hasOnClickListeners() == true })
+        drawSignature()
+        app.click(R.id.buttonSignatureAction)
+        // Save trims and scales the drawing and slides up its preview, whose Approve sends it.
+        val preview = BottomSheetBehavior.from(app.view<View>(R.id.bottomSheetPreview)!!)
+        assertTrue(app.waitUntil { preview.state == BottomSheetBehavior.STATE_EXPANDED })
+        assertTrue(app.view<ImageView>(R.id.signaturePreviewBitmap)!!.drawable != null)
+        app.click(R.id.approveButton)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.signature != null && u.signature.isNotEmpty())
+        assertTrue(u.settings.getBoolean("skipSignature"))
+    }
+
+    @Test
+    fun signatureDontAskAgainSkipsTheStep() {
+        val u = user("ann@example.com", "Secret1pass", "signature")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { runCatching { dialogView<View>(R.id.textViewNotAskAgain) }.isSuccess })
+        clickInDialog(R.id.textViewNotAskAgain)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.settings.getBoolean("skipSignature"))
+        assertEquals(null, u.signature)
+    }
+
+    @Test
+    fun biometricSignInReadsTheSavedCredentialsBackAndLogsInWithThem() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val fingerprints = Shadow.extract<ShadowFingerprintManager>(context.getSystemService(FingerprintManager::class.java))
+        fingerprints.setIsHardwareDetected(true)
+        fingerprints.setDefaultFingerprints(1)
+        val u = user()
+
+        // A login through the form saves the e-mail and password encrypted.
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { homeShown() })
+        val saved = context.getSharedPreferences("FingerPrintSavedUser", 0)
+        assertTrue(app.waitUntil { saved.contains("password") })
+        assertFalse(saved.getString("email", "")!!.contains("ann@example.com"))
+        assertFalse(saved.getString("password", "")!!.contains("Secret1pass"))
+
+        // Logged out, the login screen offers the fingerprint; a recognised finger logs in with them.
+        app.click(R.id.configButton)
+        assertTrue(app.waitUntil { app.shown(R.id.settingsRecyclerView) })
+        val settings = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
+        settings.scrollToPosition(settings.adapter!!.itemCount - 1)
+        ShadowLooper.idleMainLooper()
+        var logOut: View? = app.root.findViewsWithText("Log out")
+        while (logOut != null && !logOut.hasOnClickListeners()) logOut = logOut.parent as? View
+        logOut!!.performClick()
+        assertTrue(app.waitUntil { app.shown(R.id.biometricContainer) })
+        assertTrue(u.tokens.isEmpty())
+        fingerprints.authenticationSucceeds()
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals(1, u.tokens.size)
+        assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
+    }
+
+    private fun View.findViewsWithText(text: String): View? =
+        ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
 }
