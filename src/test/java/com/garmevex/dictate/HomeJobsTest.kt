@@ -18,6 +18,8 @@ import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
 import com.garmevex.dictate.ui.dialog.DeleteTaskDialog
+import com.garmevex.dictate.ui.dialog.QueueTaskDialog
+import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
 import com.garmevex.dictate.ui.dialog.TaskDraftDialog
 import com.garmevex.dictate.ui.dialog.TaskEditorDialog
 import com.garmevex.speech.write.R
@@ -271,5 +273,43 @@ class HomeJobsTest {
         assertEquals("PausePlayback", pause.action)
         service.withIntent(pause).startCommand(0, 2)
         assertTrue(until { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PAUSED.value && shownStatus() == PlayPauseStatus.PAUSED })
+    }
+
+    @Test
+    fun queueOptionsMenuOpensTheTasksNotes() {
+        val adams = task("pending", "Adams")
+        launchAndLogIn()
+        val queue = { fragment<QueueFragment>() }
+        assertTrue(until { titles(queue()).any { it.contains("Adams") } })
+
+        row(queue(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(until { fragment<QueueTaskDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<QueueTaskDialog>(), 0) // Add note
+        assertTrue(until { fragment<TaskNotesFragment>()?.view != null })
+        assertEquals(adams.id, fragment<TaskNotesFragment>()!!.requireArguments().getInt("taskId"))
+    }
+
+    @Test
+    fun queueResetOfAFailedUploadQueuesItAgain() {
+        app.launch()
+        // an upload that failed, as the uploader leaves it: its queue entry and its stub task
+        Realm.getDefaultInstance().executeTransaction { realm ->
+            realm.copyToRealmOrUpdate(TaskQueue("err-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.UPLOAD_ERROR.value })
+            createOrUpdateStubTask(realm, 1, "err-1", user.id, null, UploadStatus.UPLOAD_ERROR, 3000.0, "", false)
+        }
+        app.type(R.id.emailTextInputEditText, "doc@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        val queue = { fragment<QueueFragment>() }
+        assertTrue(until(20_000) { rows(queue()).size == 1 })
+
+        rows(queue())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
+        assertTrue(until { fragment<TaskEditorDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<TaskEditorDialog>(), 1) // Reset upload
+        assertTrue(until {
+            Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "err-1").findFirst()?.uploadStatus != UploadStatus.UPLOAD_ERROR.value
+        })
     }
 }
