@@ -1,5 +1,6 @@
 package com.garmevex.dictate
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -17,9 +18,11 @@ import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
+import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.DeleteTaskDialog
 import com.garmevex.dictate.ui.dialog.QueueTaskDialog
 import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
+import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.dictate.ui.dialog.TaskDraftDialog
 import com.garmevex.dictate.ui.dialog.TaskEditorDialog
 import com.garmevex.speech.write.R
@@ -311,5 +314,29 @@ class HomeJobsTest {
         assertTrue(until {
             Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "err-1").findFirst()?.uploadStatus != UploadStatus.UPLOAD_ERROR.value
         })
+    }
+
+    @Test
+    fun draftOpensInTheRecorder() {
+        app.launch()
+        Realm.getDefaultInstance().executeTransaction { realm ->
+            realm.copyToRealmOrUpdate(TaskQueue("draft-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
+            createOrUpdateStubTask(realm, 1, "draft-1", user.id, null, UploadStatus.DRAFT, 3000.0, "", false)
+        }
+        app.type(R.id.emailTextInputEditText, "doc@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        val drafts = { fragment<DraftFragment>() }
+        assertTrue(until(20_000) { rows(drafts()).size == 1 })
+
+        // the recorder binds its service; Android answers with the service's binder
+        val context = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(RecorderService::class.java).create().get()
+        shadowOf(context).setComponentNameAndServiceForBindService(
+            ComponentName(context, RecorderService::class.java), service.onBind(Intent(context, RecorderService::class.java)))
+
+        rows(drafts())[0].findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(until { fragment<RecorderFragment>()?.view != null })
+        assertEquals("draft-1", fragment<RecorderFragment>()!!.requireArguments().getString("uuid"))
     }
 }
