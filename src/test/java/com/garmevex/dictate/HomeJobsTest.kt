@@ -22,6 +22,7 @@ import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.DeleteTaskDialog
 import com.garmevex.dictate.ui.dialog.QueueTaskDialog
 import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
+import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.dictate.ui.dialog.TaskDraftDialog
 import com.garmevex.dictate.ui.dialog.TaskEditorDialog
@@ -338,5 +339,21 @@ class HomeJobsTest {
         rows(drafts())[0].findViewById<View>(R.id.titleNumber)!!.performClick()
         assertTrue(until { fragment<RecorderFragment>()?.view != null })
         assertEquals("draft-1", fragment<RecorderFragment>()!!.requireArguments().getString("uuid"))
+    }
+
+    @Test
+    fun approvalOpensATasksDetail() {
+        val adams = task("wfa", "Adams")
+        launchAndLogIn()
+        app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
+        val approval = { fragment<ApprovalFragment>() }
+        assertTrue(until(20_000) { titles(approval()).any { it.contains("Adams") } })
+
+        row(approval(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(until { fragment<TaskDetailFragment>()?.view != null })
+        fragment<TaskDetailFragment>()!!.requireArguments().let {
+            assertEquals(adams.id, it.getInt("taskId"))
+            assertTrue(it.getBoolean("openedFromApproval"))
+        }
     }
 }
