@@ -5,7 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import android.os.Bundle
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.gl.WaveformRenderer
+import app.ui.binding.FragmentRecorderBinding
+import javax.microedition.khronos.opengles.GL10
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import app.approval.DraftFragment
@@ -18,10 +23,17 @@ import com.garmevex.dictate.rules.domain.model.event.UploadStatus
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
+import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.garmevex.dictate.rules.domain.model.Layer
+import com.garmevex.dictate.rules.domain.repository.getTaskQueue
+import com.garmevex.dictate.rules.helper.AudioRecordingState
+import s3.S3Server
+import java.io.File
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.DeleteTaskDialog
 import com.garmevex.dictate.ui.dialog.QueueTaskDialog
 import com.garmevex.dictate.ui.fragment.task.TaskNotesFragment
+import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.dictate.ui.dialog.TaskDraftDialog
@@ -295,6 +307,22 @@ class HomeJobsTest {
     }
 
     @Test
+    fun queueOptionsMenuOpensTheTasksAttachments() {
+        user.settings.put("taskAttachmentsEnabled", true)
+        val adams = task("pending", "Adams")
+        launchAndLogIn()
+        val queue = { fragment<QueueFragment>() }
+        assertTrue(until { titles(queue()).any { it.contains("Adams") } })
+
+        row(queue(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(until { fragment<QueueTaskDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<QueueTaskDialog>(), 1) // Add attachment
+        assertTrue(until { fragment<TaskAttachmentsFragment>()?.view != null })
+        assertEquals(adams.id, fragment<TaskAttachmentsFragment>()!!.requireArguments().getInt("taskId"))
+    }
+
+    @Test
     fun queueResetOfAFailedUploadQueuesItAgain() {
         app.launch()
         // an upload that failed, as the uploader leaves it: its queue entry and its stub task
@@ -330,15 +358,33 @@ class HomeJobsTest {
         val drafts = { fragment<DraftFragment>() }
         assertTrue(until(20_000) { rows(drafts()).size == 1 })
 
-        // the recorder binds its service; Android answers with the service's binder
+        // Android's part: the recorder binds its service and starts it with its actions
         val context = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(RecorderService::class.java).create().get()
+        val controller = Robolectric.buildService(RecorderService::class.java).create()
+        val service = controller.get()
         shadowOf(context).setComponentNameAndServiceForBindService(
             ComponentName(context, RecorderService::class.java), service.onBind(Intent(context, RecorderService::class.java)))
+        fun deliver() = generateSequence { startedService(RecorderService::class.java) }.forEach { service.onStartCommand(it, 0, 1) }
+        // the GL thread's part: the timeline's surface is created with the recorder's view
+        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                val timeline = ((f as? RecorderFragment ?: return).getBinding() as FragmentRecorderBinding).timelineView
+                val renderer = timeline.javaClass.getDeclaredField("renderer").apply { isAccessible = true }.get(timeline) as WaveformRenderer
+                renderer.onSurfaceCreated(null as GL10?, null)
+                renderer.onSurfaceChanged(null as GL10?, 1080, 400)
+            }
+        }, true)
 
         rows(drafts())[0].findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<RecorderFragment>()?.view != null })
+        assertTrue(until { deliver(); fragment<RecorderFragment>()?.ready() == true })
         assertEquals("draft-1", fragment<RecorderFragment>()!!.requireArguments().getString("uuid"))
+        assertEquals("draft-1", fragment<RecorderFragment>()!!.uuid)
+
+        // the user backs out: the recorder leaves, the service stops itself and Android destroys it
+        app.activity.onBackPressed()
+        assertTrue(until { deliver(); fragment<RecorderFragment>() == null && app.shown(R.id.viewPager) })
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        controller.destroy()
     }
 
     @Test
@@ -354,6 +400,52 @@ class HomeJobsTest {
         fragment<TaskDetailFragment>()!!.requireArguments().let {
             assertEquals(adams.id, it.getInt("taskId"))
             assertTrue(it.getBoolean("openedFromApproval"))
+        }
+    }
+
+    @Test
+    fun aDraftIsSentMixedThenUploaded() {
+        val s3 = S3Server.start("dictate-uploads", "t-pro-documents-test")
+        System.setProperty("dictate.s3.endpoint", s3.endpoint())
+        try {
+            app.launch()
+            // a draft as the recorder saves it: one second of a 48 kHz layer, its queue entry and its stub task
+            val layer = File(RuntimeEnvironment.getApplication().filesDir, "send-1_0.pcm").apply { writeBytes(ByteArray(96_000) { (it % 50).toByte() }) }
+            Realm.getDefaultInstance().executeTransaction { realm ->
+                realm.copyToRealmOrUpdate(TaskQueue("send-1", user.id, 1, null, null).apply {
+                    uploadStatus = UploadStatus.DRAFT.value
+                    audioSampleRate = 48_000
+                    layers.add(Layer(0, 0, 1000, layer.path, AudioRecordingState.RECORDING_MODE.value))
+                })
+                createOrUpdateStubTask(realm, 1, "send-1", user.id, null, UploadStatus.DRAFT, 1000.0, "", false)
+            }
+            app.type(R.id.emailTextInputEditText, "doc@example.com")
+            app.type(R.id.passwordTextInputEditText, "Secret123")
+            app.click(R.id.okButton)
+            val drafts = { fragment<DraftFragment>() }
+            assertTrue(until(20_000) { rows(drafts()).size == 1 })
+            while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
+
+            rows(drafts())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
+            assertTrue(until { fragment<TaskDraftDialog>()?.view != null })
+            until(500) { false }
+            clickDialogRow(fragment<TaskDraftDialog>(), 5) // Send
+
+            // the mix ends with the upload service asked to add the draft
+            var intent: Intent? = null
+            assertTrue(until(30_000) { startedService(RecorderUploadService::class.java)?.also { intent = it } != null })
+            assertEquals("send-1", intent!!.getStringExtra("uuid"))
+            val upload = Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
+
+            val stored = { Realm.getDefaultInstance().let { r -> r.refresh(); r.copyFromRealm(getTaskQueue(r, "send-1")!!) } }
+            assertTrue(until(30_000) { stored().idAtServer > 0 && s3.`object`("dictate-uploads", "original/${stored().fileName}.opus") != null })
+            assertEquals(listOf(stored().idAtServer), server.tasksOf(user.id).map { it.id })
+            assertEquals("OggS", String(s3.`object`("dictate-uploads", "original/${stored().fileName}.opus")!!, 0, 4))
+            // the upload is done: the service stops itself and Android destroys it
+            assertTrue(until(20_000) { shadowOf(upload.get()).isStoppedBySelf })
+            upload.destroy()
+        } finally {
+            s3.stop()
         }
     }
 }
