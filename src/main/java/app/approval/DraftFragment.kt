@@ -292,7 +292,7 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
             if (fragment.ready()) {
                 fragment.presenter?.getTask(position)?.let { task ->
                     val taskQueueHaveLayers: Boolean =
-                        fragment.presenter?.taskQueueHasLayers(task.id) ?: false
+                        fragment.presenter?.taskQueueHasLayers(position) ?: false
                     // The shared location array receives the view's screen x and y, which become
                     // the dialog's position.
                     view.getLocationOnScreen(fragment.location)

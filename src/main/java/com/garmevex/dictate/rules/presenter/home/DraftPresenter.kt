@@ -15,8 +15,7 @@ interface DraftPresenter {
     val tasks: RealmResults<Task>?
     fun updateTaskPriority(index: Int, priority: Int)
     /**
-     * Unlike the other index-taking methods, index goes straight to the task-queue lookup instead
-     * of selecting a row from getTasks().
+     * index selects a row of getTasks(); its task queue is found by the task's uuid.
      */
     fun taskQueueHasLayers(index: Int): Boolean
     /**

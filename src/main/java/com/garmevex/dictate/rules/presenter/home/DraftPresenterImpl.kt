@@ -169,8 +169,9 @@ class DraftPresenterImpl(private val updateTaskPriorityInteractor: UpdateTaskPri
     override fun taskQueueHasLayers(index: Int): Boolean {
         // Uses its own Realm instance so the presenter's instance is left alone; the result is
         // read before close, because objects from a closed Realm can no longer be read.
+        val uuid = getTask(index)?.uuid ?: return false
         val realm = Realm.getDefaultInstance()
-        val taskQueue = getTaskQueue(realm, index)
+        val taskQueue = getTaskQueue(realm, uuid)
         val hasLayers = taskQueue?.layers?.isNotEmpty()
         realm.close()
         // No matching queue or null layers both give false.
