@@ -409,9 +409,11 @@ class HomeJobsTest {
         System.setProperty("dictate.s3.endpoint", s3.endpoint())
         try {
             app.launch()
-            // a draft as the recorder saves it: one second of a 48 kHz layer, its queue entry and its stub task
+            // drafts as the recorder saves them: an older empty one, and one with one second of a 48 kHz layer
             val layer = File(RuntimeEnvironment.getApplication().filesDir, "send-1_0.pcm").apply { writeBytes(ByteArray(96_000) { (it % 50).toByte() }) }
             Realm.getDefaultInstance().executeTransaction { realm ->
+                realm.copyToRealmOrUpdate(TaskQueue("draft-0", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
+                createOrUpdateStubTask(realm, 1, "draft-0", user.id, null, UploadStatus.DRAFT, 0.0, "", false)!!.createdAt = java.util.Date(0)
                 realm.copyToRealmOrUpdate(TaskQueue("send-1", user.id, 1, null, null).apply {
                     uploadStatus = UploadStatus.DRAFT.value
                     audioSampleRate = 48_000
@@ -423,9 +425,10 @@ class HomeJobsTest {
             app.type(R.id.passwordTextInputEditText, "Secret123")
             app.click(R.id.okButton)
             val drafts = { fragment<DraftFragment>() }
-            assertTrue(until(20_000) { rows(drafts()).size == 1 })
+            assertTrue(until(20_000) { rows(drafts()).size == 2 })
             while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
 
+            assertEquals("send-1", drafts()!!.presenter!!.getTask(0)!!.uuid) // the newer draft is the first row
             rows(drafts())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
             assertTrue(until { fragment<TaskDraftDialog>()?.view != null })
             until(500) { false }
