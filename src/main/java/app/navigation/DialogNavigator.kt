@@ -194,7 +194,7 @@ interface DialogNavigator {
         showDialog(title, message, lifecycleOwner = lifecycleOwner, observer = observer)
     fun showInfo(title: String, message: String) = saveCredentials(title, message)
     fun resume() = onBackPressed()
-    fun hideDialogs() = dismissDialog()
+    fun hideDialogs() = resetState()
     fun dismiss() = resetState()
     fun close() = resetState()
     fun closeDialog() = resetState()

@@ -597,7 +597,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     ) {}
                 }
             } else {
-                dialogNavigator().dismiss()
+                dialogNavigator().hideDialogs()
 
                 // Every non-failed state other than Completed is treated as skipping the
                 // signature.
