@@ -135,9 +135,8 @@ class AudioRecorder(private val callback: RecordingCallback) {
             val thread = recorderThread
             if (thread != null) {
                 thread.interrupt()
-                while (thread.isInterrupted && readerLoop.isInterrupted) {
-                    fileWriter?.close()
-                }
+                if (thread !== Thread.currentThread()) thread.join()
+                fileWriter?.close()
             }
             // The callback runs only when mainExecutor is set.
             mainExecutor?.post {
