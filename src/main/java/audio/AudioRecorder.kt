@@ -5,9 +5,6 @@ import app.util.StorageInfo
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.rules.helper.nameOfLayer
-import okio.BufferedSink
-import okio.buffer
-import okio.sink
 import taskexecutor.TaskPoster
 import java.io.File
 import java.nio.ByteBuffer
@@ -48,7 +45,7 @@ class AudioRecorder(private val callback: RecordingCallback) {
     var filePath: String = ""
         private set
     private var recording: Boolean = false
-    private var fileWriter: BufferedSink? = null
+    private var fileWriter: java.io.OutputStream? = null
     private var bytesRemaining: Int = 0
 
     // Tries each sample rate in turn until an AudioRecord can be created
@@ -101,7 +98,7 @@ class AudioRecorder(private val callback: RecordingCallback) {
             }
             var fileHandle = File(dir, nameOfLayer(layer, date))
             filePath = fileHandle.path
-            fileWriter = fileHandle.sink().buffer()
+            fileWriter = fileHandle.outputStream().buffered()
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
         }
