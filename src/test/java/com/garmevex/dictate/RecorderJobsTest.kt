@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.media.AudioRecord
 import android.os.Bundle
 import android.os.Environment
+import android.os.SystemClock
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -16,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.DraftFragment
 import app.gl.AmplitudeCache
+import app.gl.AmplitudeCurves
 import app.ui.binding.FragmentRecorderBinding
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mixer.createMasterFile
@@ -71,6 +73,9 @@ class RecorderJobsTest {
     @Volatile
     private var tone: Short = 1000
 
+    /** The bytes the microphone has handed out. */
+    private val heard = java.util.concurrent.atomic.AtomicLong()
+
     @After
     fun stop() = app.stop()
 
@@ -97,15 +102,27 @@ class RecorderJobsTest {
         condition()
     }
 
+    /** Lets [ms] pass on the device's clock. */
     private fun runFor(ms: Long) {
-        app.waitUntil(ms) { deliverStartedServices(); false }
+        val end = SystemClock.uptimeMillis() + ms
+        app.waitUntil(ms * 20) { deliverStartedServices(); SystemClock.uptimeMillis() >= end }
     }
 
+    /** The device's clock the microphone has delivered samples up to. */
+    private var micClock = 0L
+
+    /** A tone, paced by the device's clock (the main looper's, which the app's handlers follow too). */
     private fun microphone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
         override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
             val samples = ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN)
             repeat(sizeInBytes / 2) { samples.putShort(tone) }
-            Thread.sleep(maxOf(1L, sizeInBytes / 96L)) // 48 kHz, 16 bit
+            micClock = maxOf(micClock, SystemClock.uptimeMillis()) + sizeInBytes / 96 // 48 kHz, 16 bit
+            try {
+                while (SystemClock.uptimeMillis() < micClock) Thread.sleep(2)
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt() // stopped: these samples were heard all the same
+            }
+            heard.addAndGet(sizeInBytes.toLong())
             return sizeInBytes
         }
     })
@@ -180,6 +197,17 @@ class RecorderJobsTest {
 
     private fun filesDir(): File = context.filesDir
 
+    /** The rows the Drafts tab lists. */
+    private fun draftRows(): List<View> = fragments().filterIsInstance<DraftFragment>().firstOrNull { it.isAdded }
+        ?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
+        ?.filter { it.findViewById<View>(R.id.titleNumber) != null } ?: emptyList()
+
+    /** Back from the recorder saves the recording as a draft (drafts are on for the user). */
+    private fun saveAsDraft() {
+        app.activity.onBackPressed()
+        assertTrue("the draft shows in Drafts", waitFor { recorder() == null && draftRows().size == 1 })
+    }
+
     private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
         .sortedBy { it.name.substringAfterLast('_').substringBefore('.').toInt() }
 
@@ -219,8 +247,57 @@ class RecorderJobsTest {
             assertTrue("${file.name} holds about 0.6 s", file.length() > 20_000)
             assertEquals(listOf(value), runs(samples(file.readBytes())))
         }
+        assertEquals("every byte heard reaches a layer file", heard.get(), layers.sumOf { it.length() })
         val seconds = layers.sumOf { it.length() } / 96000
         assertEquals(DurationFormat.formatSeconds(seconds), app.view<android.widget.TextView>(R.id.timeTextView)!!.text.toString())
+    }
+
+    @Test
+    fun job3_theWaveformHoldsTheMicrophonesLevelCachedAndShown() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 3000, 1000)
+        saveAsDraft()
+
+        val cached = AmplitudeCache().apply { open(filesDir(), uuid) }.readFloats()
+        val tenths = layerFiles()[0].length() / 9600   // one amplitude each 100 ms
+        assertTrue("${cached.size} amplitudes for $tenths tenths", cached.size in tenths - 1..tenths + 3)
+        val level = (20 * Math.log10(3000 / Math.sqrt(2.0)) / 80).toFloat()   // the tone's RMS in dB / 80
+        // the level is smoothed from buffer to buffer: it rises towards the tone's level
+        assertEquals(level, cached.last(), 0.01f)
+        assertTrue(cached.toList().toString(), cached.all { it == 0f || it in level - 0.05f..level })
+        // reopened from Drafts, the timeline shows the cached amplitudes
+        draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(waitFor { recorder()?.ready() == true })
+        val renderer = rendererOf(recorder()!!)
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        val track = field(field(renderer, "waveform"), "track") as app.gl.WaveformRenderer2
+        val shown = cached.map { AmplitudeCurves.curve(it) }
+        assertTrue("${track.getAmplitudes()} shown of $shown", waitFor { track.getAmplitudes() == shown })
+    }
+
+    @Test
+    fun job4_playMixesTheLayersInTheirOrderIntoTheMaster() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 1000)
+        record(R.id.startRecordingButton, 2000)   // resume: appended
+
+        app.click(R.id.playPauseRecord)
+
+        val master = File(filesDir(), "${uuid}_master.wav")
+        assertTrue(waitFor { master.length() > 44 && "MergeToPlaybackCompleted" in events })
+        // a layer starts at a whole millisecond (96 bytes), rounded to 100 bytes: the next may overlap that much
+        val bytes = layerFiles().sumOf { it.length() }
+        assertTrue("${master.length()} of $bytes", master.length() - 44 in bytes - 150..bytes)
+        assertEquals(listOf<Short>(1000, 2000), runs(samples(master.readBytes(), 44)))
+    }
+
+    @Test
+    fun job7_backSavesTheRecordingAsADraftShownInDrafts() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 1000)
+
+        saveAsDraft()
+        assertTrue(File(filesDir(), "${uuid}_0.pcm").exists())
     }
 
     @Test
