@@ -330,12 +330,12 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
                 viewLifecycleOwner, Observer<Int> { value ->
                     sendToService("UpdatePriority") { it.putExtra("Priority", value) }
                 })
-            2 -> recorderNavigator.showGroupDialog(centerX(view), centerY(view), group?.id ?: 0, false,
+            2 -> recorderNavigator.showGroupDialog(centerX(view), centerY(view), group?.id ?: 0, true,
                 viewLifecycleOwner, Observer<Int> { value ->
                     sendToService("UpdateGroup") { it.putExtra("GroupId", value) }
                 })
             3 -> recorderNavigator.showDocumentTypeDialog(centerX(view), centerY(view), group?.id ?: 0,
-                documentType?.id ?: 0, false, viewLifecycleOwner, Observer<Int> { value ->
+                documentType?.id ?: 0, true, viewLifecycleOwner, Observer<Int> { value ->
                     sendToService("UpdateDocumentType") { it.putExtra("DocumentTypeId", value) }
                 })
         }
