@@ -22,14 +22,19 @@ import app.ui.binding.FragmentRecorderBinding
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mixer.createMasterFile
 import com.garmevex.dictate.rules.domain.model.Layer
+import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.DeleteRecordingDialog
+import com.garmevex.dictate.ui.dialog.DocumentTypeDialog
+import com.garmevex.dictate.ui.dialog.GroupDialog
+import com.garmevex.dictate.ui.dialog.PriorityDialog
 import com.garmevex.dictate.ui.dialog.PermissionsDefaultDialog
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
 import io.tpro.opusandroid.encoder.OpusEncoder
+import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -152,11 +157,12 @@ class RecorderJobsTest {
 
     // ------------------------------------------------------------------ the user's part
 
-    private fun logIn() {
+    private fun logIn(setup: (backend.Records.User) -> Unit = {}) {
 
         val user = app.server.addUser("ann@example.com", "Secret-123")
         user.settings.put("agreed_at", "2026-01-01T00:00:00Z").put("skipPhone", true)
             .put("skipSignature", true).put("skipEmail", true)
+        setup(user)
         microphone()
         // the device's free storage (StatFs reports none unless told)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
@@ -175,8 +181,8 @@ class RecorderJobsTest {
 
     private fun recorder(): RecorderFragment? = fragments().filterIsInstance<RecorderFragment>().firstOrNull { it.isAdded }
 
-    private fun openNewRecorder(): RecorderFragment {
-        logIn()
+    private fun openNewRecorder(setup: (backend.Records.User) -> Unit = {}): RecorderFragment {
+        logIn(setup)
         app.click(R.id.fabButton)
         assertTrue("the recorder shows", waitFor { recorder()?.ready() == true })
         return recorder()!!
@@ -196,6 +202,19 @@ class RecorderJobsTest {
     }
 
     private fun filesDir(): File = context.filesDir
+
+    private inline fun <reified T : Fragment> shownDialog(): T? =
+        fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
+
+    /** Clicks the row of [list] (in the recorder or a dialog) whose tag is [index]. */
+    private fun clickRow(list: RecyclerView?, index: Int) {
+        val row = { (0 until list!!.childCount).map { list.getChildAt(it) }.firstOrNull { it.tag == index } }
+        assertTrue("row $index of ${list?.adapter?.itemCount} shown=${list?.isShown} w=${list?.width} ${app.shownTexts()}", waitFor { row() != null })
+        row()!!.performClick()
+    }
+
+    private fun queue(uuid: String) =
+        Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", uuid).findFirst()
 
     /** The rows the Drafts tab lists. */
     private fun draftRows(): List<View> = fragments().filterIsInstance<DraftFragment>().firstOrNull { it.isAdded }
@@ -298,6 +317,47 @@ class RecorderJobsTest {
 
         saveAsDraft()
         assertTrue(File(filesDir(), "${uuid}_0.pcm").exists())
+    }
+
+    @Test
+    fun job7_backWithoutDraftsAsksAndDeletesTheRecording() {
+        val uuid = openNewRecorder { it.settings.put("draftEnabled", false) }.uuid!!
+        record(R.id.startRecordingButton, 1000)
+
+        app.activity.onBackPressed()
+        assertTrue(waitFor { shownDialog<DeleteRecordingDialog>() != null })
+        shownDialog<DeleteRecordingDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
+
+        assertTrue(waitFor { recorder() == null && "OnTaskDeleted" in events })
+        assertTrue(waitFor { queue(uuid) == null })
+        assertEquals(emptyList<String>(), filesDir().list()!!.filter { it.startsWith(uuid) })
+    }
+
+    @Test
+    fun job7_theSettingsSetThePriorityGroupAndDocumentTypeOfTheQueue() {
+        lateinit var group: backend.Records.Group
+        lateinit var letter: backend.Records.DocumentType
+        val uuid = openNewRecorder { user ->
+            app.server.addDocumentType(app.server.addGroup("Ward", user.id).id, "Report")
+            group = app.server.addGroup("Clinic", user.id)
+            letter = app.server.addDocumentType(group.id, "Letter")
+        }.uuid!!
+        val settings = { app.view<RecyclerView>(R.id.settingsRecyclerView)!! }
+
+        clickRow(settings(), 1)
+        assertTrue(waitFor { shownDialog<PriorityDialog>() != null })
+        clickRow(shownDialog<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
+        assertTrue(waitFor { queue(uuid)?.priority == 3 })
+
+        clickRow(settings(), 2)
+        assertTrue(waitFor { shownDialog<GroupDialog>() != null })
+        clickRow(shownDialog<GroupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.groupsRecyclerView), 1)
+        assertTrue(waitFor { queue(uuid)?.group?.id == group.id })
+
+        clickRow(settings(), 3)
+        assertTrue(waitFor { shownDialog<DocumentTypeDialog>() != null })
+        clickRow(shownDialog<DocumentTypeDialog>()!!.requireView().findViewById<RecyclerView>(R.id.documentTypeRecyclerView), 0)
+        assertTrue(waitFor { queue(uuid)?.documentType?.id == letter.id })
     }
 
     @Test
