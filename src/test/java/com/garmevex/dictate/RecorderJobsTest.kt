@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.media.AudioRecord
 import android.os.Bundle
 import android.os.Environment
+import android.os.SystemClock
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -16,18 +17,24 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.DraftFragment
 import app.gl.AmplitudeCache
+import app.gl.AmplitudeCurves
 import app.ui.binding.FragmentRecorderBinding
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mixer.createMasterFile
 import com.garmevex.dictate.rules.domain.model.Layer
+import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.DeleteRecordingDialog
+import com.garmevex.dictate.ui.dialog.DocumentTypeDialog
+import com.garmevex.dictate.ui.dialog.GroupDialog
+import com.garmevex.dictate.ui.dialog.PriorityDialog
 import com.garmevex.dictate.ui.dialog.PermissionsDefaultDialog
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
 import io.tpro.opusandroid.encoder.OpusEncoder
+import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -71,6 +78,9 @@ class RecorderJobsTest {
     @Volatile
     private var tone: Short = 1000
 
+    /** The bytes the microphone has handed out. */
+    private val heard = java.util.concurrent.atomic.AtomicLong()
+
     @After
     fun stop() = app.stop()
 
@@ -97,15 +107,27 @@ class RecorderJobsTest {
         condition()
     }
 
+    /** Lets [ms] pass on the device's clock. */
     private fun runFor(ms: Long) {
-        app.waitUntil(ms) { deliverStartedServices(); false }
+        val end = SystemClock.uptimeMillis() + ms
+        app.waitUntil(ms * 20) { deliverStartedServices(); SystemClock.uptimeMillis() >= end }
     }
 
+    /** The device's clock the microphone has delivered samples up to. */
+    private var micClock = 0L
+
+    /** A tone, paced by the device's clock (the main looper's, which the app's handlers follow too). */
     private fun microphone() = ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
         override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
             val samples = ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN)
             repeat(sizeInBytes / 2) { samples.putShort(tone) }
-            Thread.sleep(maxOf(1L, sizeInBytes / 96L)) // 48 kHz, 16 bit
+            micClock = maxOf(micClock, SystemClock.uptimeMillis()) + sizeInBytes / 96 // 48 kHz, 16 bit
+            try {
+                while (SystemClock.uptimeMillis() < micClock) Thread.sleep(2)
+            } catch (e: InterruptedException) {
+                Thread.currentThread().interrupt() // stopped: these samples were heard all the same
+            }
+            heard.addAndGet(sizeInBytes.toLong())
             return sizeInBytes
         }
     })
@@ -135,11 +157,12 @@ class RecorderJobsTest {
 
     // ------------------------------------------------------------------ the user's part
 
-    private fun logIn() {
+    private fun logIn(setup: (backend.Records.User) -> Unit = {}) {
 
         val user = app.server.addUser("ann@example.com", "Secret-123")
         user.settings.put("agreed_at", "2026-01-01T00:00:00Z").put("skipPhone", true)
             .put("skipSignature", true).put("skipEmail", true)
+        setup(user)
         microphone()
         // the device's free storage (StatFs reports none unless told)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
@@ -158,8 +181,8 @@ class RecorderJobsTest {
 
     private fun recorder(): RecorderFragment? = fragments().filterIsInstance<RecorderFragment>().firstOrNull { it.isAdded }
 
-    private fun openNewRecorder(): RecorderFragment {
-        logIn()
+    private fun openNewRecorder(setup: (backend.Records.User) -> Unit = {}): RecorderFragment {
+        logIn(setup)
         app.click(R.id.fabButton)
         assertTrue("the recorder shows", waitFor { recorder()?.ready() == true })
         return recorder()!!
@@ -179,6 +202,30 @@ class RecorderJobsTest {
     }
 
     private fun filesDir(): File = context.filesDir
+
+    private inline fun <reified T : Fragment> shownDialog(): T? =
+        fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
+
+    /** Clicks the row of [list] (in the recorder or a dialog) whose tag is [index]. */
+    private fun clickRow(list: RecyclerView?, index: Int) {
+        val row = { (0 until list!!.childCount).map { list.getChildAt(it) }.firstOrNull { it.tag == index } }
+        assertTrue("row $index of ${list?.adapter?.itemCount} shown=${list?.isShown} w=${list?.width} ${app.shownTexts()}", waitFor { row() != null })
+        row()!!.performClick()
+    }
+
+    private fun queue(uuid: String) =
+        Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", uuid).findFirst()
+
+    /** The rows the Drafts tab lists. */
+    private fun draftRows(): List<View> = fragments().filterIsInstance<DraftFragment>().firstOrNull { it.isAdded }
+        ?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
+        ?.filter { it.findViewById<View>(R.id.titleNumber) != null } ?: emptyList()
+
+    /** Back from the recorder saves the recording as a draft (drafts are on for the user). */
+    private fun saveAsDraft() {
+        app.activity.onBackPressed()
+        assertTrue("the draft shows in Drafts", waitFor { recorder() == null && draftRows().size == 1 })
+    }
 
     private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
         .sortedBy { it.name.substringAfterLast('_').substringBefore('.').toInt() }
@@ -219,8 +266,98 @@ class RecorderJobsTest {
             assertTrue("${file.name} holds about 0.6 s", file.length() > 20_000)
             assertEquals(listOf(value), runs(samples(file.readBytes())))
         }
+        assertEquals("every byte heard reaches a layer file", heard.get(), layers.sumOf { it.length() })
         val seconds = layers.sumOf { it.length() } / 96000
         assertEquals(DurationFormat.formatSeconds(seconds), app.view<android.widget.TextView>(R.id.timeTextView)!!.text.toString())
+    }
+
+    @Test
+    fun job3_theWaveformHoldsTheMicrophonesLevelCachedAndShown() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 3000, 1000)
+        saveAsDraft()
+
+        val cached = AmplitudeCache().apply { open(filesDir(), uuid) }.readFloats()
+        val tenths = layerFiles()[0].length() / 9600   // one amplitude each 100 ms
+        assertTrue("${cached.size} amplitudes for $tenths tenths", cached.size in tenths - 1..tenths + 3)
+        val level = (20 * Math.log10(3000 / Math.sqrt(2.0)) / 80).toFloat()   // the tone's RMS in dB / 80
+        // the level is smoothed from buffer to buffer: it rises towards the tone's level
+        assertEquals(level, cached.last(), 0.01f)
+        assertTrue(cached.toList().toString(), cached.all { it == 0f || it in level - 0.05f..level })
+        // reopened from Drafts, the timeline shows the cached amplitudes
+        draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(waitFor { recorder()?.ready() == true })
+        val renderer = rendererOf(recorder()!!)
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        val track = field(field(renderer, "waveform"), "track") as app.gl.WaveformRenderer2
+        val shown = cached.map { AmplitudeCurves.curve(it) }
+        assertTrue("${track.getAmplitudes()} shown of $shown", waitFor { track.getAmplitudes() == shown })
+    }
+
+    @Test
+    fun job4_playMixesTheLayersInTheirOrderIntoTheMaster() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 1000)
+        record(R.id.startRecordingButton, 2000)   // resume: appended
+
+        app.click(R.id.playPauseRecord)
+
+        val master = File(filesDir(), "${uuid}_master.wav")
+        assertTrue(waitFor { master.length() > 44 && "MergeToPlaybackCompleted" in events })
+        // a layer starts at a whole millisecond (96 bytes), rounded to 100 bytes: the next may overlap that much
+        val bytes = layerFiles().sumOf { it.length() }
+        assertTrue("${master.length()} of $bytes", master.length() - 44 in bytes - 150..bytes)
+        assertEquals(listOf<Short>(1000, 2000), runs(samples(master.readBytes(), 44)))
+    }
+
+    @Test
+    fun job7_backSavesTheRecordingAsADraftShownInDrafts() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 1000)
+
+        saveAsDraft()
+        assertTrue(File(filesDir(), "${uuid}_0.pcm").exists())
+    }
+
+    @Test
+    fun job7_backWithoutDraftsAsksAndDeletesTheRecording() {
+        val uuid = openNewRecorder { it.settings.put("draftEnabled", false) }.uuid!!
+        record(R.id.startRecordingButton, 1000)
+
+        app.activity.onBackPressed()
+        assertTrue(waitFor { shownDialog<DeleteRecordingDialog>() != null })
+        shownDialog<DeleteRecordingDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
+
+        assertTrue(waitFor { recorder() == null && "OnTaskDeleted" in events })
+        assertTrue(waitFor { queue(uuid) == null })
+        assertEquals(emptyList<String>(), filesDir().list()!!.filter { it.startsWith(uuid) })
+    }
+
+    @Test
+    fun job7_theSettingsSetThePriorityGroupAndDocumentTypeOfTheQueue() {
+        lateinit var group: backend.Records.Group
+        lateinit var letter: backend.Records.DocumentType
+        val uuid = openNewRecorder { user ->
+            app.server.addDocumentType(app.server.addGroup("Ward", user.id).id, "Report")
+            group = app.server.addGroup("Clinic", user.id)
+            letter = app.server.addDocumentType(group.id, "Letter")
+        }.uuid!!
+        val settings = { app.view<RecyclerView>(R.id.settingsRecyclerView)!! }
+
+        clickRow(settings(), 1)
+        assertTrue(waitFor { shownDialog<PriorityDialog>() != null })
+        clickRow(shownDialog<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
+        assertTrue(waitFor { queue(uuid)?.priority == 3 })
+
+        clickRow(settings(), 2)
+        assertTrue(waitFor { shownDialog<GroupDialog>() != null })
+        clickRow(shownDialog<GroupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.groupsRecyclerView), 1)
+        assertTrue(waitFor { queue(uuid)?.group?.id == group.id })
+
+        clickRow(settings(), 3)
+        assertTrue(waitFor { shownDialog<DocumentTypeDialog>() != null })
+        clickRow(shownDialog<DocumentTypeDialog>()!!.requireView().findViewById<RecyclerView>(R.id.documentTypeRecyclerView), 0)
+        assertTrue(waitFor { queue(uuid)?.documentType?.id == letter.id })
     }
 
     @Test
