@@ -298,15 +298,14 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
         // confirm-upload position.
         val isDarkModeSupported = isNotSupportedOnDevice()
 
-        // Confirm-upload position: 17, minus 1 for each of pin hidden (counted twice), Intercom
-        // hidden and a false isDarkModeSupported. Dark mode position: 16 minus 1 each for pin
-        // hidden and Intercom hidden. With everything shown they are 17 and 16. With only the pin
-        // rows hidden, both come to 15, and confirm upload is checked first.
+        // Confirm-upload position: 17, minus 1 for each of pin hidden, Intercom hidden and a false
+        // isDarkModeSupported. Dark mode position: 16 minus 1 each for pin hidden and Intercom
+        // hidden. With everything shown they are 17 and 16.
         if (positionAfterSubstraction == 5) {
             settingsPresenter.toggleReceiveNotifications()
 
         } else if (positionAfterSubstraction ==
-            17 - (if (!isSecurityPinFieldsVisible) 1 else 0) - (if (!isIntercomFieldVisible) 1 else 0) - (if (!isDarkModeSupported) 1 else 0) - (if (!isSecurityPinFieldsVisible) 1 else 0)) {
+            17 - (if (!isSecurityPinFieldsVisible) 1 else 0) - (if (!isIntercomFieldVisible) 1 else 0) - (if (!isDarkModeSupported) 1 else 0)) {
             toggleConfirmUpload2()
 
         } else if (positionAfterSubstraction ==
