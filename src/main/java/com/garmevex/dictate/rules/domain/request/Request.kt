@@ -265,8 +265,9 @@ fun download(
             .callTimeout(0, TimeUnit.SECONDS)
             .build().newCall(request)
         val response = FirebasePerfOkHttpClient.execute(call)
-        // A non-success status, like every cancel return below, ends without calling result.
+        // A non-success status is a failure; every cancel return below ends without calling result.
         if (!response.isSuccessful) {
+            result.invoke(null)
             return
         }
         if (cancelHandler(file)) {
