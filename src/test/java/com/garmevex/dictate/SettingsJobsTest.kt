@@ -100,6 +100,27 @@ class SettingsJobsTest {
     }
 
 
+    /** Scrolls the settings list until a row shows [text], then taps it. */
+    private fun tapRow(text: String) {
+        val list = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
+        for (i in 0 until list.adapter!!.itemCount) {
+            if (text in texts()) break
+            list.scrollToPosition(i)
+            ShadowLooper.idleMainLooper()
+        }
+        tap(text)
+    }
+
+    private fun back() {
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+    }
+
+    private fun storedUser() = io.realm.Realm.getDefaultInstance().let { realm ->
+        realm.copyFromRealm(com.garmevex.dictate.rules.domain.repository.loadValidUser(realm)!!).also { realm.close() }
+    }
+
+
     private fun push(vararg data: Pair<String, String>) {
         val bundle = Bundle().apply { data.forEach { putString(it.first, it.second) } }
         Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get()
@@ -226,5 +247,81 @@ class SettingsJobsTest {
         DeviceInfoService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
             .invoke(service, Intent().putExtra("userId", user.id).putExtra("NotifyWebSocket", true))
         assertTrue(waitUntil { app.server.monitorAnswers(user.id).any { it.contains("Device status") } })
+    }
+
+    @Test
+    fun confirmUploadToggleIsKeptLocallyAndDarkModeIsNotOffered() {
+        // No PIN and none allowed: the PIN row is hidden, which moves the toggle up a row.
+        val user = login { it.settings.put("allowSecurityPin", false) }
+        openSettings()
+        val before = storedUser().confirmUploadEnabled
+        val posted = user.settings.toString()
+
+        tapRow("Send this dictation?")
+
+        assertTrue(waitUntil { storedUser().confirmUploadEnabled != before })
+        assertEquals(posted, user.settings.toString())
+        assertTrue("Dark mode" !in texts())
+    }
+
+    @Test
+    fun accountRowsOpenTheirScreensFromSettings() {
+        login()
+        openSettings()
+        mapOf("Contact e-mail" to R.id.textInputEditTextContactMail, "Signature" to R.id.signaturePad,
+            "Change password" to R.id.currentPasswordInput, "Phone" to R.id.textInputEditTextPhone).forEach { (row, view) ->
+            tapRow(row)
+            assertTrue(row, waitUntil { app.shown(view) })
+            back()
+            assertTrue(row, waitUntil { app.shown(R.id.settingsRecyclerView) })
+        }
+    }
+
+    @Test
+    fun securityPinIsRegisteredFromSettingsWhenTypedTwiceAlike() {
+        login()
+        openSettings()
+        tapRow("Security PIN")
+        assertTrue(waitUntil { app.shown(R.id.firstPinView) })
+        waitFor("Set security PIN")
+
+        app.type(R.id.firstPinView, "1234")
+        app.type(R.id.secondPinView, "4321")
+        waitFor("Cancel")
+        tap("Cancel")
+        assertEquals(null, storedUser().securityPin)
+
+        app.type(R.id.firstPinView, "1234")
+        app.type(R.id.secondPinView, "1234")
+        assertTrue(waitUntil { storedUser().securityPin == "1234" })
+    }
+
+    @Test
+    fun userManualsDownloadFromTheStaticContentAndOpenInTheViewer() {
+        login()
+        val pdf = "%PDF-1.4 manual".toByteArray()
+        app.server.putFile("/user-manual/author-app-android-v1.1.pdf", pdf)
+        openSettings()
+        tapRow("User manuals")
+        waitFor("Mobile App Security")
+
+        tap("Mobile App Security")
+        waitFor("Failed download user manual")
+        tap("OK")
+
+        tap("App manual")
+        assertTrue(waitUntil { app.shown(R.id.pdfView) })
+        assertTrue("App manual" in texts())
+        assertTrue(pdf.contentEquals(java.io.File(app.activity.cacheDir, "author-app-android-v1.1.pdf").readBytes()))
+    }
+
+    @Test
+    fun aboutShowsTheAppsNameAndVersion() {
+        login()
+        openSettings()
+        tapRow("About")
+        assertTrue(waitUntil { app.shown(R.id.webView) })
+        val web = shadowOf(app.view<android.webkit.WebView>(R.id.webView)!!)
+        assertTrue(web.lastLoadDataWithBaseURL.data.contains("1.17.3"))
     }
 }
