@@ -1142,4 +1142,9 @@ public final class BackendServer {
         }
         return q;
     }
+
+    /** The Intercom user hash (HMAC) the login answer gives this user. */
+    public synchronized String userHash(int userId) {
+        return userHash(users.get(userId));
+    }
 }

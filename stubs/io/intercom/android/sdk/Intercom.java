@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Intercom messenger SDK (io.intercom.android:intercom-sdk), a support-chat
- * service that isn't rebuilt here. It keeps who is registered; the messenger has nothing to show.
+ * service that isn't rebuilt here. It keeps who is registered and the user hash it was given, and
+ * whether the messenger is showing (it has nothing to show).
  */
 package io.intercom.android.sdk;
 
@@ -12,6 +13,7 @@ public class Intercom {
 
     private String userHash;
     private Registration registration;
+    private boolean messengerVisible;
 
     public static Intercom client() {
         return CLIENT;
@@ -28,8 +30,18 @@ public class Intercom {
     public void logout() {
         registration = null;
         userHash = null;
+        messengerVisible = false;
     }
 
     public void displayMessenger() {
+        messengerVisible = true;
+    }
+
+    public String getUserHash() {
+        return userHash;
+    }
+
+    public boolean isMessengerVisible() {
+        return messengerVisible;
     }
 }
