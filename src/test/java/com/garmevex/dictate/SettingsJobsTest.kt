@@ -10,12 +10,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Records
+import com.garmevex.dictate.service.intercom.HmacManager
 import com.garmevex.dictate.service.logs.DeviceInfoService
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
 import com.garmevex.dictate.service.recorderUpload.EnableDebugModeService
 import com.garmevex.dictate.service.websocket.MonitorWebSocketService
 import com.garmevex.speech.write.R
 import com.google.firebase.messaging.RemoteMessage
+import io.intercom.android.sdk.Intercom
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,7 +40,10 @@ class SettingsJobsTest {
     private val app = AppDriver()
 
     @After
-    fun stop() = app.stop()
+    fun stop() {
+        app.stop()
+        java.security.Security.removeProvider("AndroidKeyStore")
+    }
 
     /** Logs in through the login form as a user who has passed the first-login steps; Home shows. */
     private fun login(email: String = "ann@example.com", seed: (Records.User) -> Unit = {}): Records.User {
@@ -323,5 +328,27 @@ class SettingsJobsTest {
         assertTrue(waitUntil { app.shown(R.id.webView) })
         val web = shadowOf(app.view<android.webkit.WebView>(R.id.webView)!!)
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("1.17.3"))
+    }
+
+    @Test
+    fun helpOpensIntercomWithTheHmacHmacManagerKept() {
+        java.security.Security.addProvider(keystore.AndroidKeyStore()) // the device's key store
+        val user = login { it.settings.put("intercomEnabled", true) }
+        val jobs = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler::class.java)!!
+        assertTrue(jobs.allPendingJobs.any { it.service.className == HmacManager::class.java.name })
+        // The job the login enqueued, run as the platform runs it, with the hash the login answer gave.
+        val service = Robolectric.buildService(HmacManager::class.java).create().get()
+        HmacManager::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+            .invoke(service, Intent().putExtra("hmac", app.server.userHash(user.id)))
+        val kept = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app.activity)
+            .getString("INTERCOM_HMAC_ENCRYPTED_KEY", "")!!
+        assertTrue(kept.isNotEmpty() && !kept.contains(app.server.userHash(user.id)))
+        openSettings()
+        assertTrue(!Intercom.client().isMessengerVisible)
+
+        tapRow("Help")
+
+        assertTrue(Intercom.client().isMessengerVisible)
+        assertEquals(app.server.userHash(user.id), Intercom.client().userHash)
     }
 }
