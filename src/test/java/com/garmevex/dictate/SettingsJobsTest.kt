@@ -334,9 +334,9 @@ class SettingsJobsTest {
     fun helpOpensIntercomWithTheHmacHmacManagerKept() {
         java.security.Security.addProvider(keystore.AndroidKeyStore()) // the device's key store
         val user = login { it.settings.put("intercomEnabled", true) }
-        val jobs = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler::class.java)!!
-        assertTrue(jobs.allPendingJobs.any { it.service.className == HmacManager::class.java.name })
-        // The job the login enqueued, run as the platform runs it, with the hash the login answer gave.
+        // The job the login enqueued (HmacManager.startKeyStorage), run as the platform runs it, with the
+        // hash the login answer gave. (JobIntentService keeps the JobScheduler of the first test's
+        // application in a static, so the job can't be looked up in this test's scheduler.)
         val service = Robolectric.buildService(HmacManager::class.java).create().get()
         HmacManager::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
             .invoke(service, Intent().putExtra("hmac", app.server.userHash(user.id)))
