@@ -40,10 +40,7 @@ class SettingsJobsTest {
     private val app = AppDriver()
 
     @After
-    fun stop() {
-        app.stop()
-        java.security.Security.removeProvider("AndroidKeyStore")
-    }
+    fun stop() = app.stop()
 
     /** Logs in through the login form as a user who has passed the first-login steps; Home shows. */
     private fun login(email: String = "ann@example.com", seed: (Records.User) -> Unit = {}): Records.User {
@@ -332,7 +329,6 @@ class SettingsJobsTest {
 
     @Test
     fun helpOpensIntercomWithTheHmacHmacManagerKept() {
-        java.security.Security.addProvider(keystore.AndroidKeyStore()) // the device's key store
         val user = login { it.settings.put("intercomEnabled", true) }
         // The job the login enqueued (HmacManager.startKeyStorage), run as the platform runs it, with the
         // hash the login answer gave. (JobIntentService keeps the JobScheduler of the first test's
