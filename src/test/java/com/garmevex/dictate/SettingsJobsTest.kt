@@ -123,6 +123,56 @@ class SettingsJobsTest {
     }
 
 
+    private val services = HashMap<Class<*>, android.app.Service>()
+
+    /** Android's part for the recorder: creates the services the app starts or binds and hands them their intents. */
+    private fun deliverStartedServices() {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            service(Class.forName(intent.component!!.className) as Class<android.app.Service>).onStartCommand(intent, 0, 1)
+        }
+    }
+
+    private fun <T : android.app.Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
+        val context = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(cls).create().get()
+        shadowOf(context).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(context, cls), service.onBind(Intent(context, cls)))
+        service
+    })
+
+    /** Home's record button opens the recorder on a new dictation. */
+    private fun openRecorder() {
+        service(com.garmevex.dictate.service.taskQueueBuilder.RecorderService::class.java)
+        // The GL thread's part: the timeline's surface is created with the recorder's view.
+        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                if (f !is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment) return
+                val timeline = (f.getBinding() as app.ui.binding.FragmentRecorderBinding).timelineView
+                val renderer = timeline.javaClass.getDeclaredField("renderer").apply { isAccessible = true }.get(timeline) as app.gl.WaveformRenderer
+                renderer.onSurfaceCreated(null as javax.microedition.khronos.opengles.GL10?, null)
+                renderer.onSurfaceChanged(null as javax.microedition.khronos.opengles.GL10?, 1080, 400)
+            }
+        }, true)
+        app.click(R.id.fabButton)
+        assertTrue(waitUntil {
+            deliverStartedServices()
+            app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .any { it is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment && it.ready() }
+        })
+    }
+
+    private fun <T : View> dialogView(id: Int): T = roots().reversed().firstNotNullOf { it.findViewById<T>(id) }
+
+    /** Types [text] into the subject dialog's search field and presses its search button. */
+    private fun search(text: String) {
+        dialogView<android.widget.EditText>(R.id.editTextInputSearch).setText(text)
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS) // the field's debounce, twice if it capitalises
+        dialogView<View>(R.id.buttonSearch).performClick()
+    }
+
     private fun push(vararg data: Pair<String, String>) {
         val bundle = Bundle().apply { data.forEach { putString(it.first, it.second) } }
         Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get()
@@ -345,5 +395,29 @@ class SettingsJobsTest {
 
         assertTrue(Intercom.client().isMessengerVisible)
         assertEquals(app.server.userHash(user.id), Intercom.client().userHash)
+    }
+
+    @Test
+    fun subjectsAreListedSearchedAndChosenFromTheRecordersSubjectField() {
+        login()
+        app.server.addSubject("P-100", "Ann", "Lee")
+        app.server.addSubject("P-200", "Tom", "Moss")
+        openRecorder()
+
+        tap("Subject")
+        assertTrue(waitUntil { texts().any { "Moss" in it } && texts().any { "Lee" in it } })
+        dialogView<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        search("Nobody")
+        waitFor("No patients")
+        search("lee")
+        val found = { app.shownTexts(dialogView<RecyclerView>(R.id.searchRecyclerView)) }
+        assertTrue(waitUntil { found().any { "Lee" in it } && found().none { "Moss" in it } })
+
+        var row: View? = roots().reversed().firstNotNullOf { find(it, found().first { "Lee" in it }) }
+        while (!row!!.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        // The recorder's subject field shows the chosen subject (Ann Lee) by her name.
+        assertTrue(waitUntil { deliverStartedServices(); "Ann" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
     }
 }
