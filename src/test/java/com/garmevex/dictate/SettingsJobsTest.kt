@@ -10,12 +10,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.Records
+import com.garmevex.dictate.service.intercom.HmacManager
 import com.garmevex.dictate.service.logs.DeviceInfoService
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
 import com.garmevex.dictate.service.recorderUpload.EnableDebugModeService
 import com.garmevex.dictate.service.websocket.MonitorWebSocketService
 import com.garmevex.speech.write.R
 import com.google.firebase.messaging.RemoteMessage
+import io.intercom.android.sdk.Intercom
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,6 +101,77 @@ class SettingsJobsTest {
         assertTrue("'$text' not in ${texts()}", ok)
     }
 
+
+    /** Scrolls the settings list until a row shows [text], then taps it. */
+    private fun tapRow(text: String) {
+        val list = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
+        for (i in 0 until list.adapter!!.itemCount) {
+            if (text in texts()) break
+            list.scrollToPosition(i)
+            ShadowLooper.idleMainLooper()
+        }
+        tap(text)
+    }
+
+    private fun back() {
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+    }
+
+    private fun storedUser() = io.realm.Realm.getDefaultInstance().let { realm ->
+        realm.copyFromRealm(com.garmevex.dictate.rules.domain.repository.loadValidUser(realm)!!).also { realm.close() }
+    }
+
+
+    private val services = HashMap<Class<*>, android.app.Service>()
+
+    /** Android's part for the recorder: creates the services the app starts or binds and hands them their intents. */
+    private fun deliverStartedServices() {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            service(Class.forName(intent.component!!.className) as Class<android.app.Service>).onStartCommand(intent, 0, 1)
+        }
+    }
+
+    private fun <T : android.app.Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
+        val context = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(cls).create().get()
+        shadowOf(context).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(context, cls), service.onBind(Intent(context, cls)))
+        service
+    })
+
+    /** Home's record button opens the recorder on a new dictation. */
+    private fun openRecorder() {
+        service(com.garmevex.dictate.service.taskQueueBuilder.RecorderService::class.java)
+        // The GL thread's part: the timeline's surface is created with the recorder's view.
+        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: Fragment, v: View, state: Bundle?) {
+                if (f !is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment) return
+                val timeline = (f.getBinding() as app.ui.binding.FragmentRecorderBinding).timelineView
+                val renderer = timeline.javaClass.getDeclaredField("renderer").apply { isAccessible = true }.get(timeline) as app.gl.WaveformRenderer
+                renderer.onSurfaceCreated(null as javax.microedition.khronos.opengles.GL10?, null)
+                renderer.onSurfaceChanged(null as javax.microedition.khronos.opengles.GL10?, 1080, 400)
+            }
+        }, true)
+        app.click(R.id.fabButton)
+        assertTrue(waitUntil {
+            deliverStartedServices()
+            app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .any { it is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment && it.ready() }
+        })
+    }
+
+    private fun <T : View> dialogView(id: Int): T = roots().reversed().firstNotNullOf { it.findViewById<T>(id) }
+
+    /** Types [text] into the subject dialog's search field and presses its search button. */
+    private fun search(text: String) {
+        dialogView<android.widget.EditText>(R.id.editTextInputSearch).setText(text)
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS) // the field's debounce, twice if it capitalises
+        dialogView<View>(R.id.buttonSearch).performClick()
+    }
 
     private fun push(vararg data: Pair<String, String>) {
         val bundle = Bundle().apply { data.forEach { putString(it.first, it.second) } }
@@ -226,5 +299,125 @@ class SettingsJobsTest {
         DeviceInfoService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
             .invoke(service, Intent().putExtra("userId", user.id).putExtra("NotifyWebSocket", true))
         assertTrue(waitUntil { app.server.monitorAnswers(user.id).any { it.contains("Device status") } })
+    }
+
+    @Test
+    fun confirmUploadToggleIsKeptLocallyAndDarkModeIsNotOffered() {
+        // No PIN and none allowed: the PIN row is hidden, which moves the toggle up a row.
+        val user = login { it.settings.put("allowSecurityPin", false) }
+        openSettings()
+        val before = storedUser().confirmUploadEnabled
+        val posted = user.settings.toString()
+
+        tapRow("Send this dictation?")
+
+        assertTrue(waitUntil { storedUser().confirmUploadEnabled != before })
+        assertEquals(posted, user.settings.toString())
+        assertTrue("Dark mode" !in texts())
+    }
+
+    @Test
+    fun accountRowsOpenTheirScreensFromSettings() {
+        login()
+        openSettings()
+        mapOf("Contact e-mail" to R.id.textInputEditTextContactMail, "Signature" to R.id.signaturePad,
+            "Change password" to R.id.currentPasswordInput, "Phone" to R.id.textInputEditTextPhone).forEach { (row, view) ->
+            tapRow(row)
+            assertTrue(row, waitUntil { app.shown(view) })
+            back()
+            assertTrue(row, waitUntil { app.shown(R.id.settingsRecyclerView) })
+        }
+    }
+
+    @Test
+    fun securityPinIsRegisteredFromSettingsWhenTypedTwiceAlike() {
+        login()
+        openSettings()
+        tapRow("Security PIN")
+        assertTrue(waitUntil { app.shown(R.id.firstPinView) })
+        waitFor("Set security PIN")
+
+        app.type(R.id.firstPinView, "1234")
+        app.type(R.id.secondPinView, "4321")
+        waitFor("Cancel")
+        tap("Cancel")
+        assertEquals(null, storedUser().securityPin)
+
+        app.type(R.id.firstPinView, "1234")
+        app.type(R.id.secondPinView, "1234")
+        assertTrue(waitUntil { storedUser().securityPin == "1234" })
+    }
+
+    @Test
+    fun aUserManualMissingFromTheStaticContentShowsTheFailureAndTheListStaysUsable() {
+        login()
+        val pdf = "%PDF-1.4 manual".toByteArray()
+        app.server.putFile("/user-manual/author-app-android-v1.1.pdf", pdf)
+        openSettings()
+        tapRow("User manuals")
+        waitFor("Mobile App Security")
+
+        tap("Mobile App Security")
+        waitFor("Failed download user manual")
+        tap("OK")
+
+        tap("App manual")
+        assertTrue(waitUntil { app.shown(R.id.pdfView) })
+        assertTrue(pdf.contentEquals(java.io.File(app.activity.cacheDir, "author-app-android-v1.1.pdf").readBytes()))
+    }
+
+    @Test
+    fun aboutShowsTheAppsNameAndVersion() {
+        login()
+        openSettings()
+        tapRow("About")
+        assertTrue(waitUntil { app.shown(R.id.webView) })
+        val web = shadowOf(app.view<android.webkit.WebView>(R.id.webView)!!)
+        assertTrue(web.lastLoadDataWithBaseURL.data.contains("1.17.3"))
+    }
+
+    @Test
+    fun helpOpensIntercomWithTheHmacHmacManagerKept() {
+        val user = login { it.settings.put("intercomEnabled", true) }
+        // The job the login enqueued (HmacManager.startKeyStorage), run as the platform runs it, with the
+        // hash the login answer gave. (JobIntentService keeps the JobScheduler of the first test's
+        // application in a static, so the job can't be looked up in this test's scheduler.)
+        val service = Robolectric.buildService(HmacManager::class.java).create().get()
+        HmacManager::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
+            .invoke(service, Intent().putExtra("hmac", app.server.userHash(user.id)))
+        val kept = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app.activity)
+            .getString("INTERCOM_HMAC_ENCRYPTED_KEY", "")!!
+        assertTrue(kept.isNotEmpty() && !kept.contains(app.server.userHash(user.id)))
+        openSettings()
+        assertTrue(!Intercom.client().isMessengerVisible)
+
+        tapRow("Help")
+
+        assertTrue(Intercom.client().isMessengerVisible)
+        assertEquals(app.server.userHash(user.id), Intercom.client().userHash)
+    }
+
+    @Test
+    fun subjectsAreListedSearchedAndChosenFromTheRecordersSubjectField() {
+        login()
+        app.server.addSubject("P-100", "Ann", "Lee")
+        app.server.addSubject("P-200", "Tom", "Moss")
+        openRecorder()
+
+        tap("Subject")
+        assertTrue(waitUntil { texts().any { "Moss" in it } && texts().any { "Lee" in it } })
+        dialogView<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        search("Nobody")
+        waitFor("No patients")
+        search("lee")
+        val found = { app.shownTexts(dialogView<RecyclerView>(R.id.searchRecyclerView)) }
+        assertTrue(waitUntil { found().any { "Lee" in it } && found().none { "Moss" in it } })
+
+        var row: View? = roots().reversed().firstNotNullOf { find(it, found().first { "Lee" in it }) }
+        while (!row!!.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        // The recorder's subject field shows the chosen subject (Ann Lee) by her name.
+        assertTrue(waitUntil { deliverStartedServices(); "Ann" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
     }
 }
