@@ -267,8 +267,10 @@ class RecorderJobsTest {
             assertEquals(listOf(value), runs(samples(file.readBytes())))
         }
         assertEquals("every byte heard reaches a layer file", heard.get(), layers.sumOf { it.length() })
+        // The time follows the recorder's stopwatch, the bytes the microphone: they agree within a second.
         val seconds = layers.sumOf { it.length() } / 96000
-        assertEquals(DurationFormat.formatSeconds(seconds), app.view<android.widget.TextView>(R.id.timeTextView)!!.text.toString())
+        assertTrue(app.view<android.widget.TextView>(R.id.timeTextView)!!.text.toString() in
+            listOf(seconds, seconds + 1).map { DurationFormat.formatSeconds(it) })
     }
 
     @Test
