@@ -42,6 +42,8 @@ import com.garmevex.speech.write.R
 import com.google.android.material.tabs.TabLayout
 import io.realm.Realm
 import io.tpro.views.custom.PlayPauseButton
+import io.tpro.views.custom.PriorityButton
+import com.garmevex.dictate.rules.domain.model.event.Priority
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,7 +56,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.concurrent.thread
 import java.net.URL
 import java.time.Duration
 
@@ -140,6 +149,48 @@ class HomeJobsTest {
         }
     }
 
+    /**
+     * A loopback relay to the S3 stand-in that passes on the first [limit] bytes the app sends, then
+     * holds the rest until [open], as a slow network does: an upload stops part-way.
+     */
+    private class HeldNetwork(target: String, private val limit: Long) {
+        private val upstream = URL(target)
+        private val server = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        private val sent = AtomicLong()
+        private val gate = CountDownLatch(1)
+        val endpoint = "http://127.0.0.1:${server.localPort}"
+
+        init {
+            thread(isDaemon = true) {
+                while (true) {
+                    val client = try { server.accept() } catch (e: IOException) { break }
+                    val s3 = Socket(upstream.host, upstream.port)
+                    pipe(client, s3, held = true)
+                    pipe(s3, client, held = false)
+                }
+            }
+        }
+
+        private fun pipe(from: Socket, to: Socket, held: Boolean) = thread(isDaemon = true) {
+            try {
+                val buffer = ByteArray(8192)
+                while (true) {
+                    val n = from.getInputStream().read(buffer)
+                    if (n < 0) break
+                    if (held && sent.addAndGet(n.toLong()) > limit) gate.await()
+                    to.getOutputStream().write(buffer, 0, n)
+                }
+            } catch (e: IOException) {
+            } finally {
+                from.close(); to.close()
+            }
+        }
+
+        fun open() = gate.countDown()
+
+        fun stop() { open(); server.close() }
+    }
+
     // ------------------------------------------------------------------ jobs
 
     @Test
@@ -202,6 +253,50 @@ class HomeJobsTest {
     }
 
     @Test
+    fun queueRowShowsTheUploadProgressThenTheUploadedTask() {
+        val s3 = S3Server.start("dictate-uploads", "t-pro-documents-test")
+        val network = HeldNetwork(s3.endpoint(), limit = 512 * 1024)
+        System.setProperty("dictate.s3.endpoint", network.endpoint)
+        try {
+            app.launch()
+            // a recording whose upload failed, as the uploader leaves it: its queue, stub task and 6 MiB masters (two parts)
+            val audio = ByteArray(6 * 1024 * 1024) { it.toByte() }
+            listOf("wav", "ogg").forEach { File(RuntimeEnvironment.getApplication().filesDir, "up-1_master.$it").writeBytes(audio) }
+            Realm.getDefaultInstance().executeTransaction { realm ->
+                realm.copyToRealmOrUpdate(TaskQueue("up-1", user.id, 1, null, null).apply {
+                    completed = true
+                    uploadStatus = UploadStatus.UPLOAD_ERROR.value
+                })
+                createOrUpdateStubTask(realm, 1, "up-1", user.id, null, UploadStatus.UPLOAD_ERROR, 3000.0, "", false)
+            }
+            app.type(R.id.emailTextInputEditText, "doc@example.com")
+            app.type(R.id.passwordTextInputEditText, "Secret123")
+            app.click(R.id.okButton)
+            val queue = { fragment<QueueFragment>() }
+            val playPause = { rows(queue())[0].findViewById<PlayPauseButton>(R.id.playPause)!! }
+            val shownText = { PlayPauseButton::class.java.getDeclaredField("durationText").apply { isAccessible = true }.get(playPause()) as String? }
+            assertTrue(until(20_000) { rows(queue()).size == 1 && shownText() == "Try again" })
+            while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
+
+            // "Try again": the upload service sends it; the network holds it within the first part
+            playPause().performClick()
+            val intent = startedService(RecorderUploadService::class.java)!!
+            val upload = Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
+            assertTrue(until(30_000) { shownText()?.matches(Regex("[1-9][0-9]?%")) == true })
+            assertTrue(playPause().uploadAngleAnimatorRunning)
+
+            network.open()
+            assertTrue(until(30_000) { shownText() == "0:03" && !playPause().uploadAngleAnimatorRunning })
+            assertEquals(1, server.tasksOf(user.id).size)
+            until(20_000) { shadowOf(upload.get()).isStoppedBySelf }
+            upload.destroy()
+        } finally {
+            network.stop()
+            s3.stop()
+        }
+    }
+
+    @Test
     fun draftIsDeletedAfterConfirmation() {
         app.launch()
         // a draft as the recorder saves it: its queue entry and its stub task
@@ -226,6 +321,30 @@ class HomeJobsTest {
 
         assertTrue(until { Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "draft-1").findFirst() == null })
         assertTrue(until { rows(drafts()).none { it.isShown } && tabs()[0] == "Drafts" })
+    }
+
+    @Test
+    fun draftPriorityIsSavedLocallyAndShown() {
+        app.launch()
+        Realm.getDefaultInstance().executeTransaction { realm ->
+            realm.copyToRealmOrUpdate(TaskQueue("draft-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
+            createOrUpdateStubTask(realm, 1, "draft-1", user.id, null, UploadStatus.DRAFT, 3000.0, "", false)
+        }
+        app.type(R.id.emailTextInputEditText, "doc@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        val drafts = { fragment<DraftFragment>() }
+        assertTrue(until(20_000) { rows(drafts()).size == 1 })
+
+        rows(drafts())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
+        assertTrue(until { fragment<TaskDraftDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<TaskDraftDialog>(), 3) // Urgent
+        fun shownPriority() = PriorityButton::class.java.getDeclaredField("priority")
+            .apply { isAccessible = true }.get(rows(drafts())[0].findViewById(R.id.priorityButton))
+        val saved = { Realm.getDefaultInstance().let { r -> r.refresh(); getTaskQueue(r, "draft-1")!!.priority to r.where(Task::class.java).equalTo("uuid", "draft-1").findFirst()!!.priority } }
+        assertTrue(until { saved() == 3 to 3 && shownPriority() == Priority.URGENT })
+        assertTrue("a draft's priority stays on the device", server.tasksOf(user.id).isEmpty())
     }
 
     @Test
