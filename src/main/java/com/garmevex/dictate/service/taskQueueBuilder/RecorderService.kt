@@ -132,7 +132,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
      * The service itself is the recording callback. The recorder is built at field initialisation,
      * before onCreate runs.
      */
-    private val recorder = AudioRecorder(this)
+    val recorder = AudioRecorder(this)
 
     private val eventBridge: EventBridge by lazy {
         EventBridge(object : EventBridgeListener {

@@ -24,6 +24,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.factories.RecorderRouterModule
 import app.di.task.RecorderComponent
+import app.gl.AmplitudeCurves
+import app.gl.AmplitudeSource
 import app.gl.EditMode
 import app.gl.PositionListener
 import app.gl.RecordingState
@@ -104,6 +106,10 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             val recorderService = (binder as RecorderService.LocalBinder).service
             service = recorderService
             recorderService.taskQueueListener = this@RecorderFragment
+            // While it records, the timeline draws the recorder's live input level.
+            binding?.timelineView?.setAmplitudeCatcher(object : AmplitudeSource {
+                override val amplitude: Float get() = AmplitudeCurves.curve(recorderService.recorder.level)
+            })
             recorderService.runPendingCallbacks()
         }
 
@@ -367,6 +373,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
                 startSampling()
             }
             "OnLayerFinished" -> {
+                binding?.timelineView?.reset()
                 showTime(intent.getLongExtra("TotalMilliseconds", 0))
                 progress = progressOf(intent)
                 showRecordingState(intent)
@@ -375,6 +382,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             "OnLayerAdded" ->
                 binding?.uploadTaskButton?.isEnabled = intent.getBooleanExtra("HasValidLayers", false)
             "OnRecordingFailed" -> {
+                binding?.timelineView?.reset()
                 showRecordingState(intent)
                 if (intent.getIntExtra("Reason", -1) == 0) {
                     recorderNavigator.showPermissionsDialog(false, viewLifecycleOwner, Observer<Boolean> { })
@@ -482,6 +490,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             else -> EditMode.APPEND
         }
         service?.startAmplitudeSampling(RecordingState(true, mode, (progress / 100).toInt()))
+        binding?.timelineView?.finishRecording(true, mode)
     }
 
     private fun startPlayback(mergeIntent: Intent) {
