@@ -219,7 +219,13 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
 
     override fun render(levels: List<Float>, isActive: Boolean, sampleRate: Int, bufferSize: Int, drawMode: EditMode) {
         val action = TimelineRefreshAction(this, levels, isActive, sampleRate, bufferSize, drawMode)
-        view?.post { action.invoke() }
+        view?.post {
+            // Refilled, the timeline moves its centre (to its start when no index is sent); the
+            // cursor stays where the service put it, at the end of a loaded recording.
+            val position = progress
+            action.invoke()
+            if (!isActive) progress = position
+        }
     }
 
     override fun isEnabled(): Boolean = isAdded && binding != null
