@@ -107,10 +107,10 @@ class RecorderJobsTest {
         condition()
     }
 
-    /** Lets [ms] pass on the device's clock. */
-    private fun runFor(ms: Long) {
+    /** Lets [ms] pass on the device's clock, drawing the timeline's [frame]s meanwhile. */
+    private fun runFor(ms: Long, frame: () -> Unit = {}) {
         val end = SystemClock.uptimeMillis() + ms
-        app.waitUntil(ms * 20) { deliverStartedServices(); SystemClock.uptimeMillis() >= end }
+        app.waitUntil(ms * 20) { deliverStartedServices(); frame(); SystemClock.uptimeMillis() >= end }
     }
 
     /** The device's clock the microphone has delivered samples up to. */
@@ -189,13 +189,13 @@ class RecorderJobsTest {
     }
 
     /** Presses [button], lets the microphone hear [value] for [ms], then presses stop. */
-    private fun record(button: Int, value: Short, ms: Long = 600) {
+    private fun record(button: Int, value: Short, ms: Long = 600, frame: () -> Unit = {}) {
         tone = value
         val layers = layerFiles().size
         app.click(button)
         val started = waitFor { app.shown(R.id.stopRecordingButton) && layerFiles().size > layers }
         assertTrue("recording starts: $events ${layerFiles().map { it.name + ":" + it.length() }} ${app.shownTexts()}", started)
-        runFor(ms)
+        runFor(ms, frame)
         app.click(R.id.stopRecordingButton)
         events.clear()
         assertTrue("the layer is finished", waitFor { "OnLayerFinished" in events && app.shown(R.id.startRecordingButton) })
@@ -272,9 +272,15 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job3_theWaveformHoldsTheMicrophonesLevelCachedAndShown() {
-        val uuid = openNewRecorder().uuid!!
-        record(R.id.startRecordingButton, 3000, 1000)
+    fun job3_theWaveformHoldsTheMicrophonesLevelLiveCachedAndShown() {
+        val fragment = openNewRecorder()
+        val uuid = fragment.uuid!!
+        // while recording, the GL thread draws frames: the timeline takes the live level
+        val live = rendererOf(fragment)
+        record(R.id.startRecordingButton, 3000, 1000) { live.onDrawFrame(null as GL10?) }
+        val drawn = trackOf(live).getAmplitudes().toList()
+        live.onDrawFrame(null as GL10?)
+        assertEquals("stopped, the timeline takes no more", drawn, trackOf(live).getAmplitudes())
         saveAsDraft()
 
         val cached = AmplitudeCache().apply { open(filesDir(), uuid) }.readFloats()
@@ -284,14 +290,44 @@ class RecorderJobsTest {
         // the level is smoothed from buffer to buffer: it rises towards the tone's level
         assertEquals(level, cached.last(), 0.01f)
         assertTrue(cached.toList().toString(), cached.all { it == 0f || it in level - 0.05f..level })
+        assertTrue("${drawn.size} drawn live", drawn.size >= 5)
+        assertEquals(AmplitudeCurves.curve(level), drawn.last(), 0.01f)
+        val curve = AmplitudeCurves.curve
+        assertTrue(drawn.toString(), drawn.all { it == curve(0f) || it in curve(level - 0.05f)..curve(level) })
         // reopened from Drafts, the timeline shows the cached amplitudes
         draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
         assertTrue(waitFor { recorder()?.ready() == true })
-        val renderer = rendererOf(recorder()!!)
-        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
-        val track = field(field(renderer, "waveform"), "track") as app.gl.WaveformRenderer2
+        val track = trackOf(rendererOf(recorder()!!))
         val shown = cached.map { AmplitudeCurves.curve(it) }
         assertTrue("${track.getAmplitudes()} shown of $shown", waitFor { track.getAmplitudes() == shown })
+    }
+
+    private fun trackOf(renderer: app.gl.WaveformRenderer): app.gl.WaveformRenderer2 {
+        fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
+        return field(field(renderer, "waveform"), "track") as app.gl.WaveformRenderer2
+    }
+
+    @Test
+    fun job2_recordingAReopenedDraftAppendsAtItsEnd() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 1000)
+        saveAsDraft()
+        val first = layerFiles()[0].readBytes()
+
+        draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(waitFor { recorder()?.ready() == true })
+        record(R.id.startRecordingButton, 2000)
+
+        val layers = queue(uuid)!!.layers
+        assertEquals(2, layers.size)
+        assertTrue("${layers[1].startTime} after ${layers[0].duration}", layers[1].startTime >= layers[0].duration)
+        assertArrayEquals(first, layerFiles()[0].readBytes())
+        app.click(R.id.playPauseRecord)
+        val master = File(filesDir(), "${uuid}_master.wav")
+        assertTrue(waitFor { "MergeToPlaybackCompleted" in events })
+        val bytes = layerFiles().sumOf { it.length() }
+        assertTrue("${master.length()} of $bytes", master.length() - 44 in bytes - 150..bytes)
+        assertEquals(listOf<Short>(1000, 2000), runs(samples(master.readBytes(), 44)))
     }
 
     @Test
