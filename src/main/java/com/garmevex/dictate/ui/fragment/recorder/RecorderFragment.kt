@@ -24,6 +24,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.di.factories.RecorderRouterModule
 import app.di.task.RecorderComponent
+import app.gl.AmplitudeCurves
+import app.gl.AmplitudeSource
 import app.gl.EditMode
 import app.gl.PositionListener
 import app.gl.RecordingState
@@ -104,6 +106,10 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             val recorderService = (binder as RecorderService.LocalBinder).service
             service = recorderService
             recorderService.taskQueueListener = this@RecorderFragment
+            // While it records, the timeline draws the recorder's live input level.
+            binding?.timelineView?.setAmplitudeCatcher(object : AmplitudeSource {
+                override val amplitude: Float get() = AmplitudeCurves.curve(recorderService.recorder.level)
+            })
             recorderService.runPendingCallbacks()
         }
 
@@ -213,7 +219,13 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
 
     override fun render(levels: List<Float>, isActive: Boolean, sampleRate: Int, bufferSize: Int, drawMode: EditMode) {
         val action = TimelineRefreshAction(this, levels, isActive, sampleRate, bufferSize, drawMode)
-        view?.post { action.invoke() }
+        view?.post {
+            // Refilled, the timeline moves its centre (to its start when no index is sent); the
+            // cursor stays where the service put it, at the end of a loaded recording.
+            val position = progress
+            action.invoke()
+            if (!isActive) progress = position
+        }
     }
 
     override fun isEnabled(): Boolean = isAdded && binding != null
@@ -367,6 +379,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
                 startSampling()
             }
             "OnLayerFinished" -> {
+                binding?.timelineView?.reset()
                 showTime(intent.getLongExtra("TotalMilliseconds", 0))
                 progress = progressOf(intent)
                 showRecordingState(intent)
@@ -375,6 +388,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             "OnLayerAdded" ->
                 binding?.uploadTaskButton?.isEnabled = intent.getBooleanExtra("HasValidLayers", false)
             "OnRecordingFailed" -> {
+                binding?.timelineView?.reset()
                 showRecordingState(intent)
                 if (intent.getIntExtra("Reason", -1) == 0) {
                     recorderNavigator.showPermissionsDialog(false, viewLifecycleOwner, Observer<Boolean> { })
@@ -482,6 +496,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             else -> EditMode.APPEND
         }
         service?.startAmplitudeSampling(RecordingState(true, mode, (progress / 100).toInt()))
+        binding?.timelineView?.finishRecording(true, mode)
     }
 
     private fun startPlayback(mergeIntent: Intent) {
