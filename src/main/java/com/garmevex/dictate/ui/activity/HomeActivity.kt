@@ -137,13 +137,14 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     fun openTaskHistory() = navController.navigate(NavGraphDirections.taskHistory())
 
-    /** Opens the recorder on the task of [uuid]. */
-    fun openTask(uuid: String?) {
+    /** Opens the recorder on the task of [uuid]; [restoring] when a recording left at startup is resumed. */
+    fun openTask(uuid: String?, restoring: Boolean = false) {
         val user = homePresenter?.user
         val settings = user?.userSettings
         navController.navigate(
             NavGraphDirections.recorder(
                 uuid = uuid,
+                restoringFromStartup = restoring,
                 draftEnabled = settings?.draftEnabled ?: false,
                 medicalMode = settings?.isMedicalMode ?: false,
                 qrCodeEnabled = settings?.qrCodeEnabled ?: false,
@@ -322,7 +323,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
         }
     }
 
-    override fun pendentTaskFound(pendentUuid: String) = openTask(pendentUuid)
+    override fun pendentTaskFound(pendentUuid: String) = openTask(pendentUuid, true)
 
     /** The stuck uploads found at start leave the upload service's lists, so they can be sent again. */
     override fun removeInvalidPendentTasks(invalidUuids: List<String>) {
