@@ -65,6 +65,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     }
 
     private var skipResume = false
+    private var pinCheckPending = false
     private var userInteracted = false
     private val progressListeners = mutableListOf<(Double) -> Unit>()
 
@@ -93,6 +94,8 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
             skipResume = false
             return
         }
+        lockIfPinRequired(homeViewState)
+        pinCheckPending = true
         homePresenter?.requestDataIfNeeded(getAppInfo().first)
     }
 
@@ -112,7 +115,15 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
             binding.lockView.pinView.text = null
             binding.lockView.root.visibility = View.GONE
         } else {
-            showMessage(R.string.security_pin_error_description)
+            binding.lockView.pinView.text = null
+            showMessage(R.string.wrong_security_pin)
+        }
+    }
+
+    /** The lock shows when the presenter's state asks for the PIN every time and the user has one. */
+    private fun lockIfPinRequired(state: HomeViewState?) {
+        if (state?.isSecurityPinAlwaysRequired == true && state.securityPinLength > 0) {
+            binding.lockView.root.visibility = View.VISIBLE
         }
     }
 
@@ -128,9 +139,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
         homePresenter?.checkInvalidUpload(getFilesDirPath(applicationContext), emptyList(), true)
         homePresenter?.sync(getAppInfo().first)
         navController.navigate(R.id.action_global_home)
-        if (homeViewState.isSecurityPinAlwaysRequired) {
-            binding.lockView.root.visibility = View.VISIBLE
-        }
+        lockIfPinRequired(homeViewState)
     }
 
     fun openSettings() = navController.navigate(R.id.action_global_settings)
@@ -259,6 +268,9 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     }
 
     override fun notifyUserSettingsSynchronized(state: HomeViewState) {
+        // The sync of a start or a resume brings the presenter's state (the login's asks no PIN); a refresh's doesn't lock.
+        if (pinCheckPending) lockIfPinRequired(state)
+        pinCheckPending = false
         homeViewState = state
         updateMonitoring(state)
     }
