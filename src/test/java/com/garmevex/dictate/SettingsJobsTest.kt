@@ -349,6 +349,26 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun theLockAsksTheSecurityPinWhenTheUsersSettingsRequireItEveryTime() {
+        login { it.settings.put("securityPinMode", "full") }
+        assertTrue(!app.shown(R.id.lockView))
+        // The user's PIN, kept as RegisterSecurityPinInteractor keeps it.
+        io.realm.Realm.getDefaultInstance().apply {
+            executeTransaction { com.garmevex.dictate.rules.domain.repository.loadValidUser(it)!!.securityPin = "1234" }
+        }.close()
+
+        app.controller.pause().resume()
+        assertTrue(waitUntil { app.shown(R.id.lockView) })
+        app.type(R.id.pinView, "4321")
+        tap("Try again")
+        assertEquals("Wrong security PIN", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(app.shown(R.id.lockView))
+        app.type(R.id.pinView, "1234")
+        tap("Try again")
+        assertTrue(waitUntil { !app.shown(R.id.lockView) && app.shown(R.id.configButton) })
+    }
+
+    @Test
     fun aUserManualMissingFromTheStaticContentShowsTheFailureAndTheListStaysUsable() {
         login()
         val pdf = "%PDF-1.4 manual".toByteArray()
