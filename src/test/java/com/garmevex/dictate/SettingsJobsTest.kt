@@ -346,6 +346,7 @@ class SettingsJobsTest {
         app.type(R.id.firstPinView, "1234")
         app.type(R.id.secondPinView, "1234")
         assertTrue(waitUntil { storedUser().securityPin == "1234" })
+        assertTrue(waitUntil { app.shown(R.id.settingsRecyclerView) })
     }
 
     @Test
@@ -366,6 +367,12 @@ class SettingsJobsTest {
         app.type(R.id.pinView, "1234")
         tap("Try again")
         assertTrue(waitUntil { !app.shown(R.id.lockView) && app.shown(R.id.configButton) })
+
+        // Forgot: the PIN goes with a logout, back to the login form.
+        app.controller.pause().resume()
+        assertTrue(waitUntil { app.shown(R.id.lockView) })
+        tap("Forgot security PIN?")
+        assertTrue(waitUntil { app.shown(R.id.emailTextInputEditText) && !app.shown(R.id.lockView) })
     }
 
     @Test

@@ -86,6 +86,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
             true
         }
         binding.lockView.tryAgainButton.setOnClickListener { unlock(binding.lockView.pinView.text.toString()) }
+        binding.lockView.forgotSecurityPinButton.setOnClickListener { homePresenter?.removeSecurityPin(true, true) }
     }
 
     override fun onResume() {

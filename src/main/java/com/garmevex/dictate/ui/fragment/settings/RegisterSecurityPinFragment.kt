@@ -172,7 +172,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            dialogNavigator.dismissDialog()
+            dialogNavigator.close()
             return true
         }
 
@@ -190,7 +190,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
         // The result under TAG is true when the PIN was deleted and false when it was set or
         // updated.
         setNavigationResult(TAG, pinDeleted)
-        dialogNavigator.dismissDialog()
+        dialogNavigator.close()
     }
 
     private fun hasExistingPin() = registerSecurityPinPresenter.hasPIN()
