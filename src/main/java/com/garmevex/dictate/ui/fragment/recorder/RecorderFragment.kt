@@ -245,7 +245,10 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
         binding.rejectButton.setOnClickListener { showDeleteDialog() }
         binding.notesButton.setOnClickListener {
             dialogNavigator.showAddTaskNoteDialog(true, taskQueue?.note ?: "", viewLifecycleOwner,
-                Observer<String> { note -> sendToService("UpdateNote") { it.putExtra("Note", note) } })
+                Observer<String> { note ->
+                    dialogNavigator.resetState()
+                    sendToService("UpdateNote") { it.putExtra("Note", note) }
+                })
         }
         binding.attachmentButton.setOnClickListener { view ->
             val uuid = uuid ?: return@setOnClickListener
