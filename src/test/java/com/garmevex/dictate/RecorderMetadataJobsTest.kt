@@ -1,0 +1,136 @@
+package com.garmevex.dictate
+
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import app.ui.binding.FragmentRecorderBinding
+import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
+import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
+import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog
+import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
+import com.garmevex.speech.write.R
+import io.realm.Realm
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import javax.microedition.khronos.opengles.GL10
+
+/**
+ * Issue 10 job 7's note and attachments from the program's start: log in, Home -> record, then the
+ * recorder's note and attachment buttons. The test plays Android's part for the services the app
+ * starts or binds, and the file picker's.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RecorderMetadataJobsTest {
+
+    private val app = AppDriver()
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val services = HashMap<Class<*>, Service>()
+
+    @After
+    fun stop() = app.stop()
+
+    private fun <T : Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
+        val service = Robolectric.buildService(cls).create().get()
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+            ComponentName(context, cls), service.onBind(Intent(context, cls)))
+        service
+    })
+
+    private fun waitFor(condition: () -> Boolean) = app.waitUntil(15_000) {
+        val shadow = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            service(Class.forName(intent.component!!.className) as Class<Service>).onStartCommand(intent, 0, 1)
+        }
+        condition()
+    }
+
+    /** The GL thread's part: the timeline's surface is created when the recorder's view is. */
+    private val glSurface = object : FragmentManager.FragmentLifecycleCallbacks() {
+        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+            if (f !is RecorderFragment) return
+            val view = (f.getBinding() as FragmentRecorderBinding).timelineView
+            val renderer = view.javaClass.getDeclaredField("renderer").apply { isAccessible = true }.get(view) as app.gl.WaveformRenderer
+            renderer.onSurfaceCreated(null as GL10?, null)
+            renderer.onSurfaceChanged(null as GL10?, 1080, 400)
+        }
+    }
+
+    private fun fragments(fm: FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> shown(): T? =
+        fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
+
+    private fun click(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id)!!.performClick()
+
+    private fun queue(uuid: String) =
+        Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", uuid).findFirst()
+
+    private fun openNewRecorder(): RecorderFragment {
+        val user = app.server.addUser("ann@example.com", "Secret-123")
+        user.settings.put("agreed_at", "2026-01-01T00:00:00Z").put("skipPhone", true)
+            .put("skipSignature", true).put("skipEmail", true)
+        // the device's free storage (StatFs reports none unless told)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
+        app.launch()
+        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(glSurface, true)
+        app.type(R.id.emailTextInputEditText, "ann@example.com")
+        app.type(R.id.passwordTextInputEditText, "Secret-123")
+        app.click(R.id.okButton)
+        assertTrue("home shows after login", app.waitUntil { app.shown(R.id.fabButton) })
+        service(RecorderService::class.java)
+        app.click(R.id.fabButton)
+        assertTrue("the recorder shows", waitFor { shown<RecorderFragment>()?.ready() == true })
+        return shown<RecorderFragment>()!!
+    }
+
+    @Test
+    fun job7_theNoteTypedAndAFilePickedGoOnTheQueue() {
+        val recorder = openNewRecorder()
+        val uuid = recorder.uuid!!
+
+        assertTrue(app.shown(R.id.notesButton))
+        app.click(R.id.notesButton)
+        assertTrue(waitFor { shown<AddTaskNoteDialog>() != null })
+        shown<AddTaskNoteDialog>()!!.requireView().findViewById<android.widget.EditText>(R.id.taskNotesEditText)!!.setText(" Call back ")
+        click(shown<AddTaskNoteDialog>()!!, R.id.saveButton)
+        assertTrue(waitFor { queue(uuid)?.note == "Call back" })
+
+        val report = File(context.cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4 findings".toByteArray()) }
+        assertTrue(waitFor { shown<AddTaskNoteDialog>() == null && shown<RecorderFragment>()?.isResumed == true })
+        app.click(R.id.attachmentButton)
+        assertTrue(waitFor { shown<RecorderTaskAttachmentDialog>() != null })
+        click(shown<RecorderTaskAttachmentDialog>()!!, R.id.addAttachmentButton)
+        assertTrue(waitFor { shadowOf(app.activity).peekNextStartedActivityForResult() != null })
+        val picker = shadowOf(app.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.action)
+        shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(report)))
+
+        assertTrue(waitFor { queue(uuid)?.taskAttachments?.size == 1 })
+        val attachment = queue(uuid)!!.taskAttachments.single()
+        assertEquals("report.pdf", attachment.originalFileName)
+        assertArrayEquals(report.readBytes(), File(context.filesDir, "tmp/attachments/${attachment.fileName}").readBytes())
+        assertTrue(waitFor { app.view<android.widget.TextView>(R.id.attachmentButtonCounterTextView)?.text == "1" })
+    }
+}
