@@ -1,6 +1,8 @@
 package com.garmevex.dictate
 
+import android.Manifest
 import android.app.Activity
+import android.hardware.Camera
 import android.app.Service
 import android.content.ComponentName
 import android.content.Context
@@ -11,6 +13,14 @@ import android.os.Environment
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import app.approval.ApprovalFragment
+import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
+import com.garmevex.dictate.ui.dialog.CameraPhotoDialog
+import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
+import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
+import com.google.android.material.tabs.TabLayout
 import app.ui.binding.FragmentRecorderBinding
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
@@ -29,6 +39,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import javax.microedition.khronos.opengles.GL10
@@ -41,7 +56,7 @@ import javax.microedition.khronos.opengles.GL10
 @RunWith(RobolectricTestRunner::class)
 class RecorderMetadataJobsTest {
 
-    private val app = AppDriver()
+    private val app = AppDriver(withS3 = true)
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val services = HashMap<Class<*>, Service>()
 
@@ -132,5 +147,67 @@ class RecorderMetadataJobsTest {
         assertEquals("report.pdf", attachment.originalFileName)
         assertArrayEquals(report.readBytes(), File(context.filesDir, "tmp/attachments/${attachment.fileName}").readBytes())
         assertTrue(waitFor { app.view<android.widget.TextView>(R.id.attachmentButtonCounterTextView)?.text == "1" })
+    }
+
+    // ------------------------------------------------------------------ issue 9 job 6: the camera
+
+    /**
+     * The device's back camera, whose picture is [PICTURE]: Robolectric's ShadowCamera hands every
+     * picture callback an empty byte array and has no way to set the picture.
+     */
+    @Implements(Camera::class)
+    class CameraWithPicture : ShadowCamera() {
+        @RealObject
+        private lateinit var camera: Camera
+
+        @Implementation
+        override fun takePicture(shutter: Camera.ShutterCallback?, raw: Camera.PictureCallback?, jpeg: Camera.PictureCallback?) {
+            shutter?.onShutter()
+            jpeg?.onPictureTaken(PICTURE, camera)
+        }
+
+        companion object {
+            val PICTURE = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte(), 1, 2, 3, 0xFF.toByte(), 0xD9.toByte())
+        }
+    }
+
+    @Test
+    @Config(shadows = [CameraWithPicture::class])
+    fun job6_aPhotoTakenWithTheCameraUploadsAsTheTasksAttachment() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val user = app.server.addUser("doc@example.com", "Secret123")
+        user.settings.put("agreed_at", "2024-01-01T00:00:00.000Z").put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
+        val task = app.server.addTask(user.id, "wfa").apply { mergeFields["subject_last_name"] = "Lee" }
+        app.launch()
+        app.type(R.id.emailTextInputEditText, user.email)
+        app.type(R.id.passwordTextInputEditText, "Secret123")
+        app.click(R.id.okButton)
+        // Approval tab -> the task -> its detail -> Attachments -> camera
+        assertTrue(app.waitUntil(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
+        val list = { shown<ApprovalFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 320, 640)
+        } }
+        assertTrue(app.waitUntil { (list()?.childCount ?: 0) > 0 })
+        (0 until list()!!.childCount).mapNotNull { list()!!.getChildAt(it).findViewById<TextView>(R.id.titleNumber) }
+            .first { "Lee" in it.text }.performClick()
+        assertTrue(app.waitUntil { shown<TaskDetailFragment>()?.view?.findViewById<View>(R.id.attachmentsButton)?.isShown == true })
+        click(shown<TaskDetailFragment>()!!, R.id.attachmentsButton)
+        assertTrue(app.waitUntil { shown<TaskAttachmentsFragment>()?.isResumed == true })
+        click(shown<TaskAttachmentsFragment>()!!, R.id.openCameraButton)
+        assertTrue(app.waitUntil { shown<CameraPhotoDialog>()?.isResumed == true })
+        click(shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
+
+        val upload = { generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .firstOrNull { it.component?.className == TaskAttachmentUploadService::class.java.name } }
+        var intent: Intent? = null
+        assertTrue("the photo goes to the upload: ${app.shownTexts()}", app.waitUntil { intent = upload(); intent != null })
+        Robolectric.buildService(TaskAttachmentUploadService::class.java, intent).create().startCommand(0, 1)
+        assertTrue(app.waitUntil { app.server.attachmentsOf(task.id).size == 1 })
+        val stored = app.server.attachmentsOf(task.id).single()
+        assertTrue(app.waitUntil { app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}") != null })
+        assertArrayEquals(CameraWithPicture.PICTURE, app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
     }
 }
