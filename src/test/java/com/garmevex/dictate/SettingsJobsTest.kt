@@ -420,4 +420,130 @@ class SettingsJobsTest {
         // The recorder's subject field shows the chosen subject (Ann Lee) by her name.
         assertTrue(waitUntil { deliverStartedServices(); "Ann" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
     }
+
+    private fun addSubject(id: String, first: String, last: String, listType: String, status: String) =
+        app.server.addSubject(id, first, last).also { it.fields["list_type"] = listType; it.fields["patient_status"] = status }
+
+    /** The texts of all the list's rows, bound one by one as the list would when scrolled to them. */
+    private fun rows(list: RecyclerView): String {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        fun all(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return (0 until adapter.itemCount).joinToString(" | ") {
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(it))
+            adapter.bindViewHolder(holder, it)
+            all(holder.itemView).joinToString(" ")
+        }
+    }
+
+    /** Picks the row showing [text] in the list dialog the app opened last. */
+    private fun choose(text: String) {
+        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() as android.app.AlertDialog
+        val list = dialog.listView
+        val at = (0 until list.adapter.count).first { (list.adapter.getView(it, null, list) as TextView).text == text }
+        shadowOf(dialog).clickOnItem(at)
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun theScheduleFilterSheetNarrowsTheScheduleToTheChosenListAndSubjectType() {
+        login {
+            it.settings.put("patientListUser", org.json.JSONArray(listOf("Ward A", "Ward B")))
+                .put("patientTypeDictionary", """[{"key":"OUT","value":"Outpatient"}]""")
+        }
+        addSubject("P-100", "Ann", "Lee", "Ward A", "IN")
+        addSubject("P-200", "Tom", "Moss", "Ward B", "OUT")
+        addSubject("P-300", "Kim", "Park", "Ward A", "OUT")
+        openRecorder()
+        tap("Subject")
+        val schedule = { rows(dialogView(R.id.scheduleRecyclerView)) }
+        assertTrue(waitUntil { "Lee" in schedule() && "Moss" in schedule() && "Park" in schedule() })
+
+        dialogView<View>(R.id.buttonScheduleFilter).performClick()
+        assertTrue(waitUntil { roots().any { it.findViewById<View>(R.id.buttonApplyFilter) != null } })
+        dialogView<View>(R.id.relativeLayoutListType).performClick()
+        choose("Ward A")
+        dialogView<View>(R.id.relativeLayoutSubjectType).performClick()
+        choose("Outpatient")
+        assertEquals("Ward A", dialogView<TextView>(R.id.textViewListTypeValue).text.toString())
+        dialogView<View>(R.id.buttonApplyFilter).performClick()
+
+        // Ward A comes from the backend for the list type sent; Outpatient is picked from it by the app.
+        assertTrue(waitUntil { "Park" in schedule() && "Lee" !in schedule() && "Moss" !in schedule() })
+        assertEquals("Outpatient | Ward A", dialogView<TextView>(R.id.filterLabelView).text.toString())
+    }
+
+    @Test
+    fun aNewSubjectIsCappedAtTheFieldsLengthAndChosenInTheRecorder() {
+        login()
+        openRecorder()
+        tap("Subject")
+        tap("New subject")
+        // The form takes input once its entry animation has ended.
+        assertTrue(waitUntil { roots().any { it.findViewById<View>(R.id.send)?.hasOnClickListeners() == true } })
+        val name = dialogView<android.widget.EditText>(R.id.nameTextInputEditText)
+        name.setText("N".repeat(150))
+        assertEquals(100, name.text.length)
+
+        name.setText("Eve Stone")
+        dialogView<android.widget.EditText>(R.id.medicalRegisterNumberTextInputEditText).setText("C-77")
+        dialogView<android.widget.EditText>(R.id.birthTextInputEditText).setText("03/02/1980")
+        dialogView<View>(R.id.send).performClick()
+
+        assertTrue(waitUntil { deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
+        val stored = io.realm.Realm.getDefaultInstance().let { realm ->
+            realm.where(com.garmevex.dictate.rules.domain.model.TaskQueue::class.java).findAll()
+                .mapNotNull { it.subject?.let { s -> realm.copyFromRealm(s) } }.also { realm.close() }
+        }
+        assertEquals(listOf(Triple("Eve Stone", "C-77", true)), stored.map { Triple(it.name, it.visitorId, it.custom) })
+    }
+
+    /** The fragments the activity holds, with those they hold. */
+    private fun fragments(): List<Fragment> {
+        fun all(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { all(it) }
+        return app.activity.supportFragmentManager.fragments.flatMap { all(it) }
+    }
+
+    /** An NV21 camera frame of the given size showing [text] as a QR code, black on white. */
+    private fun qrFrame(text: String, width: Int, height: Int): ByteArray {
+        val side = minOf(width, height) * 3 / 4
+        val code = com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side)
+        val frame = ByteArray(width * height * 3 / 2) { if (it < width * height) 255.toByte() else 128.toByte() }
+        val left = (width - side) / 2
+        val top = (height - side) / 2
+        for (y in 0 until side) for (x in 0 until side) if (code[x, y]) frame[(top + y) * width + left + x] = 16
+        return frame
+    }
+
+    @Test
+    fun theQrReaderReadsTheSubjectFromTheCamerasFramesIntoANewSubject() {
+        login { it.settings.put("qrCodeEnabled", true) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply {
+            facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
+            orientation = 90
+        })
+        openRecorder()
+        tap("Subject")
+        assertTrue(waitUntil { roots().any { it.findViewById<View>(R.id.cameraReaderButton)?.isShown == true } })
+        dialogView<View>(R.id.cameraReaderButton).performClick()
+
+        // The camera the reader opened, handed a preview frame holding the subject's QR code.
+        val camera = { fragments().filterIsInstance<com.garmevex.dictate.ui.dialog.CameraReaderDialog>().firstOrNull()?.let { dialog ->
+            val fotoapparat = (dialog.javaClass.getDeclaredField("fotoapparat\$delegate").apply { isAccessible = true }.get(dialog) as Lazy<*>).value
+            fotoapparat?.javaClass?.getDeclaredField("camera")?.apply { isAccessible = true }?.get(fotoapparat) as android.hardware.Camera?
+        } }
+        assertTrue(waitUntil { camera() != null })
+        val size = camera()!!.parameters.previewSize
+        shadowOf(camera()!!).invokePreviewCallback(
+            qrFrame("""{"subject_id":"P-900","subject_first_name":"Eve","subject_dob":"03/02/1980"}""", size.width, size.height))
+
+        assertTrue(waitUntil { roots().any { it.findViewById<TextView>(R.id.medicalRegisterNumberTextInputEditText)?.text?.toString() == "P-900" } })
+        assertEquals("Eve", dialogView<TextView>(R.id.nameTextInputEditText).text.toString())
+        assertEquals("03/02/1980", dialogView<TextView>(R.id.birthTextInputEditText).text.toString())
+    }
 }
