@@ -158,7 +158,7 @@ class TaskJobsTest {
     }
 
     @Test
-    fun approveAndSendBackPutTheActionAndRefresh() {
+    fun approveSendBackAndRejectPutTheActionAndRefresh() {
         val approved = seedTask()
         val sentBack = app.server.addTask(user.id, "wfa").apply { mergeFields["subject_last_name"] = "Moss" }
 
@@ -176,6 +176,15 @@ class TaskJobsTest {
         assertTrue(snackbarShows(R.string.send_back_sent))
         assertEquals("edit", sentBack.status)
         assertEquals(listOf("Wrong patient"), app.server.commentsOf(sentBack.id).map { it.text })
+
+        // Reject: the reject dialog's reject, then its confirmation.
+        val rejected = app.server.addTask(user.id, "wfa").apply { mergeFields["subject_last_name"] = "Park" }
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        click(openDetail("Park"), R.id.rejectButton)
+        click(awaitFragment<RejectDocumentDialog>(), R.id.rejectButton)
+        click(awaitFragment<ConfirmApproveRejectDialog>(), R.id.approveButton)
+        assertTrue(snackbarShows(R.string.task_was_deleted))
+        assertEquals("rejected", rejected.status)
     }
 
     @Test
