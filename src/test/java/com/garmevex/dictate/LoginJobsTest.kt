@@ -217,19 +217,27 @@ class LoginJobsTest {
     }
 
     @Test
-    fun verifyPhoneRequestsACodeAndVerifiesItWithTheCodeSent() {
+    fun verifyPhoneRequestsACodeForTheCountryPickedAndVerifiesItWithTheCodeSent() {
         val u = user("ann@example.com", "Secret1pass", "phone")
 
         logIn("ann@example.com", "Secret1pass")
         assertTrue(app.waitUntil { app.shown(R.id.requestCodeButton) })
+        // The country-code picker, a dialog of its own: the search narrows the list to one row.
+        app.click(R.id.phoneCodeLayout)
+        assertTrue(app.waitUntil { runCatching { dialogView<EditText>(R.id.countryCodeSearchEditText) }.isSuccess })
+        dialogView<EditText>(R.id.countryCodeSearchEditText).setText("Germany")
+        val countries = dialogView<RecyclerView>(R.id.countryCodeRecyclerView)
+        assertTrue(app.waitUntil { countries.childCount == 1 })
+        countries.getChildAt(0).performClick()
+        assertTrue(app.waitUntil { app.view<android.widget.TextView>(R.id.phoneCodeButton)!!.text.toString() == "+49" })
+
         app.type(R.id.textInputEditTextPhone, "871234567")
         app.click(R.id.requestCodeButton)
         assertTrue(app.waitUntil { app.view<EditText>(R.id.textInputEditTextConfirmationCode)!!.isEnabled })
-        val dial = app.view<android.widget.TextView>(R.id.phoneCodeButton)!!.text.toString()
-        app.type(R.id.textInputEditTextConfirmationCode, app.server.lastCodeSentTo(dial + "871234567")!!)
+        app.type(R.id.textInputEditTextConfirmationCode, app.server.lastCodeSentTo("+49871234567")!!)
 
         assertTrue(app.waitUntil { homeShown() })
-        assertEquals(dial + "871234567", u.settings.getJSONObject("profile").getString("phone"))
+        assertEquals("+49871234567", u.settings.getJSONObject("profile").getString("phone"))
     }
 
     @Test
