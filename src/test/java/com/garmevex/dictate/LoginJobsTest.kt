@@ -51,8 +51,8 @@ class LoginJobsTest {
         return u
     }
 
-    private fun logIn(email: String, password: String) {
-        app.launch()
+    private fun logIn(email: String, password: String, launch: Boolean = true) {
+        if (launch) app.launch()
         app.type(R.id.emailTextInputEditText, email)
         app.type(R.id.passwordTextInputEditText, password)
         app.click(R.id.okButton)
@@ -258,6 +258,48 @@ class LoginJobsTest {
         assertTrue(app.waitUntil { homeShown() })
     }
 
+    @Test
+    fun verifyPhoneLaterIsAskedAgainNextLoginAndDontAskAgainPostsSkipPhone() {
+        val u = user("ann@example.com", "Secret1pass", "phone")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.buttonCancel) })
+        app.click(R.id.buttonCancel)
+        assertTrue(app.waitUntil { homeShown() })
+        assertFalse(u.settings.optBoolean("skipPhone"))
+
+        logOut()
+        assertTrue(app.waitUntil { app.shown(R.id.okButton) })
+        logIn("ann@example.com", "Secret1pass", launch = false)
+        assertTrue(app.waitUntil { app.shown(R.id.textViewNotAskAgain) })
+        app.click(R.id.textViewNotAskAgain)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.settings.getBoolean("skipPhone"))
+    }
+
+    @Test
+    fun contactMailSkipIsAskedAgainNextLoginAndDontAskAgainPostsSkipEmail() {
+        val u = user("ann@example.com", "Secret1pass", "mail")
+
+        logIn("ann@example.com", "Secret1pass")
+        // The screen's buttons are bound half a second after it shows.
+        assertTrue(app.waitUntil { app.view<View>(R.id.buttonContactMailSkip)?.hasOnClickListeners() == true })
+        app.click(R.id.buttonContactMailSkip)
+        assertTrue(app.waitUntil { homeShown() })
+        assertFalse(u.settings.optBoolean("skipEmail"))
+
+        logOut()
+        assertTrue(app.waitUntil { app.shown(R.id.okButton) })
+        logIn("ann@example.com", "Secret1pass", launch = false)
+        assertTrue(app.waitUntil { app.view<View>(R.id.textViewNotAskAgain)?.hasOnClickListeners() == true })
+        app.click(R.id.textViewNotAskAgain)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.settings.getBoolean("skipEmail"))
+        assertEquals("", u.settings.getJSONObject("notifications").getString("contact_email"))
+    }
+
     /** Draws a stroke across the signature pad, as a finger does. */
     private fun drawSignature() {
         val pad = app.view<View>(R.id.signaturePad)!!
@@ -323,6 +365,18 @@ class LoginJobsTest {
         assertFalse(saved.getString("password", "")!!.contains("Secret1pass"))
 
         // Logged out, the login screen offers the fingerprint; a recognised finger logs in with them.
+        logOut()
+        assertTrue(app.waitUntil { app.shown(R.id.biometricContainer) })
+        assertTrue(u.tokens.isEmpty())
+        fingerprints.authenticationSucceeds()
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals(1, u.tokens.size)
+        assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
+    }
+
+    /** Home -> settings -> Log out, as the user does. */
+    private fun logOut() {
         app.click(R.id.configButton)
         assertTrue(app.waitUntil { app.shown(R.id.settingsRecyclerView) })
         val settings = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
@@ -331,13 +385,6 @@ class LoginJobsTest {
         var logOut: View? = app.root.findViewsWithText("Log out")
         while (logOut != null && !logOut.hasOnClickListeners()) logOut = logOut.parent as? View
         logOut!!.performClick()
-        assertTrue(app.waitUntil { app.shown(R.id.biometricContainer) })
-        assertTrue(u.tokens.isEmpty())
-        fingerprints.authenticationSucceeds()
-
-        assertTrue(app.waitUntil { homeShown() })
-        assertEquals(1, u.tokens.size)
-        assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
     }
 
     private fun View.findViewsWithText(text: String): View? =
