@@ -51,8 +51,8 @@ class LoginJobsTest {
         return u
     }
 
-    private fun logIn(email: String, password: String) {
-        app.launch()
+    private fun logIn(email: String, password: String, launch: Boolean = true) {
+        if (launch) app.launch()
         app.type(R.id.emailTextInputEditText, email)
         app.type(R.id.passwordTextInputEditText, password)
         app.click(R.id.okButton)
@@ -217,19 +217,27 @@ class LoginJobsTest {
     }
 
     @Test
-    fun verifyPhoneRequestsACodeAndVerifiesItWithTheCodeSent() {
+    fun verifyPhoneRequestsACodeForTheCountryPickedAndVerifiesItWithTheCodeSent() {
         val u = user("ann@example.com", "Secret1pass", "phone")
 
         logIn("ann@example.com", "Secret1pass")
         assertTrue(app.waitUntil { app.shown(R.id.requestCodeButton) })
+        // The country-code picker, a dialog of its own: the search narrows the list to one row.
+        app.click(R.id.phoneCodeLayout)
+        assertTrue(app.waitUntil { runCatching { dialogView<EditText>(R.id.countryCodeSearchEditText) }.isSuccess })
+        dialogView<EditText>(R.id.countryCodeSearchEditText).setText("Germany")
+        val countries = dialogView<RecyclerView>(R.id.countryCodeRecyclerView)
+        assertTrue(app.waitUntil { countries.childCount == 1 })
+        countries.getChildAt(0).performClick()
+        assertTrue(app.waitUntil { app.view<android.widget.TextView>(R.id.phoneCodeButton)!!.text.toString() == "+49" })
+
         app.type(R.id.textInputEditTextPhone, "871234567")
         app.click(R.id.requestCodeButton)
         assertTrue(app.waitUntil { app.view<EditText>(R.id.textInputEditTextConfirmationCode)!!.isEnabled })
-        val dial = app.view<android.widget.TextView>(R.id.phoneCodeButton)!!.text.toString()
-        app.type(R.id.textInputEditTextConfirmationCode, app.server.lastCodeSentTo(dial + "871234567")!!)
+        app.type(R.id.textInputEditTextConfirmationCode, app.server.lastCodeSentTo("+49871234567")!!)
 
         assertTrue(app.waitUntil { homeShown() })
-        assertEquals(dial + "871234567", u.settings.getJSONObject("profile").getString("phone"))
+        assertEquals("+49871234567", u.settings.getJSONObject("profile").getString("phone"))
     }
 
     @Test
@@ -248,6 +256,48 @@ class LoginJobsTest {
         assertTrue(app.server.lastCodeSentTo("ann.contact@example.com") != null)
         clickInDialog(R.id.okButton)
         assertTrue(app.waitUntil { homeShown() })
+    }
+
+    @Test
+    fun verifyPhoneLaterIsAskedAgainNextLoginAndDontAskAgainPostsSkipPhone() {
+        val u = user("ann@example.com", "Secret1pass", "phone")
+
+        logIn("ann@example.com", "Secret1pass")
+        assertTrue(app.waitUntil { app.shown(R.id.buttonCancel) })
+        app.click(R.id.buttonCancel)
+        assertTrue(app.waitUntil { homeShown() })
+        assertFalse(u.settings.optBoolean("skipPhone"))
+
+        logOut()
+        assertTrue(app.waitUntil { app.shown(R.id.okButton) })
+        logIn("ann@example.com", "Secret1pass", launch = false)
+        assertTrue(app.waitUntil { app.shown(R.id.textViewNotAskAgain) })
+        app.click(R.id.textViewNotAskAgain)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.settings.getBoolean("skipPhone"))
+    }
+
+    @Test
+    fun contactMailSkipIsAskedAgainNextLoginAndDontAskAgainPostsSkipEmail() {
+        val u = user("ann@example.com", "Secret1pass", "mail")
+
+        logIn("ann@example.com", "Secret1pass")
+        // The screen's buttons are bound half a second after it shows.
+        assertTrue(app.waitUntil { app.view<View>(R.id.buttonContactMailSkip)?.hasOnClickListeners() == true })
+        app.click(R.id.buttonContactMailSkip)
+        assertTrue(app.waitUntil { homeShown() })
+        assertFalse(u.settings.optBoolean("skipEmail"))
+
+        logOut()
+        assertTrue(app.waitUntil { app.shown(R.id.okButton) })
+        logIn("ann@example.com", "Secret1pass", launch = false)
+        assertTrue(app.waitUntil { app.view<View>(R.id.textViewNotAskAgain)?.hasOnClickListeners() == true })
+        app.click(R.id.textViewNotAskAgain)
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertTrue(u.settings.getBoolean("skipEmail"))
+        assertEquals("", u.settings.getJSONObject("notifications").getString("contact_email"))
     }
 
     /** Draws a stroke across the signature pad, as a finger does. */
@@ -315,6 +365,18 @@ class LoginJobsTest {
         assertFalse(saved.getString("password", "")!!.contains("Secret1pass"))
 
         // Logged out, the login screen offers the fingerprint; a recognised finger logs in with them.
+        logOut()
+        assertTrue(app.waitUntil { app.shown(R.id.biometricContainer) })
+        assertTrue(u.tokens.isEmpty())
+        fingerprints.authenticationSucceeds()
+
+        assertTrue(app.waitUntil { homeShown() })
+        assertEquals(1, u.tokens.size)
+        assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
+    }
+
+    /** Home -> settings -> Log out, as the user does. */
+    private fun logOut() {
         app.click(R.id.configButton)
         assertTrue(app.waitUntil { app.shown(R.id.settingsRecyclerView) })
         val settings = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
@@ -323,13 +385,6 @@ class LoginJobsTest {
         var logOut: View? = app.root.findViewsWithText("Log out")
         while (logOut != null && !logOut.hasOnClickListeners()) logOut = logOut.parent as? View
         logOut!!.performClick()
-        assertTrue(app.waitUntil { app.shown(R.id.biometricContainer) })
-        assertTrue(u.tokens.isEmpty())
-        fingerprints.authenticationSucceeds()
-
-        assertTrue(app.waitUntil { homeShown() })
-        assertEquals(1, u.tokens.size)
-        assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
     }
 
     private fun View.findViewsWithText(text: String): View? =
