@@ -487,6 +487,26 @@ class RecorderJobsTest {
         assertTrue(app.shown(R.id.startRecordingButton))
     }
 
+    @Test
+    fun aDraftHoldingTheWhole90MinutesRecordsNoMore() {
+        val uuid = openNewRecorder().uuid!!
+        record(R.id.startRecordingButton, 1000)
+        saveAsDraft()
+        // the draft's layer stands for the whole budget: 5400 s
+        Realm.getDefaultInstance().executeTransaction { queue(uuid)!!.layers[0]!!.duration = 5_400_000 }
+
+        draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(waitFor { recorder()?.ready() == true })
+        events.clear()
+        app.click(R.id.startRecordingButton)
+
+        assertTrue(waitFor { "OnRecordingFailed" in events })
+        assertEquals(context.getString(R.string.record_stopped), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, layerFiles().size)
+        assertEquals(1, queue(uuid)!!.layers.size)
+        assertTrue(app.shown(R.id.startRecordingButton))
+    }
+
     /** Without the microphone permission AudioRecord can't start. */
     @Implements(AudioRecord::class)
     class NoMicrophone {
