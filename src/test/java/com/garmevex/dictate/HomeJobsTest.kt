@@ -105,11 +105,22 @@ class HomeJobsTest {
         return condition()
     }
 
-    private fun launchAndLogIn() {
-        app.launch()
+    /** The login form, filled and sent as the user does. */
+    private fun submitLogin() {
         app.type(R.id.emailTextInputEditText, "doc@example.com")
         app.type(R.id.passwordTextInputEditText, "Secret123")
         app.click(R.id.okButton)
+    }
+
+    /** A recording as the recorder or uploader leaves it: its queue entry and its stub task. */
+    private fun seedQueue(uuid: String, status: UploadStatus) = Realm.getDefaultInstance().executeTransaction { realm ->
+        realm.copyToRealmOrUpdate(TaskQueue(uuid, user.id, 1, null, null).apply { uploadStatus = status.value })
+        createOrUpdateStubTask(realm, 1, uuid, user.id, null, status, 3000.0, "", false)
+    }
+
+    private fun launchAndLogIn() {
+        app.launch()
+        submitLogin()
         assertTrue("Home shows", until(20_000) { app.shown(R.id.viewPager) && app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
     }
 
@@ -269,9 +280,7 @@ class HomeJobsTest {
                 })
                 createOrUpdateStubTask(realm, 1, "up-1", user.id, null, UploadStatus.UPLOAD_ERROR, 3000.0, "", false)
             }
-            app.type(R.id.emailTextInputEditText, "doc@example.com")
-            app.type(R.id.passwordTextInputEditText, "Secret123")
-            app.click(R.id.okButton)
+            submitLogin()
             val queue = { fragment<QueueFragment>() }
             val playPause = { rows(queue())[0].findViewById<PlayPauseButton>(R.id.playPause)!! }
             val shownText = { PlayPauseButton::class.java.getDeclaredField("durationText").apply { isAccessible = true }.get(playPause()) as String? }
@@ -300,13 +309,8 @@ class HomeJobsTest {
     fun draftIsDeletedAfterConfirmation() {
         app.launch()
         // a draft as the recorder saves it: its queue entry and its stub task
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            realm.copyToRealmOrUpdate(TaskQueue("draft-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
-            createOrUpdateStubTask(realm, 1, "draft-1", user.id, null, UploadStatus.DRAFT, 3000.0, "", false)
-        }
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
+        seedQueue("draft-1", UploadStatus.DRAFT)
+        submitLogin()
         assertTrue(until(20_000) { app.shown(R.id.viewPager) })
         val drafts = { fragment<DraftFragment>() }
         assertTrue(until { rows(drafts()).size == 1 && tabs()[0] == "Drafts (1)" })
@@ -326,13 +330,8 @@ class HomeJobsTest {
     @Test
     fun draftPriorityIsSavedLocallyAndShown() {
         app.launch()
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            realm.copyToRealmOrUpdate(TaskQueue("draft-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
-            createOrUpdateStubTask(realm, 1, "draft-1", user.id, null, UploadStatus.DRAFT, 3000.0, "", false)
-        }
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
+        seedQueue("draft-1", UploadStatus.DRAFT)
+        submitLogin()
         val drafts = { fragment<DraftFragment>() }
         assertTrue(until(20_000) { rows(drafts()).size == 1 })
 
@@ -445,13 +444,8 @@ class HomeJobsTest {
     fun queueResetOfAFailedUploadQueuesItAgain() {
         app.launch()
         // an upload that failed, as the uploader leaves it: its queue entry and its stub task
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            realm.copyToRealmOrUpdate(TaskQueue("err-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.UPLOAD_ERROR.value })
-            createOrUpdateStubTask(realm, 1, "err-1", user.id, null, UploadStatus.UPLOAD_ERROR, 3000.0, "", false)
-        }
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
+        seedQueue("err-1", UploadStatus.UPLOAD_ERROR)
+        submitLogin()
         val queue = { fragment<QueueFragment>() }
         assertTrue(until(20_000) { rows(queue()).size == 1 })
 
@@ -467,13 +461,8 @@ class HomeJobsTest {
     @Test
     fun draftOpensInTheRecorder() {
         app.launch()
-        Realm.getDefaultInstance().executeTransaction { realm ->
-            realm.copyToRealmOrUpdate(TaskQueue("draft-1", user.id, 1, null, null).apply { uploadStatus = UploadStatus.DRAFT.value })
-            createOrUpdateStubTask(realm, 1, "draft-1", user.id, null, UploadStatus.DRAFT, 3000.0, "", false)
-        }
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
+        seedQueue("draft-1", UploadStatus.DRAFT)
+        submitLogin()
         val drafts = { fragment<DraftFragment>() }
         assertTrue(until(20_000) { rows(drafts()).size == 1 })
 
@@ -540,9 +529,7 @@ class HomeJobsTest {
                 })
                 createOrUpdateStubTask(realm, 1, "send-1", user.id, null, UploadStatus.DRAFT, 1000.0, "", false)
             }
-            app.type(R.id.emailTextInputEditText, "doc@example.com")
-            app.type(R.id.passwordTextInputEditText, "Secret123")
-            app.click(R.id.okButton)
+            submitLogin()
             val drafts = { fragment<DraftFragment>() }
             assertTrue(until(20_000) { rows(drafts()).size == 2 })
             while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
