@@ -521,12 +521,15 @@ class SettingsJobsTest {
         dialogView<android.widget.EditText>(R.id.birthTextInputEditText).setText("03/02/1980")
         dialogView<View>(R.id.send).performClick()
 
-        assertTrue(waitUntil { deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
-        val stored = io.realm.Realm.getDefaultInstance().let { realm ->
-            realm.where(com.garmevex.dictate.rules.domain.model.TaskQueue::class.java).findAll()
-                .mapNotNull { it.subject?.let { s -> realm.copyFromRealm(s) } }.also { realm.close() }
+        val stored = {
+            io.realm.Realm.getDefaultInstance().let { realm ->
+                realm.where(com.garmevex.dictate.rules.domain.model.TaskQueue::class.java).findAll()
+                    .mapNotNull { it.subject?.let { s -> realm.copyFromRealm(s) } }.also { realm.close() }
+            }.map { Triple(it.name, it.visitorId, it.custom) }
         }
-        assertEquals(listOf(Triple("Eve Stone", "C-77", true)), stored.map { Triple(it.name, it.visitorId, it.custom) })
+        // The recorder shows the subject first; the task is written from a background thread.
+        assertTrue(waitUntil { deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) && stored().isNotEmpty() })
+        assertEquals(listOf(Triple("Eve Stone", "C-77", true)), stored())
     }
 
     /** The fragments the activity holds, with those they hold. */
