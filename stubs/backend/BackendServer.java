@@ -1147,4 +1147,24 @@ public final class BackendServer {
     public synchronized String userHash(int userId) {
         return userHash(users.get(userId));
     }
+
+    /**
+     * Makes the backend refuse {@code method} calls to {@code path} with 503 (as when that service is down)
+     * until the returned handle is closed; other calls under the path are answered as usual.
+     */
+    public AutoCloseable refuse(String method, String path) {
+        com.sun.net.httpserver.HttpContext context = http.createContext(path, ex -> {
+            if (!ex.getRequestMethod().equalsIgnoreCase(method) || !ex.getRequestURI().getPath().equals(path)) {
+                handle(ex);
+                return;
+            }
+            Reply reply = error(503, "Service unavailable", "unavailable");
+            ex.getResponseHeaders().set("Content-Type", reply.type);
+            ex.sendResponseHeaders(reply.status, reply.body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+        });
+        return () -> http.removeContext(context);
+    }
 }

@@ -188,6 +188,19 @@ class TaskJobsTest {
     }
 
     @Test
+    fun aBlankSendBackReasonSendsTheTaskBackWithoutANote() {
+        val task = seedTask()
+        click(openDetail(), R.id.rejectButton)
+        click(awaitFragment<RejectDocumentDialog>(), R.id.sendBackButton)
+        val reason = awaitFragment<SendBackDocumentDialog>()
+        reason.requireView().findViewById<EditText>(R.id.reasonTextInputEditText)!!.setText("   ")
+        click(reason, R.id.sendBackButton)
+        assertTrue(snackbarShows(R.string.send_back_sent))
+        assertEquals("edit", task.status)
+        assertTrue(app.server.commentsOf(task.id).isEmpty())
+    }
+
+    @Test
     fun approvingATaskTheServerNoLongerHas() {
         val task = seedTask()
         val detail = openDetail()
@@ -239,6 +252,36 @@ class TaskJobsTest {
         click(add, R.id.saveButton)
         assertTrue(until { app.server.commentsOf(task.id).any { it.text == "Checked twice" } })
         assertTrue(until { "Checked twice" in listTexts(notes(), R.id.taskNotesRecyclerView) })
+    }
+
+    @Test
+    fun aNoteTheBackendRefusesIsKeptAsADraftAndSentOnTryAgain() {
+        val task = seedTask()
+        val down = app.server.refuse("POST", "/api/mobile/comments")
+        click(openDetail(), R.id.notesButton)
+        val notes = { shownFragment<TaskNotesFragment>() }
+        val shown = { listTexts(notes(), R.id.taskNotesRecyclerView) }
+        // The task has no notes yet: the notes screen opens the add dialog by itself.
+        val add = awaitFragment<AddTaskNoteDialog>()
+        add.requireView().findViewById<EditText>(R.id.taskNotesEditText)!!.setText("Checked twice")
+        click(add, R.id.saveButton)
+
+        // Shown as sending while the request retries (six times, 5 s apart), then offered again once they are spent.
+        assertTrue(until { shown().containsAll(listOf("Checked twice", "Sending")) })
+        assertTrue(until(60_000) { "Try again" in shown() })
+        // The draft outlives the screen: reopened, the notes list it from the local store.
+        app.activity.onBackPressedDispatcher.onBackPressed()
+        click(awaitFragment<TaskDetailFragment>(), R.id.notesButton)
+        awaitFragment<AddTaskNoteDialog>().requireDialog().onBackPressed() // the task still has no sent note
+        assertTrue(until { shownFragment<AddTaskNoteDialog>() == null })
+        assertTrue(until { shown().containsAll(listOf("Checked twice", "Try again")) })
+        assertTrue(app.server.commentsOf(task.id).isEmpty())
+
+        down.close()
+        val list = laidOut(notes()!!.requireView().findViewById(R.id.taskNotesRecyclerView)!!)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Try again" in app.shownTexts(it) }.performClick()
+        assertTrue(until { app.server.commentsOf(task.id).map { it.text } == listOf("Checked twice") })
+        assertTrue(until { "Checked twice" in shown() && "Try again" !in shown() && "Sending" !in shown() })
     }
 
     @Test
