@@ -1,14 +1,19 @@
 package com.garmevex.dictate
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcelable
+import android.util.SparseArray
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -17,6 +22,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import backend.Records
+import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
+import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
 import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.ConfirmApproveRejectDialog
@@ -37,6 +44,7 @@ import com.google.android.material.tabs.TabLayout
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import io.tpro.views.custom.CustomRichEditor
+import io.tpro.views.custom.PlayPauseButton
 import java.io.File
 import java.time.Duration
 import java.util.Base64
@@ -55,6 +63,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** The task jobs (issue 9), each reached from the program's start: log in, then go where a user goes. */
 @RunWith(RobolectricTestRunner::class)
@@ -397,5 +407,48 @@ class TaskJobsTest {
         val viewer = awaitFragment<PDFViewerFragment>()
         assertEquals("App manual", viewer.requireView().findViewById<Toolbar>(R.id.toolbar)!!.title)
         assertArrayEquals(manual, File(app.activity.cacheDir, viewer.requireArguments().getString("PDFFilePath")!!).readBytes())
+    }
+
+    // ---------------------------------------------------------------- J8 the detail's audio
+
+    @Test
+    fun theDetailsAudioPlaysPausesAndSeeksThroughThePlaybackService() {
+        // Robolectric moves its clock a frame for each frame an animation asks for, so the detail's
+        // 100 ms progress animations would replay the whole recording inside one idle. With
+        // animations off (the device setting), the clock moves only as the test idles.
+        ValueAnimator.setDurationScale(0f)
+        val task = seedTask().apply { duration = 60000 }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app.server.baseUrl() + "/files/audio/${task.id}.mp3"), ShadowMediaPlayer.MediaInfo(60000, 0))
+        var player: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
+        val detail = openDetail()
+        val button = detail.requireView().findViewById<View>(R.id.playPauseButton)!!
+        val bar = detail.requireView().findViewById<SeekBar>(R.id.seekBar)!!
+        fun shown() = SparseArray<Parcelable>().also { button.saveHierarchyState(it) }.let { (it[R.id.playPauseButton] as PlayPauseButton.SavedState).playPauseStatus }
+        // The button's next tap goes by the task's status, which the service writes in the background.
+        fun saved() = PlayPauseStatus.values()[detail.taskDetailPresenter.task!!.playPauseStatus]
+        // The PlaybackService commands the detail sent, run in one service as Android does.
+        val shadowApp = shadowOf(RuntimeEnvironment.getApplication())
+        while (shadowApp.nextStartedService != null) Unit
+        val service by lazy { Robolectric.buildService(PlaybackService::class.java).create().get() }
+        fun playback(condition: () -> Boolean) = until {
+            generateSequence { shadowApp.nextStartedService }.forEach { service.onStartCommand(it, 0, 1) }
+            condition()
+        }
+
+        button.performClick()
+        assertTrue(playback { player?.isPlaying == true && shown() == PlayPauseStatus.PLAYING && saved() == PlayPauseStatus.PLAYING && bar.max == 60000 })
+
+        button.performClick()
+        assertTrue(playback { player?.isPlaying == false && shown() == PlayPauseStatus.PAUSED && saved() == PlayPauseStatus.PAUSED })
+
+        // The user drags the bar to 60 %, then plays on from there.
+        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.6f
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.height / 2f, 0))
+        assertEquals(36000.0, bar.progress.toDouble(), 1000.0)
+        val sought = bar.progress
+        button.performClick()
+        assertTrue(playback { player!!.isPlaying && shown() == PlayPauseStatus.PLAYING })
+        assertEquals(sought.toDouble(), player!!.currentPosition.toDouble(), 500.0)
     }
 }
