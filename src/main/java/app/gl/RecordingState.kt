@@ -7,12 +7,11 @@ class RecordingState (
 ) {
 
     companion object {
-        private val DEFAULT = RecordingState(false, EditMode.NONE, -1)
         /**
-         * Every call returns the same mutable instance, so a setter called on it changes the
-         * default for all callers.
+         * Every call returns a fresh instance, so a setter called on it changes no other caller's
+         * default.
          */
-        fun getDefault() = DEFAULT
+        fun getDefault() = RecordingState(false, EditMode.NONE, -1)
     }
 
     fun getIndex() = index

@@ -866,9 +866,9 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         }
         var shouldDispatch = timerExpired || dateChanged
         if (shouldDispatch) {
-            // dateChanged doubles as registerImmediately, so only a date change records the
-            // current end index.
-            dispatchAmplitudes(dateChanged)
+            // A state without an index (as reset above) records the current end index, so the
+            // timeline's cursor stands at the end of the loaded recording, not at its start.
+            dispatchAmplitudes(true)
         }
         isPendingUpdate = false
         val intent = Intent(getServiceClassName())
