@@ -302,6 +302,7 @@ class RecorderJobsTest {
         val track = trackOf(rendererOf(recorder()!!))
         val shown = cached.map { AmplitudeCurves.curve(it) }
         assertTrue("${track.getAmplitudes()} shown of $shown", waitFor { track.getAmplitudes() == shown })
+        assertTrue("the cursor ${track.getCenterIndex()} at the draft's end", waitFor { track.getCenterIndex() == shown.size })
     }
 
     private fun trackOf(renderer: app.gl.WaveformRenderer): app.gl.WaveformRenderer2 {
@@ -487,17 +488,25 @@ class RecorderJobsTest {
         assertTrue(app.shown(R.id.startRecordingButton))
     }
 
-    @Test
-    fun aDraftHoldingTheWhole90MinutesRecordsNoMore() {
+    /** A recorded draft whose layer is made to stand for [ms] from the start, reopened from Drafts. */
+    private fun reopenDraftHolding(ms: Long): String {
         val uuid = openNewRecorder().uuid!!
         record(R.id.startRecordingButton, 1000)
         saveAsDraft()
-        // the draft's layer stands for the whole budget: 5400 s
-        Realm.getDefaultInstance().executeTransaction { queue(uuid)!!.layers[0]!!.duration = 5_400_000 }
+        Realm.getDefaultInstance().executeTransaction {
+            queue(uuid)!!.layers[0]!!.apply { startTime = 0; duration = ms }
+        }
 
         draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
         assertTrue(waitFor { recorder()?.ready() == true })
         events.clear()
+        return uuid
+    }
+
+    @Test
+    fun aDraftHoldingTheWhole90MinutesRecordsNoMore() {
+        // the draft's layer stands for the whole budget: 5400 s
+        val uuid = reopenDraftHolding(5_400_000)
         app.click(R.id.startRecordingButton)
 
         assertTrue(waitFor { "OnRecordingFailed" in events })
@@ -505,6 +514,22 @@ class RecorderJobsTest {
         assertEquals(1, layerFiles().size)
         assertEquals(1, queue(uuid)!!.layers.size)
         assertTrue(app.shown(R.id.startRecordingButton))
+    }
+
+    @Test
+    fun aRecordingReachingThe90MinutesStopsByItself() {
+        // the draft's layer leaves 2 s of the 5400 s budget
+        val uuid = reopenDraftHolding(5_398_000)
+        tone = 2000
+        app.click(R.id.startRecordingButton)
+
+        // no stop pressed: the recorder stops at the budget
+        assertTrue(waitFor { "OnRecordingFailed" in events })
+        assertEquals(context.getString(R.string.record_stopped), ShadowToast.getTextOfLatestToast())
+        assertTrue(waitFor { "OnLayerFinished" in events && app.shown(R.id.startRecordingButton) })
+        assertEquals("the new layer holds the 2 s left", 2 * 96_000L, layerFiles()[1].length())
+        assertEquals(listOf<Short>(2000), runs(samples(layerFiles()[1].readBytes())))
+        assertEquals(2000L, queue(uuid)!!.layers[1]!!.duration)
     }
 
     /** Without the microphone permission AudioRecord can't start. */
