@@ -122,6 +122,9 @@ public class Realm implements java.io.Closeable {
     }
 
     private void checkOpen() {
+        // A transaction this thread began on the instance before another thread closed it is
+        // rolled back, so the write lock is not held for ever.
+        if (closed && store.inTransactionOnThisThread()) store.rollback();
         if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }
 
