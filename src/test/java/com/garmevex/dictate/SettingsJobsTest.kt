@@ -523,13 +523,14 @@ class SettingsJobsTest {
 
         val stored = {
             io.realm.Realm.getDefaultInstance().let { realm ->
-                realm.where(com.garmevex.dictate.rules.domain.model.TaskQueue::class.java).findAll()
-                    .mapNotNull { it.subject?.let { s -> realm.copyFromRealm(s) } }.also { realm.close() }
+                // A subject the app's background write replaces meanwhile reads as not stored yet.
+                runCatching { realm.where(com.garmevex.dictate.rules.domain.model.TaskQueue::class.java).findAll()
+                    .mapNotNull { it.subject?.let { s -> realm.copyFromRealm(s) } } }.getOrDefault(emptyList()).also { realm.close() }
             }.map { Triple(it.name, it.visitorId, it.custom) }
         }
         // The recorder shows the subject first; the task is written from a background thread.
-        assertTrue(waitUntil { deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) && stored().isNotEmpty() })
-        assertEquals(listOf(Triple("Eve Stone", "C-77", true)), stored())
+        assertTrue(waitUntil { deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
+        assertTrue(waitUntil { stored() == listOf(Triple("Eve Stone", "C-77", true)) })
     }
 
     /** The fragments the activity holds, with those they hold. */
