@@ -84,6 +84,27 @@ class AppDriver(private val withS3: Boolean = false) {
         else -> emptyList()
     }
 
+    private val services = HashMap<Class<*>, android.app.Service>()
+
+    /** The app's service of class [cls], created once and bound as Android binds it. */
+    fun <T : android.app.Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
+        val context = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(cls).create().get()
+        org.robolectric.Shadows.shadowOf(context).setComponentNameAndServiceForBindService(
+            android.content.ComponentName(context, cls), service.onBind(android.content.Intent(context, cls)))
+        service
+    })
+
+    /** Android's part: hands the services the app started their intents, creating them once. */
+    fun deliverStartedServices() {
+        val shadow = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = shadow.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            service(Class.forName(intent.component!!.className) as Class<android.app.Service>).onStartCommand(intent, 0, 1)
+        }
+    }
+
     fun stop() {
         System.clearProperty("dictate.server.url")
         System.clearProperty("dictate.s3.endpoint")

@@ -409,17 +409,22 @@ class HomeJobsTest {
         assertTrue(until { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PAUSED.value && shownStatus() == PlayPauseStatus.PAUSED })
     }
 
+    /** Opens the options of the queue's row titled [name] and picks the option at [position]. */
+    private fun chooseQueueOption(name: String, position: Int) {
+        launchAndLogIn()
+        val queue = { fragment<QueueFragment>() }
+        assertTrue(until { titles(queue()).any { it.contains(name) } })
+
+        row(queue(), name).findViewById<View>(R.id.titleNumber)!!.performClick()
+        assertTrue(until { fragment<QueueTaskDialog>()?.view != null })
+        until(500) { false }
+        clickDialogRow(fragment<QueueTaskDialog>(), position)
+    }
+
     @Test
     fun queueOptionsMenuOpensTheTasksNotes() {
         val adams = task("pending", "Adams")
-        launchAndLogIn()
-        val queue = { fragment<QueueFragment>() }
-        assertTrue(until { titles(queue()).any { it.contains("Adams") } })
-
-        row(queue(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<QueueTaskDialog>()?.view != null })
-        until(500) { false }
-        clickDialogRow(fragment<QueueTaskDialog>(), 0) // Add note
+        chooseQueueOption("Adams", 0) // Add note
         assertTrue(until { fragment<TaskNotesFragment>()?.view != null })
         assertEquals(adams.id, fragment<TaskNotesFragment>()!!.requireArguments().getInt("taskId"))
     }
@@ -428,14 +433,7 @@ class HomeJobsTest {
     fun queueOptionsMenuOpensTheTasksAttachments() {
         user.settings.put("taskAttachmentsEnabled", true)
         val adams = task("pending", "Adams")
-        launchAndLogIn()
-        val queue = { fragment<QueueFragment>() }
-        assertTrue(until { titles(queue()).any { it.contains("Adams") } })
-
-        row(queue(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<QueueTaskDialog>()?.view != null })
-        until(500) { false }
-        clickDialogRow(fragment<QueueTaskDialog>(), 1) // Add attachment
+        chooseQueueOption("Adams", 1) // Add attachment
         assertTrue(until { fragment<TaskAttachmentsFragment>()?.view != null })
         assertEquals(adams.id, fragment<TaskAttachmentsFragment>()!!.requireArguments().getInt("taskId"))
     }

@@ -1,8 +1,6 @@
 package com.garmevex.dictate
 
-import android.app.Service
 import android.content.BroadcastReceiver
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -43,10 +41,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -71,7 +67,6 @@ class RecorderJobsTest {
 
     private val app = AppDriver(withS3 = true)
     private val context: Context get() = RuntimeEnvironment.getApplication()
-    private val services = HashMap<Class<*>, Service>()
     private val events = ArrayList<String>()
 
     /** The sample value the microphone hears. */
@@ -86,31 +81,15 @@ class RecorderJobsTest {
 
     // ------------------------------------------------------------------ Android's part
 
-    private fun <T : Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
-        val service = Robolectric.buildService(cls).create().get()
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            ComponentName(context, cls), service.onBind(Intent(context, cls)))
-        service
-    })
-
-    private fun deliverStartedServices() {
-        val shadow = shadowOf(RuntimeEnvironment.getApplication())
-        while (true) {
-            val intent = shadow.nextStartedService ?: break
-            @Suppress("UNCHECKED_CAST")
-            service(Class.forName(intent.component!!.className) as Class<Service>).onStartCommand(intent, 0, 1)
-        }
-    }
-
     private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = app.waitUntil(timeoutMs) {
-        deliverStartedServices()
+        app.deliverStartedServices()
         condition()
     }
 
     /** Lets [ms] pass on the device's clock, drawing the timeline's [frame]s meanwhile. */
     private fun runFor(ms: Long, frame: () -> Unit = {}) {
         val end = SystemClock.uptimeMillis() + ms
-        app.waitUntil(ms * 20) { deliverStartedServices(); frame(); SystemClock.uptimeMillis() >= end }
+        app.waitUntil(ms * 20) { app.deliverStartedServices(); frame(); SystemClock.uptimeMillis() >= end }
     }
 
     /** The device's clock the microphone has delivered samples up to. */
@@ -172,7 +151,7 @@ class RecorderJobsTest {
         app.type(R.id.passwordTextInputEditText, "Secret-123")
         app.click(R.id.okButton)
         assertTrue("home shows after login", app.waitUntil { app.shown(R.id.fabButton) })
-        service(RecorderService::class.java)
+        app.service(RecorderService::class.java)
         listen(RecorderService::class.java)
     }
 
@@ -245,7 +224,7 @@ class RecorderJobsTest {
     fun job1_aNewDictationStartsAndBindsTheRecorderService() {
         val fragment = openNewRecorder()
 
-        val service = service(RecorderService::class.java)
+        val service = app.service(RecorderService::class.java)
         assertTrue(service.taskQueueListener === fragment)
         assertNotNull(fragment.uuid)
         assertTrue(app.shown(R.id.startRecordingButton))
@@ -325,9 +304,15 @@ class RecorderJobsTest {
         assertEquals(2, layers.size)
         assertTrue("${layers[1].startTime} after ${layers[0].duration}", layers[1].startTime >= layers[0].duration)
         assertArrayEquals(first, layerFiles()[0].readBytes())
+        playsTheMixedMaster(uuid)
+    }
+
+    /** Play mixes the layers into the master: the 1000 tone, then the 2000 one. */
+    private fun playsTheMixedMaster(uuid: String) {
         app.click(R.id.playPauseRecord)
         val master = File(filesDir(), "${uuid}_master.wav")
-        assertTrue(waitFor { "MergeToPlaybackCompleted" in events })
+        assertTrue(waitFor { master.length() > 44 && "MergeToPlaybackCompleted" in events })
+        // a layer starts at a whole millisecond (96 bytes), rounded to 100 bytes: the next may overlap that much
         val bytes = layerFiles().sumOf { it.length() }
         assertTrue("${master.length()} of $bytes", master.length() - 44 in bytes - 150..bytes)
         assertEquals(listOf<Short>(1000, 2000), runs(samples(master.readBytes(), 44)))
@@ -339,14 +324,7 @@ class RecorderJobsTest {
         record(R.id.startRecordingButton, 1000)
         record(R.id.startRecordingButton, 2000)   // resume: appended
 
-        app.click(R.id.playPauseRecord)
-
-        val master = File(filesDir(), "${uuid}_master.wav")
-        assertTrue(waitFor { master.length() > 44 && "MergeToPlaybackCompleted" in events })
-        // a layer starts at a whole millisecond (96 bytes), rounded to 100 bytes: the next may overlap that much
-        val bytes = layerFiles().sumOf { it.length() }
-        assertTrue("${master.length()} of $bytes", master.length() - 44 in bytes - 150..bytes)
-        assertEquals(listOf<Short>(1000, 2000), runs(samples(master.readBytes(), 44)))
+        playsTheMixedMaster(uuid)
     }
 
     @Test
@@ -425,7 +403,7 @@ class RecorderJobsTest {
 
         app.click(R.id.playPauseRecord)
         assertTrue(waitFor { "OnPrepared" in events })
-        val service = service(PlaybackService::class.java)
+        val service = app.service(PlaybackService::class.java)
         val player = service.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }
             .get(service) as android.media.MediaPlayer
         assertTrue(player.isPlaying)

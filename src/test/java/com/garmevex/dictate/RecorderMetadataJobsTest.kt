@@ -3,8 +3,6 @@ package com.garmevex.dictate
 import android.Manifest
 import android.app.Activity
 import android.hardware.Camera
-import android.app.Service
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -58,25 +56,12 @@ class RecorderMetadataJobsTest {
 
     private val app = AppDriver(withS3 = true)
     private val context: Context get() = RuntimeEnvironment.getApplication()
-    private val services = HashMap<Class<*>, Service>()
 
     @After
     fun stop() = app.stop()
 
-    private fun <T : Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
-        val service = Robolectric.buildService(cls).create().get()
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-            ComponentName(context, cls), service.onBind(Intent(context, cls)))
-        service
-    })
-
     private fun waitFor(condition: () -> Boolean) = app.waitUntil(15_000) {
-        val shadow = shadowOf(RuntimeEnvironment.getApplication())
-        while (true) {
-            val intent = shadow.nextStartedService ?: break
-            @Suppress("UNCHECKED_CAST")
-            service(Class.forName(intent.component!!.className) as Class<Service>).onStartCommand(intent, 0, 1)
-        }
+        app.deliverStartedServices()
         condition()
     }
 
@@ -114,7 +99,7 @@ class RecorderMetadataJobsTest {
         app.type(R.id.passwordTextInputEditText, "Secret-123")
         app.click(R.id.okButton)
         assertTrue("home shows after login", app.waitUntil { app.shown(R.id.fabButton) })
-        service(RecorderService::class.java)
+        app.service(RecorderService::class.java)
         app.click(R.id.fabButton)
         assertTrue("the recorder shows", waitFor { shown<RecorderFragment>()?.ready() == true })
         return shown<RecorderFragment>()!!

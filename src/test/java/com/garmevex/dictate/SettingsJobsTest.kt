@@ -122,30 +122,9 @@ class SettingsJobsTest {
         realm.copyFromRealm(com.garmevex.dictate.rules.domain.repository.loadValidUser(realm)!!).also { realm.close() }
     }
 
-
-    private val services = HashMap<Class<*>, android.app.Service>()
-
-    /** Android's part for the recorder: creates the services the app starts or binds and hands them their intents. */
-    private fun deliverStartedServices() {
-        val shadow = shadowOf(RuntimeEnvironment.getApplication())
-        while (true) {
-            val intent = shadow.nextStartedService ?: break
-            @Suppress("UNCHECKED_CAST")
-            service(Class.forName(intent.component!!.className) as Class<android.app.Service>).onStartCommand(intent, 0, 1)
-        }
-    }
-
-    private fun <T : android.app.Service> service(cls: Class<T>): T = cls.cast(services.getOrPut(cls) {
-        val context = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(cls).create().get()
-        shadowOf(context).setComponentNameAndServiceForBindService(
-            android.content.ComponentName(context, cls), service.onBind(Intent(context, cls)))
-        service
-    })
-
     /** Home's record button opens the recorder on a new dictation. */
     private fun openRecorder() {
-        service(com.garmevex.dictate.service.taskQueueBuilder.RecorderService::class.java)
+        app.service(com.garmevex.dictate.service.taskQueueBuilder.RecorderService::class.java)
         // The GL thread's part: the timeline's surface is created with the recorder's view.
         app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: Fragment, v: View, state: Bundle?) {
@@ -158,7 +137,7 @@ class SettingsJobsTest {
         }, true)
         app.click(R.id.fabButton)
         assertTrue(waitUntil {
-            deliverStartedServices()
+            app.deliverStartedServices()
             app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .any { it is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment && it.ready() }
         })
@@ -445,7 +424,7 @@ class SettingsJobsTest {
         while (!row!!.hasOnClickListeners()) row = row.parent as View
         row.performClick()
         // The recorder's subject field shows the chosen subject (Ann Lee) by her name.
-        assertTrue(waitUntil { deliverStartedServices(); "Ann" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
+        assertTrue(waitUntil { app.deliverStartedServices(); "Ann" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
     }
 
     private fun addSubject(id: String, first: String, last: String, listType: String, status: String) =
@@ -529,7 +508,7 @@ class SettingsJobsTest {
             }.map { Triple(it.name, it.visitorId, it.custom) }
         }
         // The recorder shows the subject first; the task is written from a background thread.
-        assertTrue(waitUntil { deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
+        assertTrue(waitUntil { app.deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
         assertTrue(waitUntil { stored() == listOf(Triple("Eve Stone", "C-77", true)) })
     }
 

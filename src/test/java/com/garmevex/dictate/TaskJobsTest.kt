@@ -167,6 +167,15 @@ class TaskJobsTest {
         assertTrue(detailHtml(detail), detailHtml(detail).contains("<b>Lungs clear</b>"))
     }
 
+    /** Sends the task of [name] back from its detail: the reject dialog's send back, then [reason]. */
+    private fun sendBack(name: String, reason: String) {
+        click(openDetail(name), R.id.rejectButton)
+        click(awaitFragment<RejectDocumentDialog>(), R.id.sendBackButton)
+        val dialog = awaitFragment<SendBackDocumentDialog>()
+        dialog.requireView().findViewById<EditText>(R.id.reasonTextInputEditText)!!.setText(reason)
+        click(dialog, R.id.sendBackButton)
+    }
+
     @Test
     fun approveSendBackAndRejectPutTheActionAndRefresh() {
         val approved = seedTask()
@@ -178,11 +187,7 @@ class TaskJobsTest {
         assertEquals("completed", approved.status)
 
         app.activity.onBackPressedDispatcher.onBackPressed()
-        click(openDetail("Moss"), R.id.rejectButton)
-        click(awaitFragment<RejectDocumentDialog>(), R.id.sendBackButton)
-        val reason = awaitFragment<SendBackDocumentDialog>()
-        reason.requireView().findViewById<EditText>(R.id.reasonTextInputEditText)!!.setText("Wrong patient")
-        click(reason, R.id.sendBackButton)
+        sendBack("Moss", "Wrong patient")
         assertTrue(snackbarShows(R.string.send_back_sent))
         assertEquals("edit", sentBack.status)
         assertEquals(listOf("Wrong patient"), app.server.commentsOf(sentBack.id).map { it.text })
@@ -200,11 +205,7 @@ class TaskJobsTest {
     @Test
     fun aBlankSendBackReasonSendsTheTaskBackWithoutANote() {
         val task = seedTask()
-        click(openDetail(), R.id.rejectButton)
-        click(awaitFragment<RejectDocumentDialog>(), R.id.sendBackButton)
-        val reason = awaitFragment<SendBackDocumentDialog>()
-        reason.requireView().findViewById<EditText>(R.id.reasonTextInputEditText)!!.setText("   ")
-        click(reason, R.id.sendBackButton)
+        sendBack("Lee", "   ")
         assertTrue(snackbarShows(R.string.send_back_sent))
         assertEquals("edit", task.status)
         assertTrue(app.server.commentsOf(task.id).isEmpty())
