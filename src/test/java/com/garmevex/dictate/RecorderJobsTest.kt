@@ -203,7 +203,8 @@ class RecorderJobsTest {
     /** Back from the recorder saves the recording as a draft (drafts are on for the user). */
     private fun saveAsDraft() {
         app.activity.onBackPressed()
-        assertTrue("the draft shows in Drafts", waitFor { recorder() == null && draftRows().size == 1 })
+        assertTrue("the draft shows in Drafts: recorder=${recorder()} rows=${draftRows().size} ${app.shownTexts()} ${ShadowToast.getTextOfLatestToast()}",
+            waitFor { recorder() == null && draftRows().size == 1 })
     }
 
     private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
@@ -282,6 +283,29 @@ class RecorderJobsTest {
         val shown = cached.map { AmplitudeCurves.curve(it) }
         assertTrue("${track.getAmplitudes()} shown of $shown", waitFor { track.getAmplitudes() == shown })
         assertTrue("the cursor ${track.getCenterIndex()} at the draft's end", waitFor { track.getCenterIndex() == shown.size })
+    }
+
+    @Test
+    fun job3_anInsertsLevelsAreCachedAtTheCursorInTheirOrder() {
+        val uuid = openNewRecorder().uuid!!
+        val cache = { AmplitudeCache().apply { open(filesDir(), uuid) }.readFloats().toList() }
+        record(R.id.startRecordingButton, 1000)
+        runFor(500)   // stopped: no more levels are sampled
+        val recorded = cache()
+        val tenths = layerFiles()[0].length() / 9600
+        assertTrue("${recorded.size} amplitudes for $tenths tenths", recorded.size in tenths - 1..tenths + 2)
+
+        record(R.id.insertRecordingButton, 3000)   // at the cursor, the recording's end
+        runFor(500)
+
+        val cached = cache()
+        assertEquals(recorded, cached.take(recorded.size))
+        // the level rises towards the louder tone, in the order it was heard (the last level is
+        // the one read at the stop)
+        val inserted = cached.drop(recorded.size).dropLast(1)
+        assertTrue("$inserted", inserted.size >= 5)
+        assertEquals(inserted.sorted(), inserted)
+        assertTrue("$inserted after $recorded", inserted.last() > recorded.last())
     }
 
     private fun trackOf(renderer: app.gl.WaveformRenderer): app.gl.WaveformRenderer2 {

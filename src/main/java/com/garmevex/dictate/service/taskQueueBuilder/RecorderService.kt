@@ -1149,6 +1149,9 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
     }
 
     override fun onLayerFinished(total: Long, progress: Long) {
+        // The layer is done: sampling stops, and the timeline takes the cached levels.
+        cancelSampling()
+        dispatchAmplitudes(false)
         val taskQueue = recorderPresenter.taskQueue
         val layers = taskQueue?.layers?.toList() ?: arrayListOf()
         val recordingDuration =
@@ -1385,6 +1388,10 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
                 // The capture runs before the stop check, so one last sample is written on the
                 // tick that sees the stop request.
                 captureAmplitude(state)
+                // An insert's next level goes after the one just inserted.
+                if (state.recordingType == EditMode.INSERT) {
+                    state.index++
+                }
                 if (stopRequested) {
                     stopRequested = false
                     return
