@@ -203,9 +203,13 @@ class RecorderJobsTest {
     /** Back from the recorder saves the recording as a draft (drafts are on for the user). */
     private fun saveAsDraft() {
         app.activity.onBackPressed()
-        assertTrue("the draft shows in Drafts: recorder=${recorder()} rows=${draftRows().size} ${app.shownTexts()} ${ShadowToast.getTextOfLatestToast()}",
+        assertTrue("the draft shows in Drafts: recorder=${recorder()} rows=${draftRows().size} ${app.shownTexts()} ${ShadowToast.getTextOfLatestToast()} ${workers()}",
             waitFor { recorder() == null && draftRows().size == 1 })
     }
+
+    /** Where each of the app's worker threads is, for a failure's message. */
+    private fun workers() = Thread.getAllStackTraces().filterKeys { it.name.startsWith("AsyncTask") }
+        .map { (t, frames) -> t.name + " " + t.state + " " + frames.filter { !it.className.startsWith("java.") }.take(3) }
 
     private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
         .sortedBy { it.name.substringAfterLast('_').substringBefore('.').toInt() }
@@ -288,17 +292,16 @@ class RecorderJobsTest {
     @Test
     fun job3_anInsertsLevelsAreCachedAtTheCursorInTheirOrder() {
         val uuid = openNewRecorder().uuid!!
-        val cache = { AmplitudeCache().apply { open(filesDir(), uuid) }.readFloats().toList() }
         record(R.id.startRecordingButton, 1000)
         runFor(500)   // stopped: no more levels are sampled
-        val recorded = cache()
+        val recorded = cache(uuid)
         val tenths = layerFiles()[0].length() / 9600
         assertTrue("${recorded.size} amplitudes for $tenths tenths", recorded.size in tenths - 1..tenths + 2)
 
         record(R.id.insertRecordingButton, 3000)   // at the cursor, the recording's end
         runFor(500)
 
-        val cached = cache()
+        val cached = cache(uuid)
         assertEquals(recorded, cached.take(recorded.size))
         // the level rises towards the louder tone, in the order it was heard (the last level is
         // the one read at the stop)
@@ -307,6 +310,31 @@ class RecorderJobsTest {
         assertEquals(inserted.sorted(), inserted)
         assertTrue("$inserted after $recorded", inserted.last() > recorded.last())
     }
+
+    @Test
+    fun job2_anInsertAtTheTimelinesStartGoesBeforeTheRecording() {
+        val fragment = openNewRecorder()
+        val uuid = fragment.uuid!!
+        val timeline = rendererOf(fragment)
+        record(R.id.startRecordingButton, 1000)
+        runFor(500)
+        val recorded = cache(uuid)
+
+        app.click(R.id.snapToStartButton)
+        runFor(300) { timeline.onDrawFrame(null as GL10?) }
+        record(R.id.insertRecordingButton, 3000)
+        runFor(500)
+
+        val layers = queue(uuid)!!.layers
+        // at the start, give or take the stopwatch's first 100 ms tick
+        assertTrue("the insert starts at ${layers[1]!!.startTime}", layers[1]!!.startTime <= 100)
+        val cached = cache(uuid)
+        assertEquals(recorded, cached.takeLast(recorded.size))
+        val inserted = cached.dropLast(recorded.size)
+        assertTrue("$inserted before $recorded", inserted.size >= 5 && inserted.max() > recorded.max())
+    }
+
+    private fun cache(uuid: String) = AmplitudeCache().apply { open(filesDir(), uuid) }.readFloats().toList()
 
     private fun trackOf(renderer: app.gl.WaveformRenderer): app.gl.WaveformRenderer2 {
         fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)

@@ -383,6 +383,8 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             }
             "OnLayerFinished" -> {
                 binding?.timelineView?.reset()
+                // no longer recording: the timeline's cursor can be moved for an insert or overwrite
+                binding?.timelineView?.finishRecording(false, EditMode.NONE)
                 showTime(intent.getLongExtra("TotalMilliseconds", 0))
                 progress = progressOf(intent)
                 showRecordingState(intent)
