@@ -203,8 +203,9 @@ class RecorderJobsTest {
     /** Back from the recorder saves the recording as a draft (drafts are on for the user). */
     private fun saveAsDraft() {
         app.activity.onBackPressed()
+        val shown = waitFor { recorder() == null && draftRows().size == 1 }
         assertTrue("the draft shows in Drafts: recorder=${recorder()} rows=${draftRows().size} ${app.shownTexts()} ${ShadowToast.getTextOfLatestToast()} ${workers()}",
-            waitFor { recorder() == null && draftRows().size == 1 })
+            shown)
     }
 
     /** Where each of the app's worker threads is, for a failure's message. */
