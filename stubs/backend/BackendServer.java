@@ -364,6 +364,10 @@ public final class BackendServer {
         } catch (Exception e) {
             reply = error(500, "Internal error: " + e, "internal");
         }
+        send(ex, reply);
+    }
+
+    private static void send(HttpExchange ex, Reply reply) throws IOException {
         ex.getResponseHeaders().set("Content-Type", reply.type);
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -1158,12 +1162,7 @@ public final class BackendServer {
                 handle(ex);
                 return;
             }
-            Reply reply = error(503, "Service unavailable", "unavailable");
-            ex.getResponseHeaders().set("Content-Type", reply.type);
-            ex.sendResponseHeaders(reply.status, reply.body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.body);
-            }
+            send(ex, error(503, "Service unavailable", "unavailable"));
         });
         return () -> http.removeContext(context);
     }
