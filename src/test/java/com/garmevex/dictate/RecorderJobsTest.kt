@@ -422,7 +422,8 @@ class RecorderJobsTest {
         clickRow(settings(), 2)
         assertTrue(waitFor { shownDialog<GroupDialog>() != null })
         clickRow(shownDialog<GroupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.groupsRecyclerView), 1)
-        assertTrue(waitFor { queue(uuid)?.group?.id == group.id })
+        // the document types offered are the group's the recorder shows, so its row must show Clinic first
+        assertTrue(waitFor { queue(uuid)?.group?.id == group.id && "Clinic" in app.shownTexts(settings()) })
 
         clickRow(settings(), 3)
         assertTrue(waitFor { shownDialog<DocumentTypeDialog>() != null })
