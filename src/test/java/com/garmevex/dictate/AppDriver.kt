@@ -4,14 +4,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.ui.binding.FragmentRecorderBinding
 import backend.BackendServer
 import com.garmevex.dictate.ui.activity.HomeActivity
+import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import s3.S3Server
 import java.util.concurrent.TimeUnit
+import javax.microedition.khronos.opengles.GL10
 
 /**
  * Starts the program as Android does (launcher intent -> TproApplication -> HomeActivity) against
@@ -103,6 +106,25 @@ class AppDriver(private val withS3: Boolean = false) {
             @Suppress("UNCHECKED_CAST")
             service(Class.forName(intent.component!!.className) as Class<android.app.Service>).onStartCommand(intent, 0, 1)
         }
+    }
+
+    /** The GL thread's part: a recorder's timeline gets its surface when the recorder's view is created. */
+    fun createTimelineSurfaces() = activity.supportFragmentManager.registerFragmentLifecycleCallbacks(
+        object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: androidx.fragment.app.Fragment,
+                                               v: View, savedInstanceState: android.os.Bundle?) {
+                if (f !is RecorderFragment) return
+                val renderer = rendererOf(f)
+                renderer.onSurfaceCreated(null as GL10?, null)
+                renderer.onSurfaceChanged(null as GL10?, 1080, 400)
+            }
+        }, true)
+
+    /** What the recorder's timeline draws with. */
+    fun rendererOf(f: RecorderFragment): app.gl.WaveformRenderer {
+        val view = (f.getBinding() as FragmentRecorderBinding).timelineView
+        val field = view.javaClass.getDeclaredField("renderer").apply { isAccessible = true }
+        return field.get(view) as app.gl.WaveformRenderer
     }
 
     fun stop() {

@@ -5,12 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.gl.WaveformRenderer
-import app.ui.binding.FragmentRecorderBinding
-import javax.microedition.khronos.opengles.GL10
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import app.approval.DraftFragment
@@ -471,15 +467,7 @@ class HomeJobsTest {
         shadowOf(context).setComponentNameAndServiceForBindService(
             ComponentName(context, RecorderService::class.java), service.onBind(Intent(context, RecorderService::class.java)))
         fun deliver() = generateSequence { startedService(RecorderService::class.java) }.forEach { service.onStartCommand(it, 0, 1) }
-        // the GL thread's part: the timeline's surface is created with the recorder's view
-        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-                val timeline = ((f as? RecorderFragment ?: return).getBinding() as FragmentRecorderBinding).timelineView
-                val renderer = timeline.javaClass.getDeclaredField("renderer").apply { isAccessible = true }.get(timeline) as WaveformRenderer
-                renderer.onSurfaceCreated(null as GL10?, null)
-                renderer.onSurfaceChanged(null as GL10?, 1080, 400)
-            }
-        }, true)
+        app.createTimelineSurfaces()
 
         rows(drafts())[0].findViewById<View>(R.id.titleNumber)!!.performClick()
         assertTrue(until { deliver(); fragment<RecorderFragment>()?.ready() == true })

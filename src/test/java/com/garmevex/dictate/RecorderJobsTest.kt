@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioRecord
-import android.os.Bundle
 import android.os.Environment
 import android.os.SystemClock
 import android.view.View
@@ -16,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.approval.DraftFragment
 import app.gl.AmplitudeCache
 import app.gl.AmplitudeCurves
-import app.ui.binding.FragmentRecorderBinding
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mixer.createMasterFile
 import com.garmevex.dictate.rules.domain.model.Layer
@@ -111,22 +109,6 @@ class RecorderJobsTest {
         }
     })
 
-    /** The GL thread's part: the timeline's surface is created when the recorder's view is. */
-    private val glSurface = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-            if (f !is RecorderFragment) return
-            val renderer = rendererOf(f)
-            renderer.onSurfaceCreated(null as GL10?, null)
-            renderer.onSurfaceChanged(null as GL10?, 1080, 400)
-        }
-    }
-
-    private fun rendererOf(f: RecorderFragment): app.gl.WaveformRenderer {
-        val view = (f.getBinding() as FragmentRecorderBinding).timelineView
-        val field = view.javaClass.getDeclaredField("renderer").apply { isAccessible = true }
-        return field.get(view) as app.gl.WaveformRenderer
-    }
-
     private fun listen(cls: Class<*>) = LocalBroadcastManager.getInstance(context).registerReceiver(
         object : BroadcastReceiver() {
             override fun onReceive(c: Context, intent: Intent) {
@@ -146,7 +128,7 @@ class RecorderJobsTest {
         // the device's free storage (StatFs reports none unless told)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
         app.launch()
-        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(glSurface, true)
+        app.createTimelineSurfaces()
         app.type(R.id.emailTextInputEditText, "ann@example.com")
         app.type(R.id.passwordTextInputEditText, "Secret-123")
         app.click(R.id.okButton)
@@ -263,7 +245,7 @@ class RecorderJobsTest {
         val fragment = openNewRecorder()
         val uuid = fragment.uuid!!
         // while recording, the GL thread draws frames: the timeline takes the live level
-        val live = rendererOf(fragment)
+        val live = app.rendererOf(fragment)
         record(R.id.startRecordingButton, 3000, 1000) { live.onDrawFrame(null as GL10?) }
         val drawn = trackOf(live).getAmplitudes().toList()
         live.onDrawFrame(null as GL10?)
@@ -284,7 +266,7 @@ class RecorderJobsTest {
         // reopened from Drafts, the timeline shows the cached amplitudes
         draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
         assertTrue(waitFor { recorder()?.ready() == true })
-        val track = trackOf(rendererOf(recorder()!!))
+        val track = trackOf(app.rendererOf(recorder()!!))
         val shown = cached.map { AmplitudeCurves.curve(it) }
         assertTrue("${track.getAmplitudes()} shown of $shown", waitFor { track.getAmplitudes() == shown })
         assertTrue("the cursor ${track.getCenterIndex()} at the draft's end", waitFor { track.getCenterIndex() == shown.size })
@@ -316,7 +298,7 @@ class RecorderJobsTest {
     fun job2_anInsertAtTheTimelinesStartGoesBeforeTheRecording() {
         val fragment = openNewRecorder()
         val uuid = fragment.uuid!!
-        val timeline = rendererOf(fragment)
+        val timeline = app.rendererOf(fragment)
         record(R.id.startRecordingButton, 1000)
         runFor(500)
         val recorded = cache(uuid)

@@ -6,7 +6,6 @@ import android.hardware.Camera
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.os.Environment
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -19,7 +18,6 @@ import com.garmevex.dictate.ui.dialog.CameraPhotoDialog
 import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
 import com.google.android.material.tabs.TabLayout
-import app.ui.binding.FragmentRecorderBinding
 import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
@@ -44,7 +42,6 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
-import javax.microedition.khronos.opengles.GL10
 
 /**
  * Issue 10 job 7's note and attachments from the program's start: log in, Home -> record, then the
@@ -65,17 +62,6 @@ class RecorderMetadataJobsTest {
         condition()
     }
 
-    /** The GL thread's part: the timeline's surface is created when the recorder's view is. */
-    private val glSurface = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
-            if (f !is RecorderFragment) return
-            val view = (f.getBinding() as FragmentRecorderBinding).timelineView
-            val renderer = view.javaClass.getDeclaredField("renderer").apply { isAccessible = true }.get(view) as app.gl.WaveformRenderer
-            renderer.onSurfaceCreated(null as GL10?, null)
-            renderer.onSurfaceChanged(null as GL10?, 1080, 400)
-        }
-    }
-
     private fun fragments(fm: FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
         fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
@@ -94,7 +80,7 @@ class RecorderMetadataJobsTest {
         // the device's free storage (StatFs reports none unless told)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
         app.launch()
-        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(glSurface, true)
+        app.createTimelineSurfaces()
         app.type(R.id.emailTextInputEditText, "ann@example.com")
         app.type(R.id.passwordTextInputEditText, "Secret-123")
         app.click(R.id.okButton)

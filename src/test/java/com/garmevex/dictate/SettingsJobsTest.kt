@@ -125,16 +125,7 @@ class SettingsJobsTest {
     /** Home's record button opens the recorder on a new dictation. */
     private fun openRecorder() {
         app.service(com.garmevex.dictate.service.taskQueueBuilder.RecorderService::class.java)
-        // The GL thread's part: the timeline's surface is created with the recorder's view.
-        app.activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: Fragment, v: View, state: Bundle?) {
-                if (f !is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment) return
-                val timeline = (f.getBinding() as app.ui.binding.FragmentRecorderBinding).timelineView
-                val renderer = timeline.javaClass.getDeclaredField("renderer").apply { isAccessible = true }.get(timeline) as app.gl.WaveformRenderer
-                renderer.onSurfaceCreated(null as javax.microedition.khronos.opengles.GL10?, null)
-                renderer.onSurfaceChanged(null as javax.microedition.khronos.opengles.GL10?, 1080, 400)
-            }
-        }, true)
+        app.createTimelineSurfaces()
         app.click(R.id.fabButton)
         assertTrue(waitUntil {
             app.deliverStartedServices()
