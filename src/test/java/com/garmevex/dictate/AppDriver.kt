@@ -128,6 +128,9 @@ class AppDriver(private val withS3: Boolean = false) {
     }
 
     fun stop() {
+        // Android's part at the end: the screen is closed, so its fragments let go of the app-wide broadcasts
+        // and services, which the next test's app would otherwise share with them.
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         System.clearProperty("dictate.server.url")
         System.clearProperty("dictate.s3.endpoint")
         server.stop()
