@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui.binding.FragmentRecorderBinding
 import backend.BackendServer
 import com.garmevex.dictate.ui.activity.HomeActivity
@@ -32,6 +33,10 @@ class AppDriver(private val withS3: Boolean = false) {
         // The device's key store, which Robolectric lacks (the app keeps the fingerprint
         // credentials and the Intercom HMAC under keys there).
         keystore.AndroidKeyStoreStandIn.install()
+        // Each test's app is a new process on a device, with its own LocalBroadcastManager. The one instance
+        // outlives the test here, so a finished test's recorders, still on their screens, would hear this
+        // test's broadcasts (leaving their screens, binding to and loading their queues into this RecorderService).
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
     val activity: HomeActivity
@@ -128,9 +133,6 @@ class AppDriver(private val withS3: Boolean = false) {
     }
 
     fun stop() {
-        // Android's part at the end: the screen is closed, so its fragments let go of the app-wide broadcasts
-        // and services, which the next test's app would otherwise share with them.
-        if (::controller.isInitialized) controller.pause().stop().destroy()
         System.clearProperty("dictate.server.url")
         System.clearProperty("dictate.s3.endpoint")
         server.stop()

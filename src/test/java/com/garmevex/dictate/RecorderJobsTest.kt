@@ -186,13 +186,8 @@ class RecorderJobsTest {
     private fun saveAsDraft() {
         app.activity.onBackPressed()
         val shown = waitFor { recorder() == null && draftRows().size == 1 }
-        assertTrue("the draft shows in Drafts: recorder=${recorder()} rows=${draftRows().size} ${app.shownTexts()} ${ShadowToast.getTextOfLatestToast()} ${workers()}",
-            shown)
+        assertTrue("the draft shows in Drafts: recorder=${recorder()} rows=${draftRows().size} ${app.shownTexts()}", shown)
     }
-
-    /** Where each of the app's worker threads is, for a failure's message. */
-    private fun workers() = Thread.getAllStackTraces().filterKeys { it.name.startsWith("AsyncTask") }
-        .map { (t, frames) -> t.name + " " + t.state + " " + frames.filter { !it.className.startsWith("java.") }.take(3) }
 
     private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
         .sortedBy { it.name.substringAfterLast('_').substringBefore('.').toInt() }
