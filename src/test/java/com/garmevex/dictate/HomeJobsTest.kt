@@ -232,6 +232,30 @@ class HomeJobsTest {
     }
 
     @Test
+    fun theSyncSendsTheDevicesPushToken() {
+        launchAndLogIn()
+        val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result
+        assertTrue("the backend holds ${user.pushToken}", until { user.pushToken == token })
+    }
+
+    @Test
+    fun aBackendAppVersionOtherThanTheAppsAsksForTheUpdate() {
+        server.appVersion = "99.0.0"
+        launchAndLogIn()
+        val update = RuntimeEnvironment.getApplication().getString(R.string.old_app)
+        assertTrue(until { org.robolectric.shadows.ShadowToast.showedToast(update) })
+    }
+
+    @Test
+    fun aFailingSyncShowsItsError() {
+        launchAndLogIn()
+        server.refuse("GET", "/api/mobile/tasks/getAuthorTasks").use {
+            app.click(R.id.refreshButton)
+            assertTrue(until { org.robolectric.shadows.ShadowToast.showedToast("Service unavailable\nError code: 503") })
+        }
+    }
+
+    @Test
     fun queuePriorityChangePostsAndAFailedOneKeepsTheOldValue() {
         val adams = task("pending", "Adams")
         val baker = task("pending", "Baker")

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
+import app.callback.ChildTabListener
 import app.callback.HomeCallback
 import app.callback.TasksInterface
 import app.di.HomeActivityComponent
@@ -16,6 +17,7 @@ import app.di2.AppModule
 import app.navigation.DialogNavigator
 import app.push2.TokenHolder
 import app.ui.binding.HomeActivityBinding
+import app.util.AnalyticsHelper
 import app.util.getFilesDirPath
 import com.garmevex.dictate.NavGraphDirections
 import com.garmevex.dictate.TproApplication
@@ -28,11 +30,12 @@ import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenter
 import com.garmevex.dictate.rules.presenter.home.HomePresenter
 import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.service.audio.PlaybackService
-import com.garmevex.dictate.service.backup.BackupTaskService
-import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
+import com.garmevex.dictate.service.recorderUpload.startBackupTasks
+import com.garmevex.dictate.service.recorderUpload.startDeleteTasks
 import com.garmevex.dictate.service.websocket.MonitorWebSocketService
 import com.garmevex.speech.write.R
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import common.HomeViewStateProvider
 import database.AppDatabase
 import java.io.File
@@ -72,6 +75,14 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     private val navController: NavController
         get() = Navigation.findNavController(this, R.id.navHost)
 
+    /** The device's push token, which the settings sync sends; empty until the first fetch ends. */
+    private val pushToken: String
+        get() = tokenHolder?.token2 ?: ""
+
+    /** The screen showing in the nav host: Home, whose tabs hear of the syncs. */
+    private val tabs: ChildTabListener?
+        get() = supportFragmentManager.findFragmentById(R.id.navHost)?.childFragmentManager?.primaryNavigationFragment as? ChildTabListener
+
     override fun onCreate(savedInstanceState: Bundle?) {
         HomeActivityComponent.builder()
             .setAppComponent(AppModule(this))
@@ -80,6 +91,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
             .invoke(this)
         super.onCreate(savedInstanceState)
         router.attachActivity(this)
+        tokenHolder?.refreshToken()
         homePresenter?.attachView(this)
         binding.lockView.pinView.setOnEditorActionListener { view, _, _ ->
             unlock(view.text.toString())
@@ -97,7 +109,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
         }
         lockIfPinRequired(homeViewState)
         pinCheckPending = true
-        homePresenter?.requestDataIfNeeded(getAppInfo().first)
+        homePresenter?.requestDataIfNeeded(pushToken)
     }
 
     override fun onDestroy() {
@@ -138,7 +150,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
         updateMonitoring(homeViewState)
         // Uploads left stuck by an earlier run are found now, while none of this run is going on.
         homePresenter?.checkInvalidUpload(getFilesDirPath(applicationContext), emptyList(), true)
-        homePresenter?.sync(getAppInfo().first)
+        homePresenter?.sync(pushToken)
         navController.navigate(R.id.action_global_home)
         lockIfPinRequired(homeViewState)
     }
@@ -163,7 +175,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
         )
     }
 
-    /** Opens the recorder with the subject reader (QR code) ready. */
+    /** Opens the recorder on a new recording, as Home's record button does. */
     fun scanMultiChannel() = openTask(null)
 
     fun setSkipResume(skip: Boolean) {
@@ -177,7 +189,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     fun showDraftDeleted() = showMessage(R.string.task_was_deleted)
 
-    fun showMixAborted() = showMessage(R.string.unknown_error)
+    fun showMixAborted() = showMessage(R.string.mix_aborted)
 
     fun showTaskBeingProcessed() = showMessage(R.string.task_processing)
 
@@ -195,7 +207,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     override fun isDataLoading(): Boolean = isSyncing
 
     override fun syncTasks(force: Boolean) {
-        homePresenter?.sync(getAppInfo().first)
+        homePresenter?.sync(pushToken)
     }
 
     override fun setUserInteracted(interacted: Boolean) {
@@ -254,11 +266,11 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     override val progressListener: ((Double) -> Unit) -> Unit = { progressListeners.add(it) }
 
     override fun refresh() {
-        homePresenter?.sync(getAppInfo().first)
+        homePresenter?.sync(pushToken)
     }
 
     override fun refreshTasks() {
-        homePresenter?.requestDataIfNeeded(getAppInfo().first)
+        homePresenter?.requestDataIfNeeded(pushToken)
     }
 
     // HomePresenter.HomeView
@@ -284,16 +296,13 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     override fun notifySyncUserSettingsWaitingNetwork() = showMessage(R.string.internet_error)
 
-    override fun notifySyncUserSettingsRetry(retries: Int) {
-    }
+    override fun notifySyncUserSettingsRetry(retries: Int) = notifySynchronizing()
 
-    override fun notifyOldApp() = showMessage(R.string.unknown_error)
+    override fun notifyOldApp() = showMessage(R.string.old_app)
 
-    override fun notifyCrashlyticsUserSignUp(user: User) {
-    }
+    override fun notifyCrashlyticsUserSignUp(user: User) = AnalyticsHelper.setCrashlyticsUserId(user.id)
 
-    override fun notifyCrashlyticsNoValidUserFound() {
-    }
+    override fun notifyCrashlyticsNoValidUserFound() = FirebaseCrashlytics.getInstance().setUserId("")
 
     override fun onStartApp(): Boolean = homeViewState == null
 
@@ -301,29 +310,24 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
         listOf("/system/bin/su", "/system/xbin/su", "/sbin/su").any { File(it).exists() }
 
     override fun notifySynchronizing() {
+        tabs?.onChildrenRefreshed()
     }
 
-    override fun notifyTasksToDelete(taskIds: Array<Int>) {
-        val intent = Intent(applicationContext, DeleteTaskService::class.java)
-        intent.putExtra("TasksIdToDelete", taskIds.toIntArray())
-        startService(intent)
-    }
+    override fun notifyTasksToDelete(taskIds: Array<Int>) = startDeleteTasks(taskIds)
 
-    override fun notifyTasksToBackup(taskIds: Array<Int>) {
-        val intent = Intent(applicationContext, BackupTaskService::class.java)
-        intent.action = "ActionBackupTask"
-        intent.putExtra("TasksIdToBackup", taskIds.toIntArray())
-        startService(intent)
-    }
+    override fun notifyTasksToBackup(taskIds: Array<Int>) = startBackupTasks(taskIds)
 
     override fun uploadErrorTasksFound(errorTaskUuids: List<String>) {
         errorTaskUuids.forEach { addUpload(it) }
     }
 
     override fun notifyAuthorTasksSynchronized() {
+        tabs?.notifyChildrenUpdated()
     }
 
     override fun notifyAuthorTasksSyncError(errorMessage: ErrorMessage) {
+        tabs?.notifyChildrenUpdated()
+        Toast.makeText(this, "${errorMessage.message}\n${getString(R.string.error_code, errorMessage.code)}", Toast.LENGTH_LONG).show()
     }
 
     /** No valid user: back to the login screen, unless it is already showing. */
