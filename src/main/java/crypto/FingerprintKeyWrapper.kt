@@ -1,6 +1,5 @@
 package crypto
 
-import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import java.security.KeyPairGenerator
@@ -13,7 +12,6 @@ import javax.crypto.Cipher
  * fingerprint when userAuthenticationRequired is set.
  */
 class FingerprintKeyWrapper(
-    context: Context,
     private val alias: String,
     private val userAuthenticationRequired: Boolean
 ) {
@@ -21,9 +19,9 @@ class FingerprintKeyWrapper(
     private fun keyStore(): KeyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
 
     /**
-     * The key pair is created on first use. name is the label of the value about to be encrypted.
+     * The key pair is created on first use.
      */
-    fun encryptCipher(name: String): Cipher {
+    fun encryptCipher(): Cipher {
         val keyStore = keyStore()
         if (!keyStore.containsAlias(alias)) {
             val generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore")

@@ -187,20 +187,26 @@ class RecorderUploadService : Service(), RecorderUploadPresenter.RecordingUpload
     override fun notifyUploadTranscodingChanged() {
     }
 
-    override fun notifyTasksToDelete(taskQueueIds: Array<Int>) {
-        val intent = Intent(applicationContext, DeleteTaskService::class.java)
-        intent.putExtra("TasksIdToDelete", taskQueueIds.toIntArray())
-        startService(intent)
-    }
+    override fun notifyTasksToDelete(taskQueueIds: Array<Int>) = startDeleteTasks(taskQueueIds)
 
-    override fun notifyTasksToBackup(taskQueueIds: Array<Int>) {
-        val intent = Intent(applicationContext, BackupTaskService::class.java)
-        intent.action = "ActionBackupTask"
-        intent.putExtra("TasksIdToBackup", taskQueueIds.toIntArray())
-        startService(intent)
-    }
+    override fun notifyTasksToBackup(taskQueueIds: Array<Int>) = startBackupTasks(taskQueueIds)
 
     override fun notifyException(exception: Exception) {
         LoggerDelegate.emitter?.invoke(exception)
     }
+}
+
+/** Hands the tasks of [taskIds] to DeleteTaskService. */
+fun Context.startDeleteTasks(taskIds: Array<Int>) {
+    val intent = Intent(applicationContext, DeleteTaskService::class.java)
+    intent.putExtra("TasksIdToDelete", taskIds.toIntArray())
+    startService(intent)
+}
+
+/** Hands the tasks of [taskIds] to BackupTaskService. */
+fun Context.startBackupTasks(taskIds: Array<Int>) {
+    val intent = Intent(applicationContext, BackupTaskService::class.java)
+    intent.action = "ActionBackupTask"
+    intent.putExtra("TasksIdToBackup", taskIds.toIntArray())
+    startService(intent)
 }

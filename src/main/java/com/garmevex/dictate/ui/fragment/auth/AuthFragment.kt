@@ -737,7 +737,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         this.binding?.fingerprintAnimation?.setProgress(0.1f)
         // The cipher comes from the stored key and is passed inside the CryptoObject. Only the
         // cipher handed back in a successful result is used to decrypt.
-        val cachedCipher = FingerprintKeyWrapper(context, "com.garmevex.speech.write.fingerprintKey", true).decryptCipher()
+        val cachedCipher = FingerprintKeyWrapper("com.garmevex.speech.write.fingerprintKey", true).decryptCipher()
 
         // On success the progress runs from 0.1 to 0.5 over 1500 ms, and the login waits the same
         // 1500 ms so it starts once that animation ends. On failure the progress falls back to
@@ -826,9 +826,9 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
 
         val activity = this.activity ?: return
 
-        val fingerprintRsaKeyWrapper = FingerprintKeyWrapper(activity, "com.garmevex.speech.write.fingerprintKey", true)
+        val fingerprintRsaKeyWrapper = FingerprintKeyWrapper("com.garmevex.speech.write.fingerprintKey", true)
         try {
-            val cipher = fingerprintRsaKeyWrapper.encryptCipher("FINGERPRINT_ENCRYPTED_KEY")
+            val cipher = fingerprintRsaKeyWrapper.encryptCipher()
             val charset = Charsets.ISO_8859_1
             val encryptedEmail = cipher.doFinal(user.email.toByteArray(charset))
             val encryptedPassword = cipher.doFinal(password.toByteArray(charset))

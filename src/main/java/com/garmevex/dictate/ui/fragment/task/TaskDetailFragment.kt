@@ -31,8 +31,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.appContext
 import app.di.task.DaggerTaskDetailComponent
 import app.di.task.TaskDetailFragmentInjector
-import duration.formatDuration
-import duration.formatTotalDuration
+import time.DurationFormat
 import app.di.factories.SendBackTaskModule
 import app.di.factories.TaskDetailModule
 import app.di.factories.UpdateTaskModule
@@ -508,13 +507,13 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
       // While playing, only fill in the label when it is still empty
       if (playing && binding?.timeCount?.text?.trim()?.isEmpty() != true) return
       // The duration is in ms. Example: 95000.0 is passed on as 95.0 seconds.
-      durationText = (audioMeta.duration / 1000).formatTotalDuration()
+      durationText = DurationFormat.formatSeconds(Math.round(audioMeta.duration / 1000))
       binding?.seekBar?.let { seekBar ->
         val totalDuration = if (seekBar.max == 0) audioMeta.duration.toLong() else seekBar.max.toLong()
         val displayTime = if (totalDuration - seekBar.progress <= 500) {
           durationText
         } else {
-          (seekBar.progress / 1000L).formatDuration()
+          DurationFormat.formatSeconds(seekBar.progress / 1000L)
         }
         binding?.timeCount?.text = resources.getString(R.string.time_placeholder, displayTime, durationText)
       }
@@ -634,7 +633,7 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
           // durationText falls back to the bar max, in ms, when updateDurationLabel has not filled
           // it.
           if (durationText.isEmpty()) {
-            durationText = (seekBar.max.toLong() / 1000).formatDuration()
+            durationText = DurationFormat.formatSeconds(seekBar.max.toLong() / 1000)
           }
           // totalDuration lives outside the listener, so once it is non-zero it is kept for every
           // later drag. Zero means it is tried again.
@@ -644,7 +643,7 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
           val displayTime = if (totalDuration - seekBar.progress <= 500) {
             durationText
           } else {
-            (seekBar.progress.toLong() / 1000).formatDuration()
+            DurationFormat.formatSeconds(seekBar.progress.toLong() / 1000)
           }
           binding?.timeCount?.text = resources.getString(R.string.time_placeholder, displayTime, durationText)
         }
@@ -776,7 +775,7 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
       }
 
       if (durationText.isEmpty()) {
-        durationText = (binding?.seekBar?.max?.toLong()?.div(1000) ?: 0L).formatDuration()
+        durationText = DurationFormat.formatSeconds(binding?.seekBar?.max?.toLong()?.div(1000) ?: 0L)
       }
 
       // Zero means the duration is not known yet, so it is looked up again on each tick until the
@@ -794,7 +793,7 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
         if (durationFormatted - animatedProgress <= 500) {
           durationText
         } else {
-          (animatedProgress.toLong() / 1000).formatDuration()
+          DurationFormat.formatSeconds(animatedProgress.toLong() / 1000)
         },
         durationText
       )
