@@ -304,6 +304,28 @@ class UploadJobsTest {
     }
 
     @Test
+    fun aLayersBackupPushAfterAMasterBackupZipsTheLayersAndTheSummaryOnce() {
+        val user = logIn()
+        val (uuid, _) = recorded(user.id, 10_000)
+        val layer = Random.nextBytes(960).also { File(filesDir, "${uuid}_0.pcm").writeBytes(it) }
+        val master = push(BackupTaskService::class.java, "type" to "500", "userId" to "${user.id}", "fileNameOnDevice" to uuid)
+        Robolectric.buildService(BackupTaskService::class.java, master).create().startCommand(0, 1)
+        assertTrue(app.waitUntil(30_000) { app.s3!!.`object`(bucket, "recover/push_${user.id}_${uuid}_master.zip") != null && !File(filesDir, "$uuid.zip").exists() })
+
+        val layers = push(BackupTaskService::class.java, "type" to "501", "userId" to "${user.id}", "fileNameOnDevice" to uuid)
+        Robolectric.buildService(BackupTaskService::class.java, layers).create().startCommand(0, 1)
+
+        val key = "recover/push_${user.id}_${uuid}_layers.zip"
+        assertTrue(app.waitUntil(30_000) { app.s3!!.`object`(bucket, key) != null })
+        val entries = mutableListOf<Pair<String, ByteArray>>()
+        ZipInputStream(ByteArrayInputStream(app.s3!!.`object`(bucket, key))).use { zip ->
+            generateSequence { zip.nextEntry }.forEach { entries += it.name to zip.readBytes() }
+        }
+        assertEquals(listOf("${uuid}_0.pcm", "${uuid}_log.txt"), entries.map { it.first }.sorted())
+        assertArrayEquals(layer, entries.first { it.first == "${uuid}_0.pcm" }.second)
+    }
+
+    @Test
     fun aDeleteTaskDataPushRemovesTheRecordingsFilesAndQueue() {
         val user = logIn()
         val (uuid, _) = recorded(user.id, 10_000)
