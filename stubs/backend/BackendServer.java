@@ -200,7 +200,7 @@ public final class BackendServer {
     public synchronized Task addTask(int userId, String status) {
         if (!users.containsKey(userId)) throw new IllegalArgumentException("no user " + userId);
         Task t = new Task(nextTaskId++, userId, status);
-        t.fileName = "audio/" + userId + "/" + t.id + ".opus";
+        t.fileName = "audio/" + userId + "/" + t.id;
         tasks.put(t.id, t);
         return t;
     }
@@ -705,7 +705,7 @@ public final class BackendServer {
                 t.duration = meta.optInt("duration", 0);
                 t.size = meta.optLong("size", 0);
             }
-            t.fileName = "audio/" + u.id + "/" + t.id + "." + (t.audioFormat.isEmpty() ? "opus" : t.audioFormat);
+            t.fileName = "audio/" + u.id + "/" + t.id;
             fillSubject(t, b);
             tasks.put(t.id, t);
         }

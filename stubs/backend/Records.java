@@ -211,7 +211,7 @@ public final class Records {
         public int documentTypeId = -1;
         public Date createdAt = new Date();
         public Date updatedAt = createdAt;
-        /** The S3 object key the app uploads the audio to. */
+        /** The audio's name without its format: the app uploads it to original/<fileName>.<format>. */
         public String fileName;
         public int duration;
         public long size;

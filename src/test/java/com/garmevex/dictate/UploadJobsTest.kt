@@ -223,7 +223,7 @@ class UploadJobsTest {
         val task = app.server.tasksOf(user.id).single()
         val stored = queue(uuid)
         assertEquals(task.id, stored.idAtServer)
-        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${stored.fileName}.ogg"))
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/audio/${user.id}/${task.id}.ogg"))
         assertEquals(listOf("Please hurry"), app.server.commentsOf(task.id).map { it.text })
     }
 
@@ -283,7 +283,7 @@ class UploadJobsTest {
         assertTrue(app.waitUntil(30_000) { queue(uuid).idAtServer > old.id && queue(uuid).uploadStatus != UploadStatus.UPLOADING.value })
         val stored = queue(uuid)
         assertEquals(listOf(old.id, stored.idAtServer), app.server.tasksOf(user.id).map { it.id }.sorted())
-        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${stored.fileName}.ogg"))
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/audio/${user.id}/${stored.idAtServer}.ogg"))
     }
 
     @Test
@@ -408,8 +408,8 @@ class UploadJobsTest {
 
             send(uuid)
 
-            assertTrue(app.waitUntil(60_000) { queue(uuid).fileName.isNotEmpty() && app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg") != null })
-            assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg"))
+            assertTrue(app.waitUntil(60_000) { queue(uuid).fileName.isNotEmpty() && app.s3!!.`object`(bucket, "original/audio/${user.id}/${queue(uuid).idAtServer}.ogg") != null })
+            assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/audio/${user.id}/${queue(uuid).idAtServer}.ogg"))
             assertEquals(2, queue(uuid).partsSent)
             assertTrue(network.partRequests.get() >= 4 + 2)
         } finally {
@@ -431,8 +431,8 @@ class UploadJobsTest {
         Robolectric.buildService(RecorderUploadService::class.java, upload).create().startCommand(0, 1)
 
         assertTrue(app.waitUntil(30_000) { queue(uuid).uploadStatus != UploadStatus.UPLOAD_ERROR.value && queue(uuid).idAtServer > 0 &&
-            app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg") != null })
-        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.ogg"))
+            app.s3!!.`object`(bucket, "original/audio/${user.id}/${queue(uuid).idAtServer}.ogg") != null })
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/audio/${user.id}/${queue(uuid).idAtServer}.ogg"))
         assertEquals(listOf(queue(uuid).idAtServer), app.server.tasksOf(user.id).map { it.id })
         deliver("type" to "1001", "userId" to "${user.id}")
     }
@@ -454,7 +454,7 @@ class UploadJobsTest {
         assertTrue(app.waitUntil(30_000) { app.server.task(old.id).replacedBy > 0 })
         val replacement = app.server.task(app.server.task(old.id).replacedBy)
         assertEquals(user.id, replacement.userId)
-        assertArrayEquals(audio, app.s3!!.`object`(bucket, "${replacement.fileName}.ogg"))
+        assertArrayEquals(audio, app.s3!!.`object`(bucket, "audio/${user.id}/${replacement.id}.ogg"))
     }
 
     @Test
@@ -477,9 +477,9 @@ class UploadJobsTest {
         Robolectric.buildService(RecorderUploadService::class.java, upload).create().startCommand(0, 1)
 
         val opus = File(filesDir, "${uuid}_master.opus")
-        assertTrue(app.waitUntil(30_000) { queue(uuid).idAtServer > 0 && app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.opus") != null })
+        assertTrue(app.waitUntil(30_000) { queue(uuid).idAtServer > 0 && app.s3!!.`object`(bucket, "original/audio/${user.id}/${queue(uuid).idAtServer}.opus") != null })
         assertTrue(opus.length() > 0)
-        assertArrayEquals(opus.readBytes(), app.s3!!.`object`(bucket, "original/${queue(uuid).fileName}.opus"))
+        assertArrayEquals(opus.readBytes(), app.s3!!.`object`(bucket, "original/audio/${user.id}/${queue(uuid).idAtServer}.opus"))
     }
 
     @Test
