@@ -127,10 +127,6 @@ public class RealmQuery<E> {
         return any(fieldName, v -> v == null);
     }
 
-    public RealmQuery<E> isNotNull(String fieldName) {
-        return any(fieldName, v -> v != null);
-    }
-
     public RealmQuery<E> isEmpty(String fieldName) {
         return any(fieldName, v -> v != null && empty(v));
     }

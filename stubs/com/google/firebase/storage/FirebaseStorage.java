@@ -1,7 +1,6 @@
 // Stand-in for com.google.firebase:firebase-storage's FirebaseStorage, which no registry here
 // serves: a bucket ("gs://<bucket>") is the folder <root>/<bucket> on this machine, where <root>
-// is the setting FirebaseStorage.setLocalRoot(File) or else the system property
-// "firebase.storage.root". Members are those the app calls.
+// is the system property "firebase.storage.root". Members are those the app calls.
 package com.google.firebase.storage;
 
 import java.io.File;
@@ -10,7 +9,6 @@ import java.util.Map;
 
 public final class FirebaseStorage {
     private static final Map<String, FirebaseStorage> instances = new HashMap<>();
-    private static File localRoot;
 
     private final String bucket;
     private long maxDownloadRetryTimeMillis = 600_000;
@@ -20,19 +18,10 @@ public final class FirebaseStorage {
         this.bucket = bucket;
     }
 
-    /** The folder that holds one folder per bucket. */
-    public static synchronized void setLocalRoot(File root) {
-        localRoot = root;
-    }
-
     static synchronized File bucketFolder(String bucket) {
-        File root = localRoot;
-        if (root == null) {
-            String property = System.getProperty("firebase.storage.root");
-            if (property == null || property.isEmpty()) {
-                throw new IllegalStateException("no local folder set for storage buckets");
-            }
-            root = new File(property);
+        String root = System.getProperty("firebase.storage.root");
+        if (root == null || root.isEmpty()) {
+            throw new IllegalStateException("no local folder set for storage buckets");
         }
         return new File(root, bucket);
     }
