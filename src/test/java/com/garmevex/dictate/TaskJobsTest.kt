@@ -446,8 +446,8 @@ class TaskJobsTest {
         assertTrue(until { laidOut(manuals).childCount > 0 })
         tap("App manual")
 
-        // The viewer shows the downloaded file under the manual's name. (Its pages are not checked: Robolectric has no
-        // shadow of android.graphics.pdf.PdfRenderer, through which the PDFView stand-in draws them, so none can be drawn here.)
+        // The viewer shows the downloaded file under the manual's name. (Its pages are not checked: PDFView reads them
+        // through Pdfium's native Android libraries, which can't load on the JVM, so none can be drawn here.)
         val viewer = awaitFragment<PDFViewerFragment>()
         assertEquals("App manual", viewer.requireView().findViewById<Toolbar>(R.id.toolbar)!!.title)
         assertArrayEquals(manual, File(app.activity.cacheDir, viewer.requireArguments().getString("PDFFilePath")!!).readBytes())
