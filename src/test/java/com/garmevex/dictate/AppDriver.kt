@@ -7,8 +7,11 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui.binding.FragmentRecorderBinding
 import backend.BackendServer
+import backend.Records
 import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
+import com.garmevex.speech.write.R
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -67,6 +70,32 @@ class AppDriver(private val withS3: Boolean = false) {
         }
         ShadowLooper.idleMainLooper()
         return condition()
+    }
+
+    /** A user the backend knows; [steps] lists the first-login steps ("eula", "phone", "mail", "signature") it still has to do. */
+    fun addUser(email: String = "ann@example.com", password: String = "Secret123", vararg steps: String): Records.User =
+        server.addUser(email, password).apply {
+            if ("eula" !in steps) settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
+            if ("phone" !in steps) settings.put("skipPhone", true)
+            if ("mail" !in steps) settings.put("skipEmail", true)
+            if ("signature" !in steps) settings.put("skipSignature", true)
+        }
+
+    /** Opens the app from its launcher (unless [launch] is false) and sends the login form, filled as the user does. */
+    fun logIn(email: String, password: String = "Secret123", launch: Boolean = true) {
+        if (launch) launch()
+        type(R.id.emailTextInputEditText, email)
+        type(R.id.passwordTextInputEditText, password)
+        click(R.id.okButton)
+    }
+
+    /** A user past the first-login steps, set up by [setUp], logs in through the login form; Home shows. */
+    fun logInToHome(email: String = "ann@example.com", setUp: (Records.User) -> Unit = {}): Records.User {
+        val user = addUser(email)
+        setUp(user)
+        logIn(email)
+        assertTrue("Home shows after login", waitUntil(20_000) { shown(R.id.fabButton) })
+        return user
     }
 
     fun <T : View> view(id: Int): T? = root.findViewById(id)

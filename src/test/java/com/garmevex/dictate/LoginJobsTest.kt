@@ -7,7 +7,6 @@ import android.view.View
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.ImageView
-import backend.Records
 import com.garmevex.dictate.rules.domain.model.DocumentType
 import com.garmevex.dictate.rules.domain.model.Group
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * Issue 7: the login and first-time-login jobs, from the launcher through the login form, the
+ * Logging in and the first-login steps, from the launcher through the login form, the
  * backend stand-in answering.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,23 +39,6 @@ class LoginJobsTest {
 
     @After
     fun stop() = app.stop()
-
-    /** A user the backend knows; [steps] lists the first-login steps its settings still ask for. */
-    private fun user(email: String = "ann@example.com", password: String = "Secret1pass", vararg steps: String): Records.User {
-        val u = app.server.addUser(email, password)
-        if ("eula" !in steps) u.settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
-        if ("phone" !in steps) u.settings.put("skipPhone", true)
-        if ("mail" !in steps) u.settings.put("skipEmail", true)
-        if ("signature" !in steps) u.settings.put("skipSignature", true)
-        return u
-    }
-
-    private fun logIn(email: String, password: String, launch: Boolean = true) {
-        if (launch) app.launch()
-        app.type(R.id.emailTextInputEditText, email)
-        app.type(R.id.passwordTextInputEditText, password)
-        app.click(R.id.okButton)
-    }
 
     /** The texts of every window: the activity's and its dialogs'. */
     private fun windowTexts(): List<String> {
@@ -80,11 +62,11 @@ class LoginJobsTest {
 
     @Test
     fun logInSavesTheUserLoadsGroupsAndDocumentTypesAndOpensHome() {
-        val u = user()
+        val u = app.addUser()
         val group = app.server.addGroup("Cardiology", u.id)
         app.server.addDocumentType(group.id, "Letter")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
 
         assertTrue(app.waitUntil { homeShown() })
         val realm = Realm.getDefaultInstance()
@@ -97,9 +79,9 @@ class LoginJobsTest {
 
     @Test
     fun aWrongPasswordShowsTheServersError() {
-        user()
+        app.addUser()
 
-        logIn("ann@example.com", "wrong")
+        app.logIn("ann@example.com", "wrong")
 
         assertTrue(app.waitUntil { windowTexts().contains("Invalid email or password") })
         assertFalse(homeShown())
@@ -109,13 +91,13 @@ class LoginJobsTest {
     @Test
     fun anEmptyFieldOrABadEmailShowsTheFormsErrorAndSendsNothing() {
         // "ann" is a login the backend would accept: only the form's check keeps it from going out.
-        val u = user("ann", "Secret1pass")
+        val u = app.addUser("ann", "Secret123")
 
-        logIn("ann", "")
+        app.logIn("ann", "")
         assertEquals("Invalid e-mail", app.view<TextInputLayout>(R.id.emailTextInputLayout)!!.error)
         assertEquals("This field can't be empty", app.view<TextInputLayout>(R.id.passwordTextInputLayout)!!.error)
 
-        app.type(R.id.passwordTextInputEditText, "Secret1pass")
+        app.type(R.id.passwordTextInputEditText, "Secret123")
         app.click(R.id.okButton)
         assertEquals("Invalid e-mail", app.view<TextInputLayout>(R.id.emailTextInputLayout)!!.error)
         app.waitUntil(1_000) { false }
@@ -125,11 +107,11 @@ class LoginJobsTest {
 
     @Test
     fun mfaTheRightCodeLogsInAndTryAnotherWayAsksAgainByMail() {
-        val u = user()
+        val u = app.addUser()
         u.mfa = "sms"
         u.settings.getJSONObject("profile").put("phone", "+4915112345678")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { app.shown(R.id.firstPinView) })
         assertTrue(app.server.lastCodeSentTo("+4915112345678") != null)
 
@@ -145,10 +127,10 @@ class LoginJobsTest {
 
     @Test
     fun mfaAfterFiveWrongCodesTheLoginIsCancelled() {
-        val u = user()
+        val u = app.addUser()
         u.mfa = "email"
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { app.shown(R.id.firstPinView) })
         val wrong = app.server.lastCodeSentTo("ann@example.com")!!.map { if (it == '0') '1' else '0' }.joinToString("")
         repeat(5) {
@@ -165,7 +147,7 @@ class LoginJobsTest {
 
     @Test
     fun passwordRecoveryMailsATemporaryPasswordAndShowsTheServersMessage() {
-        user()
+        app.addUser()
         app.launch()
 
         app.click(R.id.recoveryPasswordButton)
@@ -179,9 +161,9 @@ class LoginJobsTest {
 
     @Test
     fun eulaThePageComesFromTheStaticContentSettingAndAcceptPostsIt() {
-        val u = user("ann@example.com", "Secret1pass", "eula")
+        val u = app.addUser("ann@example.com", "Secret123", "eula")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { app.shown(R.id.buttonAccept) })
         val page = app.view<android.webkit.WebView>(R.id.webView)!!
         val web = org.robolectric.Shadows.shadowOf(page)
@@ -197,12 +179,12 @@ class LoginJobsTest {
 
     @Test
     fun resetPasswordOnFirstLoginChecksTheRulesBeforeThePostThenSavesIt() {
-        val u = user()
+        val u = app.addUser()
         u.settings.put("isTempPass", true)
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { app.shown(R.id.verifyButton) })
-        app.type(R.id.currentPasswordInput, "Secret1pass")
+        app.type(R.id.currentPasswordInput, "Secret123")
         app.type(R.id.newPasswordInput, "nouppercase1")
         app.type(R.id.confirmPasswordInput, "nouppercase1")
         assertFalse(app.view<View>(R.id.verifyButton)!!.isEnabled)
@@ -218,9 +200,9 @@ class LoginJobsTest {
 
     @Test
     fun verifyPhoneRequestsACodeForTheCountryPickedAndVerifiesItWithTheCodeSent() {
-        val u = user("ann@example.com", "Secret1pass", "phone")
+        val u = app.addUser("ann@example.com", "Secret123", "phone")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { app.shown(R.id.requestCodeButton) })
         // The country-code picker, a dialog of its own: the search narrows the list to one row.
         app.click(R.id.phoneCodeLayout)
@@ -242,9 +224,9 @@ class LoginJobsTest {
 
     @Test
     fun contactMailSaveStoresTheAddress() {
-        val u = user("ann@example.com", "Secret1pass", "mail")
+        val u = app.addUser("ann@example.com", "Secret123", "mail")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { app.shown(R.id.textInputEditTextContactMail) })
         app.waitUntil(700) { false }
         app.type(R.id.textInputEditTextContactMail, "ann.contact@example.com")
@@ -260,9 +242,9 @@ class LoginJobsTest {
 
     @Test
     fun verifyPhoneLaterIsAskedAgainNextLoginAndDontAskAgainPostsSkipPhone() {
-        val u = user("ann@example.com", "Secret1pass", "phone")
+        val u = app.addUser("ann@example.com", "Secret123", "phone")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { app.shown(R.id.buttonCancel) })
         app.click(R.id.buttonCancel)
         assertTrue(app.waitUntil { homeShown() })
@@ -270,7 +252,7 @@ class LoginJobsTest {
 
         logOut()
         assertTrue(app.waitUntil { app.shown(R.id.okButton) })
-        logIn("ann@example.com", "Secret1pass", launch = false)
+        app.logIn("ann@example.com", launch = false)
         assertTrue(app.waitUntil { app.shown(R.id.textViewNotAskAgain) })
         app.click(R.id.textViewNotAskAgain)
 
@@ -280,9 +262,9 @@ class LoginJobsTest {
 
     @Test
     fun contactMailSkipIsAskedAgainNextLoginAndDontAskAgainPostsSkipEmail() {
-        val u = user("ann@example.com", "Secret1pass", "mail")
+        val u = app.addUser("ann@example.com", "Secret123", "mail")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         // The screen's buttons are bound half a second after it shows.
         assertTrue(app.waitUntil { app.view<View>(R.id.buttonContactMailSkip)?.hasOnClickListeners() == true })
         app.click(R.id.buttonContactMailSkip)
@@ -291,7 +273,7 @@ class LoginJobsTest {
 
         logOut()
         assertTrue(app.waitUntil { app.shown(R.id.okButton) })
-        logIn("ann@example.com", "Secret1pass", launch = false)
+        app.logIn("ann@example.com", launch = false)
         assertTrue(app.waitUntil { app.view<View>(R.id.textViewNotAskAgain)?.hasOnClickListeners() == true })
         app.click(R.id.textViewNotAskAgain)
 
@@ -314,9 +296,9 @@ class LoginJobsTest {
 
     @Test
     fun signatureTheExampleSheetLeadsToThePadWhoseDrawingIsUploaded() {
-        val u = user("ann@example.com", "Secret1pass", "signature")
+        val u = app.addUser("ann@example.com", "Secret123", "signature")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { runCatching { dialogView<View>(R.id.buttonSetupNow) }.isSuccess })
         clickInDialog(R.id.buttonSetupNow)
         // The pad's listeners are bound once it has been laid out.
@@ -336,9 +318,9 @@ class LoginJobsTest {
 
     @Test
     fun signatureDontAskAgainSkipsTheStep() {
-        val u = user("ann@example.com", "Secret1pass", "signature")
+        val u = app.addUser("ann@example.com", "Secret123", "signature")
 
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { runCatching { dialogView<View>(R.id.textViewNotAskAgain) }.isSuccess })
         clickInDialog(R.id.textViewNotAskAgain)
 
@@ -354,15 +336,15 @@ class LoginJobsTest {
         val fingerprints = Shadow.extract<ShadowFingerprintManager>(context.getSystemService(FingerprintManager::class.java))
         fingerprints.setIsHardwareDetected(true)
         fingerprints.setDefaultFingerprints(1)
-        val u = user()
+        val u = app.addUser()
 
         // A login through the form saves the e-mail and password encrypted.
-        logIn("ann@example.com", "Secret1pass")
+        app.logIn("ann@example.com")
         assertTrue(app.waitUntil { homeShown() })
         val saved = context.getSharedPreferences("FingerPrintSavedUser", 0)
         assertTrue(app.waitUntil { saved.contains("password") })
         assertFalse(saved.getString("email", "")!!.contains("ann@example.com"))
-        assertFalse(saved.getString("password", "")!!.contains("Secret1pass"))
+        assertFalse(saved.getString("password", "")!!.contains("Secret123"))
 
         // Logged out, the login screen offers the fingerprint; a recognised finger logs in with them.
         logOut()

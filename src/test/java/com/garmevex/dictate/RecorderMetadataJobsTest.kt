@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
- * Issue 10 job 7's note and attachments from the program's start: log in, Home -> record, then the
+ * The recording's note and attachments from the program's start: log in, Home -> record, then the
  * recorder's note and attachment buttons. The test plays Android's part for the services the app
  * starts or binds, and the file picker's.
  */
@@ -74,17 +74,10 @@ class RecorderMetadataJobsTest {
         Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", uuid).findFirst()
 
     private fun openNewRecorder(): RecorderFragment {
-        val user = app.server.addUser("ann@example.com", "Secret-123")
-        user.settings.put("agreed_at", "2026-01-01T00:00:00Z").put("skipPhone", true)
-            .put("skipSignature", true).put("skipEmail", true)
         // the device's free storage (StatFs reports none unless told)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
-        app.launch()
+        app.logInToHome()
         app.createTimelineSurfaces()
-        app.type(R.id.emailTextInputEditText, "ann@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret-123")
-        app.click(R.id.okButton)
-        assertTrue("home shows after login", app.waitUntil { app.shown(R.id.fabButton) })
         app.service(RecorderService::class.java)
         app.click(R.id.fabButton)
         assertTrue("the recorder shows", waitFor { shown<RecorderFragment>()?.ready() == true })
@@ -92,7 +85,7 @@ class RecorderMetadataJobsTest {
     }
 
     @Test
-    fun job7_theNoteTypedAndAFilePickedGoOnTheQueue() {
+    fun theNoteTypedAndAFilePickedGoOnTheQueue() {
         val recorder = openNewRecorder()
         val uuid = recorder.uuid!!
 
@@ -120,7 +113,7 @@ class RecorderMetadataJobsTest {
         assertTrue(waitFor { app.view<android.widget.TextView>(R.id.attachmentButtonCounterTextView)?.text == "1" })
     }
 
-    // ------------------------------------------------------------------ issue 9 job 6: the camera
+    // ------------------------------------------------------------------ the camera
 
     /**
      * The device's back camera, whose picture is [PICTURE]: Robolectric's ShadowCamera hands every
@@ -144,16 +137,12 @@ class RecorderMetadataJobsTest {
 
     @Test
     @Config(shadows = [CameraWithPicture::class])
-    fun job6_aPhotoTakenWithTheCameraUploadsAsTheTasksAttachment() {
+    fun aPhotoTakenWithTheCameraUploadsAsTheTasksAttachment() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val user = app.server.addUser("doc@example.com", "Secret123")
-        user.settings.put("agreed_at", "2024-01-01T00:00:00.000Z").put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
+        val user = app.addUser()
         val task = app.server.addTask(user.id, "wfa").apply { mergeFields["subject_last_name"] = "Lee" }
-        app.launch()
-        app.type(R.id.emailTextInputEditText, user.email)
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
+        app.logIn(user.email)
         // Approval tab -> the task -> its detail -> Attachments -> camera
         assertTrue(app.waitUntil(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
         app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import backend.Records
 import com.garmevex.dictate.service.intercom.HmacManager
 import com.garmevex.dictate.service.logs.DeviceInfoService
 import com.garmevex.dictate.service.pushNotification.DictateFirebaseMessagingService
@@ -31,8 +30,8 @@ import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
 /**
- * Issue 12's jobs from the program's start: log in through the login form, then settings (Home's
- * config button), a push delivered to the messaging service, or the monitor socket.
+ * Settings, pushes and the monitor from the program's start: log in through the login form, then
+ * settings (Home's config button), a push delivered to the messaging service, or the monitor socket.
  */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
@@ -42,34 +41,9 @@ class SettingsJobsTest {
     @After
     fun stop() = app.stop()
 
-    /** Logs in through the login form as a user who has passed the first-login steps; Home shows. */
-    private fun login(email: String = "ann@example.com", seed: (Records.User) -> Unit = {}): Records.User {
-        val user = app.server.addUser(email, "Secret123")
-        user.settings.put("agreed_at", "2024-01-01T00:00:00.000Z")
-            .put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
-        seed(user)
-        app.launch()
-        app.type(R.id.emailTextInputEditText, email)
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
-        assertTrue(waitUntil { app.shown(R.id.configButton) })
-        return user
-    }
-
-    /** As AppDriver.waitUntil, with the main looper's clock running, so the app's animations and delays pass. */
-    private fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
-    }
-
     private fun openSettings() {
         app.click(R.id.configButton)
-        assertTrue(waitUntil { app.shown(R.id.settingsRecyclerView) })
+        assertTrue(app.waitUntil { app.shown(R.id.settingsRecyclerView) })
     }
 
     /** The activity's window and the windows of the dialogs open in it. */
@@ -97,7 +71,7 @@ class SettingsJobsTest {
     }
 
     private fun waitFor(text: String) {
-        val ok = waitUntil { text in texts() }
+        val ok = app.waitUntil { text in texts() }
         assertTrue("'$text' not in ${texts()}", ok)
     }
 
@@ -127,7 +101,7 @@ class SettingsJobsTest {
         app.service(com.garmevex.dictate.service.taskQueueBuilder.RecorderService::class.java)
         app.createTimelineSurfaces()
         app.click(R.id.fabButton)
-        assertTrue(waitUntil {
+        assertTrue(app.waitUntil {
             app.deliverStartedServices()
             app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                 .any { it is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment && it.ready() }
@@ -157,7 +131,7 @@ class SettingsJobsTest {
 
     @Test
     fun settingsShowTheUsersRows() {
-        login()
+        app.logInToHome()
         openSettings()
 
         val list = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
@@ -174,7 +148,7 @@ class SettingsJobsTest {
 
     @Test
     fun defaultPriorityGroupAndDocumentTypeAreChosenSavedAndPosted() {
-        val user = login()
+        val user = app.logInToHome()
         val cardiology = app.server.addGroup("Cardiology", user.id)
         val letter = app.server.addDocumentType(cardiology.id, "Letter")
         val radiology = app.server.addGroup("Radiology", user.id)
@@ -183,12 +157,12 @@ class SettingsJobsTest {
         tap("Default priority")
         waitFor("Urgent")
         tap("Urgent")
-        assertTrue(waitUntil { "Urgent" in app.shownTexts() })
+        assertTrue(app.waitUntil { "Urgent" in app.shownTexts() })
 
         tap("Default group")
         waitFor("Radiology")
         tap("Radiology")
-        assertTrue(waitUntil { user.settings.optInt("default_group_id") == radiology.id })
+        assertTrue(app.waitUntil { user.settings.optInt("default_group_id") == radiology.id })
         waitFor("Radiology")
         tap("Default document type")
         waitFor("No document type found")
@@ -198,27 +172,27 @@ class SettingsJobsTest {
         tap("Radiology")
         waitFor("Cardiology")
         tap("Cardiology")
-        assertTrue(waitUntil { user.settings.optInt("default_group_id") == cardiology.id })
+        assertTrue(app.waitUntil { user.settings.optInt("default_group_id") == cardiology.id })
         tap("Default document type")
         waitFor("Letter")
         tap("Letter")
-        assertTrue(waitUntil { user.settings.optInt("default_template_id") == letter.id })
+        assertTrue(app.waitUntil { user.settings.optInt("default_template_id") == letter.id })
     }
 
     @Test
     fun receiveNotificationsTogglePostsTheSettings() {
-        val user = login()
+        val user = app.logInToHome()
         openSettings()
         val before = user.settings.getJSONObject("notifications").getBoolean("push")
 
         tap("Notify pending approvals")
 
-        assertTrue(waitUntil { user.settings.getJSONObject("notifications").getBoolean("push") != before })
+        assertTrue(app.waitUntil { user.settings.getJSONObject("notifications").getBoolean("push") != before })
     }
 
     @Test
     fun logoutEndsTheSessionAndShowsTheLoginForm() {
-        val user = login()
+        val user = app.logInToHome()
         openSettings()
         val list = app.view<RecyclerView>(R.id.settingsRecyclerView)!!
         list.scrollToPosition(list.adapter!!.itemCount - 1)
@@ -226,17 +200,17 @@ class SettingsJobsTest {
 
         tap("Log out")
 
-        assertTrue(waitUntil { app.shown(R.id.emailTextInputEditText) && app.shown(R.id.okButton) })
+        assertTrue(app.waitUntil { app.shown(R.id.emailTextInputEditText) && app.shown(R.id.okButton) })
         assertTrue(user.tokens.isEmpty())
     }
 
     @Test
     fun pushTokenIsPostedAndPushesReachTheirUserAndService() {
-        val user = login()
+        val user = app.logInToHome()
         val other = app.server.addUser("bob@example.com", "Secret123")
 
         Robolectric.buildService(DictateFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-2")
-        assertTrue(waitUntil { user.pushToken == "fcm-token-2" })
+        assertTrue(app.waitUntil { user.pushToken == "fcm-token-2" })
 
         val notifications = shadowOf(app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         push("type" to "0", "userId" to "${other.id}", "google.message_id" to "m1",
@@ -255,56 +229,56 @@ class SettingsJobsTest {
 
     @Test
     fun monitorSocketConnectsAndAnswersRequests() {
-        val user = login { it.settings.put("monitor", true) }
+        val user = app.logInToHome { it.settings.put("monitor", true) }
         val intent = startedServices().last { it.component?.className == MonitorWebSocketService::class.java.name }
 
         Robolectric.buildService(MonitorWebSocketService::class.java, intent).create().startCommand(0, 1)
-        assertTrue(waitUntil { user.id in app.server.monitorClients() })
+        assertTrue(app.waitUntil { user.id in app.server.monitorClients() })
 
         assertEquals(1, app.server.sendMonitorRequest(user.id, 400))
         val jobs = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler::class.java)!!
-        assertTrue(waitUntil { jobs.allPendingJobs.any { it.service.className == DeviceInfoService::class.java.name } })
+        assertTrue(app.waitUntil { jobs.allPendingJobs.any { it.service.className == DeviceInfoService::class.java.name } })
         // The job the request enqueued, run as the platform runs it.
         val service = Robolectric.buildService(DeviceInfoService::class.java).create().get()
         DeviceInfoService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java).apply { isAccessible = true }
             .invoke(service, Intent().putExtra("userId", user.id).putExtra("NotifyWebSocket", true))
-        assertTrue(waitUntil { app.server.monitorAnswers(user.id).any { it.contains("Device status") } })
+        assertTrue(app.waitUntil { app.server.monitorAnswers(user.id).any { it.contains("Device status") } })
     }
 
     @Test
     fun confirmUploadToggleIsKeptLocallyAndDarkModeIsNotOffered() {
         // No PIN and none allowed: the PIN row is hidden, which moves the toggle up a row.
-        val user = login { it.settings.put("allowSecurityPin", false) }
+        val user = app.logInToHome { it.settings.put("allowSecurityPin", false) }
         openSettings()
         val before = storedUser().confirmUploadEnabled
         val posted = user.settings.toString()
 
         tapRow("Send this dictation?")
 
-        assertTrue(waitUntil { storedUser().confirmUploadEnabled != before })
+        assertTrue(app.waitUntil { storedUser().confirmUploadEnabled != before })
         assertEquals(posted, user.settings.toString())
         assertTrue("Dark mode" !in texts())
     }
 
     @Test
     fun accountRowsOpenTheirScreensFromSettings() {
-        login()
+        app.logInToHome()
         openSettings()
         mapOf("Contact e-mail" to R.id.textInputEditTextContactMail, "Signature" to R.id.signaturePad,
             "Change password" to R.id.currentPasswordInput, "Phone" to R.id.textInputEditTextPhone).forEach { (row, view) ->
             tapRow(row)
-            assertTrue(row, waitUntil { app.shown(view) })
+            assertTrue(row, app.waitUntil { app.shown(view) })
             back()
-            assertTrue(row, waitUntil { app.shown(R.id.settingsRecyclerView) })
+            assertTrue(row, app.waitUntil { app.shown(R.id.settingsRecyclerView) })
         }
     }
 
     @Test
     fun securityPinIsRegisteredFromSettingsWhenTypedTwiceAlike() {
-        login()
+        app.logInToHome()
         openSettings()
         tapRow("Security PIN")
-        assertTrue(waitUntil { app.shown(R.id.firstPinView) })
+        assertTrue(app.waitUntil { app.shown(R.id.firstPinView) })
         waitFor("Set security PIN")
 
         app.type(R.id.firstPinView, "1234")
@@ -315,13 +289,13 @@ class SettingsJobsTest {
 
         app.type(R.id.firstPinView, "1234")
         app.type(R.id.secondPinView, "1234")
-        assertTrue(waitUntil { storedUser().securityPin == "1234" })
-        assertTrue(waitUntil { app.shown(R.id.settingsRecyclerView) })
+        assertTrue(app.waitUntil { storedUser().securityPin == "1234" })
+        assertTrue(app.waitUntil { app.shown(R.id.settingsRecyclerView) })
     }
 
     @Test
     fun theLockAsksTheSecurityPinWhenTheUsersSettingsRequireItEveryTime() {
-        login { it.settings.put("securityPinMode", "full") }
+        app.logInToHome { it.settings.put("securityPinMode", "full") }
         assertTrue(!app.shown(R.id.lockView))
         // The user's PIN, kept as RegisterSecurityPinInteractor keeps it.
         io.realm.Realm.getDefaultInstance().apply {
@@ -329,25 +303,25 @@ class SettingsJobsTest {
         }.close()
 
         app.controller.pause().resume()
-        assertTrue(waitUntil { app.shown(R.id.lockView) })
+        assertTrue(app.waitUntil { app.shown(R.id.lockView) })
         app.type(R.id.pinView, "4321")
         tap("Try again")
         assertEquals("Wrong security PIN", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertTrue(app.shown(R.id.lockView))
         app.type(R.id.pinView, "1234")
         tap("Try again")
-        assertTrue(waitUntil { !app.shown(R.id.lockView) && app.shown(R.id.configButton) })
+        assertTrue(app.waitUntil { !app.shown(R.id.lockView) && app.shown(R.id.configButton) })
 
         // Forgot: the PIN goes with a logout, back to the login form.
         app.controller.pause().resume()
-        assertTrue(waitUntil { app.shown(R.id.lockView) })
+        assertTrue(app.waitUntil { app.shown(R.id.lockView) })
         tap("Forgot security PIN?")
-        assertTrue(waitUntil { app.shown(R.id.emailTextInputEditText) && !app.shown(R.id.lockView) })
+        assertTrue(app.waitUntil { app.shown(R.id.emailTextInputEditText) && !app.shown(R.id.lockView) })
     }
 
     @Test
     fun aUserManualMissingFromTheStaticContentShowsTheFailureAndTheListStaysUsable() {
-        login()
+        app.logInToHome()
         val pdf = "%PDF-1.4 manual".toByteArray()
         app.server.putFile("/user-manual/author-app-android-v1.1.pdf", pdf)
         openSettings()
@@ -359,23 +333,23 @@ class SettingsJobsTest {
         tap("OK")
 
         tap("App manual")
-        assertTrue(waitUntil { app.shown(R.id.pdfView) })
+        assertTrue(app.waitUntil { app.shown(R.id.pdfView) })
         assertTrue(pdf.contentEquals(java.io.File(app.activity.cacheDir, "author-app-android-v1.1.pdf").readBytes()))
     }
 
     @Test
     fun aboutShowsTheAppsNameAndVersion() {
-        login()
+        app.logInToHome()
         openSettings()
         tapRow("About")
-        assertTrue(waitUntil { app.shown(R.id.webView) })
+        assertTrue(app.waitUntil { app.shown(R.id.webView) })
         val web = shadowOf(app.view<android.webkit.WebView>(R.id.webView)!!)
         assertTrue(web.lastLoadDataWithBaseURL.data.contains("1.17.3"))
     }
 
     @Test
     fun helpOpensIntercomWithTheHmacHmacManagerKept() {
-        val user = login { it.settings.put("intercomEnabled", true) }
+        val user = app.logInToHome { it.settings.put("intercomEnabled", true) }
         // The job the login enqueued (HmacManager.startKeyStorage), run as the platform runs it, with the
         // hash the login answer gave. (JobIntentService keeps the JobScheduler of the first test's
         // application in a static, so the job can't be looked up in this test's scheduler.)
@@ -396,26 +370,26 @@ class SettingsJobsTest {
 
     @Test
     fun subjectsAreListedSearchedAndChosenFromTheRecordersSubjectField() {
-        login()
+        app.logInToHome()
         app.server.addSubject("P-100", "Ann", "Lee")
         app.server.addSubject("P-200", "Tom", "Moss")
         openRecorder()
 
         tap("Subject")
-        assertTrue(waitUntil { texts().any { "Moss" in it } && texts().any { "Lee" in it } })
+        assertTrue(app.waitUntil { texts().any { "Moss" in it } && texts().any { "Lee" in it } })
         dialogView<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
         ShadowLooper.idleMainLooper()
         search("Nobody")
         waitFor("No patients")
         search("lee")
         val found = { app.shownTexts(dialogView<RecyclerView>(R.id.searchRecyclerView)) }
-        assertTrue(waitUntil { found().any { "Lee" in it } && found().none { "Moss" in it } })
+        assertTrue(app.waitUntil { found().any { "Lee" in it } && found().none { "Moss" in it } })
 
         var row: View? = roots().reversed().firstNotNullOf { find(it, found().first { "Lee" in it }) }
         while (!row!!.hasOnClickListeners()) row = row.parent as View
         row.performClick()
         // The recorder's subject field shows the chosen subject (Ann Lee) by her name.
-        assertTrue(waitUntil { app.deliverStartedServices(); "Ann" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
+        assertTrue(app.waitUntil { app.deliverStartedServices(); "Ann" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
     }
 
     private fun addSubject(id: String, first: String, last: String, listType: String, status: String) =
@@ -448,7 +422,7 @@ class SettingsJobsTest {
 
     @Test
     fun theScheduleFilterSheetNarrowsTheScheduleToTheChosenListAndSubjectType() {
-        login {
+        app.logInToHome {
             it.settings.put("patientListUser", org.json.JSONArray(listOf("Ward A", "Ward B")))
                 .put("patientTypeDictionary", """[{"key":"OUT","value":"Outpatient"}]""")
         }
@@ -458,10 +432,10 @@ class SettingsJobsTest {
         openRecorder()
         tap("Subject")
         val schedule = { rows(dialogView(R.id.scheduleRecyclerView)) }
-        assertTrue(waitUntil { "Lee" in schedule() && "Moss" in schedule() && "Park" in schedule() })
+        assertTrue(app.waitUntil { "Lee" in schedule() && "Moss" in schedule() && "Park" in schedule() })
 
         dialogView<View>(R.id.buttonScheduleFilter).performClick()
-        assertTrue(waitUntil { roots().any { it.findViewById<View>(R.id.buttonApplyFilter) != null } })
+        assertTrue(app.waitUntil { roots().any { it.findViewById<View>(R.id.buttonApplyFilter) != null } })
         dialogView<View>(R.id.relativeLayoutListType).performClick()
         choose("Ward A")
         dialogView<View>(R.id.relativeLayoutSubjectType).performClick()
@@ -470,18 +444,18 @@ class SettingsJobsTest {
         dialogView<View>(R.id.buttonApplyFilter).performClick()
 
         // Ward A comes from the backend for the list type sent; Outpatient is picked from it by the app.
-        assertTrue(waitUntil { "Park" in schedule() && "Lee" !in schedule() && "Moss" !in schedule() })
+        assertTrue(app.waitUntil { "Park" in schedule() && "Lee" !in schedule() && "Moss" !in schedule() })
         assertEquals("Outpatient | Ward A", dialogView<TextView>(R.id.filterLabelView).text.toString())
     }
 
     @Test
     fun aNewSubjectIsCappedAtTheFieldsLengthAndChosenInTheRecorder() {
-        login()
+        app.logInToHome()
         openRecorder()
         tap("Subject")
         tap("New subject")
         // The form takes input once its entry animation has ended.
-        assertTrue(waitUntil { roots().any { it.findViewById<View>(R.id.send)?.hasOnClickListeners() == true } })
+        assertTrue(app.waitUntil { roots().any { it.findViewById<View>(R.id.send)?.hasOnClickListeners() == true } })
         val name = dialogView<android.widget.EditText>(R.id.nameTextInputEditText)
         name.setText("N".repeat(150))
         assertEquals(100, name.text.length)
@@ -499,8 +473,8 @@ class SettingsJobsTest {
             }.map { Triple(it.name, it.visitorId, it.custom) }
         }
         // The recorder shows the subject first; the task is written from a background thread.
-        assertTrue(waitUntil { app.deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
-        assertTrue(waitUntil { stored() == listOf(Triple("Eve Stone", "C-77", true)) })
+        assertTrue(app.waitUntil { app.deliverStartedServices(); "Eve Stone" in app.shownTexts(app.view<RecyclerView>(R.id.settingsRecyclerView)!!) })
+        assertTrue(app.waitUntil { stored() == listOf(Triple("Eve Stone", "C-77", true)) })
     }
 
     /** The fragments the activity holds, with those they hold. */
@@ -522,7 +496,7 @@ class SettingsJobsTest {
 
     @Test
     fun theQrReaderReadsTheSubjectFromTheCamerasFramesIntoANewSubject() {
-        login { it.settings.put("qrCodeEnabled", true) }
+        app.logInToHome { it.settings.put("qrCodeEnabled", true) }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, android.hardware.Camera.CameraInfo().apply {
             facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
@@ -530,7 +504,7 @@ class SettingsJobsTest {
         })
         openRecorder()
         tap("Subject")
-        assertTrue(waitUntil { roots().any { it.findViewById<View>(R.id.cameraReaderButton)?.isShown == true } })
+        assertTrue(app.waitUntil { roots().any { it.findViewById<View>(R.id.cameraReaderButton)?.isShown == true } })
         dialogView<View>(R.id.cameraReaderButton).performClick()
 
         // The camera the reader opened, handed a preview frame holding the subject's QR code.
@@ -538,12 +512,12 @@ class SettingsJobsTest {
             val fotoapparat = (dialog.javaClass.getDeclaredField("fotoapparat\$delegate").apply { isAccessible = true }.get(dialog) as Lazy<*>).value
             fotoapparat?.javaClass?.getDeclaredField("camera")?.apply { isAccessible = true }?.get(fotoapparat) as android.hardware.Camera?
         } }
-        assertTrue(waitUntil { camera() != null })
+        assertTrue(app.waitUntil { camera() != null })
         val size = camera()!!.parameters.previewSize
         shadowOf(camera()!!).invokePreviewCallback(
             qrFrame("""{"subject_id":"P-900","subject_first_name":"Eve","subject_dob":"03/02/1980"}""", size.width, size.height))
 
-        assertTrue(waitUntil { roots().any { it.findViewById<TextView>(R.id.medicalRegisterNumberTextInputEditText)?.text?.toString() == "P-900" } })
+        assertTrue(app.waitUntil { roots().any { it.findViewById<TextView>(R.id.medicalRegisterNumberTextInputEditText)?.text?.toString() == "P-900" } })
         assertEquals("Eve", dialogView<TextView>(R.id.nameTextInputEditText).text.toString())
         assertEquals("03/02/1980", dialogView<TextView>(R.id.birthTextInputEditText).text.toString())
     }

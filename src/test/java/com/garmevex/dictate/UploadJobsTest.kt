@@ -66,7 +66,7 @@ import java.util.Date
 import kotlin.random.Random
 
 /**
- * Issue 11: a recorded dictation reaches the backend and S3 through the app's own upload wiring
+ * A recorded dictation reaches the backend and S3 through the app's own upload wiring
  * (HomeActivity.addUpload -> RecorderUploadService "AddUpload" -> presenter -> interactor steps),
  * after a login through the login form, against the backend and S3 stand-ins.
  */
@@ -79,19 +79,6 @@ class UploadJobsTest {
 
     @After
     fun stop() = app.stop()
-
-    private fun logIn(beforeLaunch: (backend.Records.User) -> Unit = {}): backend.Records.User {
-        val user = app.server.addUser("doc@example.com", "Secret123")
-        beforeLaunch(user)
-        user.settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
-        listOf("skipPhone", "skipEmail", "skipSignature").forEach { user.settings.put(it, true) }
-        app.launch()
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
-        assertTrue(app.waitUntil(15_000) { app.shown(R.id.fabButton) })
-        return user
-    }
 
     /** A finished recording as the recorder and mixer leave it: the queue in Realm, its masters in filesDir. */
     private fun recorded(userId: Int, size: Int, setUp: TaskQueue.() -> Unit = {}): Pair<String, ByteArray> {
@@ -214,7 +201,7 @@ class UploadJobsTest {
 
     @Test
     fun aRecordingIsSentAsOneObjectWithItsNote() {
-        val user = logIn()
+        val user = app.logInToHome()
         val (uuid, audio) = recorded(user.id, 300_000) { note = "Please hurry" }
 
         send(uuid)
@@ -229,7 +216,7 @@ class UploadJobsTest {
 
     @Test
     fun aLargeRecordingResumesItsMultipartUploadFromTheStoredETagsWithFreshCredentials() {
-        val user = logIn()
+        val user = app.logInToHome()
         val task = app.server.addTask(user.id, "new")
         val fileName = "audio/${user.id}/${task.id}"
         val size = 5 * 1024 * 1024 + 70_000
@@ -267,7 +254,7 @@ class UploadJobsTest {
 
     @Test
     fun aResetPushUploadsTheRecordingAgainAsANewTask() {
-        val user = logIn()
+        val user = app.logInToHome()
         val old = app.server.addTask(user.id, "pending")
         val (uuid, audio) = recorded(user.id, 200_000) {
             idAtServer = old.id
@@ -288,7 +275,7 @@ class UploadJobsTest {
 
     @Test
     fun aBackupPushZipsTheRecordingToS3() {
-        val user = logIn()
+        val user = app.logInToHome()
         val (uuid, audio) = recorded(user.id, 50_000)
 
         val started = push(BackupTaskService::class.java, "type" to "500", "userId" to "${user.id}", "fileNameOnDevice" to uuid)
@@ -305,7 +292,7 @@ class UploadJobsTest {
 
     @Test
     fun aLayersBackupPushAfterAMasterBackupZipsTheLayersAndTheSummaryOnce() {
-        val user = logIn()
+        val user = app.logInToHome()
         val (uuid, _) = recorded(user.id, 10_000)
         val layer = Random.nextBytes(960).also { File(filesDir, "${uuid}_0.pcm").writeBytes(it) }
         val master = push(BackupTaskService::class.java, "type" to "500", "userId" to "${user.id}", "fileNameOnDevice" to uuid)
@@ -327,7 +314,7 @@ class UploadJobsTest {
 
     @Test
     fun aDeleteTaskDataPushRemovesTheRecordingsFilesAndQueue() {
-        val user = logIn()
+        val user = app.logInToHome()
         val (uuid, _) = recorded(user.id, 10_000)
 
         val started = push(DeleteTaskService::class.java, "type" to "100", "userId" to "${user.id}", "fileNameOnDevice" to uuid)
@@ -339,7 +326,7 @@ class UploadJobsTest {
 
     @Test
     fun aRejectedTokenStopsTheUploadAndLogsOut() {
-        val user = logIn()
+        val user = app.logInToHome()
         val (uuid, _) = recorded(user.id, 1000)
         // The session ends on the backend (logged out elsewhere): the app's token is no longer valid.
         val token = realm { loadValidUser(it)!!.token }
@@ -357,7 +344,7 @@ class UploadJobsTest {
 
     @Test
     fun aSendLogsPushPutsTheStoredLogsIntoCloudWatchAndDeletesThem() {
-        val user = logIn()
+        val user = app.logInToHome()
         val marker = "Upload finished ${UUID.randomUUID()}"
         appendWhisperLog(WhisperLog(user.id, 7, "", Date(), marker))
 
@@ -370,7 +357,7 @@ class UploadJobsTest {
 
     @Test
     fun aRecordingsAttachmentIsUploadedAfterItAndRecordedOnItsTask() {
-        val user = logIn()
+        val user = app.logInToHome()
         val content = Random.nextBytes(3000)
         val fileName = "${UUID.randomUUID()}.pdf"
         // As the recorder leaves an attachment picked for the dictation: a copy in tmp/attachments, its MD5, a local id.
@@ -403,7 +390,7 @@ class UploadJobsTest {
         val network = FlakyNetwork(app.s3!!.endpoint(), drops = 4)
         System.setProperty("dictate.s3.endpoint", network.endpoint)
         try {
-            val user = logIn()
+            val user = app.logInToHome()
             val (uuid, audio) = recorded(user.id, 5 * 1024 * 1024 + 50_000)
 
             send(uuid)
@@ -419,7 +406,7 @@ class UploadJobsTest {
 
     @Test
     fun theUploadJobScheduledByPushSendsAPendingRecording() {
-        val user = logIn()
+        val user = app.logInToHome()
         val (uuid, audio) = recorded(user.id, 20_000) { uploadStatus = UploadStatus.UPLOAD_ERROR.value }
 
         deliver("type" to "1000", "userId" to "${user.id}")
@@ -439,7 +426,7 @@ class UploadJobsTest {
 
     @Test
     fun aSimpleResetPushUploadsTheRecordingAsANewTaskAndResetsTheOldOne() {
-        val user = logIn()
+        val user = app.logInToHome()
         val old = app.server.addTask(user.id, "pending")
         val (uuid, audio) = recorded(user.id, 30_000) {
             idAtServer = old.id
@@ -459,7 +446,7 @@ class UploadJobsTest {
 
     @Test
     fun aRemixPushMixesTheLayersAgainAndUploadsTheNewMaster() {
-        val user = logIn()
+        val user = app.logInToHome()
         // A recording whose mix was lost: only its layer is left.
         val (uuid, _) = recorded(user.id, 1000) { uploadStatus = UploadStatus.MIX_ERROR.value }
         File(filesDir, "${uuid}_master.wav").delete()
@@ -484,7 +471,7 @@ class UploadJobsTest {
 
     @Test
     fun pushesDeleteARecordingsLayersAndToggleDebugMode() {
-        val user = logIn()
+        val user = app.logInToHome()
         val (uuid, _) = recorded(user.id, 1000)
         File(filesDir, "${uuid}_0.pcm").writeBytes(ByteArray(960))
         val other = File(filesDir, "20261216_110000_1111_master.ogg").apply { writeBytes(ByteArray(10)) }
@@ -515,7 +502,7 @@ class UploadJobsTest {
     fun anUploadLeftStuckByAnEarlierRunIsFoundAtStartAndShownToTryAgain() {
         lateinit var uuid: String
         // An earlier run stopped while uploading: the queue and its task still say so.
-        logIn { user ->
+        app.logInToHome { user ->
             uuid = recorded(user.id, 20_000) { uploadStatus = UploadStatus.UPLOADING.value }.first
             realm { createOrUpdateStubTask(it, 1, uuid, user.id, null, UploadStatus.UPLOADING, note = "", hasAttachments = false) }
         }

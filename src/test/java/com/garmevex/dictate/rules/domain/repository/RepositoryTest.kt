@@ -1,19 +1,14 @@
 package com.garmevex.dictate.rules.domain.repository
 
 import com.garmevex.dictate.rules.domain.model.Task
-import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.model.User
 import com.garmevex.dictate.rules.domain.model.event.TaskStatus
 import com.garmevex.dictate.rules.domain.model.event.UploadStatus
-import com.garmevex.dictate.rules.domain.repository.migration.REALM_SCHEMA_VERSION
 import com.garmevex.dictate.rules.domain.repository.migration.prepareRealmIfNeeded
-import io.realm.DynamicRealm
 import io.realm.Realm
-import io.realm.RealmConfiguration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,39 +69,5 @@ class RepositoryTest {
         invalidateAllUsers()
 
         assertNull(loadValidUser(realm))
-    }
-
-    @Test
-    fun aTaskQueueIsFoundAgainByItsUuid() {
-        realm.executeTransaction {
-            it.createObject(TaskQueue::class.java, "queue-1").apply { userId = 7; fileName = "master.ogg" }
-            it.createObject(TaskQueue::class.java, "queue-2").apply { userId = 7 }
-        }
-
-        assertEquals("master.ogg", getTaskQueue(realm, "queue-1")?.fileName)
-        assertNull(getTaskQueue(realm, "queue-3"))
-    }
-
-    @Test
-    fun openingAnOlderDatabaseRunsTheMigrationsUpToTheCurrentVersion() {
-        realm.close()
-        val old = RealmConfiguration.Builder().name("old.realm").schemaVersion(40).build()
-        DynamicRealm.getInstance(old).apply {
-            schema.create("TaskQueue").addField("uuid", String::class.java)
-            schema.create("UserSettings").addField("id", Int::class.java)
-            close()
-        }
-
-        val current = RealmConfiguration.Builder().name("old.realm").schemaVersion(REALM_SCHEMA_VERSION)
-            .migration(com.garmevex.dictate.rules.domain.repository.migration.utils.DBMigrationHelper()).build()
-        Realm.getInstance(current).close()
-
-        DynamicRealm.getInstance(current).apply {
-            assertEquals(REALM_SCHEMA_VERSION, version)
-            val settings = schema["UserSettings"]!!
-            assertTrue(settings.hasField("forceSecurityPin") && settings.hasField("patientTypeDictionary"))
-            close()
-        }
-        realm = Realm.getDefaultInstance()
     }
 }

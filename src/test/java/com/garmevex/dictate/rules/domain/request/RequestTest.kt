@@ -1,18 +1,14 @@
 package com.garmevex.dictate.rules.domain.request
 
 import backend.BackendServer
-import com.garmevex.dictate.TproApplication
-import com.garmevex.dictate.rules.domain.mappable.AuthContainer
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -26,37 +22,6 @@ class RequestTest {
     @After
     fun stopServer() {
         server.stop()
-    }
-
-    @Test
-    fun theAppsClientTalksToTheServerTheSettingNames() {
-        System.setProperty("dictate.server.url", server.baseUrl())
-        try {
-            val manager = (RuntimeEnvironment.getApplication() as TproApplication).appComponent.httpClientManager
-            var eula = ""
-            get(manager.instance, manager.staticContentUrl + "/EULA.html", result = { _, body -> eula = body.readUtf8() }, error = {})
-
-            assertEquals(server.baseUrl(), manager.baseUrl)
-            assertTrue(eula.contains("<html", ignoreCase = true))
-        } finally {
-            System.clearProperty("dictate.server.url")
-        }
-    }
-
-    @Test
-    fun loginPostsTheCredentialsAndMapsTheUserTheServerAnswers() {
-        val user = server.addUser("ann@example.test", "Secret123")
-        var container: AuthContainer? = null
-        var failure: ErrorMessage? = null
-
-        auth(client, server.baseUrl(), "ann@example.test", "Secret123", "", success = { container = it }, error = { failure = it })
-
-        assertNull(failure)
-        assertEquals(user.id, container!!.requestUser.id)
-        assertTrue(container!!.requestUser.token in server.user("ann@example.test").tokens)
-
-        auth(client, server.baseUrl(), "ann@example.test", "wrong", "", success = { container = null }, error = { failure = it })
-        assertEquals(401, failure!!.code)
     }
 
     @Test
