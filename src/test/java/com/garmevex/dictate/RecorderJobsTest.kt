@@ -450,6 +450,34 @@ class RecorderJobsTest {
         assertEquals(1000, player.currentPosition / 100 * 100)
     }
 
+    @Test
+    fun thePlayButtonPausesKeepingThePositionAndResumesFromTheTimelinesCursor() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        listen(PlaybackService::class.java)
+        val track = trackOf(app.rendererOf(openNewRecorder()))
+        record(R.id.startRecordingButton, 1000, 1000)
+        app.click(R.id.snapToStartButton)
+        val button = app.view<View>(R.id.playPauseRecordButton)!!
+
+        app.click(R.id.playPauseRecord)
+        assertTrue(waitFor { "OnPrepared" in events && button.isSelected })
+        val service = app.service(PlaybackService::class.java)
+        val player = service.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }
+            .get(service) as android.media.MediaPlayer
+        runFor(600)
+        app.click(R.id.playPauseRecord)
+        assertTrue(waitFor { "OnPaused" in events && !button.isSelected })
+        val paused = player.currentPosition
+        runFor(300)
+        assertEquals(paused, player.currentPosition)
+        assertEquals("the cursor at the pause", paused / 100, track.getCenterIndex())
+
+        app.click(R.id.snapToStartButton)
+        app.click(R.id.playPauseRecord)
+        assertTrue(waitFor { "OnResume" in events && button.isSelected && player.isPlaying })
+        assertTrue("resumed at ${player.currentPosition} after the pause at $paused", player.currentPosition < paused - 300)
+    }
+
     // ------------------------------------------------------------------ rules and limits
 
     /** Layer 0 holds samples 0..399; layer 1 (200 samples of 1000+i) starts at 0, 12 ms (sample 100), 37 ms or 50 ms (the end). */

@@ -43,6 +43,7 @@ import com.garmevex.dictate.rules.domain.model.DocumentType
 import com.garmevex.dictate.rules.domain.model.Group
 import com.garmevex.dictate.rules.domain.model.Subject
 import com.garmevex.dictate.rules.domain.model.TaskQueue
+import com.garmevex.dictate.rules.domain.model.event.PlayPauseStatus
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
@@ -88,6 +89,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
     @Volatile
     private var progress = 0L
     private var recordingState = AudioRecordingState.IDLE_MODE
+    private var playback = PlayPauseStatus.INIT
     private var loaded = false
     private var onClosed: (() -> Unit)? = null
     private var service: RecorderService? = null
@@ -125,6 +127,13 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
         }
     }
 
+    /** PlaybackService's events for the recording (the recorder plays local files only). */
+    private val playbackReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (isAdded && intent.getBooleanExtra("FromRecorder", false)) onPlaybackEvent(intent)
+        }
+    }
+
     override fun onAttach(context: Context) {
         component.inject(this)
         super.onAttach(context)
@@ -157,6 +166,8 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
 
         LocalBroadcastManager.getInstance(requireContext())
             .registerReceiver(receiver, IntentFilter(RecorderService.getServiceClassName()))
+        LocalBroadcastManager.getInstance(requireContext())
+            .registerReceiver(playbackReceiver, IntentFilter(PlaybackService.className))
         val context = requireContext()
         context.bindService(Intent(context, RecorderService::class.java), connection, Context.BIND_AUTO_CREATE)
 
@@ -180,6 +191,7 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
             LoggerDelegate.emitter?.invoke(e)
         }
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(playbackReceiver)
         loaded = false
         super.onDestroyView()
     }
@@ -230,9 +242,15 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
 
     override fun isEnabled(): Boolean = isAdded && binding != null
 
-    private fun sendToService(action: String, extras: (Intent) -> Unit = {}) {
+    private fun sendToService(action: String, extras: (Intent) -> Unit = {}) =
+        send(RecorderService::class.java, action, extras)
+
+    private fun sendToPlayback(action: String, extras: (Intent) -> Unit = {}) =
+        send(PlaybackService::class.java, action, extras)
+
+    private fun send(service: Class<*>, action: String, extras: (Intent) -> Unit) {
         val context = context ?: return
-        val intent = Intent(context, RecorderService::class.java)
+        val intent = Intent(context, service)
         intent.action = action
         extras(intent)
         ContextCompat.startForegroundService(context, intent)
@@ -250,7 +268,17 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
         binding.stopRecordingButton.setOnClickListener { sendToService("FinishRecordingLayer") }
         binding.insertRecordingButton.setOnClickListener { startEditing(AudioRecordingState.INSERT_MODE) }
         binding.overwriteRecordingButton.setOnClickListener { startEditing(AudioRecordingState.OVERWRITE_MODE) }
-        binding.playPauseRecord.setOnClickListener { sendToService("StartMergePlayback") }
+        binding.playPauseRecord.setOnClickListener {
+            when (playback) {
+                // paused, the service keeps its player; a resume plays from the timeline's position
+                PlayPauseStatus.PLAYING -> sendToPlayback("PausePlayback") { it.putExtra("CanStopService", false) }
+                PlayPauseStatus.PAUSED -> sendToPlayback("ResumePlayback") {
+                    it.putExtra("Progress", progress.toInt())
+                    it.putExtra("ForcePlayback", true)
+                }
+                else -> sendToService("StartMergePlayback")
+            }
+        }
         binding.uploadTaskButton.setOnClickListener { sendToService("StartMergeUpload") }
         binding.closeButton.setOnClickListener { close() }
         binding.cancelRecordingButton.setOnClickListener { showDeleteDialog() }
@@ -380,6 +408,9 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
                     intent.putExtra("RecordingState", AudioRecordingState.RECORDING_MODE.value)
                 showRecordingState(intent)
                 startSampling()
+                // a new layer makes the played mix stale: the next play mixes again
+                if (playback != PlayPauseStatus.INIT) sendToPlayback("StopPlaybackService")
+                playback = PlayPauseStatus.INIT
             }
             "OnLayerFinished" -> {
                 binding?.timelineView?.reset()
@@ -504,12 +535,21 @@ class RecorderFragment : BaseBindingFragment<FragmentRecorderBinding>(), Recorde
         binding?.timelineView?.finishRecording(true, mode)
     }
 
-    private fun startPlayback(mergeIntent: Intent) {
-        val context = context ?: return
-        val intent = Intent(context, PlaybackService::class.java)
-        intent.action = "StartPlayback"
-        PlaybackIntentExtras(mergeIntent, (progress / 100).toInt()).invoke(intent)
-        ContextCompat.startForegroundService(context, intent)
+    private fun startPlayback(mergeIntent: Intent) =
+        sendToPlayback("StartPlayback", PlaybackIntentExtras(mergeIntent, (progress / 100).toInt()))
+
+    private fun onPlaybackEvent(intent: Intent) {
+        val type = intent.getStringExtra("BroadcastReceiverType")
+        if (type == "OnCurrentPositionUpdated" || type == "OnPaused") {
+            // the timeline's cursor follows the playback, one amplitude a 100 ms
+            binding?.timelineView?.startRecording(intent.getIntExtra("Progress", 0) / 100 - (progress / 100).toInt())
+        }
+        when (type) {
+            "NotifyPlayingChanged" -> binding?.playPauseRecordButton?.isSelected = intent.getBooleanExtra("Playing", false)
+            "OnPrepared", "OnResume" -> playback = PlayPauseStatus.PLAYING
+            "OnPaused" -> playback = PlayPauseStatus.PAUSED
+            "OnFinished", "OnStopped", "OnError", "OnPlaybackInvalidated" -> playback = PlayPauseStatus.INIT
+        }
     }
 
     private fun showMessage(textRes: Int) {
