@@ -144,6 +144,24 @@ class RecorderMetadataJobsTest {
 
     @Test
     @Config(shadows = [CameraWithPicture::class])
+    fun aPhotoTakenFromTheRecordersAttachmentsGoesOnTheQueue() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val uuid = openNewRecorder().uuid!!
+
+        app.click(R.id.attachmentButton)
+        assertTrue(waitFor { shown<RecorderTaskAttachmentDialog>() != null })
+        click(shown<RecorderTaskAttachmentDialog>()!!, R.id.openCameraButton)
+        assertTrue(waitFor { shown<CameraPhotoDialog>()?.isResumed == true })
+        click(shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
+
+        assertTrue(waitFor { queue(uuid)?.taskAttachments?.size == 1 })
+        val attachment = queue(uuid)!!.taskAttachments.single()
+        assertArrayEquals(CameraWithPicture.PICTURE, File(context.filesDir, "tmp/attachments/${attachment.fileName}").readBytes())
+    }
+
+    @Test
+    @Config(shadows = [CameraWithPicture::class])
     fun job6_aPhotoTakenWithTheCameraUploadsAsTheTasksAttachment() {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
