@@ -1,13 +1,17 @@
 package com.garmevex.dictate
 
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui.binding.FragmentRecorderBinding
 import backend.BackendServer
 import backend.Records
+import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.activity.HomeActivity
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import s3.S3Server
 import java.util.concurrent.TimeUnit
 import javax.microedition.khronos.opengles.GL10
@@ -142,10 +147,33 @@ class AppDriver(private val withS3: Boolean = false) {
         }
     }
 
+    /** As [waitUntil], playing Android's part meanwhile for the services the app starts. */
+    fun waitWithServices(timeoutMs: Long = 15_000, condition: () -> Boolean) = waitUntil(timeoutMs) {
+        deliverStartedServices()
+        condition()
+    }
+
+    /** The screen's fragments, nested ones included. */
+    fun fragments(fm: FragmentManager = activity.supportFragmentManager): List<Fragment> =
+        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    fun recorder(): RecorderFragment? = fragments().filterIsInstance<RecorderFragment>().firstOrNull { it.isAdded }
+
+    /** Home's record button opens the recorder on a new dictation, the device having free storage. */
+    fun openRecorder(): RecorderFragment {
+        // the device's free storage (StatFs reports none unless told)
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
+        service(RecorderService::class.java)
+        createTimelineSurfaces()
+        click(R.id.fabButton)
+        assertTrue("the recorder shows", waitWithServices { recorder()?.ready() == true })
+        return recorder()!!
+    }
+
     /** The GL thread's part: a recorder's timeline gets its surface when the recorder's view is created. */
     fun createTimelineSurfaces() = activity.supportFragmentManager.registerFragmentLifecycleCallbacks(
-        object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: androidx.fragment.app.Fragment,
+        object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment,
                                                v: View, savedInstanceState: android.os.Bundle?) {
                 if (f !is RecorderFragment) return
                 val renderer = rendererOf(f)

@@ -9,13 +9,11 @@ import android.os.Environment
 import android.os.SystemClock
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.DraftFragment
 import app.gl.AmplitudeCache
 import app.gl.AmplitudeCurves
-import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mixer.createMasterFile
 import com.garmevex.dictate.rules.domain.model.Layer
 import com.garmevex.dictate.rules.domain.model.TaskQueue
@@ -34,7 +32,6 @@ import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,7 +52,7 @@ import time.DurationFormat
 import javax.microedition.khronos.opengles.GL10
 
 /**
- * Issue 10's jobs from the program's start: log in, Home -> record (or Drafts -> a draft), then
+ * Recording from the program's start: log in, Home -> record (or Drafts -> a draft), then
  * the recorder's buttons. The test plays Android's part: it creates the services the app starts
  * or binds and hands them their intents, runs the timeline's GL surface callbacks, and is the
  * microphone (a tone through ShadowAudioRecord's source, paced like a real device).
@@ -78,11 +75,6 @@ class RecorderJobsTest {
     fun stop() = app.stop()
 
     // ------------------------------------------------------------------ Android's part
-
-    private fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = app.waitUntil(timeoutMs) {
-        app.deliverStartedServices()
-        condition()
-    }
 
     /** Lets [ms] pass on the device's clock, drawing the timeline's [frame]s meanwhile. */
     private fun runFor(ms: Long, frame: () -> Unit = {}) {
@@ -118,35 +110,11 @@ class RecorderJobsTest {
 
     // ------------------------------------------------------------------ the user's part
 
-    private fun logIn(setup: (backend.Records.User) -> Unit = {}) {
-
-        val user = app.server.addUser("ann@example.com", "Secret-123")
-        user.settings.put("agreed_at", "2026-01-01T00:00:00Z").put("skipPhone", true)
-            .put("skipSignature", true).put("skipEmail", true)
-        setup(user)
-        microphone()
-        // the device's free storage (StatFs reports none unless told)
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
-        app.launch()
-        app.createTimelineSurfaces()
-        app.type(R.id.emailTextInputEditText, "ann@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret-123")
-        app.click(R.id.okButton)
-        assertTrue("home shows after login", app.waitUntil { app.shown(R.id.fabButton) })
-        app.service(RecorderService::class.java)
-        listen(RecorderService::class.java)
-    }
-
-    private fun fragments(fm: FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
-    private fun recorder(): RecorderFragment? = fragments().filterIsInstance<RecorderFragment>().firstOrNull { it.isAdded }
-
     private fun openNewRecorder(setup: (backend.Records.User) -> Unit = {}): RecorderFragment {
-        logIn(setup)
-        app.click(R.id.fabButton)
-        assertTrue("the recorder shows", waitFor { recorder()?.ready() == true })
-        return recorder()!!
+        microphone()
+        app.logInToHome(setUp = setup)
+        listen(RecorderService::class.java)
+        return app.openRecorder()
     }
 
     /** Presses [button], lets the microphone hear [value] for [ms], then presses stop. */
@@ -154,23 +122,23 @@ class RecorderJobsTest {
         tone = value
         val layers = layerFiles().size
         app.click(button)
-        val started = waitFor { app.shown(R.id.stopRecordingButton) && layerFiles().size > layers }
+        val started = app.waitWithServices { app.shown(R.id.stopRecordingButton) && layerFiles().size > layers }
         assertTrue("recording starts: $events ${layerFiles().map { it.name + ":" + it.length() }} ${app.shownTexts()}", started)
         runFor(ms, frame)
         app.click(R.id.stopRecordingButton)
         events.clear()
-        assertTrue("the layer is finished", waitFor { "OnLayerFinished" in events && app.shown(R.id.startRecordingButton) })
+        assertTrue("the layer is finished", app.waitWithServices { "OnLayerFinished" in events && app.shown(R.id.startRecordingButton) })
     }
 
     private fun filesDir(): File = context.filesDir
 
     private inline fun <reified T : Fragment> shownDialog(): T? =
-        fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
+        app.fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
 
     /** Clicks the row of [list] (in the recorder or a dialog) whose tag is [index]. */
     private fun clickRow(list: RecyclerView?, index: Int) {
         val row = { (0 until list!!.childCount).map { list.getChildAt(it) }.firstOrNull { it.tag == index } }
-        assertTrue("row $index of ${list?.adapter?.itemCount} shown=${list?.isShown} w=${list?.width} ${app.shownTexts()}", waitFor { row() != null })
+        assertTrue("row $index of ${list?.adapter?.itemCount} shown=${list?.isShown} w=${list?.width} ${app.shownTexts()}", app.waitWithServices { row() != null })
         row()!!.performClick()
     }
 
@@ -178,15 +146,15 @@ class RecorderJobsTest {
         Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", uuid).findFirst()
 
     /** The rows the Drafts tab lists. */
-    private fun draftRows(): List<View> = fragments().filterIsInstance<DraftFragment>().firstOrNull { it.isAdded }
+    private fun draftRows(): List<View> = app.fragments().filterIsInstance<DraftFragment>().firstOrNull { it.isAdded }
         ?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.let { r -> (0 until r.childCount).map { r.getChildAt(it) } }
         ?.filter { it.findViewById<View>(R.id.titleNumber) != null } ?: emptyList()
 
     /** Back from the recorder saves the recording as a draft (drafts are on for the user). */
     private fun saveAsDraft() {
         app.activity.onBackPressed()
-        val shown = waitFor { recorder() == null && draftRows().size == 1 }
-        assertTrue("the draft shows in Drafts: recorder=${recorder()} rows=${draftRows().size} ${app.shownTexts()}", shown)
+        val shown = app.waitWithServices { app.recorder() == null && draftRows().size == 1 }
+        assertTrue("the draft shows in Drafts: recorder=${app.recorder()} rows=${draftRows().size} ${app.shownTexts()}", shown)
     }
 
     private fun layerFiles(): List<File> = (filesDir().listFiles { f -> f.name.matches(Regex(".+_\\d+\\.pcm")) } ?: emptyArray())
@@ -204,7 +172,7 @@ class RecorderJobsTest {
     // ------------------------------------------------------------------ the jobs
 
     @Test
-    fun job1_aNewDictationStartsAndBindsTheRecorderService() {
+    fun aNewDictationStartsAndBindsTheRecorderService() {
         val fragment = openNewRecorder()
 
         val service = app.service(RecorderService::class.java)
@@ -214,7 +182,7 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job2_recordPauseResumeInsertAndOverwriteWriteLayersOfTheMicrophone() {
+    fun recordPauseResumeInsertAndOverwriteWriteLayersOfTheMicrophone() {
         openNewRecorder()
 
         record(R.id.startRecordingButton, 1000)
@@ -236,7 +204,7 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job3_theWaveformHoldsTheMicrophonesLevelLiveCachedAndShown() {
+    fun theWaveformHoldsTheMicrophonesLevelLiveCachedAndShown() {
         val fragment = openNewRecorder()
         val uuid = fragment.uuid!!
         // while recording, the GL thread draws frames: the timeline takes the live level
@@ -260,15 +228,15 @@ class RecorderJobsTest {
         assertTrue(drawn.toString(), drawn.all { it == curve(0f) || it in curve(level - 0.05f)..curve(level) })
         // reopened from Drafts, the timeline shows the cached amplitudes
         draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(waitFor { recorder()?.ready() == true })
-        val track = trackOf(app.rendererOf(recorder()!!))
+        assertTrue(app.waitWithServices { app.recorder()?.ready() == true })
+        val track = trackOf(app.rendererOf(app.recorder()!!))
         val shown = cached.map { AmplitudeCurves.curve(it) }
-        assertTrue("${track.getAmplitudes()} shown of $shown", waitFor { track.getAmplitudes() == shown })
-        assertTrue("the cursor ${track.getCenterIndex()} at the draft's end", waitFor { track.getCenterIndex() == shown.size })
+        assertTrue("${track.getAmplitudes()} shown of $shown", app.waitWithServices { track.getAmplitudes() == shown })
+        assertTrue("the cursor ${track.getCenterIndex()} at the draft's end", app.waitWithServices { track.getCenterIndex() == shown.size })
     }
 
     @Test
-    fun job3_anInsertsLevelsAreCachedAtTheCursorInTheirOrder() {
+    fun anInsertsLevelsAreCachedAtTheCursorInTheirOrder() {
         val uuid = openNewRecorder().uuid!!
         record(R.id.startRecordingButton, 1000)
         runFor(500)   // stopped: no more levels are sampled
@@ -290,7 +258,7 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job2_anInsertAtTheTimelinesStartGoesBeforeTheRecording() {
+    fun anInsertAtTheTimelinesStartGoesBeforeTheRecording() {
         val fragment = openNewRecorder()
         val uuid = fragment.uuid!!
         val timeline = app.rendererOf(fragment)
@@ -320,14 +288,14 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job2_recordingAReopenedDraftAppendsAtItsEnd() {
+    fun recordingAReopenedDraftAppendsAtItsEnd() {
         val uuid = openNewRecorder().uuid!!
         record(R.id.startRecordingButton, 1000)
         saveAsDraft()
         val first = layerFiles()[0].readBytes()
 
         draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(waitFor { recorder()?.ready() == true })
+        assertTrue(app.waitWithServices { app.recorder()?.ready() == true })
         record(R.id.startRecordingButton, 2000)
 
         val layers = queue(uuid)!!.layers
@@ -341,7 +309,7 @@ class RecorderJobsTest {
     private fun playsTheMixedMaster(uuid: String) {
         app.click(R.id.playPauseRecord)
         val master = File(filesDir(), "${uuid}_master.wav")
-        assertTrue(waitFor { master.length() > 44 && "MergeToPlaybackCompleted" in events })
+        assertTrue(app.waitWithServices { master.length() > 44 && "MergeToPlaybackCompleted" in events })
         // a layer starts at a whole millisecond (96 bytes), rounded to 100 bytes: the next may overlap that much
         val bytes = layerFiles().sumOf { it.length() }
         assertTrue("${master.length()} of $bytes", master.length() - 44 in bytes - 150..bytes)
@@ -349,7 +317,7 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job4_playMixesTheLayersInTheirOrderIntoTheMaster() {
+    fun playMixesTheLayersInTheirOrderIntoTheMaster() {
         val uuid = openNewRecorder().uuid!!
         record(R.id.startRecordingButton, 1000)
         record(R.id.startRecordingButton, 2000)   // resume: appended
@@ -358,7 +326,7 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job7_backSavesTheRecordingAsADraftShownInDrafts() {
+    fun backSavesTheRecordingAsADraftShownInDrafts() {
         val uuid = openNewRecorder().uuid!!
         record(R.id.startRecordingButton, 1000)
 
@@ -367,21 +335,21 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job7_backWithoutDraftsAsksAndDeletesTheRecording() {
+    fun backWithoutDraftsAsksAndDeletesTheRecording() {
         val uuid = openNewRecorder { it.settings.put("draftEnabled", false) }.uuid!!
         record(R.id.startRecordingButton, 1000)
 
         app.activity.onBackPressed()
-        assertTrue(waitFor { shownDialog<DeleteRecordingDialog>() != null })
+        assertTrue(app.waitWithServices { shownDialog<DeleteRecordingDialog>() != null })
         shownDialog<DeleteRecordingDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
 
-        assertTrue(waitFor { recorder() == null && "OnTaskDeleted" in events })
-        assertTrue(waitFor { queue(uuid) == null })
+        assertTrue(app.waitWithServices { app.recorder() == null && "OnTaskDeleted" in events })
+        assertTrue(app.waitWithServices { queue(uuid) == null })
         assertEquals(emptyList<String>(), filesDir().list()!!.filter { it.startsWith(uuid) })
     }
 
     @Test
-    fun job7_theSettingsSetThePriorityGroupAndDocumentTypeOfTheQueue() {
+    fun theSettingsSetThePriorityGroupAndDocumentTypeOfTheQueue() {
         lateinit var group: backend.Records.Group
         lateinit var letter: backend.Records.DocumentType
         val uuid = openNewRecorder { user ->
@@ -392,24 +360,24 @@ class RecorderJobsTest {
         val settings = { app.view<RecyclerView>(R.id.settingsRecyclerView)!! }
 
         clickRow(settings(), 1)
-        assertTrue(waitFor { shownDialog<PriorityDialog>() != null })
+        assertTrue(app.waitWithServices { shownDialog<PriorityDialog>() != null })
         clickRow(shownDialog<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
-        assertTrue(waitFor { queue(uuid)?.priority == 3 })
+        assertTrue(app.waitWithServices { queue(uuid)?.priority == 3 })
 
         clickRow(settings(), 2)
-        assertTrue(waitFor { shownDialog<GroupDialog>() != null })
+        assertTrue(app.waitWithServices { shownDialog<GroupDialog>() != null })
         clickRow(shownDialog<GroupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.groupsRecyclerView), 1)
         // the document types offered are the group's the recorder shows, so its row must show Clinic first
-        assertTrue(waitFor { queue(uuid)?.group?.id == group.id && "Clinic" in app.shownTexts(settings()) })
+        assertTrue(app.waitWithServices { queue(uuid)?.group?.id == group.id && "Clinic" in app.shownTexts(settings()) })
 
         clickRow(settings(), 3)
-        assertTrue(waitFor { shownDialog<DocumentTypeDialog>() != null })
+        assertTrue(app.waitWithServices { shownDialog<DocumentTypeDialog>() != null })
         clickRow(shownDialog<DocumentTypeDialog>()!!.requireView().findViewById<RecyclerView>(R.id.documentTypeRecyclerView), 0)
-        assertTrue(waitFor { queue(uuid)?.documentType?.id == letter.id })
+        assertTrue(app.waitWithServices { queue(uuid)?.documentType?.id == letter.id })
     }
 
     @Test
-    fun job5_theUploadButtonEncodesTheMasterToOpus() {
+    fun theUploadButtonEncodesTheMasterToOpus() {
         val fragment = openNewRecorder()
         record(R.id.startRecordingButton, 3000, 1000)
         val uuid = fragment.uuid!!
@@ -417,7 +385,7 @@ class RecorderJobsTest {
         app.click(R.id.uploadTaskButton)
 
         val opus = File(filesDir(), "${uuid}_master.opus")
-        assertTrue(waitFor(30_000) { opus.length() > 0 })
+        assertTrue(app.waitWithServices(30_000) { opus.length() > 0 })
         val head = opus.readBytes()
         assertEquals("OggS", String(head, 0, 4))
         assertTrue(String(head, Charsets.ISO_8859_1).contains("OpusHead"))
@@ -426,14 +394,14 @@ class RecorderJobsTest {
     }
 
     @Test
-    fun job6_theMixedRecordingPlaysPausesResumesAndSeeks() {
+    fun theMixedRecordingPlaysPausesResumesAndSeeks() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
         listen(PlaybackService::class.java)
         openNewRecorder()
         record(R.id.startRecordingButton, 1000, 1000)
 
         app.click(R.id.playPauseRecord)
-        assertTrue(waitFor { "OnPrepared" in events })
+        assertTrue(app.waitWithServices { "OnPrepared" in events })
         val service = app.service(PlaybackService::class.java)
         val player = service.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }
             .get(service) as android.media.MediaPlayer
@@ -442,11 +410,11 @@ class RecorderJobsTest {
         fun send(action: String, extras: Intent.() -> Unit = {}) =
             context.startService(Intent(context, PlaybackService::class.java).setAction(action).apply(extras))
         send("PausePlayback") { putExtra("Progress", 500) }
-        assertTrue(waitFor { "OnPaused" in events && !player.isPlaying })
+        assertTrue(app.waitWithServices { "OnPaused" in events && !player.isPlaying })
         send("ResumePlayback")
-        assertTrue(waitFor { "OnResume" in events && player.isPlaying })
+        assertTrue(app.waitWithServices { "OnResume" in events && player.isPlaying })
         send("SeekTo") { putExtra("Progress", 0.5f) }
-        assertTrue(waitFor { "OnSeekCompleted" in events })
+        assertTrue(app.waitWithServices { "OnSeekCompleted" in events })
         assertEquals(1000, player.currentPosition / 100 * 100)
     }
 
@@ -460,13 +428,13 @@ class RecorderJobsTest {
         val button = app.view<View>(R.id.playPauseRecordButton)!!
 
         app.click(R.id.playPauseRecord)
-        assertTrue(waitFor { "OnPrepared" in events && button.isSelected })
+        assertTrue(app.waitWithServices { "OnPrepared" in events && button.isSelected })
         val service = app.service(PlaybackService::class.java)
         val player = service.javaClass.getDeclaredField("mediaPlayer").apply { isAccessible = true }
             .get(service) as android.media.MediaPlayer
         runFor(600)
         app.click(R.id.playPauseRecord)
-        assertTrue(waitFor { "OnPaused" in events && !button.isSelected })
+        assertTrue(app.waitWithServices { "OnPaused" in events && !button.isSelected })
         val paused = player.currentPosition
         runFor(300)
         assertEquals(paused, player.currentPosition)
@@ -474,7 +442,7 @@ class RecorderJobsTest {
 
         app.click(R.id.snapToStartButton)
         app.click(R.id.playPauseRecord)
-        assertTrue(waitFor { "OnResume" in events && button.isSelected && player.isPlaying })
+        assertTrue(app.waitWithServices { "OnResume" in events && button.isSelected && player.isPlaying })
         assertTrue("resumed at ${player.currentPosition} after the pause at $paused", player.currentPosition < paused - 300)
     }
 
@@ -519,7 +487,7 @@ class RecorderJobsTest {
 
         app.click(R.id.startRecordingButton)
 
-        assertTrue(waitFor { "OnRecordingFailed" in events })
+        assertTrue(app.waitWithServices { "OnRecordingFailed" in events })
         assertEquals(context.getString(R.string.record_stopped), ShadowToast.getTextOfLatestToast())
         assertTrue(layerFiles().isEmpty())
         assertTrue(app.shown(R.id.startRecordingButton))
@@ -535,7 +503,7 @@ class RecorderJobsTest {
         }
 
         draftRows()[0].findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(waitFor { recorder()?.ready() == true })
+        assertTrue(app.waitWithServices { app.recorder()?.ready() == true })
         events.clear()
         return uuid
     }
@@ -546,7 +514,7 @@ class RecorderJobsTest {
         val uuid = reopenDraftHolding(5_400_000)
         app.click(R.id.startRecordingButton)
 
-        assertTrue(waitFor { "OnRecordingFailed" in events })
+        assertTrue(app.waitWithServices { "OnRecordingFailed" in events })
         assertEquals(context.getString(R.string.record_stopped), ShadowToast.getTextOfLatestToast())
         assertEquals(1, layerFiles().size)
         assertEquals(1, queue(uuid)!!.layers.size)
@@ -561,9 +529,9 @@ class RecorderJobsTest {
         app.click(R.id.startRecordingButton)
 
         // no stop pressed: the recorder stops at the budget
-        assertTrue(waitFor { "OnRecordingFailed" in events })
+        assertTrue(app.waitWithServices { "OnRecordingFailed" in events })
         assertEquals(context.getString(R.string.record_stopped), ShadowToast.getTextOfLatestToast())
-        assertTrue(waitFor { "OnLayerFinished" in events && app.shown(R.id.startRecordingButton) })
+        assertTrue(app.waitWithServices { "OnLayerFinished" in events && app.shown(R.id.startRecordingButton) })
         assertEquals("the new layer holds the 2 s left", 2 * 96_000L, layerFiles()[1].length())
         assertEquals(listOf<Short>(2000), runs(samples(layerFiles()[1].readBytes())))
         assertEquals(2000L, queue(uuid)!!.layers[1]!!.duration)
@@ -589,7 +557,7 @@ class RecorderJobsTest {
 
         app.click(R.id.startRecordingButton)
 
-        assertTrue(waitFor { fragments().any { it is PermissionsDefaultDialog && it.isAdded } })
+        assertTrue(app.waitWithServices { app.fragments().any { it is PermissionsDefaultDialog && it.isAdded } })
         assertTrue(layerFiles().isEmpty())
     }
 }

@@ -6,10 +6,8 @@ import android.hardware.Camera
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import app.approval.ApprovalFragment
@@ -19,7 +17,6 @@ import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
 import com.garmevex.dictate.ui.fragment.task.TaskDetailFragment
 import com.google.android.material.tabs.TabLayout
 import com.garmevex.dictate.rules.domain.model.TaskQueue
-import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
 import com.garmevex.dictate.ui.dialog.AddTaskNoteDialog
 import com.garmevex.dictate.ui.dialog.RecorderTaskAttachmentDialog
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
@@ -40,7 +37,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowCamera
-import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
 /**
@@ -57,16 +53,8 @@ class RecorderMetadataJobsTest {
     @After
     fun stop() = app.stop()
 
-    private fun waitFor(condition: () -> Boolean) = app.waitUntil(15_000) {
-        app.deliverStartedServices()
-        condition()
-    }
-
-    private fun fragments(fm: FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
     private inline fun <reified T : Fragment> shown(): T? =
-        fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
+        app.fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
 
     private fun click(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id)!!.performClick()
 
@@ -74,14 +62,8 @@ class RecorderMetadataJobsTest {
         Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", uuid).findFirst()
 
     private fun openNewRecorder(): RecorderFragment {
-        // the device's free storage (StatFs reports none unless told)
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
         app.logInToHome()
-        app.createTimelineSurfaces()
-        app.service(RecorderService::class.java)
-        app.click(R.id.fabButton)
-        assertTrue("the recorder shows", waitFor { shown<RecorderFragment>()?.ready() == true })
-        return shown<RecorderFragment>()!!
+        return app.openRecorder()
     }
 
     @Test
@@ -91,26 +73,26 @@ class RecorderMetadataJobsTest {
 
         assertTrue(app.shown(R.id.notesButton))
         app.click(R.id.notesButton)
-        assertTrue(waitFor { shown<AddTaskNoteDialog>() != null })
+        assertTrue(app.waitWithServices { shown<AddTaskNoteDialog>() != null })
         shown<AddTaskNoteDialog>()!!.requireView().findViewById<android.widget.EditText>(R.id.taskNotesEditText)!!.setText(" Call back ")
         click(shown<AddTaskNoteDialog>()!!, R.id.saveButton)
-        assertTrue(waitFor { queue(uuid)?.note == "Call back" })
+        assertTrue(app.waitWithServices { queue(uuid)?.note == "Call back" })
 
         val report = File(context.cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4 findings".toByteArray()) }
-        assertTrue(waitFor { shown<AddTaskNoteDialog>() == null && shown<RecorderFragment>()?.isResumed == true })
+        assertTrue(app.waitWithServices { shown<AddTaskNoteDialog>() == null && shown<RecorderFragment>()?.isResumed == true })
         app.click(R.id.attachmentButton)
-        assertTrue(waitFor { shown<RecorderTaskAttachmentDialog>() != null })
+        assertTrue(app.waitWithServices { shown<RecorderTaskAttachmentDialog>() != null })
         click(shown<RecorderTaskAttachmentDialog>()!!, R.id.addAttachmentButton)
-        assertTrue(waitFor { shadowOf(app.activity).peekNextStartedActivityForResult() != null })
+        assertTrue(app.waitWithServices { shadowOf(app.activity).peekNextStartedActivityForResult() != null })
         val picker = shadowOf(app.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.action)
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(report)))
 
-        assertTrue(waitFor { queue(uuid)?.taskAttachments?.size == 1 })
+        assertTrue(app.waitWithServices { queue(uuid)?.taskAttachments?.size == 1 })
         val attachment = queue(uuid)!!.taskAttachments.single()
         assertEquals("report.pdf", attachment.originalFileName)
         assertArrayEquals(report.readBytes(), File(context.filesDir, "tmp/attachments/${attachment.fileName}").readBytes())
-        assertTrue(waitFor { app.view<android.widget.TextView>(R.id.attachmentButtonCounterTextView)?.text == "1" })
+        assertTrue(app.waitWithServices { app.view<android.widget.TextView>(R.id.attachmentButtonCounterTextView)?.text == "1" })
     }
 
     // ------------------------------------------------------------------ the camera
@@ -143,12 +125,12 @@ class RecorderMetadataJobsTest {
         val uuid = openNewRecorder().uuid!!
 
         app.click(R.id.attachmentButton)
-        assertTrue(waitFor { shown<RecorderTaskAttachmentDialog>() != null })
+        assertTrue(app.waitWithServices { shown<RecorderTaskAttachmentDialog>() != null })
         click(shown<RecorderTaskAttachmentDialog>()!!, R.id.openCameraButton)
-        assertTrue(waitFor { shown<CameraPhotoDialog>()?.isResumed == true })
+        assertTrue(app.waitWithServices { shown<CameraPhotoDialog>()?.isResumed == true })
         click(shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
 
-        assertTrue(waitFor { queue(uuid)?.taskAttachments?.size == 1 })
+        assertTrue(app.waitWithServices { queue(uuid)?.taskAttachments?.size == 1 })
         val attachment = queue(uuid)!!.taskAttachments.single()
         assertArrayEquals(CameraWithPicture.PICTURE, File(context.filesDir, "tmp/attachments/${attachment.fileName}").readBytes())
     }

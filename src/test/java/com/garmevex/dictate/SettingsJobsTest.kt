@@ -96,18 +96,6 @@ class SettingsJobsTest {
         realm.copyFromRealm(com.garmevex.dictate.rules.domain.repository.loadValidUser(realm)!!).also { realm.close() }
     }
 
-    /** Home's record button opens the recorder on a new dictation. */
-    private fun openRecorder() {
-        app.service(com.garmevex.dictate.service.taskQueueBuilder.RecorderService::class.java)
-        app.createTimelineSurfaces()
-        app.click(R.id.fabButton)
-        assertTrue(app.waitUntil {
-            app.deliverStartedServices()
-            app.activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .any { it is com.garmevex.dictate.ui.fragment.recorder.RecorderFragment && it.ready() }
-        })
-    }
-
     private fun <T : View> dialogView(id: Int): T = roots().reversed().firstNotNullOf { it.findViewById<T>(id) }
 
     /** Types [text] into the subject dialog's search field and presses its search button. */
@@ -373,7 +361,7 @@ class SettingsJobsTest {
         app.logInToHome()
         app.server.addSubject("P-100", "Ann", "Lee")
         app.server.addSubject("P-200", "Tom", "Moss")
-        openRecorder()
+        app.openRecorder()
 
         tap("Subject")
         assertTrue(app.waitUntil { texts().any { "Moss" in it } && texts().any { "Lee" in it } })
@@ -429,7 +417,7 @@ class SettingsJobsTest {
         addSubject("P-100", "Ann", "Lee", "Ward A", "IN")
         addSubject("P-200", "Tom", "Moss", "Ward B", "OUT")
         addSubject("P-300", "Kim", "Park", "Ward A", "OUT")
-        openRecorder()
+        app.openRecorder()
         tap("Subject")
         val schedule = { rows(dialogView(R.id.scheduleRecyclerView)) }
         assertTrue(app.waitUntil { "Lee" in schedule() && "Moss" in schedule() && "Park" in schedule() })
@@ -451,7 +439,7 @@ class SettingsJobsTest {
     @Test
     fun aNewSubjectIsCappedAtTheFieldsLengthAndChosenInTheRecorder() {
         app.logInToHome()
-        openRecorder()
+        app.openRecorder()
         tap("Subject")
         tap("New subject")
         // The form takes input once its entry animation has ended.
@@ -502,7 +490,7 @@ class SettingsJobsTest {
             facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
             orientation = 90
         })
-        openRecorder()
+        app.openRecorder()
         tap("Subject")
         assertTrue(app.waitUntil { roots().any { it.findViewById<View>(R.id.cameraReaderButton)?.isShown == true } })
         dialogView<View>(R.id.cameraReaderButton).performClick()
