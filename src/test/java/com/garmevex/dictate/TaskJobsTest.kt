@@ -486,8 +486,8 @@ class TaskJobsTest {
         button.performClick()
         assertTrue(playback { player?.isPlaying == false && shown() == PlayPauseStatus.PAUSED && saved() == PlayPauseStatus.PAUSED })
 
-        // The user drags the bar to 60 %, then plays on from there.
-        val x = bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.6f
+        // The user drags the bar to 60 % of its row, then plays on from there.
+        val x = (bar.parent as View).width * 0.6f
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, bar.height / 2f, 0))
         assertEquals(36000.0, bar.progress.toDouble(), 1000.0)
         val sought = bar.progress
