@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
+import androidx.navigation.fragment.DialogFragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import app.navigation.directions.HistoryDirections
 import app.recorder.RecorderContract
@@ -206,10 +207,11 @@ class MainNavigator : DialogNavigator {
 
     /**
      * navigateUp pops when it can, so this call changes the back stack. False means nothing was
-     * popped.
+     * popped. A dialog open in Home's recorder pane is popped from the pane's own controller.
      */
     override fun isReadOnly(): Boolean =
-        controller.navigateUp()
+        navController?.takeIf { it.currentDestination is DialogFragmentNavigator.Destination }?.popBackStack()
+            ?: controller.navigateUp()
 
     override fun showTaskEditorDialog(
         taskId: String?,

@@ -22,11 +22,13 @@ import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.helper.AudioRecordingState
 import com.garmevex.dictate.service.audio.PlaybackService
 import com.garmevex.dictate.service.taskQueueBuilder.RecorderService
+import com.garmevex.dictate.ui.dialog.CustomSubjectDialog
 import com.garmevex.dictate.ui.dialog.DeleteRecordingDialog
 import com.garmevex.dictate.ui.dialog.DocumentTypeDialog
 import com.garmevex.dictate.ui.dialog.GroupDialog
 import com.garmevex.dictate.ui.dialog.PriorityDialog
 import com.garmevex.dictate.ui.dialog.PermissionsDefaultDialog
+import com.garmevex.dictate.ui.dialog.SubjectDialog
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
 import io.tpro.opusandroid.encoder.OpusEncoder
@@ -539,6 +541,30 @@ class RecorderJobsTest {
         assertEquals("the new layer holds the 2 s left", 2 * 96_000L, layerFiles()[1].length())
         assertEquals(listOf<Short>(2000), runs(samples(layerFiles()[1].readBytes())))
         assertEquals(2000L, queue(uuid)!!.layers[1]!!.duration)
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    fun onALargeScreenHomeRecordsInItsRecorderPaneAndOpensItsDialogs() {
+        app.service(RecorderService::class.java)   // the pane's recorder binds it as Home shows
+        logIn()
+        assertTrue("the recorder shows in Home's pane", waitFor { recorder()?.ready() == true })
+        assertEquals(R.id.navHostRecorder, recorder()!!.parentFragment!!.id)
+        assertTrue(app.shown(R.id.fabButton))
+        val uuid = recorder()!!.uuid!!
+        record(R.id.startRecordingButton, 1000)
+        assertEquals(1, queue(uuid)!!.layers.size)
+        val settings = { app.view<RecyclerView>(R.id.settingsRecyclerView)!! }
+
+        clickRow(settings(), 1)
+        assertTrue(waitFor { shownDialog<PriorityDialog>() != null })
+        clickRow(shownDialog<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
+        assertTrue(waitFor { queue(uuid)?.priority == 3 && shownDialog<PriorityDialog>() == null })
+
+        clickRow(settings(), 0)
+        assertTrue(waitFor { shownDialog<SubjectDialog>() != null })
+        shownDialog<SubjectDialog>()!!.requireView().findViewById<View>(R.id.newSubjectButton)!!.performClick()
+        assertTrue(waitFor { shownDialog<CustomSubjectDialog>() != null })
     }
 
     /** Without the microphone permission AudioRecord can't start. */

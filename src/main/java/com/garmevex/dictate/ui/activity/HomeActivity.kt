@@ -32,6 +32,7 @@ import com.garmevex.dictate.service.backup.BackupTaskService
 import com.garmevex.dictate.service.recorderUpload.DeleteTaskService
 import com.garmevex.dictate.service.recorderUpload.RecorderUploadService
 import com.garmevex.dictate.service.websocket.MonitorWebSocketService
+import com.garmevex.dictate.ui.fragment.home.HomeFragment
 import com.garmevex.speech.write.R
 import common.HomeViewStateProvider
 import database.AppDatabase
@@ -149,6 +150,9 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     /** Opens the recorder on the task of [uuid]; [restoring] when a recording left at startup is resumed. */
     fun openTask(uuid: String?, restoring: Boolean = false) {
+        // A large screen's Home holds the recorder in a pane of its own (navHostRecorder).
+        val home = supportFragmentManager.findFragmentById(R.id.navHost)?.childFragmentManager?.primaryNavigationFragment as? HomeFragment
+        if (!restoring && home?.childFragmentManager?.findFragmentById(R.id.navHostRecorder) != null) return home.navigateToRecorder(uuid)
         val user = homePresenter?.user
         val settings = user?.userSettings
         navController.navigate(
