@@ -53,8 +53,10 @@ class AppDriver(private val withS3: Boolean = false) {
     val root: View
         get() = activity.window.decorView
 
-    /** Opens the app from its launcher intent. */
+    /** Opens the app from its launcher intent, on a device with free storage. */
     fun launch(): HomeActivity {
+        // StatFs reports none unless told
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         controller = Robolectric.buildActivity(HomeActivity::class.java, launch).setup()
@@ -159,10 +161,8 @@ class AppDriver(private val withS3: Boolean = false) {
 
     fun recorder(): RecorderFragment? = fragments().filterIsInstance<RecorderFragment>().firstOrNull { it.isAdded }
 
-    /** Home's record button opens the recorder on a new dictation, the device having free storage. */
+    /** Home's record button opens the recorder on a new dictation. */
     fun openRecorder(): RecorderFragment {
-        // the device's free storage (StatFs reports none unless told)
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000)
         service(RecorderService::class.java)
         createTimelineSurfaces()
         click(R.id.fabButton)

@@ -2,11 +2,9 @@ package com.garmevex.dictate
 
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import app.approval.DraftFragment
@@ -61,10 +59,9 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.concurrent.thread
 import java.net.URL
-import java.time.Duration
 
 /**
- * Issue 8's jobs from the program's start: the user logs in through the login form and Home shows
+ * Home from the program's start: the user logs in through the login form and Home shows
  * the Drafts / Queue / Approval tabs synced from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -72,11 +69,7 @@ class HomeJobsTest {
 
     private val app = AppDriver()
     private val server = app.server
-    private val user = server.addUser("doc@example.com", "Secret123").apply {
-        // EULA agreed and the first-login steps (phone, contact e-mail, signature) done
-        settings.put("agreed_at", "2026-01-01T00:00:00.000Z")
-            .put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
-    }
+    private val user = app.addUser("doc@example.com")
 
     @After
     fun stop() = app.stop()
@@ -90,24 +83,6 @@ class HomeJobsTest {
             this.duration = duration
         }
 
-    /** The main looper runs with the clock moving, so frames (layout) and delayed posts happen. */
-    private fun until(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
-    }
-
-    /** The login form, filled and sent as the user does. */
-    private fun submitLogin() {
-        app.type(R.id.emailTextInputEditText, "doc@example.com")
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
-    }
-
     /** A recording as the recorder or uploader leaves it: its queue entry and its stub task. */
     private fun seedQueue(uuid: String, status: UploadStatus) = Realm.getDefaultInstance().executeTransaction { realm ->
         realm.copyToRealmOrUpdate(TaskQueue(uuid, user.id, 1, null, null).apply { uploadStatus = status.value })
@@ -115,15 +90,11 @@ class HomeJobsTest {
     }
 
     private fun launchAndLogIn() {
-        app.launch()
-        submitLogin()
-        assertTrue("Home shows", until(20_000) { app.shown(R.id.viewPager) && app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.logIn(user.email)
+        assertTrue("Home shows", app.waitUntil(20_000) { app.shown(R.id.viewPager) && app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
     }
 
-    private fun fragments(fm: androidx.fragment.app.FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
-    private inline fun <reified T : Fragment> fragment(): T? = fragments().filterIsInstance<T>().firstOrNull { it.isAdded }
+    private inline fun <reified T : Fragment> fragment(): T? = app.fragments().filterIsInstance<T>().firstOrNull { it.isAdded }
 
     private fun tabs(): List<String> = app.view<TabLayout>(R.id.tabLayout)!!.let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
 
@@ -144,7 +115,7 @@ class HomeJobsTest {
         val list = dialog!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         val rowView = (0 until list.childCount).map { list.getChildAt(it) }.first { it.tag == index }
         rowView.performClick()
-        until(500) { false }
+        app.waitUntil(500) { false }
     }
 
     /** The next service the app started, of the given class (Robolectric records started services). */
@@ -205,20 +176,20 @@ class HomeJobsTest {
         task("wfa", "Adams"); task("wfsa", "Baker"); task("pending", "Clark")
         launchAndLogIn()
 
-        assertTrue(until { tabs() == listOf("Drafts", "Queue", "Approval (2)") })
+        assertTrue(app.waitUntil { tabs() == listOf("Drafts", "Queue", "Approval (2)") })
         assertTrue(app.shown(R.id.configButton) && app.shown(R.id.refreshButton))
 
         // a task waiting for approval arrives at the backend; the refresh button syncs it in
         task("wfa", "Dunn")
         app.click(R.id.refreshButton)
-        assertTrue(until { tabs()[2] == "Approval (3)" })
+        assertTrue(app.waitUntil { tabs()[2] == "Approval (3)" })
     }
 
     @Test
     fun syncShowsTheStandInsTasksAndA401LogsOut() {
         task("pending", "Adams")
         launchAndLogIn()
-        assertTrue(until { titles(fragment<QueueFragment>()).any { it.contains("Adams") } })
+        assertTrue(app.waitUntil { titles(fragment<QueueFragment>()).any { it.contains("Adams") } })
 
         // the session ends at the backend (its token is revoked): the next sync gets 401
         val token = user.tokens.first()
@@ -228,14 +199,14 @@ class HomeJobsTest {
             disconnect()
         }
         app.click(R.id.refreshButton)
-        assertTrue("the login form shows", until { app.shown(R.id.emailTextInputEditText) && app.shown(R.id.okButton) })
+        assertTrue("the login form shows", app.waitUntil { app.shown(R.id.emailTextInputEditText) && app.shown(R.id.okButton) })
     }
 
     @Test
     fun theSyncSendsTheDevicesPushToken() {
         launchAndLogIn()
         val token = com.google.firebase.messaging.FirebaseMessaging.getInstance().token.result
-        assertTrue("the backend holds ${user.pushToken}", until { user.pushToken == token })
+        assertTrue("the backend holds ${user.pushToken}", app.waitUntil { user.pushToken == token })
     }
 
     @Test
@@ -243,7 +214,7 @@ class HomeJobsTest {
         server.appVersion = "99.0.0"
         launchAndLogIn()
         val update = RuntimeEnvironment.getApplication().getString(R.string.old_app)
-        assertTrue(until { org.robolectric.shadows.ShadowToast.showedToast(update) })
+        assertTrue(app.waitUntil { org.robolectric.shadows.ShadowToast.showedToast(update) })
     }
 
     @Test
@@ -251,7 +222,8 @@ class HomeJobsTest {
         launchAndLogIn()
         server.refuse("GET", "/api/mobile/tasks/getAuthorTasks").use {
             app.click(R.id.refreshButton)
-            assertTrue(until { org.robolectric.shadows.ShadowToast.showedToast("Service unavailable\nError code: 503") })
+            // the app tries a 503 again for 20 s before it gives up
+            assertTrue(app.waitUntil(30_000) { org.robolectric.shadows.ShadowToast.showedToast("Service unavailable\nError code: 503") })
         }
     }
 
@@ -261,23 +233,23 @@ class HomeJobsTest {
         val baker = task("pending", "Baker")
         launchAndLogIn()
         val queue = { fragment<QueueFragment>() }
-        assertTrue(until { titles(queue()).let { t -> t.any { it.contains("Adams") } && t.any { it.contains("Baker") } } })
+        assertTrue(app.waitUntil { titles(queue()).let { t -> t.any { it.contains("Adams") } && t.any { it.contains("Baker") } } })
 
         // priority menu -> High: the app posts it and keeps it
         row(queue(), "Adams").findViewById<View>(R.id.priorityButton)!!.performClick()
-        assertTrue(until { fragment<TaskEditorDialog>()?.view != null })
-        until(500) { false }
+        assertTrue(app.waitUntil { fragment<TaskEditorDialog>()?.view != null })
+        app.waitUntil(500) { false }
         clickDialogRow(fragment<TaskEditorDialog>(), 2)
-        assertTrue(until { server.task(adams.id).priority == 2 && localTask(adams.id)?.priority == 2 })
+        assertTrue(app.waitUntil { server.task(adams.id).priority == 2 && localTask(adams.id)?.priority == 2 })
 
         // the backend refuses a change of a closed task: the old value stays
         baker.status = "rejected"
-        until(1000) { fragment<TaskEditorDialog>() == null }
+        app.waitUntil(1000) { fragment<TaskEditorDialog>() == null }
         row(queue(), "Baker").findViewById<View>(R.id.priorityButton)!!.performClick()
-        assertTrue(until { fragment<TaskEditorDialog>()?.view != null })
-        until(500) { false }
+        assertTrue(app.waitUntil { fragment<TaskEditorDialog>()?.view != null })
+        app.waitUntil(500) { false }
         clickDialogRow(fragment<TaskEditorDialog>(), 3)
-        until(2000) { false }
+        app.waitUntil(2000) { false }
         assertEquals(1, server.task(baker.id).priority)
         assertEquals(1, localTask(baker.id)?.priority)
         assertEquals(1f, row(queue(), "Baker").findViewById<View>(R.id.priorityButton)!!.alpha)
@@ -300,24 +272,24 @@ class HomeJobsTest {
                 })
                 createOrUpdateStubTask(realm, 1, "up-1", user.id, null, UploadStatus.UPLOAD_ERROR, 3000.0, "", false)
             }
-            submitLogin()
+            app.logIn(user.email, launch = false)
             val queue = { fragment<QueueFragment>() }
             val playPause = { rows(queue())[0].findViewById<PlayPauseButton>(R.id.playPause)!! }
             val shownText = { PlayPauseButton::class.java.getDeclaredField("durationText").apply { isAccessible = true }.get(playPause()) as String? }
-            assertTrue(until(20_000) { rows(queue()).size == 1 && shownText() == "Try again" })
+            assertTrue(app.waitUntil(20_000) { rows(queue()).size == 1 && shownText() == "Try again" })
             while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
 
             // "Try again": the upload service sends it; the network holds it within the first part
             playPause().performClick()
             val intent = startedService(RecorderUploadService::class.java)!!
             val upload = Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
-            assertTrue(until(30_000) { shownText()?.matches(Regex("[1-9][0-9]?%")) == true })
+            assertTrue(app.waitUntil(30_000) { shownText()?.matches(Regex("[1-9][0-9]?%")) == true })
             assertTrue(playPause().uploadAngleAnimatorRunning)
 
             network.open()
-            assertTrue(until(30_000) { shownText() == "0:03" && !playPause().uploadAngleAnimatorRunning })
+            assertTrue(app.waitUntil(30_000) { shownText() == "0:03" && !playPause().uploadAngleAnimatorRunning })
             assertEquals(1, server.tasksOf(user.id).size)
-            until(20_000) { shadowOf(upload.get()).isStoppedBySelf }
+            app.waitUntil(20_000) { shadowOf(upload.get()).isStoppedBySelf }
             upload.destroy()
         } finally {
             network.stop()
@@ -330,39 +302,39 @@ class HomeJobsTest {
         app.launch()
         // a draft as the recorder saves it: its queue entry and its stub task
         seedQueue("draft-1", UploadStatus.DRAFT)
-        submitLogin()
-        assertTrue(until(20_000) { app.shown(R.id.viewPager) })
+        app.logIn(user.email, launch = false)
+        assertTrue(app.waitUntil(20_000) { app.shown(R.id.viewPager) })
         val drafts = { fragment<DraftFragment>() }
-        assertTrue(until { rows(drafts()).size == 1 && tabs()[0] == "Drafts (1)" })
+        assertTrue(app.waitUntil { rows(drafts()).size == 1 && tabs()[0] == "Drafts (1)" })
 
         rows(drafts())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
-        assertTrue(until { fragment<TaskDraftDialog>()?.view != null })
-        until(500) { false }
+        assertTrue(app.waitUntil { fragment<TaskDraftDialog>()?.view != null })
+        app.waitUntil(500) { false }
         clickDialogRow(fragment<TaskDraftDialog>(), 4) // Delete
-        assertTrue(until { fragment<DeleteTaskDialog>()?.view != null })
-        until(500) { false }
+        assertTrue(app.waitUntil { fragment<DeleteTaskDialog>()?.view != null })
+        app.waitUntil(500) { false }
         fragment<DeleteTaskDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
 
-        assertTrue(until { Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "draft-1").findFirst() == null })
-        assertTrue(until { rows(drafts()).none { it.isShown } && tabs()[0] == "Drafts" })
+        assertTrue(app.waitUntil { Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "draft-1").findFirst() == null })
+        assertTrue(app.waitUntil { rows(drafts()).none { it.isShown } && tabs()[0] == "Drafts" })
     }
 
     @Test
     fun draftPriorityIsSavedLocallyAndShown() {
         app.launch()
         seedQueue("draft-1", UploadStatus.DRAFT)
-        submitLogin()
+        app.logIn(user.email, launch = false)
         val drafts = { fragment<DraftFragment>() }
-        assertTrue(until(20_000) { rows(drafts()).size == 1 })
+        assertTrue(app.waitUntil(20_000) { rows(drafts()).size == 1 })
 
         rows(drafts())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
-        assertTrue(until { fragment<TaskDraftDialog>()?.view != null })
-        until(500) { false }
+        assertTrue(app.waitUntil { fragment<TaskDraftDialog>()?.view != null })
+        app.waitUntil(500) { false }
         clickDialogRow(fragment<TaskDraftDialog>(), 3) // Urgent
         fun shownPriority() = PriorityButton::class.java.getDeclaredField("priority")
             .apply { isAccessible = true }.get(rows(drafts())[0].findViewById(R.id.priorityButton))
         val saved = { Realm.getDefaultInstance().let { r -> r.refresh(); getTaskQueue(r, "draft-1")!!.priority to r.where(Task::class.java).equalTo("uuid", "draft-1").findFirst()!!.priority } }
-        assertTrue(until { saved() == 3 to 3 && shownPriority() == Priority.URGENT })
+        assertTrue(app.waitUntil { saved() == 3 to 3 && shownPriority() == Priority.URGENT })
         assertTrue("a draft's priority stays on the device", server.tasksOf(user.id).isEmpty())
     }
 
@@ -371,7 +343,7 @@ class HomeJobsTest {
         task("wfa", "Adams"); task("wfsa", "Baker"); task("edit", "Clark"); task("pending", "Dunn")
         launchAndLogIn()
         val approval = { fragment<ApprovalFragment>() }
-        assertTrue(until { rows(approval()).size == 2 })
+        assertTrue(app.waitUntil { rows(approval()).size == 2 })
         val shown = titles(approval())
         assertTrue(shown.toString(), shown.any { it.contains("Adams") } && shown.any { it.contains("Baker") })
         assertFalse(shown.toString(), shown.any { it.contains("Clark") || it.contains("Dunn") })
@@ -381,7 +353,7 @@ class HomeJobsTest {
     fun checkTasksDeletesTheLocalDataOfADeletedTask() {
         val adams = task("pending", "Adams")
         launchAndLogIn()
-        assertTrue(until { localTask(adams.id) != null })
+        assertTrue(app.waitUntil { localTask(adams.id) != null })
         // the app's upload entry of that task, as the uploader keeps it once the backend created it
         Realm.getDefaultInstance().executeTransaction { realm ->
             realm.copyToRealmOrUpdate(TaskQueue("upload-1", user.id, 1, null, null).apply {
@@ -395,11 +367,11 @@ class HomeJobsTest {
         adams.status = "deleted"
         app.click(R.id.refreshButton)
         var intent: Intent? = null
-        assertTrue(until { startedService(DeleteTaskService::class.java)?.also { intent = it } != null })
+        assertTrue(app.waitUntil { startedService(DeleteTaskService::class.java)?.also { intent = it } != null })
         assertTrue(intent!!.getIntArrayExtra("TasksIdToDelete")!!.contains(adams.id))
 
         Robolectric.buildService(DeleteTaskService::class.java, intent).create().startCommand(0, 1)
-        assertTrue(until {
+        assertTrue(app.waitUntil {
             localTask(adams.id) == null && Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "upload-1").findFirst() == null
         })
     }
@@ -411,7 +383,7 @@ class HomeJobsTest {
             ShadowMediaPlayer.MediaInfo(5000, 0))
         launchAndLogIn()
         val queue = { fragment<QueueFragment>() }
-        assertTrue(until { titles(queue()).any { it.contains("Adams") } })
+        assertTrue(app.waitUntil { titles(queue()).any { it.contains("Adams") } })
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
         fun shownStatus() = PlayPauseButton::class.java.getDeclaredField("playPauseStatus")
             .apply { isAccessible = true }.get(row(queue(), "Adams").findViewById(R.id.playPause))
@@ -420,24 +392,24 @@ class HomeJobsTest {
         val start = startedService(PlaybackService::class.java)!!
         assertEquals("StartPlayback", start.action)
         val service = Robolectric.buildService(PlaybackService::class.java, start).create().startCommand(0, 1)
-        assertTrue(until { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PLAYING.value && shownStatus() == PlayPauseStatus.PLAYING })
+        assertTrue(app.waitUntil { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PLAYING.value && shownStatus() == PlayPauseStatus.PLAYING })
 
         row(queue(), "Adams").findViewById<View>(R.id.playPause)!!.performClick()
         val pause = startedService(PlaybackService::class.java)!!
         assertEquals("PausePlayback", pause.action)
         service.withIntent(pause).startCommand(0, 2)
-        assertTrue(until { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PAUSED.value && shownStatus() == PlayPauseStatus.PAUSED })
+        assertTrue(app.waitUntil { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PAUSED.value && shownStatus() == PlayPauseStatus.PAUSED })
     }
 
     /** Opens the options of the queue's row titled [name] and picks the option at [position]. */
     private fun chooseQueueOption(name: String, position: Int) {
         launchAndLogIn()
         val queue = { fragment<QueueFragment>() }
-        assertTrue(until { titles(queue()).any { it.contains(name) } })
+        assertTrue(app.waitUntil { titles(queue()).any { it.contains(name) } })
 
         row(queue(), name).findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<QueueTaskDialog>()?.view != null })
-        until(500) { false }
+        assertTrue(app.waitUntil { fragment<QueueTaskDialog>()?.view != null })
+        app.waitUntil(500) { false }
         clickDialogRow(fragment<QueueTaskDialog>(), position)
     }
 
@@ -445,7 +417,7 @@ class HomeJobsTest {
     fun queueOptionsMenuOpensTheTasksNotes() {
         val adams = task("pending", "Adams")
         chooseQueueOption("Adams", 0) // Add note
-        assertTrue(until { fragment<TaskNotesFragment>()?.view != null })
+        assertTrue(app.waitUntil { fragment<TaskNotesFragment>()?.view != null })
         assertEquals(adams.id, fragment<TaskNotesFragment>()!!.requireArguments().getInt("taskId"))
     }
 
@@ -454,7 +426,7 @@ class HomeJobsTest {
         user.settings.put("taskAttachmentsEnabled", true)
         val adams = task("pending", "Adams")
         chooseQueueOption("Adams", 1) // Add attachment
-        assertTrue(until { fragment<TaskAttachmentsFragment>()?.view != null })
+        assertTrue(app.waitUntil { fragment<TaskAttachmentsFragment>()?.view != null })
         assertEquals(adams.id, fragment<TaskAttachmentsFragment>()!!.requireArguments().getInt("taskId"))
     }
 
@@ -463,15 +435,15 @@ class HomeJobsTest {
         app.launch()
         // an upload that failed, as the uploader leaves it: its queue entry and its stub task
         seedQueue("err-1", UploadStatus.UPLOAD_ERROR)
-        submitLogin()
+        app.logIn(user.email, launch = false)
         val queue = { fragment<QueueFragment>() }
-        assertTrue(until(20_000) { rows(queue()).size == 1 })
+        assertTrue(app.waitUntil(20_000) { rows(queue()).size == 1 })
 
         rows(queue())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
-        assertTrue(until { fragment<TaskEditorDialog>()?.view != null })
-        until(500) { false }
+        assertTrue(app.waitUntil { fragment<TaskEditorDialog>()?.view != null })
+        app.waitUntil(500) { false }
         clickDialogRow(fragment<TaskEditorDialog>(), 1) // Reset upload
-        assertTrue(until {
+        assertTrue(app.waitUntil {
             Realm.getDefaultInstance().where(TaskQueue::class.java).equalTo("uuid", "err-1").findFirst()?.uploadStatus != UploadStatus.UPLOAD_ERROR.value
         })
     }
@@ -480,9 +452,9 @@ class HomeJobsTest {
     fun draftOpensInTheRecorder() {
         app.launch()
         seedQueue("draft-1", UploadStatus.DRAFT)
-        submitLogin()
+        app.logIn(user.email, launch = false)
         val drafts = { fragment<DraftFragment>() }
-        assertTrue(until(20_000) { rows(drafts()).size == 1 })
+        assertTrue(app.waitUntil(20_000) { rows(drafts()).size == 1 })
 
         // Android's part: the recorder binds its service and starts it with its actions
         val context = RuntimeEnvironment.getApplication()
@@ -494,13 +466,13 @@ class HomeJobsTest {
         app.createTimelineSurfaces()
 
         rows(drafts())[0].findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { deliver(); fragment<RecorderFragment>()?.ready() == true })
+        assertTrue(app.waitUntil { deliver(); fragment<RecorderFragment>()?.ready() == true })
         assertEquals("draft-1", fragment<RecorderFragment>()!!.requireArguments().getString("uuid"))
         assertEquals("draft-1", fragment<RecorderFragment>()!!.uuid)
 
         // the user backs out: the recorder leaves, the service stops itself and Android destroys it
         app.activity.onBackPressed()
-        assertTrue(until { deliver(); fragment<RecorderFragment>() == null && app.shown(R.id.viewPager) })
+        assertTrue(app.waitUntil { deliver(); fragment<RecorderFragment>() == null && app.shown(R.id.viewPager) })
         assertTrue(shadowOf(service).isStoppedBySelf)
         controller.destroy()
     }
@@ -511,10 +483,10 @@ class HomeJobsTest {
         launchAndLogIn()
         app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
         val approval = { fragment<ApprovalFragment>() }
-        assertTrue(until(20_000) { titles(approval()).any { it.contains("Adams") } })
+        assertTrue(app.waitUntil(20_000) { titles(approval()).any { it.contains("Adams") } })
 
         row(approval(), "Adams").findViewById<View>(R.id.titleNumber)!!.performClick()
-        assertTrue(until { fragment<TaskDetailFragment>()?.view != null })
+        assertTrue(app.waitUntil { fragment<TaskDetailFragment>()?.view != null })
         fragment<TaskDetailFragment>()!!.requireArguments().let {
             assertEquals(adams.id, it.getInt("taskId"))
             assertTrue(it.getBoolean("openedFromApproval"))
@@ -539,29 +511,29 @@ class HomeJobsTest {
                 })
                 createOrUpdateStubTask(realm, 1, "send-1", user.id, null, UploadStatus.DRAFT, 1000.0, "", false)
             }
-            submitLogin()
+            app.logIn(user.email, launch = false)
             val drafts = { fragment<DraftFragment>() }
-            assertTrue(until(20_000) { rows(drafts()).size == 2 })
+            assertTrue(app.waitUntil(20_000) { rows(drafts()).size == 2 })
             while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedService != null) Unit
 
             assertEquals("send-1", drafts()!!.presenter!!.getTask(0)!!.uuid) // the newer draft is the first row
             rows(drafts())[0].findViewById<View>(R.id.priorityButton)!!.performClick()
-            assertTrue(until { fragment<TaskDraftDialog>()?.view != null })
-            until(500) { false }
+            assertTrue(app.waitUntil { fragment<TaskDraftDialog>()?.view != null })
+            app.waitUntil(500) { false }
             clickDialogRow(fragment<TaskDraftDialog>(), 5) // Send
 
             // the mix ends with the upload service asked to add the draft
             var intent: Intent? = null
-            assertTrue(until(30_000) { startedService(RecorderUploadService::class.java)?.also { intent = it } != null })
+            assertTrue(app.waitUntil(30_000) { startedService(RecorderUploadService::class.java)?.also { intent = it } != null })
             assertEquals("send-1", intent!!.getStringExtra("uuid"))
             val upload = Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
 
             val stored = { Realm.getDefaultInstance().let { r -> r.refresh(); r.copyFromRealm(getTaskQueue(r, "send-1")!!) } }
-            assertTrue(until(30_000) { stored().idAtServer > 0 && s3.`object`("dictate-uploads", "original/${stored().fileName}.opus") != null })
+            assertTrue(app.waitUntil(30_000) { stored().idAtServer > 0 && s3.`object`("dictate-uploads", "original/${stored().fileName}.opus") != null })
             assertEquals(listOf(stored().idAtServer), server.tasksOf(user.id).map { it.id })
             assertEquals("OggS", String(s3.`object`("dictate-uploads", "original/${stored().fileName}.opus")!!, 0, 4))
             // the upload is done: the service stops itself and Android destroys it
-            assertTrue(until(20_000) { shadowOf(upload.get()).isStoppedBySelf })
+            assertTrue(app.waitUntil(20_000) { shadowOf(upload.get()).isStoppedBySelf })
             upload.destroy()
         } finally {
             s3.stop()

@@ -543,24 +543,28 @@ class RecorderJobsTest {
     @Config(qualifiers = "sw600dp-land")
     fun onALargeScreenHomeRecordsInItsRecorderPaneAndOpensItsDialogs() {
         app.service(RecorderService::class.java)   // the pane's recorder binds it as Home shows
-        logIn()
-        assertTrue("the recorder shows in Home's pane", waitFor { recorder()?.ready() == true })
-        assertEquals(R.id.navHostRecorder, recorder()!!.parentFragment!!.id)
+        microphone()
+        listen(RecorderService::class.java)
+        app.launch()
+        app.createTimelineSurfaces()
+        app.logIn(app.addUser().email, launch = false)
+        assertTrue("the recorder shows in Home's pane", app.waitWithServices { app.recorder()?.ready() == true })
+        assertEquals(R.id.navHostRecorder, app.recorder()!!.parentFragment!!.id)
         assertTrue(app.shown(R.id.fabButton))
-        val uuid = recorder()!!.uuid!!
+        val uuid = app.recorder()!!.uuid!!
         record(R.id.startRecordingButton, 1000)
         assertEquals(1, queue(uuid)!!.layers.size)
         val settings = { app.view<RecyclerView>(R.id.settingsRecyclerView)!! }
 
         clickRow(settings(), 1)
-        assertTrue(waitFor { shownDialog<PriorityDialog>() != null })
+        assertTrue(app.waitWithServices { shownDialog<PriorityDialog>() != null })
         clickRow(shownDialog<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
-        assertTrue(waitFor { queue(uuid)?.priority == 3 && shownDialog<PriorityDialog>() == null })
+        assertTrue(app.waitWithServices { queue(uuid)?.priority == 3 && shownDialog<PriorityDialog>() == null })
 
         clickRow(settings(), 0)
-        assertTrue(waitFor { shownDialog<SubjectDialog>() != null })
+        assertTrue(app.waitWithServices { shownDialog<SubjectDialog>() != null })
         shownDialog<SubjectDialog>()!!.requireView().findViewById<View>(R.id.newSubjectButton)!!.performClick()
-        assertTrue(waitFor { shownDialog<CustomSubjectDialog>() != null })
+        assertTrue(app.waitWithServices { shownDialog<CustomSubjectDialog>() != null })
     }
 
     /** Without the microphone permission AudioRecord can't start. */

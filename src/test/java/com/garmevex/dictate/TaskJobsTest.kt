@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
-import android.os.Looper
 import android.os.Parcelable
 import android.util.SparseArray
 import android.view.MotionEvent
@@ -18,7 +17,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.ApprovalFragment
 import backend.Records
@@ -66,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** The task jobs (issue 9), each reached from the program's start: log in, then go where a user goes. */
+/** The task screens, each reached from the program's start: log in, then go where a user goes. */
 @RunWith(RobolectricTestRunner::class)
 class TaskJobsTest {
 
@@ -84,32 +82,12 @@ class TaskJobsTest {
 
     /** A user who has passed the first-login steps, with a task waiting for approval. */
     private fun seedTask(): Records.Task {
-        user = app.server.addUser("doc@example.com", "Secret123")
-        user.settings.put("agreed_at", "2024-01-01T00:00:00.000Z")
-        user.settings.put("skipPhone", true).put("skipEmail", true).put("skipSignature", true)
+        user = app.addUser("doc@example.com")
         return app.server.addTask(user.id, "wfa").apply {
             mergeFields["subject_first_name"] = "Ann"
             mergeFields["subject_last_name"] = "Lee"
             fields["findings"] = "<b>Lungs clear</b>"
         }
-    }
-
-    private fun logIn() {
-        app.launch()
-        app.type(R.id.emailTextInputEditText, user.email)
-        app.type(R.id.passwordTextInputEditText, "Secret123")
-        app.click(R.id.okButton)
-    }
-
-    /** The main looper runs with the clock moving, so frames (layout) and delayed posts happen. */
-    private fun until(timeoutMs: Long = 10_000, condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return condition()
     }
 
     /** The placeholder layouts give the lists no height (wrap_content in a wrap_content pager): lay the list out as a phone screen would. */
@@ -120,33 +98,30 @@ class TaskJobsTest {
         }
     }
 
-    private fun fragments(fm: FragmentManager = app.activity.supportFragmentManager): List<Fragment> =
-        fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-
     private inline fun <reified T : Fragment> shownFragment(): T? =
-        fragments().filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
+        app.fragments().filterIsInstance<T>().firstOrNull { it.isResumed && it.view != null }
 
     private inline fun <reified T : Fragment> awaitFragment(): T {
-        assertTrue("${T::class.simpleName} shown", until { shownFragment<T>() != null })
+        assertTrue("${T::class.simpleName} shown", app.waitUntil { shownFragment<T>() != null })
         return shownFragment<T>()!!
     }
 
     private fun click(fragment: Fragment, id: Int) {
         fragment.requireView().findViewById<View>(id)!!.performClick()
-        until(300) { false }
+        app.waitUntil(300) { false }
     }
 
     /** Approval tab -> the task -> its detail, with the transcription loaded. */
     private fun openDetail(name: String = "Lee"): TaskDetailFragment {
-        logIn()
-        assertTrue("home shows", until(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.logIn(user.email)
+        assertTrue("home shows", app.waitUntil(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
         app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
         val list = { shownFragment<ApprovalFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView) }
-        assertTrue("the task is listed", until { (list()?.let(::laidOut)?.childCount ?: 0) > 0 })
+        assertTrue("the task is listed", app.waitUntil { (list()?.let(::laidOut)?.childCount ?: 0) > 0 })
         val row = (0 until list()!!.childCount).map { list()!!.getChildAt(it) }.first { it.findViewById<TextView>(R.id.titleNumber)?.text?.contains(name) == true }
         row.findViewById<View>(R.id.titleNumber)!!.performClick()
         val detail = awaitFragment<TaskDetailFragment>()
-        until { detailHtml(detail).isNotEmpty() }
+        app.waitUntil { detailHtml(detail).isNotEmpty() }
         return detail
     }
 
@@ -156,7 +131,7 @@ class TaskJobsTest {
         return runCatching { String(Base64.getMimeDecoder().decode(data)) }.getOrDefault(data)
     }
 
-    private fun snackbarShows(text: Int) = until { app.activity.getString(text) in app.shownTexts() }
+    private fun snackbarShows(text: Int) = app.waitUntil { app.activity.getString(text) in app.shownTexts() }
 
     // ---------------------------------------------------------------- 1 detail, 2 approve / reject / send back
 
@@ -229,19 +204,19 @@ class TaskJobsTest {
     fun theEditorPutsTheEditedFieldsAndTheDetailShowsThem() {
         val task = seedTask()
         val detail = openDetail()
-        assertTrue(until { detail.requireView().findViewById<View>(R.id.editFabButton)!!.isShown })
+        assertTrue(app.waitUntil { detail.requireView().findViewById<View>(R.id.editFabButton)!!.isShown })
         click(detail, R.id.editFabButton)
         val editor = awaitFragment<TaskEditorFragment>()
         val list = editor.requireView().findViewById<RecyclerView>(R.id.taskEditorRecyclerView)!!
-        assertTrue(until { laidOut(list).childCount > 0 })
+        assertTrue(app.waitUntil { laidOut(list).childCount > 0 })
         // The user touches the field's editor and types: the editor page reports its HTML through its re-callback URL.
         val field = list.getChildAt(0).findViewById<CustomRichEditor>(R.id.contentRichEditor)!!
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
         shadowOf(field).webViewClient.shouldOverrideUrlLoading(field, "re-callback://" + Uri.encode("<b>Lungs clear</b>, heart normal"))
         click(editor, R.id.saveButton)
 
-        assertTrue(until { task.fields["findings"] == "<b>Lungs clear</b>, heart normal" })
-        assertTrue(until { shownFragment<TaskDetailFragment>() != null && "heart normal" in detailHtml(shownFragment<TaskDetailFragment>()!!) })
+        assertTrue(app.waitUntil { task.fields["findings"] == "<b>Lungs clear</b>, heart normal" })
+        assertTrue(app.waitUntil { shownFragment<TaskDetailFragment>() != null && "heart normal" in detailHtml(shownFragment<TaskDetailFragment>()!!) })
     }
 
     // ---------------------------------------------------------------- 4 notes, 5 history, 6 attachments
@@ -255,14 +230,14 @@ class TaskJobsTest {
         app.server.addComment(task.id, user.id, "Call the patient")
         click(openDetail(), R.id.notesButton)
         val notes = { shownFragment<TaskNotesFragment>() }
-        assertTrue(until { "Call the patient" in listTexts(notes(), R.id.taskNotesRecyclerView) })
+        assertTrue(app.waitUntil { "Call the patient" in listTexts(notes(), R.id.taskNotesRecyclerView) })
 
         click(notes()!!, R.id.addNotesButton)
         val add = awaitFragment<AddTaskNoteDialog>()
         add.requireView().findViewById<EditText>(R.id.taskNotesEditText)!!.setText("Checked twice")
         click(add, R.id.saveButton)
-        assertTrue(until { app.server.commentsOf(task.id).any { it.text == "Checked twice" } })
-        assertTrue(until { "Checked twice" in listTexts(notes(), R.id.taskNotesRecyclerView) })
+        assertTrue(app.waitUntil { app.server.commentsOf(task.id).any { it.text == "Checked twice" } })
+        assertTrue(app.waitUntil { "Checked twice" in listTexts(notes(), R.id.taskNotesRecyclerView) })
     }
 
     @Test
@@ -278,36 +253,36 @@ class TaskJobsTest {
         click(add, R.id.saveButton)
 
         // Shown as sending while the request retries (six times, 5 s apart), then offered again once they are spent.
-        assertTrue(until { shown().containsAll(listOf("Checked twice", "Sending")) })
-        assertTrue(until(60_000) { "Try again" in shown() })
+        assertTrue(app.waitUntil { shown().containsAll(listOf("Checked twice", "Sending")) })
+        assertTrue(app.waitUntil(60_000) { "Try again" in shown() })
         // The draft outlives the screen: reopened, the notes list it from the local store.
         app.activity.onBackPressedDispatcher.onBackPressed()
         click(awaitFragment<TaskDetailFragment>(), R.id.notesButton)
         awaitFragment<AddTaskNoteDialog>().requireDialog().onBackPressed() // the task still has no sent note
-        assertTrue(until { shownFragment<AddTaskNoteDialog>() == null })
-        assertTrue(until { shown().containsAll(listOf("Checked twice", "Try again")) })
+        assertTrue(app.waitUntil { shownFragment<AddTaskNoteDialog>() == null })
+        assertTrue(app.waitUntil { shown().containsAll(listOf("Checked twice", "Try again")) })
         assertTrue(app.server.commentsOf(task.id).isEmpty())
 
         down.close()
         val list = laidOut(notes()!!.requireView().findViewById(R.id.taskNotesRecyclerView)!!)
         (0 until list.childCount).map { list.getChildAt(it) }.first { "Try again" in app.shownTexts(it) }.performClick()
-        assertTrue(until { app.server.commentsOf(task.id).map { it.text } == listOf("Checked twice") })
-        assertTrue(until { "Checked twice" in shown() && "Try again" !in shown() && "Sending" !in shown() })
+        assertTrue(app.waitUntil { app.server.commentsOf(task.id).map { it.text } == listOf("Checked twice") })
+        assertTrue(app.waitUntil { "Checked twice" in shown() && "Try again" !in shown() && "Sending" !in shown() })
     }
 
     @Test
     fun historySearchesAllTasks() {
         seedTask()
         app.server.addTask(user.id, "completed").apply { mergeFields["subject_last_name"] = "Moss" }
-        logIn()
-        assertTrue("home shows", until(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.logIn(user.email)
+        assertTrue("home shows", app.waitUntil(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
         app.click(R.id.taskHistoryButton)
         val history = { shownFragment<TaskHistoryFragment>() }
-        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).let { t -> t.any { "Moss" in it } && t.any { "Lee" in it } } })
+        assertTrue(app.waitUntil { listTexts(history(), R.id.taskHistoryRecyclerView).let { t -> t.any { "Moss" in it } && t.any { "Lee" in it } } })
 
         history()!!.requireView().findViewById<EditText>(R.id.searchEditText)!!.setText("moss")
         click(history()!!, R.id.searchButton)
-        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).none { "Lee" in it } })
+        assertTrue(app.waitUntil { listTexts(history(), R.id.taskHistoryRecyclerView).none { "Lee" in it } })
         assertTrue(listTexts(history(), R.id.taskHistoryRecyclerView).any { "Moss" in it })
     }
 
@@ -315,25 +290,25 @@ class TaskJobsTest {
     fun theCalendarsDateRangeNarrowsTheHistoryAndARowOpensItsDetail() {
         seedTask().createdAt = Date(System.currentTimeMillis() - Duration.ofDays(10).toMillis())
         app.server.addTask(user.id, "completed").apply { mergeFields["subject_last_name"] = "Moss" }
-        logIn()
-        assertTrue("home shows", until(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        app.logIn(user.email)
+        assertTrue("home shows", app.waitUntil(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
         app.click(R.id.taskHistoryButton)
         val history = { shownFragment<TaskHistoryFragment>() }
-        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).any { "Moss" in it } })
+        assertTrue(app.waitUntil { listTexts(history(), R.id.taskHistoryRecyclerView).any { "Moss" in it } })
 
         click(history()!!, R.id.calendarButton)
         val calendar = awaitFragment<CalendarFragment>()
         val days = { calendar.view?.findViewById<ViewGroup>(R.id.calendarViewContainer)?.getChildAt(0) as? MaterialCalendarView }
-        assertTrue(until { days() != null })
+        assertTrue(app.waitUntil { days() != null })
         val day = { ago: Long -> CalendarDay.from(Date(System.currentTimeMillis() - Duration.ofDays(ago).toMillis())) }
         days()!!.selectRange(day(12), day(8))
         click(calendar, R.id.calendarCompleteButton)
-        assertTrue(until { listTexts(history(), R.id.taskHistoryRecyclerView).let { t -> t.any { "Lee" in it } && t.none { "Moss" in it } } })
+        assertTrue(app.waitUntil { listTexts(history(), R.id.taskHistoryRecyclerView).let { t -> t.any { "Lee" in it } && t.none { "Moss" in it } } })
 
         val list = laidOut(history()!!.requireView().findViewById(R.id.taskHistoryRecyclerView)!!)
         (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.titleNumber) }.first { it?.text?.contains("Lee") == true }!!.performClick()
         val detail = awaitFragment<TaskDetailFragment>()
-        assertTrue(until { "Lungs clear" in detailHtml(detail) })
+        assertTrue(app.waitUntil { "Lungs clear" in detailHtml(detail) })
     }
 
     @Test
@@ -345,16 +320,16 @@ class TaskJobsTest {
         val attachments = { shownFragment<TaskAttachmentsFragment>() }
         fun row(name: String) = attachments()!!.requireView().findViewById<RecyclerView>(R.id.attachmentsRecyclerView)!!.let { r ->
             (0 until laidOut(r).childCount).map { r.getChildAt(it) }.first { app.shownTexts(it).any { t -> name in t } } }
-        assertTrue(until { listTexts(attachments(), R.id.attachmentsRecyclerView).any { "lost" in it } })
+        assertTrue(app.waitUntil { listTexts(attachments(), R.id.attachmentsRecyclerView).any { "lost" in it } })
 
         row("lost").findViewById<View>(R.id.fileNameTextView)!!.performClick()
         // the server has no file for it: an error dialog, no viewer
         val error = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { app.shownTexts(it) } ?: emptyList() }
-        assertTrue(until { app.activity.getString(R.string.task_attachment_quarantine) in error() })
+        assertTrue(app.waitUntil { app.activity.getString(R.string.task_attachment_quarantine) in error() })
         assertTrue(shownFragment<ImageViewerFragment>() == null)
         ShadowDialog.getLatestDialog().dismiss()
         row("scan").findViewById<View>(R.id.fileNameTextView)!!.performClick()
-        assertTrue(until { shownFragment<ImageViewerFragment>() != null })
+        assertTrue(app.waitUntil { shownFragment<ImageViewerFragment>() != null })
     }
 
     // ---------------------------------------------------------------- 6 attachments: add, upload, include, delete
@@ -388,18 +363,18 @@ class TaskJobsTest {
         click(openDetail(), R.id.attachmentsButton)
         pick(report)
 
-        assertTrue(until { app.server.attachmentsOf(task.id).size == 1 })
+        assertTrue(app.waitUntil { app.server.attachmentsOf(task.id).size == 1 })
         val stored = app.server.attachmentsOf(task.id).single()
         assertEquals("report.pdf", stored.name)
-        assertTrue(until { app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}") != null })
+        assertTrue(app.waitUntil { app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}") != null })
         assertArrayEquals(report.readBytes(), app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
-        assertTrue(until { attachmentRow("report") != null })
+        assertTrue(app.waitUntil { attachmentRow("report") != null })
 
         chooseOption(attachmentRow("report")!!, R.string.include)
-        assertTrue(until { stored.include })
+        assertTrue(app.waitUntil { stored.include })
         chooseOption(attachmentRow("report")!!, R.string.delete)
-        assertTrue(until { app.server.attachmentsOf(task.id).isEmpty() })
-        assertTrue(until { app.activity.getString(R.string.no_attachment_found) in app.shownTexts().joinToString() })
+        assertTrue(app.waitUntil { app.server.attachmentsOf(task.id).isEmpty() })
+        assertTrue(app.waitUntil { app.activity.getString(R.string.no_attachment_found) in app.shownTexts().joinToString() })
     }
 
     @Test
@@ -409,10 +384,10 @@ class TaskJobsTest {
         app.server.addAttachment(task.id, "scan.png", scan)
         val copy = File(RuntimeEnvironment.getApplication().cacheDir, "copy.png").apply { writeBytes(scan) }
         click(openDetail(), R.id.attachmentsButton)
-        assertTrue(until { attachmentRow("scan") != null })
+        assertTrue(app.waitUntil { attachmentRow("scan") != null })
         pick(copy)
 
-        assertTrue(until { attachmentRow("copy") != null })
+        assertTrue(app.waitUntil { attachmentRow("copy") != null })
         val stored = app.server.attachmentsOf(task.id).single { it.name == "copy.png" }
         assertArrayEquals(scan, stored.content)
         assertNull(app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
@@ -424,11 +399,11 @@ class TaskJobsTest {
     private fun tap(text: String) {
         fun find(v: View): View? = if (v is TextView && v.isShown && v.text.toString() == text) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        assertTrue("'$text' shown", until { find(app.root) != null })
+        assertTrue("'$text' shown", app.waitUntil { find(app.root) != null })
         var v: View? = find(app.root)
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
-        until(300) { false }
+        app.waitUntil(300) { false }
     }
 
     @Test
@@ -436,14 +411,14 @@ class TaskJobsTest {
         seedTask()
         val manual = "%PDF-1.4\n%%EOF\n".toByteArray()
         app.server.putFile("/user-manual/author-app-android-v1.1.pdf", manual)
-        logIn()
-        assertTrue("home shows", until(20_000) { app.shown(R.id.configButton) })
+        app.logIn(user.email)
+        assertTrue("home shows", app.waitUntil(20_000) { app.shown(R.id.configButton) })
         app.click(R.id.configButton)
-        assertTrue(until { app.shown(R.id.settingsRecyclerView) })
+        assertTrue(app.waitUntil { app.shown(R.id.settingsRecyclerView) })
         app.view<RecyclerView>(R.id.settingsRecyclerView)!!.let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
         tap("User manuals")
         val manuals = awaitFragment<UserManualListFragment>().requireView().findViewById<RecyclerView>(R.id.userManualRecyclerView)!!
-        assertTrue(until { laidOut(manuals).childCount > 0 })
+        assertTrue(app.waitUntil { laidOut(manuals).childCount > 0 })
         tap("App manual")
 
         // The viewer shows the downloaded file under the manual's name. (Its pages are not checked: PDFView reads them
@@ -475,7 +450,7 @@ class TaskJobsTest {
         val shadowApp = shadowOf(RuntimeEnvironment.getApplication())
         while (shadowApp.nextStartedService != null) Unit
         val service by lazy { Robolectric.buildService(PlaybackService::class.java).create().get() }
-        fun playback(condition: () -> Boolean) = until {
+        fun playback(condition: () -> Boolean) = app.waitUntil {
             generateSequence { shadowApp.nextStartedService }.forEach { service.onStartCommand(it, 0, 1) }
             condition()
         }

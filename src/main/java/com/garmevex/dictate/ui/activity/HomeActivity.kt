@@ -9,7 +9,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
-import app.callback.ChildTabListener
 import app.callback.HomeCallback
 import app.callback.TasksInterface
 import app.di.HomeActivityComponent
@@ -80,9 +79,9 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     private val pushToken: String
         get() = tokenHolder?.token2 ?: ""
 
-    /** The screen showing in the nav host: Home, whose tabs hear of the syncs. */
-    private val tabs: ChildTabListener?
-        get() = supportFragmentManager.findFragmentById(R.id.navHost)?.childFragmentManager?.primaryNavigationFragment as? ChildTabListener
+    /** Home, when it is the screen showing in the nav host: its tabs hear of the syncs. */
+    private val home: HomeFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.navHost)?.childFragmentManager?.primaryNavigationFragment as? HomeFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         HomeActivityComponent.builder()
@@ -163,8 +162,8 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     /** Opens the recorder on the task of [uuid]; [restoring] when a recording left at startup is resumed. */
     fun openTask(uuid: String?, restoring: Boolean = false) {
         // A large screen's Home holds the recorder in a pane of its own (navHostRecorder).
-        val home = supportFragmentManager.findFragmentById(R.id.navHost)?.childFragmentManager?.primaryNavigationFragment as? HomeFragment
-        if (!restoring && home?.childFragmentManager?.findFragmentById(R.id.navHostRecorder) != null) return home.navigateToRecorder(uuid)
+        val shown = home
+        if (!restoring && shown?.childFragmentManager?.findFragmentById(R.id.navHostRecorder) != null) return shown.navigateToRecorder(uuid)
         val user = homePresenter?.user
         val settings = user?.userSettings
         navController.navigate(
@@ -314,7 +313,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
         listOf("/system/bin/su", "/system/xbin/su", "/sbin/su").any { File(it).exists() }
 
     override fun notifySynchronizing() {
-        tabs?.onChildrenRefreshed()
+        home?.onChildrenRefreshed()
     }
 
     override fun notifyTasksToDelete(taskIds: Array<Int>) = startDeleteTasks(taskIds)
@@ -326,11 +325,11 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     }
 
     override fun notifyAuthorTasksSynchronized() {
-        tabs?.notifyChildrenUpdated()
+        home?.notifyChildrenUpdated()
     }
 
     override fun notifyAuthorTasksSyncError(errorMessage: ErrorMessage) {
-        tabs?.notifyChildrenUpdated()
+        home?.notifyChildrenUpdated()
         Toast.makeText(this, "${errorMessage.message}\n${getString(R.string.error_code, errorMessage.code)}", Toast.LENGTH_LONG).show()
     }
 
