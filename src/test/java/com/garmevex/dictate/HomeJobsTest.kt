@@ -220,10 +220,11 @@ class HomeJobsTest {
     @Test
     fun aFailingSyncShowsItsError() {
         launchAndLogIn()
+        // the refresh button is ignored while the login's sync runs
+        assertTrue(app.waitUntil { !app.activity.isSyncing })
         server.refuse("GET", "/api/mobile/tasks/getAuthorTasks").use {
             app.click(R.id.refreshButton)
-            // the app tries a 503 again for 20 s before it gives up
-            assertTrue(app.waitUntil(30_000) { org.robolectric.shadows.ShadowToast.showedToast("Service unavailable\nError code: 503") })
+            assertTrue(app.waitUntil { org.robolectric.shadows.ShadowToast.showedToast("Service unavailable\nError code: 503") })
         }
     }
 
