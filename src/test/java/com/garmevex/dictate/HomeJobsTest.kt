@@ -92,6 +92,8 @@ class HomeJobsTest {
     private fun launchAndLogIn() {
         app.logIn(user.email)
         assertTrue("Home shows", app.waitUntil(20_000) { app.shown(R.id.viewPager) && app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
+        // the refresh button is ignored while the login's sync runs
+        assertTrue("the login's sync ends", app.waitUntil { !app.activity.isSyncing })
     }
 
     private inline fun <reified T : Fragment> fragment(): T? = app.fragments().filterIsInstance<T>().firstOrNull { it.isAdded }
@@ -220,8 +222,6 @@ class HomeJobsTest {
     @Test
     fun aFailingSyncShowsItsError() {
         launchAndLogIn()
-        // the refresh button is ignored while the login's sync runs
-        assertTrue(app.waitUntil { !app.activity.isSyncing })
         server.refuse("GET", "/api/mobile/tasks/getAuthorTasks").use {
             app.click(R.id.refreshButton)
             assertTrue(app.waitUntil { org.robolectric.shadows.ShadowToast.showedToast("Service unavailable\nError code: 503") })
