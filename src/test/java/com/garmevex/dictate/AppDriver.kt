@@ -1,5 +1,6 @@
 package com.garmevex.dictate
 
+import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -18,6 +19,7 @@ import com.garmevex.speech.write.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
@@ -138,6 +140,11 @@ class AppDriver(private val withS3: Boolean = false) {
             android.content.ComponentName(context, cls), service.onBind(android.content.Intent(context, cls)))
         service
     })
+
+    /** The next service of class [type] the app started, the ones before it skipped (Robolectric records started services). */
+    fun startedService(type: Class<*>): Intent? =
+        generateSequence { Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .firstOrNull { it.component?.className == type.name }
 
     /** Android's part: hands the services the app started their intents, creating them once. */
     fun deliverStartedServices() {

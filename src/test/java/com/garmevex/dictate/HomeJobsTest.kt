@@ -120,15 +120,6 @@ class HomeJobsTest {
         app.waitUntil(500) { false }
     }
 
-    /** The next service the app started, of the given class (Robolectric records started services). */
-    private fun startedService(type: Class<*>): Intent? {
-        val shadow = shadowOf(RuntimeEnvironment.getApplication())
-        while (true) {
-            val intent = shadow.nextStartedService ?: return null
-            if (intent.component?.className == type.name) return intent
-        }
-    }
-
     /**
      * A loopback relay to the S3 stand-in that passes on the first [limit] bytes the app sends, then
      * holds the rest until [open], as a slow network does: an upload stops part-way.
@@ -282,7 +273,7 @@ class HomeJobsTest {
 
             // "Try again": the upload service sends it; the network holds it within the first part
             playPause().performClick()
-            val intent = startedService(RecorderUploadService::class.java)!!
+            val intent = app.startedService(RecorderUploadService::class.java)!!
             val upload = Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
             assertTrue(app.waitUntil(30_000) { shownText()?.matches(Regex("[1-9][0-9]?%")) == true })
             assertTrue(playPause().uploadAngleAnimatorRunning)
@@ -368,7 +359,7 @@ class HomeJobsTest {
         adams.status = "deleted"
         app.click(R.id.refreshButton)
         var intent: Intent? = null
-        assertTrue(app.waitUntil { startedService(DeleteTaskService::class.java)?.also { intent = it } != null })
+        assertTrue(app.waitUntil { app.startedService(DeleteTaskService::class.java)?.also { intent = it } != null })
         assertTrue(intent!!.getIntArrayExtra("TasksIdToDelete")!!.contains(adams.id))
 
         Robolectric.buildService(DeleteTaskService::class.java, intent).create().startCommand(0, 1)
@@ -390,13 +381,13 @@ class HomeJobsTest {
             .apply { isAccessible = true }.get(row(queue(), "Adams").findViewById(R.id.playPause))
 
         row(queue(), "Adams").findViewById<View>(R.id.playPause)!!.performClick()
-        val start = startedService(PlaybackService::class.java)!!
+        val start = app.startedService(PlaybackService::class.java)!!
         assertEquals("StartPlayback", start.action)
         val service = Robolectric.buildService(PlaybackService::class.java, start).create().startCommand(0, 1)
         assertTrue(app.waitUntil { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PLAYING.value && shownStatus() == PlayPauseStatus.PLAYING })
 
         row(queue(), "Adams").findViewById<View>(R.id.playPause)!!.performClick()
-        val pause = startedService(PlaybackService::class.java)!!
+        val pause = app.startedService(PlaybackService::class.java)!!
         assertEquals("PausePlayback", pause.action)
         service.withIntent(pause).startCommand(0, 2)
         assertTrue(app.waitUntil { localTask(adams.id)?.playPauseStatus == PlayPauseStatus.PAUSED.value && shownStatus() == PlayPauseStatus.PAUSED })
@@ -463,7 +454,7 @@ class HomeJobsTest {
         val service = controller.get()
         shadowOf(context).setComponentNameAndServiceForBindService(
             ComponentName(context, RecorderService::class.java), service.onBind(Intent(context, RecorderService::class.java)))
-        fun deliver() = generateSequence { startedService(RecorderService::class.java) }.forEach { service.onStartCommand(it, 0, 1) }
+        fun deliver() = generateSequence { app.startedService(RecorderService::class.java) }.forEach { service.onStartCommand(it, 0, 1) }
         app.createTimelineSurfaces()
 
         rows(drafts())[0].findViewById<View>(R.id.titleNumber)!!.performClick()
@@ -525,7 +516,7 @@ class HomeJobsTest {
 
             // the mix ends with the upload service asked to add the draft
             var intent: Intent? = null
-            assertTrue(app.waitUntil(30_000) { startedService(RecorderUploadService::class.java)?.also { intent = it } != null })
+            assertTrue(app.waitUntil(30_000) { app.startedService(RecorderUploadService::class.java)?.also { intent = it } != null })
             assertEquals("send-1", intent!!.getStringExtra("uuid"))
             val upload = Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
 

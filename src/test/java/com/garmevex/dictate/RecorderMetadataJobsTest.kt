@@ -160,10 +160,9 @@ class RecorderMetadataJobsTest {
         assertTrue(app.waitUntil { shown<CameraPhotoDialog>()?.isResumed == true })
         click(shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
 
-        val upload = { generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .firstOrNull { it.component?.className == TaskAttachmentUploadService::class.java.name } }
         var intent: Intent? = null
-        assertTrue("the photo goes to the upload: ${app.shownTexts()}", app.waitUntil { intent = upload(); intent != null })
+        assertTrue("the photo goes to the upload: ${app.shownTexts()}",
+            app.waitUntil { intent = app.startedService(TaskAttachmentUploadService::class.java); intent != null })
         Robolectric.buildService(TaskAttachmentUploadService::class.java, intent).create().startCommand(0, 1)
         assertTrue(app.waitUntil { app.server.attachmentsOf(task.id).size == 1 })
         val stored = app.server.attachmentsOf(task.id).single()

@@ -344,8 +344,7 @@ class TaskJobsTest {
         val picker = shadowOf(app.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.action)
         shadowOf(app.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val upload = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .first { it.component?.className == TaskAttachmentUploadService::class.java.name }
+        val upload = app.startedService(TaskAttachmentUploadService::class.java)!!
         Robolectric.buildService(TaskAttachmentUploadService::class.java, upload).create().startCommand(0, 1)
     }
 

@@ -124,7 +124,7 @@ class UploadJobsTest {
     /** The backend's push reaches the app's messaging service; returns what its dispatcher started as [service]. */
     private fun push(service: Class<*>, vararg data: Pair<String, String>): Intent {
         deliver(*data)
-        return started(service)!!
+        return app.startedService(service)!!
     }
 
     /** Delivers the backend's push to the app's messaging service. */
@@ -135,10 +135,6 @@ class UploadJobsTest {
     }
 
     /** The next service the app started, of the given class. */
-    private fun started(service: Class<*>): Intent? =
-        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
-            .firstOrNull { it.component?.className == service.name }
-
     /**
      * Runs [work] as the job scheduler runs the job the app enqueued for [service] (on a worker thread);
      * Robolectric's scheduler keeps the enqueued job but drops its work, so the test hands the same work over.
@@ -371,7 +367,7 @@ class UploadJobsTest {
         send(uuid)
         // Once the recording is up, the upload service starts the attachments' upload for its task.
         var intent: Intent? = null
-        assertTrue(app.waitUntil(30_000) { intent = intent ?: started(TaskAttachmentUploadService::class.java); intent != null })
+        assertTrue(app.waitUntil(30_000) { intent = intent ?: app.startedService(TaskAttachmentUploadService::class.java); intent != null })
         val taskId = queue(uuid).idAtServer
         assertEquals(taskId, intent!!.getIntExtra("taskId", -1))
         Robolectric.buildService(TaskAttachmentUploadService::class.java, intent).create().startCommand(0, 1)
@@ -411,9 +407,9 @@ class UploadJobsTest {
 
         deliver("type" to "1000", "userId" to "${user.id}")
         ShadowLooper.idleMainLooper()
-        val job = started(RecorderUploadJobService::class.java)!!
+        val job = app.startedService(RecorderUploadJobService::class.java)!!
         Robolectric.buildService(RecorderUploadJobService::class.java, job).create().startCommand(0, 1)
-        val upload = started(RecorderUploadService::class.java)!!
+        val upload = app.startedService(RecorderUploadService::class.java)!!
         assertEquals(listOf(uuid), upload.getStringArrayExtra("uuids")!!.toList())
         Robolectric.buildService(RecorderUploadService::class.java, upload).create().startCommand(0, 1)
 
@@ -459,7 +455,7 @@ class UploadJobsTest {
         val remix = push(ResetMixTaskService::class.java, "type" to "41", "userId" to "${user.id}", "fileNameOnDevice" to uuid, "remix" to "true")
         Robolectric.buildService(ResetMixTaskService::class.java, remix).create().startCommand(0, 1)
         var upload: Intent? = null
-        assertTrue(app.waitUntil(30_000) { upload = upload ?: started(RecorderUploadService::class.java); upload != null })
+        assertTrue(app.waitUntil(30_000) { upload = upload ?: app.startedService(RecorderUploadService::class.java); upload != null })
         assertEquals(uuid, upload!!.getStringExtra("uuid"))
         Robolectric.buildService(RecorderUploadService::class.java, upload).create().startCommand(0, 1)
 
