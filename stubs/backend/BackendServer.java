@@ -699,7 +699,6 @@ public final class BackendServer {
             t.groupId = groupId;
             t.documentTypeId = typeId;
             t.properties = properties;
-            t.audioFormat = properties.optString("audioFormat", "opus");
             JSONObject meta = b.optJSONObject("audioMeta");
             if (meta != null) {
                 t.duration = meta.optInt("duration", 0);

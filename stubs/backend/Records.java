@@ -215,7 +215,6 @@ public final class Records {
         public String fileName;
         public int duration;
         public long size;
-        public String audioFormat = "";
         /** The request's properties object (device, app version, fileNameOnDevice, ...). */
         public JSONObject properties = new JSONObject();
         /** Merge fields of the latest transcription: subject_id, subject_first_name, ... */
