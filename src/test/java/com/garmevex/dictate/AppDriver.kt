@@ -98,13 +98,25 @@ class AppDriver(private val withS3: Boolean = false) {
         click(R.id.okButton)
     }
 
-    /** A user past the first-login steps, set up by [setUp], logs in through the login form; Home shows. */
+    /** A user past the first-login steps, set up by [setUp], logs in through the login form; Home shows, its sync ended. */
     fun logInToHome(email: String = "ann@example.com", setUp: (Records.User) -> Unit = {}): Records.User {
         val user = addUser(email)
         setUp(user)
         logIn(email)
         assertTrue("Home shows after login", waitUntil(20_000) { shown(R.id.fabButton) })
+        assertTrue("the login's sync ends", waitUntil(30_000) { !activity.isSyncing && workersIdle() })
         return user
+    }
+
+    /** Threads of the tests before this one in the process (a finished test's workers may still be at work). */
+    private val earlierThreads = Thread.getAllStackTraces().keys
+
+    /**
+     * No worker thread this app started (ThreadExecutor's "AsyncTask #n") runs a task: each waits in its pool for one.
+     * The sync goes on after Home is told it ended (groups, credentials, then it sends the stored logs).
+     */
+    fun workersIdle(): Boolean = Thread.getAllStackTraces().none { (thread, stack) ->
+        thread !in earlierThreads && thread.name.startsWith("AsyncTask #") && stack.none { it.methodName == "getTask" }
     }
 
     fun <T : View> view(id: Int): T? = root.findViewById(id)

@@ -351,6 +351,17 @@ class RecorderJobsTest {
     }
 
     @Test
+    fun comingBackToTheAppWhileRecordingOpensNoSecondRecorder() {
+        openNewRecorder()
+        record(R.id.startRecordingButton, 1000)
+
+        // The user leaves the app and comes back: Home syncs and looks for a recording left unfinished.
+        app.controller.pause().stop().restart().start().resume()
+        assertTrue(app.waitWithServices { !app.activity.isSyncing })
+        saveAsDraft()   // back leaves the recorder for Home, with no second recorder under it
+    }
+
+    @Test
     fun theSettingsSetThePriorityGroupAndDocumentTypeOfTheQueue() {
         lateinit var group: backend.Records.Group
         lateinit var letter: backend.Records.DocumentType

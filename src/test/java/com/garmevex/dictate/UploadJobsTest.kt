@@ -134,7 +134,6 @@ class UploadJobsTest {
             .onMessageReceived(RemoteMessage(message))
     }
 
-    /** The next service the app started, of the given class. */
     /**
      * Runs [work] as the job scheduler runs the job the app enqueued for [service] (on a worker thread);
      * Robolectric's scheduler keeps the enqueued job but drops its work, so the test hands the same work over.

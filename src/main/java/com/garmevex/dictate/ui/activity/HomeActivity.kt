@@ -161,6 +161,8 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     /** Opens the recorder on the task of [uuid]; [restoring] when a recording left at startup is resumed. */
     fun openTask(uuid: String?, restoring: Boolean = false) {
+        // A recording the recorder has open is not left: it is not opened a second time.
+        if (restoring && runCatching { navController.getBackStackEntry(R.id.recorderFragment) }.isSuccess) return
         // A large screen's Home holds the recorder in a pane of its own (navHostRecorder).
         val shown = home
         if (!restoring && shown?.childFragmentManager?.findFragmentById(R.id.navHostRecorder) != null) return shown.navigateToRecorder(uuid)
