@@ -104,7 +104,7 @@ class AppDriver(private val withS3: Boolean = false) {
         setUp(user)
         logIn(email)
         assertTrue("Home shows after login", waitUntil(20_000) { shown(R.id.fabButton) })
-        assertTrue("the login's sync ends", waitUntil(30_000) { !activity.isSyncing && workersIdle() })
+        waitForSyncEnd()
         return user
     }
 
@@ -112,12 +112,14 @@ class AppDriver(private val withS3: Boolean = false) {
     private val earlierThreads = Thread.getAllStackTraces().keys
 
     /**
-     * No worker thread this app started (ThreadExecutor's "AsyncTask #n") runs a task: each waits in its pool for one.
-     * The sync goes on after Home is told it ended (groups, credentials, then it sends the stored logs).
+     * Waits until Home's sync has ended: Home is told so, and no worker thread this app started (ThreadExecutor's
+     * "AsyncTask #n") runs a task, as the sync goes on after telling Home (groups, credentials, then the stored logs).
      */
-    fun workersIdle(): Boolean = Thread.getAllStackTraces().none { (thread, stack) ->
-        thread !in earlierThreads && thread.name.startsWith("AsyncTask #") && stack.none { it.methodName == "getTask" }
-    }
+    fun waitForSyncEnd() = assertTrue("Home's sync ends", waitUntil(30_000) {
+        !activity.isSyncing && Thread.getAllStackTraces().none { (thread, stack) ->
+            thread !in earlierThreads && thread.name.startsWith("AsyncTask #") && stack.none { it.methodName == "getTask" }
+        }
+    })
 
     fun <T : View> view(id: Int): T? = root.findViewById(id)
 
@@ -177,6 +179,9 @@ class AppDriver(private val withS3: Boolean = false) {
     /** The screen's fragments, nested ones included. */
     fun fragments(fm: FragmentManager = activity.supportFragmentManager): List<Fragment> =
         fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    /** The shown fragment (or dialog) of class [T]: added, with its view. */
+    inline fun <reified T : Fragment> shown(): T? = fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
 
     fun recorder(): RecorderFragment? = fragments().filterIsInstance<RecorderFragment>().firstOrNull { it.isAdded }
 

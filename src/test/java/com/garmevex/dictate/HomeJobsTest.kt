@@ -92,8 +92,7 @@ class HomeJobsTest {
     private fun launchAndLogIn() {
         app.logIn(user.email)
         assertTrue("Home shows", app.waitUntil(20_000) { app.shown(R.id.viewPager) && app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
-        // the refresh button is ignored while the login's sync runs
-        assertTrue("the login's sync ends", app.waitUntil { !app.activity.isSyncing })
+        app.waitForSyncEnd()   // the refresh button is ignored while the login's sync runs
     }
 
     private inline fun <reified T : Fragment> fragment(): T? = app.fragments().filterIsInstance<T>().firstOrNull { it.isAdded }

@@ -8,7 +8,6 @@ import android.media.AudioRecord
 import android.os.Environment
 import android.os.SystemClock
 import android.view.View
-import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.approval.DraftFragment
@@ -134,8 +133,6 @@ class RecorderJobsTest {
 
     private fun filesDir(): File = context.filesDir
 
-    private inline fun <reified T : Fragment> shownDialog(): T? =
-        app.fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
 
     /** Clicks the row of [list] (in the recorder or a dialog) whose tag is [index]. */
     private fun clickRow(list: RecyclerView?, index: Int) {
@@ -342,8 +339,8 @@ class RecorderJobsTest {
         record(R.id.startRecordingButton, 1000)
 
         app.activity.onBackPressed()
-        assertTrue(app.waitWithServices { shownDialog<DeleteRecordingDialog>() != null })
-        shownDialog<DeleteRecordingDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
+        assertTrue(app.waitWithServices { app.shown<DeleteRecordingDialog>() != null })
+        app.shown<DeleteRecordingDialog>()!!.requireView().findViewById<View>(R.id.okButton)!!.performClick()
 
         assertTrue(app.waitWithServices { app.recorder() == null && "OnTaskDeleted" in events })
         assertTrue(app.waitWithServices { queue(uuid) == null })
@@ -357,7 +354,7 @@ class RecorderJobsTest {
 
         // The user leaves the app and comes back: Home syncs and looks for a recording left unfinished.
         app.controller.pause().stop().restart().start().resume()
-        assertTrue(app.waitWithServices { !app.activity.isSyncing })
+        app.waitForSyncEnd()
         saveAsDraft()   // back leaves the recorder for Home, with no second recorder under it
     }
 
@@ -373,19 +370,19 @@ class RecorderJobsTest {
         val settings = { app.view<RecyclerView>(R.id.settingsRecyclerView)!! }
 
         clickRow(settings(), 1)
-        assertTrue(app.waitWithServices { shownDialog<PriorityDialog>() != null })
-        clickRow(shownDialog<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
+        assertTrue(app.waitWithServices { app.shown<PriorityDialog>() != null })
+        clickRow(app.shown<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
         assertTrue(app.waitWithServices { queue(uuid)?.priority == 3 })
 
         clickRow(settings(), 2)
-        assertTrue(app.waitWithServices { shownDialog<GroupDialog>() != null })
-        clickRow(shownDialog<GroupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.groupsRecyclerView), 1)
+        assertTrue(app.waitWithServices { app.shown<GroupDialog>() != null })
+        clickRow(app.shown<GroupDialog>()!!.requireView().findViewById<RecyclerView>(R.id.groupsRecyclerView), 1)
         // the document types offered are the group's the recorder shows, so its row must show Clinic first
         assertTrue(app.waitWithServices { queue(uuid)?.group?.id == group.id && "Clinic" in app.shownTexts(settings()) })
 
         clickRow(settings(), 3)
-        assertTrue(app.waitWithServices { shownDialog<DocumentTypeDialog>() != null })
-        clickRow(shownDialog<DocumentTypeDialog>()!!.requireView().findViewById<RecyclerView>(R.id.documentTypeRecyclerView), 0)
+        assertTrue(app.waitWithServices { app.shown<DocumentTypeDialog>() != null })
+        clickRow(app.shown<DocumentTypeDialog>()!!.requireView().findViewById<RecyclerView>(R.id.documentTypeRecyclerView), 0)
         assertTrue(app.waitWithServices { queue(uuid)?.documentType?.id == letter.id })
     }
 
@@ -568,14 +565,14 @@ class RecorderJobsTest {
         val settings = { app.view<RecyclerView>(R.id.settingsRecyclerView)!! }
 
         clickRow(settings(), 1)
-        assertTrue(app.waitWithServices { shownDialog<PriorityDialog>() != null })
-        clickRow(shownDialog<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
-        assertTrue(app.waitWithServices { queue(uuid)?.priority == 3 && shownDialog<PriorityDialog>() == null })
+        assertTrue(app.waitWithServices { app.shown<PriorityDialog>() != null })
+        clickRow(app.shown<PriorityDialog>()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView), 2)
+        assertTrue(app.waitWithServices { queue(uuid)?.priority == 3 && app.shown<PriorityDialog>() == null })
 
         clickRow(settings(), 0)
-        assertTrue(app.waitWithServices { shownDialog<SubjectDialog>() != null })
-        shownDialog<SubjectDialog>()!!.requireView().findViewById<View>(R.id.newSubjectButton)!!.performClick()
-        assertTrue(app.waitWithServices { shownDialog<CustomSubjectDialog>() != null })
+        assertTrue(app.waitWithServices { app.shown<SubjectDialog>() != null })
+        app.shown<SubjectDialog>()!!.requireView().findViewById<View>(R.id.newSubjectButton)!!.performClick()
+        assertTrue(app.waitWithServices { app.shown<CustomSubjectDialog>() != null })
     }
 
     /** Without the microphone permission AudioRecord can't start. */

@@ -53,8 +53,6 @@ class RecorderMetadataJobsTest {
     @After
     fun stop() = app.stop()
 
-    private inline fun <reified T : Fragment> shown(): T? =
-        app.fragments().filterIsInstance<T>().firstOrNull { it.isAdded && it.view != null }
 
     private fun click(fragment: Fragment, id: Int) = fragment.requireView().findViewById<View>(id)!!.performClick()
 
@@ -73,16 +71,16 @@ class RecorderMetadataJobsTest {
 
         assertTrue(app.shown(R.id.notesButton))
         app.click(R.id.notesButton)
-        assertTrue(app.waitWithServices { shown<AddTaskNoteDialog>() != null })
-        shown<AddTaskNoteDialog>()!!.requireView().findViewById<android.widget.EditText>(R.id.taskNotesEditText)!!.setText(" Call back ")
-        click(shown<AddTaskNoteDialog>()!!, R.id.saveButton)
+        assertTrue(app.waitWithServices { app.shown<AddTaskNoteDialog>() != null })
+        app.shown<AddTaskNoteDialog>()!!.requireView().findViewById<android.widget.EditText>(R.id.taskNotesEditText)!!.setText(" Call back ")
+        click(app.shown<AddTaskNoteDialog>()!!, R.id.saveButton)
         assertTrue(app.waitWithServices { queue(uuid)?.note == "Call back" })
 
         val report = File(context.cacheDir, "report.pdf").apply { writeBytes("%PDF-1.4 findings".toByteArray()) }
-        assertTrue(app.waitWithServices { shown<AddTaskNoteDialog>() == null && shown<RecorderFragment>()?.isResumed == true })
+        assertTrue(app.waitWithServices { app.shown<AddTaskNoteDialog>() == null && app.shown<RecorderFragment>()?.isResumed == true })
         app.click(R.id.attachmentButton)
-        assertTrue(app.waitWithServices { shown<RecorderTaskAttachmentDialog>() != null })
-        click(shown<RecorderTaskAttachmentDialog>()!!, R.id.addAttachmentButton)
+        assertTrue(app.waitWithServices { app.shown<RecorderTaskAttachmentDialog>() != null })
+        click(app.shown<RecorderTaskAttachmentDialog>()!!, R.id.addAttachmentButton)
         assertTrue(app.waitWithServices { shadowOf(app.activity).peekNextStartedActivityForResult() != null })
         val picker = shadowOf(app.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, picker.intent.action)
@@ -125,10 +123,10 @@ class RecorderMetadataJobsTest {
         val uuid = openNewRecorder().uuid!!
 
         app.click(R.id.attachmentButton)
-        assertTrue(app.waitWithServices { shown<RecorderTaskAttachmentDialog>() != null })
-        click(shown<RecorderTaskAttachmentDialog>()!!, R.id.openCameraButton)
-        assertTrue(app.waitWithServices { shown<CameraPhotoDialog>()?.isResumed == true })
-        click(shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
+        assertTrue(app.waitWithServices { app.shown<RecorderTaskAttachmentDialog>() != null })
+        click(app.shown<RecorderTaskAttachmentDialog>()!!, R.id.openCameraButton)
+        assertTrue(app.waitWithServices { app.shown<CameraPhotoDialog>()?.isResumed == true })
+        click(app.shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
 
         assertTrue(app.waitWithServices { queue(uuid)?.taskAttachments?.size == 1 })
         val attachment = queue(uuid)!!.taskAttachments.single()
@@ -146,19 +144,19 @@ class RecorderMetadataJobsTest {
         // Approval tab -> the task -> its detail -> Attachments -> camera
         assertTrue(app.waitUntil(20_000) { app.view<TabLayout>(R.id.tabLayout)?.tabCount == 3 })
         app.view<TabLayout>(R.id.tabLayout)!!.getTabAt(2)!!.select()
-        val list = { shown<ApprovalFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+        val list = { app.shown<ApprovalFragment>()?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY))
             layout(0, 0, 320, 640)
         } }
         assertTrue(app.waitUntil { (list()?.childCount ?: 0) > 0 })
         (0 until list()!!.childCount).mapNotNull { list()!!.getChildAt(it).findViewById<TextView>(R.id.titleNumber) }
             .first { "Lee" in it.text }.performClick()
-        assertTrue(app.waitUntil { shown<TaskDetailFragment>()?.view?.findViewById<View>(R.id.attachmentsButton)?.isShown == true })
-        click(shown<TaskDetailFragment>()!!, R.id.attachmentsButton)
-        assertTrue(app.waitUntil { shown<TaskAttachmentsFragment>()?.isResumed == true })
-        click(shown<TaskAttachmentsFragment>()!!, R.id.openCameraButton)
-        assertTrue(app.waitUntil { shown<CameraPhotoDialog>()?.isResumed == true })
-        click(shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
+        assertTrue(app.waitUntil { app.shown<TaskDetailFragment>()?.view?.findViewById<View>(R.id.attachmentsButton)?.isShown == true })
+        click(app.shown<TaskDetailFragment>()!!, R.id.attachmentsButton)
+        assertTrue(app.waitUntil { app.shown<TaskAttachmentsFragment>()?.isResumed == true })
+        click(app.shown<TaskAttachmentsFragment>()!!, R.id.openCameraButton)
+        assertTrue(app.waitUntil { app.shown<CameraPhotoDialog>()?.isResumed == true })
+        click(app.shown<CameraPhotoDialog>()!!, R.id.takePhotoButton)
 
         var intent: Intent? = null
         assertTrue("the photo goes to the upload: ${app.shownTexts()}",

@@ -465,12 +465,6 @@ class SettingsJobsTest {
         assertTrue(app.waitUntil { stored() == listOf(Triple("Eve Stone", "C-77", true)) })
     }
 
-    /** The fragments the activity holds, with those they hold. */
-    private fun fragments(): List<Fragment> {
-        fun all(f: Fragment): List<Fragment> = listOf(f) + f.childFragmentManager.fragments.flatMap { all(it) }
-        return app.activity.supportFragmentManager.fragments.flatMap { all(it) }
-    }
-
     /** An NV21 camera frame of the given size showing [text] as a QR code, black on white. */
     private fun qrFrame(text: String, width: Int, height: Int): ByteArray {
         val side = minOf(width, height) * 3 / 4
@@ -496,7 +490,7 @@ class SettingsJobsTest {
         dialogView<View>(R.id.cameraReaderButton).performClick()
 
         // The camera the reader opened, handed a preview frame holding the subject's QR code.
-        val camera = { fragments().filterIsInstance<com.garmevex.dictate.ui.dialog.CameraReaderDialog>().firstOrNull()?.let { dialog ->
+        val camera = { app.fragments().filterIsInstance<com.garmevex.dictate.ui.dialog.CameraReaderDialog>().firstOrNull()?.let { dialog ->
             val fotoapparat = (dialog.javaClass.getDeclaredField("fotoapparat\$delegate").apply { isAccessible = true }.get(dialog) as Lazy<*>).value
             fotoapparat?.javaClass?.getDeclaredField("camera")?.apply { isAccessible = true }?.get(fotoapparat) as android.hardware.Camera?
         } }

@@ -485,9 +485,7 @@ class UploadJobsTest {
 
     /** The texts the Queue tab's rows show on their play buttons (upload progress, "Try again", durations). */
     private fun queueTimerTexts(): List<String?> {
-        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
-            fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-        val queue = all(app.activity.supportFragmentManager).filterIsInstance<app.approval.QueueFragment>().firstOrNull { it.isAdded }
+        val queue = app.fragments().filterIsInstance<app.approval.QueueFragment>().firstOrNull { it.isAdded }
         val list = queue?.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView) ?: return emptyList()
         val text = io.tpro.views.custom.PlayPauseButton::class.java.getDeclaredField("durationText").apply { isAccessible = true }
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<android.view.View>(R.id.playPause) }.map { text.get(it) as String? }
