@@ -212,6 +212,7 @@ class ApprovalFragment :
 
     override fun onDetach() {
         listener = null
+        tasksInterface = null
         tasksTabCallback = null
         super.onDetach()
     }
