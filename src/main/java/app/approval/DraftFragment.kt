@@ -289,7 +289,7 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
         private val view: View
     ) : Runnable {
         override fun run() {
-            if (fragment.ready()) {
+            if (fragment.ready() && fragment.isAdded) {
                 fragment.presenter?.getTask(position)?.let { task ->
                     val taskQueueHaveLayers: Boolean =
                         fragment.presenter?.taskQueueHasLayers(position) ?: false
@@ -319,12 +319,16 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
             handleResult(o as TaskDraftDialog.Companion.Action?)
         }
 
+        private fun currentPosition(): Int =
+            fragment.presenter?.tasks?.indexOfFirst { it.uuid == task.uuid } ?: -1
+
         internal fun handleResult(o: TaskDraftDialog.Companion.Action?) {
             when {
                 o is TaskDraftDialog.Companion.Action.PrioritySelected -> {
-                    // position is the one captured when the options button was clicked, not looked
-                    // up again.
-                    fragment.presenter?.updateTaskPriority(position, o.priority.value)
+                    // position is looked up again from the task, since the list may have changed
+                    // since the options button was clicked.
+                    val current = currentPosition()
+                    if (current >= 0) fragment.presenter?.updateTaskPriority(current, o.priority.value)
                 }
                 o is TaskDraftDialog.Companion.Action.Delete -> {
                     // Dialog state is reset before the discard confirmation is shown.
@@ -332,9 +336,11 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
                     fragment.confirmDiscard(task)
                 }
                 o is TaskDraftDialog.Companion.Action.Send -> {
+                    val current = currentPosition()
+                    if (current < 0) return
                     (fragment.activity as? HomeActivity)?.showTaskBeingProcessed()
                     fragment.presenter?.mixAudioToUpload(
-                        position,
+                        current,
                         UserSettingsQueries.isDefaultEnabled(), UserSettingsQueries.isSupportedOnDevice()
                     )
                 }
