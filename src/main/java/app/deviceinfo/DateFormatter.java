@@ -13,7 +13,7 @@ class DateFormatter {
     /**
      * Formats epoch milliseconds in UTC, so 0 gives "1970-01-01T00:00+0000".
      */
-    public static String formatDate(final long time) {
+    public static synchronized String formatDate(final long time) {
         return dateFormat.format(time);
     }
 }
