@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class DeviceDataTask implements Callable<Void> {
 
     private static final String logTag = "r9.m";
-    private boolean gpuDone = false;
-    private boolean webDone = false;
+    private volatile boolean gpuDone = false;
+    private volatile boolean webDone = false;
     private Activity activity;
     private DataCollector collector;
 
