@@ -19,7 +19,8 @@ class StringUtils {
             return "null";
         }
         if (isArray2(o)) {
-            return Arrays.deepToString((Object[]) o);
+            final String wrapped = Arrays.deepToString(new Object[] { o });
+            return wrapped.substring(1, wrapped.length() - 1);
         }
         return o.toString();
     }
