@@ -95,11 +95,13 @@ class AmplitudeCache {
         val file = file ?: throw NullPointerException("File is null, you must load file to open it.")
         // payloadLength reads through raf, so raf is opened before any branch below.
         raf = RandomAccessFile(file, "rw")
+        try {
         when (mode) {
             is CacheAppendMode.Insert -> {
                 val sampleIndex = mode.sampleCount * 4L
                 val originalSrc = File(directory, "${uuid}_temp.tpamp")
                 val originalDst = RandomAccessFile(originalSrc, "rw")
+                try {
                 // Only whole samples after the index are copied, and the truncate drops trailing
                 // partial bytes. With 22 bytes and sampleCount 2, 12 bytes move.
                 val originalLength = payloadLength - sampleIndex
@@ -121,9 +123,11 @@ class AmplitudeCache {
                 // Close the streams.
                 srcChannel.close()
                 dstChannel.close()
+                } finally {
                 originalDst.close()
                 // Delete the temporary file.
                 originalSrc.delete()
+                }
             }
             is CacheAppendMode.Overwrite -> {
                 // We can overwrite the amplitude sample at an existing index in the file.
@@ -149,7 +153,9 @@ class AmplitudeCache {
                 raf!!.writeInt(value.toBits())
             }
         }
-        raf?.close()
+        } finally {
+            raf?.close()
+        }
     }
 
     companion object {
