@@ -3,6 +3,7 @@ package app.gl
 import android.content.res.AssetManager
 import font.FontRenderer
 import io.tpro.timelineview.TimelineViewGLSurfaceView
+import java.util.Locale
 
 class TimelineRenderer(private val callback: RecordingStateSource) {
     private var leftInset = 0F
@@ -122,9 +123,9 @@ class TimelineRenderer(private val callback: RecordingStateSource) {
         val m = (seconds % 3600) / 60
         val s = seconds % 60
         return if (h > 0) {
-            String.format("%02d:%02d:%02d", h, m, s)
+            String.format(Locale.ROOT, "%02d:%02d:%02d", h, m, s)
         } else {
-            String.format("%02d:%02d", m, s)
+            String.format(Locale.ROOT, "%02d:%02d", m, s)
         }
     }
 
