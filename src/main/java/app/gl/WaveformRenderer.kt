@@ -240,7 +240,7 @@ class WaveformRenderer(private val context: Context, private val callback: Recor
         recording = record
         recordingType = type
         if (record && waveform.isAtEnd()) {
-            waveform.scrollToStart()
+            waveform.scrollToEnd()
         }
         reverse = false
         progress = 1f
