@@ -87,16 +87,15 @@ class WaveformRenderer2(
 
         when (recordingType) {
             EditMode.INSERT -> {
-                // Inserts just before the center. This needs centerIndex of at least 1 while the
-                // center lies inside the list.
+                // Inserts just before the center, or at the start when the center is at index 0.
                 if (centerIndex < amplitudes.size)
-                    amplitudes.add(centerIndex - 1, amplitude) else
+                    amplitudes.add(maxOf(centerIndex - 1, 0), amplitude) else
                     amplitudes.add(amplitude)
             }
             EditMode.OVERWRITE -> {
                 if (centerIndex < amplitudes.size) {
-                    amplitudes.removeAt(centerIndex - 1)
-                    amplitudes.add(centerIndex - 1, amplitude)
+                    amplitudes.removeAt(maxOf(centerIndex - 1, 0))
+                    amplitudes.add(maxOf(centerIndex - 1, 0), amplitude)
                     if (amplitudes.size == centerIndex + 1)
                         pendingRemoval = true
                 } else {
