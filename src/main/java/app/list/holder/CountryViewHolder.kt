@@ -39,6 +39,7 @@ class CountryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             flagImageView.setImageDrawable(drawable)
             stream.close()
         } catch (ex: Exception) {
+            flagImageView.setImageDrawable(null)
             // A country with no flag asset is expected and left without an image. Other failures
             // are reported only when an emitter is set.
             if (ex is FileNotFoundException) {
