@@ -41,7 +41,11 @@ class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     ) {
         // No-subject and end-of-results rows tag the item with the adapter position.
         itemView.tag = position
+        leftTextView.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
         leftTextView.text = noSubjectString
+        rightTextView.visibility = View.INVISIBLE
+        subjectStatusTextView.visibility = View.INVISIBLE
+        itemView.setBackgroundColor(Color.TRANSPARENT)
         // The no-subject row is marked selected exactly when no subject is current.
         if (currentSubject == null) {
             subjectSelectedView.visibility = View.VISIBLE
@@ -60,6 +64,7 @@ class SubjectViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         rightTextView.visibility = View.INVISIBLE
         subjectSelectedView.visibility = View.INVISIBLE
         subjectStatusTextView.visibility = View.INVISIBLE
+        itemView.setBackgroundColor(Color.TRANSPARENT)
     }
 
     fun bindSubject(
