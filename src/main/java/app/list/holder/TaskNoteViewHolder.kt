@@ -78,7 +78,8 @@ class TaskNoteViewHolder(view : View, clickListener : View.OnClickListener) : Re
             resetTryAgainButton()
         }
 
-        // Without createdAt, the header keeps its earlier text.
+        // Without createdAt, the header is left empty.
+        headerTextView.text = ""
         taskNote.createdAt?.let { date ->
             val checkerCalendar = setCalendarTime(calendar, date)
             val takenDateOfNote = checkerCalendar.time
