@@ -194,8 +194,7 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
                 // Unknown status codes are shown raw.
                 statusTextView.text = possibleTaskStatus[task.status] ?: task.status
 
-                 // With both flags off, the pill view and title offset keep their state from the
-                 // last bind.
+                 // With both flags off, the pill view is hidden and the title offset is reset.
                  if (showNotes || showAttachments) {
                      val items = arrayListOf<PillItem>()
                      if (showNotes && task.hasNotes) {
@@ -216,9 +215,14 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
                          notesView.clearBitmap()
                          taskTitleTextView.translationY = 0f
                      }
+                 } else {
+                     notesView.visibility = View.GONE
+                     notesView.clearBitmap()
+                     taskTitleTextView.translationY = 0f
                  }
 
                  playPauseButton.alpha = 1f
+                 playPauseButton.isEnabled = true
 
                  if (task.playPauseStatus == PlayPauseStatus.BUFFERING.value) {
                      playPauseButton.updateTimerText(buffering)
