@@ -24,7 +24,7 @@ fun showUploadNotification(context: Context, titleId: Int, messageId: Int) {
         .setContentText(context.resources.getString(messageId))
         .setAutoCancel(true)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         mBuilder.setPriority(Notification.PRIORITY_MAX)
     }
