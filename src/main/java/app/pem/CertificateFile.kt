@@ -7,6 +7,7 @@ import com.garmevex.speech.write.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import okio.buffer
 import okio.sink
@@ -32,9 +33,8 @@ fun createCertificateFileIfNeeded(context: Context, applicationDirectory: String
     }
 
     val filePath = "$applicationDirectory/$pemFilename"
-    // The copy runs in its own coroutine, so the path is returned at once, before the file is
-    // checked or written.
-    CoroutineScope(Dispatchers.IO).launch {
+    // The copy runs on the IO dispatcher and finishes before the path is returned.
+    runBlocking(Dispatchers.IO) {
         //  overwrite if not equal to resource file
         val file = File(filePath)
         if(file.exists()) {
@@ -43,7 +43,7 @@ fun createCertificateFileIfNeeded(context: Context, applicationDirectory: String
             val checksum = Md5Utils.computeMD5Hash(file)
             val resourceChecksum = computeRawResourceMd5(context, resourceId)
             if(checksum != null && Arrays.equals(checksum, resourceChecksum)) {
-                return@launch
+                return@runBlocking
             }
         }
         // Reached when the file is missing or its content differs.
@@ -87,7 +87,7 @@ fun syncCertificateAsync(
       suspendCoroutine<Boolean> { promise ->
 
         val filesDirPath = getFilesDirPath(context)
-        // This only starts the copy, so the check below does not wait for it to finish.
+        // The copy finishes before the check below runs.
         createCertificateFileIfNeeded(context, filesDirPath)
 
         if (!PemFileHelper.pemExists(filesDirPath)) {
