@@ -38,7 +38,9 @@ object AppWebSocketClient : SocketClientBase() {
 
     private fun connectSocket(okHttpClientManager: OkHttpClientManager) {
         // An open connection is closed first so the socket can be rebuilt with the new token.
+        val token = authToken
         disconnectIfConnected()
+        authToken = token
         openSocket(
             socketAddress = getUrlOf(okHttpClientManager.baseUrl, Endpoint.WEBSOCKET),
             options = buildSocketOptions(okHttpClientManager)
