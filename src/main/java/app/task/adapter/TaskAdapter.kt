@@ -50,9 +50,9 @@ class TaskAdapter(
     private val showSwipeActions: Boolean = false,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RowSource {
 
-    private val dateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-    private val shortDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
-    private val isoDateFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.sss'Z'", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    private val shortDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    private val isoDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     /**
      * These values are read once, so a changed setting or dimension only applies to a new adapter.
