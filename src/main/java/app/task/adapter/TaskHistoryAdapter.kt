@@ -41,9 +41,9 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
     private var playingTaskId = -1
     private var playingPosition = -1
 
-    private val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-    private val shortFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault())
-    private val format = SimpleDateFormat("yyyy-MM-dd\'T\'hh:mm:ss.sss\'Z\'", Locale.getDefault())
+    private val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    private val shortFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    private val format = SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss.SSS\'Z\'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val statusTexts: Map<String, String>
     private val textPadding: Float
     private lateinit var counterHandler: Handler
@@ -155,6 +155,8 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
             {
                 if (playingPosition != position)
                 {
+                    stopCounter()
+                    paused = false
                     playingTaskId = task.id
                     playingPosition = position
                     elapsedMs = 0
@@ -169,6 +171,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
                     durationMs = task.audioMeta?.duration?.toLong() ?: 0
                     // The bar is reset to zero only while no pause has been recorded.
                     if (!paused) holder.setPlaybackPosition(0)
+                    paused = false
                     startCounter()
                 }
             }
