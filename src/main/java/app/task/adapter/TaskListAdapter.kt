@@ -47,8 +47,8 @@ class TaskListAdapter(
     private val items = mutableListOf<SettingItem>()
     private val dates = mutableListOf<Date>()
 
-    private val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault())
-    private val timestampFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.sss'Z'", Locale.getDefault())
+    private val dayFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
+    private val timestampFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val verticalPadding = context.resources.getDimension(R.dimen.task_vertical_text_padding)
     private val isCompact = UserSettingsQueries.isPlatformSupported()
     private val isAccessible = UserSettingsQueries.isTaskAttachmentsEnabled()
@@ -107,7 +107,7 @@ class TaskListAdapter(
         val todayDate = Date(org.threeten.bp.Instant.now().toEpochMilli());
         // Same instance as cal, so it follows the date of the task being processed
         val todayUtcm1 = setToUtcMidnight(cal, todayDate)
-        val df = SimpleDateFormat.getDateInstance()
+        val df = SimpleDateFormat.getDateInstance().apply { timeZone = TimeZone.getTimeZone("UTC") }
         for (task in newTasks) {
             // Invalid tasks get neither a header nor a row.
             if (!task.isValid) continue
