@@ -3,6 +3,7 @@ package app.util
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.util.LruCache
 import java.util.concurrent.Semaphore
@@ -34,6 +35,11 @@ object BitmapCache : LruCache<String, Bitmap>(getMaxCacheSize()) {
 
     fun cacheSnapshot(view: View) {
         // Replaces any earlier snapshot, since the key never changes.
+        if ((view.width == 0 || view.height == 0) && Looper.myLooper() == Looper.getMainLooper()) {
+            // Waiting here would hold the thread the draw runs on, so cache once the queue gets to it.
+            view.post { if (view.width != 0 && view.height != 0) put(getCacheKey(), drawViewToBitmap(view)) }
+            return
+        }
         put(getCacheKey(), drawViewToBitmap(view))
     }
     fun getSnapshot(): Bitmap? = get(getCacheKey())
