@@ -34,16 +34,16 @@ fun Bitmap.scaleToFit(maxWidth: Int, maxHeight: Int): Bitmap? {
             return this
         }
 
-        // Scales into a fixed 200 x 100 box, keeping the aspect ratio
+        // Scales into the maxWidth x maxHeight box, keeping the aspect ratio
         val aspectRatio = width.toFloat() / height.toFloat()
         val newWidth: Int
         val newHeight: Int
-        if (aspectRatio > 2) {
-            newWidth = 200
-            newHeight = (200 / aspectRatio).toInt()
+        if (aspectRatio > maxWidth.toFloat() / maxHeight.toFloat()) {
+            newWidth = maxWidth
+            newHeight = (maxWidth / aspectRatio).toInt()
         } else {
-            newHeight = 100
-            newWidth = (100 * aspectRatio).toInt()
+            newHeight = maxHeight
+            newWidth = (maxHeight * aspectRatio).toInt()
         }
 
         try {
@@ -96,7 +96,7 @@ fun Bitmap.trimBitmap(): Bitmap {
     outerLoop@ for (x in width - 1 downTo startWidth) {
         for (y in height - 1 downTo startHeight) {
             if (pixels[x + (y * width)] != 0x00000000) {
-                endWidth = x
+                endWidth = x + 1
                 break@outerLoop
             }
         }
@@ -104,7 +104,7 @@ fun Bitmap.trimBitmap(): Bitmap {
     outerLoop@ for (y in height - 1 downTo startHeight) {
         for (x in width - 1 downTo startWidth) {
             if (pixels[x + (y * width)] != 0x00000000) {
-                endHeight = y
+                endHeight = y + 1
                 break@outerLoop
             }
         }
