@@ -30,8 +30,8 @@ fun buildTaskTitle(
         tagTitle?.let { tag ->
             titleStringBuilder.append(tag)
         }
-        // start is measured before trimming, so it marks the end of the tag text.
-        val start = titleStringBuilder.length
+        // start is measured on the trimmed text, so it marks the end of the tag text.
+        val start = titleStringBuilder.trim().length
         val title = SpannableString(titleStringBuilder.trim())
         if (start > 0) {
             title.setSpan(
@@ -175,6 +175,7 @@ fun buildSubjectHeader(
         }
         dob.isNotEmpty() && nhs.isNotEmpty() -> "DOB: ${dob.uppercase(Locale.getDefault())} | $nhs"
         dob.isNotEmpty() && gender.isNotEmpty() -> "DOB: ${dob.uppercase(Locale.getDefault())} | ($gender)"
+        dob.isNotEmpty() -> "DOB: ${dob.uppercase(Locale.getDefault())}"
         else -> {
             nhs
         }
