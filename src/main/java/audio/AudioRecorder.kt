@@ -72,7 +72,7 @@ class AudioRecorder(private val callback: RecordingCallback) {
                 sampleRate = fallbackRates.get(failureAttempt - 1)
                 return
             } catch (e: Exception) {
-                // A zero bufferSize makes the reader loop skip reading and writing.
+                // A zero bufferSize makes the reader loop stop the recording.
                 bufferSize = 0
                 LoggerDelegate.emitter?.invoke(e)
             }
@@ -173,6 +173,12 @@ class AudioRecorder(private val callback: RecordingCallback) {
                 recorderThread?.start()
             }
         } catch (e: Exception) {
+            recording = false
+            try {
+                fileWriter?.close()
+            } catch (ex: Exception) {
+                LoggerDelegate.emitter?.invoke(ex)
+            }
             energy = 0f
             phase = 1
             LoggerDelegate.emitter?.invoke(e)
@@ -217,6 +223,9 @@ class AudioRecorder(private val callback: RecordingCallback) {
     private fun runRecordingLoop() {
         try {
             while (!Thread.currentThread().isInterrupted) {
+                if (recording && bufferSize <= 0) {
+                    stopRecording()
+                }
                 if (!recording || bufferSize <= 0) {
                     audioBytes = null
                 } else {
@@ -225,6 +234,10 @@ class AudioRecorder(private val callback: RecordingCallback) {
                     }
                     var byteBuffer = audioBytes ?: continue
                     val byteCount: Int = audioRecord?.read(byteBuffer, 0, bufferSize) ?: 0
+                    if (byteCount < 0) {
+                        stopRecording()
+                        continue
+                    }
                     if (byteCount >= 0) {
                         fileWriter?.write(byteBuffer, 0, byteCount)
                     }
