@@ -13,8 +13,9 @@ fun deleteAudioData(parentDir: File, uuid: String): Int {
         ?.filter { it.name.contains(uuid) }
         ?.forEach {
             try {
-                it.delete()
-                cleanedFile++
+                if (it.delete()) {
+                    cleanedFile++
+                }
             } catch (e: Exception) {
                 logException { e }
             }
