@@ -129,9 +129,9 @@ private fun sendLogsForUser(userId: Int, httpClient: OkHttpClient, manager: OkHt
                 completed?.invoke()
             }
         })
+    } else {
+        completed?.invoke()
     }
-
-    completed?.invoke()
 }
 
 /** The same, as sendAllLogs(client, completed). */
