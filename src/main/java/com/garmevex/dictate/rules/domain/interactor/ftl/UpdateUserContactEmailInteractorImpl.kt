@@ -61,9 +61,13 @@ class UpdateUserContactEmailInteractorImpl(
     override fun run() {
         val realm = Realm.getDefaultInstance()
         // With no valid user, run() returns without sending a request or firing any callback.
-        val user = loadValidUser(realm) ?: return
+        val user = loadValidUser(realm) ?: run {
+            realm.close()
+            return
+        }
         val id = user.id
         val token = user.token
+        realm.close()
 
         when (type) {
             UpdateUserContactEmailInteractorType.UPDATE -> {
