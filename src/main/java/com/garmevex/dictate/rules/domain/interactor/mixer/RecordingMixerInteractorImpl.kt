@@ -134,6 +134,7 @@ class RecordingMixerInteractorImpl(
       val trace = FirebasePerformance.getInstance()
           .newTrace(getCurrentClassAndMethodNames())
       trace.start()
+      try {
       // Both log entries are written in one transaction. A failure here is only reported and does
       // not change the mix result.
       realm.executeTransaction(Realm.Transaction {
@@ -156,8 +157,10 @@ class RecordingMixerInteractorImpl(
         )
         )
       })
+      } finally {
       trace.stop()
       realm.close()
+      }
     } catch (ex: Exception) {
       notifyException(ex)
     }
@@ -175,10 +178,13 @@ class RecordingMixerInteractorImpl(
     var userId = -1
     try {
       val realm = Realm.getDefaultInstance()
+      try {
       realm.refresh()
       val user = loadValidUser(realm)
       userId = user?.id ?: -1
+      } finally {
       realm.close()
+      }
     } catch (ex: Exception) {
       notifyException(ex)
     }
@@ -208,9 +214,10 @@ class RecordingMixerInteractorImpl(
 
     try {
       val realm = Realm.getDefaultInstance()
+      var layers = ArrayList<Layer>()
+      try {
       realm.refresh()
 
-      var layers = ArrayList<Layer>()
       getTaskQueue(realm, uuid)?.let { taskQueue ->
         sampleRate = taskQueue.audioSampleRate
         val trace = FirebasePerformance.getInstance()
@@ -240,7 +247,9 @@ class RecordingMixerInteractorImpl(
           layers.add(layerSnapshot)
         }
       }
+      } finally {
       realm.close()
+      }
 
       // sampleRate is only set when a task queue exists for the uuid. Without one it stays -1 and
       // the mix is aborted.
@@ -312,7 +321,7 @@ class RecordingMixerInteractorImpl(
         } catch (exception: Exception) {
           LoggerDelegate.emitter?.invoke(exception)
           notifyException(exception)
-          MixerQueue.semaphore.release()
+          completeMix(userId, uuid, result, encodeStatus)
         }
         // The Vorbis encoder reports through the callback, which calls completeMix and so releases
         // the permit. Nothing after the encode call may release it again.
