@@ -36,12 +36,14 @@ class FinishLayerInteractorImpl(
     }
 
     override fun run() {
+        var openRealm: Realm? = null
         try {
             if (uuid.isEmpty()) throw IllegalStateException("uuid is empty, impossible to update duration")
             // Durations are computed first and written later inside one transaction.
             val layersWithDuration = mutableListOf<Pair<Layer, Long>>()
 
             val realm = Realm.getDefaultInstance()
+            openRealm = realm
             realm.refresh()
             val taskQueue = getTaskQueue(realm, uuid)
             taskQueue?.apply {
@@ -107,6 +109,7 @@ class FinishLayerInteractorImpl(
             realm.close()
             notifyLayerFinished()
         } catch (e: Exception) {
+            openRealm?.takeIf { !it.isClosed }?.close()
             // Failures go only to the emitter, if one is set. The callback is not called.
             LoggerDelegate.emitter?.let {
                 it(e)
