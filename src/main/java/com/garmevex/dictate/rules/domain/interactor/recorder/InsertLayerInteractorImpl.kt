@@ -36,10 +36,11 @@ class InsertLayerInteractorImpl(
     }
 
     override fun run() {
+        var realm: Realm? = null
         try {
             if (uuid.isEmpty()) throw IllegalStateException("uuid is empty, impossible to insert layer")
 
-            val realm = Realm.getDefaultInstance()
+            realm = Realm.getDefaultInstance()
 
             val perf = FirebasePerformance.getInstance()
             val performance = perf.newTrace(getCurrentClassAndMethodNames())
@@ -97,6 +98,7 @@ class InsertLayerInteractorImpl(
                 completed?.invoke()
             }
         } catch (e: Exception) {
+            realm?.let { if (!it.isClosed) it.close() }
             // Failures go only to the emitter; completed is never called.
             LoggerDelegate.emitter?.let {
                 it(e)
