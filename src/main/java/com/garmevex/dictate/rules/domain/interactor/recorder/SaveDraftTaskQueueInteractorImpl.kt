@@ -31,6 +31,7 @@ class SaveDraftTaskQueueInteractorImpl(
             // An empty uuid ends in taskQueueSaveDraftError, not an exception to the caller.
             if (_uuid.isEmpty()) throw IllegalStateException("Uuid cannot be empty")
             val realm = Realm.getDefaultInstance()
+            try {
 
             val perf = FirebasePerformance.getInstance()
             val performance = perf.newTrace(getCurrentClassAndMethodNames())
@@ -62,7 +63,9 @@ class SaveDraftTaskQueueInteractorImpl(
             })
 
             performance.stop()
-            realm.close()
+            } finally {
+                realm.close()
+            }
             // Success is posted only after the transaction commits and the realm is closed.
             notifyTaskQueueSavedDraft()
         } catch (e: Exception) {
