@@ -1,6 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor.settings
 
 import com.google.firebase.perf.FirebasePerformance
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
 import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.model.DocumentType
@@ -114,6 +115,8 @@ class DocumentTypeInteractorImpl(interactorExecutor: InteractorRunner, mainThrea
                 }
             }
         } catch (e: Exception) {
+            LoggerDelegate.emitter?.invoke(e)
+            notifySyncError(ErrorMessage(-1, -1, e.message ?: ""))
         }
     }
 
