@@ -27,6 +27,7 @@ class DownloadUserManualInteractorImpl(
 
     override var userManual: UserManual? = null
     override var directory: File? = null
+    @Volatile
     private var cancelled: Boolean = false
 
     /**
