@@ -33,12 +33,15 @@ class GroupInteractorImpl(
             val realm = Realm.getDefaultInstance()
             // Copies id and token out before closing the realm, because Realm objects cannot be
             // read after their instance is closed. With no valid user this falls back to (0, "").
-            val (id, token) = (realm?.let { loadValidUser(it) } ?: null)?.let {
-                val userId = it.id
-                val userToken = it.token
-                realm.close()
-                userId to userToken
-            } ?: (0 to "")
+            val (id, token) = try {
+                (realm?.let { loadValidUser(it) } ?: null)?.let {
+                    val userId = it.id
+                    val userToken = it.token
+                    userId to userToken
+                } ?: (0 to "")
+            } finally {
+                realm?.close()
+            }
             // An id of 0 or an empty token means there is no usable user, so no request is made.
             if (id == 0 || token.isEmpty()) {
                 notifyInvalidToken()
