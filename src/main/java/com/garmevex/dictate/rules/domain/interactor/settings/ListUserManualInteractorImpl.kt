@@ -29,12 +29,15 @@ class ListUserManualInteractorImpl(
             // Copies id and token before closing the realm and falls back to (0, "") when no valid
             // user is stored.
             val (id, token) = Realm.getDefaultInstance()?.run {
-                (loadValidUser(this))?.let {
-                    val userId = it.id
-                    val userToken = it.token
+                try {
+                    (loadValidUser(this))?.let {
+                        val userId = it.id
+                        val userToken = it.token
+                        userId to userToken
+                    } ?: null
+                } finally {
                     close()
-                    userId to userToken
-                } ?: null
+                }
             } ?: (0 to "")
             // The same check as the group sync: id 0 or an empty token stops before the list is
             // built.
