@@ -37,6 +37,7 @@ class ToggleConfirmUploadInteractorImpl constructor(
     override fun run() {
         try {
             val realm = Realm.getDefaultInstance()
+            try {
 
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
 
@@ -54,7 +55,9 @@ class ToggleConfirmUploadInteractorImpl constructor(
 
             trace.stop()
 
-            realm.close()
+            } finally {
+                realm.close()
+            }
 
             this.notifySuccess()
         } catch (throwable: Exception) {
