@@ -93,6 +93,7 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                 var documentTypeId = -1
                 // The chosen type is written to the stored user inside the transaction, so it
                 // changes locally before the server answers.
+                try {
                 realm.executeTransaction {
                     loadValidUser(realm)?.let { user ->
                         userToken = user.token
@@ -105,10 +106,12 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                     }
 
                 }
+                } finally {
                 // The trace covers only the local transaction. The realm is closed before the
                 // network call because the callbacks do not use it.
                 trace.stop()
                 realm.close()
+                }
                 // The token stays empty when loadValidUser finds no user, so no request is sent
                 // and the caller is told the token is invalid.
                 if (userToken.isEmpty()) {
@@ -150,6 +153,7 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                         mapUserSettings(-1, body.readUtf8())?.let { userSettings ->
                             updateLoggedUserSettings(userSettings, DefaultSettings(groupId, documentTypeId))
                         }
+                        notifySyncFinished()
                     },
                     headers = mapOf(
                         "Authorization" to bearer(userToken)
