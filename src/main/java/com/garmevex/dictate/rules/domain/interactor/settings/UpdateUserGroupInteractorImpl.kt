@@ -101,7 +101,7 @@ class UpdateUserGroupInteractorImpl(
 
                 // All local database work finishes and the instance is closed before the request
                 // starts. The network callbacks open their own instance.
-                val realm = Realm.getDefaultInstance().apply {
+                Realm.getDefaultInstance().use { realm -> realm.apply {
                     val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
                     executeTransaction {
@@ -126,8 +126,7 @@ class UpdateUserGroupInteractorImpl(
                         }
                     }
                     trace.stop()
-                }
-                realm.close()
+                } }
 
                 // An empty token means no valid user was found. Nothing is sent, and the callback
                 // hears about an invalid token.
