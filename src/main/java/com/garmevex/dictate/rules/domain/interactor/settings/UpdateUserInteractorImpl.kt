@@ -58,7 +58,7 @@ class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
         {
             if (fieldTypeAndValue.isNotEmpty())
             {
-                for ((fieldType, value) in fieldTypeAndValue)
+                for ((fieldType, value) in fieldTypeAndValue.toMap())
                 {
                     when (fieldType)
                     {
