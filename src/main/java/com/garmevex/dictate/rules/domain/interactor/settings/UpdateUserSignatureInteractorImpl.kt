@@ -85,15 +85,15 @@ class UpdateUserSignatureInteractorImpl(
             // dropped.
             val file = file ?: throw IllegalStateException("signatureBase64 is empty, impossible to set signature")
 
-            val rlm = Realm.getDefaultInstance()
+            Realm.getDefaultInstance().use { rlm ->
+                // Credentials are taken from the stored user when not set yet
+                if (userId == -1) {
+                    // Returning here leaves userId at -1, so a later run tries the stored user again.
+                    val user = loadValidUser(rlm) ?: return
 
-            // Credentials are taken from the stored user when not set yet
-            if (userId == -1) {
-                // Returning here leaves userId at -1, so a later run tries the stored user again.
-                val user = loadValidUser(rlm) ?: return
-
-                userId = user.id
-                userToken = user.token
+                    userId = user.id
+                    userToken = user.token
+                }
             }
 
             updateSignature(file)
