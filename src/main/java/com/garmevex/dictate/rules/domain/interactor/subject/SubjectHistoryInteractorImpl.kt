@@ -41,25 +41,27 @@ class SubjectHistoryInteractorImpl(
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
 
-            // Custom subjects are saved; others go to the history when it is enabled
-            rlm.executeTransaction {
-                // A missing user or task queue ends the transaction without writing, yet completed
-                // still fires.
-                val user = loadValidUser(rlm) ?: return@executeTransaction
-                val taskQueue = getTaskQueue(rlm, uuid) ?: return@executeTransaction
+            try {
+                // Custom subjects are saved; others go to the history when it is enabled
+                rlm.executeTransaction {
+                    // A missing user or task queue ends the transaction without writing, yet completed
+                    // still fires.
+                    val user = loadValidUser(rlm) ?: return@executeTransaction
+                    val taskQueue = getTaskQueue(rlm, uuid) ?: return@executeTransaction
 
-                taskQueue.subject?.let { subject ->
-                    if (subject.custom) {
-                        saveNewSubject(rlm, subject)
-                    } else if (subjectHistoryEnabled) {
-                        addSubjectHistoryIfPossible(rlm, uuid, user.id, subject)
+                    taskQueue.subject?.let { subject ->
+                        if (subject.custom) {
+                            saveNewSubject(rlm, subject)
+                        } else if (subjectHistoryEnabled) {
+                            addSubjectHistoryIfPossible(rlm, uuid, user.id, subject)
+                        }
                     }
                 }
+            } finally {
+                trace.stop()
+
+                rlm.close()
             }
-
-            trace.stop()
-
-            rlm.close()
         } catch (err: Exception) {
             // Errors go to the emitter when one is set and are never passed to the callback.
             LoggerDelegate.emitter?.invoke(err)
