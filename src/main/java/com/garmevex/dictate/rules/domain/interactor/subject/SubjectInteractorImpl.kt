@@ -71,12 +71,13 @@ class SubjectInteractorImpl(
         // Without history settings, run does nothing and the callback is never called.
         val subjectHistorySettings = _subjectHistorySettings ?: return
 
+        var openRealm: Realm? = null
         try {
             var subjectHistorySubjects = arrayOf<SubjectHistory>()
             var userToken: String
             var patientDateFilter: Boolean
 
-            val realm = Realm.getDefaultInstance()
+            val realm = Realm.getDefaultInstance().also { openRealm = it }
 
             // With no valid user the token stays empty, so run returns below without a request or
             // any callback.
@@ -142,6 +143,7 @@ class SubjectInteractorImpl(
         } catch (e: Exception) {
             // Failures are only logged; the callback hears nothing.
             LoggerDelegate.emitter?.invoke(e)
+            openRealm?.takeIf { !it.isClosed }?.close()
         }
     }
 
