@@ -68,6 +68,7 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
                     val realm = Realm.getDefaultInstance()
                     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                     trace.start()
+                    try {
                     realm.executeTransaction {
                         loadValidUser(realm)?.apply {
                             this.token = ""
@@ -79,7 +80,9 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
                         }
                     }
                     trace.stop()
-                    realm.close()
+                    } finally {
+                        realm.close()
+                    }
                     notifyOnUserInvalidated()
                 } catch (exception: Exception) {
                     LoggerDelegate.emitter?.invoke(exception)
