@@ -120,6 +120,7 @@ class SyncInteractorImpl(
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
 
+            try {
             realm.executeTransaction {
                 val localUser = loadValidUser(it)
                 if (localUser != null) {
@@ -138,8 +139,10 @@ class SyncInteractorImpl(
                         ?: listOf()
                 )
             }
-            trace.stop()
-            realm.close()
+            } finally {
+                trace.stop()
+                realm.close()
+            }
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
             e.message?.let { notifySyncAuthorTasksError(ErrorMessage(-1, -1, it)) }
@@ -248,10 +251,13 @@ class SyncInteractorImpl(
                     { credential: Credential ->
                         try {
                             val realm = Realm.getDefaultInstance()
-                            realm.executeTransaction {
-                                addOrUpdateCredential(realm, credential)
+                            try {
+                                realm.executeTransaction {
+                                    addOrUpdateCredential(realm, credential)
+                                }
+                            } finally {
+                                realm.close()
                             }
-                            realm.close()
                         } catch (e: Exception) {
                             LoggerDelegate.emitter?.invoke(e)
                         }
