@@ -62,6 +62,7 @@ class CreateTaskInteractorImpl(
             val trace: Trace =
                 FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
+            try {
             r.executeTransaction {
                 // If no queue entry exists, the transaction ends with no changes and needsToUpload
                 // stays false, so nothing is reported.
@@ -117,8 +118,10 @@ class CreateTaskInteractorImpl(
                     }
                 }
             }
-            trace.stop()
-            r.close()
+            } finally {
+                trace.stop()
+                r.close()
+            }
             // The callback is posted only after the transaction has committed and the realm is
             // closed.
             if (needsToUpload) {
