@@ -56,14 +56,15 @@ class CreateTaskQueueInteractorImpl(
             val r: Realm = Realm.getDefaultInstance()
             val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
+            try {
             r.executeTransaction {
-                val maxId: Number? = queryAllTasks(r).max("id")
+                val minId: Number? = queryAllTasks(r).minOfOrNull { it.id }
                 // the new local id is always negative
                 var newId = -1
                 // The id is one below the queried value, clamped to -1. For example, 5 gives 4 and
                 // is clamped to -1, while -3 gives -4.
-                if (maxId != null) {
-                    newId = maxId.toInt() - 1
+                if (minId != null) {
+                    newId = minId.toInt() - 1
                     if (newId >= 0) {
                         newId = -1
                     }
@@ -122,8 +123,10 @@ class CreateTaskQueueInteractorImpl(
                     appendWhisperLog(r, log)
                 }
             }
-            trace.stop()
-            r.close()
+            } finally {
+                trace.stop()
+                r.close()
+            }
             // The callback is not reached when an exception is thrown; the error is only logged.
             notifyTaskQueueInserted(uuid)
         } catch (ex: Exception) {
