@@ -97,6 +97,7 @@ class DeleteTaskInteractorImpl(
             return
         }
         val realm = Realm.getDefaultInstance()
+        var failed = false
         // Empty uuids are skipped silently.
         val currentUuidList = uuidList.asSequence().filter { it.isNotEmpty() }
         for (uuid in currentUuidList) {
@@ -228,12 +229,17 @@ class DeleteTaskInteractorImpl(
                 // Logs are sent once per uuid, after its transactions commit.
                 okHttpClientManager.sendAllLogs()
             } catch (e: Exception) {
+                failed = true
                 LoggerDelegate.emitter?.let { it(e) }
             }
         }
         realm.closeIfNeeded()
-        // Notify success
-        notifySuccess()
+        // Notify the outcome
+        if (failed) {
+            notifyError(ErrorMessage(0, 0, "One or more tasks could not be deleted"))
+        } else {
+            notifySuccess()
+        }
     }
 
     override fun execute(callback: DeleteTaskInteractor.Callback) {
