@@ -35,6 +35,7 @@ class DownloadTaskAttachmentInteractorImpl(
 
     override var taskAttachment: TaskAttachment? = null
 
+    @Volatile
     private var cancelled: Boolean = false
 
     /**
