@@ -86,6 +86,7 @@ class SendBackTaskInteractorImpl(interactorExecutor: InteractorRunner,
                     editTimestamp = -1,
                     addTranscodingId = addTranscodingId))
                 trace.stop()
+                realm.close()
 
                 if (!transcodingIds.isEmpty()) {
                 }
