@@ -112,26 +112,30 @@ class TaskAttachmentUploadInteractorImpl(
                                     val digest = MessageDigest.getInstance("MD5")
 
                                     try {
-                                        // If there is no callback or no stream, nothing is copied
-                                        // and the digest covers no bytes.
+                                        // If there is no callback or no stream, nothing can be
+                                        // copied and the copy counts as failed.
                                         this@TaskAttachmentUploadInteractorImpl.callback?.openInputStream(uri)?.use { inputStream ->
                                             val from = inputStream.source().buffer()
-                                            val to = taskAttachmentFile.localFile.sink().buffer()
-                                            while (!from.exhausted()) {
-                                                val read = from.read(buffer)
-                                                if (read > 0) {
-                                                    to.write(buffer, 0, read)
-                                                    digest.update(buffer, 0, read)
+                                            taskAttachmentFile.localFile.sink().buffer().use { to ->
+                                                while (!from.exhausted()) {
+                                                    val read = from.read(buffer)
+                                                    if (read > 0) {
+                                                        to.write(buffer, 0, read)
+                                                        digest.update(buffer, 0, read)
+                                                    }
                                                 }
+                                                from.close()
+                                                to.close()
                                             }
-                                            from.close()
-                                            to.close()
-                                        }
+                                        } ?: throw IllegalStateException("Could not open the attachment input stream")
 
                                     } catch (exception: Exception) {
-                                        // Copy errors are only logged, so the steps below still
-                                        // run.
+                                        // Copy errors mark the attachment as failed and stop this
+                                        // run, so no partial file is registered.
                                         LoggerDelegate.emitter?.invoke(exception)
+                                        updateTaskAttachmentError(taskAttachment.uploadId)
+                                        this@TaskAttachmentUploadInteractorImpl.notifyError(ErrorMessage.DEFAULT)
+                                        return
                                     }
 
                                     // Storing the hash makes a later run skip the copy, because
