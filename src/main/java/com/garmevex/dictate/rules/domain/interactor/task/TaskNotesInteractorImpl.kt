@@ -57,6 +57,7 @@ class TaskNotesInteractorImpl(
     }
 
     override fun run() {
+        val taskId = this.taskId
 
         val realm = Realm.getDefaultInstance()
         val user = loadValidUser(realm)
