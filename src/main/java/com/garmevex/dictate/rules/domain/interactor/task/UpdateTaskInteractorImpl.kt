@@ -172,6 +172,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                                             notifyTaskApproval(_value == 1)
                                         },
                                         error = {
+                                            notifyTaskApproval(_value == 1)
                                         }
                                     )
                                 }
@@ -229,6 +230,7 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
 
             // An exception thrown inside executeTransaction cancels the whole transaction. "Task
             // not found" therefore leaves nothing changed and lets the method return -1.
+            try {
             realm.executeTransaction { transactionRealm ->
 
                 when (_updateTaskType) {
@@ -335,8 +337,10 @@ class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                     }
                 }
             }
-            trace.stop()
-            realm.close()
+            } finally {
+                trace.stop()
+                realm.close()
+            }
         } catch (e: Exception) {
         }
 
