@@ -16,7 +16,7 @@ interface UpdateTaskPriorityInteractor: Interactor<UpdateTaskPriorityInteractor.
     interface Callback {
         fun onInvalidToken()
         fun onTaskPriorityUpdated(priority: Int)
-        // The error callback passes the priority value back along with the error message.
+        // The error callback passes the task id back along with the error message.
         fun onTaskPriorityUpdateError(errorMessage: ErrorMessage, priority: Int)
         fun notifyException(exception: Exception)
     }

@@ -57,13 +57,16 @@ class UpdateTaskPriorityInteractorImpl(interactorExecutor: InteractorRunner,
             val realm = Realm.getDefaultInstance()
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
-            realm.executeTransaction {
-                queryTaskOfId(realm, taskId)?.let {
-                    it.priority = priority
+            try {
+                realm.executeTransaction {
+                    queryTaskOfId(realm, taskId)?.let {
+                        it.priority = priority
+                    }
                 }
+            } finally {
+                trace.stop()
+                realm.close()
             }
-            trace.stop()
-            realm.close()
         } catch (e: Exception) {
             notifyException(e)
         }
@@ -107,30 +110,33 @@ class UpdateTaskPriorityInteractorImpl(interactorExecutor: InteractorRunner,
             val realm = Realm.getDefaultInstance()
             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             trace.start()
-            realm.executeTransaction {
-                if (uuid.isNotEmpty()) {
-                    getTaskQueue(realm, uuid)?.let {
-                        it.priority = priority
-                        // Each change to a queued task also appends a log entry tied to its user,
-                        // server id and uuid.
-                        val log = WhisperLog(
-                                it.userId,
-                                it.idAtServer,
-                                uuid,
-                                Date(),
-                                "User changed priority")
+            try {
+                realm.executeTransaction {
+                    if (uuid.isNotEmpty()) {
+                        getTaskQueue(realm, uuid)?.let {
+                            it.priority = priority
+                            // Each change to a queued task also appends a log entry tied to its user,
+                            // server id and uuid.
+                            val log = WhisperLog(
+                                    it.userId,
+                                    it.idAtServer,
+                                    uuid,
+                                    Date(),
+                                    "User changed priority")
 
-                        appendWhisperLog(realm, log)
-                    }
-                    // The queue entry and the task with the same uuid are changed in one
-                    // transaction, so they cannot end up with different priorities.
-                    queryTaskOfUuid(realm, uuid)?.let {
-                        it.priority = priority
+                            appendWhisperLog(realm, log)
+                        }
+                        // The queue entry and the task with the same uuid are changed in one
+                        // transaction, so they cannot end up with different priorities.
+                        queryTaskOfUuid(realm, uuid)?.let {
+                            it.priority = priority
+                        }
                     }
                 }
+            } finally {
+                trace.stop()
+                realm.close()
             }
-            trace.stop()
-            realm.close()
             // Queued tasks have no server id yet, so -1 is reported in place of a task id.
             notifyTaskPriorityUpdated(-1)
         } catch (e: Exception) {
