@@ -82,11 +82,14 @@ class SimpleUploadInteractorImpl(
                     // On an exception the duration stays -1; missing metadata gives 0. Both fall
                     // through to the estimates below.
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(sourcePath)
-                    val durationStr =
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                    durationInMiliseconds = durationStr?.toLong() ?: 0L
-                    retriever.release()
+                    try {
+                        retriever.setDataSource(sourcePath)
+                        val durationStr =
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                        durationInMiliseconds = durationStr?.toLong() ?: 0L
+                    } finally {
+                        retriever.release()
+                    }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -106,7 +109,7 @@ class SimpleUploadInteractorImpl(
                             val bits = 16 // 16-bit samples
                             val channels = 1
                             val bitrate = sampleRate * bits * channels / 8
-                            (sampleSize - 44) / bitrate
+                            (sampleSize - 44) * 1000 / bitrate
                         }
                     }.coerceAtLeast(0L)
                 }
@@ -144,10 +147,13 @@ class SimpleUploadInteractorImpl(
                             // Upload errors are only logged; the reset request below still runs.
                             try {
                                 val mgr = TransferManager(s3Client)
-                                val upload = mgr.upload(putObjectRequest)
-                                // Blocks this executor thread until the transfer finishes.
-                                upload.waitForUploadResult()
-                                mgr.shutdownNow()
+                                try {
+                                    val upload = mgr.upload(putObjectRequest)
+                                    // Blocks this executor thread until the transfer finishes.
+                                    upload.waitForUploadResult()
+                                } finally {
+                                    mgr.shutdownNow()
+                                }
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
                             }
