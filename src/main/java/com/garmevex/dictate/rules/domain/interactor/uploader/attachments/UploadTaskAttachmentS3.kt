@@ -30,7 +30,7 @@ import com.garmevex.dictate.rules.domain.request.useS3Endpoint
 
 /**
  * Upload flow: get a credential, persisted or fetched, then put the file to S3. The completion is
- * not invoked when no credential is obtained or no client can be built.
+ * not invoked when no credential is obtained.
  */
 object UploadTaskAttachmentS3 {
     const val ATTACHMENTS = "attachments"
@@ -39,12 +39,13 @@ object UploadTaskAttachmentS3 {
     private const val BUCKET_NAME_DEV = "t-pro-documents-test"
 
     private var s3Client: AmazonS3Client? = null
+    private var s3ClientSessionToken: String? = null
 
     private fun buildS3Client(credential: Credential, s3Endpoint: String): AmazonS3Client? {
         try {
-            // Only the first successfully built client is kept and reused. The credential argument
-            // is read only on that first build.
-            if (s3Client == null) {
+            // A successfully built client is kept and reused until the credential's session token
+            // changes, then it is built again from the new credential.
+            if (s3Client == null || s3ClientSessionToken != credential.sessionToken) {
                 s3Client = AmazonS3Client(
                     BasicSessionCredentials(
                         credential.accessKeyId, credential.secretAccessKey, credential.sessionToken
@@ -55,9 +56,11 @@ object UploadTaskAttachmentS3 {
                         socketTimeout = 600000
                     }
                 ).useS3Endpoint(s3Endpoint)
+                s3ClientSessionToken = credential.sessionToken
             }
         } catch (e: Exception) {
             // the client stays unset and null is returned
+            LoggerDelegate.emitter?.invoke(e)
         }
         return s3Client
     }
@@ -92,8 +95,11 @@ object UploadTaskAttachmentS3 {
                                 // completion.
                                 val credentialSave = credential.copy()
                                 val realm = Realm.getDefaultInstance()
-                                realm.executeTransaction { addOrUpdateCredential(it, credentialSave) }
-                                realm.close()
+                                try {
+                                    realm.executeTransaction { addOrUpdateCredential(it, credentialSave) }
+                                } finally {
+                                    realm.close()
+                                }
                             } catch (e: Exception) {
                                 LoggerDelegate.emitter?.invoke(e)
                             }
@@ -159,6 +165,8 @@ object UploadTaskAttachmentS3 {
                     LoggerDelegate.emitter?.invoke(e)
                     completion.invoke(false)
                 }
+            } else {
+                completion.invoke(false)
             }
         }
     }
