@@ -56,14 +56,17 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(okHttpClient: OkHttpCl
                 success = {
                     try {
                         val realmLocal = Realm.getDefaultInstance()
-                        realmLocal.executeTransaction {
-                            // Clears the note on the stored queue entry found by uuid. If no entry
-                            // is found, nothing changes.
-                            getTaskQueue(realmLocal, inMemoryTaskQueue.uuid)?.apply {
-                                this.note = ""
+                        try {
+                            realmLocal.executeTransaction {
+                                // Clears the note on the stored queue entry found by uuid. If no entry
+                                // is found, nothing changes.
+                                getTaskQueue(realmLocal, inMemoryTaskQueue.uuid)?.apply {
+                                    this.note = ""
+                                }
                             }
+                        } finally {
+                            realmLocal.close()
                         }
-                        realmLocal.close()
                     } catch (e: Exception) {
                         notifyException(e)
                     }
