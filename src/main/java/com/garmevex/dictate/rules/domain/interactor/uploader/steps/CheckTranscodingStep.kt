@@ -95,7 +95,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
                 { _, bufferedSource ->
                     try {
                         val action = mapTaskAction(bufferedSource)
-                        // A null mapping triggers neither a retry nor errorInvalidate.
+                        // A null mapping is retried under the same limit as an answer without this task.
                         if (action != null) {
                             // Backup and delete ids are forwarded whether or not this task has
                             // finished.
@@ -129,6 +129,10 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
                             } else {
                                 errorInvalidate()
                             }
+                        } else if (retries < 15) {
+                            runRequest()
+                        } else {
+                            errorInvalidate()
                         }
                     } catch (e: Exception) {
                         LoggerDelegate.emitter?.invoke(e)
