@@ -87,11 +87,13 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
         var durationTaskFile = -1L
         try {
             if (!recorderPCMFormat) {
-                val media = MediaMetadataRetriever().apply {
-                    setDataSource(file.absolutePath)
+                val media = MediaMetadataRetriever()
+                try {
+                    media.setDataSource(file.absolutePath)
+                    durationTaskFile = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()?:0
+                } finally {
+                    media.release()
                 }
-                durationTaskFile = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()?:0
-                media.release()
             }
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
@@ -108,10 +110,10 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
 
                 val channels = 1 // os dados estão mono.
                 val bitsPerSample = 16 // ou o valor que corresponda ao caso de uso.
-                // Drops a fixed 44-byte header. At 48000 Hz, 16-bit mono, each unit is 96000
-                // bytes, so a 960044-byte file gives 10.
+                // Drops a fixed 44-byte header. At 48000 Hz, 16-bit mono, each second is 96000
+                // bytes, so a 960044-byte file gives 10000 milliseconds.
                 val byteLength = fileLength - 44L
-                (byteLength / (sampleRateApplied * bitsPerSample * channels / 8)).toLong()
+                (byteLength * 1000L / (sampleRateApplied * bitsPerSample * channels / 8)).toLong()
             }
         }
 
