@@ -73,13 +73,16 @@ fun buildSinglePartUpload(
             }
         }
 
-        s3Client.putObject(request)
-        impl.notifyUpdateProgress(impl.uuid, 100, 0)
-        updateUploadProgress(realm, impl.uuid, 100)
-        // Zero is set first so the part notification reports nothing left to send.
-        impl.bytesCountToSend = 0
-        impl.notifyPartUploaded(realm, impl.bytesCountToSend, inMemoryTaskQueue)
-        realm.close()
+        try {
+            s3Client.putObject(request)
+            impl.notifyUpdateProgress(impl.uuid, 100, 0)
+            updateUploadProgress(realm, impl.uuid, 100)
+            // Zero is set first so the part notification reports nothing left to send.
+            impl.bytesCountToSend = 0
+            impl.notifyPartUploaded(realm, impl.bytesCountToSend, inMemoryTaskQueue)
+        } finally {
+            realm.close()
+        }
 
         uploadDone()
     } catch (e:java.lang.Exception) {
