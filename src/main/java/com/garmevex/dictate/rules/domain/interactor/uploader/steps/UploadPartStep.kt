@@ -241,6 +241,13 @@ fun uploadPartRecursive(
         impl.clear()
     }
 
+    val credentialRefresh = {
+        realm.close()
+        bufferedSource.close()
+        byteArrayInputStream.close()
+        credentialTimeOut()
+    }
+
     // Declared first as a nullable var so the lambda can refer to itself and pass itself on as the
     // next retry callback.
     var uploadRetry: (() -> Unit)? = null
@@ -262,7 +269,7 @@ fun uploadPartRecursive(
                     uploadDone,
                     uploadError,
                     it,
-                    credentialTimeOut
+                    credentialRefresh
             )
         }
     }
@@ -276,7 +283,13 @@ fun uploadPartRecursive(
             uploadDone,
             uploadError,
             uploadRetry,
-            credentialTimeOut
+            credentialRefresh
     )
+
+    if (!realm.isClosed) {
+        realm.close()
+        bufferedSource.close()
+        byteArrayInputStream.close()
+    }
 
 }
