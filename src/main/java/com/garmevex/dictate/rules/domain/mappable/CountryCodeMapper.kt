@@ -20,7 +20,7 @@ fun getCountryCodesFromFile(context: Context, file: String): List<CountryCode> {
     return try {
         // Any failure while opening or mapping, missing fields included, yields an empty list.
         val countriesCodes = context.assets.open(file)
-        mapCountryCodes(countriesCodes)
+        countriesCodes.use { mapCountryCodes(it) }
     } catch (e: Exception) {
         emptyList()
     }
