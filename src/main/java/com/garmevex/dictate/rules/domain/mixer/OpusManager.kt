@@ -34,10 +34,8 @@ fun encodeWavToOpus(file: File, opusComplexity: OpusComplexity, onProgress: ((pr
             onProgress?.invoke(progress)
         })
     // move the temp file to the final opus file
-    outputFileTemp.renameTo(outputFile)
-    // True whenever the input existed; the outcome of the encode and the rename does not change
-    // it.
-    return true
+    // True only when the encode left a temp file and it was moved to the final name.
+    return outputFileTemp.renameTo(outputFile)
 }
 
 /**
