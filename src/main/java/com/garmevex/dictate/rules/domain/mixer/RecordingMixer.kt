@@ -174,13 +174,14 @@ private fun overwriteLayer(
         sinkBuffer.close()
         sink.close()
     } catch (e: Exception) {
-        // Errors are only reported. The mix goes on with whatever tempFile holds at this point.
+        // Errors are reported and passed on to the caller.
         LoggerDelegate.emitter?.invoke(e)
+        throw e
+    } finally {
+        // Helper files are removed on both success and failure.
+        tempFileFirst.delete()
+        tempFileLast.delete()
     }
-
-    // Helper files are removed on both success and failure.
-    tempFileFirst.delete()
-    tempFileLast.delete()
 }
 
 /**
@@ -263,10 +264,11 @@ private fun insertLayer(
         lastSource.close()
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
+        throw e
+    } finally {
+        tempFileFirst.delete()
+        tempFileLast.delete()
     }
-
-    tempFileFirst.delete()
-    tempFileLast.delete()
 }
 
 /**
