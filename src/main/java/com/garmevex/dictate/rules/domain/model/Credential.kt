@@ -76,6 +76,6 @@ open class Credential(var accessKeyId: String,
     }
 
     override fun toString(): String {
-        return "$accessKeyId \n $secretAccessKey \n $sessionToken \n $bucketName"
+        return "$accessKeyId \n *** \n *** \n $bucketName"
     }
 }
