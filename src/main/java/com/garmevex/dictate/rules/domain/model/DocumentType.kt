@@ -26,11 +26,11 @@ open class DocumentType(@PrimaryKey var id: Int = 0,
      * Equality looks only at id and title; two types differing only in old count as equal.
      */
     override fun equals(other: Any?): Boolean {
-        return id == (other as DocumentType).id && title == other.title
+        return other is DocumentType && id == other.id && title == other.title
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * id + title.hashCode()
     }
 
     companion object {
