@@ -32,7 +32,7 @@ open class RealmETag(partNumber: Int, eTag: String): RealmObject(), Parcelable {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return 31 * partNumber + eTag.hashCode()
     }
 
     override fun toString(): String {
