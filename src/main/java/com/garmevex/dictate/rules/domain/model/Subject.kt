@@ -41,8 +41,8 @@ open class Subject(
     var patientStatus: String? = patientStatus
 
     /**
-     * Filled on the first hashCode() call. Neither the setters nor update() clear it, and Realm
-     * does not persist it.
+     * Holds the value of the last hashCode() call; it is not read back as a cache. Realm does not
+     * persist it.
      */
     @Ignore
     private var hashCode: Int? = null
@@ -109,9 +109,9 @@ open class Subject(
         parcel.readString()!!,
         parcel.readDate(),
         parcel.readString()!!,
-        parcel.readString()!!,
+        parcel.readString(),
         parcel.readCompatBoolean(),
-        parcel.readString()!!,
+        parcel.readString(),
         parcel.readCompatBoolean())
 
     override fun equals(other: Any?): Boolean {
@@ -136,14 +136,14 @@ open class Subject(
         if (patientStatus != other.patientStatus) return false
         // alreadyInUse is compared too, although Realm does not persist it.
         if (alreadyInUse != other.alreadyInUse) return false
-        if (hashCode != other.hashCode) return false
+        if (hashCode() != other.hashCode()) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        // Once cached, later changes to the fields do not change the returned value.
-        var result = hashCode
+        // Computed from the current field values on every call.
+        var result: Int? = null
         if (result == null) {
             result = name?.hashCode() ?: 0
             result = 31 * result + (middleName?.hashCode() ?: 0)
