@@ -34,9 +34,7 @@ open class SubjectHistory(
     }
 
     override fun hashCode(): Int {
-        var result = uuid.hashCode()
-        result = 31 * result + (createdAt?.hashCode() ?: 0)
-        result = 31 * result + (admitDate?.hashCode() ?: 0)
+        var result = admitDate?.hashCode() ?: 0
         result = 31 * result + vid.hashCode()
         result = 31 * result + userId
         return result
