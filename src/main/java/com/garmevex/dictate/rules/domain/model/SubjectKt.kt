@@ -9,7 +9,7 @@ import java.util.Date
 import java.util.Locale
 
 @SuppressLint("ConstantLocale")
-private val birthDateFormat = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.sss'Z'", Locale.getDefault())
+private val birthDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
 @SuppressLint("ConstantLocale")
 private val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
