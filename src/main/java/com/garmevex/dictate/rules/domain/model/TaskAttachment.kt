@@ -96,7 +96,7 @@ open class TaskAttachment(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return if (id >= 0) id else super.hashCode()
     }
 
     /**
