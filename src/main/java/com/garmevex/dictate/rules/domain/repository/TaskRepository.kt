@@ -71,7 +71,7 @@ fun createOrUpdateStubTask(
         var task = tasks.find { it.uuid == uuid }
         if (task == null) {
             // Stub tasks get a negative id
-            val id = ((tasks.max("id")?.toInt() ?: 0) - 1).let { if (it >= 0) -1 else it }
+            val id = ((tasks.minOfOrNull { it.id } ?: 0) - 1).let { if (it >= 0) -1 else it }
             val transcription = realm.copyToRealmOrUpdate(LatestTranscription(subject, id))
             // A negative duration, including the default -1.0, means unknown, so no AudioMeta is
             // stored for a new stub.
