@@ -96,8 +96,10 @@ fun resetTask(uuid: String, oldTaskId: Int): Boolean {
  */
 fun updateInvalidTask(masterFileDir: String, tasksUploadingTranscoding: List<String>): List<String> {
     val resetedTasks: MutableList<String> = arrayListOf()
+    var openRealm: Realm? = null
     try {
         Realm.getDefaultInstance().run {
+            openRealm = this
             val user = loadValidUser(this)
             val userId = user?.id ?: -1
             // Without a valid user nothing is reset and the list comes back empty.
@@ -137,7 +139,7 @@ fun updateInvalidTask(masterFileDir: String, tasksUploadingTranscoding: List<Str
                             val sizeUploaded = partsSent * 5242880L
                             // Worked example: 3 parts sent counts as 15,728,640 bytes, so a master
                             // file of that size or smaller is treated as fully sent.
-                            if (sizeUploaded >= masterFileToResend.length()) {
+                            if (masterFileToResend.exists() && sizeUploaded >= masterFileToResend.length()) {
                                 val status = UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR
                                 task.uploadStatus = status.value
                                 this.uploadStatus = status.value
@@ -188,6 +190,7 @@ fun updateInvalidTask(masterFileDir: String, tasksUploadingTranscoding: List<Str
         }
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
+        openRealm?.let { if (!it.isClosed) it.close() }
     }
     return resetedTasks
 }
@@ -205,10 +208,10 @@ fun forceResetInvalidTasks() {
 }
 
 fun deleteTask(uuid: String) {
+    val realm = Realm.getDefaultInstance()
+    val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
+    trace.start()
     try {
-        val realm = Realm.getDefaultInstance()
-        val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
-        trace.start()
         realm.executeTransaction { realmTr ->
             val taskQueue = getTaskQueue(realmTr, uuid)
 
@@ -240,9 +243,10 @@ fun deleteTask(uuid: String) {
                 task.deleteFromRealm()
             }
         }
-        trace.stop()
-        realm.close()
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
+    } finally {
+        trace.stop()
+        realm.close()
     }
 }
