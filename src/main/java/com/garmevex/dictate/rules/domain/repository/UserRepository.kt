@@ -53,6 +53,7 @@ fun invalidateCurrentUserSecurityPin() {
         realm.executeTransaction {
             loadValidUser(realm)?.securityPin = null
         }
+        realm.close()
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
     }
