@@ -27,7 +27,7 @@ private const val MAX_DIFF_TIME_SPAN_CLOUDWATCH = 86399 // maximum time span bet
 // Maximum number of logs loaded for one batch
 private const val MAX_LOGS_PER_BATCH = 10000
 
-private const val DATE_FORMAT = "yyyy-MM-dd'T'hh:mm:ss.sss'Z'"
+private const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
 /**
  * Cleans up in two passes. The first pass trims old logs and records a summary. The second pass
@@ -95,6 +95,8 @@ fun appendOldTasks(
     if (query.count() == 0L) return
 
     val logBuilder = StringBuilder()
+    // Size of logBuilder in UTF-8 bytes, the unit of the batch limit and of the cleanup pass below
+    var logBytes = 0L
     val df =
         SimpleDateFormat(
             DATE_FORMAT,
@@ -106,12 +108,13 @@ fun appendOldTasks(
     for (whisper in oldWhispers) {
         // An empty uuid is left out of the line instead of printing empty brackets.
         val logUUID = if (whisper.uuid.isEmpty()) "" else "[${whisper.uuid}] "
-        if (logBuilder.isEmpty()) logBuilder.append("OLD LOGS\n")
-        logBuilder.append(if (whisper.taskId == -1) "OLD $logUUID" else "OLD [${whisper.taskId}] - $logUUID")
-        logBuilder.append("${whisper.date?.let { df.format(it) ?: "" } ?: ""} - [${whisper.description}]\n")
+        val line =
+            (if (whisper.taskId == -1) "OLD $logUUID" else "OLD [${whisper.taskId}] - $logUUID") +
+                "${whisper.date?.let { df.format(it) ?: "" } ?: ""} - [${whisper.description}]\n"
+        val lineBytes = line.utf8Size()
 
-        // Stores the collected text as one log once it exceeds the byte limit
-        if (logBuilder.length + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
+        // Stores the collected text as one log before the next line would exceed the byte limit
+        if (logBuilder.isNotEmpty() && logBytes + lineBytes + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
             try {
                 realm.executeTransaction {
                     realm.insertOrUpdate(
@@ -131,11 +134,29 @@ fun appendOldTasks(
             // retried.
             logBuilder.clear()
         }
+        if (logBuilder.isEmpty()) {
+            logBuilder.append("OLD LOGS\n")
+            logBytes = logBuilder.length.toLong()
+        }
+        logBuilder.append(line)
+        logBytes += lineBytes
     }
 
     try {
         realm.executeTransaction {
             oldWhispers.size
+
+            if (logBuilder.isNotEmpty()) {
+                realm.insertOrUpdate(
+                    WhisperLog(
+                        userId,
+                        -1,
+                        "",
+                        Date(Instant.now().toEpochMilli()),
+                        logBuilder.toString(),
+                    ),
+                )
+            }
 
             oldWhispers.deleteAllFromRealm()
 
@@ -185,32 +206,35 @@ fun deleteLogs(
     try {
         val realm = Realm.getDefaultInstance()
 
-        realm.executeTransaction {
-            // 0 and -1 both remove all of the user's logs. Any other negative value is negated to
-            // a positive one, which makes queryAllInvalidWhispers throw; that exception is caught
-            // and logged below.
-            if (daysOffset == -1 || daysOffset == 0) {
-                val query = queryAllWhispersForUser(realm, userId)
-                wCount = query.count()
-                query.findAll().deleteAllFromRealm()
-            } else {
-                val query = queryAllInvalidWhispers(realm, userId, -daysOffset)
-                query?.findAll()?.let {
-                    wCount = it.size.toLong()
-                    it.deleteAllFromRealm()
+        try {
+            realm.executeTransaction {
+                // 0 and -1 both remove all of the user's logs. Any other negative value is negated to
+                // a positive one, which makes queryAllInvalidWhispers throw; that exception is caught
+                // and logged below.
+                if (daysOffset == -1 || daysOffset == 0) {
+                    val query = queryAllWhispersForUser(realm, userId)
+                    wCount = query.count()
+                    query.findAll().deleteAllFromRealm()
+                } else {
+                    val query = queryAllInvalidWhispers(realm, userId, -daysOffset)
+                    query?.findAll()?.let {
+                        wCount = it.size.toLong()
+                        it.deleteAllFromRealm()
+                    }
                 }
+                realm.insert(
+                    WhisperLog(
+                        userId,
+                        -1,
+                        "",
+                        Date(Instant.now().toEpochMilli()),
+                        "${if (wCount <= 0) "No" else "$wCount"} whisperLogs deleted",
+                    ),
+                )
             }
-            realm.insert(
-                WhisperLog(
-                    userId,
-                    -1,
-                    "",
-                    Date(Instant.now().toEpochMilli()),
-                    "${if (wCount <= 0) "No" else "$wCount"} whisperLogs deleted",
-                ),
-            )
+        } finally {
+            realm.close()
         }
-        realm.close()
         callback?.invoke()
     } catch (e: Exception) {
         // The callback runs on failure as well as on success.
@@ -256,7 +280,7 @@ private fun limitedWhisperLogs(query: RealmQuery<WhisperLog>): List<WhisperLog> 
                 // A log without a date aborts the whole batch.
                 throw IllegalStateException("Last date for whisper was not set, this is illegal")
             } else {
-                // Calculates the diff minutes of the current whisperDate and the last one
+                // Calculates the diff seconds of the current whisperDate and the last one
                 val firstDT =
                     LocalDateTime.ofInstant(
                         Instant.ofEpochMilli(lastDate.time),
@@ -268,7 +292,7 @@ private fun limitedWhisperLogs(query: RealmQuery<WhisperLog>): List<WhisperLog> 
                         ZoneId.systemDefault(),
                     )
                 val diff =
-                    org.threeten.bp.temporal.ChronoUnit.MINUTES.between(
+                    org.threeten.bp.temporal.ChronoUnit.SECONDS.between(
                         firstDT,
                         lastDT,
                     )
