@@ -19,7 +19,7 @@ private fun encryptRealmIfNeeded(keyProvider: () -> ByteArray?) {
     //region Basic version validation
     var needsMigration = false
     // Any failure to open with the key, for example if the file cannot be read with it, is logged.
-    // needsMigration then stays false and the encryption part is skipped.
+    // needsMigration is then set so the encryption part runs.
     try {
 
         val validationConfig = RealmConfiguration.Builder()
@@ -36,9 +36,10 @@ private fun encryptRealmIfNeeded(keyProvider: () -> ByteArray?) {
 
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
+        needsMigration = true
     }
 
-    // Only a database below version 20 goes on to the encryption step.
+    // Only a database below version 20, or one that could not be opened with the key, goes on to the encryption step.
     if (!needsMigration) {
         return
     }
@@ -58,6 +59,7 @@ private fun encryptRealmIfNeeded(keyProvider: () -> ByteArray?) {
         val realmMigration = Realm.getInstance(RealmConfiguration.Builder()
                 .schemaVersion(version)
                 .build())
+        try {
 
         // The encrypted copy is made only when the on-disk database is older than
         // REALM_SCHEMA_VERSION.
@@ -81,8 +83,10 @@ private fun encryptRealmIfNeeded(keyProvider: () -> ByteArray?) {
 
             // Creamos el archivo encriptado
             realmMigration.writeEncryptedCopyTo(File(realmPath), keyProvider.invoke())
-            realmMigration.close()
 
+        }
+        } finally {
+            realmMigration.close()
         }
     } catch (e: RealmFileException) {
         // Only RealmFileException is caught here; any other error propagates to the caller.
