@@ -36,16 +36,18 @@ object AWSLogsManager {
         // listed are skipped, and the rest are claimed, so the same log is not sent twice at once.
         val logHashes = logs.map { it.hashCode() }
         val removeLogHashes = arrayListOf<Int>()
+        val claimedLogHashes = arrayListOf<Int>()
         logHashes.forEach {
             if (logHashesUploading.contains(it)) {
                 removeLogHashes.add(it)
             } else {
                 logHashesUploading.add(it)
+                claimedLogHashes.add(it)
             }
         }
 
         val removeLogUploadingHashes: () -> Unit = {
-            logHashes.forEach {
+            claimedLogHashes.forEach {
                 if (logHashesUploading.contains(it)) {
                     logHashesUploading.remove(it)
                 }
@@ -157,7 +159,7 @@ object AWSLogsManager {
                 var foundStream = false
                 describeLogStreamsResult?.logStreams?.find { it.logStreamName == streamName }?.let {
                     // The cached token is kept when the stream reports none.
-                    oldSequenceToken = if (it.uploadSequenceToken.isEmpty()) {
+                    oldSequenceToken = if (it.uploadSequenceToken.isNullOrEmpty()) {
                         oldSequenceToken
                     } else {
                         it.uploadSequenceToken
@@ -189,6 +191,7 @@ object AWSLogsManager {
                         }
                     } catch (e: AmazonClientException) {
                         e.printStackTrace()
+                        completed(AWSLogStatus.FAILED)
                     }
                 }
             }
@@ -201,7 +204,7 @@ object AWSLogsManager {
                     awsCloudWatchClient?.createLogGroup(logGroupRequest)
                     describeLogStreams(groupName, streamName)
                 } catch (e: AmazonClientException) {
-                    // do nothing.
+                    completed(AWSLogStatus.FAILED)
                 }
             }
 
@@ -217,7 +220,7 @@ object AWSLogsManager {
                         try {
                             describeLogGroupsResult = awsCloudWatchClient?.describeLogGroups(describeGroupRequest)
                         } catch (e: AmazonClientException) {
-                            // do nothing.
+                            completed(AWSLogStatus.FAILED)
                         }
 
                         describeLogGroupsResult?.let { result ->
