@@ -120,7 +120,7 @@ fun createTaskAttachmentBody(taskAttachment: TaskAttachment): RequestBody {
     body.put("include", taskAttachment.include)
     taskAttachment.lastModified?.let { lastModifiedDate ->
         val simpleDateFormatter =
-            SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault()).also {
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US).also {
                 // The 'Z' in the pattern is a literal character, so it only matches the text
                 // because the zone is forced to UTC. Seconds and milliseconds are dropped.
                 it.timeZone = TimeZone.getTimeZone("UTC")
