@@ -28,6 +28,7 @@ class OkHttpClientManager(val baseUrl: String,
                           trustAll: Boolean = false,
                           interceptor: Interceptor? = null,
                           val s3Endpoint: String = "") {
+    @Volatile
     private var okHttpClient: OkHttpClient? = null
 
     init {
@@ -127,6 +128,7 @@ class OkHttpClientManager(val baseUrl: String,
      * Rebuilds [okHttpClient] with a fresh pinned SSL configuration, keeping its current
      * [RetryInterceptor]. Does nothing while the client has not been built yet.
      */
+    @Synchronized
     private fun refreshCredential() {
         if (this.okHttpClient == null)
             return
@@ -134,6 +136,8 @@ class OkHttpClientManager(val baseUrl: String,
         val currentInterceptor = this.okHttpClient!!.interceptors.
         firstOrNull { it is RetryInterceptor }
         val newBuilder = this.okHttpClient!!.newBuilder()
+        val pinningInterceptor = OkHttp3Helper.getPinningInterceptor()
+        newBuilder.interceptors().removeAll { it is RetryInterceptor || it.javaClass == pinningInterceptor.javaClass }
         val url = URL(baseUrl)
         val urlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpsURLConnection
         urlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(url.host)
@@ -141,7 +145,7 @@ class OkHttpClientManager(val baseUrl: String,
         val staticUrlConnection: HttpsURLConnection = FirebasePerfUrlConnection.instrument(staticUrl.openConnection()) as HttpsURLConnection
         staticUrlConnection.sslSocketFactory = com.datatheorem.android.trustkit.TrustKit.getInstance().getSSLSocketFactory(staticUrl.host)
         newBuilder.sslSocketFactory(OkHttp3Helper.getSSLSocketFactory(), OkHttp3Helper.getTrustManager())
-            .addInterceptor(OkHttp3Helper.getPinningInterceptor())
+            .addInterceptor(pinningInterceptor)
             .followRedirects(false)
             .followSslRedirects(false)
         currentInterceptor?.run {
