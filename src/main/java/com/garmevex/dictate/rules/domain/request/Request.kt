@@ -267,10 +267,12 @@ fun download(
         val response = FirebasePerfOkHttpClient.execute(call)
         // A non-success status is a failure; every cancel return below ends without calling result.
         if (!response.isSuccessful) {
+            response.close()
             result.invoke(null)
             return
         }
         if (cancelHandler(file)) {
+            response.close()
             return
         }
         val body = response.body
@@ -284,7 +286,7 @@ fun download(
                 val length = body.contentLength().toFloat()
                 // Passing false truncates an existing file. After a cancel, the partial file is
                 // left in place.
-                val output = file.sink(false).buffer()
+                file.sink(false).buffer().use { output ->
                 if (cancelHandler(file)) {
                     output.close()
                     return
@@ -323,6 +325,7 @@ fun download(
                     progress.invoke(100)
                 }
                 result.invoke(file)
+                }
             }
         }
     } catch (e: Exception) {
