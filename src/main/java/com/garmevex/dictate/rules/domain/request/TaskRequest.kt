@@ -71,7 +71,7 @@ fun createSendBackRequestBody(taskId: Int, reason: String, date: Date?): Request
     if(date != null) {
         // The 'Z' is a literal and the zone is forced to UTC, so the value is UTC with minutes
         // only and seconds are dropped.
-        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US)
         formatter.timeZone = TimeZone.getTimeZone("UTC")
         jsonBody.put("created_at", formatter.format(date))
     }
@@ -170,8 +170,8 @@ fun requestTaskDetail(okHttpClient: OkHttpClient, baseUrl: String, userToken: St
     val urlString = String.format(getUrlOf(baseUrl, Endpoint.TASK_TRANSCRIPTION_FIELDS), taskId)
     okHttpClient.get(urlString, success = { _, responseBody ->
         try {
-            // If mapTaskDetail returns null, neither success nor error is called.
-            responseBody.let { mapTaskDetail(it)?.let { taskDetail ->
+            // If mapTaskDetail returns null, the !! throws and error is called with code -1.
+            responseBody.let { mapTaskDetail(it)!!.let { taskDetail ->
                 success(taskDetail)
             } }
         } catch (e: Exception) {
