@@ -25,8 +25,10 @@ class RetryInterceptor constructor(private val updateCertificate: ((() -> Unit) 
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        var tryCount = 0
+        var response: Response? = null
         if (request.url.toUri().path in possibleEndpoints) {
-            // Shared fields are cleared so each retried request starts from its own first attempt.
+            // Per-call state is cleared so each retried request starts from its own first attempt.
             response = null
             tryCount = 0
             try {
