@@ -61,7 +61,7 @@ fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (Uri) -> Inpu
         openInputStream.invoke(uri).use { inputStream ->
             val stream = inputStream?.let { it.source()?.let { source -> source.buffer() } }
             stream?.let {
-                val toFile = taskAttachmentFile.localFile.sink().buffer()
+                taskAttachmentFile.localFile.sink().buffer().use { toFile ->
                 val CHUNK_SIZE = 1024 * 1024
                 val buffer = ByteArray(CHUNK_SIZE)
                 var readCount: Int
@@ -76,6 +76,7 @@ fun write(taskAttachmentFile: TaskAttachmentFile, openInputStream: (Uri) -> Inpu
                 }
                 it.close()
                 toFile.close()
+                }
             }
         }
     } catch (e: Exception) {
