@@ -26,7 +26,7 @@ fun Long.roundLastNumberDiffZero(): Long {
     } else if (lastHundred < 0) {
         valueS += lastHundred * (-1)
 
-        if(lastHundred < -5){
+        if((lastHundred < -5 && lastHundred > -10) || lastHundred <= -50){
             valueS -= hundred
         }
 
