@@ -406,7 +406,8 @@ class HomePresenterImpl constructor(
             }
 
             override fun onUserInvalidateError(errorMessage: ErrorMessage) {
-                // Still don't know what to do
+                // The logout still completes so the view leaves the current screen.
+                notifyNoUser(removeSecurityPin, thrownByUser)
             }
         })
     }
