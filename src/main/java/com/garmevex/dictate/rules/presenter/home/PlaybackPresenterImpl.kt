@@ -13,7 +13,7 @@ class PlaybackPresenterImpl(private val playbackInteractor: PlaybackInteractor) 
     set(value) {
       _taskId = value
     }
-  private var _taskId: Int = 0
+  private var _taskId: Int = -1
 
   override fun checkUserCanPlayback(allowed: (Boolean) -> Unit) {
     val realm = Realm.getDefaultInstance()
