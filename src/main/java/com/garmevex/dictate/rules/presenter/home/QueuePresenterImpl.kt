@@ -168,10 +168,11 @@ class QueuePresenterImpl(
     }
 
     override fun resume() {
-        realm = Realm.getDefaultInstance()
+        if (realm.isClosed) realm = Realm.getDefaultInstance()
         currentRealm.refresh()
         // With no valid user, _tasks keeps its previous value and the view gets no callback.
         loadValidUser(currentRealm)?.let {
+            _tasks?.takeIf { old -> old.isValid }?.removeChangeListener(queueTaskRealmChangeListener)
             _tasks = queryQueueTasks(currentRealm, it.id)
 
             if (tasks != null && tasks!!.isNotEmpty())
