@@ -361,8 +361,8 @@ class RecorderUploadPresenterImpl(
             realm.close()
         }
 
-        // true only when tasks are being uploaded and tasks are being transcoded
-        return !(_keyTaskUploading.isEmpty() || tasksTranscoding.isEmpty())
+        // true when tasks are being uploaded or tasks are being transcoded
+        return _keyTaskUploading.isNotEmpty() || tasksTranscoding.isNotEmpty()
     }
 
     // remove token invalid upload
