@@ -440,22 +440,23 @@ class RecorderPresenterImpl(
             try {
                 view?.openInputStream(file2)?.use { inputStream ->
                     inputStream.source()?.buffer()?.let { bufferedSource ->
-                        val bufferedSink = file.localFile.sink().buffer()
-                        val byteArray = ByteArray(1024 * 1024)
-                        while (!bufferedSource.exhausted()) {
-                            val bytesRead = bufferedSource.read(byteArray)
-                            // Only positive counts are written. read returns -1 at end of input.
-                            if (bytesRead > 0) {
-                                bufferedSink.write(byteArray, 0, bytesRead)
-                                digest.update(byteArray, 0, bytesRead)
+                        file.localFile.sink().buffer().use { bufferedSink ->
+                            val byteArray = ByteArray(1024 * 1024)
+                            while (!bufferedSource.exhausted()) {
+                                val bytesRead = bufferedSource.read(byteArray)
+                                // Only positive counts are written. read returns -1 at end of input.
+                                if (bytesRead > 0) {
+                                    bufferedSink.write(byteArray, 0, bytesRead)
+                                    digest.update(byteArray, 0, bytesRead)
+                                }
                             }
                         }
                         bufferedSource.close()
-                        bufferedSink.close()
                     }
                 }
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
+                return
             }
 
             file.taskAttachment.fileMd5 = digest.digest().toHexString()
@@ -526,6 +527,7 @@ class RecorderPresenterImpl(
 
         // When the queue's group is no longer among the user's current groups, the user defaults
         // are shown instead. Only a detached copy is changed, never the stored queue.
+        _user?.groups?.removeAllChangeListeners()
         _user?.groups?.addChangeListener(RealmChangeListener<RealmList<Group>> {
             val taskQueue = taskQueue
             if (taskQueue != null) {
@@ -726,7 +728,7 @@ class RecorderPresenterImpl(
     }
 
     override fun reset(reloadUser: Boolean) {
-        _stopwatchCount = 0
+        synchronized(this) { _stopwatchCount = 0 }
         _startSeconds = 0
 
         _fileUuid = ""
@@ -753,10 +755,12 @@ class RecorderPresenterImpl(
 
         _audioRecordingState = AudioRecordingState.IDLE_MODE
         // The stopwatch is stopped as part of every reset.
-        stopwatchTimer?.let {
-            it.cancel()
-            it.purge()
-            stopwatchTimer = null
+        synchronized(this) {
+            stopwatchTimer?.let {
+                it.cancel()
+                it.purge()
+                stopwatchTimer = null
+            }
         }
     }
 
@@ -820,40 +824,49 @@ class RecorderPresenterImpl(
     override fun startTimer(resumeAudioRecording: Boolean, startSeconds: Long, audioRecordingState: AudioRecordingState) {
         // A fresh start records startSeconds, while a resume keeps the earlier _startSeconds and
         // only moves the stopwatch count.
-        if (!resumeAudioRecording) {
-            _startSeconds = startSeconds
-            _stopwatchCount = startSeconds.roundLastNumberDiffZero()
-        } else {
-            _stopwatchCount = startSeconds.roundLastNumberDiffZero()
-        }
+        val timer = Timer()
+        synchronized(this) {
+            if (!resumeAudioRecording) {
+                _startSeconds = startSeconds
+                _stopwatchCount = startSeconds.roundLastNumberDiffZero()
+            } else {
+                _stopwatchCount = startSeconds.roundLastNumberDiffZero()
+            }
 
-        // Any previous timer is cancelled first so two tasks never add to the same count.
-        if (stopwatchTimer != null) {
-            stopwatchTimer?.cancel()
-            stopwatchTimer?.purge()
-        }
+            // Any previous timer is cancelled first so two tasks never add to the same count.
+            if (stopwatchTimer != null) {
+                stopwatchTimer?.cancel()
+                stopwatchTimer?.purge()
+            }
 
-        stopwatchTimer = Timer()
-        stopwatchTimer?.scheduleAtFixedRate(
+            stopwatchTimer = timer
+        }
+        timer.scheduleAtFixedRate(
             object : TimerTask() {
                 override fun run() {
                     // The count advances 100 ms per tick on the Timer's own background thread, so
                     // every view callback from this task arrives off the caller's thread.
-                    _stopwatchCount += 100
+                    val count = synchronized(this@RecorderPresenterImpl) {
+                        if (stopwatchTimer !== timer) return
+                        _stopwatchCount += 100
+                        _stopwatchCount
+                    }
 
                     // The view is notified only when the count lands on a multiple of 1000, so the
                     // count must start on a multiple of 100. For example, a start of 2300 notifies
                     // at 3000, 4000 and so on, while 2350 would never notify.
-                    if (stopwatchCount % 1000 == 0L) {
-                        view?.notifyUpdateTimer(stopwatchCount)
+                    if (count % 1000 == 0L) {
+                        view?.notifyUpdateTimer(count)
                     }
 
                     // The timer stops itself once the view reports it is not recording. With no
                     // view attached the check is not false, so ticking continues.
                     if (view?.isRecording() == false) {
-                        stopwatchTimer?.cancel()
-                        stopwatchTimer?.purge()
-                        stopwatchTimer = null
+                        timer.cancel()
+                        timer.purge()
+                        synchronized(this@RecorderPresenterImpl) {
+                            if (stopwatchTimer === timer) stopwatchTimer = null
+                        }
                     }
                 }
             },
