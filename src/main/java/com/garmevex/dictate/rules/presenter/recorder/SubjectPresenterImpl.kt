@@ -130,6 +130,7 @@ class SubjectPresenterImpl(
             }
 
             override fun onError(errorMessage: ErrorMessage) {
+                _scheduleSubjectsLoading = false
                 // A 401 goes to the invalid-token path instead of the generic error display.
                 if (errorMessage.code == 401) {
                     notifyInvalidToken()
@@ -153,6 +154,7 @@ class SubjectPresenterImpl(
         if (_searchSubjects.size >= _searchSubjectsCount && _searchSubjectsCount != -1) {
             return
         }
+        val previousPage = _searchSubjectsPage
         _searchSubjectsPage = if (refresh) 0 else _searchSubjectsPage + 1
         _searchSubjectsLoading = true
         searchSubjectInteractor.searchPage = searchSubjectsPage
@@ -178,6 +180,8 @@ class SubjectPresenterImpl(
             }
 
             override fun onError(errorMessage: ErrorMessage) {
+                _searchSubjectsLoading = false
+                _searchSubjectsPage = previousPage
                 if (errorMessage.code == 401) {
                     notifyInvalidToken()
                 } else {
