@@ -143,6 +143,7 @@ class DocumentTypePresenterImpl(private val documentTypeInteractor: DocumentType
         loadValidUser(getRealm())?.let {
             _defaultDocumentType = it.documentType
 
+            group?.let { previous -> if (previous.isManaged && previous.isValid) previous.removeChangeListener(changeListener) }
             // Entries flagged old are left out, both for the group and for its document types.
             group = it.groups.filter { it.id == groupId && !it.old }.firstOrNull()
             _documentTypes = group?.documentTypes?.filter { !it.old }
