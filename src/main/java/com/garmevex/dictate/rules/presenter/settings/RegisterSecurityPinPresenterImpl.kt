@@ -36,8 +36,9 @@ class RegisterSecurityPinPresenterImpl(private val interactor: RegisterSecurityP
         return try {
             val realm = Realm.getDefaultInstance()
             val user = loadValidUser(realm)
+            val hasPin = user?.securityPin != null
             realm.close()
-            user?.securityPin != null
+            hasPin
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
             false
