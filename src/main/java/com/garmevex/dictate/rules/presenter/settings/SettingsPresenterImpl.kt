@@ -179,6 +179,7 @@ class SettingsPresenterImpl(
                     }
 
                     override fun onError(errorMessage: ErrorMessage) {
+                        notifyUpdateDone()
                     }
                 })
             }
