@@ -75,12 +75,11 @@ class TaskAttachmentUploadPresenterImpl(private val taskAttachmentUploadInteract
             return false
         }
 
-        // These are names of recorded attachments that have no file in tmp/attachments. A null
-        // fileName counts as missing.
-        val missingAttachments = mutableListOf<String?>()
-        for (taskAttachment in taskAttachments) {
-            if (!attachments.contains(taskAttachment.fileName)) {
-                missingAttachments += taskAttachment.fileName
+        // These are names of files in tmp/attachments that have no recorded attachment.
+        val missingAttachments = mutableListOf<String>()
+        for (attachment in attachments) {
+            if (taskAttachments.none { it.fileName == attachment }) {
+                missingAttachments += attachment
             }
         }
 
@@ -173,10 +172,9 @@ class TaskAttachmentUploadPresenterImpl(private val taskAttachmentUploadInteract
             taskId,
             include
         ).let {
-            // This starts straight away without going through queue or uploadSerialIfNeeded.
-            uploadingCounter++
-            uploading = it
-            taskAttachmentUploadInteractor.upload(it)
+            // This goes through queue and uploadSerialIfNeeded like other entries.
+            queue.add(it)
+            uploadSerialIfNeeded()
         }
     }
 
