@@ -185,7 +185,7 @@ class TaskAttachmentsPresenterImpl(private val taskAttachmentsInteractor: TaskAt
             return
         }
         // If the list is not empty, check if the taskAttachment is already in the list
-        val taskAttachmentIndex = _taskAttachments.indexOf(taskAttachment)
+        val taskAttachmentIndex = _taskAttachments.indexOfFirst { it.id == taskAttachment.id }
         if (taskAttachmentIndex == -1) {
             // If the taskAttachment is not in the list, add it to the first position
             _taskAttachments.add(0, taskAttachment)
