@@ -39,7 +39,7 @@ open class TaskDetailPresenterImpl constructor(private val taskDetailInteractor:
         }
 
     override var taskApproved: Boolean
-        get() = task?.approved ?: false
+        get() = _taskApproved
         set(value) {
             _taskApproved = value
         }
@@ -172,6 +172,7 @@ open class TaskDetailPresenterImpl constructor(private val taskDetailInteractor:
         // Null when no task has this id. Then the view gets no notification and no listener is
         // added.
         _task = queryTaskOfId(realm, taskId)
+        _taskApproved = task?.approved ?: false
 
         // The view is notified once with the current state, then the listener reports later
         // changes to the same object.
@@ -232,6 +233,7 @@ open class TaskDetailPresenterImpl constructor(private val taskDetailInteractor:
             }
 
             override fun onTaskApproval(taskApproved: Boolean) {
+                _taskApproved = taskApproved
                 notifyTaskValueUpdated(taskApproved)
             }
 
