@@ -66,6 +66,7 @@ class TaskHistoryPresenterImpl(
 
     override fun filter(searchQuery: String) {
         this.searchQuery = searchQuery
+        page = 0
         _tasks.clear()
         this.endLoaded = false
         loadData()
@@ -151,7 +152,7 @@ class TaskHistoryPresenterImpl(
     }
 
     override fun resetData() {
-        // Unlike filter(), this also restarts paging from the first page.
+        // Like filter(), this restarts paging from the first page, but loads nothing.
         page = 0
         _tasks.clear()
         endLoaded = false
@@ -197,6 +198,7 @@ class TaskHistoryPresenterImpl(
 
     override fun filter(dateRange: ClosedRange<LocalDate>?) {
         this.dateRange = dateRange
+        page = 0
         _tasks.clear()
         this.endLoaded = false
         loadData()
