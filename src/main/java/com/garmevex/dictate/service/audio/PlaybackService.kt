@@ -414,10 +414,8 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
     taskId: Int, absoluteAudioPath: String, uuid: String,
     progress: Int, forcePlayback: Boolean,
   ) {
-    // Cleared first so a metadata or seek request during the switch treats the old player as
-    // unprepared.
-    prepared = false
-    stopProgressUpdates()
+    // Cleared once playback is allowed so a metadata or seek request during the switch treats the
+    // old player as unprepared.
     playbackPresenter.checkUserCanPlayback { allowed ->
       if (!allowed && !forcePlayback) {
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(className).apply {
@@ -425,6 +423,8 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
           putExtra("FromRecorder", fromRecorder)
         }); return@checkUserCanPlayback
       }
+      prepared = false
+      stopProgressUpdates()
 
       val file: File? =
         if (uuid.isNotEmpty()) File(
@@ -438,8 +438,8 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
       startPosition = progress
       playbackPresenter.taskId = taskId
       try {
-        // loading stays true until onPrepared, onCompletion or onError clears it, which blocks
-        // further starts.
+        // loading stays true until onPrepared, onCompletion, onError or a failed setup clears it,
+        // which blocks further starts.
         loading = true
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(
           Intent(className).apply {
@@ -455,6 +455,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
             stop()
             release()
           }
+          mediaPlayer = null
           loading = false
           setPlaying(false)
         }
@@ -486,6 +487,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
           if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             // Listeners are attached before prepareAsync so that onPrepared, onError and
             // onCompletion all reach this service.
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
             mediaPlayer?.apply {
               setOnErrorListener(this@PlaybackService)
@@ -518,6 +520,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
                 }
                 else -> {
                   prepared = false
+                  loading = false
                   stopProgressUpdates()
                   LocalBroadcastManager.getInstance(applicationContext)
                     .sendBroadcast(Intent(className).apply {
@@ -533,11 +536,14 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
                 }
               }
             }
+          } else {
+            loading = false
           }
         } catch (e: Exception) {
           LoggerDelegate.emitter?.invoke(e)
           // If the focus request or player setup throws, a fresh player is built and prepared
           // without holding audio focus.
+          mediaPlayer?.release()
           mediaPlayer = MediaPlayer()
           mediaPlayer?.apply {
             setOnErrorListener(this@PlaybackService)
@@ -567,6 +573,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
               }
               else -> {
                 prepared = false
+                loading = false
                 stopProgressUpdates()
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(className).apply {
                   putExtra("BroadcastReceiverType", "OnError")
@@ -580,6 +587,7 @@ class PlaybackService : Service(), MediaPlayer.OnPreparedListener,
         }
       } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
+        loading = false
         playbackPresenter.updateTask(PlayPauseStatus.INIT)
         this.stopProgressUpdates()
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(className).apply {
