@@ -96,6 +96,11 @@ class BackupTaskService : IntentService("BackupTaskService") {
         }
     }
 
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        intent?.putExtra("BackupStartId", startId)
+        return super.onStartCommand(intent, flags, startId)
+    }
+
     /**
      * A null intent or null action throws here. The outer catch logs it and the service stops.
      */
@@ -110,6 +115,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
             val fromPush = intent.getBooleanExtra("FromPush", false)
             val itemToBackup = ArrayList<String>()
             val realm = Realm.getDefaultInstance()
+            try {
             // With no valid user, userId stays -1 and userToken stays empty, so the upload branch
             // below is never taken.
             val user = loadValidUser(realm)
@@ -161,9 +167,11 @@ class BackupTaskService : IntentService("BackupTaskService") {
                     completed = zipLayerTask(userId, queue, it)
                 }
             }
-            // The Realm is closed before any network work, so the callback below must not touch
-            // it.
-            realm.close()
+            } finally {
+                // The Realm is closed before any network work, so the callback below must not touch
+                // it.
+                realm.close()
+            }
             // Upload needs a zip built, at least one uuid, a real user id and a token for the
             // bearer header.
             if (completed && itemToBackup.isNotEmpty() && userId > -1 && userToken.isNotEmpty()) {
@@ -252,7 +260,7 @@ class BackupTaskService : IntentService("BackupTaskService") {
         } catch (ex: Exception) {
             LoggerDelegate.emitter?.invoke(ex)
         }
-        stopSelf()
+        stopSelf(intent?.getIntExtra("BackupStartId", -1) ?: -1)
     }
 
     /**
