@@ -116,6 +116,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
      */
     private var savedProgress = 0
     private var sampleCount = 0
+    private var samplingGeneration = 0
 
     private val audioComponent: TaskQueueComponent by lazy {
         RecorderComponent.builder()
@@ -1372,6 +1373,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         }
         isSampling = true
         stopRequested = false
+        val generation = ++samplingGeneration
         isPendingUpdate = true
         sampleCount = 0
         // Handler() binds to the calling thread's Looper, so this must be called on a thread that
@@ -1380,6 +1382,9 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
         // Samples the input level every 100 ms until a stop is requested
         handler.postDelayed(object : Runnable {
             override fun run() {
+                if (generation != samplingGeneration) {
+                    return
+                }
                 sampleCount++
                 val isAppendMode = state.recordingType == EditMode.OVERWRITE
                 if (isAppendMode) {
