@@ -28,6 +28,13 @@ class ResetMixTaskService : Service() {
     @Inject
     lateinit var recordingMixerInteractorBuilder: RecordingMixerInteractorBuilder
 
+    // Start ids of the mixes still running; the service stops once the last one ends.
+    private val runningMixes = mutableSetOf<Int>()
+
+    private fun finishMix(startId: Int) {
+        runningMixes.remove(startId)
+        if (runningMixes.isEmpty()) stopSelf()
+    }
 
     private val audioServiceComponent: TaskQueueComponent by lazy {
         RecorderComponent.builder()
@@ -84,9 +91,12 @@ class ResetMixTaskService : Service() {
 
                 // The builder may return null. In that case no mix runs, and `?.` skips execute.
                 if (recordingMixerInteractor != null) {
+                    runningMixes.add(startId)
                     recordingMixerInteractor.mixRecording(uuid, tempDirPath, UserSettingsQueries.isDefaultEnabled(),
                             UserSettingsQueries.isSupportedOnDevice(), true,
                             UserSettingsQueries.getOpusComplexity())
+                } else {
+                    finishMix(startId)
                 }
                 recordingMixerInteractor?.execute(object : RecordingMixerInteractor.Callback {
 
@@ -111,11 +121,11 @@ class ResetMixTaskService : Service() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             applicationContext.startForegroundService(
                                     recorderUploadIntent)
-                            stopSelf()
+                            finishMix(startId)
                         } else {
                             applicationContext.startService(
                                     recorderUploadIntent)
-                            stopSelf()
+                            finishMix(startId)
                         }
 
                     }
@@ -123,7 +133,7 @@ class ResetMixTaskService : Service() {
                     override fun onRecordingMixError(errorCode: Int, uuid: String) {
                         recordingMixerInteractorBuilder.mixCompleted(uuid)
 
-                        stopSelf()
+                        finishMix(startId)
                     }
 
                     override fun notifyException(exception: Exception) {
@@ -140,6 +150,7 @@ class ResetMixTaskService : Service() {
                 recordingMixerInteractorBuilder.mixCompleted(uuid)
 
                 LoggerDelegate.emitter?.invoke(exception)
+                finishMix(startId)
             }
 
         }
