@@ -283,7 +283,7 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
     override fun ready(): Boolean = !isFinishing && !isDestroyed
 
     override fun notifyInvalidToken() {
-        navController.navigate(NavGraphDirections.auth(-1, -1, false, true))
+        showNoUserFound(false, false)
     }
 
     override fun notifyUserSettingsSynchronized(state: HomeViewState) {
