@@ -38,6 +38,7 @@ class CameraReaderDialog : BaseBottomDialog<DialogCameraReaderBinding>() {
 
     private var torchOn = false
 
+    @Volatile
     private var frameBusy = false
 
     private var barcodeCooldown = false
@@ -207,6 +208,7 @@ class CameraReaderDialog : BaseBottomDialog<DialogCameraReaderBinding>() {
             }
             binding?.cameraView?.visibility = View.VISIBLE
             if (permissionHelper.hasPermission()) fotoapparat?.start() else permissionHelper.requestPermission()
+            startCooldown()
             return
         }
 
