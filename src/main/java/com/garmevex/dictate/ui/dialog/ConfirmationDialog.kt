@@ -22,9 +22,11 @@ abstract class ConfirmationDialog : BaseBottomDialog<DialogDefaultBinding>() {
     abstract fun onDeleteConfirmed()
 
     private fun disableButtons() {
-        // Both buttons are disabled so a second tap during the fade cannot fire another callback.
+        // Both buttons and the background tap are disabled so a second tap during the fade cannot
+        // fire another callback.
         currentBinding()?.cancelButton?.isEnabled = false
         currentBinding()?.okButton?.isEnabled = false
+        currentBinding()?.containerFrame?.setOnClickListener(null)
     }
 
     private fun hideCardAnimated() {
