@@ -252,6 +252,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
                             // three animators run 180 ms. Only the alpha's 45 ms start delay
                             // survives from the values set above.
                             animatorSet.duration = duration
+                            animatorSet.startDelay = delay
                             animatorSet.addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationStart(animation: Animator) {}
 
