@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -377,6 +378,7 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
     }
 
     override fun onError(errorMessage: ErrorMessage) {
+        animating = false
         showError(errorMessage)
     }
 
@@ -393,6 +395,10 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
      * left invisible.
      */
     override fun hideCard(startDelay: Long) {
+        if (startDelay > 0L) {
+            Handler(Looper.getMainLooper()).postDelayed({ if (isAdded) hideCard(0L) }, startDelay)
+            return
+        }
         if (isAdded) {
             binding?.containerFrame?.isClickable = false
             binding?.groupsRecyclerView?.let { v ->
