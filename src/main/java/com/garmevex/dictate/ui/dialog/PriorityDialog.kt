@@ -55,7 +55,7 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
                 recyclerView.clearAnimation()
                 // Hiding happens in two stages: the list fades out over 200 ms, and only then does
                 // the card collapse.
-                recyclerView.animateFloat(to = 0f, duration = 200L, endAction = {
+                recyclerView.postDelayed({ recyclerView.animateFloat(to = 0f, duration = 200L, endAction = {
                     if (isAdded) {
                         recyclerView.setLayerType(View.LAYER_TYPE_NONE, null)
 
@@ -98,11 +98,11 @@ class PriorityDialog : BaseBottomDialog<DialogPriorityBinding>() {
                             animatorSet.start()
                         }
                     }
-                })
+                }) }, delay)
             }
         }
 
-        // This runs as soon as hiding starts, before either animation finishes, and even when the
+        // This runs as soon as hideCard is called, before either animation finishes, and even when the
         // fragment is no longer added.
         viewModel.navigateBack()
     }
