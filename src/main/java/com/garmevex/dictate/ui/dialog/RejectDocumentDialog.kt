@@ -59,6 +59,7 @@ class RejectDocumentDialog : BaseBottomDialog<RejectDocumentDialogBinding>() {
         binding?.constraintLayout?.isEnabled = false
         binding?.rejectButton?.isEnabled = false
         binding?.sendBackButton?.isEnabled = false
+        binding?.cancelButton?.isEnabled = false
     }
 
     /**
