@@ -139,7 +139,7 @@ class SendBackDocumentDialog : BaseBottomDialog<SendBackDialogBinding>() {
                             }
 
                             // Prefill with the previous reason if it fits the length limit
-                            if ( reason.isNotEmpty() && reason.length < 10000 ) {
+                            if ( reason.isNotEmpty() && reason.length <= 10000 ) {
                                 binding?.reasonTextInputEditText?.setText(reason)
                             }
 
