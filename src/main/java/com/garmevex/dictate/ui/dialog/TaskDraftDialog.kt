@@ -29,6 +29,7 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
     private var fullScreen = false
     private var canUpload = false
     private var dismissing = false
+    private var menuPriority: Int? = null
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> DialogTaskDraftBinding =
         { inflater, parent, _ -> DialogTaskDraftBinding.inflate(inflater, parent, false) }
@@ -200,6 +201,7 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
         }
 
         val priority = args.getInt("PRIORITY_VALUE")
+        menuPriority = priority
 
         val arrMenu = mutableListOf<String>()
 
@@ -244,6 +246,7 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
         // The argument key is consumed by setupMenu, so the saved state is the only copy of
         // canUpload after recreation.
         outState.putBoolean("canUpload", canUpload)
+        menuPriority?.let { outState.putInt("PRIORITY_VALUE", it) }
         super.onSaveInstanceState(outState)
     }
 
@@ -252,6 +255,9 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
 
         if(savedInstanceState != null)
             canUpload = savedInstanceState.getBoolean("canUpload")
+
+        if(savedInstanceState != null && savedInstanceState.containsKey("PRIORITY_VALUE"))
+            arguments?.putInt("PRIORITY_VALUE", savedInstanceState.getInt("PRIORITY_VALUE"))
 
         AnalyticsHelper.logScreenView(activity, "Task Draft Dialog screen")
 
