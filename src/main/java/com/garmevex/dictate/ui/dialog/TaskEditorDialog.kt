@@ -325,6 +325,8 @@ class TaskEditorDialog : BaseBottomDialog<DialogTaskEditorBinding>() {
         private val dialog: TaskEditorDialog,
     ) : Animator.AnimatorListener {
 
+        private var handled = false
+
         override fun onAnimationStart(animation: Animator) {
 
         }
@@ -337,6 +339,8 @@ class TaskEditorDialog : BaseBottomDialog<DialogTaskEditorBinding>() {
             // The layer is reset even when detached. Binding and adapter setup need the fragment
             // to be added.
             view.setLayerType(View.LAYER_TYPE_NONE, null)
+            if (handled) return
+            handled = true
             if (dialogBase.isAdded) {
                 cardView.setLayerType(View.LAYER_TYPE_NONE, null)
                 dialog.bindCloseButton()
