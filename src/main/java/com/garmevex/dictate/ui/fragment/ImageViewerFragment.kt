@@ -42,7 +42,7 @@ class ImageViewerFragment : BaseBindingFragment<ImageViewerBinding>() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putParcelable(TaskAttachment.TAG, attachment)
+        outState.putParcelable("TaskAttachment", attachment)
         super.onSaveInstanceState(outState)
     }
 
@@ -59,11 +59,12 @@ class ImageViewerFragment : BaseBindingFragment<ImageViewerBinding>() {
         val arguments = savedInstanceState ?: this@ImageViewerFragment.arguments
         val context = context ?: return
         val attachment = arguments?.getParcelable<TaskAttachment>("TaskAttachment") ?: return
+        this.attachment = attachment
         arguments.remove(TaskAttachment.TAG)
         val filesDir = File(context.getFilesDirPath())
         // Any earlier load is cancelled so only one job writes into the image view.
         loadJob?.cancel()
-        loadJob = CoroutineScope(Dispatchers.Main).launch {
+        loadJob = CoroutineScope(Dispatchers.IO).launch {
             // The file name joins name and format with a dot, e.g. "scan" and "jpg" give
             // "scan.jpg" in the app files directory.
             val file = File(filesDir, attachment.fileName + "." + attachment.format)
