@@ -108,6 +108,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
 
     private var revealAnimationDone: Boolean = false
     private var formTranslationY: Float = 0.0f
+    private var formHeightDoubled: Boolean = false
 
     private val authComponent: AuthFragmentInjector by lazy {
         AuthComponent.builder()
@@ -135,12 +136,10 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         BiometricAuthenticator.create(this.activity)
     }
     /**
-     * A single signal is shared for the fragment's lifetime. It is cancelled in both onPause and
-     * onStop.
+     * The signal is cancelled in both onPause and onStop. A fresh one is made when sign-in is
+     * offered again.
      */
-    private val cancellationSignal: CancellationSignal by lazy {
-        CancellationSignal()
-    }
+    private var cancellationSignal: CancellationSignal = CancellationSignal()
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> AuthFragmentBinding =
         AuthFragmentBinding::inflate
@@ -270,6 +269,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     override fun onDestroyView() {
         super.onDestroyView()
         this.splashBinding = null
+        this.formHeightDoubled = false
     }
 
     /**
@@ -738,6 +738,9 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         // The cipher comes from the stored key and is passed inside the CryptoObject. Only the
         // cipher handed back in a successful result is used to decrypt.
         val cachedCipher = FingerprintKeyWrapper("com.garmevex.speech.write.fingerprintKey", true).decryptCipher()
+        if (this.cancellationSignal.isCanceled) {
+            this.cancellationSignal = CancellationSignal()
+        }
 
         // On success the progress runs from 0.1 to 0.5 over 1500 ms, and the login waits the same
         // 1500 ms so it starts once that animation ends. On failure the progress falls back to
@@ -777,8 +780,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                 if (email.isNotEmpty() && password.isNotEmpty()) {
                     val bytesEmail = email.toByteArray(Charsets.ISO_8859_1)
                     val bytesPassword = password.toByteArray(Charsets.ISO_8859_1)
-                    val decryptedEmail = String(cipher.doFinal(bytesEmail), Charsets.UTF_8)
-                    val decryptedPassword = String(cipher.doFinal(bytesPassword), Charsets.UTF_8)
+                    val decryptedEmail = try { String(cipher.doFinal(bytesEmail), Charsets.UTF_8) } catch (e: Exception) { LoggerDelegate.emitter?.invoke(e); return false }
+                    val decryptedPassword = try { String(cipher.doFinal(bytesPassword), Charsets.UTF_8) } catch (e: Exception) { LoggerDelegate.emitter?.invoke(e); return false }
 
                     if (decryptedEmail.isNotEmpty() && decryptedPassword.isNotEmpty()) {
                         hideKeyboardFromFragment
@@ -830,8 +833,8 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
         try {
             val cipher = fingerprintRsaKeyWrapper.encryptCipher()
             val charset = Charsets.ISO_8859_1
-            val encryptedEmail = cipher.doFinal(user.email.toByteArray(charset))
-            val encryptedPassword = cipher.doFinal(password.toByteArray(charset))
+            val encryptedEmail = cipher.doFinal(user.email.toByteArray(Charsets.UTF_8))
+            val encryptedPassword = cipher.doFinal(password.toByteArray(Charsets.UTF_8))
 
             if (encryptedEmail.isNotEmpty() && encryptedPassword.isNotEmpty()) {
                 activity.getSharedPreferences("FingerPrintSavedUser", 0)
@@ -858,9 +861,12 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
     }
 
     /**
-     * A height of 200 px becomes 400 px. This runs every time animateFormIn completes.
+     * A height of 200 px becomes 400 px. This runs every time animateFormIn completes, but the
+     * height is doubled only once per form view.
      */
     private fun doubleFormHeight() {
+        if (this.formHeightDoubled) return
+        this.formHeightDoubled = true
         val layoutParams = this.binding?.formContainer?.layoutParams
         if (layoutParams != null) {
             layoutParams.height *= 2
@@ -1201,7 +1207,7 @@ class AuthFragment : BaseBindingFragment<AuthFragmentBinding>(), AuthPresenter.A
                     formEmail?.error = emailErr
                 }
             }
-            ?.launchIn(lifecycleScope)
+            ?.launchIn(viewLifecycleOwner.lifecycleScope)
 
         binding?.passwordEditText?.filters = binding?.passwordEditText?.filters?.plus(InputFilter.LengthFilter(255))
 
