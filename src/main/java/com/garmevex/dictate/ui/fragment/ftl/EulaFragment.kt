@@ -87,7 +87,7 @@ class EulaFragment : BaseBindingFragment<EulaFragmentBinding>() {
     private val webViewClient = object : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             view.loadUrl(url)
-            return false
+            return true
         }
 
         // Accept and reject are enabled only here, once a page finishes loading.
