@@ -352,7 +352,7 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
             // Alpha follows the slide offset and is capped at 1.
             binding?.bottomSheetPreviewShadow?.alpha = Math.min(
                 1.0f,
-                slideOffset
+                Math.max(0f, slideOffset)
             )
 
             val activity = activity as? BaseBindingActivity<*>
@@ -360,7 +360,7 @@ class SignatureFragment : BaseBindingFragment<FragmentSignatureBinding>() {
                 StatusBarStyler.applyStatusBar(
                     activity,
                     null,
-                    blendColors(startColor, endColor, slideOffset),
+                    blendColors(startColor, endColor, Math.max(0f, slideOffset)),
                     slideOffset <= 0.5f
                 )
             }
