@@ -86,10 +86,10 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
 
     @SuppressLint("SetTextI18n")
     private fun prefillCountryCode() {
-        // An unknown region gives 0 here; 0 and 1 both fall back to 353, shown as "+353".
+        // An unknown region gives 0 here, which falls back to 353, shown as "+353".
         val phoneCode = PhoneNumberUtil.createInstance(requireContext())
             .getCountryCodeForRegion(requireContext().resources.configuration.locale.country)
-            .let { if (it <= 1) 353 else it }
+            .let { if (it == 0) 353 else it }
 
         binding?.phoneCodeButton?.text = "+$phoneCode"
         binding?.phoneCodeIcon?.setImageBitmap(countryRepository.getFlagIconForDialCode(phoneCode.toString(), context))
@@ -157,9 +157,10 @@ class VerifyPhoneFragment : BaseBindingFragment<FragmentVerifyPhoneBinding>(), V
         // Nothing is requested while either the dial code or the number is empty.
         if (code.isNotEmpty() && number.isNotEmpty()) {
             setLoading(false)
-            Thread.sleep(500)
             // The request only goes out if the fragment is still attached.
-            if (isAdded) verifyPhonePresenter.requestConfirmationCode(code, number)
+            view.postDelayed({
+                if (isAdded) verifyPhonePresenter.requestConfirmationCode(code, number)
+            }, 500)
         }
     }
 
