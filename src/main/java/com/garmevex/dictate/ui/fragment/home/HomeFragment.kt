@@ -165,7 +165,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
         // the showcase is shown once per user
         val showcaseTag = "taskHistoryButtonShowcase_${user.id}"
 
-        if (binding?.toolbarBinding?.taskHistoryButton?.parent != null) {
+        if (binding?.toolbarBinding?.taskHistoryButton?.parent == null) {
             return
         }
 
@@ -522,9 +522,12 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
         val showcaseShown = savedInstanceState?.getBoolean("taskHistoryButtonShowcase") ?: false
         this.showcaseShown = showcaseShown
         // load saved view pagerPosition state
-        viewPagerPosition = savedInstanceState?.getInt("ViewPagerPosition") ?: viewPagerPosition
-        savedApprovalCount = savedInstanceState?.getInt("savedApprovalCount") ?: savedApprovalCount
-        savedDraftCount = savedInstanceState?.getInt("savedDraftCount") ?: savedDraftCount
+        viewPagerPosition = savedInstanceState?.takeIf { it.containsKey("ViewPagerPosition") }
+            ?.getInt("ViewPagerPosition") ?: viewPagerPosition
+        savedApprovalCount = savedInstanceState?.takeIf { it.containsKey("savedApprovalCount") }
+            ?.getInt("savedApprovalCount") ?: savedApprovalCount
+        savedDraftCount = savedInstanceState?.takeIf { it.containsKey("savedDraftCount") }
+            ?.getInt("savedDraftCount") ?: savedDraftCount
 
         val procedures = savedInstanceState?.getIntArray("FTL").parseFTL() ?: firstTimeProcedures
         // Restored steps are merged into the current list without duplicates.
@@ -555,7 +558,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
     override fun onUploadStatusChanged(isUploading: Boolean) {
         if (!isAdded) return
         // show progress dialog
-        (activity as? HomeActivity)?.showProgress(R.string.task_being_uploaded, -1)
+        if (isUploading) (activity as? HomeActivity)?.showProgress(R.string.task_being_uploaded, -1)
         // move user to the next page in view pager
         if(isUploading) moveToNextPage()
     }
