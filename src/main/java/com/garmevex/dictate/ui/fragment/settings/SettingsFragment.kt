@@ -183,6 +183,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
             // not the block that runs later.
             Handler().postDelayed({
                 clickPending = false
+                if (!isAdded) return@postDelayed
                 // Read when the block runs, not at tap time. itemLocation[1] is the row's
                 // on-screen y, used to anchor the dialogs below.
                 view.getLocationOnScreen(itemLocation)
