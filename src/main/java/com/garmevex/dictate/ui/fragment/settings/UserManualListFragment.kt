@@ -105,6 +105,7 @@ class UserManualListFragment : BaseBindingFragment<UserManualFragmentBinding>(),
 
 
     override fun showUserManuals(userManuals: List<UserManual>) {
+        binding?.swipeRefreshLayout?.isRefreshing = false
         setUserManuals(userManuals)
     }
 
@@ -158,13 +159,14 @@ class UserManualListFragment : BaseBindingFragment<UserManualFragmentBinding>(),
         if (isAdded) {
             val adapter = UserManualAdapter(itemClickListener)
             binding?.userManualRecyclerView?.setHasFixedSize(true)
-            binding?.userManualRecyclerView?.addItemDecoration(
-                DividerDecoration(
-                    requireContext(),
-                    R.drawable.recycler_view_settings_divider,
-                    resources.getDimensionPixelOffset(R.dimen.settings_divider_distance)
+            if (binding?.userManualRecyclerView?.itemDecorationCount == 0)
+                binding?.userManualRecyclerView?.addItemDecoration(
+                    DividerDecoration(
+                        requireContext(),
+                        R.drawable.recycler_view_settings_divider,
+                        resources.getDimensionPixelOffset(R.dimen.settings_divider_distance)
+                    )
                 )
-            )
 
             adapter.setManuals(userManuals)
             binding?.userManualRecyclerView?.adapter = adapter
