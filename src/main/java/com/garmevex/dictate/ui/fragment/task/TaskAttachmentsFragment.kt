@@ -39,6 +39,7 @@ import app.di.task.DaggerTaskAttachmentsComponent
 import app.di.task.TaskAttachmentsFragmentInjector
 import app.di.factories.TaskAttachmentsModule
 import java.io.File
+import java.io.InputStream
 import javax.inject.Inject
 import app.navigation.TaskAttachmentNavigator
 import app.navigation.removeResult
@@ -355,7 +356,7 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
     private fun handlePickedUri(uri: Uri) {
         context?.let { ctx ->
             ctx.contentResolver?.openInputStream(uri)?.use { inputStream ->
-                val fileSize = inputStream.available().toLong()
+                val fileSize = countStreamBytes(inputStream, MAX_FILE_SIZE)
                 // The limit is exclusive: a file of exactly 15728640 bytes is rejected as too big.
                 if (fileSize >= MAX_FILE_SIZE) {
                     showFileSizeError(isTooBig = true)
@@ -369,6 +370,17 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
             }
         }
         checkFileTypeAndUpload(uri)
+    }
+
+    private fun countStreamBytes(inputStream: InputStream, limit: Long): Long {
+        val buffer = ByteArray(8192)
+        var total = 0L
+        while (total < limit) {
+            val read = inputStream.read(buffer)
+            if (read < 0) break
+            total += read
+        }
+        return total
     }
 
     private fun checkFileTypeAndUpload(uri: Uri) {
