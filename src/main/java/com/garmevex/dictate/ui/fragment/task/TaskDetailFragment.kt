@@ -83,7 +83,7 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
     }
 
     private val isoDateFormat by lazy {
-        SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.sss'Z'", Locale.getDefault())
+        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
     }
 
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> TaskDetailBinding =
@@ -161,6 +161,11 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
     unregisterPlaybackReceiver()
   }
 
+  override fun onStop() {
+    unregisterPlaybackReceiver()
+    super.onStop()
+  }
+
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     return if (item.itemId == android.R.id.home) {
       dialogNavigator.resetState()
@@ -233,7 +238,9 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
           showSendBackDialog(reason)
           try {
             Handler().postDelayed({
-              handleError(errorMessage)
+              if (ready()) {
+                handleError(errorMessage)
+              }
             }, 250)
           } catch (ex: Exception) {
             LoggerDelegate.emitter?.invoke(ex)
@@ -1008,7 +1015,7 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
     removeResult(this@TaskDetailFragment, TaskEditorFragment.resultKey())
     taskDetailRouter.showTaskDetail(task.id, taskDetail, this){ editedTaskDetail ->
       taskDetailPresenter.taskDetail = editedTaskDetail
-      showTaskDetail(taskDetail, editable = true)
+      showTaskDetail(editedTaskDetail ?: taskDetail, editable = true)
     }
   }
 
