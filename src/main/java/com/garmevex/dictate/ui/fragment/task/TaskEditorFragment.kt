@@ -80,10 +80,11 @@ class TaskEditorFragment : BaseBindingFragment<TaskEditorBinding>(), TaskEditorP
         val bundle = arguments
                 ?: throw IllegalStateException("No arguments set")
 
-        val taskDetail = bundle.getParcelable<TaskDetail>("taskDetail")
+        val taskDetail = bundle.getParcelable<TaskDetail>("taskDetail") ?: presenter?.taskDetail
         if (taskDetail == null) {
             LoggerDelegate.emitter?.invoke(IllegalStateException("Missing task detail object"))
             navigator().resetState()
+            return
         }
 
         presenter?.apply {
@@ -94,7 +95,7 @@ class TaskEditorFragment : BaseBindingFragment<TaskEditorBinding>(), TaskEditorP
         } ?: throw IllegalStateException("Missing presenter")
 
         // The detail is dropped after being handed over, so if the view is created again,
-        // getParcelable returns null and the missing-detail path runs.
+        // getParcelable returns null and the presenter's copy is used.
         bundle.remove("taskDetail")
     }
 
@@ -321,6 +322,7 @@ class TaskEditorFragment : BaseBindingFragment<TaskEditorBinding>(), TaskEditorP
         // Order matters: setupEditor throws unless bindArguments has already handed the task
         // detail to the presenter.
         bindArguments()
+        if (presenter?.taskDetail == null) return
         setupToolbar()
         setupSaveButton()
         setupEditor()
