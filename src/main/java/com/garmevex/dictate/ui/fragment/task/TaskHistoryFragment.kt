@@ -422,6 +422,7 @@ class TaskHistoryFragment :
             searchEditText.text = Editable.Factory.getInstance().newEditable("")
         }
 
+        pagePosition = 0
         taskHistoryPresenter.filter("")
 
         // The spinner stays until the presenter reports tasks loaded or an error.
@@ -476,6 +477,7 @@ class TaskHistoryFragment :
                 dateRange = taskHistoryPresenter.dateRange,
                 lifecycle = this
             ) { selection ->
+                pagePosition = 0
                 taskHistoryPresenter.filter(selection?.let { it.dateRangeStart..it.dateRangeEndInclusive })
 
                 updateDateFilterIcon()
@@ -829,6 +831,7 @@ class TaskHistoryFragment :
                 // "abc" within a second runs only the filter for "abc".
                 Handler().postDelayed({
                     if (trimmedSearchText == searchText) {
+                        pagePosition = 0
                         taskHistoryPresenter.filter(trimmedSearchText)
                     }
                 }, 1000)
