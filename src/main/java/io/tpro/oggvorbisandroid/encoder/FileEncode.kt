@@ -18,6 +18,7 @@ class FileEncode(file: File, targetDirectory: File, encodeCallback: EncodeCallba
     private val fileSource: Source
     private val oggFileSink: Sink
     private val encodeCallback: EncodeCallback
+    private var mReadFailed = false
 
     init {
         this.encodeCallback = encodeCallback
@@ -29,7 +30,12 @@ class FileEncode(file: File, targetDirectory: File, encodeCallback: EncodeCallba
         mInputBytesToRead = file.length()
         fileSource = file.source()
         mInput = fileSource.buffer()
-        oggFileSink = mOggFile.sink()
+        oggFileSink = try {
+            mOggFile.sink()
+        } catch (e: Exception) {
+            fileSource.close()
+            throw e
+        }
         mOutput = oggFileSink.buffer()
 
         // The 44-byte WAV header is skipped only when the file is at least that long; shorter
@@ -62,7 +68,8 @@ class FileEncode(file: File, targetDirectory: File, encodeCallback: EncodeCallba
                 return num_read_bytes.toLong()
             }
         } catch (_: Exception) {
-            // A read error returns 0, which looks the same as end of input.
+            // A read error returns 0 to end the input and is reported through onError at stop.
+            mReadFailed = true
             return 0L
         }
     }
@@ -78,14 +85,14 @@ class FileEncode(file: File, targetDirectory: File, encodeCallback: EncodeCallba
 
     /**
      * Same closing order as stopEncoding; only the callback differs, onCompleted instead of
-     * onError.
+     * onError unless a read failed.
      */
     override fun stop() {
         mOutput.close()
         oggFileSink.close()
         mInput.close()
         fileSource.close()
-        encodeCallback.onCompleted()
+        if (mReadFailed) encodeCallback.onError() else encodeCallback.onCompleted()
     }
 
     override fun stopEncoding() {
