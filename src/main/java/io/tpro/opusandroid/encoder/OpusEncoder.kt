@@ -120,14 +120,16 @@ class OpusEncoder private constructor() {
      */
     fun getDuration(path: String): Double {
         try {
-            val opus = OpusFile(File(path))
-            var lastGranule = 0L
-            while (true) {
-                val data = opus.nextAudioPacket ?: break
-                if (data.granulePosition > lastGranule) lastGranule = data.granulePosition
+            FileInputStream(File(path)).use { stream ->
+                val opus = OpusFile(OggFile(stream))
+                var lastGranule = 0L
+                while (true) {
+                    val data = opus.nextAudioPacket ?: break
+                    if (data.granulePosition > lastGranule) lastGranule = data.granulePosition
+                }
+                opus.close()
+                return (lastGranule - opus.info.preSkip).coerceAtLeast(0) / GRANULE_RATE.toDouble()
             }
-            opus.close()
-            return (lastGranule - opus.info.preSkip).coerceAtLeast(0) / GRANULE_RATE.toDouble()
         } catch (e: IOException) {
             return -1.0
         } catch (e: IllegalArgumentException) {
