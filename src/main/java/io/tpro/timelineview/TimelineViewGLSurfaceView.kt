@@ -83,7 +83,7 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
                 attrs,
                 TimelineViewStyleable.TimelineViewGLSurfaceView
         )
-        return Attributes(attributes)
+        return Attributes(attributes).also { attributes.recycle() }
     }
 
     fun requestBitmap(result: (Bitmap) -> Unit) {
@@ -339,7 +339,7 @@ class TimelineViewGLSurfaceView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    fun getRulerColor(): Int = attributes?.gridColor ?: 0
+    fun getRulerColor(): Int = attributes?.rulerColor ?: 0
 
-    fun getGridColor(): Int = attributes?.timePickerColor ?: 0
+    fun getGridColor(): Int = attributes?.gridColor ?: 0
 }
