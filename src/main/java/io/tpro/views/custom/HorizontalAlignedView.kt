@@ -178,6 +178,7 @@ class HorizontalAlignedView(context: Context, attrs: AttributeSet) : View(contex
       }
     } else if (height != lastHeight) {
       lastHeight = height
+      bitmapTop = lastHeight / 2f - contentHeight / 2f
       updateGeometry(height)
     }
 
