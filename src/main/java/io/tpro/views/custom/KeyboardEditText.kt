@@ -98,8 +98,8 @@ class KeyboardEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
         // A view that cannot be found is left unwatched. This view's own listener is still added
         // below.
         try {
-            rootView.findViewById<View>(startViewId)!!.addOnLayoutChangeListener(layoutChangeListener)
-            rootView.findViewById<View>(endViewId)!!.addOnLayoutChangeListener(layoutChangeListener)
+            rootView.findViewById<View>(startViewId)?.addOnLayoutChangeListener(layoutChangeListener)
+            rootView.findViewById<View>(endViewId)?.addOnLayoutChangeListener(layoutChangeListener)
         } catch (ex: Exception) {
             // Do nothing
         }
@@ -112,8 +112,8 @@ class KeyboardEditText(context: Context, attrs: AttributeSet?) : AppCompatEditTe
      */
     override fun onDetachedFromWindow() {
         try {
-            rootView.findViewById<View>(startViewId)!!.removeOnLayoutChangeListener(layoutChangeListener)
-            rootView.findViewById<View>(endViewId)!!.removeOnLayoutChangeListener(layoutChangeListener)
+            rootView.findViewById<View>(startViewId)?.removeOnLayoutChangeListener(layoutChangeListener)
+            rootView.findViewById<View>(endViewId)?.removeOnLayoutChangeListener(layoutChangeListener)
         } catch (ex: Exception) {
             // Do nothing
         }
