@@ -116,6 +116,7 @@ class PlayPauseButton(
     private var rotationIncrement = 5f
 
     var uploadAngleAnimatorRunning = false
+    private var iconRotationRunnable: Runnable? = null
 
     private var duration = 0L
     private var durationText: String? = null
@@ -533,10 +534,10 @@ class PlayPauseButton(
         // still points to the handler it was posted on.
         removeAnimationRunnable()
         _animationHandler = Handler()
-        // Degrees to advance per frame, assuming duration is in milliseconds and 60 frames per
-        // second. For example, 30000 ms gives 360 / 30 = 12 degrees per second, or 0.2 degrees per
-        // frame.
-        val step = (360f / (duration / 1000.0)).toFloat() / 60f
+        // Degrees to advance per frame, assuming duration is in milliseconds and one frame every
+        // FRAME_DELAY_MS. For example, 30000 ms gives 360 / 30 = 12 degrees per second, or 0.156
+        // degrees per frame.
+        val step = (360f / (duration / 1000.0)).toFloat() * FRAME_DELAY_MS / 1000f
         // The starting angle is position divided by duration (the * 100 and / 100 cancel out), so
         // position must be in the same unit as duration. For example, 7500 of 30000 gives 0.25,
         // which is 90 degrees.
@@ -678,6 +679,7 @@ class PlayPauseButton(
                     PlayPauseStatus.PAUSED -> {
                         // Pausing keeps the arc where it stopped. INIT and PLAYBACK_ERROR reset it
                         // to 0.
+                        stopBallAnimation()
                         stopProgressAnimation(false)
                         _playPaint.color = Color.TRANSPARENT
                         _ballPaint.color = activeColor
@@ -685,12 +687,12 @@ class PlayPauseButton(
                         _roundedTimer.color = Color.WHITE
                     }
                     PlayPauseStatus.BUFFERING -> {
+                        stopProgressAnimation(false)
                         // This check keeps a repeated BUFFERING update from starting a second
                         // loop.
                         if (!animationRunning) {
                             startBallAnimation()
                         }
-                        stopProgressAnimation(false)
                         _playPaint.color = Color.WHITE
                         _ballPaint.color = ballColor
                         _timerPaint.color = uploadTimerColor
@@ -852,6 +854,28 @@ class PlayPauseButton(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!::_animationHandler.isInitialized) {
+            return
+        }
+        _animationHandler.removeCallbacksAndMessages(null)
+        animationRunnable?.let { _animationHandler.post(it) }
+        if (progressAnimationRunning) {
+            progressAnimationRunnable?.let { _animationHandler.postDelayed(it, FRAME_DELAY_MS) }
+        }
+        if (uploadAngleAnimatorRunning) {
+            iconRotationRunnable?.let { _animationHandler.post(it) }
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (::_animationHandler.isInitialized) {
+            _animationHandler.removeCallbacksAndMessages(null)
+        }
+        super.onDetachedFromWindow()
+    }
+
     override fun onLayout(
         changed: Boolean,
         l: Int,
@@ -949,7 +973,7 @@ class PlayPauseButton(
         textY = savedState.textY
         rotationAngle = savedState.rotationAngle
         durationText = savedState.durationText
-        animationRunning = savedState.animationRunning
+        animationRunning = savedState.animationRunning && animationRunnable != null
         uploadAngleAnimatorRunning = savedState.uploadAngleAnimatorRunning
     }
 
@@ -1073,6 +1097,7 @@ class PlayPauseButton(
                     _animationHandler.postDelayed(runnable!!, FRAME_DELAY_MS)
                 }
             }
+        iconRotationRunnable = runnable
         _animationHandler.post(runnable)
     }
 
