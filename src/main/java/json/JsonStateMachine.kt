@@ -36,9 +36,9 @@ internal class JsonStateMachine(private val strict: Boolean) {
         return if (processor != null) {
             processor.invoke(world, token)
         } else {
-            // In strict mode, a missing processor ends parsing with the EOF state instead of
+            // In lenient mode, a missing processor ends parsing with the EOF state instead of
             // throwing.
-            if (strict) return FieldFormatter(ParserState.EOF)
+            if (!strict) return FieldFormatter(ParserState.EOF)
             // The message lists only the token types that have a processor for the current state.
             this@JsonStateMachine.processors.keys.filter { it.status == (world.status) }
                 .map { it.tokenType.toString() }
