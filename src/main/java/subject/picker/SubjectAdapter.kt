@@ -130,6 +130,7 @@ class SubjectAdapter(
             // results.
             if (constraint?.isEmpty() == true) {
                 filteredItems.addAll(allItems)
+                notifyDataSetChanged()
                 return
             }
             // A count of 0 gives an empty list, and entries that are not SubjectItem are dropped.
