@@ -16,7 +16,7 @@ internal class SerialExecutor(private val threadPool: ThreadPoolExecutor) : Exec
     fun scheduleNext() {
         synchronized(this) {
             activeTask = taskQueue.poll()
-            activeTask?.also(threadPool::submit)
+            activeTask?.also(threadPool::execute)
         }
     }
 
