@@ -1,5 +1,6 @@
 package taskexecutor
 
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.RejectedExecutionHandler
 import java.util.concurrent.ThreadFactory
@@ -66,13 +67,13 @@ class ThreadExecutor : InteractorRunner {
 
     /**
      * A task is rejected when 128 are queued and maximumPoolSize threads are busy, or after
-     * shutdown. After the first rejection, every later submit is also rejected and dropped.
+     * shutdown. A rejected task runs on the submitting thread unless the pool is shut down.
      */
     private val rejectionHandler: RejectedExecutionHandler = object : RejectedExecutionHandler {
 
         override fun rejectedExecution(runnable: Runnable?, pool: ThreadPoolExecutor?) {
-            // the rejected task is dropped and the pool is shut down
-            threadPool.shutdown()
+            // the rejected task runs on the caller's thread; the pool keeps accepting tasks
+            if (pool?.isShutdown == false) runnable?.run()
         }
     }
 
@@ -81,7 +82,7 @@ class ThreadExecutor : InteractorRunner {
      * Schedules a [Interactor] for background execution.
      * If the job requires serial execution, it is handed to the [serialExecutor],
      * which passes tasks to the [threadPool] one at a time in order.
-     * Otherwise, it is submitted to the [threadPool] via [ThreadPoolExecutor.submit].
+     * Otherwise, it is handed to the [threadPool] via [ThreadPoolExecutor.execute].
      */
     override fun run(serial: Boolean, interactor: Interactor) {
         if (serial) {
@@ -89,7 +90,7 @@ class ThreadExecutor : InteractorRunner {
             serialExecutor.execute(SerialRunnable(interactor))
         } else {
             // Parallel, pool-based execution.
-            threadPool.submit(PoolRunnable(interactor))
+            threadPool.execute(PoolRunnable(interactor))
         }
     }
 
@@ -133,10 +134,24 @@ class ThreadExecutor : InteractorRunner {
     }
 
     private class SerialRunnable(private val interactor: Interactor) : Runnable {
-        override fun run() { interactor.run() }
+        // A failure is handed to the logger instead of ending the worker thread (and the app).
+        override fun run() {
+            try {
+                interactor.run()
+            } catch (e: Exception) {
+                LoggerDelegate.emitter?.invoke(e)
+            }
+        }
     }
 
     private class PoolRunnable(private val interactor: Interactor) : Runnable {
-        override fun run() { interactor.run() }
+        // A failure is handed to the logger instead of ending the worker thread (and the app).
+        override fun run() {
+            try {
+                interactor.run()
+            } catch (e: Exception) {
+                LoggerDelegate.emitter?.invoke(e)
+            }
+        }
     }
 }
