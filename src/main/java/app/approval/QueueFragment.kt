@@ -221,13 +221,18 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
                 // Any stored result under the editor dialog's tag is removed before a new menu is
                 // shown.
                 removeResult(this@QueueFragment, TaskEditorDialog.TAG)
+                val taskId = task.id
 
                 dialogNavigator.showEditTaskDialog(
                         screenLocation[0],
                         screenLocation[1],
                         task.priority,
                         isDismissible,
-                        this@QueueFragment) { action -> onPriorityChosen(this@QueueFragment, position, id, action) }
+                        this@QueueFragment) { action ->
+                    // The list may have changed while the menu was open, so the index is looked up again.
+                    val current = presenter?.tasks?.indexOfFirst { it.id == taskId } ?: -1
+                    if (current >= 0) onPriorityChosen(this@QueueFragment, position, current, action)
+                }
             }
 
         }
