@@ -434,6 +434,12 @@ class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueV
         }
     }
 
+    override fun onDetach() {
+        homeCallback = null
+        tasksInterface = null
+        super.onDetach()
+    }
+
     //Set up the injection
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so that presenter is set before attachView below;
