@@ -27,7 +27,7 @@ fun showMessage(
     mBuilder.setContentText(message)
     mBuilder.setAutoCancel(true)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         mBuilder.setPriority(Notification.PRIORITY_MAX)
     }

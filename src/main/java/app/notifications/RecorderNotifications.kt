@@ -57,7 +57,7 @@ fun showRecordingStopped(context: Context, reason: RecordStopReason) {
                         .setSound(uri)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
         } else {
             mBuilder.setPriority(Notification.PRIORITY_MAX)
         }
@@ -116,7 +116,7 @@ fun showUploadsDone(context: Context, count: Int) {
                 .getQuantityString(R.plurals.task_uploaded_multi, count, count)
             mBuilder.setContentTitle(text)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
             } else {
                 mBuilder.setPriority(Notification.PRIORITY_MAX)
             }
@@ -154,7 +154,7 @@ fun showUploadError(context: Context, id: Int, uuid: String) {
         mBuilder.setColor(ContextCompat.getColor(context, R.color.colorAccentSecondary))
         mBuilder.setContentTitle(context.resources.getString(R.string.task_upload_error))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            mBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
         } else {
             mBuilder.setPriority(Notification.PRIORITY_MAX)
         }
@@ -232,7 +232,7 @@ fun updateUploadProgress(context: Context, builder: NotificationCompat.Builder, 
             .setAutoCancel(false)
             .setOngoing(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+            builder.setPriority(NotificationCompat.PRIORITY_MAX)
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             builder.setPriority(Notification.PRIORITY_MAX)
         }
