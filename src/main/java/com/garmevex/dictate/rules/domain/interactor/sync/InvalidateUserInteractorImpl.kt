@@ -52,11 +52,9 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
     //region InteractorTask
     override fun run() {
         try {
-            val mRealm = Realm.getDefaultInstance()
             // A missing user or an empty token counts as already invalidated, so the callback
             // succeeds and no request is sent.
-            val token: String = loadValidUser(mRealm)?.token ?: ""
-            mRealm.close()
+            val token: String = Realm.getDefaultInstance().use { loadValidUser(it)?.token } ?: ""
             if (token.isEmpty()) {
                 notifyOnUserInvalidated()
                 return
