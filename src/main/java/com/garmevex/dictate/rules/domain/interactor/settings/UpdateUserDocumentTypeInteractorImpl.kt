@@ -1,6 +1,7 @@
 package com.garmevex.dictate.rules.domain.interactor.settings
 
 import com.google.firebase.perf.FirebasePerformance
+import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.helper.getCurrentClassAndMethodNames
 import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.mappable.mapUserSettings
@@ -161,6 +162,8 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                     error = handleError
                 )
             } catch (e: Exception) {
+                LoggerDelegate.emitter?.invoke(e)
+                notifyError(ErrorMessage(-1, -1, e.message ?: ""))
             }
         }
     }
