@@ -183,7 +183,7 @@ class UpdateUserGroupInteractorImpl(
                         getDocumentTypes(okHttpClientManager.instance, this.okHttpClientManager.baseUrl, userToken, _groupId,
                             { newDocumentTypes ->
 
-                                val realm = Realm.getDefaultInstance().apply {
+                                Realm.getDefaultInstance().use { realm -> realm.apply {
                                     val trace: Trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                                     trace.start()
                                     executeTransaction {
@@ -191,8 +191,7 @@ class UpdateUserGroupInteractorImpl(
                                         updateDocumentType(realm = this, groupId = groupId, newDocumentTypes = newDocumentTypes, templateId = defaultDocumentTypeId, updateDefault = true)
                                     }
                                     trace.stop()
-                                }
-                                realm.close()
+                                } }
 
                                 // Sync counts as finished only after the new document types are
                                 // stored.
