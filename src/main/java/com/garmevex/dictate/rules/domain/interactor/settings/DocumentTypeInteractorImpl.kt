@@ -86,14 +86,17 @@ class DocumentTypeInteractorImpl(interactorExecutor: InteractorRunner, mainThrea
                             /* Performance monitoring */
                             val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                             trace.start()
+                            try {
                             realm.executeTransaction {
                                 // The whole set is written in one transaction, so readers never
                                 // see a partial update.
                                 updateDocumentType(realm, groupId, newDocumentTypes, defaultDocumentTypeId)
                             }
+                            } finally {
                             trace.stop()
                             /* Stop performance monitoring */
                             realm.close()
+                            }
 
                             notifySyncFinished()
                         },
