@@ -222,11 +222,14 @@ class SyncInteractorImpl(
                                     val realm = Realm.getDefaultInstance()
                                     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                                     trace.start()
+                                    try {
                                     realm.executeTransaction {
                                         updateDocumentType(it, defaultGroupId, serverDocumentTypes, defaultDocumentTypeId, true)
                                     }
-                                    trace.stop()
-                                    realm.close()
+                                    } finally {
+                                        trace.stop()
+                                        realm.close()
+                                    }
                                 },
                                 {
 
@@ -311,9 +314,9 @@ class SyncInteractorImpl(
                         val taskIdPlaying = callback?.taskIdPlaying() ?: -1
 
                         val onAuthorTasksSuccess = { serverTasks: List<Task> ->
-                            val realm = Realm.getDefaultInstance()
-                            insertOrUpdateTasks(realm, serverTasks, tasksUploadingTranscoding, userId, taskIdPlaying)
-                            realm.close()
+                            Realm.getDefaultInstance().use { realm ->
+                                insertOrUpdateTasks(realm, serverTasks, tasksUploadingTranscoding, userId, taskIdPlaying)
+                            }
                             notifyTasksLoaded()
 
                             val taskIdsToReset = databaseResult.taskIdsToReset
