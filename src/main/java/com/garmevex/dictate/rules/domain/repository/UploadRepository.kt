@@ -71,9 +71,9 @@ fun resetTask(uuid: String, oldTaskId: Int): Boolean {
             // A non-negative oldTaskId takes precedence over the queue's idAtServer.
             val taskId = if (oldTaskId > -1) oldTaskId else idAtServer
             val idQuery = realm.where(Task::class.java).sort("id", Sort.DESCENDING)
-            // With no tasks, max is null, so lastId is -1. With max id 5, lastId is 4.
-            val lastId = (idQuery.max("id")?.toInt() ?: 0) -1
-            // A negative lastId is used as is (max -3 gives -4); any other value gives -1.
+            // With no tasks, min is null, so lastId is -1. With min id 5, lastId is 4.
+            val lastId = (idQuery.findAll().minOfOrNull { it.id } ?: 0) -1
+            // A negative lastId is used as is (min -3 gives -4); any other value gives -1.
             val correctId = if (lastId < 0) lastId else -1
             val task = idQuery
                 .equalTo("id", taskId)
