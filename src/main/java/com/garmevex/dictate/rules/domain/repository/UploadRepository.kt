@@ -65,29 +65,32 @@ fun resetTask(uuid: String, oldTaskId: Int): Boolean {
     var successful = false
     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
     trace.start()
-    realm.executeTransaction {
-        val taskQueue = getTaskQueue(realm, uuid)
-        taskQueue?.run {
-            // A non-negative oldTaskId takes precedence over the queue's idAtServer.
-            val taskId = if (oldTaskId > -1) oldTaskId else idAtServer
-            val idQuery = realm.where(Task::class.java).sort("id", Sort.DESCENDING)
-            // With no tasks, min is null, so lastId is -1. With min id 5, lastId is 4.
-            val lastId = (idQuery.findAll().minOfOrNull { it.id } ?: 0) -1
-            // A negative lastId is used as is (min -3 gives -4); any other value gives -1.
-            val correctId = if (lastId < 0) lastId else -1
-            val task = idQuery
-                .equalTo("id", taskId)
-                .findFirst()
-            task?.reset(uuid)
-            // Called on the task queue, not the task, because the run block's receiver is the
-            // queue.
-            reset(correctId)
-            // Stays false when no task queue exists for the uuid.
-            successful = true
+    try {
+        realm.executeTransaction {
+            val taskQueue = getTaskQueue(realm, uuid)
+            taskQueue?.run {
+                // A non-negative oldTaskId takes precedence over the queue's idAtServer.
+                val taskId = if (oldTaskId > -1) oldTaskId else idAtServer
+                val idQuery = realm.where(Task::class.java).sort("id", Sort.DESCENDING)
+                // With no tasks, min is null, so lastId is -1. With min id 5, lastId is 4.
+                val lastId = (idQuery.findAll().minOfOrNull { it.id } ?: 0) -1
+                // A negative lastId is used as is (min -3 gives -4); any other value gives -1.
+                val correctId = if (lastId < 0) lastId else -1
+                val task = idQuery
+                    .equalTo("id", taskId)
+                    .findFirst()
+                task?.reset(uuid)
+                // Called on the task queue, not the task, because the run block's receiver is the
+                // queue.
+                reset(correctId)
+                // Stays false when no task queue exists for the uuid.
+                successful = true
+            }
         }
+    } finally {
+        trace.stop()
+        realm.close()
     }
-    trace.stop()
-    realm.close()
     return successful
 }
 
@@ -199,12 +202,15 @@ fun forceResetInvalidTasks() {
     val realm = Realm.getDefaultInstance()
     val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
     trace.start()
-    realm.executeTransaction {
-        val tasks = queryAllTasks(realm)
-        resetTasksOnDatabase(realm, tasks)
+    try {
+        realm.executeTransaction {
+            val tasks = queryAllTasks(realm)
+            resetTasksOnDatabase(realm, tasks)
+        }
+    } finally {
+        trace.stop()
+        realm.close()
     }
-    trace.stop()
-    realm.close()
 }
 
 fun deleteTask(uuid: String) {
