@@ -111,21 +111,24 @@ private fun RecorderUploadInteractorImpl.handleGenericError(e: Exception) {
         parentRealm?.let { realm ->
             val myTrace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
             myTrace.start()
-            realm.executeTransaction(object : Realm.Transaction {
-                override fun execute(transactionRealm: Realm) {
-                    // Both the queue record and the task record keep UPLOAD_NEEDS_COMPLETE in one
-                    // transaction, so a retry resumes at completion.
-                    getTaskQueue(realm, uuid)?.also {
-                        notifyMultiPartException(it, e)
-                        it.uploadStatus = UploadStatus.UPLOAD_NEEDS_COMPLETE.value
+            try {
+                realm.executeTransaction(object : Realm.Transaction {
+                    override fun execute(transactionRealm: Realm) {
+                        // Both the queue record and the task record keep UPLOAD_NEEDS_COMPLETE in one
+                        // transaction, so a retry resumes at completion.
+                        getTaskQueue(realm, uuid)?.also {
+                            notifyMultiPartException(it, e)
+                            it.uploadStatus = UploadStatus.UPLOAD_NEEDS_COMPLETE.value
+                        }
+                        queryTaskFromAll(realm, uuid)?.apply {
+                            uploadStatus = UploadStatus.UPLOAD_NEEDS_COMPLETE.value
+                        }
                     }
-                    queryTaskFromAll(realm, uuid)?.apply {
-                        uploadStatus = UploadStatus.UPLOAD_NEEDS_COMPLETE.value
-                    }
-                }
-            })
-            myTrace.stop()
-            realm.close()
+                })
+            } finally {
+                myTrace.stop()
+                realm.close()
+            }
     }
     sendAllLogs(okHttpClientManager)
     notifyErrorOrInvalidate(uuid, UploadStatus.UPLOAD_NEEDS_COMPLETE_ERROR.value, {

@@ -162,29 +162,35 @@ internal fun RecorderUploadInteractorImpl.createTaskGetCredentials(
                 // Transaction timed with a Firebase Performance trace.
                 val trace = FirebasePerformance.getInstance().newTrace(getCurrentClassAndMethodNames())
                 trace.start()
-                realm.executeTransaction(object : Realm.Transaction {
-                    override fun execute(transactionRealm: Realm) {
-                        notifyTokenCreated(realm, reusingToken, inMemoryTaskQueue)
-                        newCredential?.let { addOrUpdateCredential(realm, it) }
-                        updateTaskQueue(realm, newTaskId, uuid, fileName)
-                        // The stub task is replaced only when a new token was issued, not when one
-                        // was reused.
-                        if (!reusingToken) {
-                            replaceStubTask(realm, newTaskId, uuid)
+                try {
+                    realm.executeTransaction(object : Realm.Transaction {
+                        override fun execute(transactionRealm: Realm) {
+                            notifyTokenCreated(realm, reusingToken, inMemoryTaskQueue)
+                            newCredential?.let { addOrUpdateCredential(realm, it) }
+                            updateTaskQueue(realm, newTaskId, uuid, fileName)
+                            // The stub task is replaced only when a new token was issued, not when one
+                            // was reused.
+                            if (!reusingToken) {
+                                replaceStubTask(realm, newTaskId, uuid)
+                            }
                         }
-                    }
-                })
-                trace.stop()
-                realm.close()
+                    })
+                } finally {
+                    trace.stop()
+                    realm.close()
+                }
                 result.invoke(true)
             },
             { errorModel ->
                 val realm = Realm.getDefaultInstance()
-                realm.beginTransaction()
-                inMemoryTaskQueue.uploadStatus = UploadStatus.UPLOAD_CREATE_ERROR.value
-                updateUploadStatus(realm, uuid, UploadStatus.UPLOAD_CREATE_ERROR.value)
-                realm.commitTransaction()
-                realm.close()
+                try {
+                    realm.beginTransaction()
+                    inMemoryTaskQueue.uploadStatus = UploadStatus.UPLOAD_CREATE_ERROR.value
+                    updateUploadStatus(realm, uuid, UploadStatus.UPLOAD_CREATE_ERROR.value)
+                    realm.commitTransaction()
+                } finally {
+                    realm.close()
+                }
 
                 // A 401 invalidates every stored user, not just this task.
                 if (errorModel.code == 401) {
