@@ -12,10 +12,10 @@ import java.util.Locale
 
 class UserManualViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
-     * The month names follow the device locale at the time the holder is created. hh is a 12-hour
-     * clock, and the pattern has no AM/PM marker.
+     * The month names follow the device locale at the time the holder is created. HH is a 24-hour
+     * clock, so no AM/PM marker is needed.
      */
-    private val dateFormat = SimpleDateFormat("dd-MMM-yyyy | hh:mm", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("dd-MMM-yyyy | HH:mm", Locale.getDefault())
 
     private val titleTextView: TextView by lazy {
         itemView.findViewById(R.id.textViewUserManualTitle)!!

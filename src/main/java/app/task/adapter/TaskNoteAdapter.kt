@@ -14,7 +14,7 @@ import java.util.TimeZone
 
 class TaskNoteAdapter(private val collector: TaskNoteSource, private val userString: String) : RecyclerView.Adapter<TaskNoteViewHolder?>()
 {
-    private val timeFormat = SimpleDateFormat("dd/MMM/yyyy hh:mm:ss", Locale.getDefault())
+    private val timeFormat = SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.getDefault())
     /**
      * One UTC calendar is shared by every bind.
      */
