@@ -99,6 +99,7 @@ class ApprovalPresenterImpl : ApprovalPresenter {
         // Without a valid user nothing is queried, the view gets no callback and _tasks keeps its
         // previous value.
         loadValidUser(getRealm())?.let { user ->
+            _tasks?.takeIf { it.isValid }?.removeChangeListener(realmChangeListener)
             _tasks = queryApprovalTasks(getRealm(), user.id)
             when {
                 _tasks.isNullOrEmpty() -> notifyTasksEmpty()

@@ -157,6 +157,7 @@ class DraftPresenterImpl(private val updateTaskPriorityInteractor: UpdateTaskPri
             realm = Realm.getDefaultInstance()
         }
         loadValidUser(getRealm())?.let { user ->
+            _tasks?.takeIf { it.isValid }?.removeChangeListener(realmChangeListener)
             _tasks = queryDraftTasks(getRealm(), user.id)
             when {
                 _tasks.isNullOrEmpty() -> notifyCheckData()
