@@ -339,11 +339,13 @@ class TaskDraftDialog : BaseBottomDialog<DialogTaskDraftBinding>() {
 
                     animatorSet.duration = 180
                     animatorSet.addListener(object : Animator.AnimatorListener {
+                        private var handled = false
                         override fun onAnimationStart(animation: Animator) {}
                         override fun onAnimationEnd(animation: Animator) {
                             v.setLayerType(View.LAYER_TYPE_NONE, null)
-                            if (!isAdded)
+                            if (!isAdded || handled)
                                 return
+                            handled = true
 
                             v.setLayerType(View.LAYER_TYPE_NONE, null)
                             // The close listener and menu are attached only after the enter
