@@ -70,4 +70,15 @@ class RepositoryTest {
 
         assertNull(loadValidUser(realm))
     }
+
+    @Test
+    fun newStubTasksTakeIdsBelowEveryStoredTask() {
+        realm.executeTransaction {
+            it.copyToRealmOrUpdate(task(5, 7, TaskStatus.PENDING, UploadStatus.UPLOADED, 1_000))
+            createOrUpdateStubTask(it, 1, "first", 7, null, UploadStatus.DRAFT, note = "", hasAttachments = false)
+            createOrUpdateStubTask(it, 1, "second", 7, null, UploadStatus.DRAFT, note = "", hasAttachments = false)
+        }
+
+        assertEquals(listOf(-1 to "first", -2 to "second"), queryAllTasks(realm).filter { it.id < 0 }.sortedByDescending { it.id }.map { it.id to it.uuid })
+    }
 }
