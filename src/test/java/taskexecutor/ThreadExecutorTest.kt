@@ -30,4 +30,21 @@ class ThreadExecutorTest {
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals((0 until 20).toList(), order)
     }
+
+    @Test
+    fun aRejectedInteractorLeavesThePoolRunningLaterOnes() {
+        val executor = ThreadExecutor()
+        val release = CountDownLatch(1)
+        val blocking = object : Interactor {
+            override fun run() { release.await() }
+        }
+        // Every thread busy and the queue full: the next interactor is rejected.
+        repeat(executor.maximumPoolSize + 128) { executor.run(false, blocking) }
+        executor.run(false, object : Interactor { override fun run() {} })
+        release.countDown()
+
+        val later = CountDownLatch(1)
+        executor.run(false, object : Interactor { override fun run() { later.countDown() } })
+        assertTrue(later.await(5, TimeUnit.SECONDS))
+    }
 }
