@@ -205,6 +205,8 @@ class UploadJobsTest {
         val task = app.server.tasksOf(user.id).single()
         val stored = queue(uuid)
         assertEquals(task.id, stored.idAtServer)
+        // 300 000 bytes less a 44-byte header, at 48 kHz 16-bit mono, is 3124 ms.
+        assertEquals(3124, task.duration)
         assertArrayEquals(audio, app.s3!!.`object`(bucket, "original/audio/${user.id}/${task.id}.ogg"))
         assertEquals(listOf("Please hurry"), app.server.commentsOf(task.id).map { it.text })
     }
