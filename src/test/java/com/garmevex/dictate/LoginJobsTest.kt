@@ -353,6 +353,7 @@ class LoginJobsTest {
         fingerprints.authenticationSucceeds()
 
         assertTrue(app.waitUntil { homeShown() })
+        app.waitForSyncEnd()
         assertEquals(1, u.tokens.size)
         assertEquals(u.id, loadValidUser(Realm.getDefaultInstance())!!.id)
     }
