@@ -27,6 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import base.BaseBindingFragment
 import base.componentProvider
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
+import com.garmevex.dictate.rules.domain.model.DownloadRequestResult
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.TaskAttachment
 import com.garmevex.dictate.rules.helper.TaskAttachmentChange
@@ -169,11 +170,11 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
                                                 // other code maps to -1, which becomes a null
                                                 // description, so showErrorDialog builds the message
                                                 // from the code instead.
-                                                26951572 ->
+                                                DownloadRequestResult.QUARANTINE ->
                                                     R.string.task_attachment_quarantine
-                                                90154522 ->
+                                                DownloadRequestResult.UNAVAILABLE ->
                                                     R.string.task_attachment_quarantine
-                                                74125313 ->
+                                                DownloadRequestResult.UNKNOWN ->
                                                     R.string.task_attachment_unknown_error
                                                 else -> -1
                                             }

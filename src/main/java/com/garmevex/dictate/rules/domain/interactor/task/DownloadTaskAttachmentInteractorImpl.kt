@@ -168,17 +168,17 @@ class DownloadTaskAttachmentInteractorImpl(
                         }
                         "quarantine" -> notifyDownloadError(
                             ErrorMessage(
-                                26951572
+                                DownloadRequestResult.QUARANTINE
                             )
                         )
                         "unavailable" -> notifyDownloadError(
                             ErrorMessage(
-                                90154522
+                                DownloadRequestResult.UNAVAILABLE
                             )
                         )
                         else -> notifyDownloadError(
                             ErrorMessage(
-                                74125313
+                                DownloadRequestResult.UNKNOWN
                             )
                         )
                     }
