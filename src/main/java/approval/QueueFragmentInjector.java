@@ -10,7 +10,7 @@ public final class QueueFragmentInjector {
     private QueueFragmentInjector() {
     }
 
-    public static void a(QueueFragment instance, QueuePresenter presenter) {
+    public static void injectPresenter(QueueFragment instance, QueuePresenter presenter) {
         instance.presenter = presenter;
     }
 }

@@ -17,31 +17,31 @@ public final class HomeActivityInjector {
     private HomeActivityInjector() {
     }
 
-    public static void a(HomeActivity instance, AppDatabase appDatabase) {
+    public static void injectAppDatabase(HomeActivity instance, AppDatabase appDatabase) {
         instance.setAppDatabase(appDatabase);
     }
 
-    public static void b(HomeActivity instance, ContactMailPresenter contactMailPresenter) {
+    public static void injectContactMailPresenter(HomeActivity instance, ContactMailPresenter contactMailPresenter) {
         instance.setContactMailPresenter(contactMailPresenter);
     }
 
-    public static void c(HomeActivity instance, TokenHolder tokenHolder) {
+    public static void injectTokenHolder(HomeActivity instance, TokenHolder tokenHolder) {
         instance.setTokenHolder(tokenHolder);
     }
 
-    public static void d(HomeActivity instance, HomePresenter homePresenter) {
+    public static void injectHomePresenter(HomeActivity instance, HomePresenter homePresenter) {
         instance.setHomePresenter(homePresenter);
     }
 
-    public static void e(HomeActivity instance, Executor mainExecutor) {
+    public static void injectMainExecutor(HomeActivity instance, Executor mainExecutor) {
         instance.setMainExecutor(mainExecutor);
     }
 
-    public static void f(HomeActivity instance, DialogNavigator router) {
+    public static void injectRouter(HomeActivity instance, DialogNavigator router) {
         instance.router = router;
     }
 
-    public static void g(HomeActivity instance, SignaturePresenter signaturePresenter) {
+    public static void injectSignaturePresenter(HomeActivity instance, SignaturePresenter signaturePresenter) {
         instance.setSignaturePresenter(signaturePresenter);
     }
 }

@@ -11,7 +11,7 @@ public final class NavigatorModule implements Factory<MainNavigator> {
 
     private static final NavigatorModule INSTANCE = new NavigatorModule();
 
-    public static NavigatorModule a() {
+    public static NavigatorModule create() {
         return INSTANCE;
     }
 

@@ -22,7 +22,7 @@ public final class CheckInvalidUploadInteractorFactory implements Factory<CheckI
         this.implProvider = implProvider;
     }
 
-    public static CheckInvalidUploadInteractorFactory a(UploaderModule module, Provider<CheckInvalidUploadInteractorImpl> implProvider) {
+    public static CheckInvalidUploadInteractorFactory create(UploaderModule module, Provider<CheckInvalidUploadInteractorImpl> implProvider) {
         return new CheckInvalidUploadInteractorFactory(module, implProvider);
     }
 

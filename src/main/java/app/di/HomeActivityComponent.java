@@ -183,7 +183,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                         serviceProvider, configProvider, okHttpClientManagerProvider);
         this.checkInvalidUploadInteractorProvider =
                 DoubleCheck.provider(
-                        CheckInvalidUploadInteractorFactory.a(
+                        CheckInvalidUploadInteractorFactory.create(
                                 uploaderModuleParam, checkInvalidUploadInteractorImplProvider));
         this.invalidateUserInteractorImplProvider =
                 InvalidateUserInteractorImpl_Factory.create(
@@ -206,11 +206,11 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                         getRecordingMixerInteractorProvider);
         this.homePresenterProvider =
                 DoubleCheck.provider(HomePresenterFactory.create(homeModuleParam, homePresenterImplProvider));
-        // NavigatorModule.a() is called once, when the component is created, not on each
+        // NavigatorModule.create() is called once, when the component is created, not on each
         // injection.
         this.provideNavigatorProvider =
                 DoubleCheck.provider(
-                        ScopedServiceFactory.create(homeModuleParam, NavigatorModule.a()));
+                        ScopedServiceFactory.create(homeModuleParam, NavigatorModule.create()));
         // Unlike the other modules, homeModuleParam is the only input here. No provider from this
         // component feeds the token holder.
         this.pushTokenHolderProvider = DoubleCheck.provider(SharedDependencyFactory.create(homeModuleParam));
@@ -257,17 +257,17 @@ public final class HomeActivityComponent implements HomeActivityCallback {
      * given.
      */
     private HomeActivity injectHomeActivity(HomeActivity instance) {
-        HomeActivityInjector.d(instance, homePresenterProvider.get());
-        HomeActivityInjector.f(
+        HomeActivityInjector.injectHomePresenter(instance, homePresenterProvider.get());
+        HomeActivityInjector.injectRouter(
                 instance, provideNavigatorProvider.get());
-        HomeActivityInjector.a(
+        HomeActivityInjector.injectAppDatabase(
                 instance, AppProvidesFactory.provide(appComponent));
-        HomeActivityInjector.e(
+        HomeActivityInjector.injectMainExecutor(
                 instance, ExecutorFactory.provide(appComponent));
-        HomeActivityInjector.c(instance, pushTokenHolderProvider.get());
-        HomeActivityInjector.g(
+        HomeActivityInjector.injectTokenHolder(instance, pushTokenHolderProvider.get());
+        HomeActivityInjector.injectSignaturePresenter(
                 instance, signaturePresenterProvider.get());
-        HomeActivityInjector.b(
+        HomeActivityInjector.injectContactMailPresenter(
                 instance, contactMailPresenterProvider.get());
         return instance;
     }

@@ -120,7 +120,7 @@ public final class QueueComponent implements RecordCallback {
     }
 
     private QueueFragment injectQueue(QueueFragment instance) {
-        QueueFragmentInjector.a(instance, queuePresenterProvider.get());
+        QueueFragmentInjector.injectPresenter(instance, queuePresenterProvider.get());
         return instance;
     }
 
