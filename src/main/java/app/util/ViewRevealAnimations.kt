@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as RevealInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 /**
  * ViewAnimationUtils.createCircularReveal exists from API 21 and throws on a detached view, so
@@ -24,7 +24,7 @@ object ViewRevealAnimations {
         val startRadius = if (reveal) 0f else radius
         val endRadius = if (reveal) radius else 0f
         val revealAnimator = ViewAnimationUtils.createCircularReveal(view, x, y, startRadius, endRadius)
-        revealAnimator.interpolator = RevealInterpolator()
+        revealAnimator.interpolator = FastOutSlowInInterpolator()
         revealAnimator.duration = duration
         return revealAnimator
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garmevex.dictate.rules.domain.model.Item
-import androidx.core.view.ViewCompat as AnimatorCompat
+import androidx.core.view.ViewCompat
 
 class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     /**
@@ -62,7 +62,7 @@ class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         if (typeOneDrawable != null) {
                             // This replaces the background set above, so the selected state no
                             // longer shows for this row.
-                            AnimatorCompat.setBackground(this, typeOneDrawable)
+                            ViewCompat.setBackground(this, typeOneDrawable)
                         }
                     }
                 }
@@ -72,7 +72,7 @@ class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                         setTextColor(typeTwoColor)
                     }
                     if (typeTwoDrawable != null) {
-                        AnimatorCompat.setBackground(this, typeTwoDrawable)
+                        ViewCompat.setBackground(this, typeTwoDrawable)
                     }
                 }
                 3 -> {

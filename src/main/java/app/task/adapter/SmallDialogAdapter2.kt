@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.core.view.ViewCompat as AnimatorCompat
+import androidx.core.view.ViewCompat
 import app.list.holder.ItemViewHolder
 import com.garmevex.dictate.rules.domain.model.Item
 import com.garmevex.speech.write.R
@@ -47,7 +47,7 @@ class SmallDialogAdapter2(private val values: MutableList<String>, private val p
             vi.alpha = 0.0F
             // For example, row 3 waits 150 ms and then fades over 300 ms. Recycled rows are not
             // animated again.
-            AnimatorCompat.animate(vi).alpha(1.0F).setStartDelay(position.toLong() * 50).setDuration(300).start()
+            ViewCompat.animate(vi).alpha(1.0F).setStartDelay(position.toLong() * 50).setDuration(300).start()
         }
     }
 

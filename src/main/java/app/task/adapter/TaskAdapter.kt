@@ -6,7 +6,7 @@ import android.text.style.TextAppearanceSpan
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler as RowSource
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import app.list.holder.HeaderViewHolder
 import app.list.holder.TaskViewHolder
 import app.settings.item.CountSettingItem
@@ -48,7 +48,7 @@ class TaskAdapter(
     private val unavailableAudio: String,
     private val today: String,
     private val showSwipeActions: Boolean = false,
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RowSource {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickyHeaderHandler {
 
     private val dateFormat = SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private val shortDateFormat = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }

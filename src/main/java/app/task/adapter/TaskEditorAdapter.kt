@@ -3,7 +3,7 @@ package app.task.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import jp.wasabeef.richeditor.RichEditor as RichEditorContract
+import jp.wasabeef.richeditor.RichEditor
 import app.list.holder.NoteViewHolder
 import app.ui.editor.RichEditorCallback
 import com.garmevex.dictate.rules.domain.model.TaskDetail
@@ -16,7 +16,7 @@ class TaskEditorAdapter(
     private val nonEditableField:String,
     private val possibleOrder: List<String>,
     private val taskDetail: TaskDetail,
-    private val textChangeListener: RichEditorContract.OnTextChangeListener,
+    private val textChangeListener: RichEditor.OnTextChangeListener,
     private val customRichEditorCallback: RichEditorCallback,
 ) : RecyclerView.Adapter<NoteViewHolder>() {
 

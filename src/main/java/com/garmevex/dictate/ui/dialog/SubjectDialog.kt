@@ -40,7 +40,7 @@ import app.ui.binding.*
 import decoration.DividerDecoration
 import app.di.task.SubjectComponent
 import app.ui.input.setupEnterKey
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as EaseInterpolator
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import io.tpro.views.custom.DateFilterView
 import app.ui.keyboard.KeyboardHelper
 import app.di.factories.SubjectModule
@@ -808,7 +808,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     // 250 ms.
                     animateFloat(0F, noticeHeight,
                             duration = 250L,
-                            interpolator = EaseInterpolator()) {
+                            interpolator = FastOutSlowInInterpolator()) {
                         binding?.noticeText?.translationY = it
                         binding?.scheduleRefresh?.translationY = it
                     }
@@ -826,7 +826,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
                     // still ends at 0.
                     animateFloat(noticeY, 0F,
                             duration = 250L,
-                            interpolator = EaseInterpolator(),
+                            interpolator = FastOutSlowInInterpolator(),
                             doneCallback = {
                                 if (isAdded) {
                                     // INVISIBLE rather than GONE keeps the notice measured, so the

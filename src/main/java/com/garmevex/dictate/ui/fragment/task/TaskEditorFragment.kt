@@ -20,7 +20,7 @@ import base.BaseBindingFragment
 import base.componentProvider
 import app.ui.binding.TaskEditorBinding
 import app.ui.editor.RichEditorCallback
-import jp.wasabeef.richeditor.RichEditor as RichEditorContract
+import jp.wasabeef.richeditor.RichEditor
 import app.ui.helpers.animateView
 import app.util.AnalyticsHelper
 import app.util.AppVariant
@@ -49,7 +49,7 @@ class TaskEditorFragment : BaseBindingFragment<TaskEditorBinding>(), TaskEditorP
     var presenter: TaskEditorPresenter? = null
     override val bindingInflater: (LayoutInflater, ViewGroup?, Boolean) -> TaskEditorBinding =
             { inflater, container, _ -> TaskEditorBinding.inflate(inflater, container, false) }
-    private var richEditorContract: RichEditorContract? = null
+    private var richEditorContract: RichEditor? = null
 
     /**
      * True only while the fragment is attached.
@@ -109,7 +109,7 @@ class TaskEditorFragment : BaseBindingFragment<TaskEditorBinding>(), TaskEditorP
             val taskDetail = taskDetail
                     ?: throw IllegalStateException("Missing task detail object for task ID: $taskId")
 
-            val onTextChangeCallback = object : RichEditorContract.OnTextChangeListener {
+            val onTextChangeCallback = object : RichEditor.OnTextChangeListener {
                 override fun onTextChange(text: String) = onRichTextChanged(this@apply, text)
             }
 

@@ -19,7 +19,7 @@ import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import com.garmevex.dictate.rules.helper.closeIfNeeded
-import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient
 import io.realm.Realm
 import java.util.Date
 import taskexecutor.InteractorRunner
@@ -72,7 +72,7 @@ class UpdateTaskPriorityInteractorImpl(interactorExecutor: InteractorRunner,
         }
     }
 
-    private fun updateOnServer(client: HttpClient, taskId: Int, priority: Int) {
+    private fun updateOnServer(client: OkHttpClient, taskId: Int, priority: Int) {
         try {
             val realm = Realm.getDefaultInstance()
             // With no valid user the token is empty and the method returns before any request,
