@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import base.BaseBindingFragment as BaseFragment
+import base.BaseBindingFragment
 import app.callback.ChildEventListener
 import app.callback.ChildRefreshable
 import app.callback.ChildTabListener
@@ -39,7 +39,7 @@ import com.garmevex.speech.write.R
 import javax.inject.Inject
 
 class ApprovalFragment :
-    BaseFragment<ListFragmentBinding>(), ApprovalPresenter.ApprovalView,
+    BaseBindingFragment<ListFragmentBinding>(), ApprovalPresenter.ApprovalView,
     ChildEventListener, ChildRefreshable,
     ChildTabListener {
 

@@ -12,12 +12,12 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.SimpleItemAnimator
-import base.BaseBindingFragment as BaseFragment
+import base.BaseBindingFragment
 import app.ui.binding.DraftFragmentBinding
 import app.callback.ChildTabListener
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
-import app.callback.TabCallback as TasksTabInterface
+import app.callback.TabCallback
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.OpusComplexity
@@ -40,7 +40,7 @@ import app.util.AnalyticsHelper
 import app.util.UserSettingsQueries
 import app.util.getFilesDirPath
 
-class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.DraftView,
+class DraftFragment : BaseBindingFragment<DraftFragmentBinding>(), DraftPresenter.DraftView,
     ChildTabListener {
 
     @JvmField
@@ -93,14 +93,14 @@ class DraftFragment : BaseFragment<DraftFragmentBinding>(), DraftPresenter.Draft
         }
     }
 
-    private var tabCallback: TasksTabInterface? = null
+    private var tabCallback: TabCallback? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // tabCallback is set only under a HomeFragment; otherwise it stays null and draft count
         // and upload status updates are dropped.
         if (parentFragment is HomeFragment) {
-            tabCallback = parentFragment as TasksTabInterface
+            tabCallback = parentFragment as TabCallback
         }
     }
 

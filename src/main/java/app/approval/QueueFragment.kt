@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import base.BaseBindingFragment as BaseFragment
+import base.BaseBindingFragment
 import app.callback.ChildEventListener
 import app.callback.ChildRefreshable
 import app.callback.ChildTabListener
@@ -49,7 +49,7 @@ import javax.inject.Inject
  * This class is the QueueFragment, the user will use it to see his record queue,
  * upload task and discard task.
  */
-class QueueFragment : BaseFragment<ListFragmentBinding>(), QueuePresenter.QueueView, ChildEventListener,
+class QueueFragment : BaseBindingFragment<ListFragmentBinding>(), QueuePresenter.QueueView, ChildEventListener,
         ChildRefreshable, ChildTabListener, BaseView {
 
     @Inject

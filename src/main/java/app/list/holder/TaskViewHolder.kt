@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
-import mipmaps.Mipmap as BadgeIcon
-import com.garmevex.dictate.rules.domain.model.event.Priority as Priority2
+import mipmaps.Mipmap
+import com.garmevex.dictate.rules.domain.model.event.Priority
 import app.util.TextSpans
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.Task
@@ -152,12 +152,12 @@ public class TaskViewHolder(
 
             // # Display task Notes/Attachments
             if(enableNotes || showAttachmentsIcon){
-                val mipmaps = mutableListOf<BadgeIcon>()
+                val mipmaps = mutableListOf<Mipmap>()
                 if(enableNotes && task.hasNotes){
-                    mipmaps.add(BadgeIcon(R.drawable.ic_baseline_notes_24px_white, scale = 1f))
+                    mipmaps.add(Mipmap(R.drawable.ic_baseline_notes_24px_white, scale = 1f))
                 }
                 if(showAttachmentsIcon && task.hasAttachments){
-                    mipmaps.add(BadgeIcon(R.drawable.ic_baseline_attach_file_24px_white, scale = 0.9f))
+                    mipmaps.add(Mipmap(R.drawable.ic_baseline_attach_file_24px_white, scale = 0.9f))
                 }
                 if(!mipmaps.isNullOrEmpty()){
                     // The title moves up by photoSize to leave room for the badges. It goes back
@@ -270,8 +270,8 @@ public class TaskViewHolder(
             // This runs on every valid bind, after the status branches above.
             playPauseView.updateStatus(playPauseStatus, uploadStatusEnum, durationMillis, callback)
 
-            // A priority index outside Priority2 disables the button instead of throwing.
-            val priority = Priority2.values().getOrNull(task.priority)
+            // A priority index outside Priority disables the button instead of throwing.
+            val priority = Priority.values().getOrNull(task.priority)
             if (priority === null) {
                 priorityView.setEnabled(false)
                 priorityView.setAlpha(.3f)

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
-import mipmaps.Mipmap as PillItem
-import com.garmevex.dictate.rules.domain.model.event.Priority as Priority2
+import mipmaps.Mipmap
+import com.garmevex.dictate.rules.domain.model.event.Priority
 import app.util.TextSpans
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.Task
@@ -196,13 +196,13 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
 
                  // With both flags off, the pill view is hidden and the title offset is reset.
                  if (showNotes || showAttachments) {
-                     val items = arrayListOf<PillItem>()
+                     val items = arrayListOf<Mipmap>()
                      if (showNotes && task.hasNotes) {
-                         items += PillItem(R.drawable.ic_baseline_notes_24px_white, scale = 1.0f)
+                         items += Mipmap(R.drawable.ic_baseline_notes_24px_white, scale = 1.0f)
                      }
 
                      if (showAttachments && task.hasAttachments) {
-                         items += PillItem(R.drawable.ic_baseline_attach_file_24px_white, scale = 0.9f)
+                         items += Mipmap(R.drawable.ic_baseline_attach_file_24px_white, scale = 0.9f)
                      }
 
                      if (items.isNotEmpty()) {
@@ -255,7 +255,7 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
 
                 // Negative or too-large priorities give null, leaving the button disabled at 0.3
                 // alpha.
-                val priority = Priority2.values().getOrNull(task.priority)
+                val priority = Priority.values().getOrNull(task.priority)
                 if (priority != null) {
                     priorityButton.isEnabled = true
                     priorityButton.alpha = 1f

@@ -12,7 +12,7 @@ import app.list.holder.TaskViewHolder2
 import app.list.holder.TextViewHolder2
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
-import listener.EndOfListListener as TaskHistoryListener
+import listener.EndOfListListener
 import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import app.settings.item.CountSettingItem
 import app.settings.item.HeaderSettingItem
@@ -33,7 +33,7 @@ import java.util.TimeZone
  * Flattens tasks into one list of day headers, task rows and a footer, and drives a one-second
  * playback counter for the row that is playing.
  */
-class TaskHistoryAdapter(private val context: Context, private val taskClickListener: TaskActionCallback, private val approvalTaskClickListener: ItemClickListener, private val taskHistoryListener: TaskHistoryListener, private val callback: TaskCallback, private val titleSpan: TextAppearanceSpan, private val numberSpan: TextAppearanceSpan, private val createdAtSpan: TextAppearanceSpan, private val empty: String, private val buffering: String, private val unavailableAudio: String, private val today: String, private val compact: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder?>(), StickyHeaderHandler
+class TaskHistoryAdapter(private val context: Context, private val taskClickListener: TaskActionCallback, private val approvalTaskClickListener: ItemClickListener, private val taskHistoryListener: EndOfListListener, private val callback: TaskCallback, private val titleSpan: TextAppearanceSpan, private val numberSpan: TextAppearanceSpan, private val createdAtSpan: TextAppearanceSpan, private val empty: String, private val buffering: String, private val unavailableAudio: String, private val today: String, private val compact: Boolean) : RecyclerView.Adapter<RecyclerView.ViewHolder?>(), StickyHeaderHandler
 {
     private val items = mutableListOf<SettingItem>()
     private val dates = mutableListOf<Date>()

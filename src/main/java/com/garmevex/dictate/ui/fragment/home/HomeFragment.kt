@@ -38,7 +38,6 @@ import com.garmevex.dictate.ui.fragment.ftl.SignatureFragment
 import com.garmevex.dictate.ui.fragment.ftl.VerifyPhoneFragment
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import com.garmevex.speech.write.R
-import base.BaseBindingFragment as BaseFragment
 import common.HomeViewStateProvider
 import app.ui.binding.HomeFragmentBinding
 import app.navigation.removeResult
@@ -237,7 +236,7 @@ class HomeFragment : BaseBindingFragment<HomeFragmentBinding>(),
 
                 // add removal requests to the transaction
                 childFragmentManager.fragments.toList().forEach { child ->
-                    (child as? BaseFragment<*>)?.let { transaction.remove(it) }
+                    (child as? BaseBindingFragment<*>)?.let { transaction.remove(it) }
                 }
 
                 // commit transaction and immediately wait for execution to finish

@@ -31,9 +31,9 @@ import app.ui.binding.FragmentRegisterSecurityPinBinding
 import javax.inject.Inject
 import app.rules.di.RegisterSecurityPinModule
 import app.navigation.removeResult
-import app.ui.keyboard.hideKeyboardWhenFocusChangesOn as attachViews
+import app.ui.keyboard.hideKeyboardWhenFocusChangesOn
 import app.ui.keyboard.hideKeyboardFromFragment
-import app.ui.keyboard.focusAndShowKeyboard as showKeyboard
+import app.ui.keyboard.focusAndShowKeyboard
 
 class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurityPinBinding>(),
         RegisterSecurityPinPresenter.RegisterSecurityPinView {
@@ -77,9 +77,9 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
     }
 
     private fun setupPinWatchers() {
-        showKeyboard(binding?.firstPinView)
+        focusAndShowKeyboard(binding?.firstPinView)
 
-        attachViews(listOf(binding?.firstPinView, binding?.secondPinView))
+        hideKeyboardWhenFocusChangesOn(listOf(binding?.firstPinView, binding?.secondPinView))
         binding?.firstPinView?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
 
@@ -92,7 +92,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
                     binding?.secondPinView?.isEnabled = true
                     binding?.secondPinView?.alpha = 1f
                     binding?.titleSecondPinView?.alpha = 1f
-                    showKeyboard(binding?.secondPinView)
+                    focusAndShowKeyboard(binding?.secondPinView)
                 } else {
                     binding?.secondPinView?.isEnabled = false
                     binding?.secondPinView?.alpha = 0.5f
@@ -234,7 +234,7 @@ class RegisterSecurityPinFragment : BaseBindingFragment<FragmentRegisterSecurity
             // The no-argument Handler binds to the calling thread's Looper and throws when there
             // is none, hence the catch; the 500 ms delay gives the dialog time to close.
             Handler().postDelayed({
-                showKeyboard(binding?.firstPinView)
+                focusAndShowKeyboard(binding?.firstPinView)
             }, 500)
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
