@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.list.holder.HeaderViewHolder
 import app.list.holder.TaskViewHolder
-import app.list.holder.TaskViewHolder2
+import app.list.holder.TaskHistoryViewHolder
 import app.list.holder.TextViewHolder2
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
@@ -137,7 +137,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
     }
 
     // Only the row at playingPosition owns the counter; other rows never start or stop it.
-    private fun updatePlayback(position: Int, task: Task, holder: TaskViewHolder2)
+    private fun updatePlayback(position: Int, task: Task, holder: TaskHistoryViewHolder)
     {
         when (task.playPauseStatus)
         {
@@ -302,7 +302,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
 
             if (item is TaskSettingItem)
             {
-                val taskHolder = holder as? TaskViewHolder2
+                val taskHolder = holder as? TaskHistoryViewHolder
                 if (taskHolder != null)
                 {
                     val task = item.task
@@ -340,7 +340,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
             else ->
             {
                 // Type 0 and any unknown type inflate a task row.
-                TaskViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_history, parent, false), compact)
+                TaskHistoryViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_history, parent, false), compact)
             }
         }
     }

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat
  * touchListener, which replays the press on the root row.
  */
 @SuppressLint("ClickableViewAccessibility")
-class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHolder(view) {
+class TaskHistoryViewHolder(view: View, useTransparent: Boolean) : RecyclerView.ViewHolder(view) {
 
     private val taskAdapterRoot: LinearLayout by lazy { itemView.findViewById<LinearLayout>(R.id.taskAdapterRoot)!! }
     private val taskTitleTextView: TextView by lazy { itemView.findViewById<TextView>(R.id.titleNumber)!! }
@@ -83,13 +83,13 @@ class TaskViewHolder2(view: View, useTransparent: Boolean) : RecyclerView.ViewHo
         }
     }
 
-    private fun notifyPriorityClick(actionCallback: TaskActionCallback?, taskPosition: Int, viewHolder: TaskViewHolder2, view: View) {
+    private fun notifyPriorityClick(actionCallback: TaskActionCallback?, taskPosition: Int, viewHolder: TaskHistoryViewHolder, view: View) {
         if (actionCallback != null) {
             actionCallback.onPriorityClick(taskPosition, viewHolder.position, viewHolder.itemView, viewHolder.priorityButton)
         }
     }
 
-    private fun notifyTextClick(textView: TextView, textClickListener: ItemClickListener?, taskPosition: Int, viewHolder: TaskViewHolder2, view: View) {
+    private fun notifyTextClick(textView: TextView, textClickListener: ItemClickListener?, taskPosition: Int, viewHolder: TaskHistoryViewHolder, view: View) {
         // The text view stays disabled for 300 ms so rapid repeat taps don't fire onTextClick
         // twice.
         textView.isEnabled = false
