@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.list.holder.HeaderViewHolder
 import app.list.holder.TaskViewHolder
 import app.list.holder.TaskHistoryViewHolder
-import app.list.holder.TextViewHolder2
+import app.list.holder.TaskHistoryFooterViewHolder
 import app.callback.ItemClickListener
 import app.callback.TaskActionCallback
 import listener.EndOfListListener
@@ -298,7 +298,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
                 return
             }
 
-            if (item.type == 2) (holder as? TextViewHolder2)?.setTextFromResource((item as CountSettingItem).count)
+            if (item.type == 2) (holder as? TaskHistoryFooterViewHolder)?.setTextFromResource((item as CountSettingItem).count)
 
             if (item is TaskSettingItem)
             {
@@ -333,7 +333,7 @@ class TaskHistoryAdapter(private val context: Context, private val taskClickList
         {
             1 -> HeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_header, parent, false))
 
-            2 -> TextViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_history_footer, parent, false))
+            2 -> TaskHistoryFooterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_history_footer, parent, false))
 
             3 -> HeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.adapter_task_history_footer_loader, parent, false))
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-class TextViewHolder2(view: View) : RecyclerView.ViewHolder(view) {
+class TaskHistoryFooterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     /**
      * Does nothing unless the item view is itself a TextView.
