@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import app.ui.binding.DialogTaskQueueBinding
 import app.ui.helpers.animateFloat
 import app.task.adapter.SelectableItemAdapter
-import app.task.adapter.SmallDialogAdapter2
+import app.task.adapter.PlainSmallDialogAdapter
 import app.util.AnalyticsHelper
 import util.PlaybackInjector
 import util.RecorderInjector
@@ -78,7 +78,7 @@ class QueueTaskDialog: BaseBottomDialog<DialogTaskQueueBinding>() {
         }
 
         dialogBinding?.recyclerView?.setHasFixedSize(true)
-        dialogBinding?.recyclerView?.adapter = SmallDialogAdapter2(
+        dialogBinding?.recyclerView?.adapter = PlainSmallDialogAdapter(
             dataset, R.drawable.selector_second_level_background,
             ContextCompat.getColor(context, R.color.colorAdapterTextPrimary),
             itemClickListener

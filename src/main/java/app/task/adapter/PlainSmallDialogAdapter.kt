@@ -13,7 +13,7 @@ import com.garmevex.speech.write.R
  * The row and animation lists are built once from values, so later changes to values are not
  * shown.
  */
-class SmallDialogAdapter2(private val values: MutableList<String>, private val primaryStyle: Int, private val secondaryStyle: Int, private val clickListener: View.OnClickListener) : RecyclerView.Adapter<ItemViewHolder?>()
+class PlainSmallDialogAdapter(private val values: MutableList<String>, private val primaryStyle: Int, private val secondaryStyle: Int, private val clickListener: View.OnClickListener) : RecyclerView.Adapter<ItemViewHolder?>()
 {
     private val items: MutableList<Item>
     private val animatedFlags: MutableList<Boolean> = values.map { false }.toMutableList()
