@@ -19,7 +19,7 @@ import kotlin.math.round
  * This class serves as the renderer for the OpenGL drawn audio amplitudes.
  */
 class WaveformRenderer(private val context: Context, private val callback: RecordingCallback) :
-    GLSurfaceView.Renderer, RecordingCallback2, AmplitudeRequester {
+    GLSurfaceView.Renderer, WaveformSceneCallback, AmplitudeRequester {
 
     private var color: Int = 0
     private var aspectRatio = 0f
@@ -46,7 +46,7 @@ class WaveformRenderer(private val context: Context, private val callback: Recor
     private val vpMatrix = FloatArray(16)
     private val orthoMatrix = FloatArray(16)
     private val perspectiveMatrix = FloatArray(16)
-    private val waveform = WaveformRenderer3(this, this)
+    private val waveform = WaveformScene(this, this)
     /**
      * init reports success; until then every resize tries again, and clear sets this back.
      */

@@ -281,9 +281,9 @@ class RecorderJobsTest {
 
     private fun cache(uuid: String) = AmplitudeCache().apply { open(filesDir(), uuid) }.readFloats().toList()
 
-    private fun trackOf(renderer: app.gl.WaveformRenderer): app.gl.WaveformRenderer2 {
+    private fun trackOf(renderer: app.gl.WaveformRenderer): app.gl.WaveformTrack {
         fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
-        return field(field(renderer, "waveform"), "track") as app.gl.WaveformRenderer2
+        return field(field(renderer, "waveform"), "track") as app.gl.WaveformTrack
     }
 
     @Test

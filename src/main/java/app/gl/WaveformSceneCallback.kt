@@ -3,7 +3,7 @@ package app.gl
 /**
  * isRecording gates scrollToEnd and scrollToStart, which do nothing while it returns true.
  */
-interface RecordingCallback2 {
+interface WaveformSceneCallback {
     fun isRecording(): Boolean
     fun onPositionChanged(position: Int)
     fun onFinished()

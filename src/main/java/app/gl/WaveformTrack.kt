@@ -12,7 +12,7 @@ import kotlin.math.min
  * Draws a ring of 100 bars over the amplitude list. A bar that scrolls past one bound wraps to the
  * other side and its data index moves by barCount.
  */
-class WaveformRenderer2(
+class WaveformTrack(
     private val callback: WaveformCallback,
     private val requester: AmplitudeRequester,
     private val minSpacing: Float

@@ -8,14 +8,14 @@ import io.tpro.timelineview.TimelineViewGLSurfaceView
  * Coordinates the waveform drawables and the text labels. Most members stay null until init
  * succeeds, so any `!!` call made before that throws.
  */
-class WaveformRenderer3(
-    private val callback: RecordingCallback2,
+class WaveformScene(
+    private val callback: WaveformSceneCallback,
     private val amplitudeRequester: AmplitudeRequester
 ) : WaveformCallback, RecordingStateSource {
 
     companion object
 
-    private var track: WaveformRenderer2? = null
+    private var track: WaveformTrack? = null
     private var ticks: ColorRect? = null
     private var rings: CircleRenderer? = null
     private var bars: DualBar? = null
@@ -196,7 +196,7 @@ class WaveformRenderer3(
             labels.initialize(assetManager, viewHeight, aspectRatio, textColorRgb)
             // textColor holds amplitudeColor.
             val waveColorRgb = ColorUtils.withAlpha(ColorUtils.toRgb(textColor), 0.65f)
-            track = WaveformRenderer2(this, amplitudeRequester, offsets[1])
+            track = WaveformTrack(this, amplitudeRequester, offsets[1])
             track!!.setStyle(colorRed, waveColorRgb)
             val dualOffsets = bars!!.endCoords()
             // lineWidth holds timePickerColor.
