@@ -40,6 +40,4 @@ open class InteractorImpl<T>(
     fun InteractorRunner.run(retry: Boolean = false, task: Interactor) = run(retry, interactor = task)
 
     fun InteractorRunner.run(runnable: Interactor) = run(interactor = runnable)
-
-    fun TaskPoster.post2(runnable: () -> Unit): Boolean = post(runnable)
 }

@@ -51,7 +51,7 @@ class RecordingMixerInteractorImpl(
 
   private fun notifyException(exception: Exception) {
     // Callbacks are delivered through mainThread and dropped when no callback is set.
-    mainThread.post2 {
+    mainThread.post {
       callback?.notifyException(exception)
     }
   }
@@ -60,19 +60,19 @@ class RecordingMixerInteractorImpl(
     code: Int,
     uuid: String
   ) {
-    mainThread.post2 {
+    mainThread.post {
       callback?.onRecordingMixError(code, uuid)
     }
   }
 
   private fun notifyRecordingMixed(uuid: String) {
-    mainThread.post2 {
+    mainThread.post {
       callback?.onRecordingMixed(uuid)
     }
   }
 
   private fun notifyRecordingMixStarted(uuid: String) {
-    mainThread.post2 {
+    mainThread.post {
       callback?.onRecordingMixStarted(uuid)
     }
   }

@@ -24,11 +24,11 @@ class ToggleConfirmUploadInteractorImpl constructor(
     ToggleConfirmUploadInteractor {
 
     private fun notifyError() {
-        this.mainThread.post2 { this.callback?.onNotificationError() }
+        this.mainThread.post { this.callback?.onNotificationError() }
     }
 
     private fun notifySuccess() {
-        this.mainThread.post2 { this.callback?.onNotificationChanged() }
+        this.mainThread.post { this.callback?.onNotificationChanged() }
     }
 
     /**

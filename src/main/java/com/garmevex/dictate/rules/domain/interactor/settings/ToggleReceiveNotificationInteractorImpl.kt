@@ -36,11 +36,11 @@ class ToggleReceiveNotificationInteractorImpl constructor(
     override var systemVersion: String = ""
 
     private fun notifyError() {
-        this.mainThread.post2 { this.callback?.onNotificationError() }
+        this.mainThread.post { this.callback?.onNotificationError() }
     }
 
     private fun notifySuccess() {
-        this.mainThread.post2 { this.callback?.onNotificationChanged() }
+        this.mainThread.post { this.callback?.onNotificationChanged() }
     }
 
     /**

@@ -133,7 +133,7 @@ class CreateTaskInteractorImpl(
     }
 
     private fun notifyTaskCreated(progress: Int, uuid: String, oldTaskId: Int, silent: Boolean) {
-        mainThread.post2 { callback?.notifyTaskCreated(progress, uuid, oldTaskId, silent) }
+        mainThread.post { callback?.notifyTaskCreated(progress, uuid, oldTaskId, silent) }
     }
 
     override fun execute(callback: CreateTaskInteractor.Callback) {

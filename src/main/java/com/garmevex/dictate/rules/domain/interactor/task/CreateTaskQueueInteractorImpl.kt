@@ -135,7 +135,7 @@ class CreateTaskQueueInteractorImpl(
     }
 
     private fun notifyTaskQueueInserted(uuid: String) {
-        mainThread.post2 { callback?.taskQueueInserted(uuid) }
+        mainThread.post { callback?.taskQueueInserted(uuid) }
     }
 
     override fun execute(callback: CreateTaskQueueInteractor.Callback) {

@@ -68,15 +68,15 @@ class DeleteTaskAttachmentInteractorImpl(
     }
 
     private fun notifyTaskAttachmentDeleted(taskAttachment: TaskAttachment) {
-        mainThread.post2 { callback?.onTaskAttachmentDeleted(taskAttachment) }
+        mainThread.post { callback?.onTaskAttachmentDeleted(taskAttachment) }
     }
 
     private fun notifyError(message: ErrorMessage) {
-        mainThread.post2 { callback?.onDeleteTaskAttachmentError(message) }
+        mainThread.post { callback?.onDeleteTaskAttachmentError(message) }
     }
 
     private fun notifyInvalidToken() {
-        mainThread.post2 { callback?.notifyInvalidToken() }
+        mainThread.post { callback?.notifyInvalidToken() }
     }
 
     override fun execute(callback: DeleteTaskAttachmentInteractor.Callback) {

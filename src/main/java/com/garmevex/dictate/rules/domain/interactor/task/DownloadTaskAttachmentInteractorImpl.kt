@@ -60,24 +60,24 @@ class DownloadTaskAttachmentInteractorImpl(
         return false
     }
 
-    private fun notifyDownloadStarted() = mainThread.post2 {
+    private fun notifyDownloadStarted() = mainThread.post {
         callback?.onDownloadStarted()
     }
 
-    fun notifyDownloadProgress(value: Int) = mainThread.post2 {
+    fun notifyDownloadProgress(value: Int) = mainThread.post {
         callback?.onDownloadProgress(value)
     }
 
 
-    fun notifyDownloadCompleted(ta: TaskAttachment) = mainThread.post2 {
+    fun notifyDownloadCompleted(ta: TaskAttachment) = mainThread.post {
         callback?.onDownloadTaskAttachmentCompleted(ta)
     }
 
-    fun notifyDownloadError(message: ErrorMessage) = mainThread.post2 {
+    fun notifyDownloadError(message: ErrorMessage) = mainThread.post {
         callback?.onDownloadTaskAttachmentError(message)
     }
 
-    private fun notifyInvalidToken() = mainThread.post2 {
+    private fun notifyInvalidToken() = mainThread.post {
         callback?.onInvalidToken()
     }
 

@@ -59,7 +59,7 @@ class PlaybackInteractorImpl(
         }
 
         if (callback != null) {
-            mainThread.post2 { callback?.invoke() }
+            mainThread.post { callback?.invoke() }
         }
     }
 

@@ -26,7 +26,7 @@ class RejectTaskInteractorImpl(
      * posting.
      */
     private fun notifyTaskRejectError(taskId: Int, errorMessage: ErrorMessage) {
-        mainThread.post2 { callback?.onTaskRejectError(taskId, errorMessage) }
+        mainThread.post { callback?.onTaskRejectError(taskId, errorMessage) }
     }
 
     /**
@@ -55,7 +55,7 @@ class RejectTaskInteractorImpl(
         val rejectedTaskId = taskId
         updateTask(okHttpClientManager.instance, okHttpClientManager.baseUrl, token, rejectedTaskId, 0,
             UpdateTaskType.APPROVAL.value,
-            success = { mainThread.post2 { callback?.onTaskRejected(rejectedTaskId) } },
+            success = { mainThread.post { callback?.onTaskRejected(rejectedTaskId) } },
             error = { notifyTaskRejectError(rejectedTaskId, it) })
     }
 }

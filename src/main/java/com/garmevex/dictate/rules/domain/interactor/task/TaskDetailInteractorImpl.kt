@@ -72,15 +72,15 @@ class TaskDetailInteractorImpl(
 
     // Results are posted to the main thread; if the callback is null by then, nothing is
     // delivered.
-    private fun notifyTaskDetailLoaded(taskDetail: TaskDetail) = mainThread.post2 {
+    private fun notifyTaskDetailLoaded(taskDetail: TaskDetail) = mainThread.post {
         callback?.onTaskDetailLoaded(taskDetail)
     }
 
-    private fun notifyError(errorMessage: ErrorMessage) = mainThread.post2 {
+    private fun notifyError(errorMessage: ErrorMessage) = mainThread.post {
         callback?.onError(errorMessage)
     }
 
-    private fun notifyInvalidToken() = mainThread.post2 {
+    private fun notifyInvalidToken() = mainThread.post {
         callback?.onInvalidToken()
     }
 }

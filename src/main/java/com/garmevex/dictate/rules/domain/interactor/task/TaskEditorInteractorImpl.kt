@@ -56,11 +56,11 @@ class TaskEditorInteractorImpl(
     }
 
     // Success reports onChangesSaved, not a loaded detail.
-    private fun notifyTaskDetailLoaded() = mainThread.post2 {
+    private fun notifyTaskDetailLoaded() = mainThread.post {
         callback?.onChangesSaved()
     }
 
-    private fun notifyError(errorMessage: ErrorMessage) = mainThread.post2 {
+    private fun notifyError(errorMessage: ErrorMessage) = mainThread.post {
         callback?.onError(errorMessage)
     }
 }

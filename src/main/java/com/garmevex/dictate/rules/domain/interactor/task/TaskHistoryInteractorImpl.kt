@@ -81,19 +81,19 @@ class TaskHistoryInteractorImpl(
 
     // A null result is passed on to the callback as is.
     private fun notifyTasksLoaded(result: TaskHistoryResult?) {
-        mainThread.post2 {
+        mainThread.post {
             callback?.onTasksLoaded(result)
         }
     }
 
     private fun notifyError(error: ErrorMessage) {
-        mainThread.post2 {
+        mainThread.post {
             callback?.onError(error)
         }
     }
 
     private fun notifyInvalidToken() {
-        mainThread.post2 {
+        mainThread.post {
             callback?.notifyInvalidToken()
         }
     }
