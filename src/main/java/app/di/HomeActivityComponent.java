@@ -132,7 +132,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
             MixerModule mixerModuleParam,
             AppModule appModuleParam,
             SignatureModule signatureModuleParam,
-            AppComponent appComponentParam2) {
+            AppComponent appComponentParam) {
         // Kept because injectHomeActivity reads it on every call. The other module parameters are
         // needed only while initialize runs, and no field keeps them.
         this.appComponent = appModuleParam;
@@ -143,7 +143,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                 mixerModuleParam,
                 appModuleParam,
                 signatureModuleParam,
-                appComponentParam2);
+                appComponentParam);
     }
 
     public static HomeActivityComponentBuilder builder() {
@@ -163,13 +163,13 @@ public final class HomeActivityComponent implements HomeActivityCallback {
             final MixerModule mixerModuleParam,
             final AppModule appModuleParam,
             final SignatureModule signatureModuleParam,
-            final AppComponent appComponentParam2) {
+            final AppComponent appComponentParam) {
         // These three read from the core AppComponent. They are the shared inputs of every
         // *_Impl_Factory below, always passed in the order runner, TaskPoster, client manager.
         // Changing a getter on AppComponent changes every interactor built here.
-        this.serviceProvider = new ServiceProvider(appComponentParam2);
-        this.configProvider = new ConfigProvider(appComponentParam2);
-        this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam2);
+        this.serviceProvider = new ServiceProvider(appComponentParam);
+        this.configProvider = new ConfigProvider(appComponentParam);
+        this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
         this.syncInteractorImplProvider =
                 SyncInteractorImpl_Factory.create(
                         serviceProvider, configProvider, okHttpClientManagerProvider);

@@ -85,7 +85,7 @@ class TaskListAdapter(
     /**
      * Both calendars should be in the same zone, as day-of-year is read in each one's own zone.
      */
-    private fun isSameDay2(cal1: Calendar, cal2: Calendar): Boolean {
+    private fun isSameDay(cal1: Calendar, cal2: Calendar): Boolean {
         return cal1[Calendar.ERA] == cal2[Calendar.ERA] && cal1[Calendar.YEAR] == cal2[Calendar.YEAR] && cal1[Calendar.DAY_OF_YEAR] == cal2[Calendar.DAY_OF_YEAR]
     }
 
@@ -119,7 +119,7 @@ class TaskListAdapter(
                 if (!dates.contains(date)) {
                     dates.add(date)
                     // The label is today only when the task's UTC day is today's.
-                    items.add(HeaderSettingItem(if (isSameDay2(todayUtc, todayUtcm1)) today else df.format(date)))
+                    items.add(HeaderSettingItem(if (isSameDay(todayUtc, todayUtcm1)) today else df.format(date)))
                 }
             }
             // dates.size is the number of headers added above this row.

@@ -307,7 +307,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
 
         } else if (positionAfterSubstraction ==
             17 - (if (!isSecurityPinFieldsVisible) 1 else 0) - (if (!isIntercomFieldVisible) 1 else 0) - (if (!isDarkModeSupported) 1 else 0)) {
-            toggleConfirmUpload2()
+            toggleConfirmUpload()
 
         } else if (positionAfterSubstraction ==
             16 - (if (!isSecurityPinFieldsVisible) 1 else 0) - (if (!isIntercomFieldVisible) 1 else 0)) {
@@ -510,7 +510,7 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
         }
     }
 
-    private fun toggleConfirmUpload2() {
+    private fun toggleConfirmUpload() {
         settingsPresenter.toggleConfirmUpload()
     }
 
