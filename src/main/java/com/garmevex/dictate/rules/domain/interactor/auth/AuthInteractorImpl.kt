@@ -38,7 +38,7 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class AuthInteractorImpl(
@@ -46,7 +46,7 @@ class AuthInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<AuthInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    Task,
+    Interactor,
     AuthInteractor {
 
     enum class AuthType { EULA, DEFAULT, CONTINUE }

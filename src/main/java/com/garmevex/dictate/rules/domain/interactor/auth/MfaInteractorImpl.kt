@@ -16,7 +16,7 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -31,7 +31,7 @@ class MfaInteractorImpl(
     interactorExecutor = interactorExecutor,
     mainThread = mainThread,
     okHttpClientManager = okHttpClientManager
-), Task,
+), Interactor,
     MfaInteractor {
 
     /**

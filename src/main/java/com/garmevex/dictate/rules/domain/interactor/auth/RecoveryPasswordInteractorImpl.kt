@@ -3,7 +3,7 @@ package com.garmevex.dictate.rules.domain.interactor.auth
 import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.recoveryPassword
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 
@@ -12,7 +12,7 @@ class RecoveryPasswordInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<RecoveryPasswordInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    Task,
+    Interactor,
     RecoveryPasswordInteractor {
 
     private var email: String = ""

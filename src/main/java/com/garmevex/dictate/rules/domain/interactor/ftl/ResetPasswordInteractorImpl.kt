@@ -5,7 +5,7 @@ import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.model.User
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.resetUserPassword
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 
@@ -14,7 +14,7 @@ class ResetPasswordInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<ResetPasswordInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    Task,
+    Interactor,
     ResetPasswordInteractor {
 
     private var currentPassword: String = ""

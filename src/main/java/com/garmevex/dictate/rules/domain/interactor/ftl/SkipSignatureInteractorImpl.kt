@@ -6,7 +6,7 @@ import com.garmevex.dictate.rules.domain.model.User
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.skipUserSignature
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -18,7 +18,7 @@ class SkipSignatureInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<SkipSignatureInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    Task, SkipSignatureInteractor {
+    Interactor, SkipSignatureInteractor {
 
     private var user: User? = null
 

@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.helper.JSON
 import io.realm.Realm
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import taskexecutor.Interactor as ExecutableTask
+import taskexecutor.Interactor
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 
@@ -30,7 +30,7 @@ class UpdateUserContactEmailInteractorImpl(
     interactorExecutor,
     mainThread,
     okHttpClientManager
-), ExecutableTask, UpdateUserContactEmailInteractor {
+), Interactor, UpdateUserContactEmailInteractor {
 
     private var _contactEmail: String = ""
     override var contactEmail: String

@@ -12,7 +12,7 @@ import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class VerifyPhoneInteractorImpl(
@@ -20,7 +20,7 @@ class VerifyPhoneInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<VerifyPhoneInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    Task, VerifyPhoneInteractor {
+    Interactor, VerifyPhoneInteractor {
 
     private var type: VerifyPhoneInteractorType? = null
 

@@ -23,14 +23,14 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class FirebaseTokenInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
-): InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, FirebaseTokenInteractor {
+): InteractorImpl<FirebaseTokenInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, FirebaseTokenInteractor {
     private var _applicationName: String = ""
     private var _firebaseToken: String = ""
     /**

@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -25,7 +25,7 @@ import taskexecutor.TaskPoster
 class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
                                    mainThread: TaskPoster,
                                    okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, InvalidateUserInteractor {
+    : InteractorImpl<Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, InvalidateUserInteractor {
 
     private var _removeSecurityPin = false
 
@@ -49,7 +49,7 @@ class InvalidateUserInteractorImpl(interactorExecutor: InteractorRunner,
     }
     //endregion
 
-    //region InteractorTask
+    //region Interactor
     override fun run() {
         try {
             // A missing user or an empty token counts as already invalidated, so the callback

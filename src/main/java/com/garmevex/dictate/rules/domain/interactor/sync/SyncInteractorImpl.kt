@@ -40,7 +40,7 @@ import com.garmevex.dictate.rules.domain.request.helper.RetryListener
 import com.garmevex.dictate.rules.domain.request.utils.DevelopMode
 import io.realm.Realm
 import okhttp3.OkHttpClient
-import taskexecutor.Interactor as InteractorJob
+import taskexecutor.Interactor
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 
@@ -48,7 +48,7 @@ class SyncInteractorImpl(
         interactorExecutor: InteractorRunner,
         mainThread: TaskPoster,
         okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<SyncInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), SyncInteractor, InteractorJob {
+) : InteractorImpl<SyncInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), SyncInteractor, Interactor {
 
     companion object {
         /**
