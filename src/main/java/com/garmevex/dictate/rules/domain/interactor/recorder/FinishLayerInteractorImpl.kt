@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.repository.appendWhisperLog
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import io.realm.Realm
 import java.io.File
@@ -18,7 +18,7 @@ import java.util.Date
 
 class FinishLayerInteractorImpl(
     interactorExecutor: InteractorRunner, mainThread: TaskPoster
-) : InteractorImpl<FinishLayerInteractor.Callback>(interactorExecutor, mainThread), Task,
+) : InteractorImpl<FinishLayerInteractor.Callback>(interactorExecutor, mainThread), Interactor,
     FinishLayerInteractor {
 
     private var uuid: String = ""

@@ -11,14 +11,14 @@ import com.garmevex.dictate.rules.domain.repository.appendWhisperLog
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import io.realm.Realm
 import java.util.Date
 
 class InsertLayerInteractorImpl(
     interactorExecutor: InteractorRunner, mainThread: TaskPoster
-) : InteractorImpl<Any>(interactorExecutor, mainThread), Task, InsertLayerInteractor {
+) : InteractorImpl<Any>(interactorExecutor, mainThread), Interactor, InsertLayerInteractor {
 
     private var uuid: String = ""
     private var nonManagedLayer: Layer? = null

@@ -9,14 +9,14 @@ import com.garmevex.dictate.rules.domain.repository.appendWhisperLog
 import com.garmevex.dictate.rules.domain.repository.createOrUpdateStubTask
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import io.realm.Realm
 import java.util.Date
 
 class SaveDraftTaskQueueInteractorImpl(
     interactorExecutor: InteractorRunner, mainThread: TaskPoster
-) : InteractorImpl<SaveDraftTaskQueueInteractor.Callback>(interactorExecutor, mainThread), Task,
+) : InteractorImpl<SaveDraftTaskQueueInteractor.Callback>(interactorExecutor, mainThread), Interactor,
     SaveDraftTaskQueueInteractor {
 
     private var _uuid: String = ""

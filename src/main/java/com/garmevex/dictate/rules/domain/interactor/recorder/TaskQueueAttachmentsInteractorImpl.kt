@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 import java.io.File
@@ -20,7 +20,7 @@ import java.io.File
  * then schedule this object.
  */
 class TaskQueueAttachmentsInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<TaskQueueAttachmentsInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, TaskQueueAttachmentsInteractor {
+    : InteractorImpl<TaskQueueAttachmentsInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, TaskQueueAttachmentsInteractor {
 
     private var uuid: String = ""
 

@@ -12,13 +12,13 @@ import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 import java.util.Date
 
 class UpdateSubjectInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster)
-    : InteractorImpl<UpdateSubjectInteractor.Callback>(interactorExecutor, mainThread), Task, UpdateSubjectInteractor {
+    : InteractorImpl<UpdateSubjectInteractor.Callback>(interactorExecutor, mainThread), Interactor, UpdateSubjectInteractor {
 
     private var _subject: Subject? = null
 

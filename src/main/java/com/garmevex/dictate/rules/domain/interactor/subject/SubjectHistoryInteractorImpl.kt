@@ -11,14 +11,14 @@ import com.garmevex.dictate.rules.domain.repository.saveNewSubject
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class SubjectHistoryInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<SubjectHistoryInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, SubjectHistoryInteractor {
+) : InteractorImpl<SubjectHistoryInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, SubjectHistoryInteractor {
     /**
      * Holds the file name on device; run uses it as the key to look up the task queue.
      */

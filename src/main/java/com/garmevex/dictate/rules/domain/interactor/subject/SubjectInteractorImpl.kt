@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.request.syncSubject
 import io.realm.Realm
 import java.util.Date
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -25,7 +25,7 @@ class SubjectInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<SubjectInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, SubjectInteractor {
+) : InteractorImpl<SubjectInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, SubjectInteractor {
     private var _allSubjects: Boolean = false
     private var _dateFilter: Date? = null
     private var _listType: String? = null

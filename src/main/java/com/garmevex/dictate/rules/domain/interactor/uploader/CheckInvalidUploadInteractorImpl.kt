@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.repository.updateInvalidTask
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 internal class CheckInvalidUploadInteractorImpl(
@@ -12,7 +12,7 @@ internal class CheckInvalidUploadInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<CheckInvalidUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    InteractorTask, CheckInvalidUploadInteractor {
+    Interactor, CheckInvalidUploadInteractor {
     private var masterFileDir = ""
     private var tasksUploadingTranscoding: List<String> = emptyList()
 
@@ -25,7 +25,7 @@ internal class CheckInvalidUploadInteractorImpl(
         }
     }
 
-    // InteractorTask
+    // taskexecutor.Interactor
     override fun run() {
         val invalidTasks = updateInvalidTask(masterFileDir, tasksUploadingTranscoding)
         // Nothing is posted when no task is invalid, so the callback may never fire.

@@ -4,7 +4,7 @@ import com.garmevex.dictate.rules.domain.interactor.InteractorImpl
 import com.garmevex.dictate.rules.domain.model.event.AudioUploadedResult
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 internal class NotifyAudioUploadInteractorImpl(
@@ -12,7 +12,7 @@ internal class NotifyAudioUploadInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<NotifyAudioUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager)
-    , InteractorTask, NotifyAudioUploadInteractor {
+    , Interactor, NotifyAudioUploadInteractor {
     /**
      * Null until notifyAudioUploadedToS3 is called; holds only the latest result.
      */
@@ -31,7 +31,7 @@ internal class NotifyAudioUploadInteractorImpl(
         }
     }
 
-    // InteractorTask
+    // taskexecutor.Interactor
     override fun run() {
     }
 

@@ -38,7 +38,7 @@ import com.garmevex.dictate.rules.helper.nameOfMasterFileOpus
 import io.realm.Realm
 import okhttp3.OkHttpClient
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.io.File
 
@@ -51,7 +51,7 @@ class RecorderUploadInteractorImpl(
    interactorExecutor,
    mainThread,
    okHttpClientManager
-), Task, RecorderUploadInteractor {
+), Interactor, RecorderUploadInteractor {
 
    /**
     * -1 is the "not loaded" marker that run() checks.

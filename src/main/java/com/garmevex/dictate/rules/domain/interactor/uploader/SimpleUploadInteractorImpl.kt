@@ -21,7 +21,7 @@ import com.garmevex.dictate.rules.helper.nameOfMasterFileOgg
 import com.garmevex.dictate.rules.helper.nameOfMasterFileOpus
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.io.File
 import com.garmevex.dictate.rules.domain.request.useS3Endpoint
@@ -30,7 +30,7 @@ class SimpleUploadInteractorImpl(
     val interactorExecutor: InteractorRunner,
     val mainThread: TaskPoster,
     val okHttpClientManager: OkHttpClientManager
-) : InteractorTask, SimpleUploadInteractor {
+) : Interactor, SimpleUploadInteractor {
     override var masterFileDir = ""
     override var uuid = ""
     override var oldTaskId = -1
