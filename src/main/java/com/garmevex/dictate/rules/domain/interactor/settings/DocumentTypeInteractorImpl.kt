@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.getDocumentTypes
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -23,7 +23,7 @@ import taskexecutor.TaskPoster
  * does nothing.
  */
 class DocumentTypeInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<DocumentTypeInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, DocumentTypeInteractor {
+    : InteractorImpl<DocumentTypeInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, DocumentTypeInteractor {
 
     /**
      * -1 means unset. run replaces it with the valid user's group id when there is one.

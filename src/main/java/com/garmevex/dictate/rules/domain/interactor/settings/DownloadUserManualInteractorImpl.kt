@@ -7,7 +7,7 @@ import com.garmevex.dictate.rules.domain.model.UserManual
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.download
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.io.File
 
@@ -23,7 +23,7 @@ class DownloadUserManualInteractorImpl(
     interactorExecutor,
     mainThread,
     okHttpClientManager,
-), Task, DownloadUserManualInteractor {
+), Interactor, DownloadUserManualInteractor {
 
     override var userManual: UserManual? = null
     override var directory: File? = null

@@ -10,7 +10,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getAuthorGroups
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -25,7 +25,7 @@ class GroupInteractorImpl(
     interactorExecutor,
     mainThread,
     okHttpClientManager,
-), Task, GroupInteractor {
+), Interactor, GroupInteractor {
 
     override fun run() {
         try {

@@ -6,7 +6,7 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.util.Date
 
@@ -22,7 +22,7 @@ class ListUserManualInteractorImpl(
     interactorExecutor,
     mainThread,
     okHttpClientManager,
-), Task, ListUserManualInteractor {
+), Interactor, ListUserManualInteractor {
 
     override fun run() {
         try {

@@ -6,7 +6,7 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -20,7 +20,7 @@ class RegisterSecurityPinInteractorImpl(
     interactorExecutor,
     mainThread,
     okHttpClientManager,
-), Task, RegisterSecurityPinInteractor {
+), Interactor, RegisterSecurityPinInteractor {
 
     override var securityPin: String? = null
 

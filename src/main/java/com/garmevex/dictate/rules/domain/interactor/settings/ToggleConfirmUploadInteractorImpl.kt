@@ -8,7 +8,7 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -20,7 +20,7 @@ class ToggleConfirmUploadInteractorImpl constructor(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<ToggleConfirmUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    Task,
+    Interactor,
     ToggleConfirmUploadInteractor {
 
     private fun notifyError() {

@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class ToggleReceiveNotificationInteractorImpl constructor(
@@ -23,7 +23,7 @@ class ToggleReceiveNotificationInteractorImpl constructor(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<ToggleReceiveNotificationInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    Task,
+    Interactor,
     ToggleReceiveNotificationInteractor {
 
     override var pushToken: String? = null

@@ -21,7 +21,7 @@ import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import okio.BufferedSource
 import io.realm.Realm
@@ -34,7 +34,7 @@ class UpdateUserGroupInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<UpdateUserGroupInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, UpdateUserGroupInteractor {
+) : InteractorImpl<UpdateUserGroupInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, UpdateUserGroupInteractor {
 
     private var _pushToken: String? = null
     /**

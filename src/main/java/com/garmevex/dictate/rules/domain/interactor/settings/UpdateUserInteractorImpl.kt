@@ -23,7 +23,7 @@ import com.garmevex.dictate.rules.helper.FieldType
 import io.realm.Realm
 
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 /**
@@ -31,7 +31,7 @@ import taskexecutor.TaskPoster
  * with an empty map it re-sends the current settings using the document type chosen through
  * setUpdateDocumentType.
  */
-class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager) : InteractorImpl<UpdateUserInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, UpdateUserInteractor {
+class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager) : InteractorImpl<UpdateUserInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, UpdateUserInteractor {
 
     override var applicationName: String = ""
     override var appVersionValue: String = ""
@@ -187,7 +187,7 @@ class UpdateUserInteractorImpl(interactorExecutor: InteractorRunner, mainThread:
     override fun execute(callback: UpdateUserInteractor.Callback)
     {
         configCallback(callback)
-        // This instance is passed as the Task, so the executor ends up calling run().
+        // This instance is passed as the Interactor, so the executor ends up calling run().
         interactorExecutor.run(task = this)
     }
 

@@ -12,7 +12,7 @@ import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.io.File
 
@@ -20,7 +20,7 @@ class UpdateUserSignatureInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<UpdateUserSignatureInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, UpdateUserSignatureInteractor {
+) : InteractorImpl<UpdateUserSignatureInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, UpdateUserSignatureInteractor {
 
     /**
      * -1 marks credentials not loaded yet; run fills userId and userToken from the stored user
