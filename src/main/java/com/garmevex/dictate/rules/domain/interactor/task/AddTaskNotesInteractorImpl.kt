@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.addTaskComment
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.util.Date
 
@@ -24,7 +24,7 @@ class AddTaskNotesInteractorImpl(
         mainThread: TaskPoster,
         okHttpClientManager: OkHttpClientManager)
     :  InteractorImpl<Callback>(interactorExecutor, mainThread, okHttpClientManager),
-                                InteractorTask, AddTaskNotesInteractor {
+                                Interactor, AddTaskNotesInteractor {
 
     //region Poster implementation
     private fun notifyError(message: ErrorMessage, taskNote: TaskNote) {
@@ -65,7 +65,7 @@ class AddTaskNotesInteractorImpl(
     }
     //endregion
 
-    //region InteractorTask
+    //region Interactor
     override fun run() {
         // Does nothing until sendTaskNote has set a note.
         taskNote?.run {

@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
 import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.Interactor as TaskRunnable
+import taskexecutor.Interactor
 
 /**
  * Marks the queue entry for uuid as uploading and creates a stub task when none exists yet. The
@@ -24,7 +24,7 @@ class CreateTaskInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster
 ) : InteractorImpl<CreateTaskInteractor.Callback>(interactorExecutor, mainThread),
-    TaskRunnable, CreateTaskInteractor {
+    Interactor, CreateTaskInteractor {
     private var _uuid: String? = null
     private var _oldTaskId = -1
     private var _silent = false

@@ -17,7 +17,7 @@ import com.garmevex.dictate.rules.domain.repository.queryGroup
 import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.Interactor as TaskRunnable
+import taskexecutor.Interactor
 import java.util.Date
 
 /**
@@ -28,7 +28,7 @@ class CreateTaskQueueInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster
 ) : InteractorImpl<CreateTaskQueueInteractor.Callback>(interactorExecutor, mainThread),
-    TaskRunnable, CreateTaskQueueInteractor {
+    Interactor, CreateTaskQueueInteractor {
 
     private var uuid: String = ""
     private var userId: Int = -1

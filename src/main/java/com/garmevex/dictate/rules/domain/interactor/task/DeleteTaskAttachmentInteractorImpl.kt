@@ -11,14 +11,14 @@ import com.garmevex.dictate.rules.domain.request.deleteTaskAttachment
 import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.Interactor as TaskRunnable
+import taskexecutor.Interactor
 
 class DeleteTaskAttachmentInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<DeleteTaskAttachmentInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    TaskRunnable, DeleteTaskAttachmentInteractor {
+    Interactor, DeleteTaskAttachmentInteractor {
 
     private var taskAttachment: TaskAttachment? = null
 

@@ -28,7 +28,7 @@ import org.threeten.bp.Instant
 
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.Interactor as TaskRunnable
+import taskexecutor.Interactor
 
 
 /**
@@ -40,7 +40,7 @@ class DeleteTaskInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<DeleteTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    TaskRunnable, DeleteTaskInteractor {
+    Interactor, DeleteTaskInteractor {
     /**
      * Never cleared by run(), so executing again re-processes the same uuids.
      */

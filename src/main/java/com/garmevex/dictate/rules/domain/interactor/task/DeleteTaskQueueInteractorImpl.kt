@@ -13,13 +13,13 @@ import java.io.File
 
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.Interactor as TaskRunnable
+import taskexecutor.Interactor
 
 class DeleteTaskQueueInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster
 ) : InteractorImpl<DeleteTaskQueueInteractor.Callback>(interactorExecutor, mainThread),
-    TaskRunnable, DeleteTaskQueueInteractor {
+    Interactor, DeleteTaskQueueInteractor {
     private fun notifyTaskQueueDeleted() {
         mainThread.post {
             callback?.taskQueueDeleted()

@@ -15,7 +15,7 @@ import com.garmevex.dictate.rules.domain.request.download
 import com.garmevex.dictate.rules.domain.request.prepareDownloadTaskAttachmentFile
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.io.File
 import java.net.HttpURLConnection
@@ -29,7 +29,7 @@ class DownloadTaskAttachmentInteractorImpl(
     interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<DownloadTaskAttachmentInteractor.Callback>(
     interactorExecutor, mainThread, okHttpClientManager
-), InteractorTask, DownloadTaskAttachmentInteractor {
+), Interactor, DownloadTaskAttachmentInteractor {
 
     override var directory: File? = null
 

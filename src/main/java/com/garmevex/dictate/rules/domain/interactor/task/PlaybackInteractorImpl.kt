@@ -9,12 +9,12 @@ import com.garmevex.dictate.rules.domain.repository.queryAllTasksUpdatePlaybackS
 import com.garmevex.dictate.rules.domain.repository.queryAllTasksUpdatePlaybackStatusNotInit
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class PlaybackInteractorImpl(
     interactorExecutor: InteractorRunner, mainThread: TaskPoster
-) : InteractorImpl<() -> Unit>(interactorExecutor, mainThread), InteractorTask, PlaybackInteractor {
+) : InteractorImpl<() -> Unit>(interactorExecutor, mainThread), Interactor, PlaybackInteractor {
 
     override var taskId: Int = -1
 

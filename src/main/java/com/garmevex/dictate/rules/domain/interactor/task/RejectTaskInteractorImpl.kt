@@ -8,13 +8,13 @@ import com.garmevex.dictate.rules.domain.request.helper.UpdateTaskType
 import com.garmevex.dictate.rules.domain.request.updateTask
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class RejectTaskInteractorImpl(
     interactorExecutor: InteractorRunner, mainThread: TaskPoster, okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<RejectTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    InteractorTask, RejectTaskInteractor {
+    Interactor, RejectTaskInteractor {
 
     /**
      * -1 means no task has been set.

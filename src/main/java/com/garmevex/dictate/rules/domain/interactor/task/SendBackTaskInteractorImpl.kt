@@ -14,7 +14,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getAuthorTasks
 import com.garmevex.dictate.rules.domain.request.sendBackDocument
 import io.realm.Realm
-import taskexecutor.Interactor as Executable
+import taskexecutor.Interactor
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
 
@@ -25,7 +25,7 @@ import taskexecutor.TaskPoster
 class SendBackTaskInteractorImpl(interactorExecutor: InteractorRunner,
                                  mainThread: TaskPoster,
                                  okHttpClientManager: OkHttpClientManager)
-    : InteractorImpl<SendBackTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Executable, SendBackTaskInteractor {
+    : InteractorImpl<SendBackTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, SendBackTaskInteractor {
 
     private var _taskId: Int = 0
     override var taskId: Int

@@ -22,7 +22,7 @@ import okio.buffer
 import okio.sink
 import okio.source
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.security.MessageDigest
 
@@ -34,7 +34,7 @@ class TaskAttachmentUploadInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<TaskAttachmentUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, TaskAttachmentUploadInteractor {
+) : InteractorImpl<TaskAttachmentUploadInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, TaskAttachmentUploadInteractor {
 
     /**
      * Set by upload() just before scheduling run(); while it is null, run() does nothing after the

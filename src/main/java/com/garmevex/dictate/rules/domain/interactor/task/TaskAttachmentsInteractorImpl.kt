@@ -10,14 +10,14 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getTaskAttachments
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class TaskAttachmentsInteractorImpl(
     interactorExecutor: InteractorRunner,
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
-) : InteractorImpl<TaskAttachmentsInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, TaskAttachmentsInteractor {
+) : InteractorImpl<TaskAttachmentsInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, TaskAttachmentsInteractor {
 
     /**
      * Stays -1 until loadData() supplies a task id.

@@ -9,14 +9,14 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.requestTaskDetail
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class TaskDetailInteractorImpl(
         interactorExecutor: InteractorRunner,
         mainThread: TaskPoster,
         okHttpClientManager: OkHttpClientManager
-): InteractorImpl<TaskDetailInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, TaskDetailInteractor
+): InteractorImpl<TaskDetailInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, TaskDetailInteractor
 {
     // -1 means no task id has been set yet; run then stops after the token check without sending a
     // request.

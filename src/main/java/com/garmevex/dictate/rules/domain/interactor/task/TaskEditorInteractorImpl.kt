@@ -8,14 +8,14 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.updateTaskDetail
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class TaskEditorInteractorImpl(
         interactorExecutor: InteractorRunner,
         mainThread: TaskPoster,
         okHttpClientManager: OkHttpClientManager
-): InteractorImpl<TaskEditorInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, TaskEditorInteractor
+): InteractorImpl<TaskEditorInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, TaskEditorInteractor
 {
     // Defaults to 0, so the -1 guard in run only applies when update passes -1.
     private var taskId: Int = 0

@@ -10,14 +10,14 @@ import com.garmevex.dictate.rules.domain.request.getTaskHistory
 import io.realm.Realm
 import org.threeten.bp.LocalDate
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class TaskHistoryInteractorImpl(
         interactorExecutor: InteractorRunner,
         mainThread: TaskPoster,
         okHttpClientManager: OkHttpClientManager
-): InteractorImpl<TaskHistoryInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Task, TaskHistoryInteractor
+): InteractorImpl<TaskHistoryInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, TaskHistoryInteractor
 {
     private var page: Int = 0
     private var dateRange: ClosedRange<LocalDate>? = null

@@ -11,7 +11,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getTasksNotes
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class TaskNotesInteractorImpl(
@@ -23,7 +23,7 @@ class TaskNotesInteractorImpl(
     mainThread,
     okHttpClientManager
 ),
-    Task,
+    Interactor,
     TaskNotesInteractor {
     /**
      * Stays -1 until loadData sets it; run reads this field on the executor.

@@ -9,7 +9,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.toggleIncludeTaskAttachment
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as Task
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 
 class ToggleIncludeTaskAttachmentInteractorImpl(
@@ -21,7 +21,7 @@ class ToggleIncludeTaskAttachmentInteractorImpl(
     mainThread,
     okHttpClientManager
 ),
-    Task,
+    Interactor,
     ToggleIncludeTaskAttachmentInteractor {
 
     /**

@@ -24,14 +24,14 @@ import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
 import io.realm.Realm
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import org.threeten.bp.Instant
 import java.util.Date
 
 class UpdateTaskInteractorImpl(interactorExecutor: InteractorRunner
                                , mainThread: TaskPoster
-                               , okHttpClientManager: OkHttpClientManager) : InteractorImpl<UpdateTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), InteractorTask, UpdateTaskInteractor {
+                               , okHttpClientManager: OkHttpClientManager) : InteractorImpl<UpdateTaskInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager), Interactor, UpdateTaskInteractor {
 
     /**
      * The setters fill these fields before execute. _value defaults to -1, so an unset value

@@ -24,13 +24,13 @@ import io.realm.Realm
 import java.util.Date
 import taskexecutor.InteractorRunner
 import taskexecutor.TaskPoster
-import taskexecutor.Interactor as TaskRunnable
+import taskexecutor.Interactor
 
 class UpdateTaskPriorityInteractorImpl(interactorExecutor: InteractorRunner,
                                        mainThread: TaskPoster,
                                        okHttpClientManager: OkHttpClientManager)
     : InteractorImpl<UpdateTaskPriorityInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-        TaskRunnable,
+        Interactor,
         UpdateTaskPriorityInteractor {
 
     override var updateOnServer = false

@@ -21,7 +21,7 @@ import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getDocumentTypes
 import com.garmevex.dictate.rules.helper.FieldType
 import taskexecutor.InteractorRunner
-import taskexecutor.Interactor as InteractorTask
+import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import io.realm.Realm
 import io.realm.RealmList
@@ -36,7 +36,7 @@ class UpdateTaskQueueInteractorImpl(
     mainThread: TaskPoster,
     okHttpClientManager: OkHttpClientManager
 ) : InteractorImpl<UpdateTaskQueueInteractor.Callback>(interactorExecutor, mainThread, okHttpClientManager),
-    InteractorTask,
+    Interactor,
     UpdateTaskQueueInteractor
 {
     private val uuid: MutableList<String> = mutableListOf()
