@@ -62,9 +62,9 @@ internal fun auth(
                 // SocketTimeoutException and UnknownHostException are IOExceptions, so the
                 // IOException branch must stay below them; anything else becomes -1.
                 val code = when (e) {
-                    is SocketTimeoutException, is InterruptedIOException -> 602
-                    is UnknownHostException -> 601
-                    is IOException -> 600
+                    is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                    is UnknownHostException -> NO_INTERNET_CONNECTION
+                    is IOException -> IO_EXCEPTION
                     else -> -1
                 }
                 // The same code fills statusCode and code, e.g. a timeout gives "Error code: 602,
@@ -124,9 +124,9 @@ internal fun acceptEulaCallback(
     } catch (e: Exception) {
         LoggerDelegate.emitter?.invoke(e)
         val code = when (e) {
-            is SocketTimeoutException, is InterruptedIOException -> 602
-            is UnknownHostException -> 601
-            is IOException -> 600
+            is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+            is UnknownHostException -> NO_INTERNET_CONNECTION
+            is IOException -> IO_EXCEPTION
             else -> -1
         }
         error.invoke(

@@ -37,9 +37,9 @@ internal fun createCredential(
                 // Failures in mapping or in success become 602 for timeouts and interrupts, 601
                 // for unknown hosts, 600 for other I/O, else -1.
                 val code = when (e) {
-                    is SocketTimeoutException, is InterruptedIOException -> 602
-                    is UnknownHostException -> 601
-                    is IOException -> 600
+                    is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                    is UnknownHostException -> NO_INTERNET_CONNECTION
+                    is IOException -> IO_EXCEPTION
                     else -> -1
                 }
                 error.invoke(

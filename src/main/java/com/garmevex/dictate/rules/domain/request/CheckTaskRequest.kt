@@ -45,9 +45,9 @@ internal fun checkTasks(
                 // Subclasses are matched before IOException so timeouts and unknown hosts keep
                 // their own codes.
                 val code = when (e) {
-                    is SocketTimeoutException, is InterruptedIOException -> 602
-                    is UnknownHostException -> 601
-                    is IOException -> 600
+                    is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                    is UnknownHostException -> NO_INTERNET_CONNECTION
+                    is IOException -> IO_EXCEPTION
                     else -> -1
                 }
                 error.invoke(

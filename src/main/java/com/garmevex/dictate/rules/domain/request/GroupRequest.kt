@@ -28,9 +28,9 @@ fun getAuthorGroups(
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
                 val code = when (e) {
-                    is SocketTimeoutException, is InterruptedIOException -> 602
-                    is UnknownHostException -> 601
-                    is IOException -> 600
+                    is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                    is UnknownHostException -> NO_INTERNET_CONNECTION
+                    is IOException -> IO_EXCEPTION
                     else -> -1
                 }
                 error(ErrorMessage(code, code, "Error code: ${code}, Message: ${e.message ?: ""}"))

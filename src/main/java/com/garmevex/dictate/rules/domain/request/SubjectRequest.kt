@@ -38,9 +38,9 @@ fun syncSubject(okHttpClient: OkHttpClient, baseUrl: String, searchQuery: String
       // SocketTimeoutException extends InterruptedIOException, and both extend IOException, so the
       // generic 600 check must stay last. Mapping failures that are not I/O errors get -1.
       val code = when {
-        e is SocketTimeoutException || e is InterruptedIOException -> 602
-        e is UnknownHostException -> 601
-        e is IOException -> 600
+        e is SocketTimeoutException || e is InterruptedIOException -> TIMEOUT
+        e is UnknownHostException -> NO_INTERNET_CONNECTION
+        e is IOException -> IO_EXCEPTION
         else -> -1
       }
 

@@ -99,9 +99,9 @@ fun getAuthorTasks(okHttpClient: OkHttpClient, baseUrl: String, userToken: Strin
             // extends IOException, so the subclasses must come first or they would fall into the
             // wider codes.
             val code = when (e) {
-                is SocketTimeoutException, is InterruptedIOException -> 602
-                is UnknownHostException -> 601
-                is IOException -> 600
+                is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                is UnknownHostException -> NO_INTERNET_CONNECTION
+                is IOException -> IO_EXCEPTION
                 else -> -1
             }
             error(ErrorMessage(code, code, "Error code: $code, Message: ${e.message ?: ""}"))
@@ -117,9 +117,9 @@ fun getTaskHistory(okHttpClient: OkHttpClient, baseUrl: String, userToken: Strin
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
             val code = when (e) {
-                is SocketTimeoutException, is InterruptedIOException -> 602
-                is UnknownHostException -> 601
-                is IOException -> 600
+                is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                is UnknownHostException -> NO_INTERNET_CONNECTION
+                is IOException -> IO_EXCEPTION
                 else -> -1
             }
             error(ErrorMessage(code, code, "Error code: $code, Message: ${e.message ?: ""}"))
@@ -156,9 +156,9 @@ fun getTasksNotes(okHttpClient: OkHttpClient, baseUrl: String, userToken: String
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
             val code = when (e) {
-                is SocketTimeoutException, is InterruptedIOException -> 602
-                is UnknownHostException -> 601
-                is IOException -> 600
+                is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                is UnknownHostException -> NO_INTERNET_CONNECTION
+                is IOException -> IO_EXCEPTION
                 else -> -1
             }
             error(ErrorMessage(code, code, "Error code: $code, Message: ${e.message ?: ""}"))
@@ -177,9 +177,9 @@ fun requestTaskDetail(okHttpClient: OkHttpClient, baseUrl: String, userToken: St
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
             val code = when (e) {
-                is SocketTimeoutException, is InterruptedIOException -> 602
-                is UnknownHostException -> 601
-                is IOException -> 600
+                is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                is UnknownHostException -> NO_INTERNET_CONNECTION
+                is IOException -> IO_EXCEPTION
                 else -> -1
             }
             error(ErrorMessage(code, code, "Error code: $code, Message: ${e.message ?: ""}"))
@@ -233,9 +233,9 @@ fun updateTaskDetail(okHttpClient: OkHttpClient, baseUrl: String, userToken: Str
         } catch (e: Exception) {
             LoggerDelegate.emitter?.invoke(e)
             val code = when (e) {
-                is SocketTimeoutException, is InterruptedIOException -> 602
-                is UnknownHostException -> 601
-                is IOException -> 600
+                is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                is UnknownHostException -> NO_INTERNET_CONNECTION
+                is IOException -> IO_EXCEPTION
                 else -> -1
             }
             error(ErrorMessage(code, code, "Error code: $code, Message: ${e.message ?: ""}"))

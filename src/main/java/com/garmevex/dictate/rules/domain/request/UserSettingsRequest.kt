@@ -81,9 +81,9 @@ fun getUserSettings(
                 // and UnknownHostException are IOExceptions, so the plain IOException case must
                 // come last. Anything else, including the failed check above, maps to -1.
                 val errorCode = when {
-                    e is SocketTimeoutException || e is InterruptedIOException -> 602
-                    e is UnknownHostException -> 601
-                    e is IOException -> 600
+                    e is SocketTimeoutException || e is InterruptedIOException -> TIMEOUT
+                    e is UnknownHostException -> NO_INTERNET_CONNECTION
+                    e is IOException -> IO_EXCEPTION
                     else -> -1
                 }
                 // The same code fills both numeric fields. A missing exception message becomes an
