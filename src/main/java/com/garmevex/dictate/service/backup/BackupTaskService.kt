@@ -40,6 +40,9 @@ import java.net.UnknownHostException
 import java.util.Date
 import javax.inject.Inject
 import com.garmevex.dictate.rules.domain.request.useS3Endpoint
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class BackupTaskService : IntentService("BackupTaskService") {
 
@@ -229,9 +232,9 @@ class BackupTaskService : IntentService("BackupTaskService") {
                             // and both are IOExceptions. UnknownHostException is also an
                             // IOException, so it must be tested before the generic 600.
                             val code = when (ex) {
-                                is SocketTimeoutException, is InterruptedIOException -> 602
-                                is UnknownHostException -> 601
-                                is IOException -> 600
+                                is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                                is UnknownHostException -> NO_INTERNET_CONNECTION
+                                is IOException -> IO_EXCEPTION
                                 else -> -1
                             }
                             // onError is NoOpErrorHandler, so this code reaches only the logger

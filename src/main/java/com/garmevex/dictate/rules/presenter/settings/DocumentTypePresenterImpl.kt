@@ -9,6 +9,9 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.helper.closeIfNeeded
 import io.realm.Realm
 import io.realm.RealmChangeListener
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class DocumentTypePresenterImpl(private val documentTypeInteractor: DocumentTypeInteractor,
                                 private val updateUserDocumentTypeInteractor: UpdateUserDocumentTypeInteractor) : DocumentTypePresenter {
@@ -128,7 +131,7 @@ class DocumentTypePresenterImpl(private val documentTypeInteractor: DocumentType
      */
     private fun handleDocumentTypeError(message: ErrorMessage, groupId: Int) {
         when (message.code) {
-            600, 601, 602 -> {
+            IO_EXCEPTION, NO_INTERNET_CONNECTION, TIMEOUT -> {
                 loadDocumentTypes(groupId = groupId)
             }
             else -> notifyError(message = message)

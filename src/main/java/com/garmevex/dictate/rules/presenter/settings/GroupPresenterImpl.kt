@@ -9,6 +9,9 @@ import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.helper.closeIfNeeded
 import io.realm.Realm
 import io.realm.RealmChangeListener
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class GroupPresenterImpl(private val groupInteractor: GroupInteractor,
                          private val updateUserGroupInteractor: UpdateUserGroupInteractor) : GroupPresenter {
@@ -106,7 +109,7 @@ class GroupPresenterImpl(private val groupInteractor: GroupInteractor,
      */
     private fun handleGroupError(message: ErrorMessage) {
         when (message.code) {
-            600, 601, 602 -> {
+            IO_EXCEPTION, NO_INTERNET_CONNECTION, TIMEOUT -> {
                 loadGroups()
             }
             else -> notifyError(message = message)

@@ -32,6 +32,9 @@ import com.garmevex.dictate.rules.domain.request.post
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import io.realm.Realm
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -239,9 +242,9 @@ class AuthInteractorImpl(
                         // anything else -1.
                         var code = -1
                         when (e) {
-                            is SocketTimeoutException, is InterruptedIOException -> code = 602
-                            is UnknownHostException -> code = 601
-                            is IOException -> code = 600
+                            is SocketTimeoutException, is InterruptedIOException -> code = TIMEOUT
+                            is UnknownHostException -> code = NO_INTERNET_CONNECTION
+                            is IOException -> code = IO_EXCEPTION
                         }
                         error(ErrorMessage(code, code, "Error code: $code, Message: ${e.message ?: ""}"))
                     }

@@ -11,6 +11,9 @@ import com.garmevex.dictate.rules.domain.request.helper.RetryInterceptor
 import com.garmevex.dictate.rules.domain.request.post
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
@@ -155,11 +158,11 @@ class MfaInteractorImpl(
                                         // 602: time out, 601: unknown host, 600: other I/O failure
                                         val code =
                                             if (ex is SocketTimeoutException || ex is InterruptedIOException)
-                                                602
+                                                TIMEOUT
                                             else if (ex is UnknownHostException)
-                                                601
+                                                NO_INTERNET_CONNECTION
                                             else if (ex is IOException)
-                                                600
+                                                IO_EXCEPTION
                                             else
                                                 -1
 
@@ -218,11 +221,11 @@ class MfaInteractorImpl(
                                         // 602: time out, 601: unknown host, 600: other I/O failure
                                         val code =
                                             if (ex is SocketTimeoutException || ex is InterruptedIOException)
-                                                602
+                                                TIMEOUT
                                             else if (ex is UnknownHostException)
-                                                601
+                                                NO_INTERNET_CONNECTION
                                             else if (ex is IOException)
-                                                600
+                                                IO_EXCEPTION
                                             else
                                                 -1
 

@@ -17,6 +17,9 @@ import com.garmevex.dictate.rules.domain.request.post
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import io.realm.Realm
 import taskexecutor.InteractorRunner
 import taskexecutor.Interactor
@@ -123,7 +126,7 @@ class UpdateUserDocumentTypeInteractorImpl(interactorExecutor: InteractorRunner,
                     when (error.code) {
                         // Codes 600–602 reach the callback as a finished update rather than as an
                         // error.
-                        600, 601, 602 -> notifySyncFinished()
+                        IO_EXCEPTION, NO_INTERNET_CONNECTION, TIMEOUT -> notifySyncFinished()
                         401 -> {
                             // Stored users are cleared before the callback, so the next run finds
                             // no valid user.

@@ -20,6 +20,9 @@ import com.garmevex.dictate.rules.domain.request.post
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import taskexecutor.InteractorRunner
 import taskexecutor.Interactor
 import taskexecutor.TaskPoster
@@ -143,7 +146,7 @@ class UpdateUserGroupInteractorImpl(
                             invalidateAllUsers()
                             notifyInvalidToken()
                         }
-                        600, 601, 602 -> {
+                        IO_EXCEPTION, NO_INTERNET_CONNECTION, TIMEOUT -> {
                             notifySyncFinished()
                         }
                         else -> {

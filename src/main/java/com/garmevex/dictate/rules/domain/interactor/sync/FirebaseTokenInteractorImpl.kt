@@ -13,6 +13,9 @@ import com.garmevex.dictate.rules.domain.request.DeviceStatusSingleton
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.createUserSettingsRequestBody
 import com.garmevex.dictate.rules.domain.request.post
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import com.garmevex.dictate.rules.domain.request.helper.RetryInterceptor
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
@@ -115,16 +118,13 @@ class FirebaseTokenInteractorImpl(
                             }
                         } catch (e: Exception) {
                             LoggerDelegate.emitter?.invoke(e)
-                            val ERROR_NETWORK = 600
-                            val ERROR_TIMEOUT = 602
-                            val ERROR_INTERNET_CONNECTION = 601
                             // Order matters. SocketTimeoutException is an InterruptedIOException,
                             // and both are IOExceptions. Timeout gives 602, unknown host 601,
                             // other I/O 600, anything else -1.
                             val errorCode = when (e) {
-                                is SocketTimeoutException, is InterruptedIOException -> ERROR_TIMEOUT
-                                is UnknownHostException -> ERROR_INTERNET_CONNECTION
-                                is IOException -> ERROR_NETWORK
+                                is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                                is UnknownHostException -> NO_INTERNET_CONNECTION
+                                is IOException -> IO_EXCEPTION
                                 else -> -1
                             }
                             // The same code fills both fields, e.g. "Error code: 602, Message:

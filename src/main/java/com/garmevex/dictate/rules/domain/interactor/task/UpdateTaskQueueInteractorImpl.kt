@@ -19,6 +19,9 @@ import com.garmevex.dictate.rules.domain.repository.queryTaskFromAll
 import com.garmevex.dictate.rules.domain.repository.queryTaskOfUuid
 import com.garmevex.dictate.rules.domain.request.OkHttpClientManager
 import com.garmevex.dictate.rules.domain.request.getDocumentTypes
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import com.garmevex.dictate.rules.helper.FieldType
 import taskexecutor.InteractorRunner
 import taskexecutor.Interactor
@@ -126,7 +129,7 @@ class UpdateTaskQueueInteractorImpl(
                             invalidateAllUsers()
                             notifyInvalidToken()
                         }
-                        601, 600, 602 -> notifyTaskQueueUpdated()
+                        NO_INTERNET_CONNECTION, IO_EXCEPTION, TIMEOUT -> notifyTaskQueueUpdated()
                         else -> {}
                     }
                 }

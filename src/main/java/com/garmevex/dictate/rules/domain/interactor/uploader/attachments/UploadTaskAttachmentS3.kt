@@ -27,6 +27,9 @@ import java.io.InterruptedIOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import com.garmevex.dictate.rules.domain.request.useS3Endpoint
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 /**
  * Upload flow: get a credential, persisted or fetched, then put the file to S3. The completion is
@@ -116,11 +119,11 @@ object UploadTaskAttachmentS3 {
                     val errorCode = when (e) {
                         is SocketTimeoutException,
                         is InterruptedIOException ->
-                            602
+                            TIMEOUT
                         is UnknownHostException ->
-                            601
+                            NO_INTERNET_CONNECTION
                         is IOException ->
-                            600
+                            IO_EXCEPTION
                         else -> -1
                     }
                     val errorMessage =

@@ -7,6 +7,8 @@ import com.garmevex.dictate.rules.domain.model.TaskQueue
 import com.garmevex.dictate.rules.domain.repository.getTaskQueue
 import com.garmevex.dictate.rules.domain.repository.loadValidUser
 import com.garmevex.dictate.rules.domain.request.addTaskComment
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import io.realm.Realm
 import java.util.Date
 import okhttp3.OkHttpClient
@@ -77,7 +79,7 @@ internal fun RecorderUploadInteractorImpl.addNoteIfNeeded(okHttpClient: OkHttpCl
                     when (it.code) {
                         // 601 and 602 are reported as a lost connection, but the request is still
                         // retried.
-                        601, 602 -> notifyInternetConnection(false)
+                        NO_INTERNET_CONNECTION, TIMEOUT -> notifyInternetConnection(false)
                     }
                     if (retries < 60) {
                         runRequest()

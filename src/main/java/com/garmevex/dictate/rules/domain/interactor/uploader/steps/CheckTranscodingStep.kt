@@ -17,6 +17,9 @@ import com.garmevex.dictate.rules.domain.request.post
 import com.garmevex.dictate.rules.domain.request.utils.Endpoint
 import com.garmevex.dictate.rules.domain.request.utils.bearer
 import com.garmevex.dictate.rules.domain.request.utils.getUrlOf
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 import io.realm.Realm
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -79,7 +82,7 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
 
             val onFailure: (ErrorMessage) -> Unit = {
                 when (it.code) {
-                    601, 602 -> notifyInternetConnection(false)
+                    NO_INTERNET_CONNECTION, TIMEOUT -> notifyInternetConnection(false)
                 }
                 if (retries < 60) {
                     runRequest()
@@ -141,9 +144,9 @@ internal fun RecorderUploadInteractorImpl.checkTranscodedTasks(okHttpClient: OkH
                         // codes match transport failures: 602 timeout, 601 unknown host, 600 other
                         // I/O, -1 anything else.
                         val code = when (e) {
-                            is SocketTimeoutException, is InterruptedIOException -> 602
-                            is UnknownHostException -> 601
-                            is IOException -> 600
+                            is SocketTimeoutException, is InterruptedIOException -> TIMEOUT
+                            is UnknownHostException -> NO_INTERNET_CONNECTION
+                            is IOException -> IO_EXCEPTION
                             else -> -1
                         }
                         // Parse errors go through onFailure and so count against the limit of 60.
