@@ -3,16 +3,19 @@ package app.util
 import android.content.Context
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.speech.write.R
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 fun ErrorMessage.toLocalizedMessage(context: Context): String {
     val errorMessageCode = when(code) {
-        600 -> {
+        IO_EXCEPTION -> {
             R.string.unknown_error
         }
-        601 -> {
+        NO_INTERNET_CONNECTION -> {
             R.string.internet_error
         }
-        602 -> {
+        TIMEOUT -> {
             R.string.connection_timeout
         }
         else -> {
@@ -20,8 +23,8 @@ fun ErrorMessage.toLocalizedMessage(context: Context): String {
         }
     }
 
-    var localisedMessage = if(code in 600..602) {
-        if (code == 600) context.getString(errorMessageCode, code) else context.getString(errorMessageCode)
+    var localisedMessage = if(code in IO_EXCEPTION..TIMEOUT) {
+        if (code == IO_EXCEPTION) context.getString(errorMessageCode, code) else context.getString(errorMessageCode)
     } else message
 
     if(localisedMessage.isBlank()) {

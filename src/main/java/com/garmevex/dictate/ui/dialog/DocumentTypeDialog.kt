@@ -33,6 +33,9 @@ import util.PlaybackInjector
 import util.RecorderInjector
 import util.RecorderTaskAttachmentsInjector
 import app.util.ViewRevealAnimations
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), DocumentTypePresenter.DocumentTypeView {
 
@@ -148,7 +151,7 @@ class DocumentTypeDialog : BaseBottomDialog<DialogDocumentTypeBinding>(), Docume
         var message: String
         when (errorMessage.code) {
             // These codes all show the no-groups text and ignore the server message.
-            600, 601, 602 -> {
+            IO_EXCEPTION, NO_INTERNET_CONNECTION, TIMEOUT -> {
                 showMessageResource(R.string.no_groups_found)
                 return
             }

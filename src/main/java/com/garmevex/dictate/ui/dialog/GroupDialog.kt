@@ -36,6 +36,9 @@ import com.garmevex.dictate.rules.domain.model.Group
 import com.garmevex.dictate.rules.presenter.settings.GroupPresenter
 import com.garmevex.speech.write.R
 import javax.inject.Inject
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.GroupView {
 
@@ -148,9 +151,9 @@ class GroupDialog : BaseBottomDialog<DialogGroupBinding>(), GroupPresenter.Group
     private fun showError(errorMessage: ErrorMessage) {
         when (errorMessage.code) {
             // These codes all mean there are no groups and share one message.
-            600,
-            601,
-            602 -> showMessageResource(R.string.no_groups_found)
+            IO_EXCEPTION,
+            NO_INTERNET_CONNECTION,
+            TIMEOUT -> showMessageResource(R.string.no_groups_found)
             else -> {
                 var message = errorMessage.message
 

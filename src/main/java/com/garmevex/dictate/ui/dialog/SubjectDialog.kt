@@ -55,6 +55,9 @@ import app.util.UserSettingsQueries
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter.SubjectsView {
     private var medicalMode = true
@@ -144,7 +147,7 @@ class SubjectDialog : BaseBottomDialog<DialogSubjectBinding>(), SubjectPresenter
 
         val code = errorMessage.code
         val message = errorMessage.message
-        val exclude = arrayOf(602, 601, 600, -1)
+        val exclude = arrayOf(TIMEOUT, NO_INTERNET_CONNECTION, IO_EXCEPTION, -1)
 
         // A 401 shows nothing here.
         if (code == 401) {

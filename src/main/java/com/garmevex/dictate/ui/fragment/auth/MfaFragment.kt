@@ -31,6 +31,9 @@ import java.io.Serializable
 import javax.inject.Inject
 import kotlin.math.exp
 import kotlin.math.sin
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
 
@@ -152,16 +155,16 @@ class MfaFragment : BaseBindingFragment<MfaFragmentBinding>() {
                 val errorCode = errorMessage.code
                 val baseMessage: Int =
                     when (errorCode) {
-                        600 -> R.string.unknown_error
-                        601 -> R.string.internet_error
-                        602 -> R.string.connection_timeout
+                        IO_EXCEPTION -> R.string.unknown_error
+                        NO_INTERNET_CONNECTION -> R.string.internet_error
+                        TIMEOUT -> R.string.connection_timeout
                         else -> errorMessage.code
                     }
 
                 // Only the 600 string takes the error code as a format argument. The 601 and 602
                 // strings are read without arguments.
-                if (errorCode in 600..602) {
-                    if (errorCode == 600) {
+                if (errorCode in IO_EXCEPTION..TIMEOUT) {
+                    if (errorCode == IO_EXCEPTION) {
                         resources.getString(baseMessage, errorCode)
                     } else {
                         resources.getString(baseMessage)

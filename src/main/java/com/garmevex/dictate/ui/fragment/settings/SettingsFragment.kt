@@ -19,6 +19,10 @@ import com.garmevex.speech.write.R
 import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
 import com.garmevex.dictate.rules.domain.request.utils.DevelopMode
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
+import com.garmevex.dictate.rules.domain.request.TOO_MANY_FAILED_ATTEMPTS
 import com.garmevex.dictate.rules.presenter.ftl.ContactMailPresenter
 import com.garmevex.dictate.rules.presenter.ftl.SignaturePresenter
 import com.garmevex.dictate.rules.presenter.settings.SettingsPresenter
@@ -808,20 +812,20 @@ class SettingsFragment : BaseBindingFragment<FragmentSettingsBinding>(),
                 // r is read only for codes 600 to 602. Code 600 also puts the numeric code into
                 // its string.
                 val r = when (code) {
-                    600 -> R.string.unknown_error
-                    601 -> R.string.internet_error
-                    602 -> R.string.connection_timeout
+                    IO_EXCEPTION -> R.string.unknown_error
+                    NO_INTERNET_CONNECTION -> R.string.internet_error
+                    TIMEOUT -> R.string.connection_timeout
                     else -> errorMessage.code
                 }
 
                 val msg: String? = when (code) {
-                    in 600..602 -> when (code) {
-                        600 -> resources.getString(r, code)
+                    in IO_EXCEPTION..TIMEOUT -> when (code) {
+                        IO_EXCEPTION -> resources.getString(r, code)
                         else -> resources.getString(r)
                     }
                     // 429 shows the server message alone. Every other code gets the message plus a
                     // formatted error code line.
-                    429 -> errorMessage.message
+                    TOO_MANY_FAILED_ATTEMPTS -> errorMessage.message
                     else -> "${errorMessage.message}\n${
                         String.format(
                             resources.getString(R.string.error_code), errorMessage.code)

@@ -45,6 +45,10 @@ import javax.inject.Inject
 import app.navigation.TaskAttachmentNavigator
 import app.navigation.removeResult
 import app.util.getFilesDirPath
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
+import com.garmevex.dictate.rules.domain.request.TOO_MANY_FAILED_ATTEMPTS
 
 class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBinding>(),
     AttachmentCollector,
@@ -439,9 +443,9 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
         // For codes other than 600 to 602, errorRes is the raw code. It is only read in the 600 to
         // 602 branches, so it is never used as a resource there.
         val errorRes = when (code) {
-            600 -> R.string.unknown_error
-            601 -> R.string.internet_error
-            602 -> R.string.connection_timeout
+            IO_EXCEPTION -> R.string.unknown_error
+            NO_INTERNET_CONNECTION -> R.string.internet_error
+            TIMEOUT -> R.string.connection_timeout
             else -> errorMessage.code
         }
         val message = if (description != null) {
@@ -450,10 +454,10 @@ class TaskAttachmentsFragment : BaseBindingFragment<FragmentTaskAttachmentsBindi
             // A 429 shows the server message alone. Other unmapped codes append the code through
             // R.string.error_code.
             when (code) {
-                600 -> getString(errorRes, code)
-                601,
-                602 -> getString(errorRes)
-                429 -> errorMessage.message
+                IO_EXCEPTION -> getString(errorRes, code)
+                NO_INTERNET_CONNECTION,
+                TIMEOUT -> getString(errorRes)
+                TOO_MANY_FAILED_ATTEMPTS -> errorMessage.message
                 else -> "${errorMessage.message}\n${String.format(getString(R.string.error_code), errorMessage.code)}"
             }
         }

@@ -53,6 +53,9 @@ import com.garmevex.dictate.ui.dialog.RejectDocumentDialog
 import com.garmevex.dictate.ui.dialog.SendBackDocumentDialog
 import com.garmevex.dictate.ui.fragment.recorder.RecorderFragment
 import javax.inject.Inject
+import com.garmevex.dictate.rules.domain.request.IO_EXCEPTION
+import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
+import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 class ErrorMessageRunnable(
     private val taskDetailFragment: TaskDetailFragment,
@@ -950,17 +953,17 @@ class TaskDetailFragment : BaseBindingFragment<TaskDetailBinding>(),
   fun handleError(messageResource: ErrorMessage) {
     val errorCode = messageResource.code
     val errorMessageResource = when (errorCode) {
-      600 -> R.string.unknown_error
-      601 -> R.string.internet_error
-      602 -> R.string.connection_timeout
+      IO_EXCEPTION -> R.string.unknown_error
+      NO_INTERNET_CONNECTION -> R.string.internet_error
+      TIMEOUT -> R.string.connection_timeout
       else -> messageResource.code
     }
     // Codes 600 to 602 use local strings, and only 600 has the code formatted into its message.
     // Any other code uses the server message, and errorMessageResource is never read for it. A
     // blank message falls back to unknown_error with the code. Example: code 600 gives
     // unknown_error formatted with 600.
-    var message: String = if (errorCode in 600..602) {
-      if (messageResource.code == 600)
+    var message: String = if (errorCode in IO_EXCEPTION..TIMEOUT) {
+      if (messageResource.code == IO_EXCEPTION)
         resources.getString(errorMessageResource, messageResource.code)
       else
         resources.getString(errorMessageResource)
