@@ -24,13 +24,13 @@ import taskexecutor.TaskPoster;
  * and presenter are each created once per component and reused for every inject call.
  */
 public final class DeleteTaskComponent implements DeleteTaskServiceInjector {
-    private Provider<InteractorRunner> apiServiceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
     private Provider<DeleteTaskInteractorImpl> deleteTaskInteractorImpl;
     private Provider<DeleteTaskInteractor> deleteTaskInteractorProvider;
     private Provider<DeleteTaskPresenter> deleteTaskPresenterProvider;
     private Provider<DeleteTaskPresenterImpl> deleteTaskPresenterImpl;
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
-    private Provider<TaskPoster> sessionApiProvider;
+    private Provider<TaskPoster> taskPosterProvider;
     private final DeleteTaskComponent self = this;
 
     public static DeleteTaskComponentBuilder builder() {
@@ -43,22 +43,17 @@ public final class DeleteTaskComponent implements DeleteTaskServiceInjector {
      * here; its getters run only when the presenter is first built.
      */
     private void initialize(DeleteTaskModule deleteTaskModule, AppComponent appComponent) {
-        this.apiServiceProvider = new ApiServiceProvider(appComponent);
-        SessionApiProvider sessionApiProvider = new SessionApiProvider(appComponent);
-        this.sessionApiProvider = sessionApiProvider;
-        OkHttpClientManagerProvider okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
-        this.okHttpClientManagerProvider = okHttpClientManagerProvider;
+        this.interactorRunnerProvider = new ApiServiceProvider(appComponent);
+        this.taskPosterProvider = new SessionApiProvider(appComponent);
+        this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
         // Takes the task runner, the main-thread executor and the HTTP client manager, in that
         // order.
-        DeleteTaskInteractorImpl_Factory create = DeleteTaskInteractorImpl_Factory.create(this.apiServiceProvider, sessionApiProvider, okHttpClientManagerProvider);
-        this.deleteTaskInteractorImpl = create;
+        this.deleteTaskInteractorImpl = DeleteTaskInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider, this.okHttpClientManagerProvider);
         // DoubleCheck keeps the first interactor built, so the presenter never receives a second
         // one.
-        Provider<DeleteTaskInteractor> provider = DoubleCheck.provider(DeleteTaskInteractorFactory.create(deleteTaskModule, create));
-        this.deleteTaskInteractorProvider = provider;
-        DeleteTaskPresenterImpl_Factory create2 = DeleteTaskPresenterImpl_Factory.create(provider);
-        this.deleteTaskPresenterImpl = create2;
-        this.deleteTaskPresenterProvider = DoubleCheck.provider(DeleteTaskPresenterFactory.create(deleteTaskModule, create2));
+        this.deleteTaskInteractorProvider = DoubleCheck.provider(DeleteTaskInteractorFactory.create(deleteTaskModule, this.deleteTaskInteractorImpl));
+        this.deleteTaskPresenterImpl = DeleteTaskPresenterImpl_Factory.create(this.deleteTaskInteractorProvider);
+        this.deleteTaskPresenterProvider = DoubleCheck.provider(DeleteTaskPresenterFactory.create(deleteTaskModule, this.deleteTaskPresenterImpl));
     }
 
     /**

@@ -23,12 +23,12 @@ import taskexecutor.TaskPoster;
  * only the task runner and the main-thread executor, not the HTTP client manager.
  */
 public final class PlaybackComponent implements PlaybackServiceInjector {
-    private Provider<InteractorRunner> apiServiceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
     private Provider<PlaybackInteractorImpl> playbackInteractorImpl;
     private Provider<PlaybackInteractor> playbackInteractorProvider;
     private Provider<PlaybackPresenter> playbackPresenterProvider;
     private Provider<PlaybackPresenterImpl> playbackPresenterImpl;
-    private Provider<TaskPoster> sessionApiProvider;
+    private Provider<TaskPoster> taskPosterProvider;
     private final PlaybackComponent self = this;
 
     public static PlaybackComponentBuilder builder() {
@@ -41,17 +41,13 @@ public final class PlaybackComponent implements PlaybackServiceInjector {
      * requested.
      */
     private void initialize(PlaybackModule playbackModule, AppComponent appComponent) {
-        this.apiServiceProvider = new ApiServiceProvider(appComponent);
-        SessionApiProvider sessionApiProvider = new SessionApiProvider(appComponent);
-        this.sessionApiProvider = sessionApiProvider;
-        PlaybackInteractorImpl_Factory create = PlaybackInteractorImpl_Factory.create(this.apiServiceProvider, sessionApiProvider);
-        this.playbackInteractorImpl = create;
+        this.interactorRunnerProvider = new ApiServiceProvider(appComponent);
+        this.taskPosterProvider = new SessionApiProvider(appComponent);
+        this.playbackInteractorImpl = PlaybackInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
         // Wrapped so one interactor is created per component and shared by the presenter.
-        Provider<PlaybackInteractor> provider = DoubleCheck.provider(PlaybackInteractorFactory.create(playbackModule, create));
-        this.playbackInteractorProvider = provider;
-        PlaybackPresenterImpl_Factory create2 = PlaybackPresenterImpl_Factory.create(provider);
-        this.playbackPresenterImpl = create2;
-        this.playbackPresenterProvider = DoubleCheck.provider(PlaybackPresenterFactory.create(playbackModule, create2));
+        this.playbackInteractorProvider = DoubleCheck.provider(PlaybackInteractorFactory.create(playbackModule, this.playbackInteractorImpl));
+        this.playbackPresenterImpl = PlaybackPresenterImpl_Factory.create(this.playbackInteractorProvider);
+        this.playbackPresenterProvider = DoubleCheck.provider(PlaybackPresenterFactory.create(playbackModule, this.playbackPresenterImpl));
     }
 
     /**

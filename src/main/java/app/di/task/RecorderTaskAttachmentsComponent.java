@@ -27,9 +27,9 @@ import ui.schedule.RecorderTaskAttachmentDialogMembersInjector;
 public final class RecorderTaskAttachmentsComponent implements RecorderTaskAttachmentDialogInjector {
     private Provider<RecorderTaskAttachmentsPresenter> attachmentsPresenterProvider;
     private Provider<RecorderTaskAttachmentsPresenterImpl> attachmentsPresenterImpl;
-    private Provider<InteractorRunner> apiServiceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
-    private Provider<TaskPoster> sessionApiProvider;
+    private Provider<TaskPoster> taskPosterProvider;
     private final RecorderTaskAttachmentsComponent self = this;
     private Provider<TaskQueueAttachmentsInteractor> taskQueueAttachmentsInteractorProvider;
     private Provider<TaskQueueAttachmentsInteractorImpl> taskQueueAttachmentsInteractorImpl;
@@ -44,22 +44,17 @@ public final class RecorderTaskAttachmentsComponent implements RecorderTaskAttac
      * appComponent until the presenter is first built.
      */
     private void initialize(RecorderTaskAttachmentsModule recorderTaskAttachmentsModule, AppComponent appComponent) {
-        this.apiServiceProvider = new ApiServiceProvider(appComponent);
-        SessionApiProvider sessionApiProvider = new SessionApiProvider(appComponent);
-        this.sessionApiProvider = sessionApiProvider;
-        OkHttpClientManagerProvider okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
-        this.okHttpClientManagerProvider = okHttpClientManagerProvider;
+        this.interactorRunnerProvider = new ApiServiceProvider(appComponent);
+        this.taskPosterProvider = new SessionApiProvider(appComponent);
+        this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
         // Argument order is task runner, main-thread executor, HTTP client manager.
-        TaskQueueAttachmentsInteractorImpl_Factory create = TaskQueueAttachmentsInteractorImpl_Factory.create(this.apiServiceProvider, sessionApiProvider, okHttpClientManagerProvider);
-        this.taskQueueAttachmentsInteractorImpl = create;
+        this.taskQueueAttachmentsInteractorImpl = TaskQueueAttachmentsInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider, this.okHttpClientManagerProvider);
         // DoubleCheck keeps the first interactor, so the presenter and any later request share it.
-        Provider<TaskQueueAttachmentsInteractor> provider = DoubleCheck.provider(TaskQueueAttachmentsInteractorFactory.create(recorderTaskAttachmentsModule, create));
-        this.taskQueueAttachmentsInteractorProvider = provider;
-        RecorderTaskAttachmentsPresenterImpl_Factory create2 = RecorderTaskAttachmentsPresenterImpl_Factory.create(provider);
-        this.attachmentsPresenterImpl = create2;
+        this.taskQueueAttachmentsInteractorProvider = DoubleCheck.provider(TaskQueueAttachmentsInteractorFactory.create(recorderTaskAttachmentsModule, this.taskQueueAttachmentsInteractorImpl));
+        this.attachmentsPresenterImpl = RecorderTaskAttachmentsPresenterImpl_Factory.create(this.taskQueueAttachmentsInteractorProvider);
         // Also cached, so every dialog injected through this component receives the same
         // presenter.
-        this.attachmentsPresenterProvider = DoubleCheck.provider(RecorderTaskAttachmentsPresenterFactory.create(recorderTaskAttachmentsModule, create2));
+        this.attachmentsPresenterProvider = DoubleCheck.provider(RecorderTaskAttachmentsPresenterFactory.create(recorderTaskAttachmentsModule, this.attachmentsPresenterImpl));
     }
 
     /**

@@ -29,10 +29,10 @@ import ui.schedule.SubjectDialogMembersInjector;
  * factory and one update interactor.
  */
 public final class SubjectComponent implements SubjectDialogInjector {
-    private Provider<InteractorRunner> apiServiceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
     private Provider<SubjectInteractor> cachedSubjectInteractorProvider;
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
-    private Provider<TaskPoster> sessionApiProvider;
+    private Provider<TaskPoster> taskPosterProvider;
     private Provider<SubjectPresenter> subjectPresenterProvider;
     private Provider<SubjectPresenterImpl> subjectPresenterImpl;
     private Provider<SubjectInteractor> subjectInteractorProvider;
@@ -51,27 +51,22 @@ public final class SubjectComponent implements SubjectDialogInjector {
      * appComponent getter runs until the presenter is first built.
      */
     private void initialize(SubjectModule subjectModule, AppComponent appComponent) {
-        this.apiServiceProvider = new ApiServiceProvider(appComponent);
-        SessionApiProvider sessionApiProvider = new SessionApiProvider(appComponent);
-        this.sessionApiProvider = sessionApiProvider;
-        OkHttpClientManagerProvider okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
-        this.okHttpClientManagerProvider = okHttpClientManagerProvider;
+        this.interactorRunnerProvider = new ApiServiceProvider(appComponent);
+        this.taskPosterProvider = new SessionApiProvider(appComponent);
+        this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
         // Argument order is task runner, main-thread executor, HTTP client manager.
-        SubjectInteractorImpl_Factory create = SubjectInteractorImpl_Factory.create(this.apiServiceProvider, sessionApiProvider, okHttpClientManagerProvider);
-        this.subjectInteractorImpl = create;
+        this.subjectInteractorImpl = SubjectInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider, this.okHttpClientManagerProvider);
         // This and the next provider share one implementation factory but each has its own
         // DoubleCheck, so they cache separately and never share a stored value.
-        this.subjectInteractorProvider = DoubleCheck.provider(SubjectInteractorFactory.create(subjectModule, create));
+        this.subjectInteractorProvider = DoubleCheck.provider(SubjectInteractorFactory.create(subjectModule, this.subjectInteractorImpl));
         this.cachedSubjectInteractorProvider = DoubleCheck.provider(SubjectInteractorAltFactory.create(subjectModule, this.subjectInteractorImpl));
         // Needs only the task runner and the main-thread executor, not the HTTP client manager.
-        UpdateSubjectInteractorImpl_Factory create2 = UpdateSubjectInteractorImpl_Factory.create(this.apiServiceProvider, this.sessionApiProvider);
-        this.updateSubjectInteractorImpl = create2;
-        this.updateSubjectInteractorProvider = DoubleCheck.provider(UpdateSubjectInteractorFactory2.create(subjectModule, create2));
+        this.updateSubjectInteractorImpl = UpdateSubjectInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
+        this.updateSubjectInteractorProvider = DoubleCheck.provider(UpdateSubjectInteractorFactory2.create(subjectModule, this.updateSubjectInteractorImpl));
         // Argument order must match the factory: plain subject interactor, cached one, then the
         // update interactor.
-        SubjectPresenterImpl_Factory create3 = SubjectPresenterImpl_Factory.create(this.subjectInteractorProvider, this.cachedSubjectInteractorProvider, this.updateSubjectInteractorProvider);
-        this.subjectPresenterImpl = create3;
-        this.subjectPresenterProvider = DoubleCheck.provider(SubjectPresenterFactory.create(subjectModule, create3));
+        this.subjectPresenterImpl = SubjectPresenterImpl_Factory.create(this.subjectInteractorProvider, this.cachedSubjectInteractorProvider, this.updateSubjectInteractorProvider);
+        this.subjectPresenterProvider = DoubleCheck.provider(SubjectPresenterFactory.create(subjectModule, this.subjectPresenterImpl));
     }
 
     /**

@@ -25,13 +25,13 @@ import taskexecutor.TaskPoster;
  * component.
  */
 public final class TaskAttachmentUploadComponent implements TaskAttachmentUploadServiceInjector {
-    private Provider<InteractorRunner> apiServiceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
     private Provider<TaskAttachmentUploadInteractor> taskAttachmentUploadInteractorProvider;
     private Provider<TaskAttachmentUploadInteractorImpl> taskAttachmentUploadInteractorImpl;
     private Provider<TaskAttachmentUploadPresenter> taskAttachmentUploadPresenterProvider;
     private Provider<TaskAttachmentUploadPresenterImpl> taskAttachmentUploadPresenterImpl;
-    private Provider<TaskPoster> sessionApiProvider;
+    private Provider<TaskPoster> taskPosterProvider;
     private final TaskAttachmentUploadComponent self = this;
 
     public static TaskAttachmentUploadComponentBuilder builder() {
@@ -44,21 +44,16 @@ public final class TaskAttachmentUploadComponent implements TaskAttachmentUpload
      * appComponent until the presenter is first built.
      */
     private void initialize(TaskAttachmentUploadModule taskAttachmentUploadModule, AppComponent appComponent) {
-        this.apiServiceProvider = new ApiServiceProvider(appComponent);
-        SessionApiProvider sessionApiProvider = new SessionApiProvider(appComponent);
-        this.sessionApiProvider = sessionApiProvider;
-        OkHttpClientManagerProvider okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
-        this.okHttpClientManagerProvider = okHttpClientManagerProvider;
+        this.interactorRunnerProvider = new ApiServiceProvider(appComponent);
+        this.taskPosterProvider = new SessionApiProvider(appComponent);
+        this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
         // Argument order is task runner, main-thread executor, HTTP client manager.
-        TaskAttachmentUploadInteractorImpl_Factory create = TaskAttachmentUploadInteractorImpl_Factory.create(this.apiServiceProvider, sessionApiProvider, okHttpClientManagerProvider);
-        this.taskAttachmentUploadInteractorImpl = create;
+        this.taskAttachmentUploadInteractorImpl = TaskAttachmentUploadInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider, this.okHttpClientManagerProvider);
         // DoubleCheck keeps the first interactor, so the presenter never receives a second one.
-        Provider<TaskAttachmentUploadInteractor> provider = DoubleCheck.provider(TaskAttachmentUploadInteractorFactory.create(taskAttachmentUploadModule, create));
-        this.taskAttachmentUploadInteractorProvider = provider;
-        TaskAttachmentUploadPresenterImpl_Factory create2 = TaskAttachmentUploadPresenterImpl_Factory.create(provider);
-        this.taskAttachmentUploadPresenterImpl = create2;
+        this.taskAttachmentUploadInteractorProvider = DoubleCheck.provider(TaskAttachmentUploadInteractorFactory.create(taskAttachmentUploadModule, this.taskAttachmentUploadInteractorImpl));
+        this.taskAttachmentUploadPresenterImpl = TaskAttachmentUploadPresenterImpl_Factory.create(this.taskAttachmentUploadInteractorProvider);
         // Also cached, so repeated injections through this component share one presenter.
-        this.taskAttachmentUploadPresenterProvider = DoubleCheck.provider(TaskAttachmentUploadPresenterFactory.create(taskAttachmentUploadModule, create2));
+        this.taskAttachmentUploadPresenterProvider = DoubleCheck.provider(TaskAttachmentUploadPresenterFactory.create(taskAttachmentUploadModule, this.taskAttachmentUploadPresenterImpl));
     }
 
     /**
