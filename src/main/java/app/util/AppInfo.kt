@@ -6,8 +6,7 @@ import android.os.Build
 object AppInfo {
 
 fun getAppVersionName(context: Context): String? {
-    val version: String? = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-    return version
+    return context.packageManager.getPackageInfo(context.packageName, 0).versionName
 }
 
 fun isAndroidROrAbove(): Boolean {

@@ -64,8 +64,7 @@ public class RealmObservableFactory implements RealmChangeObservable {
         if (looper == null) {
             throw new IllegalStateException("No looper found");
         }
-        Scheduler scheduler = io.reactivex.android.schedulers.AndroidSchedulers.from(looper);
-        return scheduler;
+        return io.reactivex.android.schedulers.AndroidSchedulers.from(looper);
     }
 
     @Override

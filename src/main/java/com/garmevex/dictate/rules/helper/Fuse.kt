@@ -103,9 +103,7 @@ class Fuse {
         }
 
         fun syncSearch(text: String, tokens: List<String>, fuseables: List<Fuseable>,limit: Int = 0): List<FusableSearchResult>{
-            val result = search(text, tokens, fuseables,limit) // implementation of the search function
-
-            return result
+            return search(text, tokens, fuseables,limit) // implementation of the search function
         }
     }
 

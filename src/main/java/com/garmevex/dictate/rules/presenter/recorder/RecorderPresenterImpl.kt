@@ -904,8 +904,7 @@ class RecorderPresenterImpl(
             return 0
         }
 
-        val totalDuration = taskQueue.totalDurationMilliseconds().toLong()
-        return totalDuration
+        return taskQueue.totalDurationMilliseconds().toLong()
     }
 
     override fun updateDocumentType(documentTypeId: Int) {

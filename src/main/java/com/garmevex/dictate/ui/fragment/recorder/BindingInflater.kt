@@ -14,7 +14,6 @@ internal object BindingInflater : Lambda<FragmentRecorderBinding>(3),
     ): FragmentRecorderBinding {
         // attachToParent is ignored. The view is always inflated unattached, so container only
         // supplies layout params.
-        val binding = FragmentRecorderBinding.inflate(inflater, container, false)
-        return binding
+        return FragmentRecorderBinding.inflate(inflater, container, false)
     }
 }
