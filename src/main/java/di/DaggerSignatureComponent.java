@@ -33,7 +33,7 @@ public final class DaggerSignatureComponent implements app.ui.injector.Signature
 
   private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<SkipSignatureInteractorImpl> skipSignatureInteractorImpl;
 
@@ -56,8 +56,8 @@ public final class DaggerSignatureComponent implements app.ui.injector.Signature
       final AppComponent appComponentParam) {
     this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
     this.taskPosterProvider = new TaskPosterProvider(appComponentParam);
-    this.okHttpClientProvider = new OkHttpClientProvider(appComponentParam);
-    this.skipSignatureInteractorImpl = SkipSignatureInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientProvider);
+    this.okHttpClientManagerProvider = new OkHttpClientProvider(appComponentParam);
+    this.skipSignatureInteractorImpl = SkipSignatureInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.skipSignatureInteractor = DoubleCheck.provider(SkipSignatureInteractorFactory.create(signatureModuleParam, skipSignatureInteractorImpl));
     this.signatureExamplePresenterImpl = SignatureExamplePresenterImpl_Factory.create(skipSignatureInteractor);
     this.signatureExamplePresenter = DoubleCheck.provider(SignatureExamplePresenterFactory.create(signatureModuleParam, signatureExamplePresenterImpl));

@@ -35,7 +35,7 @@ public final class DaggerUserManualListInjector implements UserManualListInjecto
 
   private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<ListUserManualInteractorImpl> listUserManualInteractorImpl;
 
@@ -62,10 +62,10 @@ public final class DaggerUserManualListInjector implements UserManualListInjecto
       final AppComponent appComponentParam) {
     this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
     this.taskPosterProvider = new TaskPosterProvider(appComponentParam);
-    this.okHttpClientProvider = new OkHttpClientProvider(appComponentParam);
-    this.listUserManualInteractorImpl = ListUserManualInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientProvider);
+    this.okHttpClientManagerProvider = new OkHttpClientProvider(appComponentParam);
+    this.listUserManualInteractorImpl = ListUserManualInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.listUserManualInteractor = ListUserManualInteractorFactory.create(userManualModuleParam, listUserManualInteractorImpl);
-    this.downloadUserManualInteractorImpl = DownloadUserManualInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientProvider);
+    this.downloadUserManualInteractorImpl = DownloadUserManualInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.downloadUserManualInteractor = DownloadUserManualInteractorFactory.create(userManualModuleParam, downloadUserManualInteractorImpl);
     this.userManualPresenterImpl = UserManualPresenterImpl_Factory.create(listUserManualInteractor, downloadUserManualInteractor);
     this.userManualPresenter = UserManualPresenterFactory.create(userManualModuleParam, userManualPresenterImpl);

@@ -35,7 +35,7 @@ public final class DaggerVerifyPhoneComponent implements app.ui.injector.VerifyP
 
   private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<VerifyPhoneInteractorImpl> verifyPhoneInteractorImpl;
 
@@ -62,8 +62,8 @@ public final class DaggerVerifyPhoneComponent implements app.ui.injector.VerifyP
       final AppComponent appComponentParam) {
     this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
     this.taskPosterProvider = new TaskPosterProvider(appComponentParam);
-    this.okHttpClientProvider = new OkHttpClientProvider(appComponentParam);
-    this.verifyPhoneInteractorImpl = VerifyPhoneInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientProvider);
+    this.okHttpClientManagerProvider = new OkHttpClientProvider(appComponentParam);
+    this.verifyPhoneInteractorImpl = VerifyPhoneInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.verifyPhoneInteractor = DoubleCheck.provider(VerifyPhoneInteractorFactory.create(verifyPhoneModuleParam, verifyPhoneInteractorImpl));
     this.verifyPhonePresenterImpl = VerifyPhonePresenterImpl_Factory.create(verifyPhoneInteractor);
     this.verifyPhonePresenter = DoubleCheck.provider(VerifyPhonePresenterFactory.create(verifyPhoneModuleParam, verifyPhonePresenterImpl));

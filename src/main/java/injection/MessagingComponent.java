@@ -30,8 +30,8 @@ public final class MessagingComponent implements PushComponent {
 
     private Provider<FirebaseTokenInteractor> firebaseTokenProvider;
     private Provider<FirebaseTokenInteractorImpl> firebaseTokenImplProvider;
-    private Provider<InteractorRunner> dispatcherProvider;
-    private Provider<TaskPoster> eventBusProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
+    private Provider<TaskPoster> taskPosterProvider;
     private Provider<FirebaseInstanceIdPresenter> presenterProvider;
     private Provider<FirebaseInstanceIdPresenterImpl> presenterImplProvider;
 
@@ -49,14 +49,14 @@ public final class MessagingComponent implements PushComponent {
 
     /**
      * Assignment order matters because each factory receives the field's current value. The
-     * dispatcher and event bus providers must exist before the token factory, and the token
+     * interactor runner and task poster providers must exist before the token factory, and the token
      * provider before the presenter factory.
      */
     private void initialize(FirebaseModule taskModule, AppComponent parentComponent) {
-        this.dispatcherProvider = new DispatcherProvider(parentComponent);
-        this.eventBusProvider = new EventBusProvider(parentComponent);
+        this.interactorRunnerProvider = new DispatcherProvider(parentComponent);
+        this.taskPosterProvider = new EventBusProvider(parentComponent);
         this.firebaseTokenImplProvider =
-                FirebaseTokenInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider, parentComponent::getHttpClientManager);
+                FirebaseTokenInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider, parentComponent::getHttpClientManager);
         this.firebaseTokenProvider =
                 DoubleCheck.provider(FirebaseTokenInteractorFactory.create(taskModule, this.firebaseTokenImplProvider));
         this.presenterImplProvider =

@@ -63,7 +63,7 @@ import taskexecutor.TaskPoster;
 public final class RecorderComponent implements TaskQueueComponent {
     private final RecorderComponent self = this;
 
-    private Provider<OkHttpClientManager> clientManagerProvider;
+    private Provider<OkHttpClientManager> okHttpClientManagerProvider;
     private Provider<CreateTaskQueueInteractor> createTaskQueueProvider;
     private Provider<CreateTaskQueueInteractorImpl> createTaskQueueImplProvider;
     private Provider<DeleteTaskQueueInteractor> deleteTaskQueueProvider;
@@ -78,8 +78,8 @@ public final class RecorderComponent implements TaskQueueComponent {
     private Provider<SaveDraftTaskQueueInteractorImpl> saveDraftImplProvider;
     private Provider<SubjectHistoryInteractor> subjectHistoryProvider;
     private Provider<SubjectHistoryInteractorImpl> subjectHistoryImplProvider;
-    private Provider<InteractorRunner> dispatcherProvider;
-    private Provider<TaskPoster> eventBusProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
+    private Provider<TaskPoster> taskPosterProvider;
     private Provider<RecordingMixerInteractorBuilder> mixerBuilderProvider;
     private Provider<UpdateSubjectInteractor> updateSubjectProvider;
     private Provider<UpdateSubjectInteractorImpl> updateSubjectImplProvider;
@@ -104,55 +104,55 @@ public final class RecorderComponent implements TaskQueueComponent {
     /**
      * The order of assignments is required. Each factory receives the field's current value, so a
      * provider must be assigned before any line that passes it, or the factory gets null.
-     * eventBusProvider and dispatcherProvider come first, and clientManagerProvider only has to
+     * taskPosterProvider and interactorRunnerProvider come first, and okHttpClientManagerProvider only has to
      * precede the two factories that take it.
      */
     private void initialize(MixerModule primaryModule, RecorderModule taskModule, AppComponent parentComponent) {
-        this.eventBusProvider = new EventBusProvider(parentComponent);
-        this.dispatcherProvider = new DispatcherProvider(parentComponent);
+        this.taskPosterProvider = new EventBusProvider(parentComponent);
+        this.interactorRunnerProvider = new DispatcherProvider(parentComponent);
         // Each Impl provider is used only by the module factory on the next line. Consumers
         // receive the interface-typed provider instead.
         this.createTaskQueueImplProvider =
-                CreateTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
+                CreateTaskQueueInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
         this.createTaskQueueProvider =
                 DoubleCheck.provider(CreateTaskQueueInteractorFactory.create(taskModule, this.createTaskQueueImplProvider));
         // Assigned here because its first user is updateTaskQueueImplProvider, just below.
-        this.clientManagerProvider = new ClientManagerProvider(parentComponent);
+        this.okHttpClientManagerProvider = new ClientManagerProvider(parentComponent);
         this.updateTaskQueueImplProvider =
-                UpdateTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider, this.clientManagerProvider);
+                UpdateTaskQueueInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider, this.okHttpClientManagerProvider);
         this.updateTaskQueueProvider =
                 DoubleCheck.provider(UpdateTaskQueueInteractorFactory.create(taskModule, this.updateTaskQueueImplProvider));
         this.saveDraftImplProvider =
-                SaveDraftTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
+                SaveDraftTaskQueueInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
         this.saveDraftProvider =
                 DoubleCheck.provider(SaveDraftTaskQueueInteractorFactory.create(taskModule, this.saveDraftImplProvider));
         this.deleteTaskQueueImplProvider =
-                DeleteTaskQueueInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
+                DeleteTaskQueueInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
         this.deleteTaskQueueProvider =
                 DoubleCheck.provider(DeleteTaskQueueInteractorFactory.create(taskModule, this.deleteTaskQueueImplProvider));
         this.insertLayerImplProvider =
-                InsertLayerInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
+                InsertLayerInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
         this.insertLayerProvider =
                 DoubleCheck.provider(InsertLayerInteractorFactory.create(taskModule, this.insertLayerImplProvider));
         this.finishLayerImplProvider =
-                FinishLayerInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
+                FinishLayerInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
         this.finishLayerProvider =
                 DoubleCheck.provider(FinishLayerInteractorFactory.create(taskModule, this.finishLayerImplProvider));
         // The mixer builder comes from MixerInteractorModule with primaryModule, not from
         // taskModule.
         this.mixerBuilderProvider =
-                DoubleCheck.provider(MixerInteractorModule.create(primaryModule, this.dispatcherProvider, this.eventBusProvider));
+                DoubleCheck.provider(MixerInteractorModule.create(primaryModule, this.interactorRunnerProvider, this.taskPosterProvider));
         this.updateSubjectImplProvider =
-                UpdateSubjectInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider);
+                UpdateSubjectInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider);
         this.updateSubjectProvider =
                 DoubleCheck.provider(UpdateSubjectInteractorFactory.create(taskModule, this.updateSubjectImplProvider));
         this.subjectHistoryImplProvider =
-                SubjectHistoryInteractorImpl_Factory.create(this.dispatcherProvider, this.eventBusProvider, this.clientManagerProvider);
+                SubjectHistoryInteractorImpl_Factory.create(this.interactorRunnerProvider, this.taskPosterProvider, this.okHttpClientManagerProvider);
         this.subjectHistoryProvider =
                 DoubleCheck.provider(SubjectHistoryInteractorFactory.create(taskModule, this.subjectHistoryImplProvider));
         // This must stay last: it takes ten interface-typed providers, all of them assigned above.
         this.recorderPresenterImplProvider =
-                RecorderPresenterImpl_Factory.create(this.eventBusProvider, this.createTaskQueueProvider, this.updateTaskQueueProvider, this.saveDraftProvider, this.deleteTaskQueueProvider, this.insertLayerProvider, this.finishLayerProvider, this.mixerBuilderProvider, this.updateSubjectProvider, this.subjectHistoryProvider);
+                RecorderPresenterImpl_Factory.create(this.taskPosterProvider, this.createTaskQueueProvider, this.updateTaskQueueProvider, this.saveDraftProvider, this.deleteTaskQueueProvider, this.insertLayerProvider, this.finishLayerProvider, this.mixerBuilderProvider, this.updateSubjectProvider, this.subjectHistoryProvider);
         this.recorderPresenterProvider =
                 DoubleCheck.provider(RecorderPresenterFactory.create(taskModule, this.recorderPresenterImplProvider));
     }

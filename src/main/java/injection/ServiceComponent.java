@@ -48,9 +48,9 @@ import websocket.MonitorWebSocketMembersInjector;
 public final class ServiceComponent implements AppComponent {
     private final ServiceComponent self = this;
 
-    private Provider<OkHttpClientManager> clientManagerProvider;
-    private Provider<InteractorRunner> dispatcherProvider;
-    private Provider<TaskPoster> eventBusProvider;
+    private Provider<OkHttpClientManager> okHttpClientManagerProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private ServiceComponent(ThreadingModule appModule, NetworkModule networkModule) {
         initialize(appModule, networkModule);
@@ -63,62 +63,62 @@ public final class ServiceComponent implements AppComponent {
     private void initialize(ThreadingModule appModule, NetworkModule networkModule) {
         // These are assigned before any inject or getter call can run, because the constructor is
         // private and only build() reaches it.
-        this.clientManagerProvider = DoubleCheck.provider(OkHttpClientManagerFactory.create(networkModule));
-        // getTaskRunner() reads dispatcherProvider and getMainThreadExecutor() reads
-        // eventBusProvider. A child component built with this as its parent reaches them only
+        this.okHttpClientManagerProvider = DoubleCheck.provider(OkHttpClientManagerFactory.create(networkModule));
+        // getTaskRunner() reads interactorRunnerProvider and getMainThreadExecutor() reads
+        // taskPosterProvider. A child component built with this as its parent reaches them only
         // through those getters.
-        this.dispatcherProvider = DoubleCheck.provider(SyncStateFactory.create(appModule, TaskExecutorModule.create()));
-        this.eventBusProvider = DoubleCheck.provider(SyncConfigFactory.create(appModule, FragmentResultsKt.create()));
+        this.interactorRunnerProvider = DoubleCheck.provider(SyncStateFactory.create(appModule, TaskExecutorModule.create()));
+        this.taskPosterProvider = DoubleCheck.provider(SyncConfigFactory.create(appModule, FragmentResultsKt.create()));
     }
 
     /**
-     * Each inject method reads clientManagerProvider at the moment the service is injected, and
+     * Each inject method reads okHttpClientManagerProvider at the moment the service is injected, and
      * getHttpClientManager() reads the same provider.
      */
     private BackupTaskService injectBackupTaskService(BackupTaskService backupTaskService) {
-        BackupTaskMembersInjector.injectClientManager(backupTaskService, this.clientManagerProvider.get());
+        BackupTaskMembersInjector.injectClientManager(backupTaskService, this.okHttpClientManagerProvider.get());
         return backupTaskService;
     }
 
     private CountLogsService injectCountLogsService(CountLogsService countLogsService) {
-        CountLogsMembersInjector.injectClientManager(countLogsService, this.clientManagerProvider.get());
+        CountLogsMembersInjector.injectClientManager(countLogsService, this.okHttpClientManagerProvider.get());
         return countLogsService;
     }
 
     private DeleteLayersService injectDeleteLayersService(DeleteLayersService deleteLayersService) {
-        DeleteLayersMembersInjector.injectClientManager(deleteLayersService, this.clientManagerProvider.get());
+        DeleteLayersMembersInjector.injectClientManager(deleteLayersService, this.okHttpClientManagerProvider.get());
         return deleteLayersService;
     }
 
     private DeleteLogsService injectDeleteLogsService(DeleteLogsService deleteLogsService) {
-        DeleteLogsMembersInjector.injectClientManager(deleteLogsService, this.clientManagerProvider.get());
+        DeleteLogsMembersInjector.injectClientManager(deleteLogsService, this.okHttpClientManagerProvider.get());
         return deleteLogsService;
     }
 
     private DeviceInfoService injectDeviceInfoService(DeviceInfoService deviceInfoService) {
-        DeviceInfoMembersInjector.injectClientManager(deviceInfoService, this.clientManagerProvider.get());
+        DeviceInfoMembersInjector.injectClientManager(deviceInfoService, this.okHttpClientManagerProvider.get());
         return deviceInfoService;
     }
 
     private LogDatabaseService injectLogDatabaseService(LogDatabaseService logDatabaseService) {
-        LogDatabaseMembersInjector.injectClientManager(logDatabaseService, this.clientManagerProvider.get());
+        LogDatabaseMembersInjector.injectClientManager(logDatabaseService, this.okHttpClientManagerProvider.get());
         return logDatabaseService;
     }
 
     private LogFilesService injectLogFilesService(LogFilesService logFilesService) {
         // LogFilesService is injected through AppFeature, not through a LogFiles-specific
         // injector.
-        AppFeature.injectClientManager(logFilesService, this.clientManagerProvider.get());
+        AppFeature.injectClientManager(logFilesService, this.okHttpClientManagerProvider.get());
         return logFilesService;
     }
 
     private MonitorWebSocketService injectMonitorWebSocketService(MonitorWebSocketService monitorWebSocketService) {
-        MonitorWebSocketMembersInjector.injectClientManager(monitorWebSocketService, this.clientManagerProvider.get());
+        MonitorWebSocketMembersInjector.injectClientManager(monitorWebSocketService, this.okHttpClientManagerProvider.get());
         return monitorWebSocketService;
     }
 
     private SendLogsService injectSendLogsService(SendLogsService sendLogsService) {
-        SendLogsMembersInjector.injectClientManager(sendLogsService, this.clientManagerProvider.get());
+        SendLogsMembersInjector.injectClientManager(sendLogsService, this.okHttpClientManagerProvider.get());
         return sendLogsService;
     }
 
@@ -128,12 +128,12 @@ public final class ServiceComponent implements AppComponent {
 
     @Override
     public final TaskPoster getMainThreadExecutor() {
-        return this.eventBusProvider.get();
+        return this.taskPosterProvider.get();
     }
 
     @Override
     public final OkHttpClientManager getHttpClientManager() {
-        return this.clientManagerProvider.get();
+        return this.okHttpClientManagerProvider.get();
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class ServiceComponent implements AppComponent {
 
     @Override
     public final InteractorRunner getTaskRunner() {
-        return this.dispatcherProvider.get();
+        return this.interactorRunnerProvider.get();
     }
 
     @Override

@@ -48,9 +48,9 @@ public final class DraftDependencyComponent implements ItemCallback {
 
     private Provider<DraftPresenter> draftPresenterProvider;
 
-    private Provider<InteractorRunner> taskDataProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> sessionProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -73,17 +73,17 @@ public final class DraftDependencyComponent implements ItemCallback {
     private void initialize(final DraftModule draftModule, final MixerModule mixerModule,
                             final AppComponent appComponent) {
         // These three read from appComponent only when their get() runs, not here.
-        this.taskDataProvider = new TaskDataProvider(appComponent);
-        this.sessionProvider = new SessionProvider(appComponent);
+        this.interactorRunnerProvider = new TaskDataProvider(appComponent);
+        this.taskPosterProvider = new SessionProvider(appComponent);
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponent);
-        this.updatePriorityInteractorImplProvider = UpdateTaskPriorityInteractorImpl_Factory.create(taskDataProvider,
-                sessionProvider, okHttpClientManagerProvider);
+        this.updatePriorityInteractorImplProvider = UpdateTaskPriorityInteractorImpl_Factory.create(interactorRunnerProvider,
+                taskPosterProvider, okHttpClientManagerProvider);
         this.updatePriorityInteractorProvider =
                 DoubleCheck.provider(UpdateTaskPriorityInteractorFactory.create(draftModule, updatePriorityInteractorImplProvider));
-        // taskDataProvider and sessionProvider are shared by the priority, mixer and delete
+        // interactorRunnerProvider and taskPosterProvider are shared by the priority, mixer and delete
         // interactors.
-        this.recordingMixerInteractorBuilderProvider = DoubleCheck.provider(MixerInteractorModule.create(mixerModule, taskDataProvider, sessionProvider));
-        this.deleteTaskQueueInteractorImplProvider = DeleteTaskQueueInteractorImpl_Factory.create(taskDataProvider, sessionProvider);
+        this.recordingMixerInteractorBuilderProvider = DoubleCheck.provider(MixerInteractorModule.create(mixerModule, interactorRunnerProvider, taskPosterProvider));
+        this.deleteTaskQueueInteractorImplProvider = DeleteTaskQueueInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider);
         this.deleteTaskQueueInteractorProvider = DoubleCheck.provider(DeleteTaskQueueInteractorFactory.create(draftModule,
                 deleteTaskQueueInteractorImplProvider));
         // The presenter takes the interface-typed providers, not the Impl ones, so the module

@@ -75,9 +75,9 @@ public final class HomeActivityComponent implements HomeActivityCallback {
 
     private final AppModule appComponent;
 
-    private Provider<InteractorRunner> serviceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> configProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -167,12 +167,12 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         // These three read from the core AppComponent. They are the shared inputs of every
         // *_Impl_Factory below, always passed in the order runner, TaskPoster, client manager.
         // Changing a getter on AppComponent changes every interactor built here.
-        this.serviceProvider = new ServiceProvider(appComponentParam);
-        this.configProvider = new ConfigProvider(appComponentParam);
+        this.interactorRunnerProvider = new ServiceProvider(appComponentParam);
+        this.taskPosterProvider = new ConfigProvider(appComponentParam);
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
         this.syncInteractorImplProvider =
                 SyncInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         // Only the interface-typed providers are wrapped by DoubleCheck.provider and used as dependencies. The
         // Impl providers are read only as the input to that wrapping.
         this.syncInteractorProvider =
@@ -180,14 +180,14 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                         SyncInteractorFactory.create(homeModuleParam, syncInteractorImplProvider));
         this.checkInvalidUploadInteractorImplProvider =
                 CheckInvalidUploadInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.checkInvalidUploadInteractorProvider =
                 DoubleCheck.provider(
                         CheckInvalidUploadInteractorFactory.create(
                                 uploaderModuleParam, checkInvalidUploadInteractorImplProvider));
         this.invalidateUserInteractorImplProvider =
                 InvalidateUserInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.invalidateUserInteractorProvider =
                 DoubleCheck.provider(
                         InvalidateUserInteractorFactory.create(
@@ -195,7 +195,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         this.getRecordingMixerInteractorProvider =
                 DoubleCheck.provider(
                         MixerInteractorModule.create(
-                                mixerModuleParam, serviceProvider, configProvider));
+                                mixerModuleParam, interactorRunnerProvider, taskPosterProvider));
         // The presenter gets the wrapped interface providers, not the Impl ones, so it receives
         // whatever DoubleCheck.provider hands out for each interactor.
         this.homePresenterImplProvider =
@@ -216,7 +216,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
         this.pushTokenHolderProvider = DoubleCheck.provider(SharedDependencyFactory.create(homeModuleParam));
         this.updateUserSignatureInteractorImplProvider =
                 UpdateUserSignatureInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.updateUserSignatureInteractorProvider =
                 DoubleCheck.provider(
                         UpdateUserSignatureInteractorFactory.create(
@@ -229,7 +229,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                                 signatureModuleParam, signaturePresenterImplProvider));
         this.updateUserContactEmailInteractorImplProvider =
                 UpdateUserContactEmailInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.updateUserContactEmailInteractorProvider =
                 DoubleCheck.provider(
                         UpdateUserContactEmailInteractorFactory.create(
@@ -243,7 +243,7 @@ public final class HomeActivityComponent implements HomeActivityCallback {
                                 signatureModuleParam, contactMailPresenterImplProvider));
         this.updateTaskInteractorImplProvider =
                 UpdateTaskInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.updateTaskInteractorProvider =
                 DoubleCheck.provider(
                         UpdateTaskInteractorFactory.create(

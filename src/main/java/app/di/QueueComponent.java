@@ -41,9 +41,9 @@ import app.injection.UpdateTaskPriorityFactory;
  */
 public final class QueueComponent implements RecordCallback {
 
-    private Provider<InteractorRunner> serviceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> configProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -88,24 +88,24 @@ public final class QueueComponent implements RecordCallback {
     private void initialize(
             final ApiModule apiModuleParam,
             final AppComponent appComponentParam) {
-        this.serviceProvider = new ServiceProvider(appComponentParam);
-        this.configProvider = new ConfigProvider(appComponentParam);
+        this.interactorRunnerProvider = new ServiceProvider(appComponentParam);
+        this.taskPosterProvider = new ConfigProvider(appComponentParam);
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
         this.updateTaskInteractorImplProvider =
                 UpdateTaskInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.updateTaskInteractorProvider =
                 DoubleCheck.provider(UpdateTaskInteractorFactory.create(apiModuleParam, updateTaskInteractorImplProvider));
         this.updateTaskPriorityInteractorImplProvider =
                 UpdateTaskPriorityInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.updateTaskPriorityInteractorProvider =
                 DoubleCheck.provider(
                         UpdateTaskPriorityFactory.create(
                                 apiModuleParam, updateTaskPriorityInteractorImplProvider));
         this.rejectTaskInteractorImplProvider =
                 RejectTaskInteractorImpl_Factory.create(
-                        serviceProvider, configProvider, okHttpClientManagerProvider);
+                        interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
         this.rejectTaskInteractorProvider =
                 DoubleCheck.provider(RejectTaskInteractorFactory.create(apiModuleParam, rejectTaskInteractorImplProvider));
         // Built from the wrapped interface providers, not the Impl ones, so every interactor the

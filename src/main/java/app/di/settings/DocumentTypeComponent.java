@@ -30,11 +30,11 @@ import ui.schedule.DocumentTypeDialogMembersInjector;
  */
 public final class DocumentTypeComponent implements DocumentTypeDialogInjector {
 
-  private Provider<InteractorRunner> userProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<TaskPoster> sessionProvider;
+  private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> clientManagerProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<DocumentTypeInteractorImpl> documentTypeInteractorImpl;
 
@@ -71,14 +71,14 @@ public final class DocumentTypeComponent implements DocumentTypeDialogInjector {
   private void initialize(DocumentTypeModule documentTypeModuleParam, AppComponent appComponentParam) {
     // These wrappers read AppComponent on each get(), not here. A missing service therefore fails
     // at injection time, not at build time.
-    this.userProvider = new DocumentTypeUserProvider(appComponentParam);
-    this.sessionProvider = new DocumentTypeSessionProvider(appComponentParam);
-    this.clientManagerProvider = new DocumentTypeClientManagerProvider(appComponentParam);
-    this.documentTypeInteractorImpl = DocumentTypeInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.interactorRunnerProvider = new DocumentTypeUserProvider(appComponentParam);
+    this.taskPosterProvider = new DocumentTypeSessionProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new DocumentTypeClientManagerProvider(appComponentParam);
+    this.documentTypeInteractorImpl = DocumentTypeInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     // DoubleCheck memoizes the binding. The first get() constructs the interactor, and every later
     // call on this component returns that same object.
     this.documentTypeInteractorProvider = DoubleCheck.provider(DocumentTypeInteractorFactory.create(documentTypeModuleParam, documentTypeInteractorImpl));
-    this.updateUserDocumentTypeInteractorImplProvider = UpdateUserDocumentTypeInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.updateUserDocumentTypeInteractorImplProvider = UpdateUserDocumentTypeInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.updateUserDocumentTypeInteractorProvider = DoubleCheck.provider(UpdateUserDocumentTypeInteractorFactory.create(documentTypeModuleParam, updateUserDocumentTypeInteractorImplProvider));
     this.documentTypePresenterImplProvider = DocumentTypePresenterImpl_Factory.create(documentTypeInteractorProvider, updateUserDocumentTypeInteractorProvider);
     // Because the presenter is scoped, repeated inject calls on one component share one presenter.

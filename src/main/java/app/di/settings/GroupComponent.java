@@ -35,11 +35,11 @@ import ui.schedule.GroupDialogMembersInjector;
  */
 public final class GroupComponent implements GroupDialogInjector {
 
-  private Provider<InteractorRunner> userProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<TaskPoster> sessionProvider;
+  private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> clientManagerProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<GroupInteractorImpl> groupInteractorImpl;
 
@@ -79,14 +79,14 @@ public final class GroupComponent implements GroupDialogInjector {
   private void initialize(GroupModule groupModuleParam, DocumentTypeModule documentTypeModuleParam,
       AppComponent appComponentParam) {
     // AppComponent is queried lazily, on each get() of these wrappers, not during initialize.
-    this.userProvider = new GroupUserProvider(appComponentParam);
-    this.sessionProvider = new GroupSessionProvider(appComponentParam);
-    this.clientManagerProvider = new GroupClientManagerProvider(appComponentParam);
-    this.groupInteractorImpl = GroupInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.interactorRunnerProvider = new GroupUserProvider(appComponentParam);
+    this.taskPosterProvider = new GroupSessionProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new GroupClientManagerProvider(appComponentParam);
+    this.groupInteractorImpl = GroupInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     // Scoped through DoubleCheck, so the group interactor is built once per component on first
     // use.
     this.groupInteractorProvider = DoubleCheck.provider(GroupInteractorFactory.create(groupModuleParam, groupInteractorImpl));
-    this.updateUserGroupInteractorImplProvider = UpdateUserGroupInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.updateUserGroupInteractorImplProvider = UpdateUserGroupInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.updateUserGroupInteractorProvider =
         DoubleCheck.provider(UpdateUserGroupInteractorFactory.create(groupModuleParam, updateUserGroupInteractorImplProvider));
     this.groupPresenterImplProvider = GroupPresenterImpl_Factory.create(groupInteractorProvider, updateUserGroupInteractorProvider);
@@ -95,7 +95,7 @@ public final class GroupComponent implements GroupDialogInjector {
     this.groupPresenterProvider = DoubleCheck.provider(GroupPresenterFactory.create(groupModuleParam, groupPresenterImplProvider));
     // Depends only on the three service providers above. Its place after the presenter chain is
     // free to change, but it cannot move above those providers.
-    this.documentTypeInteractorImpl = DocumentTypeInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.documentTypeInteractorImpl = DocumentTypeInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.documentTypeInteractorProvider =
         DoubleCheck.provider(DocumentTypeInteractorFactory.create(documentTypeModuleParam, documentTypeInteractorImpl));
   }

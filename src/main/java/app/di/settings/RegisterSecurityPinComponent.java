@@ -25,11 +25,11 @@ import taskexecutor.TaskPoster;
  */
 public final class RegisterSecurityPinComponent implements RegisterSecurityPinInjector {
 
-  private Provider<InteractorRunner> userProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<TaskPoster> sessionProvider;
+  private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> clientManagerProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<RegisterSecurityPinInteractorImpl> registerSecurityPinInteractorImplProvider;
 
@@ -65,11 +65,11 @@ public final class RegisterSecurityPinComponent implements RegisterSecurityPinIn
       AppComponent appComponentParam) {
     // These wrappers defer every AppComponent lookup to get(), so build() does not touch the
     // services.
-    this.userProvider = new RegisterSecurityPinUserProvider(appComponentParam);
-    this.sessionProvider = new RegisterSecurityPinSessionProvider(appComponentParam);
-    this.clientManagerProvider = new RegisterSecurityPinClientManagerProvider(appComponentParam);
+    this.interactorRunnerProvider = new RegisterSecurityPinUserProvider(appComponentParam);
+    this.taskPosterProvider = new RegisterSecurityPinSessionProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new RegisterSecurityPinClientManagerProvider(appComponentParam);
     this.registerSecurityPinInteractorImplProvider =
-        RegisterSecurityPinInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+        RegisterSecurityPinInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     // DoubleCheck makes the interactor a single lazily created instance for this component.
     this.registerSecurityPinInteractorProvider =
         DoubleCheck.provider(

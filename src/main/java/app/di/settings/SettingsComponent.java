@@ -70,15 +70,15 @@ public final class SettingsComponent implements SettingsFragmentInjector {
 
   private Provider<FtlNavigator> appPreferences;
 
-  private Provider<OkHttpClientManager> clientManagerProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<SettingsInteractorImpl> settingsInteractorImpl;
 
   private Provider<SettingsInteractor> settingsInteractorProvider;
 
-  private Provider<InteractorRunner> userProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<TaskPoster> sessionProvider;
+  private Provider<TaskPoster> taskPosterProvider;
 
   private Provider<UpdateUserInteractorImpl> updateUserInteractorImplProvider;
 
@@ -138,41 +138,41 @@ public final class SettingsComponent implements SettingsFragmentInjector {
 
   /**
    * Create calls capture the provider fields they are given at that moment. Every line must
-   * therefore follow the assignments it reads. clientManagerProvider comes first because the
-   * settings interactor needs only it. userProvider and sessionProvider must precede the
+   * therefore follow the assignments it reads. okHttpClientManagerProvider comes first because the
+   * settings interactor needs only it. interactorRunnerProvider and taskPosterProvider must precede the
    * interactors that take all three services.
    */
   private void initialize(SettingsModule settingsModuleParam, DocumentTypeModule documentTypeModuleParam, NotificationModule notificationModuleParam, SignatureModule signatureModuleParam, AppComponent appComponentParam) {
-    this.clientManagerProvider = new SettingsClientManagerProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new SettingsClientManagerProvider(appComponentParam);
     // Unlike the other interactors, this one is built from the client manager alone.
-    this.settingsInteractorImpl = SettingsInteractorImpl_Factory.create(clientManagerProvider);
+    this.settingsInteractorImpl = SettingsInteractorImpl_Factory.create(okHttpClientManagerProvider);
     this.settingsInteractorProvider = DoubleCheck.provider(SettingsInteractorFactory.create(settingsModuleParam, settingsInteractorImpl));
     // Assigned after the settings interactor because nothing above reads these two fields.
-    this.userProvider = new SettingsUserProvider(appComponentParam);
-    this.sessionProvider = new SettingsSessionProvider(appComponentParam);
-    this.updateUserInteractorImplProvider = UpdateUserInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.interactorRunnerProvider = new SettingsUserProvider(appComponentParam);
+    this.taskPosterProvider = new SettingsSessionProvider(appComponentParam);
+    this.updateUserInteractorImplProvider = UpdateUserInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.updateUserInteractorProvider = DoubleCheck.provider(UpdateUserInteractorFactory.create(settingsModuleParam, updateUserInteractorImplProvider));
-    this.invalidateUserInteractorImplProvider = InvalidateUserInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.invalidateUserInteractorImplProvider = InvalidateUserInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.invalidateUserInteractorProvider = DoubleCheck.provider(InvalidateUserInteractorFactory.create(settingsModuleParam, invalidateUserInteractorImplProvider));
-    this.documentTypeInteractorImplProvider = DocumentTypeInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.documentTypeInteractorImplProvider = DocumentTypeInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.documentTypeInteractorProvider = DoubleCheck.provider(DocumentTypeInteractorFactory.create(documentTypeModuleParam, documentTypeInteractorImplProvider));
-    this.toggleReceiveNotificationInteractorImplProvider = ToggleReceiveNotificationInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.toggleReceiveNotificationInteractorImplProvider = ToggleReceiveNotificationInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     // This binding comes from NotificationModule, not SettingsModule, so replacing
     // NotificationModule in the builder changes it.
     this.toggleReceiveNotificationInteractorProvider = DoubleCheck.provider(ToggleReceiveNotificationInteractorFactory.create(notificationModuleParam, toggleReceiveNotificationInteractorImplProvider));
-    this.toggleConfirmUploadInteractorImplProvider = ToggleConfirmUploadInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.toggleConfirmUploadInteractorImplProvider = ToggleConfirmUploadInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.toggleConfirmUploadInteractorProvider = DoubleCheck.provider(ToggleConfirmUploadInteractorFactory.create(settingsModuleParam, toggleConfirmUploadInteractorImplProvider));
     // Arguments are positional. The six interactor providers must stay in the order
     // SettingsPresenterImpl_Factory.create declares. All six are scoped, so the presenter receives
     // this component's single instance of each.
     this.settingsPresenterImplProvider = SettingsPresenterImpl_Factory.create(settingsInteractorProvider, updateUserInteractorProvider, invalidateUserInteractorProvider, documentTypeInteractorProvider, toggleReceiveNotificationInteractorProvider, toggleConfirmUploadInteractorProvider);
     this.settingsPresenterProvider = DoubleCheck.provider(SettingsPresenterFactory.create(settingsModuleParam, settingsPresenterImplProvider));
-    this.updateUserSignatureInteractorImplProvider = UpdateUserSignatureInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.updateUserSignatureInteractorImplProvider = UpdateUserSignatureInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     // SignatureModule backs both the signature chain and the contact-email chain below.
     this.updateUserSignatureInteractorProvider = DoubleCheck.provider(UpdateUserSignatureInteractorFactory.create(signatureModuleParam, updateUserSignatureInteractorImplProvider));
     this.signaturePresenterImplProvider = SignaturePresenterImpl_Factory.create(updateUserSignatureInteractorProvider);
     this.signaturePresenterProvider = DoubleCheck.provider(SignaturePresenterFactory.create(signatureModuleParam, signaturePresenterImplProvider));
-    this.updateUserContactEmailInteractorImplProvider = UpdateUserContactEmailInteractorImpl_Factory.create(userProvider, sessionProvider, clientManagerProvider);
+    this.updateUserContactEmailInteractorImplProvider = UpdateUserContactEmailInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     // Bound through SignatureModule as well, not through SettingsModule.
     this.updateUserContactEmailInteractorProvider = DoubleCheck.provider(UpdateUserContactEmailInteractorFactory.create(signatureModuleParam, updateUserContactEmailInteractorImplProvider));
     this.contactMailPresenterImplProvider = ContactMailPresenterImpl_Factory.create(updateUserContactEmailInteractorProvider);

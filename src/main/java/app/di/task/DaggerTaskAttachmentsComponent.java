@@ -43,9 +43,9 @@ import taskexecutor.TaskPoster;
 public final class DaggerTaskAttachmentsComponent implements TaskAttachmentsFragmentInjector {
     private final DaggerTaskAttachmentsComponent taskAttachmentsComponent = this;
 
-    private Provider<InteractorRunner> taskLocalSourceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> taskRemoteSourceProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -94,14 +94,14 @@ public final class DaggerTaskAttachmentsComponent implements TaskAttachmentsFrag
      */
     private void initialize(final TaskAttachmentsModule taskAttachmentsModuleParam,
         final AppComponent appComponentParam) {
-        this.taskLocalSourceProvider = new TaskLocalSourceProvider(appComponentParam);
+        this.interactorRunnerProvider = new TaskLocalSourceProvider(appComponentParam);
 
-        this.taskRemoteSourceProvider = new TaskRemoteSourceProvider(appComponentParam);
+        this.taskPosterProvider = new TaskRemoteSourceProvider(appComponentParam);
 
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
         this.taskAttachmentsInteractorImplProvider = TaskAttachmentsInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         // DoubleCheck memoizes. The first get() builds one Impl and passes it through the module,
         // and every later get() returns that same object for the life of this component.
@@ -110,21 +110,21 @@ public final class DaggerTaskAttachmentsComponent implements TaskAttachmentsFrag
                 taskAttachmentsInteractorImplProvider));
 
         this.toggleIncludeTaskAttachmentInteractorImplProvider = ToggleIncludeTaskAttachmentInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         this.toggleIncludeTaskAttachmentInteractorProvider = DoubleCheck.provider(
             ToggleIncludeTaskAttachmentInteractorFactory.create(taskAttachmentsModuleParam,
                 toggleIncludeTaskAttachmentInteractorImplProvider));
 
         this.deleteTaskAttachmentInteractorImplProvider = DeleteTaskAttachmentInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         this.deleteTaskAttachmentInteractorProvider = DoubleCheck.provider(
             DeleteTaskAttachmentInteractorFactory.create(taskAttachmentsModuleParam,
                 deleteTaskAttachmentInteractorImplProvider));
 
         this.downloadTaskAttachmentInteractorImplProvider = DownloadTaskAttachmentInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         this.downloadTaskAttachmentInteractorProvider = DoubleCheck.provider(
             DownloadTaskAttachmentInteractorFactory.create(taskAttachmentsModuleParam,

@@ -40,9 +40,9 @@ import taskexecutor.TaskPoster;
 public final class DaggerTaskDetailComponent implements TaskDetailFragmentInjector {
     private final DaggerTaskDetailComponent taskDetailComponent = this;
 
-    private Provider<InteractorRunner> taskLocalSourceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> taskRemoteSourceProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -90,14 +90,14 @@ public final class DaggerTaskDetailComponent implements TaskDetailFragmentInject
         final UpdateTaskModule updateTaskModuleParam,
         final SendBackTaskModule sendBackTaskModuleParam,
         final AppComponent appComponentParam) {
-        this.taskLocalSourceProvider = new TaskLocalSourceProvider(appComponentParam);
+        this.interactorRunnerProvider = new TaskLocalSourceProvider(appComponentParam);
 
-        this.taskRemoteSourceProvider = new TaskRemoteSourceProvider(appComponentParam);
+        this.taskPosterProvider = new TaskRemoteSourceProvider(appComponentParam);
 
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
         this.taskDetailInteractorImplProvider = TaskDetailInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         // Memoized: one interactor per component, created on the first get().
         this.taskDetailInteractorProvider = DoubleCheck.provider(
@@ -105,14 +105,14 @@ public final class DaggerTaskDetailComponent implements TaskDetailFragmentInject
                 taskDetailInteractorImplProvider));
 
         this.updateTaskInteractorImplProvider = UpdateTaskInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         this.updateTaskInteractorProvider = DoubleCheck.provider(
             UpdateTaskInteractorFactory.create(updateTaskModuleParam,
                 updateTaskInteractorImplProvider));
 
         this.sendBackTaskInteractorImplProvider = SendBackTaskInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         this.sendBackTaskInteractorProvider = DoubleCheck.provider(
             SendBackTaskInteractorFactory.create(sendBackTaskModuleParam,

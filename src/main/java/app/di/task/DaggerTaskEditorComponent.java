@@ -28,9 +28,9 @@ import taskexecutor.TaskPoster;
 public final class DaggerTaskEditorComponent implements TaskEditorFragmentInjector {
     private final DaggerTaskEditorComponent taskEditorComponent = this;
 
-    private Provider<InteractorRunner> taskLocalSourceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> taskRemoteSourceProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -60,14 +60,14 @@ public final class DaggerTaskEditorComponent implements TaskEditorFragmentInject
      */
     private void initialize(final TaskEditorModule taskEditorModuleParam,
         final AppComponent appComponentParam) {
-        this.taskLocalSourceProvider = new TaskLocalSourceProvider(appComponentParam);
+        this.interactorRunnerProvider = new TaskLocalSourceProvider(appComponentParam);
 
-        this.taskRemoteSourceProvider = new TaskRemoteSourceProvider(appComponentParam);
+        this.taskPosterProvider = new TaskRemoteSourceProvider(appComponentParam);
 
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
         this.taskEditorInteractorImplProvider = TaskEditorInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         // Memoized: the first get() builds the single interactor used for this component's
         // lifetime.

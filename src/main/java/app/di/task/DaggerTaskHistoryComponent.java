@@ -32,9 +32,9 @@ import taskexecutor.TaskPoster;
 public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInjector {
     private final DaggerTaskHistoryComponent taskHistoryComponent = this;
 
-    private Provider<InteractorRunner> taskLocalSourceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> taskRemoteSourceProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -68,21 +68,21 @@ public final class DaggerTaskHistoryComponent implements TaskHistoryFragmentInje
      */
     private void initialize(final TaskHistoryModule taskHistoryModuleParam,
         final AppComponent appComponentParam) {
-        this.taskLocalSourceProvider = new TaskLocalSourceProvider(appComponentParam);
+        this.interactorRunnerProvider = new TaskLocalSourceProvider(appComponentParam);
 
-        this.taskRemoteSourceProvider = new TaskRemoteSourceProvider(appComponentParam);
+        this.taskPosterProvider = new TaskRemoteSourceProvider(appComponentParam);
 
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
         this.taskHistoryInteractorImplProvider = TaskHistoryInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         this.taskHistoryInteractorProvider = DoubleCheck.provider(
             TaskHistoryInteractorFactory.create(taskHistoryModuleParam,
                 taskHistoryInteractorImplProvider));
 
         this.updateTaskPriorityInteractorImplProvider = UpdateTaskPriorityInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         // The priority interactor is memoized separately from the history interactor; each is
         // created once on its first get().

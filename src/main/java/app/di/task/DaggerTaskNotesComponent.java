@@ -32,9 +32,9 @@ import taskexecutor.TaskPoster;
 public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector {
     private final DaggerTaskNotesComponent taskNotesComponent = this;
 
-    private Provider<InteractorRunner> taskLocalSourceProvider;
+    private Provider<InteractorRunner> interactorRunnerProvider;
 
-    private Provider<TaskPoster> taskRemoteSourceProvider;
+    private Provider<TaskPoster> taskPosterProvider;
 
     private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
@@ -68,21 +68,21 @@ public final class DaggerTaskNotesComponent implements TaskNotesFragmentInjector
      */
     private void initialize(final TaskNotesModule taskNotesModuleParam,
         final AppComponent appComponentParam) {
-        this.taskLocalSourceProvider = new TaskLocalSourceProvider(appComponentParam);
+        this.interactorRunnerProvider = new TaskLocalSourceProvider(appComponentParam);
 
-        this.taskRemoteSourceProvider = new TaskRemoteSourceProvider(appComponentParam);
+        this.taskPosterProvider = new TaskRemoteSourceProvider(appComponentParam);
 
         this.okHttpClientManagerProvider = new OkHttpClientManagerProvider(appComponentParam);
 
         this.taskNotesInteractorImplProvider = TaskNotesInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         this.taskNotesInteractorProvider = DoubleCheck.provider(
             TaskNotesInteractorFactory.create(taskNotesModuleParam,
                 taskNotesInteractorImplProvider));
 
         this.addTaskNotesInteractorImplProvider = AddTaskNotesInteractorImpl_Factory.create(
-            taskLocalSourceProvider, taskRemoteSourceProvider, okHttpClientManagerProvider);
+            interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
 
         // Memoized separately from the notes interactor, so each is built once per component on
         // its first get().

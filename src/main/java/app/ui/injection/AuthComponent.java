@@ -56,11 +56,11 @@ import taskexecutor.TaskPoster;
  * the same three AppComponent-backed providers, and each presenter takes only its own interactor.
  */
 public final class AuthComponent implements AuthFragmentInjector {
-  private Provider<InteractorRunner> repositoryProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<TaskPoster> serviceProvider;
+  private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<AuthInteractorImpl> authInteractorImpl;
 
@@ -115,22 +115,22 @@ public final class AuthComponent implements AuthFragmentInjector {
    */
   private void initialize(final AuthModule authModuleParam,
       final SignatureModule signatureModuleParam, final AppComponent appComponentParam) {
-    this.repositoryProvider = new AuthRepositoryProvider(appComponentParam);
-    this.serviceProvider = new AuthServiceProvider(appComponentParam);
-    this.okHttpClientProvider = new AuthOkHttpClientProvider(appComponentParam);
-    this.authInteractorImpl = AuthInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.interactorRunnerProvider = new AuthRepositoryProvider(appComponentParam);
+    this.taskPosterProvider = new AuthServiceProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new AuthOkHttpClientProvider(appComponentParam);
+    this.authInteractorImpl = AuthInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.authInteractor = DoubleCheck.provider(AuthInteractorFactory.create(authModuleParam, authInteractorImpl));
     this.authPresenterImpl = AuthPresenterImpl_Factory.create(authInteractor);
     this.authPresenter = DoubleCheck.provider(AuthPresenterFactory.create(authModuleParam, authPresenterImpl));
-    this.skipSignatureInteractorImpl = SkipSignatureInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.skipSignatureInteractorImpl = SkipSignatureInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.skipSignatureInteractor = DoubleCheck.provider(SkipSignatureInteractorFactory.create(signatureModuleParam, skipSignatureInteractorImpl));
     this.signatureExamplePresenterImpl = SignatureExamplePresenterImpl_Factory.create(skipSignatureInteractor);
     this.signatureExamplePresenter = DoubleCheck.provider(SignatureExamplePresenterFactory.create(signatureModuleParam, signatureExamplePresenterImpl));
-    this.updateUserSignatureInteractorImpl = UpdateUserSignatureInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.updateUserSignatureInteractorImpl = UpdateUserSignatureInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.updateUserSignatureInteractor = DoubleCheck.provider(UpdateUserSignatureInteractorFactory.create(signatureModuleParam, updateUserSignatureInteractorImpl));
     this.signaturePresenterImpl = SignaturePresenterImpl_Factory.create(updateUserSignatureInteractor);
     this.signaturePresenter = DoubleCheck.provider(SignaturePresenterFactory.create(signatureModuleParam, signaturePresenterImpl));
-    this.updateUserContactEmailInteractorImpl = UpdateUserContactEmailInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.updateUserContactEmailInteractorImpl = UpdateUserContactEmailInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.updateUserContactEmailInteractor = DoubleCheck.provider(UpdateUserContactEmailInteractorFactory.create(signatureModuleParam, updateUserContactEmailInteractorImpl));
     this.contactMailPresenterImpl = ContactMailPresenterImpl_Factory.create(updateUserContactEmailInteractor);
     this.contactMailPresenter = DoubleCheck.provider(ContactMailPresenterFactory.create(signatureModuleParam, contactMailPresenterImpl));

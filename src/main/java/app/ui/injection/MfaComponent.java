@@ -28,11 +28,11 @@ import taskexecutor.TaskPoster;
  * draws InteractorRunner, TaskPoster and OkHttpClientManager from AppComponent.
  */
 public final class MfaComponent implements MfaFragmentInjector {
-  private Provider<InteractorRunner> repositoryProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<TaskPoster> serviceProvider;
+  private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<MfaInteractorImpl> mfaInteractorImpl;
 
@@ -57,10 +57,10 @@ public final class MfaComponent implements MfaFragmentInjector {
    * lines would pass null fields into those factories.
    */
   private void initialize(final MfaModule mfaModuleParam, final AppComponent appComponentParam) {
-    this.repositoryProvider = new MfaRepositoryProvider(appComponentParam);
-    this.serviceProvider = new MfaServiceProvider(appComponentParam);
-    this.okHttpClientProvider = new MfaOkHttpClientProvider(appComponentParam);
-    this.mfaInteractorImpl = MfaInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.interactorRunnerProvider = new MfaRepositoryProvider(appComponentParam);
+    this.taskPosterProvider = new MfaServiceProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new MfaOkHttpClientProvider(appComponentParam);
+    this.mfaInteractorImpl = MfaInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.mfaInteractor = DoubleCheck.provider(MfaInteractorFactory.create(mfaModuleParam, mfaInteractorImpl));
     this.mfaPresenterImpl = MfaPresenterImpl_Factory.create(mfaInteractor);
     this.mfaPresenter = DoubleCheck.provider(MfaPresenterFactory.create(mfaModuleParam, mfaPresenterImpl));

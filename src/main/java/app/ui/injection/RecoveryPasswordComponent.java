@@ -28,11 +28,11 @@ import dialogbinding.RecoveryPasswordDialogBinder;
  * auth components: three AppComponent-backed providers, one interactor and one presenter.
  */
 public final class RecoveryPasswordComponent implements RecoveryPasswordDialogInjector {
-  private Provider<InteractorRunner> repositoryProvider;
+  private Provider<InteractorRunner> interactorRunnerProvider;
 
-  private Provider<TaskPoster> serviceProvider;
+  private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<RecoveryPasswordInteractorImpl> recoveryPasswordInteractorImpl;
 
@@ -59,10 +59,10 @@ public final class RecoveryPasswordComponent implements RecoveryPasswordDialogIn
    */
   private void initialize(final RecoveryPasswordModule recoveryModuleParam,
       final AppComponent appComponentParam) {
-    this.repositoryProvider = new RecoveryRepositoryProvider(appComponentParam);
-    this.serviceProvider = new RecoveryServiceProvider(appComponentParam);
-    this.okHttpClientProvider = new RecoveryOkHttpClientProvider(appComponentParam);
-    this.recoveryPasswordInteractorImpl = RecoveryPasswordInteractorImpl_Factory.create(repositoryProvider, serviceProvider, okHttpClientProvider);
+    this.interactorRunnerProvider = new RecoveryRepositoryProvider(appComponentParam);
+    this.taskPosterProvider = new RecoveryServiceProvider(appComponentParam);
+    this.okHttpClientManagerProvider = new RecoveryOkHttpClientProvider(appComponentParam);
+    this.recoveryPasswordInteractorImpl = RecoveryPasswordInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.recoveryPasswordInteractor = DoubleCheck.provider(RecoveryPasswordInteractorFactory.create(recoveryModuleParam, recoveryPasswordInteractorImpl));
     this.recoveryPasswordPresenterImpl = RecoveryPasswordPresenterImpl_Factory.create(recoveryPasswordInteractor);
     this.recoveryPasswordPresenter = DoubleCheck.provider(RecoveryPasswordPresenterFactory.create(recoveryModuleParam, recoveryPasswordPresenterImpl));

@@ -32,7 +32,7 @@ public final class ResetPasswordComponent implements app.ui.injector.ResetPasswo
 
   private Provider<TaskPoster> taskPosterProvider;
 
-  private Provider<OkHttpClientManager> okHttpClientProvider;
+  private Provider<OkHttpClientManager> okHttpClientManagerProvider;
 
   private Provider<ResetPasswordInteractorImpl> resetPasswordInteractorImpl;
 
@@ -55,8 +55,8 @@ public final class ResetPasswordComponent implements app.ui.injector.ResetPasswo
       final AppComponent appComponentParam) {
     this.interactorRunnerProvider = new InteractorRunnerProvider(appComponentParam);
     this.taskPosterProvider = new TaskPosterProvider(appComponentParam);
-    this.okHttpClientProvider = new OkHttpClientProvider(appComponentParam);
-    this.resetPasswordInteractorImpl = ResetPasswordInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientProvider);
+    this.okHttpClientManagerProvider = new OkHttpClientProvider(appComponentParam);
+    this.resetPasswordInteractorImpl = ResetPasswordInteractorImpl_Factory.create(interactorRunnerProvider, taskPosterProvider, okHttpClientManagerProvider);
     this.resetPasswordInteractor = DoubleCheck.provider(ResetPasswordInteractorFactory.create(resetPasswordModuleParam, resetPasswordInteractorImpl));
     this.resetPasswordPresenterImpl = ResetPasswordPresenterImpl_Factory.create(resetPasswordInteractor);
     this.resetPasswordPresenter = DoubleCheck.provider(ResetPasswordPresenterFactory.create(resetPasswordModuleParam, resetPasswordPresenterImpl));
