@@ -134,24 +134,19 @@ class ThreadExecutor : InteractorRunner {
     }
 
     private class SerialRunnable(private val interactor: Interactor) : Runnable {
-        // A failure is handed to the logger instead of ending the worker thread (and the app).
-        override fun run() {
-            try {
-                interactor.run()
-            } catch (e: Exception) {
-                LoggerDelegate.emitter?.invoke(e)
-            }
-        }
+        override fun run() { runReportingFailure(interactor) }
     }
 
     private class PoolRunnable(private val interactor: Interactor) : Runnable {
-        // A failure is handed to the logger instead of ending the worker thread (and the app).
-        override fun run() {
-            try {
-                interactor.run()
-            } catch (e: Exception) {
-                LoggerDelegate.emitter?.invoke(e)
-            }
-        }
+        override fun run() { runReportingFailure(interactor) }
+    }
+}
+
+/** A failure is handed to the logger instead of ending the worker thread (and the app). */
+private fun runReportingFailure(interactor: Interactor) {
+    try {
+        interactor.run()
+    } catch (e: Exception) {
+        LoggerDelegate.emitter?.invoke(e)
     }
 }

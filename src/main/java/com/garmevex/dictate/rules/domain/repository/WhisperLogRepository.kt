@@ -104,6 +104,8 @@ fun appendOldTasks(
         )
 
     val oldWhispers = query.findAll()
+    // The collected lines, stored as one of the user's logs
+    fun oldLogsEntry() = WhisperLog(userId, -1, "", Date(Instant.now().toEpochMilli()), logBuilder.toString())
 
     for (whisper in oldWhispers) {
         // An empty uuid is left out of the line instead of printing empty brackets.
@@ -117,15 +119,7 @@ fun appendOldTasks(
         if (logBuilder.isNotEmpty() && logBytes + lineBytes + OFFSET_LOG_EVENT > MAX_BYTES_BATCH_CLOUDWATCH) {
             try {
                 realm.executeTransaction {
-                    realm.insertOrUpdate(
-                        WhisperLog(
-                            userId,
-                            -1,
-                            "",
-                            Date(Instant.now().toEpochMilli()),
-                            logBuilder.toString(),
-                        ),
-                    )
+                    realm.insertOrUpdate(oldLogsEntry())
                 }
             } catch (e: Exception) {
                 LoggerDelegate.emitter?.invoke(e)
@@ -147,15 +141,7 @@ fun appendOldTasks(
             oldWhispers.size
 
             if (logBuilder.isNotEmpty()) {
-                realm.insertOrUpdate(
-                    WhisperLog(
-                        userId,
-                        -1,
-                        "",
-                        Date(Instant.now().toEpochMilli()),
-                        logBuilder.toString(),
-                    ),
-                )
+                realm.insertOrUpdate(oldLogsEntry())
             }
 
             oldWhispers.deleteAllFromRealm()
