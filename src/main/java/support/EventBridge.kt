@@ -27,4 +27,12 @@ class EventBridge(private val listener: EventBridgeListener) : BroadcastReceiver
             LoggerDelegate.emitter?.invoke(e)
         }
     }
+
+    fun unregister(context: Context) {
+        try {
+            context.unregisterReceiver(this)
+        } catch (e: Exception) {
+            LoggerDelegate.emitter?.invoke(e)
+        }
+    }
 }

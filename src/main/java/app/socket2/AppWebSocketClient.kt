@@ -37,9 +37,9 @@ object AppWebSocketClient : SocketClientBase() {
         newToken.isNotBlank() && !isCurrentToken(newToken)
 
     private fun connectSocket(okHttpClientManager: OkHttpClientManager) {
-        // An open connection is closed first so the socket can be rebuilt with the new token.
+        // An existing socket is closed first, connected or not, so it is rebuilt with the new token.
         val token = authToken
-        disconnectIfConnected()
+        closeSocket()
         authToken = token
         openSocket(
             socketAddress = getUrlOf(okHttpClientManager.baseUrl, Endpoint.WEBSOCKET),

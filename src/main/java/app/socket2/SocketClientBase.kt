@@ -17,9 +17,9 @@ abstract class SocketClientBase {
 
     @Synchronized
     open fun closeSocket() {
-        // Only a connected socket is closed and cleared. An unconnected one is kept, so reconnect
-        // can still use it.
-        if (isConnected) {
+        // Any created socket is closed and cleared, also one not yet connected, so a later open
+        // builds a new one with the current options.
+        if (isSocketCreated) {
             socket?.close()
             socket = null
         }

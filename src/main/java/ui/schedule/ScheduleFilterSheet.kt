@@ -103,7 +103,7 @@ class ScheduleFilterSheet : BottomSheetDialogFragment() {
     private val filters by lazy {
         ScheduleSubjectFilters().also {
             arguments?.apply {
-                it.date = Date(getLong(DateLong))
+                if (containsKey(DateLong)) it.date = Date(getLong(DateLong))
                 it.listType = getString(ListType)
                 it.patientType = getParcelable(PatientType)
             }
@@ -318,7 +318,7 @@ class ScheduleFilterSheet : BottomSheetDialogFragment() {
         bindClickListeners()
 
         arguments?.getParcelableArray(PatientTypes)?.let {
-            patientTypes = (it as Array<PatientType>).toList()
+            patientTypes = it.filterIsInstance<PatientType>()
         }
 
         // Runs after binding so the labels show the filters from the arguments.

@@ -143,7 +143,8 @@ public class TaskViewHolder(
             priorityView.setTag(index)
             playPauseView.setTag(index)
 
-            // Reset because a recycled holder may still carry a dimmed alpha.
+            // Reset because a recycled holder may still carry a disabled button or a dimmed alpha.
+            priorityView.setEnabled(true)
             priorityView.setAlpha(1f)
 
             // Only the first component of the built title is used.
@@ -276,8 +277,6 @@ public class TaskViewHolder(
                 priorityView.setEnabled(false)
                 priorityView.setAlpha(.3f)
             } else {
-                priorityView.setEnabled(true)
-                priorityView.setAlpha(1f)
                 priorityView.setPriority(priority)
             }
         }

@@ -276,6 +276,8 @@ class HomeJobsTest {
             val upload = Robolectric.buildService(RecorderUploadService::class.java, intent).create().startCommand(0, 1)
             assertTrue(app.waitUntil(30_000) { shownText()?.matches(Regex("[1-9][0-9]?%")) == true })
             assertTrue(playPause().uploadAngleAnimatorRunning)
+            // A task on its way up can't be prioritised.
+            assertFalse(rows(queue())[0].findViewById<View>(R.id.priorityButton)!!.isEnabled)
 
             network.open()
             assertTrue(app.waitUntil(30_000) { shownText() == "0:03" && !playPause().uploadAngleAnimatorRunning })
@@ -466,6 +468,8 @@ class HomeJobsTest {
         assertTrue(app.waitUntil { deliver(); fragment<RecorderFragment>() == null && app.shown(R.id.viewPager) })
         assertTrue(shadowOf(service).isStoppedBySelf)
         controller.destroy()
+        // The destroyed service hears no more phone calls.
+        assertTrue(shadowOf(context).registeredReceivers.none { it.broadcastReceiver is support.EventBridge })
     }
 
     @Test

@@ -234,6 +234,21 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun aMonitorSocketStoppedBeforeItConnectsIsBuiltAgainWithTheNextUsersToken() {
+        app.logInToHome { it.settings.put("monitor", true) }
+        val intent = startedServices().last { it.component?.className == MonitorWebSocketService::class.java.name }
+        // Stopped at once, while its socket is still connecting.
+        Robolectric.buildService(MonitorWebSocketService::class.java, intent).create().startCommand(0, 1).destroy()
+        val bob = app.addUser("bob@example.com")
+        io.realm.Realm.getDefaultInstance().apply {
+            executeTransaction { com.garmevex.dictate.rules.domain.repository.loadValidUser(it)!!.token = app.server.newToken(bob.id) }
+        }.close()
+        val service = Robolectric.buildService(MonitorWebSocketService::class.java, intent).create().startCommand(0, 1)
+        assertTrue(app.waitUntil { bob.id in app.server.monitorClients() })
+        service.destroy()
+    }
+
+    @Test
     fun confirmUploadToggleIsKeptLocallyAndDarkModeIsNotOffered() {
         // No PIN and none allowed: the PIN row is hidden, which moves the toggle up a row.
         val user = app.logInToHome { it.settings.put("allowSecurityPin", false) }
@@ -424,6 +439,7 @@ class SettingsJobsTest {
 
         dialogView<View>(R.id.buttonScheduleFilter).performClick()
         assertTrue(app.waitUntil { roots().any { it.findViewById<View>(R.id.buttonApplyFilter) != null } })
+        val sheet = app.fragments().filterIsInstance<ui.schedule.ScheduleFilterSheet>().first()
         dialogView<View>(R.id.relativeLayoutListType).performClick()
         choose("Ward A")
         dialogView<View>(R.id.relativeLayoutSubjectType).performClick()
@@ -434,6 +450,14 @@ class SettingsJobsTest {
         // Ward A comes from the backend for the list type sent; Outpatient is picked from it by the app.
         assertTrue(app.waitUntil { "Park" in schedule() && "Lee" !in schedule() && "Moss" !in schedule() })
         assertEquals("Outpatient | Ward A", dialogView<TextView>(R.id.filterLabelView).text.toString())
+
+        // Recreated after the process was killed, the sheet reads its subject types back from a parcel.
+        val parcel = android.os.Parcel.obtain().apply { writeBundle(sheet.requireArguments()); setDataPosition(0) }
+        ui.schedule.ScheduleFilterSheet().apply { arguments = parcel.readBundle(javaClass.classLoader) }
+            .show(app.activity.supportFragmentManager, "restored")
+        ShadowLooper.idleMainLooper()
+        dialogView<View>(R.id.relativeLayoutSubjectType).performClick()
+        choose("Outpatient")
     }
 
     @Test

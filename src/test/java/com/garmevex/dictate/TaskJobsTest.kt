@@ -143,8 +143,8 @@ class TaskJobsTest {
     }
 
     /** Sends the task of [name] back from its detail: the reject dialog's send back, then [reason]. */
-    private fun sendBack(name: String, reason: String) {
-        click(openDetail(name), R.id.rejectButton)
+    private fun sendBack(name: String, reason: String, detail: TaskDetailFragment = openDetail(name)) {
+        click(detail, R.id.rejectButton)
         click(awaitFragment<RejectDocumentDialog>(), R.id.sendBackButton)
         val dialog = awaitFragment<SendBackDocumentDialog>()
         dialog.requireView().findViewById<EditText>(R.id.reasonTextInputEditText)!!.setText(reason)
@@ -187,6 +187,17 @@ class TaskJobsTest {
     }
 
     @Test
+    fun aSendBackWhoseRefreshFailsIsStillShownAsSent() {
+        val task = seedTask()
+        val detail = openDetail()
+        app.server.refuse("GET", "/api/mobile/tasks/getAuthorTasks").use {
+            sendBack("Lee", "Wrong patient", detail)
+            assertTrue(snackbarShows(R.string.send_back_sent))
+        }
+        assertEquals("edit", task.status)
+    }
+
+    @Test
     fun approvingATaskTheServerNoLongerHas() {
         val task = seedTask()
         val detail = openDetail()
@@ -196,6 +207,9 @@ class TaskJobsTest {
         val warning = awaitFragment<WarningDialog>()
         assertTrue(app.shownTexts(warning.requireView()).contains("The task is not waiting for approval"))
         assertEquals("deleted", task.status)
+        val result = androidx.navigation.fragment.NavHostFragment.findNavController(warning).previousBackStackEntry!!.savedStateHandle
+        click(warning, R.id.okButton)
+        assertEquals(WarningDialog.Companion.Action.Confirmed, result.get<Any>(WarningDialog.TAG))
     }
 
     // ---------------------------------------------------------------- 3 editor
@@ -238,6 +252,20 @@ class TaskJobsTest {
         click(add, R.id.saveButton)
         assertTrue(app.waitUntil { app.server.commentsOf(task.id).any { it.text == "Checked twice" } })
         assertTrue(app.waitUntil { "Checked twice" in listTexts(notes(), R.id.taskNotesRecyclerView) })
+    }
+
+    @Test
+    fun twoNotesSentOneRightAfterTheOtherBothReachTheTask() {
+        val task = seedTask()
+        app.server.addComment(task.id, user.id, "Call the patient")
+        click(openDetail(), R.id.notesButton)
+        val notes = { shownFragment<TaskNotesFragment>() }
+        assertTrue(app.waitUntil { "Call the patient" in listTexts(notes(), R.id.taskNotesRecyclerView) })
+        notes()!!.taskNotesPresenter.sendTaskNote("First")
+        notes()!!.taskNotesPresenter.sendTaskNote("Second")
+        assertTrue(app.waitUntil { app.server.commentsOf(task.id).size == 3 })
+        app.waitUntil(1000) { false }
+        assertEquals(listOf("Call the patient", "First", "Second"), app.server.commentsOf(task.id).map { it.text }.sorted())
     }
 
     @Test

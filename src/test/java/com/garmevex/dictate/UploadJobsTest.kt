@@ -52,6 +52,7 @@ import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -250,6 +251,23 @@ class UploadJobsTest {
     }
 
     @Test
+    fun aRecordingWhoseUploadWasNotNotifiedIsCheckedAndNotSentAgain() {
+        val user = app.logInToHome()
+        val task = app.server.addTask(user.id, "new")
+        val (uuid, _) = recorded(user.id, 20_000) {
+            idAtServer = task.id
+            fileName = "audio/${user.id}/${task.id}"
+            uploadStatus = UploadStatus.UPLOAD_NOT_NOTIFIED.value
+        }
+
+        send(uuid)
+
+        assertTrue(app.waitUntil(30_000) { queue(uuid).uploadStatus == UploadStatus.UPLOADED.value })
+        assertEquals("pending", task.status)
+        assertNull(app.s3!!.`object`(bucket, "original/audio/${user.id}/${task.id}.ogg"))
+    }
+
+    @Test
     fun aResetPushUploadsTheRecordingAgainAsANewTask() {
         val user = app.logInToHome()
         val old = app.server.addTask(user.id, "pending")
@@ -439,6 +457,25 @@ class UploadJobsTest {
         val replacement = app.server.task(app.server.task(old.id).replacedBy)
         assertEquals(user.id, replacement.userId)
         assertArrayEquals(audio, app.s3!!.`object`(bucket, "audio/${user.id}/${replacement.id}.ogg"))
+    }
+
+    @Test
+    fun aSimpleResetWhoseUploadFailsLeavesTheOldTaskAsItIs() {
+        val user = app.logInToHome()
+        val old = app.server.addTask(user.id, "pending")
+        val (uuid, _) = recorded(user.id, 30_000) {
+            idAtServer = old.id
+            fileName = "audio/${user.id}/${old.id}"
+            uploadStatus = UploadStatus.UPLOADED.value
+        }
+        app.s3!!.stop()
+
+        val intent = push(RecorderSimpleUploadService::class.java, "type" to "40", "userId" to "${user.id}",
+            "fileNameOnDevice" to uuid, "oldTaskId" to "${old.id}")
+        Robolectric.buildService(RecorderSimpleUploadService::class.java, intent).create().startCommand(0, 1)
+
+        assertTrue(app.waitUntil(30_000) { app.server.tasksOf(user.id).size == 2 })
+        assertFalse(app.waitUntil(15_000) { app.server.task(old.id).replacedBy > 0 })
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.net.NetworkInfo
 
 class NetworkStateReceiver : BroadcastReceiver() {
 
-    private val listeners = mutableListOf<NetworkStateReceiverListener>()
+    val listeners = mutableListOf<NetworkStateReceiverListener>()
     /**
      * Starts false, so a broadcast without an active connection or a no-connectivity flag reports
      * unavailable.

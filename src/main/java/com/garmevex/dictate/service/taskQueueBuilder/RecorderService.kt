@@ -1205,6 +1205,7 @@ class RecorderService : Service(), RecorderPresenter.TaskQueueView, RecordingCal
     }
 
     override fun onDestroy() {
+        eventBridge.unregister(this)
         recorder.releaseAudioRecord()
         recorderPresenter.destroy()
         super.onDestroy()

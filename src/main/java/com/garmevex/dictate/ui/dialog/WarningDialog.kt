@@ -35,11 +35,11 @@ class WarningDialog : ConfirmationDialog() {
     }
 
     override fun onCancelled() {
-        setNavigationResult(TAG, Action.Confirmed)
+        setNavigationResult(TAG, Action.Cancelled)
     }
 
     override fun onDeleteConfirmed() {
-        setNavigationResult(TAG, Action.Cancelled)
+        setNavigationResult(TAG, Action.Confirmed)
     }
 
     /**

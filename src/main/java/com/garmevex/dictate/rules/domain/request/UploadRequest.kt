@@ -1,7 +1,6 @@
 package com.garmevex.dictate.rules.domain.request
 
 import android.os.Build
-import com.garmevex.dictate.rules.domain.helper.LoggerDelegate
 import com.garmevex.dictate.rules.domain.mappable.mapCredentialInfo
 import com.garmevex.dictate.rules.domain.model.Credential
 import com.garmevex.dictate.rules.domain.model.ErrorMessage
@@ -114,17 +113,16 @@ fun createTaskOnServer(
   var reusingToken = false
   val successHandler: (Int, BufferedSource) -> Unit = { _, data ->
     try {
-      val credentialInfo = mapCredentialInfo(data)
-      // A null mapping result or a mapping exception calls neither success nor
-      // error, so the caller gets no callback.
-      credentialInfo?.let {
+      // A null mapping result or a mapping exception is reported through error.
+      val credentialInfo = mapCredentialInfo(data) ?: throw IllegalStateException("Credential info is null")
+      credentialInfo.let {
         // When an existing task is kept, any returned file name is cleared before it reaches
         // success.
         if (taskId > -1 && it.fileName.isNotEmpty()) it.fileName = ""
         success(it.credential, it.fileName, it.taskId, reusingToken)
       }
     } catch (e: Exception) {
-      LoggerDelegate.emitter?.invoke(e)
+      handleException(e, error)
     }
   }
 

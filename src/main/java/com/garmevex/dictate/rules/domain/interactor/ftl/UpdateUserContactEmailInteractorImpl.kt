@@ -72,13 +72,15 @@ class UpdateUserContactEmailInteractorImpl(
         when (type) {
             UpdateUserContactEmailInteractorType.UPDATE -> {
                 try {
-                    // An empty address throws here, and the catch below swallows it, so no request
-                    // is sent and no callback fires.
+                    // An empty address throws here, and the catch below reports it through the
+                    // error callback, so no request is sent.
                     if (contactEmail.isEmpty()) {
                         error("contactEmail is empty, impossible to set it")
                     }
                     this.updateContactEmail(id, token)
-                } catch (except: Exception) {} // failures are ignored
+                } catch (except: Exception) {
+                    this.notifyError(ErrorMessage(-1, -1, except.message ?: ""))
+                }
             }
 
             UpdateUserContactEmailInteractorType.SKIP -> {
@@ -88,7 +90,9 @@ class UpdateUserContactEmailInteractorImpl(
                     this.skipContactEmail(id, token) {
                         this.notifySuccess(UpdateUserContactEmailInteractorType.SKIP)
                     }
-                } catch (except: Exception) {} // failures are ignored
+                } catch (except: Exception) {
+                    this.notifyError(ErrorMessage(-1, -1, except.message ?: ""))
+                }
             }
         }
     }

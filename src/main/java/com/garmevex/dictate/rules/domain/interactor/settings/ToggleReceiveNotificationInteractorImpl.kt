@@ -95,7 +95,8 @@ class ToggleReceiveNotificationInteractorImpl constructor(
 
             realm.close()
 
-            // A request can't be authorised without a token; the throw is caught and logged below.
+            // A request can't be authorised without a token; the throw is caught below, logged and
+            // reported as an error.
             if (token.isEmpty()) {
                 throw IllegalStateException("User token is empty, aborting")
             }
@@ -142,6 +143,7 @@ class ToggleReceiveNotificationInteractorImpl constructor(
             }
         } catch (throwable: Exception) {
             LoggerDelegate.emitter?.invoke(throwable)
+            this.notifyError()
         }
     }
 

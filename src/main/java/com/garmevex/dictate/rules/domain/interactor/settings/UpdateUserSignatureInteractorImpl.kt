@@ -81,8 +81,8 @@ class UpdateUserSignatureInteractorImpl(
 
     override fun run() {
         try {
-            // With no file, run stops without calling either callback; exceptions in run are
-            // dropped.
+            // With no file, run stops with the error callback, as it does for any exception in
+            // run.
             val file = file ?: throw IllegalStateException("signatureBase64 is empty, impossible to set signature")
 
             Realm.getDefaultInstance().use { rlm ->
@@ -98,6 +98,7 @@ class UpdateUserSignatureInteractorImpl(
 
             updateSignature(file)
         } catch (err: Exception) {
+            notifyError(ErrorMessage(-1, -1, err.message ?: ""))
         }
     }
 

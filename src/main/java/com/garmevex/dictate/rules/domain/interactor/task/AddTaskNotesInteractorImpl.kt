@@ -18,6 +18,7 @@ import taskexecutor.InteractorRunner
 import taskexecutor.Interactor
 import taskexecutor.TaskPoster
 import java.util.Date
+import java.util.concurrent.ConcurrentLinkedQueue
 
 class AddTaskNotesInteractorImpl(
         interactorExecutor: InteractorRunner,
@@ -51,8 +52,10 @@ class AddTaskNotesInteractorImpl(
     //endregion
 
     //region Private members
-    private var taskNote: TaskNote? = null
-    private var taskId = -1
+    /**
+     * One (taskId, note) pair per sendTaskNote call; each run takes the oldest one.
+     */
+    private val pendingNotes = ConcurrentLinkedQueue<Pair<Int, TaskNote>>()
     /**
      * Holds draft ids, not task ids. isTaskNoteUploading is checked against these.
      */
@@ -67,8 +70,9 @@ class AddTaskNotesInteractorImpl(
 
     //region Interactor
     override fun run() {
-        // Does nothing until sendTaskNote has set a note.
-        taskNote?.run {
+        // Does nothing until sendTaskNote has queued a note.
+        val (taskId, taskNote) = pendingNotes.poll() ?: return
+        taskNote.run {
             var realm = Realm.getDefaultInstance()
             val user = loadValidUser(realm)
             val token = user?.token ?: ""
@@ -150,17 +154,14 @@ class AddTaskNotesInteractorImpl(
     }
 
     override fun sendTaskNote(taskId: Int, taskNote: TaskNote) {
-        // run reads the single taskId/taskNote pair. A later call replaces the pair before run
-        // reads it.
-        this.taskId = taskId
-        this.taskNote = taskNote
+        // Each call queues its own pair, so a later call cannot replace one that run has not read.
+        pendingNotes.add(taskId to taskNote)
         interactorExecutor.run(false, this)
     }
 
     override fun sendTaskNote(taskId: Int, content: String) {
-        this.taskId = taskId
         // id -1 and the current time mark a new note. run builds its draft from the content.
-        this.taskNote = TaskNote(id = -1, content = content, createdAt = Date())
+        pendingNotes.add(taskId to TaskNote(id = -1, content = content, createdAt = Date()))
         interactorExecutor.run(false, this)
     }
 

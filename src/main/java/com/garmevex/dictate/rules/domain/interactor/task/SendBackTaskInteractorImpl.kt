@@ -63,8 +63,8 @@ class SendBackTaskInteractorImpl(interactorExecutor: InteractorRunner,
                           userId: Int,
                           userToken: String,
                           doneCallback: () -> Unit) {
-        // doneCallback runs only after fetched tasks are written to Realm. On fetch failure
-        // nothing is called, so no success is reported.
+        // doneCallback runs after fetched tasks are written to Realm. On fetch failure it runs too,
+        // as the task was already sent back.
         getAuthorTasks(okHttpClientManager.instance,
             okHttpClientManager.baseUrl,
             userToken,
@@ -92,7 +92,7 @@ class SendBackTaskInteractorImpl(interactorExecutor: InteractorRunner,
                 }
                 doneCallback()
             },
-            error = {}
+            error = { doneCallback() }
         )
     }
 

@@ -359,9 +359,6 @@ class RecorderUploadInteractorImpl(
          // transcoding would be sent again.
          if (checkTranscoding(okHttpClientManager.instance, taskQueue)) return
 
-         taskQueue.uploadStatus = UploadStatus.UPLOADING.value
-         updateUploadStatus(uuid, UploadStatus.UPLOADING.value)
-         notifyTaskUploading(userId, taskId, taskQueue)
          // Lookup order is opus, then ogg, then the plain master file name.
          val opusFile = File(masterFileDir, nameOfMasterFileOpus(uuid))
          val oggFile = File(masterFileDir, nameOfMasterFileOgg(uuid))
@@ -434,6 +431,10 @@ class RecorderUploadInteractorImpl(
                completeMultiPart
             )) return
 
+         // Set only here: checkIntermediateState above reads the stored status.
+         taskQueue.uploadStatus = UploadStatus.UPLOADING.value
+         updateUploadStatus(uuid, UploadStatus.UPLOADING.value)
+         notifyTaskUploading(userId, taskId, taskQueue)
          notifyVerifyCredential(userId, taskId, taskQueue)
          // Get Credentials and notify it success or error
          createTaskGetCredentials(

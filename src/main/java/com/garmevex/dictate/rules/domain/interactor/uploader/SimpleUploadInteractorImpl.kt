@@ -144,7 +144,8 @@ class SimpleUploadInteractorImpl(
                             // The key is the server-issued file name plus the local extension,
                             // e.g. "name.opus".
                             val putObjectRequest = PutObjectRequest(bucketName, "$file.$fileExtension", masterFile)
-                            // Upload errors are only logged; the reset request below still runs.
+                            // Upload errors are logged and skip the reset request below, so the old
+                            // task is not moved to a task without a file.
                             try {
                                 val mgr = TransferManager(s3Client)
                                 try {
@@ -156,6 +157,7 @@ class SimpleUploadInteractorImpl(
                                 }
                             } catch (e: java.lang.Exception) {
                                 e.printStackTrace()
+                                return@run
                             }
                             // Sends both the new and old task ids; all its callbacks are no-ops.
                             resetTaskIfNeededRequest(
