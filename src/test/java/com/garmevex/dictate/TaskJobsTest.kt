@@ -264,7 +264,6 @@ class TaskJobsTest {
         notes()!!.taskNotesPresenter.sendTaskNote("First")
         notes()!!.taskNotesPresenter.sendTaskNote("Second")
         assertTrue(app.waitUntil { app.server.commentsOf(task.id).size == 3 })
-        app.waitUntil(1000) { false }
         assertEquals(listOf("Call the patient", "First", "Second"), app.server.commentsOf(task.id).map { it.text }.sorted())
     }
 
