@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import app.approval.ApprovalFragment
+import backend.Records
 import com.garmevex.dictate.service.taskAttachment.TaskAttachmentUploadService
 import com.garmevex.dictate.ui.dialog.CameraPhotoDialog
 import com.garmevex.dictate.ui.fragment.task.TaskAttachmentsFragment
@@ -49,6 +50,7 @@ class RecorderMetadataJobsTest {
 
     private val app = AppDriver(withS3 = true)
     private val context: Context get() = RuntimeEnvironment.getApplication()
+    private var uploadService: TaskAttachmentUploadService? = null
 
     @After
     fun stop() = app.stop()
@@ -133,9 +135,8 @@ class RecorderMetadataJobsTest {
         assertArrayEquals(CameraWithPicture.PICTURE, File(context.filesDir, "tmp/attachments/${attachment.fileName}").readBytes())
     }
 
-    @Test
-    @Config(shadows = [CameraWithPicture::class])
-    fun aPhotoTakenWithTheCameraUploadsAsTheTasksAttachment() {
+    /** Logs in, takes a photo from the Approval task's attachments and runs the upload service that it starts. */
+    private fun photographAnApprovalTasksAttachment(): Records.Task {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val user = app.addUser()
@@ -161,10 +162,28 @@ class RecorderMetadataJobsTest {
         var intent: Intent? = null
         assertTrue("the photo goes to the upload: ${app.shownTexts()}",
             app.waitUntil { intent = app.startedService(TaskAttachmentUploadService::class.java); intent != null })
-        Robolectric.buildService(TaskAttachmentUploadService::class.java, intent).create().startCommand(0, 1)
+        uploadService = Robolectric.buildService(TaskAttachmentUploadService::class.java, intent).create().startCommand(0, 1).get()
+        return task
+    }
+
+    @Test
+    @Config(shadows = [CameraWithPicture::class])
+    fun aPhotoTakenWithTheCameraUploadsAsTheTasksAttachment() {
+        val task = photographAnApprovalTasksAttachment()
         assertTrue(app.waitUntil { app.server.attachmentsOf(task.id).size == 1 })
         val stored = app.server.attachmentsOf(task.id).single()
         assertTrue(app.waitUntil { app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}") != null })
         assertArrayEquals(CameraWithPicture.PICTURE, app.s3!!.`object`("t-pro-documents-test", "attachments/${stored.fileName}"))
+    }
+
+    @Test
+    @Config(shadows = [CameraWithPicture::class])
+    fun aPhotoWhoseUploadCredentialsAreRefusedEndsTheUpload() {
+        app.server.refuse("GET", "/api/mobile/tasks/getCredentials").use {
+            val task = photographAnApprovalTasksAttachment()
+            assertTrue(app.waitUntil { app.server.attachmentsOf(task.id).size == 1 })
+            // The failed upload ends the service and its "uploading" notification.
+            assertTrue(app.waitUntil { shadowOf(uploadService!!).isStoppedBySelf })
+        }
     }
 }

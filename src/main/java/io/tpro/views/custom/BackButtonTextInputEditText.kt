@@ -11,7 +11,7 @@ import com.garmevex.speech.write.R
 
 open class BackButtonTextInputEditText(context: Context, set: AttributeSet?) :
   TextInputEditText(context, set) {
-  private var callback: BackButtonListener? = null
+  var callback: BackButtonListener? = null
 
   fun setNormalStyle() {
     background = ContextCompat.getDrawable(context, R.drawable.bg_text_input_normal)

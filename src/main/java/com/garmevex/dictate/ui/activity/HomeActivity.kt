@@ -268,7 +268,8 @@ class HomeActivity : BaseBindingActivity<HomeActivityBinding>(), HomePresenter.H
 
     // TasksInterface
 
-    override val progressListener: ((Double) -> Unit) -> Unit = { progressListeners.add(it) }
+    /** Keeps only the newest listener: one row plays at a time, and its rebind or a new list registers again. */
+    override val progressListener: ((Double) -> Unit) -> Unit = { progressListeners.clear(); progressListeners.add(it) }
 
     override fun refresh() {
         homePresenter?.sync(pushToken)

@@ -18,7 +18,7 @@ import taskexecutor.Interactor
 
 /**
  * Marks the queue entry for uuid as uploading and creates a stub task when none exists yet. The
- * upload progress is reported to the callback on the main thread.
+ * task's id is reported to the callback on the main thread.
  */
 class CreateTaskInteractorImpl(
     interactorExecutor: InteractorRunner,
@@ -56,7 +56,7 @@ class CreateTaskInteractorImpl(
             // run's values.
             val innerOldTaskId = oldTaskId
             val innerSilent = silent
-            var progress = 0
+            var taskId = 0
             var needsToUpload = false
             val r: Realm = Realm.getDefaultInstance()
             val trace: Trace =
@@ -79,7 +79,7 @@ class CreateTaskInteractorImpl(
                     val task: Task? = queryTaskOfUuid(r, innerUuid)
                     if (task == null) {
                         // A stub task is created only from NOT_READY. Any other status still
-                        // reports, with progress 0.
+                        // reports, with id 0.
                         if (taskQueue.uploadStatus == UploadStatus.NOT_READY.value) {
                             taskQueue.uploadStatus = UploadStatus.UPLOADING.value
                             val newTask: Task? = createOrUpdateStubTask(
@@ -93,8 +93,8 @@ class CreateTaskInteractorImpl(
                                 taskQueue.note,
                                 taskQueue.taskAttachments.size > 0
                             )
-                            // Progress falls back to 0 when the stub could not be created.
-                            progress = newTask?.uploadProgress ?: 0
+                            // The id falls back to 0 when the stub could not be created.
+                            taskId = newTask?.id ?: 0
                         }
                     } else {
                         // failed or pending uploads are restarted
@@ -114,7 +114,7 @@ class CreateTaskInteractorImpl(
                         if (statuses.contains(task.uploadStatus)) {
                             task.uploadStatus = UploadStatus.UPLOADING.value
                         }
-                        progress = task.uploadProgress
+                        taskId = task.id
                     }
                 }
             }
@@ -125,15 +125,15 @@ class CreateTaskInteractorImpl(
             // The callback is posted only after the transaction has committed and the realm is
             // closed.
             if (needsToUpload) {
-                notifyTaskCreated(progress, innerUuid, innerOldTaskId, innerSilent)
+                notifyTaskCreated(taskId, innerUuid, innerOldTaskId, innerSilent)
             }
         } catch (ex: Exception) {
             LoggerDelegate.emitter?.invoke(ex)
         }
     }
 
-    private fun notifyTaskCreated(progress: Int, uuid: String, oldTaskId: Int, silent: Boolean) {
-        mainThread.post { callback?.notifyTaskCreated(progress, uuid, oldTaskId, silent) }
+    private fun notifyTaskCreated(taskId: Int, uuid: String, oldTaskId: Int, silent: Boolean) {
+        mainThread.post { callback?.notifyTaskCreated(taskId, uuid, oldTaskId, silent) }
     }
 
     override fun execute(callback: CreateTaskInteractor.Callback) {

@@ -32,8 +32,8 @@ import com.garmevex.dictate.rules.domain.request.NO_INTERNET_CONNECTION
 import com.garmevex.dictate.rules.domain.request.TIMEOUT
 
 /**
- * Upload flow: get a credential, persisted or fetched, then put the file to S3. The completion is
- * not invoked when no credential is obtained.
+ * Upload flow: get a credential, persisted or fetched, then put the file to S3. A failed credential
+ * request completes the upload as failed.
  */
 object UploadTaskAttachmentS3 {
     const val ATTACHMENTS = "attachments"
@@ -68,7 +68,7 @@ object UploadTaskAttachmentS3 {
         return s3Client
     }
 
-    private fun checkCredential(okHttpClientManager: OkHttpClientManager, userToken: String, completion: ((Credential) -> Unit)) {
+    private fun checkCredential(okHttpClientManager: OkHttpClientManager, userToken: String, completion: ((Credential?) -> Unit)) {
         // While no refresh is needed, the stored credential is used as is. If none is stored,
         // completion never runs.
         if (!needsRefreshCredential()) {
@@ -83,6 +83,7 @@ object UploadTaskAttachmentS3 {
             if (errorMessage.code == 401) {
                 invalidateAllUsers()
             }
+            completion.invoke(null)
         }
         get(
             okHttpClientManager.instance,
@@ -139,7 +140,7 @@ object UploadTaskAttachmentS3 {
 
     fun upload(okHttpClientManager: OkHttpClientManager, userToken: String, file: File, key: String, md5: String, completion: (Boolean) -> Unit) {
         checkCredential(okHttpClientManager, userToken) { credential ->
-            val s3Client = buildS3Client(credential, okHttpClientManager.s3Endpoint)
+            val s3Client = credential?.let { buildS3Client(it, okHttpClientManager.s3Endpoint) }
             if (s3Client != null) {
                 // The hex digest becomes raw bytes, then Base64, as Content-MD5 expects. 32 hex
                 // chars give 16 bytes, which give 24 Base64 chars.
